@@ -1,0 +1,3 @@
+package DraleNix;
+
+abstract class AbstractSapFilter {}

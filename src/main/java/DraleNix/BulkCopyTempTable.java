@@ -1,0 +1,298 @@
+package DraleNix;
+
+import java.sql.PreparedStatement;
+import java.util.Vector;
+
+class BulkCopyTempTable extends AbstractBatchWriter {
+
+	public BulkCopyTempTable(RealDbConnection connector, ConnectionState2 state, int actionId) {
+		super(connector, state, actionId);
+	}
+
+	@Override
+	public BatchResult execute(ResultCursor resultSet, SqlQuery target, ColumnMeta[] columns, Integer[] keycolumns,
+			LoadOptions options) throws Exception {
+		PreparedStatement e = null;
+		BatchResult result = null;
+		SqlQuery tempTable2 = null;
+		try {
+
+			LogHelper logger = this.logger;
+			if (logger != null) {
+				logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "Begin to transfer rows into the table {0}.",
+						new String[] { target.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ",
+						"Bulk  ");
+			}
+
+			Object syncRoot = connector.getConnection();
+			synchronized (syncRoot) {
+				String tempTableName = options.tempTableName;
+				if (OsUtils.isEmpty(tempTableName)) {
+					tempTableName = "cdata_temporary_table";
+				}
+				tempTable2 = new SqlQuery(target.getCatalog(), target.getSchema(),
+						target.getTableName() + "_" + tempTableName);
+				if (options.fromSourceMetadata) {
+					tempTable2 = createTempTable(tempTable2, resultSet.getColumns(), options.tempTableFlags);
+					if (this.logger != null) {
+						this.logger.log(2, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
+								"The temporary table {0} was created by source metadata. ",
+								new String[] { tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+								"SQL ", "Bulk  ");
+					}
+					e = prepare(tempTable2, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()), options);
+					LoadOptions copyOptions = options.clone();
+					if (copyOptions.batchSize < 0) {
+						copyOptions.batchSize = copyOptions.batchCount * 500;
+					}
+					this.bulkCopier = this.connector.createBulkCopier(options);
+					if (this.bulkCopier != null) {
+						this.bulkCopier.setTable(tempTable2);
+						this.bulkCopier.setColumns(resultSet.getColumns());
+						if (this.logger != null) {
+							this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
+									"Use the BulkCopy mode to insert data to temporary table {0}",
+									new String[] { this.bulkCopier.getTableName(), "SQL ", "Bulk  " },
+									"SQL ", "Bulk  ");
+						}
+					}
+					try {
+						this.connector.unlockTable(tempTable2);
+						result = executeBulk(e, resultSet, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()),
+								copyOptions);
+					} finally {
+						this.connector.lockTable(tempTable2);
+					}
+
+				} else {
+					tempTable2 = this.connector.createTableLike(target, tempTable2, true);
+					if (this.logger != null) {
+						this.logger.log(2, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
+								"The temporary table {0} was created by destination metadata. ",
+								new String[] { tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+								"SQL ", "Bulk  ");
+					}
+					e = prepare(tempTable2, columns, keycolumns, options);
+
+					LoadOptions copyOptions = options.clone();
+					if (copyOptions.batchSize < 0) {
+						copyOptions.batchSize = copyOptions.batchCount * 500;
+					}
+
+					this.bulkCopier = this.connector.createBulkCopier(options);
+					if (this.bulkCopier != null) {
+						this.bulkCopier.setTable(tempTable2);
+						this.bulkCopier.setColumns(ColumnUtils.mapColumns(columns, keycolumns));
+						if (this.logger != null) {
+							this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
+									"Use the BulkCopy mode to insert data to temporary table {0}",
+									new String[] { this.bulkCopier.getTableName(), "SQL ", "Bulk  " },
+									"SQL ", "Bulk  ");
+						}
+					}
+					try {
+						this.connector.unlockTable(tempTable2);
+						result = executeBulk(e, resultSet, columns, keycolumns, copyOptions);
+					} finally {
+						this.connector.lockTable(tempTable2);
+					}
+				}
+				
+				LogHelper logger2 = this.logger;
+				if (logger2 != null) {
+					logger2.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
+							"{0} row(s) is inserted into the temporary table {1}",
+							new String[] { result == null ? "0" : result.rowCount + "",
+									tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+							"SQL ", "Bulk  ");
+				}
+
+				mergeTempTable(tempTable2, target, options.useTransaction);
+				if (this.logger != null) {
+					this.logger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ", "Merge rows from table {0} to {1}",
+							new String[] { tempTable2.quote('[', ']'), target.quote('[', ']'), "SQL ", "Bulk  " },
+							"SQL ", "Bulk  ");
+				}
+			}
+			
+			LogHelper summaryLogger = this.logger;
+			if (summaryLogger != null) {
+				summaryLogger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
+						"{0} row(s) is inserted/updated into the table {1}.",
+						new String[] { result == null ? "0" : result.rowCount + "",
+								target.quote('[', ']'), "SQL ", "Bulk  " },
+						"SQL ", "Bulk  ");
+			}
+		} catch (Exception ex) {
+
+			LogHelper errorLogger = this.logger;
+			if (errorLogger != null) {
+				errorLogger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [Temporary Table Mode] ", "Unable to transfer rows. " + OsUtils.describe(ex),
+						"SQL ", "Bulk  ");
+			}
+			throw ex;
+		} finally {
+			if (tempTable2 != null) {
+				try {
+					ColumnUtils.dropTable( (ResultSet2) this.connector, tempTable2);
+					if (this.logger != null) {
+						this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
+								"The temporary table {0} is deleted.",
+								new String[] { tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+								"SQL ", "Bulk  ");
+					}
+				} catch (Exception exception1) {
+					if (this.logger != null) {
+						this.logger.log(2, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
+								"Unable to delete the temporary table: {0}. Error: {1}",
+								new String[] { tempTable2.quote('[', ']'), OsUtils.describe(exception1), "SQL ",
+										"Bulk  " },
+								"SQL ", "Bulk  ");
+					}
+				}
+
+			}
+			if (e != null) {
+				e.close();
+			}
+		}
+
+		if (result == null) {
+			result = new BatchResult();
+		}
+		return result;
+	}
+
+	@Override
+	protected String buildSql(SqlQuery target, ColumnMeta[] columns, Integer[] columnIndexes, LoadOptions options)
+			throws Exception {
+		ObjectList colValues = new ObjectList();
+		for (int cidx = 0; cidx < columns.length; cidx++) {
+			if (columnIndexes[cidx] != -1) {
+				colValues.add(new NamedFieldRef(columns[(columnIndexes[cidx]).intValue()].getColumnName(),
+						new Constant("@p" + (cidx + 1))));
+			}
+		}
+		QueryBuilder builder = new QueryBuilder(null);
+		builder.setTable(target);
+		builder.setValues(colValues);
+		String sql = this.connector.toSql(builder);
+		return sql;
+	}
+
+	@Override
+	protected BatchResult flushBatch(PreparedStatement stmt) throws Exception {
+		if (bulkCopier == null) {
+			return super.flushBatch(stmt);
+		}
+		BatchResult result = null;
+
+		try {
+			result = new BatchResult();
+			if ((this.pendingRows != null) && (this.pendingRows.size() > 0))
+			{
+				ResultCursor dataset = new Pipeline( (SessionContext2) this.connector.sessionContext, null).load(bulkCopier.getColumnMap(), this.pendingRows).build();
+				RowSource reader = new RowSource(dataset, this.connector.sessionContext);
+
+				bulkCopier.load(reader);
+				result.rowCount = this.pendingRows.size();
+				this.pendingRows.clear();
+			}
+		}
+		catch (Throwable error) {
+			throw error;
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void addBatchRow(PreparedStatement stmt, Object[] row) throws Exception
+	{
+		if (bulkCopier == null) {
+			super.addBatchRow(stmt, row);
+		} else {
+			if (this.pendingRows == null) {
+				this.pendingRows = new Vector<>();
+			}
+			Vector list = new Vector<>();
+			for (int cidx = 0; cidx < row.length; cidx++) {
+				list.add(row[cidx]);
+			}
+			this.pendingRows.add(list);
+		}
+	}
+
+	private void mergeTempTable(SqlQuery tempTable, SqlQuery target, boolean transacted) throws Exception
+	{
+		boolean saved = false;
+
+		if (transacted) {
+			saved = suspendAutoCommit();
+		}
+		if (transacted) {
+			this.connector.beginTransaction();
+		}
+		try
+		{
+			this.connector.mergeInto(tempTable, target);
+			if (transacted) {
+				this.connector.commitTransaction();
+			}
+		} catch (Exception ex) {
+			if (transacted) {
+				try
+				{
+					this.connector.rollbackTransaction();
+				} catch (Exception rollbackError) {
+					if (this.logger != null) {
+						this.logger.log(1, "[ |Q-Id]\t[SQL |Bulk  ] ", "Unable to rollback transaction. Error: " + OsUtils.describe(rollbackError),
+								"SQL ", "Bulk  ");
+					}
+
+				}
+
+			}
+
+			throw ex;
+		}
+		finally
+		{
+			if ((transacted) && (saved)) resumeAutoCommit();
+		}
+	}
+
+	private SqlQuery createTempTable(SqlQuery tempTable, ColumnMeta[] columns, int createFlags) throws Exception
+	{
+		try {
+			ColumnUtils.dropTable( (ResultSet2) this.connector, tempTable);
+			if (this.logger != null)
+				this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "The temporary table {0} was dropped.",
+						new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ", "Bulk  ");
+		} catch (Exception dropError) {
+			if (this.logger != null)
+				this.logger.log(2, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "Unable to drop the temporary table {0}.",
+						new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ", "Bulk  ");
+		}
+		this.listener.createTable(tempTable, columns, createFlags);
+		if (this.logger != null) {
+			this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "The temporary table {0} was created.",
+					new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ", "Bulk  ");
+		}
+
+		return tempTable;
+	}
+
+	// Maps every column to its own position.
+	private Integer[] hasKeyColumn(ColumnMeta[] columns) {
+		Integer[] columnIndexes = new Integer[columns.length];
+		for (int cidx = 0; cidx < columns.length; cidx++) {
+			columnIndexes[cidx] = cidx;
+		}
+		return columnIndexes;
+	}
+
+	private BulkCopier bulkCopier;
+	private Vector<Vector> pendingRows;
+
+}

@@ -1,0 +1,6 @@
+package DraleNix;
+
+interface ByteSource {
+	public long length();
+	public void flush() throws RuntimeException;
+}

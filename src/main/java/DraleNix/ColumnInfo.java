@@ -1,0 +1,9 @@
+package DraleNix;
+
+class ColumnInfo {
+  String name = "";
+  String type = "";
+  String label = "";
+  String description = "";
+  String defaultValue = "";
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public enum CompletionState {
+    Complete,
+    None,
+    Partial;
+}

@@ -1,0 +1,349 @@
+package DraleNix;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+public class ConfigurableConnection implements SessionContext2 {
+
+    private Hashtable properties = new Hashtable();
+    private ConnectionHost settingsSource = null;
+    private FormatSettings clientSettings;
+    private FormatSettings serverSettings;
+
+
+    public ConfigurableConnection(Hashtable properties, ConnectionHost settingsSource) {
+        this.properties = properties;
+        this.settingsSource = settingsSource;
+    }
+
+    @Override
+    public String getUser() {
+        return null;
+    }
+
+    @Override
+    public String getPassword() {
+        return null;
+    }
+
+    @Override
+    public List<String> getPropertyNames() {
+        List<String> propertyNames = new ArrayList<String>();
+        Enumeration keys = properties.keys();
+        while (keys.hasMoreElements()) {
+            propertyNames.add((String) keys.nextElement());
+        }
+        return propertyNames;
+    }
+
+    @Override
+    public ResultSet2 getPrimarySession() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public ResultSet2 getSecondarySession() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public ColumnSet2 getConnectionInfo() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public AttributeHolder openSession(boolean tableValue) throws Exception {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public MetadataSource getTransport() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public String getPropertyValue(String name) {
+        return (String) properties.get(name.toLowerCase());
+    }
+
+    @Override
+    public void setProperty(String name, String value) throws Exception {
+        if (!properties.containsKey(name.toLowerCase())) {
+            properties.put(name.toLowerCase(), value);
+        }
+    }
+
+    @Override
+    public ProcedureInfo[] getProcedures() throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public TableInfo[] getTables(String what) throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public ColumnInfo2[] getKeys(String catalog, String schema, String table) throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public ColumnMeta[] getFieldMetadata(String catalog, String schema, String table) throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public ParameterInfo[] getParameters(String catalog, String schema, String table) throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public ViewInfo[] getViews(String catalog, String schema, String table) throws Exception {
+        throw new Exception("Not implemented");
+    }
+
+    @Override
+    public Object getOption(ConnectionOption connectionOption) {
+        return null;
+    }
+
+    @Override
+    public void addListener(EventListener2 listener) {
+    }
+
+    @Override
+    public Transaction createCopy(ConnectionRequest connectionRequest) {
+        return null;
+    }
+
+    @Override
+    public SchemaLoader getRepository() throws Exception {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public TypeMapper getRequestHeaders() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public LogWriter getResponseHandler() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public CacheManager getErrorInfo() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public Object getService(Class serviceClass) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public void logEvent(String p1, int p2, String p3, String p4) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public void connect() throws Exception {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public void bindParameters(String what, String param1, String param2) throws Exception {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public Hashtable<String, ColumnSet> collectResults(ConnectionRequest connectionRequest) throws Exception {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public ErrorState getCursor() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public int getStatus() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public ConnectionRef getConfig() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public void validate() throws ApiException {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public Statement2 getMetadata() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public List<String> listNames(String what) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public ConnectionState2 getConnectionState() {
+        if (settingsSource == null) {
+            return null;
+        }
+        return settingsSource.getState();
+    }
+
+    /**
+     * Lazily builds the client-side format settings from the connection properties.
+     *
+     * @return the cached client-side format settings
+     */
+    @Override
+    public FormatSettings getInputTables() {
+        if (clientSettings == null) {
+            clientSettings = FormatSettings.DEFAULTS.clone();
+            clientSettings.a(getBooleanProperty("UseGMTForDates", false));
+            clientSettings.b(getBooleanProperty("convertdatetimetogmt", false));
+            clientSettings.c(getBooleanProperty("convertdatetimetogmt", false));
+            try {
+                clientSettings.a(FormatSettings.timeZoneNamed("Current"));
+            } catch (Exception ignored) {
+
+            }
+
+            String defVal = "yyyy-MM-dd'T'HH:mm:ss.fffzzz";
+            String prop = getPropertyValue("DateTimeStringFormat");
+            if (StringUtil.isBlank(prop)) {
+                prop = defVal;
+            }
+            clientSettings.a(prop);
+            defVal = "yyyy-MM-dd";
+            prop = getPropertyValue("DateStringFormat");
+            if (StringUtil.isBlank(prop)) {
+                prop = defVal;
+            }
+            clientSettings.b(prop);
+            defVal = "HH:mm:ss.fff";
+            prop = getPropertyValue("TimeStringFormat");
+            if (StringUtil.isBlank(prop)) {
+                prop = defVal;
+            }
+            clientSettings.c(prop);
+            clientSettings.a((new String[0]));
+            clientSettings.a(FormatSettings.Side.Client);
+            clientSettings.a(Boolean.valueOf(getBooleanProperty("BooleanAsBit", false)));
+        }
+        return clientSettings;
+    }
+
+    /**
+     * Lazily builds the server-side format settings from the connection properties.
+     *
+     * @return the cached server-side format settings
+     */
+    @Override
+    public FormatSettings getOutputTables() {
+        if (serverSettings == null) {
+            serverSettings = FormatSettings.DEFAULTS.clone();
+            serverSettings.a(getBooleanProperty("UseGMTForDates", false));
+            serverSettings.c(getBooleanProperty("convertdatetimetogmt", false));
+            serverSettings.b(getBooleanProperty("ReportsGMTTime", true));
+            serverSettings.a(new String[]{getPropertyValue("PreferredDateFormats")});
+            if (!StringUtil.isBlank(getPropertyValue("SourceDatetimeStringFormat"))) {
+                serverSettings.a(getPropertyValue("SourceDatetimeStringFormat"));
+            } else {
+                serverSettings.a("yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+            }
+            serverSettings.b("yyyy-MM-dd");
+            serverSettings.d(getBooleanProperty("replaceinvaliddateswithnull", false));
+            serverSettings.f(getBooleanProperty("ReplaceInvalidTypesWithNull", false));
+            serverSettings.a(FormatSettings.Side.Server);
+            serverSettings.a(getIntProperty("defaulttimestampscale", 3));
+            serverSettings.d(StringUtil.orDefault(getPropertyValue("EmptyDateValue"), null));
+        }
+        return serverSettings;
+    }
+
+    @Override
+    public boolean getBooleanProperty(String propertyName, boolean defaultValue) {
+        try {
+            return StringUtil.parseBoolean(getPropertyValue(propertyName), defaultValue);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    @Override
+    public int getIntProperty(String propertyName, int defaultValue) {
+        try {
+            return StringUtil.parseInt(getPropertyValue(propertyName), defaultValue);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    @Override
+    public Object getParameter(ConnectionOption option) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public String getStringParameter(ConnectionOption option, String defaultValue) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public String[] getStringArrayParameter(ConnectionOption option, String[] defaultValues) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public boolean getBooleanParameter(ConnectionOption option, boolean defaultValue) {
+        return defaultValue;
+    }
+
+    @Override
+    public int getIntParameter(ConnectionOption option, int defaultValue) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public boolean hasProperty(String name) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public String getHost() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public Driver getFunctionTable() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public void setIntProperty(String propertyName, int value) {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public void handleError(Exception e, int i1) {
+        throw new RuntimeException("Not implemented");
+    }
+
+}

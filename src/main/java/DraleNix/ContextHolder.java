@@ -1,0 +1,31 @@
+package DraleNix;
+
+public final class ContextHolder
+{
+    public static void clear()
+    {
+        current.set(null);
+    }
+
+    public static void set(SessionContext sessioncontext)
+    {
+        current.set(sessioncontext);
+    }
+
+    public static SessionContext get()
+    {
+        return (SessionContext) current.get();
+    }
+
+    private static class ContextValue extends ThreadLocal
+    {
+        @Override
+        public Object initialValue()
+        {
+            return null;
+        }
+    }
+
+    private static ContextValue current = new ContextValue();
+
+}

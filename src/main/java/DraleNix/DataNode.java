@@ -1,0 +1,686 @@
+package DraleNix;
+
+import java.util.Vector;
+
+/***********************************************************
+ ** Class  : DataNode
+ ** Purpose: XML Data data model
+ ***********************************************************/
+
+public class DataNode {
+	private static final int ERROR_INVALID_FIELD = 851;
+	private Vector children = new Vector();
+	private Vector fields = new Vector();
+	private TextBuffer tagName = new TextBuffer();
+	private TextBuffer namespace = new TextBuffer();
+	private TextBuffer uri = new TextBuffer();
+	private TextBuffer label = new TextBuffer();
+	private TextBuffer value = new TextBuffer();
+	private TextBuffer description = new TextBuffer();
+	private int length;
+	private int occurs;
+	private int offset;
+	private int maxLength;
+	private int precision;
+	private DataNode parent;
+	private boolean multiByte;
+	private boolean rightAligned;
+
+	// constructor
+	public DataNode() {
+		reset();
+	}
+
+	// void Reset()
+	// Description: Resets the data node as a new instance, by clearing all the instance
+	// variables and collections in the data object.
+	public void reset() {
+		offset = 0;
+		maxLength = 0;
+		precision = 0;
+		multiByte = false;
+		rightAligned = false;
+		occurs = 0;
+		length = 0;
+		parent = null;
+		children.clear();
+		fields.clear();
+		tagName.clear();
+		uri.clear();
+		label.clear();
+		value.clear();
+		description.clear();
+		namespace.clear();
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public int setOffset(int offset) {
+		this.offset = offset;
+		return 0;
+	}
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	public int setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
+		return 0;
+	}
+
+	public int getPrecision() {
+		return precision;
+	}
+
+	public int setPrecision(int precision) {
+		this.precision = precision;
+		return 0;
+	}
+
+
+	// Property: TagName
+	// Description: A data node's tag name is the node's name.
+	public String getTagName() {
+		return this.tagName.getText();
+	}
+
+	public int indexOfTagName(String tagName) {
+		return this.tagName.setText(tagName);
+	}
+
+	public String getNamespace() {
+		return namespace.getText();
+	}
+
+	public int indexOfNamespace(String namespace) {
+		return this.namespace.setText(namespace);
+	}
+
+	public String getUri() {
+		return uri.getText();
+	}
+
+	public int indexOfUri(String uri) {
+		return this.uri.setText(uri);
+	}
+
+	// Property: Parent
+	// Description: A data node's parent is the parent object in an XML representation of
+	// the data.
+	public DataNode getParent() {
+		return parent;
+	}
+
+	public int setParent(DataNode parent) {
+		this.parent = parent;
+		return 0;
+	}
+
+	public String getValue() {
+		return value.getText();
+	}
+
+	public int indexOfValue(String value) {
+		return this.value.setText(value);
+	}
+
+	// Property: Occurs
+	public int getOccurs() {
+		return occurs;
+	}
+
+	public int setOccurs(int occurs) {
+		this.occurs = occurs;
+		return 0;
+	}
+
+	public String getLabel() {
+		return label.getText();
+	}
+
+	public int indexOfLabel(String label) {
+		return this.label.setText(label);
+	}
+
+	public String getDescription() {
+		return description.getText();
+	}
+
+	public int indexOfDescription(String description) {
+		return this.description.setText(description);
+	}
+
+	/**
+	 * <p>The length of the node. When parsing, shorter input is padded with spaces
+	 * up to this length.
+	 */
+	public int getLength() {
+		return length;
+	}
+
+	public int setLength(int length) {
+		this.length = length;
+		return 0;
+	}
+
+	// Property: MultiByte
+	// Description: This is used by the unformat and format functions to make calculations for
+	//              fixed-length nodes containing multi-byte characters.
+	protected int setMultiByte(boolean multiByte) {
+		this.multiByte = multiByte;
+		return 0;
+	}
+
+	// Property: RightAligned
+	// Description: This tells the unformat function that the field values are
+	// right aligned, so only leading blanks are trimmed.
+	protected int setRightAligned(boolean rightAligned) {
+		this.rightAligned = rightAligned;
+		return 0;
+	}
+
+	// Property: Fields
+	// Description: The fields of this node, kept as FieldDef entries.
+	public Vector getFields() {
+		return fields;
+	}
+
+	// void Format(TextBuffer output)
+	// Description: Appends the field values to the output as fixed-width columns.
+	public void format(TextBuffer output) {
+		for (int i = 0; i < this.fields.size(); i++) {
+			FieldDef field = (FieldDef)this.fields.get(i);
+			TextBuffer contentStr = new TextBuffer();
+
+			int offset = field.getOffset();
+			int length = field.getLength();
+			contentStr.append(field.getValue()); // field value
+
+			if (field.getType().equals("NUMC") && length > 0) {
+				// Pad with zeros
+				DataNode.padNumber(contentStr.toInt(), length, contentStr);
+			}
+			if (length > 0) {
+				int legnth1 = 0;
+				if (this.multiByte) {
+					legnth1 = this.measureWidth(contentStr, legnth1, length);
+				} else {
+					legnth1 = length;
+				}
+				if (contentStr.length() > legnth1) {
+					// crop
+					contentStr.truncate(legnth1);
+				} else {
+					// right space pad
+					int num = legnth1 - contentStr.length();
+					while (num-- > 0) {
+						contentStr.appendChar(' ');
+					}
+				}
+			}
+			if (offset > 0) {
+				int temp_i = 0;
+				if (this.multiByte) {
+					temp_i = measureWidth(output, temp_i, offset);
+				} else {
+					temp_i = offset;
+				}
+				if (output.length() > temp_i) {
+					// crop
+					output.truncate(temp_i);
+				} else {
+					// right space pad up to the field offset
+					int num = temp_i - output.length();
+					while (num-- > 0) {
+						output.appendChar(' ');
+					}
+				}
+			}
+			output.append(contentStr.getText());
+		}
+	}
+
+	// Counts characters from start until their width (two for characters above
+	// U+0100, one otherwise) reaches length.
+	private int measureWidth(TextBuffer buf, int start, int length) {
+		int useki = 0;
+		for (int j = start; j < start + length; j++) {
+			char ch = buf.charAt(j);
+			if (ch > 256) {
+				useki += 2;
+			} else {
+				useki += 1;
+			}
+			if (useki == length) {
+				return j - start + 1;
+			}
+		}
+		return length;
+	}
+
+	// void UnFormat(TextBuffer)
+	public void unformat(TextBuffer input) {
+		TextBuffer textBuf = new TextBuffer();
+		textBuf.assign(input);
+		if (textBuf.length() < length) {
+			int num = length - textBuf.length();
+			while (num-- > 0) {
+				textBuf.appendChar(' ');
+			}
+		}
+		for (int i = 0; i < this.fields.size(); i++) {
+			FieldDef field = (FieldDef)this.fields.get(i);
+			int offset = field.getOffset();
+			int length = field.getLength();
+			TextBuffer resultBuffer = new TextBuffer();
+			if (this.multiByte) {	// If the node holds multi-byte characters,...
+				offset = measureWidth(textBuf, 0, offset);
+				length = measureWidth(textBuf, offset, length);
+			}
+			resultBuffer.setText(textBuf.getText());
+			resultBuffer.slice(offset, offset + length);
+			if (this.rightAligned) {
+				resultBuffer.trimStart();
+			} else {
+				resultBuffer.trim();
+			}
+			if (resultBuffer.length() > 0) {
+				field.setValue(resultBuffer.getText());
+			}
+		}
+	}
+
+	// void ToXml(TextBuffer)
+	// Description: This builds an XML string of the node structure by recursively
+	// parsing the data node.
+	public void toXml(TextBuffer textBuf) {
+		TextBuffer textBuf_1 = new TextBuffer();
+		TextBuffer textBuf_2 = new TextBuffer();
+		textBuf.append("<");
+		textBuf_1.setText(this.getTagName());
+		slashToDot(textBuf_1);
+		textBuf.append(textBuf_1.getText());
+		textBuf.append(">");
+
+		for (int i = 0; i < this.fields.size(); i++) {
+			TextBuffer contentStr = new TextBuffer();
+			FieldDef field = (FieldDef)this.fields.get(i);
+			contentStr.setText(field.getValue());
+			if (contentStr.length() != 0) {
+				textBuf.append("<");
+				textBuf_2.setText(field.getName());
+				slashToDot(textBuf_2);
+				textBuf.append(textBuf_2.getText());
+				textBuf.append(">");
+				textBuf.append(StringUtil.escapeXml(contentStr.getText()));
+				textBuf.append("</");
+				textBuf.append(textBuf_2.getText());
+				textBuf.append(">");
+			}
+		}
+		for (int i = 0; i < this.getChildCount(); i++) {
+			this.getChild(i).toXml(textBuf);
+		}
+		textBuf.append("</");
+		textBuf.append(textBuf_1.getText());
+		textBuf.append(">");
+	}
+
+	// void AddChild(DataNode)
+	public void addChild(DataNode child) {
+		child.setParent(this);
+		DataNode newChild = new DataNode();
+		child.copyTo(newChild);
+		this.children.add(newChild);
+	}
+
+
+	// void CopyTo(DataNode)
+	public void copyTo(DataNode target) {
+		target.reset();
+		target.indexOfTagName(this.getTagName());
+		target.indexOfNamespace(this.getNamespace());
+		target.indexOfUri(this.getUri());
+		target.indexOfValue(this.getValue());
+		target.indexOfLabel(this.getLabel());
+		target.setLength(this.getLength());
+		target.setOccurs(this.getOccurs());
+		target.setOffset(this.getOffset());
+		target.setMaxLength(this.getMaxLength());
+		target.setPrecision(this.getPrecision());
+		target.setParent(this.getParent());
+		target.indexOfDescription(this.getDescription());
+		for (int i = 0; i < this.fields.size(); i++) {
+			FieldDef field = (FieldDef)this.fields.get(i);
+			FieldDef fieldcopy = new FieldDef(field.getName(), field.getDescription(), field.getLength(), field.getOffset(), field.getType(), field.getValue());
+			target.fields.add(fieldcopy);
+		}
+		for (int i = 0; i < this.children.size(); i++) {
+			DataNode newChild = new DataNode();
+			DataNode child = (DataNode)this.children.get(i);
+			child.copyTo(newChild);
+			target.children.add(newChild);
+		}
+	}
+
+
+	// int getChildCount()
+	public int getChildCount() {
+		return this.children.size();
+	}
+
+	// DataNode getChild(int)
+	public DataNode getChild(int num) {
+		return (DataNode)children.get(num);
+	}
+
+	// void ClearChildren()
+	public void clearChildren() {
+		this.children.clear();
+	}
+
+	// Void AddField(String, String, String, int, int)
+	public void addField(String name, String description, String type, int offset, int maxlength) {
+		FieldDef field = new FieldDef();
+		field.setName(name);
+		field.setDescription(description);
+		field.setType(type);
+		field.setOffset(offset);
+		field.setLength(maxlength);
+		this.fields.add(field);
+	}
+
+	// FieldDef findField(String)
+	public FieldDef findField(String fieldName) {
+		FieldDef field = null;
+		TextBuffer name = new TextBuffer();
+		Vector fieldsList = this.getFields();
+		for (int i = 0; i < fieldsList.size(); i++) {
+			field = (FieldDef)fieldsList.get(i);
+			name.setText(field.getName());
+			if (name.sameAs(fieldName)) {
+				return field;
+			}
+		}
+		return null;
+	}
+
+	// void SetFieldValue(String, String)
+	public void setFieldValue(String fieldName, String value) {
+		FieldDef field = this.findField(fieldName);
+		if (field == null) {
+			throw new RfcException(ERROR_INVALID_FIELD, "Invalid field name: " + fieldName + ".");
+		}
+		field.setValue(value);
+	}
+
+	// DataNode Select(PathTokenizer, boolean)
+	// Description: Selects a node by the path read from the tokenizer. A path step may
+	// carry a predicate: a position, an @field=value test or last()/last()-n.
+	public DataNode select(PathTokenizer tokenizer, boolean isParentCall) {
+		DataNode target = null;
+		TextBuffer fieldList = new TextBuffer();
+		fieldList.setText(tokenizer.nextToken());
+		if (fieldList.sameAs(".")) {
+			target = this;
+		} else if (fieldList.sameAs("..")) {
+			target = this.getParent();
+		} else {
+			int startPos = 0;
+			int endPos = 0;
+			TextBuffer predicate = new TextBuffer();
+			if ((startPos = fieldList.indexOf("[")) > -1) {
+				endPos = fieldList.indexOfFrom("]", startPos);
+				predicate.assign(fieldList);
+				predicate.slice(startPos + 1, endPos);
+				predicate.trim();
+				fieldList.slice(0, startPos);
+				fieldList.trim();
+			}
+			if (fieldList.length() > 0 && isParentCall == true) {
+				if (!this.matchesName(fieldList)) {
+					return null;
+				}
+			}
+
+			if (predicate.length() > 0 && this.getFirstChild() != null) {
+				if (isNumeric(predicate)) {
+					int pos = predicate.toInt();
+					if (pos < 1 || pos > this.getChildCount()) {
+						return null;
+					}
+					if (isParentCall != true) {
+						for (int eachloop = 0; eachloop < this.getChildCount(); eachloop++) {
+							target = this.getChild(eachloop);
+							if (target.matchesName(fieldList)) {
+								pos--;
+							}
+							if (pos == 0) {
+								break;
+							}
+						}
+						if (pos != 0) {
+							target = null;
+						}
+					} else if (pos != 1) {
+						return null;
+					}
+				} else if (predicate.startsWith("@")) {
+					TextBuffer fieldName = new TextBuffer();
+					TextBuffer fieldValue = new TextBuffer();
+					int equalPosition = 0;
+					if ((equalPosition = predicate.indexOfFrom("=", 1)) > 1) {
+						fieldName.assign(predicate);
+						fieldName.slice(1, equalPosition);
+						fieldName.trim();
+						equalPosition++;
+						int truePredicateLen = 0;
+						truePredicateLen = predicate.length() - 1;
+						char c = predicate.charAt(truePredicateLen);
+						if (c == '"' || c == '\'') {
+							while (predicate.charAt(equalPosition) == c) {
+								equalPosition++;
+							}
+						}
+						c = predicate.charAt(truePredicateLen);
+						if (c == '"' || c == '\'') {
+							while (predicate.charAt(truePredicateLen) == c) {
+								truePredicateLen--;
+							}
+						}
+						fieldValue.assign(predicate);
+						fieldValue.slice(equalPosition, truePredicateLen + 1);
+						fieldValue.trim();
+					} else {
+						fieldValue.assign(predicate);
+						fieldValue.removeFirst(1);
+						fieldValue.trim();
+					}
+					if (isParentCall != true) {
+						target = this.getFirstChild();
+						if (target != null) {
+							for (int eachloop = 0; eachloop < this.getChildCount(); eachloop++) {
+								target = this.getChild(eachloop);
+								if (target.matchesName(fieldList)) {
+									if (target.matchesField(fieldName, fieldValue)) {
+										break;
+									}
+								}
+							}
+							if (target.matchesName(fieldList) == false || target.matchesField(fieldName, fieldValue) == false) {
+								target = null;
+							}
+						}
+					} else if (this.matchesField(fieldName, fieldValue) == false) {
+						return null;
+					}
+				} else if (predicate.startsWith("last()")) {
+					int totlength = 0;
+					int minuspos = 0;
+					if ((minuspos = predicate.indexOf("-")) > -1) {
+						TextBuffer temp = new TextBuffer();
+						temp.assign(predicate);
+						temp.removeFirst(minuspos + 1);
+						temp.trim();
+						if (!isNumeric(temp)) {
+							return null;
+						}
+						totlength = temp.toInt();
+					}
+					target = this.getLastChild();
+					int eachloop;
+					if (target != null) {
+						for (eachloop = this.getChildCount() - 1; eachloop >= 0; eachloop--) {
+							target = this.getChild(eachloop);
+							if (target.matchesName(fieldList)) {
+								if (totlength == 0) {
+									break;
+								}
+								totlength--;
+							}
+						}
+						if (totlength != 0) {
+							target = null;
+						}
+					}
+				} else {
+					return null;
+				}
+			} else {
+				if (isParentCall != true) {
+					target = this.getFirstChild();
+					if (target != null) {
+						for (int eachloop = 0; eachloop < this.getChildCount(); eachloop++) {
+							target = this.getChild(eachloop);
+							if (target.matchesName(fieldList)) {
+								break;
+							}
+						}
+						if (target.matchesName(fieldList) == false) {
+							target = null;
+						}
+					}
+				}
+			}
+		}
+		if (isParentCall == true) {
+			target = this;
+		}
+		if (tokenizer.hasMoreTokens() && target != null) {
+			return target.select(tokenizer, false);
+		}
+		return target;
+	}
+
+	// boolean MatchesName(TextBuffer)
+	private boolean matchesName(TextBuffer fieldList) {
+		if (fieldList != null && fieldList.length() != 0 && !fieldList.sameAs("*")) {
+			if (fieldList.matches(this.getTagName())) {
+				return true;
+			} else {
+				return false;
+			}
+		} else {
+			return true;
+		}
+	}
+
+	// DataNode getFirstChild()
+	private DataNode getFirstChild() {
+		if (this.getChildCount() == 0) {
+			return null;
+		} else {
+			return this.getChild(0);
+		}
+	}
+
+	// DataNode getLastChild()
+	private DataNode getLastChild() {
+		if (this.getChildCount() == 0) {
+			return null;
+		} else {
+			return this.getChild(this.getChildCount() - 1);
+		}
+	}
+
+	// boolean MatchesField(TextBuffer, TextBuffer)
+	private boolean matchesField(TextBuffer fieldName, TextBuffer fieldValue) {
+		FieldDef field;
+		for (int eachloop = 0; eachloop < this.fields.size(); eachloop++) {
+			field = (FieldDef)this.fields.get(eachloop);
+			if (fieldName.matches(field.getName())) {
+				if (fieldValue.sameAs(field.getValue())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+
+	// boolean IsNumeric(TextBuffer)
+	public static boolean isNumeric(TextBuffer input) {
+		if (input.length() == 0) {
+			return false;
+		}
+
+		for (int i = 0; i < input.length(); i++) {
+			char c = input.charAt(i);
+			if (c < '0' || c > '9') {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	// void PadNumber(int, int, TextBuffer)
+	public static void padNumber(int number, int length, TextBuffer retVal) {
+		retVal.clear();
+		retVal.appendInt(number);
+		if (length > retVal.length()) {
+			int nullLen = length - retVal.length();
+			TextBuffer nullStr = new TextBuffer();
+			for (int j = 0; j < nullLen; j++) {
+				nullStr.append("0");
+			}
+			nullStr.append(retVal.getText());
+			retVal.assign(nullStr);
+		} else {
+			retVal.truncate(length);
+		}
+	}
+
+
+	// slashToDot replaces / with . and prefixes a leading / with an underscore;
+	// dotToSlash reverses this.
+	public static void slashToDot(TextBuffer input) {
+		if (input.length() > 0 && input.indexOfChar('/') != -1) {
+			// If the first character is a forward slash, put an underscore before it.
+			if (input.charAt(0) == '/') {
+				// Add underscore at the beginning
+				TextBuffer newField = new TextBuffer();
+				newField.append("_");
+				newField.append(input.getText());
+				input.setText(newField.getText());
+			}
+			// Replace all occurrences of / with .
+			input.replaceAll("/", ".");
+		}
+	}
+
+
+	public static void dotToSlash(TextBuffer input) {
+		if (input.length() > 0 && input.indexOfChar('.') != -1) {
+			// If the text starts with "_.", remove the underscore.
+			if (input.startsWith("_.")) {
+				input.removeFirst(1);
+			}
+			// Replace all occurrences of . with /
+			input.replaceAll(".", "/");
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package DraleNix;
+
+/** The source of the data. */
+enum DataSource3 {
+	/** From the input data. */
+	FROM_DATA,
+	/** From the columns */
+	FROM_COLUMNS,
+	/** From the script info */
+	FROM_SCRIPTINFO
+}

@@ -1,0 +1,768 @@
+package DraleNix;
+
+import java.util.Vector;
+
+public class DataTable
+{
+    private StringList m_names = new StringList();
+    private IntList m_offsets = new IntList();
+    private IntList m_lengths = new IntList();
+    private IntList m_types = new IntList();
+    private IntList m_scales = new IntList();
+    private StringList bNamegroups = new StringList();
+    private Vector m_vecResultRows = new Vector();
+    private Vector aRowData = new Vector();
+    private String m_tableName = "";
+    private String m_label = "";
+    private int m_lineLength;
+    private ConnectionState m_mode = ConnectionState.DEFAULT;
+    private TextBuffer m_scratchText = new TextBuffer();
+    private TextBuffer aField = new TextBuffer();
+    private TextBuffer m_spareText = new TextBuffer();
+    private int m_version;
+    private boolean m_binary = false;
+    private boolean m_rawMode = false;
+    public static final int FORMAT_NONE = 0;
+    public static final int FORMAT_TEXT = 1;
+    public static final int FORMAT_NUMERIC = 2;
+    private static final int m_exceptionCode = -1;
+    private static final int ERROR_INVALID_INDEX = 432;
+    private static final int ERROR_INTERNAL = 508;
+    private static final byte[] zeroPadText = ByteCodec.encodeString("0", false);
+    private static final byte[] zeroPadBinary = ByteCodec.encodeString("0", true);
+    private static final byte[] spacePadText = ByteCodec.encodeString(" ", false);
+    private static final byte[] spacePadBinary = ByteCodec.encodeString(" ", true);
+    
+    public DataTable() {
+        super();
+        this.clear();
+    }
+    
+    public static int typeCode(final char c) {
+        switch (c) {
+            case 'I': {
+                return 8;
+            }
+            case 'b': {
+                return 10;
+            }
+            case 'D': {
+                return 1;
+            }
+            case 'X': {
+                return 4;
+            }
+            case 'C': {
+                return 0;
+            }
+            case 'N': {
+                return 6;
+            }
+            case 'g': {
+                return 29;
+            }
+            case 's': {
+                return 9;
+            }
+            default: {
+                return -1;
+            }
+            case 'F': {
+                return 7;
+            }
+            case 'y': {
+                return 30;
+            }
+            case 'P': {
+                return 2;
+            }
+            case 'u':
+            case 'v': {
+                return 17;
+            }
+            case 'T': {
+                return 3;
+            }
+            case 'h': {
+                return 5;
+            }
+        }
+    }
+    
+    public int clear() {
+        this.m_lineLength = 0;
+        this.m_vecResultRows.clear();
+        this.m_names.clear();
+        this.m_offsets.reset();
+        this.m_lengths.reset();
+        this.m_types.reset();
+        this.m_version = 0;
+        this.m_binary = false;
+        this.aRowData.clear();
+        this.m_tableName = "";
+        this.m_label = "";
+        this.m_mode = null;
+        return 0;
+    }
+    
+    public int setRawMode(final boolean rawMode) {
+        this.m_rawMode = rawMode;
+        return 0;
+    }
+    
+    public boolean isRawMode() {
+        return this.m_rawMode;
+    }
+    
+    public int setLineLength(final int m_lineLength) throws RfcException {
+        if (m_lineLength < 0) {
+            throw new RfcException(-1, "Invalid table line length.");
+        }
+        this.m_lineLength = m_lineLength;
+        return 0;
+    }
+    
+    public int setTableName(final String m_tableName) throws RfcException {
+        this.m_tableName = m_tableName;
+        return 0;
+    }
+    
+    public int getLineLength() {
+        return this.m_lineLength;
+    }
+    
+    public String getTableName() {
+        return this.m_tableName;
+    }
+    
+    public String getLabel() {
+        return this.m_label;
+    }
+    
+    public int setLabel(final String m_label) {
+        this.m_label = m_label;
+        return 0;
+    }
+    
+    public ConnectionState getMode() {
+        return this.m_mode;
+    }
+    
+    public int setMode(final ConnectionState mode) {
+        this.m_mode = mode;
+        return 0;
+    }
+    
+    public int defineColumn(final String s, final int n, final int n2, final char c) throws RfcException {
+        return this.defineColumn(s, n, n2, 0, c, "");
+    }
+    
+    public int defineColumn(final String s, final int n, final int n2, final int n3, final char c, final String s2) throws RfcException {
+        return this.defineColumn(s, n, n2, n3, typeCode(c), s2);
+    }
+    
+    public int defineColumn(final String s, final int n, final int n2, final int n3, final int n4, final String s2) throws RfcException {
+        final int clear = 0;
+        this.m_names.add(s);
+        this.m_offsets.add(n);
+        this.m_lengths.add(n2);
+        this.m_types.add(n4);
+        this.m_scales.add(n3);
+        this.bNamegroups.add(s2);
+        return clear;
+    }
+    
+    public String getColumnName(final int n) {
+        return this.m_names.get(n);
+    }
+    
+    public int getColumnOffset(final int n) {
+        return this.m_offsets.get(n);
+    }
+    
+    public int getColumnLength(final int n) {
+        return this.m_lengths.get(n);
+    }
+    
+    public int getColumnType(final int n) {
+        return this.m_types.get(n);
+    }
+    
+    public int getColumnScale(final int n) {
+        return this.m_scales.get(n);
+    }
+    
+    public String getGroupName(final int n) {
+        return this.bNamegroups.get(n);
+    }
+    
+    public int getGroupLevel(final int n) {
+        return this.bNamegroups.lengthAt(n);
+    }
+    
+    public int getColumnCount() {
+        return this.m_names.size();
+    }
+    
+    public int addRow() throws RfcException {
+        if (this.m_rawMode) {
+            this.aRowData.add(new RowBytes());
+            return 0;
+        }
+        final int clear = 0;
+        final ResultRow resultRow = new ResultRow();
+        resultRow.setBinary(this.m_binary);
+        resultRow.setVersion(this.m_version);
+        for (int i = 0; i < this.getColumnCount(); ++i) {
+            resultRow.addColumn(this.getColumnName(i), this.getColumnLength(i), this.getColumnType(i), this.getColumnScale(i), this.getColumnOffset(i));
+        }
+        this.m_vecResultRows.addElement(resultRow);
+        return clear;
+    }
+    
+    public int appendRow(final byte[] array, final RfcBase rfcBase) throws RfcException {
+        return this.appendRowData(array, rfcBase, true, 0);
+    }
+    
+    public int appendRowData(final byte[] array, final RfcBase rfcBase, final boolean b, final int n) throws RfcException {
+        final int clear = 0;
+        this.addRow();
+        this.setRowData(this.getRowCount() - 1, array, rfcBase, b, n);
+        return clear;
+    }
+    
+    int getRowCount() {
+        if (this.m_rawMode) {
+            return this.aRowData.size();
+        }
+        return this.m_vecResultRows.size();
+    }
+    
+    int setRowCount(final int count) {
+        final int clear = 0;
+        if (!this.m_rawMode) {
+            if (count <= this.m_vecResultRows.size()) {
+                this.m_vecResultRows.setSize(count);
+            }
+            while (this.m_vecResultRows.size() < count) {
+                this.addRow();
+            }
+        }
+        else {
+            if (count <= this.aRowData.size()) {
+                this.aRowData.setSize(count);
+            }
+            while (this.aRowData.size() < count) {
+                this.addRow();
+            }
+        }
+        return clear;
+    }
+    
+    int getVersion() {
+        return this.m_version;
+    }
+    
+    int setVersion(final int m_version) {
+        this.m_version = m_version;
+        return 0;
+    }
+    
+    boolean isBinary() {
+        return this.m_binary;
+    }
+    
+    int setBinary(final boolean binary) {
+        this.m_binary = binary;
+        return 0;
+    }
+    
+    int checkRowIndex(final int n) {
+        if (n >= 0 && n < this.getRowCount()) {
+            return 0;
+        }
+        throw new RfcException(432, "Invalid Row Index.");
+    }
+    
+    public int setRowData(final int n, final byte[] array, final RfcBase rfcBase) throws RfcException {
+        return this.setRowData(n, array, rfcBase, true, 0);
+    }
+    
+    public int setRowData(final int n, final byte[] array, final RfcBase rfcBase, final boolean b) throws RfcException {
+        return this.setRowData(n, array, rfcBase, b, 0);
+    }
+    
+    public int setRowData(final int n, byte[] array, final RfcBase rfcBase, final boolean b, final int n2) throws RfcException {
+        final int clear = 0;
+        if (this.m_rawMode) {
+            return this.setRawRow(n, array);
+        }
+        this.checkRowIndex(n);
+        final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(n);
+        int n3 = 0;
+        if (array.length == 0) {
+            resultRow.clearValues();
+        }
+        else {
+            resultRow.prepareValues();
+            if (this.getColumnCount() == 0) {
+                throw new RfcException(508, "Internal error: Missing column information.");
+            }
+            for (int i = 0; i < this.getColumnCount(); ++i) {
+                int n4 = this.getColumnLength(i);
+                if (n2 == 2) {
+                    // widen the column by the extra bytes of each multi-byte UTF-8 sequence it holds
+                    final ByteBuffer2 byteBuffer = new ByteBuffer2();
+                    byteBuffer.setBytes(array);
+                    int scanned = 0;
+                    while (scanned < n4) {
+                        final int utf8SequenceLength = utf8SequenceLength(byteBuffer.charAt(n3 + scanned));
+                        scanned += utf8SequenceLength;
+                        if (utf8SequenceLength > 1) {
+                            final int n5 = n4 + (utf8SequenceLength - 1);
+                            for (int j = 0; j < utf8SequenceLength - 1; ++j) {
+                                byteBuffer.appendChar(' ');
+                            }
+                            n4 = n5;
+                        }
+                    }
+                    array = byteBuffer.toBytes();
+                    byteBuffer.reset();
+                }
+                else if (n2 == 1) {
+                    n4 *= 2;
+                    n3 = this.getColumnOffset(i) * 2;
+                }
+                else {
+                    n3 = this.getColumnOffset(i);
+                }
+                byte[] fieldBytes = null;
+                if (array.length >= n3 + n4) {
+                    fieldBytes = ByteArrayUtil.subArray(array, n3, n4);
+                }
+                else if (array.length > n3) {
+                    fieldBytes = ByteArrayUtil.subArray(array, n3, array.length - n3);
+                }
+                if (n2 == 1 && fieldBytes != null) {
+                    fieldBytes = RfcValueConverter.stringToBytes(ByteCodec.decodeString(fieldBytes, 0, fieldBytes.length, true));
+                }
+                if (fieldBytes == null) {
+                    fieldBytes = new byte[0];
+                }
+                resultRow.setColumnValue(this.getColumnName(i), this.getColumnLength(i), this.getColumnType(i), this.getColumnScale(i), this.getColumnOffset(i), fieldBytes, fieldBytes.length, rfcBase, b);
+                if (n2 == 2) {
+                    n3 += n4;
+                }
+            }
+        }
+        return clear;
+    }
+    
+    public int writeRowTo(final int n, final TextBuffer textBuffer, final RfcBase rfcBase) {
+        return textBuffer.setBytes(this.getRowData(n, rfcBase));
+    }
+    
+    public byte[] getRowData(final int n, final RfcBase rfcBase) throws RfcException {
+        if (this.m_rawMode) {
+            return this.getRawRow(n);
+        }
+        final RowBytes rowBytes = new RowBytes();
+        this.checkRowIndex(n);
+        final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(n);
+        if (resultRow == null) {
+            throw new RfcException(508, "Error indexing row in GetRowData.");
+        }
+        final ByteBuffer2 byteBuffer2 = new ByteBuffer2();
+        for (int i = 0; i < this.getColumnCount(); ++i) {
+            final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
+            if (fieldValue == null) {
+                throw new RfcException(508, "Error building row from column data.");
+            }
+            byteBuffer2.setBytes(fieldValue.rawData);
+            while (rowBytes.length() < fieldValue.getMaxLength()) {
+                rowBytes.appendByte(0);
+            }
+            final int columnType = this.getColumnType(i);
+            switch (columnType) {
+                case 0:
+                case 28:
+                case 29: {
+                    if (this.m_binary) {
+                        byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
+                    }
+                    if (byteBuffer2.length() > this.getColumnLength(i)) {
+                        byteBuffer2.truncate(this.getColumnLength(i));
+                    }
+                    while (byteBuffer2.length() < this.getColumnLength(i)) {
+                        byteBuffer2.appendBytes(this.m_binary ? DataTable.spacePadBinary : DataTable.spacePadText);
+                    }
+                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    continue;
+                }
+                case 1:
+                case 3: {
+                    if (this.m_binary) {
+                        byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
+                    }
+                    if (byteBuffer2.length() > this.getColumnLength(i)) {
+                        byteBuffer2.truncate(this.getColumnLength(i));
+                    }
+                    while (byteBuffer2.length() < this.getColumnLength(i)) {
+                        byteBuffer2.appendBytes(this.m_binary ? DataTable.zeroPadBinary : DataTable.zeroPadText);
+                    }
+                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    continue;
+                }
+                case 6: {
+                    if (this.m_binary) {
+                        byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
+                    }
+                    if (byteBuffer2.length() > this.getColumnLength(i)) {
+                        byteBuffer2.truncate(this.getColumnLength(i));
+                    }
+                    else if (byteBuffer2.length() < this.getColumnLength(i)) {
+                        // left-pad the number with zeros
+                        final TextBuffer padding = new TextBuffer();
+                        if (!this.m_binary) {
+                            padding.appendRepeated(this.getColumnLength(i) - byteBuffer2.length(), '0');
+                        }
+                        else {
+                            for (int j = (this.getColumnLength(i) - byteBuffer2.length()) / 2, k = 0; k < j; ++k) {
+                                padding.appendBytes(DataTable.zeroPadBinary);
+                            }
+                        }
+                        padding.appendText(byteBuffer2.asString());
+                        byteBuffer2.setText(padding);
+                    }
+                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    continue;
+                }
+                case 7: {
+                    double parseDouble = 0.0;
+                    try {
+                        parseDouble = Double.parseDouble(byteBuffer2.asString());
+                    }
+                    catch (Exception ex2) {}
+                    rowBytes.appendBytes(ByteCodec.writeDouble(parseDouble));
+                    continue;
+                }
+                case 8: {
+                    rowBytes.appendBytes(ByteCodec.writeInt(byteBuffer2.toInt(), this.m_version, this.m_binary));
+                    continue;
+                }
+                case 9: {
+                    rowBytes.appendBytes(ByteCodec.writeShort((short)byteBuffer2.toInt(), this.m_version, this.m_binary));
+                    continue;
+                }
+                case 10: {
+                    final byte[] single = new byte[1];
+                    single[0] = (byte)byteBuffer2.toInt();
+                    rowBytes.appendBytes(single);
+                    continue;
+                }
+                default: {
+                    while (byteBuffer2.length() < this.getColumnLength(i)) {
+                        byteBuffer2.appendChar('\0');
+                    }
+                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    continue;
+                }
+            }
+        }
+        while (rowBytes.length() < this.getLineLength()) {
+            rowBytes.appendByte(32);
+        }
+        return rowBytes.toBytes();
+    }
+    
+    public byte[] getRawRow(final int index) {
+        if (index >= this.aRowData.size()) {
+            throw new RfcException(508, "Error indexing row in GetRowData.");
+        }
+        return ((RowBytes) this.aRowData.get(index)).toBytes();
+    }
+    
+    public int setRawRow(final int index, final byte[] array) {
+        final int clear = 0;
+        if (index >= this.aRowData.size()) {
+            throw new RfcException(508, "Error indexing row in GetRowData.");
+        }
+        ((RowBytes) this.aRowData.get(index)).setBytes(array);
+        return clear;
+    }
+    
+    public ResultRow getRowObject(final int index) {
+        return (ResultRow) this.m_vecResultRows.elementAt(index);
+    }
+    
+    public int writeXml(final TextBuffer textBuffer, final RfcFunction dataTable) {
+        final int clear = 0;
+        textBuffer.appendChar('<');
+        textBuffer.appendText(this.getTableName());
+        textBuffer.appendChar('>');
+        this.writeXmlBody(textBuffer, dataTable, true);
+        textBuffer.appendText("</");
+        textBuffer.appendText(this.getTableName());
+        textBuffer.appendChar('>');
+        return clear;
+    }
+    
+    public int writeXmlBody(final TextBuffer textBuffer, final RfcFunction dataTable, final boolean b) {
+        return this.writeXmlItems(textBuffer, false, dataTable, b);
+    }
+    
+    public int writeXmlItems(final TextBuffer textBuffer, final boolean b, final RfcFunction dataTable, final boolean b2) {
+        final int clear = 0;
+        if (!b) {
+            for (int i = 0; i < this.m_vecResultRows.size(); ++i) {
+                final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(i);
+                textBuffer.appendText("<item>");
+                this.writeRowXml(textBuffer, resultRow, dataTable, b2);
+                textBuffer.appendText("</item>");
+            }
+        }
+        else {
+            final ResultRow resultRow2 = (ResultRow) this.m_vecResultRows.elementAt(0);
+            this.writeRowXml(textBuffer, resultRow2, dataTable, b2);
+        }
+        return clear;
+    }
+    
+    private void writeNested(final TextBuffer textBuffer, final int n, final RfcFunction rfcFunction) {
+        if (n < 0) {
+            return;
+        }
+        rfcFunction.getTable(n).writeXmlBody(textBuffer, rfcFunction, true);
+    }
+    
+    private int writeRowXml(final TextBuffer value, final ResultRow resultRow, final RfcFunction rfcFunction, final boolean b) {
+        final int clear = 0;
+        final TextBuffer textBuffer = new TextBuffer();
+        final TextBuffer textBuffer2 = new TextBuffer();
+        for (int i = 0; i < this.getColumnCount(); ++i) {
+            final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
+            // close the previous group element and open the next one when the group changes
+            if (!textBuffer2.equalsText(this.getGroupName(i))) {
+                if (textBuffer2.length() > 0) {
+                    value.appendText("</");
+                    value.appendText(textBuffer2.getText());
+                    value.appendChar('>');
+                }
+                textBuffer2.setText(this.getGroupName(i));
+                if (textBuffer2.length() > 0) {
+                    value.appendChar('<');
+                    value.appendText(textBuffer2.getText());
+                    value.appendChar('>');
+                }
+            }
+            if (fieldValue.getScaleLength() == 4) {
+                textBuffer.encodeHex(fieldValue.getBinaryValue(), fieldValue.getBinaryValue().length);
+            }
+            else if (fieldValue.getScaleLength() == 5) {
+                textBuffer.setText(fieldValue.getValueText());
+                if (rfcFunction != null && textBuffer.length() <= 0 && fieldValue.getPosition() >= 0) {
+                    this.writeNested(textBuffer, fieldValue.getPosition(), rfcFunction);
+                }
+            }
+            else {
+                textBuffer.setText(fieldValue.getValueText());
+                encodeText(textBuffer);
+            }
+            int n = 0;
+            if (b && this.getColumnCount() == 1) {
+                n = 1;
+            }
+            if (n == 0 && fieldValue.getLength() > 0) {
+                value.appendChar('<');
+                value.appendText(fieldValue.getName());
+                value.appendChar('>');
+            }
+            value.appendText(textBuffer.getText());
+            if (n == 0 && fieldValue.getLength() > 0) {
+                value.appendText("</");
+                value.appendText(fieldValue.getName());
+                value.appendChar('>');
+            }
+        }
+        return clear;
+    }
+    
+    public int writeDocument(final TextBuffer textBuffer) {
+        final int clear = 0;
+        final XmlCursor parentCursor = new XmlCursor(null, new Object());
+        parentCursor.setStandalone(true);
+        parentCursor.loadXml(textBuffer.getText());
+        this.writeToPath(parentCursor);
+        return clear;
+    }
+    
+    public int writeToPath(final XmlCursor xmlCursor) {
+        return this.writeToPathWith(xmlCursor, false);
+    }
+    
+    public int writeToPathWith(final XmlCursor xmlCursor, final boolean b) {
+        final int clear = 0;
+        final TextBuffer textBuffer = new TextBuffer();
+        textBuffer.setText("/");
+        textBuffer.appendText(this.getTableName());
+        this.writePath(xmlCursor, b, false);
+        return clear;
+    }
+    
+    private int writePath(final XmlCursor xmlCursor, final boolean b, final boolean excludeBlanks) {
+        final int clear = 0;
+        if (StringUtil.isNullOrEmpty(xmlCursor.getElementName())) {
+            return 0;
+        }
+        if (b) {
+            this.setRowCount(1);
+            this.writeRowPath(xmlCursor, (ResultRow) this.m_vecResultRows.elementAt(0), excludeBlanks);
+        }
+        else {
+            this.setRowCount(xmlCursor.getChildCount());
+            final String m = xmlCursor.getPath();
+            for (int i = 0; i < this.getRowCount(); ++i) {
+                final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(i);
+                xmlCursor.setPath(m + "/[" + (i + 1) + "]");
+                this.writeRowPath(xmlCursor, resultRow, excludeBlanks);
+            }
+        }
+        return clear;
+    }
+    
+    public int writeEnvelope(final SoapSession soapSession, final boolean b) {
+        return this.writeEnvelopeBody(soapSession, false, b);
+    }
+    
+    public int writeEnvelopeBody(final SoapSession soapSession, final boolean b, final boolean excludeBlanks) {
+        final int clear = 0;
+        final TextBuffer textBuffer;
+        (textBuffer = new TextBuffer()).setText("/Envelope/Body/[1]/");
+        textBuffer.appendText(this.getTableName());
+        final XmlCursor xmlCursor;
+        (xmlCursor = new XmlCursor(null, null)).loadXml(RfcValueConverter.bytesToString(soapSession.getResponseBytes()));
+        xmlCursor.setPath(textBuffer.toString());
+        this.writePath(xmlCursor, b, excludeBlanks);
+        return clear;
+    }
+    
+    private int writeRowPath(final XmlCursor xmlCursor, final ResultRow resultRow, final boolean b) {
+        final int clear = 0;
+        resultRow.clearValues();
+        String s = xmlCursor.getPath();
+        if (xmlCursor.hasPath(s + "/item")) {
+            s += "/item";
+            xmlCursor.setPath(s);
+        }
+        for (int i = 0; i < this.getColumnCount(); ++i) {
+            final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
+            String s2 = s;
+            if (this.getGroupLevel(i) > 0) {
+                s2 = s + "/" + this.getGroupName(i);
+                xmlCursor.setPath(s2);
+            }
+            if (this.getColumnCount() != 1 || xmlCursor.getChildCount() != 0) {
+                xmlCursor.setPath(s2 + "/" + fieldValue.getName());
+            }
+            this.writeCell(xmlCursor, fieldValue, b);
+        }
+        return clear;
+    }
+    
+    private void writeCell(final XmlCursor xmlCursor, final FieldValue fieldValue, final boolean b) {
+        final TextBuffer textBuffer;
+        (textBuffer = new TextBuffer()).setText(xmlCursor.getValue());
+        final int n = fieldValue.getScaleLength();
+        if (n == 4) {
+            textBuffer.decodeHex();
+            fieldValue.setBytes(textBuffer.getBytes(), 0, textBuffer.length());
+        }
+        else if (n == 1) {
+            stripDashes(textBuffer);
+            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+        }
+        else if (n == 3) {
+            stripColons(textBuffer);
+            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+        }
+        else if (n == 5) {
+            textBuffer.setText(toXmlString(xmlCursor));
+            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+        }
+        else if (n == 0 || n == 29 || n == 28 || n == 30) {
+            fieldValue.setString(textBuffer.getText());
+        }
+        else {
+            fieldValue.setBytes(textBuffer.getBytes(), 0, textBuffer.length());
+        }
+        if (b) {
+            fieldValue.setSourceText(xmlCursor.getValue());
+        }
+    }
+    
+    public static void stripDashes(final TextBuffer value) {
+        final TextBuffer textBuffer = new TextBuffer();
+        for (int i = 0; i < value.length(); ++i) {
+            if (value.charAt(i) != '-') {
+                textBuffer.appendChar(value.charAt(i));
+            }
+        }
+        value.setText(textBuffer.getText());
+    }
+    
+    public static void stripColons(final TextBuffer value) {
+        final TextBuffer textBuffer = new TextBuffer();
+        for (int i = 0; i < value.length(); ++i) {
+            if (value.charAt(i) != ':') {
+                textBuffer.appendChar(value.charAt(i));
+            }
+        }
+        value.setText(textBuffer.getText());
+    }
+    
+    public static String toXmlString(final XmlCursor xmlCursor) {
+        final StringBuilder sb = new StringBuilder();
+        final String elementName = xmlCursor.getElementName();
+        sb.append("<");
+        sb.append(elementName);
+        sb.append(">");
+        if (xmlCursor.getChildCount() == 0) {
+            sb.append(xmlCursor.getValue());
+        }
+        else {
+            final String basePath = xmlCursor.getPath();
+            for (int i = 0; i < xmlCursor.getChildCount(); ++i) {
+                xmlCursor.setPath(basePath + "/[" + (i + 1) + "]");
+                sb.append(toXmlString(xmlCursor));
+            }
+        }
+        sb.append("</");
+        sb.append(elementName);
+        sb.append(">");
+        return sb.toString();
+    }
+    
+    public static void encodeText(final TextBuffer textBuffer) {
+        final TextBuffer textBuffer2 = new TextBuffer();
+        textBuffer2.appendText(StringUtil.escapeXml(textBuffer.getText()));
+        textBuffer.assign(textBuffer2);
+    }
+    
+    // number of bytes in the UTF-8 sequence that starts with the given lead byte
+    public static int utf8SequenceLength(final char c) {
+        final char c2 = (char)(c & '\u00ff');
+        if ((c2 & '\u0080') == 0x0) {
+            return 1;
+        }
+        if ((c2 & '\u00f8') == 0xF0) {
+            return 4;
+        }
+        if ((c2 & '\u00e0') == 0xE0) {
+            return 3;
+        }
+        if ((c2 & '\u00c0') == 0xC0) {
+            return 2;
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,14 @@
+package DraleNix;
+
+/**
+ * Enumerates the supported kinds of database.
+ */
+enum DatabaseType {
+    MySQL,
+    SQLServer,
+    Derby,
+    Oracle,
+    PostgreSQL,
+    AmazonRedshift,
+    Generic
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public class DefaultDataTable extends AbstractDataTable
+{
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+class DefaultLimit extends Wrapper {
+	public DefaultLimit() {
+		super(DEFAULT_TYPE, -5);
+	}
+}

@@ -1,0 +1,3 @@
+package DraleNix;
+
+class DefaultSapResult extends ResultBase {}

@@ -1,0 +1,29 @@
+package DraleNix;
+
+/** Metadata provider that delegates its work to a ConnectionHost. */
+public class DelegatingMetadataProvider implements MetadataProvider {
+  private ConnectionHost delegate;
+
+
+  public DelegatingMetadataProvider(ConnectionHost delegate) {
+    this.delegate = delegate;
+  }
+
+
+  @Override
+  public ColumnMeta[] getColumns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+    return delegate.getColumns(catalog, schemaPattern, tableNamePattern);
+  }
+
+
+  @Override
+  public ColumnInfo2[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+    return delegate.getPrimaryKeys(catalog, schema, table);
+  }
+
+
+  @Override
+  public ColumnInfo2[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+    return delegate.getForeignKeys(catalog, schema, table);
+  }
+}

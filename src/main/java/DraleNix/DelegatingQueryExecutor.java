@@ -1,0 +1,377 @@
+package DraleNix;
+
+import java.util.Vector;
+
+public class DelegatingQueryExecutor implements ResultSet2 {
+	protected ResultSet2 delegate;
+	protected SessionContext2 settings;
+
+	private boolean queryPassthrough;
+
+	public DelegatingQueryExecutor(ConnectionHost connectPoint,
+			ResultSet2 delegate) {
+		this.settings = (SessionContext2)connectPoint;
+		this.delegate = delegate;
+		this.queryPassthrough = settings.getBooleanProperty("QueryPassthrough", false);
+	}
+
+	@Override
+	public boolean hasMore() throws Exception {
+		if (delegate != null) {
+			return delegate.hasMore();
+		}
+		return true;
+	}
+
+	@Override
+	public void setAutoCommit(boolean autoCommit) throws Exception {
+		if (delegate != null) {
+			delegate.setAutoCommit(autoCommit);
+		}
+	}
+
+	@Override
+	public void beginTransaction() throws Exception {
+		if (delegate != null) {
+			delegate.beginTransaction();
+		}
+	}
+
+	@Override
+	public void commit() throws Exception {
+		if (delegate != null) {
+			delegate.commit();
+		}
+	}
+
+	@Override
+	public void close() throws Exception {
+		if (delegate != null) {
+			delegate.close();
+		}
+	}
+
+	@Override
+	public int getUpdateCount() throws Exception {
+		if (delegate != null) {
+			return delegate.getUpdateCount();
+		}
+		return 0;
+	}
+
+	@Override
+	public void setMaxRows(int rows) throws Exception {
+		if (delegate != null) {
+			delegate.setMaxRows(rows);
+		}
+	}
+
+	// intentionally not forwarded to the delegate
+	@Override
+	public void refresh() throws Exception {
+	}
+
+	@Override
+	public ProcedureInfo[] getCatalogs()
+			throws Exception {
+		if (delegate != null) {
+			return delegate.getCatalogs();
+		}
+		return new ProcedureInfo[0];
+	}
+
+	@Override
+	public TableInfo[] getSchemas(String catalog)
+			throws Exception {
+		if (delegate != null) {
+			return delegate.getSchemas(catalog);
+		}
+		return new TableInfo[0];
+	}
+
+	@Override
+	public ColumnInfo2[] getIndexes(String catalog, String schema,
+			String table, String[] columns) throws Exception {
+		if (delegate != null) {
+			return delegate.getIndexes(catalog, schema, table, columns);
+		}
+		return new ColumnInfo2[0];
+	}
+
+	@Override
+	public FieldMetadata[] getColumnsFrom(String catalog,
+			String schema, String table) throws Exception {
+		if (delegate != null) {
+			return delegate.getColumnsFrom(catalog, schema, table);
+		}
+		return new FieldMetadata[0];
+	}
+
+	@Override
+	public KeyInfo[] getKeys(String catalog,
+			String schema, String table, int keyType) throws Exception {
+		if (delegate != null) {
+			return delegate.getKeys(catalog, schema, table, keyType);
+		}
+		return null;
+	}
+
+	@Override
+	public ProcedureEntry[] getProcedures(String catalog,
+			String schema, String procedure) throws Exception {
+		if (delegate != null) {
+			return delegate.getProcedures(catalog, schema, procedure);
+		}
+		return new ProcedureEntry[0];
+	}
+
+	@Override
+	public ParameterInfo[] getTables(String catalog, String schema, String table) throws Exception {
+		if (delegate != null) {
+			return delegate.getTables(catalog, schema, table);
+		}
+		return new ParameterInfo[0];
+	}
+
+	@Override
+	public ViewInfo[] getTypes(String catalog, String schema, String table) throws Exception {
+		if (delegate != null) {
+			return delegate.getTypes(catalog, schema, table);
+		}
+		return new ViewInfo[0];
+	}
+
+	@Override
+	public Context executeQuery(QueryRequest request) throws Exception {
+		if (delegate != null) {
+			return delegate.executeQuery(request);
+		}
+		return null;
+	}
+
+	@Override
+	public ResultMetadata getResultMeta(Context context)
+			throws Exception {
+		if (delegate != null) {
+			return delegate.getResultMeta(context);
+		}
+		return null;
+	}
+
+	@Override
+	public Chunk executeStatement(Context context,
+			Bookmark bookmark, int pageSize) throws Exception {
+		QueryRequest request = context.getRequest();
+		if (request.getMode() == 1
+				&& (queryPassthrough || request.getBinding().getStatement() instanceof NativeStatement)) {
+			if (delegate != null) {
+				return delegate.executeStatement(context, bookmark, pageSize);
+			}
+		}
+
+		Binding binding = request.getBinding();
+		if (!queryPassthrough && !settings.getBooleanParameter(ConnectionOption.SupportNoTableQuery, false)) {
+			if (binding.getQuery()!=null && binding.getQuery().getSourceTable().equals("")) {
+				return emptyResult(binding);
+			}
+		}
+
+		if (binding.getQuery() instanceof FieldListQuery) {
+			return executeWithFields(context, bookmark, pageSize);
+		}
+
+		Binding rewritedBinding = binding;
+		if (binding.getQuery()!=null) {
+			rewritedBinding = rewriteFunctionAliases(binding);
+
+			if (!ExecutionFlags.isSet(pageSize)) {
+				FunctionResolver.resolve(rewritedBinding,
+						bookmark,
+						settings.getFunctionTable());
+			}
+
+			context.getRequest().setBinding(rewritedBinding);
+		}
+
+		Chunk result = null;
+		if (delegate != null) {
+			result = delegate.executeStatement(context, bookmark, pageSize);
+		}
+
+		try {
+			ConnectionRequest statement = binding.getStatement();
+			SqlQuery cond = null;
+			if (statement != null) {
+				cond = statement.getTable();
+			}
+			if (cond==null)
+				cond = new SqlQuery("");
+			if (binding.getQuery()==null) {
+				return result;
+			}
+
+			Binding _binding = null;
+			if ((rewritedBinding.getQuery()!=null && rewritedBinding.getQuery().needsRewrite())
+					|| (binding.getQuery()!=null && binding.getQuery().needsRewrite())) {
+				_binding = ResultRewriter.rewrite(binding, result);
+				if (!_binding.equals(binding)) {
+					binding = _binding;
+				}
+			}
+
+			// replace expression columns by plain column references
+			if (binding.getStatement() instanceof Node) {
+				ObjectList oldColumns = binding.getStatement().getColumns();
+				for (int column = 0; column < oldColumns.size(); ++column) {
+					TableNode oldColumn = (TableNode)oldColumns.get(column);
+					if (oldColumn instanceof ExpressionNode) {
+						oldColumns.set(column, new ColumnNode(
+								oldColumn.getName()));
+					}
+				}
+			}
+
+			return new Pipeline(settings, result).project(new RowEvaluator(),
+					binding.getStatement(), settings.getBooleanParameter(ConnectionOption.SourceResolvesAliases, false)).build();
+		} catch (Exception e) {
+			if (result != null) {
+				try {
+					result.close();
+				} catch (Exception e1) { }
+			}
+			throw e;
+		}
+	}
+
+	@Override
+	public void flushBatch() throws Exception {
+		if (delegate != null) {
+			delegate.flushBatch();
+		}
+	}
+
+	@Override
+	public void rollback() throws Exception {
+		if (delegate != null) {
+			delegate.rollback();
+		}
+	}
+
+	@Override
+	public void reset() throws Exception {
+		if (delegate != null) {
+			delegate.reset();
+		}
+	}
+
+	@Override
+	public ResultSet2 getDelegate() throws Exception {
+		return delegate;
+	}
+
+	@Override
+	public void cancel(Context context) throws Exception {
+		if (delegate != null) {
+			delegate.cancel(context);
+		}
+	}
+
+	public Binding rewriteFunctionAliases(Binding binding) throws Exception {
+		Binding rewritedBinding = (Binding)binding.clone();
+
+		Registry context = settings.createCopy(rewritedBinding==null ? null : rewritedBinding.getStatement());
+
+		UniqueAliasRewriter uniqueAlias = new UniqueAliasRewriter(rewritedBinding.getQuery().getColumns());
+		ColumnAliasRewriter columnAlias = new ColumnAliasRewriter(rewritedBinding,
+				settings.getBooleanParameter(ConnectionOption.SourceResolvesAliases, false));
+		AliasRewriter mysqlAlias = new AliasRewriter(context, rewritedBinding);
+		DuplicateColumnRewriter duplicatedColumn = new DuplicateColumnRewriter(
+				rewritedBinding,
+				settings.getBooleanParameter(ConnectionOption.SourceResolvesConstantColumns, false),
+				settings) ;
+
+		try {
+			boolean uniqueChanged = uniqueAlias.apply(rewritedBinding);
+			boolean columnChanged = columnAlias.apply(rewritedBinding);
+			boolean aliasChanged = mysqlAlias.apply(rewritedBinding);
+			boolean duplicateChanged = duplicatedColumn.apply(rewritedBinding);
+
+			if (uniqueChanged || columnChanged || aliasChanged || duplicateChanged) {
+				RewriteOptions builder = new RewriteOptions();
+				builder.set(RewriteRule.FixUniqueAlias, true);
+				rewritedBinding.rewrite(builder.build(), (RewriteContext)null);
+			} else {
+				return binding;
+			}
+		} catch (Exception e) {
+			throw new FormatException("FuncAliasContext",
+					TextUtil.messageOf(e), e);
+		}
+
+		return rewritedBinding;
+	}
+
+	public Chunk emptyResult(Binding statement) throws Exception {
+		if (statement!=null &&
+				statement.getStatement()!=null &&
+				statement.getStatement().getColumns()!=null) {
+			for (TableNode column : statement.getStatement().getColumns()) {
+				if (!ColumnChecks.isTableIndependent(column)) {
+					throw UnsupportedException.create("Core",
+							UnsupportedException.localize("The table name is not specified."),
+							new Object[0]);
+				}
+			}
+		} else {
+			return null;
+		}
+
+		Pipeline pp = new Pipeline(settings, null);
+		Chunk emptyResult =
+				pp.fromRows(new FieldMetadata[0], new Vector<>()).build();
+
+		FunctionBinder binder = new FunctionBinder(settings,
+				null, null, new FieldMetadata[0]);
+		binder.setOption(ConnectionOption.SourceResolvesFunctions, "Disable");
+
+		ComputedResult queryExecutor =
+				new ComputedResult(settings, statement.getStatement(), emptyResult);
+
+		queryExecutor.setSchema(new ColumnSchema(
+				emptyResult.getMetadata()));
+		queryExecutor.setBinder(binder);
+
+		queryExecutor.setLazy(false);
+
+		queryExecutor.evaluate();
+
+		return queryExecutor;
+	}
+	
+	private Chunk executeWithFields(Context context,
+			Bookmark bookmark, int pageSize) throws Exception {
+		Chunk result = null;
+
+		QueryRequest request = context.getRequest();
+		Binding binding = request.getBinding();
+		if (delegate != null) {
+			result = delegate.executeStatement(context, bookmark, pageSize);
+		}
+
+		ObjectList cols = new ObjectList();
+		for (FieldMetadata column : result.getMetadata()) {
+			TableNode node = new ColumnNode(
+					new SqlQuery(column.getCatalog(), column.getSchema(), column.getTableName()),
+					column.getColumnName(), column.getColumnLabel());
+			node.setMetadata(new Metadata(column));
+			cols.add(node);
+		}
+
+		ConnectionRequest stmt = new QueryNode(null);
+		stmt.setColumns(cols);
+		SqlQuery table = binding.getStatement().getTable();
+		stmt.setTable(new SqlQuery(table.getName(), table.getAlias()));
+
+		return new Pipeline(settings, result).project(new RowEvaluator(), stmt, true).build();
+	}
+}

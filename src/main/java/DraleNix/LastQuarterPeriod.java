@@ -1,0 +1,36 @@
+package DraleNix;
+
+class LastQuarterPeriod extends
+    BasePeriod {
+  
+  public LastQuarterPeriod(SessionContext2 session) {
+    super(session);
+  }
+  
+  @Override
+  public String name() {
+    return "LAST_QUARTER";
+  }
+  
+  @Override
+  public Constant getStart() {
+    DateTimeValue value = new DateTimeValue();
+    int adjust = (value.getMonth() - 1) % 3 + 3;
+    value.addMonths(-1 * adjust);
+    DateTimeValue value2 = new DateTimeValue(value.getYear(), 
+        value.getMonth(), 1, 0, 0, 0);
+    return new Constant(SqlType.DATETIME, 
+        session.getOutputTables().toValue(value2));
+  }
+  
+  @Override
+  public Constant getEnd() {
+    DateTimeValue value = new DateTimeValue();
+    int adjust = (value.getMonth() - 1) % 3;
+    value.addMonths(-1 * adjust);
+    DateTimeValue value2 = new DateTimeValue(value.getYear(), 
+        value.getMonth(), 1, 0, 0, 0);
+    return new Constant(SqlType.DATETIME, 
+        session.getOutputTables().toValue(value2));
+  }
+}

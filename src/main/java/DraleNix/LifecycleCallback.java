@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface LifecycleCallback {
+    void onError(String message);
+
+    void onDone();
+}

@@ -1,0 +1,17 @@
+package DraleNix;
+
+public class LowerFunction extends ScalarFunction {
+
+    public LowerFunction() {
+        super("LOWER", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(QueryAdapter adapter, Object[] parameters) throws Exception {
+        checkArguments(parameters);
+        if (isNull(parameters[0])) {
+            return null;
+        }
+        return converter.asString(parameters[0], "").toLowerCase();
+    }
+}

@@ -1,0 +1,278 @@
+package DraleNix;
+
+import java.util.Iterator;
+
+public class PostgreSQLDialect extends SqlDialect
+{
+    private static final IdentifierQuoter quoter = IdentifierQuoter.DOUBLE_QUOTE;
+
+    public PostgreSQLDialect()
+    {
+    }
+
+    @Override
+    public String quoteIdentifier(Token abstractlocator)
+        throws Exception
+    {
+        if(abstractlocator.quoted)
+            return abstractlocator.text;
+        else
+            return OsUtils.foldCase(abstractlocator.text);
+    }
+
+    @Override
+    public String formatAlterAction(AbstractAlterAction abstractalteraction)
+        throws Exception
+    {
+        if(abstractalteraction instanceof AlterableAction)
+        {
+            AlterableAction alterableaction = (AlterableAction)abstractalteraction;
+            ObjectList columns = alterableaction.getColumns();
+            AlterActionType land = alterableaction.getActionType();
+            if(land == AlterActionType.ADD_COLUMN)
+            {
+                if(columns.size() != 1)
+                    throw new ApiException("PostgreSqlDialect", "Add column action must have one column definition.");
+                StringBuffer placeholder = new StringBuffer();
+                placeholder.append(" ADD COLUMN");
+                placeholder.append(" ").append(formatColumnDefinition((ColumnInfo)columns.get(0)));
+                return placeholder.toString();
+            }
+            if(land == AlterActionType.ALTER_COLUMN)
+            {
+                if(columns.size() != 1)
+                    throw new ApiException("PostgreSqlDialect", "Drop column action must have one column definition.");
+                StringBuffer placeholder1 = new StringBuffer();
+                placeholder1.append(" ALTER COLUMN");
+                ColumnInfo column = (ColumnInfo)columns.get(0);
+                placeholder1.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
+                placeholder1.append(" SET DATA TYPE ").append(column.dataType);
+                if(!OsUtils.isEmpty(column.length))
+                    placeholder1.append("(").append(column.length).append(")");
+                return placeholder1.toString();
+            }
+            
+            if(land == AlterActionType.DROP_COLUMN)
+            {
+                if(columns.size() != 1)
+                    throw new ApiException("PostgreSqlDialect", "Drop column action must have one column definition.");
+                StringBuffer placeholder2 = new StringBuffer();
+                placeholder2.append(" DROP COLUMN");
+                if(alterableaction.isIfExists())
+                    placeholder2.append(" IF EXISTS");
+                ColumnInfo column1 = (ColumnInfo)columns.get(0);
+                placeholder2.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column1.name, quoter)));
+                return placeholder2.toString();
+            }
+            
+            if(land == AlterActionType.RENAME_TABLE)
+            {
+                RenameTableAction renametable = (RenameTableAction)alterableaction;
+                StringBuffer placeholder3 = new StringBuffer();
+                placeholder3.append(" RENAME TO");
+                placeholder3.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renametable.getTable().getTableName(), quoter)));
+                return placeholder3.toString();
+            }
+        
+            if(land == AlterActionType.RENAME_COLUMN)
+            {
+                RenameColumnAction renamecolumn = (RenameColumnAction)alterableaction;
+                StringBuffer placeholder4 = new StringBuffer();
+                placeholder4.append(" RENAME COLUMN");
+                placeholder4.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getOldColumn().getColumnName(), quoter)));
+                placeholder4.append(" TO ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getNewColumn().getColumnName(), quoter)));
+                return placeholder4.toString();
+            }
+            
+        }
+        return super.formatAlterAction(abstractalteraction);
+    }
+
+    @Override
+    public AbstractAlterAction parseAlterAction(StringScanner stringscanner)
+        throws Exception
+    {
+        Token placeholder = stringscanner.peek();
+        if(placeholder.matches("ADD"))
+        {
+            ObjectList columns = new ObjectList();
+            stringscanner.next();
+            if(stringscanner.peek().matches("COLUMN"))
+                stringscanner.next();
+            columns.add(parseColumnDefinition(stringscanner));
+            return new AddColumnAction(columns, false, false);
+        }
+        
+        String placeholder1;
+        DataTypeInfo datatypeamendment;
+        if(placeholder.matches("ALTER"))
+        {
+            stringscanner.next();
+            if((placeholder = stringscanner.next()).matches("COLUMN"))
+                placeholder = stringscanner.next();
+            ObjectList columns1 = new ObjectList();
+            ColumnInfo column = new ColumnInfo();
+            column.name = SqlSyntax.readIdentifier(placeholder, this);
+            if((placeholder = stringscanner.peek()).matches("SET"))
+            {
+                stringscanner.next();
+                if(!stringscanner.peek().matches("DATA"))
+                    return null;
+                stringscanner.next();
+                placeholder = stringscanner.peek();
+            }
+            if(placeholder.matches("TYPE"))
+            {
+                stringscanner.next();
+                datatypeamendment = SqlSyntax.parseDataType(stringscanner, null);
+                column.dataType = datatypeamendment.getName();
+                if(datatypeamendment.getParameters().length >= 1)
+                    column.length = datatypeamendment.getParameters()[0];
+                columns1.add(column);
+                return new AlterColumnAction(columns1);
+            }
+            return null;
+        }
+        
+        if(placeholder.matches("DROP"))
+        {
+            stringscanner.next();
+            if((placeholder = stringscanner.next()).matches("COLUMN"))
+                placeholder = stringscanner.next();
+            boolean ifexists;
+            if(ifexists = placeholder.matches("IF"))
+            {
+                stringscanner.expect("EXISTS");
+                placeholder = stringscanner.next();
+            }
+            ObjectList columns2 = new ObjectList();
+            ColumnInfo column1 = new ColumnInfo();
+            column1.name = SqlSyntax.readIdentifier(placeholder, this);
+            columns2.add(column1);
+            return new DropColumnAction(columns2, ifexists);
+        }
+        
+        if(placeholder.matches("RENAME"))
+        {
+            stringscanner.next();
+            if(stringscanner.peek().matches("TO"))
+            {
+                stringscanner.next();
+                placeholder1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
+                return new RenameTableAction(new SqlQuery(placeholder1));
+            }
+            String catalog = null;
+            placeholder1 = null;
+            String table = null;
+            String column2 = null;
+            stringscanner.next();
+            if(stringscanner.peek().matches("COLUMN"))
+                stringscanner.next();
+            String nameParts[] = NameParser.parseQualifiedName(stringscanner, this);
+            if(nameParts.length == 3)
+            {
+                placeholder1 = nameParts[0];
+                table = nameParts[1];
+                column2 = nameParts[2];
+            } else
+            if(nameParts.length == 2)
+            {
+                table = nameParts[0];
+                column2 = nameParts[1];
+            } else
+            if(nameParts.length == 1)
+                column2 = nameParts[0];
+            else
+                throw new ApiException("PostgreSQLDialect", "Invalid column name : " + OsUtils.join(",", nameParts));
+            stringscanner.expect("TO");
+            String s1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
+            return new RenameColumnAction(new ColumnNode(new SqlQuery(catalog, placeholder1, table), column2), new ColumnNode(s1));
+        }
+        
+        return super.parseAlterAction(stringscanner);
+    }
+
+    @Override
+    public String formatColumnDefinition(ColumnInfo columninfo)
+        throws Exception
+    {
+        StringBuilder placeholder = new StringBuilder();
+        placeholder.append(quoter.quote(IdentifierNormalizer.normalize(columninfo.name, quoter)));
+        if(OsUtils.isEmpty(columninfo.autoIncrement))
+        {
+            placeholder.append(" ").append(SqlSyntax.formatDataType(columninfo.dataType, columninfo.length, columninfo.scale));
+        } else
+        {
+            if(OsUtils.equalsIgnoreCase(columninfo.dataType, "integer"))
+            {
+                placeholder.append(" serial");
+            } else
+            {
+                if(OsUtils.equalsIgnoreCase(columninfo.dataType, "bigint"))
+                {
+                    placeholder.append(" bigserial");
+                } else
+                {
+                    throw new ApiException("PostgreSQLDialect", "The datatype \"" + columninfo.dataType + "\" does not support auto increment.");
+                }
+            }
+        }
+        
+        if(!OsUtils.isEmpty(columninfo.defaultValue))
+            placeholder.append(" DEFAULT ").append(columninfo.defaultValue);
+        return placeholder.toString();
+    }
+
+    @Override
+    public String formatPrimaryKey(ObjectList<ColumnInfo> columns)
+        throws Exception
+    {
+        StringBuilder placeholder = new StringBuilder();
+        Iterator iterator = columns.iterator();
+        do
+        {
+            if(!iterator.hasNext())
+                break;
+            ColumnInfo column;
+            if((column = (ColumnInfo)iterator.next()).primaryKey)
+            {
+                if(placeholder.length() > 0)
+                    placeholder.append(", ");
+                placeholder.append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
+            }
+        } while(true);
+        if(placeholder.length() > 0)
+        {
+            placeholder.insert(0, "PRIMARY KEY(");
+            placeholder.append(")");
+            return placeholder.toString();
+        } else
+        {
+            return super.formatPrimaryKey(columns);
+        }
+    }
+
+    @Override
+    public ColumnInfo parseColumnDefinition(StringScanner stringscanner)
+        throws Exception
+    {
+        return SqlSyntax.parseColumnDefinition(stringscanner, null, this);
+    }
+
+    @Override
+    public String formatExpression(Expression abstractexpression)
+        throws Exception
+    {
+        Locator placeholder;
+        if(abstractexpression instanceof Locator)
+        {
+            if(OsUtils.equalsIgnoreCase((placeholder = (Locator)abstractexpression).getName(), "NEGATE"))
+            {
+                BracketParams bracketparams = BracketParams.create(this);
+                bracketparams.setQuoter(quoter);
+                return SqlSyntax.formatOperator(placeholder, bracketparams);
+            }
+        }
+        return super.formatExpression(abstractexpression);
+    }
+}

@@ -1,0 +1,36 @@
+package DraleNix;
+
+/**
+ * Creates statements and query executors for a connection.
+ */
+public final class QueryFactory extends ConnectionRef {
+    private ResultSet2 source = null;
+	
+    /**
+     * Initialize a new factory for the specified connection.
+     *
+     * @param url connection string
+     */
+    public QueryFactory(String url) {
+        super(url);
+    }
+
+    public void setSource(ResultSet2 type) {
+        source = type;
+    }
+    
+    @Override
+	public MetadataSource newStatement() {
+		 return new DefaultMetadataSource();
+	}
+
+	@Override
+	public ResultSet2 createCursor() {
+		QueryDelegate delegate = new QueryDelegate(this, source);
+		return new DelegatingQueryExecutor(this, delegate);
+	}
+	
+	public ResultSet2 getSource() {
+		return source;
+	}
+}

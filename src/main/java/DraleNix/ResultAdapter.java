@@ -1,0 +1,6 @@
+package DraleNix;
+
+class ResultAdapter extends ResultBase
+{
+
+}

@@ -1,0 +1,32 @@
+package DraleNix;
+
+/**
+ * A function for creating a row number value for the row version of a result set.
+ */
+public class RowNumberFunction extends SqlFunction {
+
+    public static final String ROW_NUMBER_NAME = "_ROW_NUMBER_";
+
+    /**
+     * Constructor.
+     */
+    public RowNumberFunction() {
+        super(ROW_NUMBER_NAME, 4, 0, 1);
+    }
+
+    /**
+     * Always returns -1 as the row number.
+     */
+    @Override
+    public Object evaluate(FunctionContext context, Object[] values) throws Exception {
+        return -1;
+    }
+
+    /**
+     * This is not a deterministic function.
+     */
+    @Override
+    public boolean isDeterministic() {
+        return false;
+    }
+}

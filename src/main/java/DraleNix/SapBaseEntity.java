@@ -1,0 +1,5 @@
+package DraleNix;
+
+public class SapBaseEntity extends EntityBase {
+
+}

@@ -1,0 +1,1281 @@
+package DraleNix;
+
+import java.util.Vector;
+
+public class SapRfcConnection extends RfcFunction
+{
+	// event sink
+	private ResultListener listener = null;
+
+	public void setListener ( Object objSink )
+	{
+		if ( objSink instanceof ResultListener )
+		{
+			listener = ( ResultListener ) objSink;
+		}
+	}
+
+	// private member variables
+	private TextBuffer buffer = new TextBuffer();
+	private boolean definitionLoaded;
+	private boolean overrideInfoCheck;
+	private boolean fireTableRows;
+	private SoapSession soapSession;
+	private ConnectionContext context;
+
+/*
+	'-------------------------------------------------------------------------
+	' SapRfcConnection class (constructor)
+	'-------------------------------------------------------------------------
+*/
+	public SapRfcConnection ( Object objSink, Object objSession )
+	{
+		super ( objSink, objSession );
+
+		// initialize event sink
+		if ( objSink instanceof ResultListener )
+		{
+			listener = ( ResultListener ) objSink;
+		}
+
+		// create connection context
+		context = new ConnectionContext ( this );
+
+		// initialize soap session
+		soapSession = new SoapSession ( context, objSession );
+
+		// reset session state
+		loadJcoLibrary();
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' OnBytesParameter procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void onBytesParameter ( String paramCode, byte[] paramValue )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.onBytesParameter ( paramCode, paramValue );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' OnStringParameter procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void onStringParameter ( String paramCode, String paramValue, int codePage, int codeIncr, byte[] byteValue )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.onStringParameter ( paramCode, paramValue, codePage, codeIncr, byteValue );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' OnIntParameter procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void onIntParameter ( String paramCode, int paramValue, int codePage, byte[] byteValue )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.onIntParameter ( paramCode, paramValue, codePage, byteValue );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' WriteText procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void writeText ( String scriptText )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.writeText ( scriptText );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' WriteStatus procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void writeStatus ( int statusType, String statusText )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.writeStatus ( statusType, statusText );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' WriteMessage procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void writeMessage ( String messageText )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.writeMessage ( messageText );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' WriteRow procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void writeRow ( byte[] rowBytes, String rowText, String tableName, String fieldName, boolean[] rawBytes )
+	{
+		// forward to event sink
+		if ( listener != null )
+		{
+			listener.writeRow ( rowBytes, rowText, tableName, fieldName, rawBytes );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' FunctionName property (get)
+	'-------------------------------------------------------------------------
+*/
+	public String getFunctionName()
+	{
+		return buffer.getText();
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' FunctionName property (let)
+	'-------------------------------------------------------------------------
+*/
+	public int setFunctionName ( String newValue ) throws RfcException
+	{
+		definitionLoaded = false;
+		return buffer.setText ( newValue );
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' SoapLevel property (let)
+	'-------------------------------------------------------------------------
+*/
+	public void setSoapLevel ( int newValue )
+	{
+		// set soap timeout
+		if ( isSoapMode() )
+		{
+			soapSession.setTimeout ( newValue );
+		}
+		else
+		{
+			setTimeout ( newValue, false );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' ResultCount property (get)
+	'-------------------------------------------------------------------------
+*/
+	public int getResultCount()
+	{
+		if ( isSoapMode() )
+		{
+			return soapSession.getTimeout();
+		}
+		else
+		{
+			return getTimeout();
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' Status property (get)
+	'-------------------------------------------------------------------------
+*/
+	public int getStatus() throws RfcException
+	{
+		return 0;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' FetchAttributes function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public int fetchAttributes() throws RfcException
+	{
+		return isSoapMode() ? fetchSystemInfoSoap() : super.fetchAttributes();
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' Close function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void close() throws RfcException
+	{
+		if ( isSoapMode() )
+		{
+			soapSession.close();
+		}
+		else
+		{
+			super.close();
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' Connect function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void connect() throws RfcException
+	{
+		if ( isSoapMode() )
+		{
+			executeRfcCall ( "RFC_PING", new Vector(), new Vector(), new Vector(), false );
+		}
+		else
+		{
+			super.connect();
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' Disconnect function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void disconnect() throws RfcException
+	{
+		if ( !isSoapMode() )
+		{
+			super.disconnect();
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' SetUnsupportedOption function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public void setUnsupportedOption ( String optionName ) throws RfcException
+	{
+		if ( !isSoapMode() )
+		{
+			super.setUnsupportedOption ( optionName );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' ExecuteFunction procedure
+	'-------------------------------------------------------------------------
+*/
+	public int executeFunction() throws RfcException
+	{
+		if ( !overrideInfoCheck )
+		{
+			if ( !definitionLoaded )
+			{
+				// raise error
+				throw new RfcException ( -1, "Retrieve the function's definition and structure with the GetFunctionInfo method before attempting this operation." );
+			}
+		}
+
+		// invoke function
+		return invoke2 ( getFunctionName(), false, true );
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' Invoke procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public int invoke2 ( String functionName, boolean loadDefs, boolean freeParms ) throws RfcException
+	{
+		updateConnectionType();
+
+		// invoke function
+		if ( isSoapMode() )
+		{
+			return fetchFunctionInfoJco ( functionName );
+		}
+		else
+		{
+			return super.invoke2 ( functionName, loadDefs, freeParms );
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' Reset function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public int reset() throws RfcException
+	{
+		// reset connection context
+		return loadJcoLibrary();
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' LoadJcoLibrary function
+	'-------------------------------------------------------------------------
+*/
+	private int loadJcoLibrary()
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		// reset transaction mode
+		transactionMode = 0;
+
+		// reset function info
+		definitionLoaded = false;
+		overrideInfoCheck = false;
+
+		fireTableRows = true;
+
+		// reset function name
+		buffer.clear();
+
+		// reset soap session
+		soapSession.reset();
+		soapSession.config ( "PreserveWhitespace=True" );
+
+		// reset base session
+		super.reset();
+
+		// set soap timeout
+		soapSession.setTimeout ( getTimeout() );
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' LoadDefinition function
+	'-------------------------------------------------------------------------
+*/
+	public int loadDefinition() throws RfcException
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		// compose command and retrieve definition
+		updateConnectionType();
+		super.getFunctionInfo ( getFunctionName(), isSoapMode(), true );
+		definitionLoaded = true;
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' FetchTableInfoQuietly function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	public int fetchTableInfoQuietly()
+	{
+		// verify soap mode
+		if ( isSoapMode() )
+		{
+			throw new RfcException ( 802, "This operation is not supported when using the SOAP connection type." );
+		}
+
+		// invoke standard operation
+		return super.fetchTableInfoQuietly();
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' SetParamString function
+	'-------------------------------------------------------------------------
+*/
+	public int setParamString ( String paramName, String paramValue ) throws RfcException
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		// update specified parameter
+		for ( int i = 0; i < requestParams.size(); i++ )
+		{
+			BapiParameter currentParm = ( BapiParameter ) requestParams.elementAt ( i );
+			if ( invokeJco ( currentParm.getName(), paramName ) == 0 )
+			{
+				functionReturn =  currentParm.setValue ( paramValue );
+				return functionReturn;
+			}
+		}
+
+		// raise not found error
+		TextBuffer errorText = new TextBuffer();
+		errorText.setText ( "Parameter '" );
+		errorText.append ( paramName );
+		errorText.append ( "' not found in the RequestParameters collection." );
+		throw new RfcException ( 432, errorText.getText() );
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' SetParamBytes function
+	'-------------------------------------------------------------------------
+*/
+	public int setParamBytes ( String paramName, byte[] paramValue ) throws RfcException
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		// update specified parameter
+		for ( int i = 0; i < requestParams.size(); i++ )
+		{
+			BapiParameter currentParm = ( BapiParameter ) requestParams.elementAt ( i );
+			if ( invokeJco ( currentParm.getName(), paramName ) == 0 )
+			{
+				functionReturn =  currentParm.setBytes ( paramValue );
+				return functionReturn;
+			}
+		}
+
+		// raise not found error
+		TextBuffer errorText = new TextBuffer();
+		errorText.setText ( "Parameter '" );
+		errorText.append ( paramName );
+		errorText.append ( "' not found in the RequestParameters collection." );
+		throw new RfcException ( 432, errorText.getText() );
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' CommitTransactional function
+	'-------------------------------------------------------------------------
+*/
+	public int commitTransactional() throws RfcException
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		// verify soap mode
+		if ( isSoapMode() )
+		{
+			throw new RfcException ( -1, "This operation is not supported when using the SOAP connection type." );
+		}
+
+		// verify transactional mode
+		if ( transactionMode != 1 )
+		{
+			throw new RfcException ( 811, "This operation requires TransactionMode be set to Transactional." );
+		}
+
+		// invoke standard operation
+		functionReturn = createTransactionId();
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' UnsupportedOperation function
+	'-------------------------------------------------------------------------
+*/
+	public int unsupportedOperation() throws RfcException
+	{
+		throw new RfcException ( -1, "This functionality has not yet been implemented." );
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' HandleParameter procedure
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	protected String handleParameter ( ConnectionOption2 currentOption ) throws RfcException
+	{
+		// declare function scope variables
+		String functionReturn = "";
+
+		// handle properties in the appropriate manner
+		if ( currentOption.matches ( "OverrideInfoCheck" ) )
+		{
+			if ( currentOption.isQuery() )
+			{
+				functionReturn = overrideInfoCheck ? "True" : "False";
+			}
+			else
+			{
+				overrideInfoCheck = currentOption.getBoolean();
+			}
+		}
+		else if ( currentOption.matches ( "ProxyAutoDetect" ) )
+		{
+			if ( currentOption.isQuery() )
+			{
+				functionReturn = soapSession.isProxyAutoDetect() ? "True" : "False";
+			}
+			else
+			{
+				soapSession.setProxyAutoDetect ( currentOption.getBoolean() );
+			}
+		}
+		else if ( currentOption.matches ( "ProxyAuthorization" ) ||
+				currentOption.matches ( "ProxyAuthScheme" ) ||
+				currentOption.matches ( "ProxyPassword" ) ||
+				currentOption.matches ( "ProxyPort" ) ||
+				currentOption.matches ( "ProxyServer" ) ||
+				currentOption.matches ( "ProxyUser" ) ||
+				currentOption.matches ( "FirewallAutoDetect" ) ||
+				currentOption.matches ( "FirewallHost" ) ||
+				currentOption.matches ( "FirewallPassword" ) ||
+				currentOption.matches ( "FirewallPort" ) ||
+				currentOption.matches ( "FirewallUser" ) ||
+				currentOption.matches ( "FirewallType" ) ||
+				currentOption.matches ( "RaiseProxyReadErrors" ) )
+		{
+			// pass all proxy settings to the soap object
+			functionReturn = soapSession.config ( currentOption.toString() );
+		}
+		else if ( currentOption.matches ( "LocalHost" ) )
+		{
+			if ( currentOption.isQuery() )
+			{
+				functionReturn = soapSession.getLocalHost();
+			}
+			else
+			{
+				soapSession.setLocalHost ( currentOption.getString() );
+			}
+		}
+		else if ( currentOption.matches ( "SOAPFireTableRow" ) )
+		{
+			if ( currentOption.isQuery() )
+			{
+				functionReturn = fireTableRows ? "True" : "False";
+			}
+			else
+			{
+				fireTableRows = currentOption.getBoolean();
+			}
+		}
+		else
+		{
+			functionReturn = super.handleParameter ( currentOption );
+		}
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' IsSoapMode function
+	'-------------------------------------------------------------------------
+*/
+	protected boolean isSoapMode()
+	{
+		return settings.getConnectionType() == 3;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' FetchSystemInfoSoap function
+	'-------------------------------------------------------------------------
+*/
+	private int fetchSystemInfoSoap()
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		// fill in locally known values
+		systemInfo.setProduct ( "Example Connector Suite" );
+		systemInfo.setClient ( settings.getClient() );
+		systemInfo.setUser ( settings.getUser() );
+
+		// request system info over soap
+		prepareSoapRequest ( "RFC_GET_SYSTEM_INFO" );
+		sendSoapRequest();
+
+		// read each child element of the export structure
+		TextBuffer xpath = new TextBuffer();
+		xpath.setText ( "/Envelope/Body/[1]/RFCSI_EXPORT" );
+		if ( soapSession.hasXPath ( xpath.getText() ) )
+		{
+			soapSession.setXPath ( xpath.getText() );
+			int baseLength = xpath.length();
+			int childCount = soapSession.getXChildCount();
+			for ( int i = 1; i <= childCount; i++ )
+			{
+				xpath.setLength ( baseLength );
+				xpath.append ( "/[" );
+				xpath.append ( i );
+				xpath.append ( ']' );
+				soapSession.setXPath ( xpath.getText() );
+				if ( compareText ( soapSession.getXElement(), "RFCCHARTYP" ) == 0 )
+				{
+					systemInfo.setCharType ( soapSession.getXText() );
+				}
+				else if ( compareText ( soapSession.getXElement(), "RFCDEST" ) == 0 )
+				{
+					systemInfo.setDestination ( soapSession.getXText() );
+				}
+				else if ( compareText ( soapSession.getXElement(), "RFCKERNRL" ) == 0 )
+				{
+					systemInfo.setKernelRelease ( soapSession.getXText() );
+				}
+				else if ( compareText ( soapSession.getXElement(), "RFCIPADDR" ) == 0 )
+				{
+					systemInfo.setIpAddress ( soapSession.getXText() );
+				}
+				else if ( compareText ( soapSession.getXElement(), "RFCSYSID" ) == 0 )
+				{
+					systemInfo.setSystemId ( soapSession.getXText() );
+				}
+				else if ( compareText ( soapSession.getXElement(), "RFCSAPRL" ) == 0 )
+				{
+					systemInfo.setSapRelease ( soapSession.getXText() );
+				}
+			}
+		}
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' DefineTable function
+	'-------------------------------------------------------------------------
+*/
+	@Override
+	protected int defineTable ( String tableName, String structureName, int tableIndex )
+	{
+		if ( !isSoapMode() )
+		{
+			return super.defineTable ( tableName, structureName, tableIndex );
+		}
+		return defineTableSoap ( tableName, structureName, tableIndex );
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' ReadStructureDefinition function
+	'-------------------------------------------------------------------------
+*/
+	private boolean readStructureDefinition ( String structureName, TextBuffer referencedName, RfcTable targetTable )
+	{
+		Vector importParams = new Vector<>();
+		Vector exportParams = new Vector<>();
+		Vector tableParams = new Vector<>();
+		BapiParameter tabName = new BapiParameter();
+		BapiParameter tabLength = new BapiParameter();
+		RfcTable fieldsTable = new RfcTable();
+		tableSendCount = 1;
+		fieldsTable.setCodePage ( codePage );
+		tabName.setName ( "TABNAME" );
+		tabName.setValue ( structureName );
+		tabName.setType ( 0 );
+		tabLength.setName ( "TABLENGTH" );
+		tabLength.setValue ( "4" );
+		tabLength.setType ( 8 );
+		fieldsTable.setModified ( false );
+		fieldsTable.setName ( "FIELDS" );
+		fieldsTable.addField ( "TABNAME", 0, 30, 'C' );
+		fieldsTable.addField ( "FIELDNAME", 30, 30, 'C' );
+		fieldsTable.addField ( "POSITION", 60, 4, 'I' );
+		fieldsTable.addField ( "OFFSET", 64, 4, 'I' );
+		fieldsTable.addField ( "INTLENGTH", 68, 4, 'I' );
+		fieldsTable.addField ( "DECIMALS", 72, 4, 'I' );
+		fieldsTable.addField ( "EXID", 76, 1, 'C' );
+		importParams.addElement ( tabName );
+		exportParams.addElement ( tabLength );
+		tableParams.addElement ( fieldsTable );
+		executeRfcCall ( "RFC_GET_STRUCTURE_DEFINITION", importParams, exportParams, tableParams, false );
+		if ( !nonUnicodeMode )
+		{
+			// only report a referenced structure ('L' type)
+			RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
+			TextBuffer exid = new TextBuffer();
+			RfcRow firstRow = resultTable.getRow ( 0 );
+			exid.setText ( firstRow.getValue ( "EXID" ) );
+			if ( exid.length() != 0 && exid.charAt ( 0 ) == 'L' )
+			{
+				referencedName.setText ( firstRow.getValue ( "FIELDNAME" ) );
+				referencedName.trimRight();
+				return true;
+			}
+			return false;
+		}
+		BapiParameter lengthParam = ( BapiParameter ) exportParams.elementAt ( 0 );
+		RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
+		targetTable.setRecordLength ( toInt ( lengthParam.getValue() ) );
+		TextBuffer fieldName = new TextBuffer();
+		TextBuffer offset = new TextBuffer();
+		TextBuffer length = new TextBuffer();
+		TextBuffer decimals = new TextBuffer();
+		TextBuffer exid = new TextBuffer();
+		for ( int i = 0; i < resultTable.getRowCount(); i++ )
+		{
+			RfcRow currentRow = resultTable.getRow ( i );
+			fieldName.setText ( currentRow.getValue ( "FIELDNAME" ) );
+			offset.setText ( currentRow.getValue ( "OFFSET" ) );
+			length.setText ( currentRow.getValue ( "INTLENGTH" ) );
+			decimals.setText ( currentRow.getValue ( "DECIMALS" ) );
+			exid.setText ( currentRow.getValue ( "EXID" ) );
+			if ( exid.length() != 0 && exid.charAt ( 0 ) != 'L' )
+			{
+				addFieldDefinition ( structureName, fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ) );
+				targetTable.addColumn ( fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ), "" );
+			}
+		}
+		return false;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' DefineTableSoap function
+	'-------------------------------------------------------------------------
+*/
+	private int defineTableSoap ( String tableName, String structureName, int tableIndex )
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		TextBuffer resolvedName = new TextBuffer();
+		RfcTable newTable = new RfcTable();
+		resolvedName.setText ( structureName );
+		newTable.setModified ( false );
+		newTable.setCodePage ( codePage );
+		newTable.setName ( tableName );
+		newTable.setStructureName ( structureName );
+		readStructureDefinition ( structureName, resolvedName, newTable );
+		if ( !nonUnicodeMode )
+		{
+			Vector importParams = new Vector<>();
+			Vector exportParams = new Vector<>();
+			Vector tableParams = new Vector<>();
+			BapiParameter tabName = new BapiParameter();
+			BapiParameter tabLength = new BapiParameter();
+			RfcTable fieldsTable = new RfcTable();
+			tableSendCount = 1;
+			fieldsTable.setModified ( false );
+			fieldsTable.setCodePage ( codePage );
+			tabName.setName ( "TABNAME" );
+			tabName.setValue ( resolvedName.getText() );
+			tabName.setType ( 0 );
+			tabLength.setName ( "B1_TABLENGTH" );
+			tabLength.setValue ( "4" );
+			tabLength.setType ( 8 );
+			fieldsTable.setName ( "FIELDS" );
+			fieldsTable.addField ( "TABNAME", 0, 30, 'C' );
+			fieldsTable.addField ( "FIELDNAME", 30, 30, 'C' );
+			fieldsTable.addField ( "POSITION", 60, 4, 'I' );
+			fieldsTable.addField ( "EXID", 64, 1, 'C' );
+			fieldsTable.addField ( "DECIMALS", 68, 4, 'I' );
+			fieldsTable.addField ( "OFFSET_B1", 72, 4, 'I' );
+			fieldsTable.addField ( "LENGTH_B1", 76, 4, 'I' );
+			fieldsTable.addField ( "OFFSET_B2", 80, 4, 'I' );
+			fieldsTable.addField ( "LENGTH_B2", 84, 4, 'I' );
+			fieldsTable.addField ( "OFFSET_B4", 88, 4, 'I' );
+			fieldsTable.addField ( "LENGTH_B4", 92, 4, 'I' );
+			importParams.addElement ( tabName );
+			exportParams.addElement ( tabLength );
+			tableParams.addElement ( fieldsTable );
+			int usedNameTab = 0;
+			try
+			{
+				executeRfcCall ( "RFC_GET_UNICODE_STRUCTURE", importParams, exportParams, tableParams, false );
+			}
+			catch ( RfcException ex )
+			{
+				functionReturn = ex.getCode();
+				TextBuffer errorText = new TextBuffer();
+				errorText.setText ( RfcException.getMessageText ( ex ) );
+				if ( !errorText.contains ( "TABLE_NOT_ACTIVE" ) && !errorText.contains ( "UNSUPPORTED_TYPE" ) )
+				{
+					throw ex;
+				}
+
+				// fall back to the name table
+				usedNameTab = 1;
+				readNameTab ( resolvedName.length() > 0 ? resolvedName.getText() : structureName, newTable );
+			}
+			if ( usedNameTab == 0 )
+			{
+				BapiParameter lengthParam = ( BapiParameter ) exportParams.elementAt ( 0 );
+				RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
+				newTable.setRecordLength ( toInt ( lengthParam.getValue() ) );
+				TextBuffer fieldName = new TextBuffer();
+				TextBuffer offset = new TextBuffer();
+				TextBuffer length = new TextBuffer();
+				TextBuffer decimals = new TextBuffer();
+				TextBuffer exid = new TextBuffer();
+				for ( int i = 0; i < resultTable.getRowCount(); i++ )
+				{
+					RfcRow currentRow = resultTable.getRow ( i );
+					fieldName.setText ( currentRow.getValue ( "FIELDNAME" ) );
+					offset.setText ( currentRow.getValue ( "OFFSET_B1" ) );
+					length.setText ( currentRow.getValue ( "LENGTH_B1" ) );
+					decimals.setText ( currentRow.getValue ( "DECIMALS" ) );
+					exid.setText ( currentRow.getValue ( "EXID" ) );
+					if ( exid.length() != 0 )
+					{
+						addFieldDefinition ( structureName, fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ) );
+						newTable.addColumn ( fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ), "" );
+					}
+				}
+			}
+		}
+		tables.addElement ( newTable );
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' ReadNameTab procedure
+	'-------------------------------------------------------------------------
+*/
+	private void readNameTab ( String structureName, RfcTable targetTable )
+	{
+		Vector importParams = new Vector<>();
+		Vector exportParams = new Vector<>();
+		Vector tableParams = new Vector<>();
+		BapiParameter tabName = new BapiParameter();
+		BapiParameter header = new BapiParameter();
+		RfcTable nameTable = new RfcTable();
+		RfcTable headerTable = new RfcTable();
+		tableSendCount = 1;
+		nameTable.setCodePage ( codePage );
+		headerTable.setCodePage ( codePage );
+		tabName.setName ( "TABNAME" );
+		tabName.setValue ( structureName );
+		tabName.setType ( 0 );
+		header.setName ( "HEADER" );
+		header.setType ( 17 );
+		header.setStructureName ( "X030L" );
+		header.setTableIndex ( 1 );
+		nameTable.setModified ( false );
+		nameTable.setName ( "NAMETAB" );
+		nameTable.setStructureName ( "X031L" );
+		nameTable.addField ( "TABNAME", 0, 30, 'C' );
+		nameTable.addField ( "POSITION", 30, 2, 'X' );
+		nameTable.addField ( "FLAG1", 32, 1, 'X' );
+		nameTable.addField ( "FLAG2", 33, 1, 'X' );
+		nameTable.addField ( "FLAG3", 34, 1, 'X' );
+		nameTable.addField ( "FLAG4", 35, 1, 'X' );
+		nameTable.addField ( "DBTABPOS", 36, 2, 'X' );
+		nameTable.addField ( "FIELDTYPE", 38, 1, 'X' );
+		nameTable.addField ( "OFFSET", 39, 4, 'X' );
+		nameTable.addField ( "DBLENGTH", 43, 2, 'X' );
+		nameTable.addField ( "DBLENGTH2", 45, 4, 'X' );
+		nameTable.addField ( "EXLENGTH", 49, 2, 'X' );
+		nameTable.addField ( "DECIMALS", 51, 1, 'X' );
+		nameTable.addField ( "DEPTH", 52, 1, 'X' );
+		nameTable.addField ( "FLDALIGN", 53, 1, 'X' );
+		nameTable.addField ( "FIELDNAME", 54, 30, 'C' );
+		nameTable.addField ( "ROLLNAME", 84, 30, 'C' );
+		nameTable.addField ( "ABTYPE", 114, 1, 'X' );
+		nameTable.addField ( "DTYP", 115, 4, 'C' );
+		nameTable.addField ( "EXID", 119, 1, 'C' );
+		nameTable.addField ( "REFTABLE", 120, 30, 'C' );
+		nameTable.addField ( "REFFIELD", 150, 30, 'C' );
+		nameTable.addField ( "PRECFIELD", 180, 2, 'X' );
+		nameTable.addField ( "CONVEXIT", 182, 5, 'C' );
+		nameTable.addField ( "MEMORYID", 187, 20, 'C' );
+		nameTable.addField ( "CHECKTABLE", 207, 30, 'C' );
+		nameTable.addField ( "DIGITS", 237, 2, 'X' );
+		headerTable.setModified ( false );
+		headerTable.setName ( "HEADER" );
+		headerTable.setStructureName ( "X030L" );
+		headerTable.addField ( "TABNAME", 0, 30, 'C' );
+		headerTable.addField ( "DBASE", 30, 1, 'C' );
+		headerTable.addField ( "UUID", 31, 16, 'X' );
+		headerTable.addField ( "CRSTAMP", 47, 14, 'C' );
+		headerTable.addField ( "ABSTAMP", 61, 14, 'C' );
+		headerTable.addField ( "DYSTAMP", 75, 14, 'C' );
+		headerTable.addField ( "FLDCNT", 89, 2, 'X' );
+		headerTable.addField ( "TABLEN", 91, 4, 'X' );
+		headerTable.addField ( "KEYCNT", 95, 1, 'X' );
+		headerTable.addField ( "KEYLEN", 96, 2, 'X' );
+		headerTable.addField ( "CLPOS", 98, 1, 'X' );
+		headerTable.addField ( "TABTYPE", 99, 1, 'C' );
+		headerTable.addField ( "TABFORM", 100, 1, 'C' );
+		headerTable.addField ( "REFNAME", 101, 30, 'C' );
+		headerTable.addField ( "FLAGBYTE", 131, 1, 'X' );
+		headerTable.addField ( "EXROUT", 132, 1, 'X' );
+		headerTable.addField ( "FLAG3", 133, 1, 'X' );
+		headerTable.addField ( "FLAG4", 134, 1, 'X' );
+		headerTable.addField ( "FLAG5", 135, 1, 'X' );
+		headerTable.addField ( "FLAG6", 136, 1, 'X' );
+		headerTable.addField ( "BUFSTATE", 137, 1, 'C' );
+		headerTable.addField ( "BUFPARM", 138, 2, 'X' );
+		headerTable.addField ( "ALIGN", 140, 1, 'X' );
+		headerTable.addField ( "POINTERLG", 141, 1, 'X' );
+		headerTable.addField ( "UNICODELG", 142, 1, 'X' );
+		headerTable.addField ( "COMPCNT", 143, 2, 'X' );
+		headerTable.addField ( "LEAFCNT", 145, 2, 'X' );
+		importParams.addElement ( tabName );
+		exportParams.addElement ( header );
+		tableParams.addElement ( nameTable );
+		tableParams.addElement ( headerTable );
+		executeRfcCall ( "RFC_GET_NAMETAB", importParams, exportParams, tableParams, false );
+		RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
+		targetTable.setRecordLength ( ByteUtil.toInt ( ( ( RfcTable ) tableParams.elementAt ( 1 ) ).getRow ( 0 ).getBytes ( "TABLEN" ), 0 ) );
+		TextBuffer fieldName = new TextBuffer();
+		TextBuffer exid = new TextBuffer();
+		for ( int i = 0; i < resultTable.getRowCount(); i++ )
+		{
+			RfcRow currentRow = resultTable.getRow ( i );
+			fieldName.setText ( currentRow.getValue ( "FIELDNAME" ) );
+			int offset = ByteUtil.toInt ( currentRow.getBytes ( "OFFSET" ), 0 );
+			int length = ByteUtil.toInt ( currentRow.getBytes ( "DBLENGTH2" ), 0 );
+			byte decimals = currentRow.getBytes ( "DECIMALS" )[0];
+			exid.setText ( currentRow.getValue ( "EXID" ) );
+			if ( exid.length() != 0 && exid.charAt ( 0 ) != 'L' )
+			{
+				addFieldDefinition ( structureName, fieldName.getText(), offset, length, decimals, exid.charAt ( 0 ) );
+				targetTable.addColumn ( fieldName.getText(), offset, length, decimals, exid.charAt ( 0 ), "" );
+			}
+		}
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' FetchFunctionInfoJco function
+	'-------------------------------------------------------------------------
+*/
+	private int fetchFunctionInfoJco ( String functionName ) throws RfcException
+	{
+		int callResult = executeRfcCall ( functionName, requestParams, responseParams, tables, fireTableRows );
+
+		// position on the first table and row
+		if ( tables.size() == 0 )
+		{
+			currentTable = -1;
+			currentRow = -1;
+		}
+		else
+		{
+			currentTable = 0;
+			currentRow = getCurrentRowCount() > 0 ? 0 : -1;
+		}
+		return callResult;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' ExecuteRfcCall function
+	'-------------------------------------------------------------------------
+*/
+	private int executeRfcCall ( String functionName, Vector importParams, Vector exportParams, Vector tableParams, boolean fireEvents ) throws RfcException
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+		TextBuffer tableText = new TextBuffer();
+		TextBuffer paramText = new TextBuffer();
+
+		// verify limits
+		if ( importParams.size() >= 256 )
+		{
+			throw new RfcException ( 804, "Maximum number of allowable parameters exceeded." );
+		}
+		if ( exportParams.size() >= 256 )
+		{
+			throw new RfcException ( 804, "Maximum number of allowable parameters exceeded." );
+		}
+		if ( tableParams.size() >= 256 )
+		{
+			tableText.setText ( "Maximum number of tables exceeded (" );
+			tableText.append ( 256 );
+			tableText.append ( ")." );
+			throw new RfcException ( 804, tableText.getText() );
+		}
+
+		prepareSoapRequest ( functionName );
+
+		// add import parameters
+		for ( int i = 0; i < importParams.size(); i++ )
+		{
+			BapiParameter currentParm = ( BapiParameter ) importParams.elementAt ( i );
+			if ( lengthOf ( currentParm.getName() ) != 0 )
+			{
+				paramText.clear();
+				if ( currentParm.getType() != 5 && currentParm.getType() != 17 )
+				{
+					if ( currentParm.getType() == 4 )
+					{
+						paramText.setBytes ( currentParm.getBytes(), currentParm.getByteLength() );
+					}
+					else
+					{
+						paramText.setText ( currentParm.getValue() );
+						RfcTable.convertInput ( paramText );
+					}
+				}
+				else
+				{
+					RfcTable structTable = ( RfcTable ) tableParams.elementAt ( currentParm.getTableIndex() );
+					if ( structTable != null )
+					{
+						structTable.writeStructure ( paramText, currentParm.getType() == 17, this, true );
+					}
+				}
+				soapSession.addParam ( currentParm.getName(), paramText.getText() );
+			}
+		}
+
+		// add table parameters
+		int tableCount = tableParams.size();
+		if ( tableSendCount < tableCount )
+		{
+			tableCount = tableSendCount;
+		}
+		for ( int i = 0; i < tableCount; i++ )
+		{
+			RfcTable currentTable = ( RfcTable ) tableParams.elementAt ( i );
+			if ( currentTable != null && lengthOf ( currentTable.getName() ) != 0 )
+			{
+				soapSession.setValueFormat ( 1 );
+				tableText.clear();
+				currentTable.writeRows ( tableText, this, false );
+				soapSession.addParam ( currentTable.getName(), tableText.getText() );
+			}
+		}
+
+		sendSoapRequest();
+
+		// read export parameters
+		for ( int i = 0; i < exportParams.size(); i++ )
+		{
+			BapiParameter currentParm = ( BapiParameter ) exportParams.elementAt ( i );
+			if ( lengthOf ( currentParm.getName() ) != 0 )
+			{
+				int paramCount = soapSession.getParamCount();
+				for ( int j = 0; j < paramCount; j++ )
+				{
+					if ( compareText ( currentParm.getName(), soapSession.getParamName ( j ) ) == 0 )
+					{
+						paramText.setText ( soapSession.getParamValue ( j ) );
+						if ( currentParm.getType() != 5 && currentParm.getType() != 17 )
+						{
+							if ( currentParm.getType() == 4 )
+							{
+								paramText.decodeBytes();
+								currentParm.setRawBytes ( paramText.getBytes(), paramText.length() );
+							}
+							else if ( currentParm.getType() == 1 )
+							{
+								RfcTable.convertDate ( paramText );
+								currentParm.setValue ( paramText.getText() );
+							}
+							else if ( currentParm.getType() == 3 )
+							{
+								RfcTable.convertTime ( paramText );
+								currentParm.setValue ( paramText.getText() );
+							}
+							else
+							{
+								currentParm.setValue ( paramText.getText() );
+							}
+						}
+						else
+						{
+							RfcTable structTable = ( RfcTable ) tableParams.elementAt ( currentParm.getTableIndex() );
+							if ( structTable != null )
+							{
+								structTable.readStructure ( soapSession, currentParm.getType() == 17, conversionOptions );
+							}
+						}
+						onIntParameter ( currentParm.getName(), currentParm.getType(), currentParm.getLength(), currentParm.getBytes() );
+						break;
+					}
+				}
+			}
+		}
+
+		// read returned tables
+		for ( int i = 0; i < tableCount; i++ )
+		{
+			RfcTable currentTable = ( RfcTable ) tableParams.elementAt ( i );
+			if ( currentTable != null && lengthOf ( currentTable.getName() ) != 0 )
+			{
+				currentTable.readTable ( soapSession, conversionOptions );
+				if ( fireEvents && currentTable.getRowCount() > 0 )
+				{
+					for ( int j = 0; j < currentTable.getRowCount(); j++ )
+					{
+						if ( includeRowBytes )
+						{
+							onBytesParameter ( currentTable.getName(), currentTable.getRowBytes ( j, this ) );
+						}
+						else
+						{
+							onBytesParameter ( currentTable.getName(), ( byte[] ) null );
+						}
+						RfcRow currentRow = currentTable.getRow ( j );
+						for ( int k = 0; k < currentRow.getFieldCount(); k++ )
+						{
+							onStringParameter ( currentTable.getName(), currentRow.getFieldValue ( k ), currentRow.getFieldType ( k ), currentRow.getFieldLength ( i ), currentRow.getFieldBytes ( k ) );
+						}
+					}
+				}
+			}
+		}
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' PrepareSoapRequest function
+	'-------------------------------------------------------------------------
+*/
+	private int prepareSoapRequest ( String functionName ) throws RfcException
+	{
+		if ( lengthOf ( settings.getSoapUrl() ) == 0 )
+		{
+			throw new RfcException ( -1, "SoapURL not specified." );
+		}
+
+		// declare function scope variables
+		int functionReturn = 0;
+		TextBuffer urlText = new TextBuffer();
+		TextBuffer previousUrl = new TextBuffer();
+		StringList cookies = new StringList();
+
+		// remember cookies of the previous request
+		if ( lengthOf ( soapSession.getUrl() ) > 0 )
+		{
+			previousUrl.setText ( soapSession.getUrl() );
+			for ( int i = 0; i < soapSession.getCookieCount(); i++ )
+			{
+				cookies.add ( soapSession.getCookieName ( i ) );
+				cookies.add ( soapSession.getCookieValue ( i ) );
+			}
+		}
+
+		soapSession.reset();
+		urlText.setText ( "http://www.sap.com/" );
+		urlText.append ( functionName );
+		soapSession.setSoapAction ( urlText.getText() );
+		soapSession.setNamespace ( "urn:sap-com:document:sap:rfc:functions" );
+		soapSession.setMethod ( functionName );
+		urlText.setText ( settings.getSoapUrl() );
+		urlText.trim();
+		while ( soapSession.getParamCount() > 0 )
+		{
+			soapSession.removeParam ( 0 );
+		}
+
+		// append client to the url if not given
+		if ( lengthOf ( settings.getClient() ) > 0 && urlText.indexOf ( "sap-client" ) < 0 )
+		{
+			urlText.append ( urlText.indexOf ( '?' ) > 0 ? '&' : '?' );
+			urlText.append ( "sap-client=" );
+			urlText.append ( settings.getClient() );
+		}
+		soapSession.setUrl ( urlText.getText() );
+
+		// restore cookies for the same url
+		if ( urlText.equalsText ( previousUrl.getText() ) )
+		{
+			for ( int i = 0; i < cookies.size(); i += 2 )
+			{
+				soapSession.addCookie ( cookies.get ( i ), cookies.get ( i + 1 ) );
+			}
+		}
+
+		// set credentials
+		if ( lengthOf ( settings.getUser() ) > 0 || lengthOf ( settings.getPassword() ) > 0 )
+		{
+			soapSession.setAuthScheme ( 0 );
+			soapSession.setUser ( settings.getUser() );
+			soapSession.setPassword ( settings.getPassword() );
+		}
+
+		// return function result
+		return functionReturn;
+	}
+
+/*
+	'-------------------------------------------------------------------------
+	' SendSoapRequest function
+	'-------------------------------------------------------------------------
+*/
+	private int sendSoapRequest() throws RfcException
+	{
+		// declare function scope variables
+		int functionReturn = 0;
+
+		try
+		{
+			soapSession.buildPacket();
+			long startTime = 0L;
+			if ( isLogging() )
+			{
+				startTime = getTickCount();
+			}
+			soapSession.sendRequest();
+			if ( isLogging() )
+			{
+				long elapsed = getTickCount() - startTime;
+				logTiming ( "Send SOAP request ", soapSession.getRequestText(), elapsed );
+			}
+			return functionReturn;
+		}
+		catch ( RfcException ex )
+		{
+			int errorCode = ex.getCode();
+			TextBuffer errorText = new TextBuffer();
+
+			// report soap faults with their code
+			if ( errorCode == 173 )
+			{
+				errorText.setText ( soapSession.getFaultCode() );
+				errorText.append ( ':' );
+				errorText.append ( soapSession.getFaultString() );
+			}
+			else
+			{
+				errorText.setText ( ex.getMessage() );
+			}
+			writeStatus ( errorCode, errorText.getText() );
+			throw new RfcException ( ex.getCode(), errorText.getText() );
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package DraleNix;
+
+/**
+ * Something that reports a size.
+ */
+interface Sized {
+
+    /**
+     * @return the size.
+     */
+    int size();
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface StatementVisitor {
+	void visit(ApiContext apicontext) throws ApiException;
+}

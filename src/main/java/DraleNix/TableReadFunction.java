@@ -1,0 +1,340 @@
+package DraleNix;
+
+import java.util.Vector;
+
+public class TableReadFunction extends SapRfcConnection
+{
+  private static final int TABLE_NAME_ERROR_CODE = 830;
+  
+  private static final int INVALID_ARGUMENT_ERROR_CODE = 831;
+  
+  private static final int MAX_OPTION_LENGTH = 72;
+  
+  private static final String READ_TABLE_FUNCTION_NAME = "RFC_READ_TABLE";
+  
+  private TextBuffer customReadFunction = new TextBuffer();
+  
+  private RfcListener listener3 = null;
+  
+  private TextBuffer fieldList = new TextBuffer();
+  
+  private TextBuffer optionList = new TextBuffer();
+  
+  private int rowCount;
+  
+  private int rowSkip;
+  
+  private int index;
+  
+  private DataTable dataBuffer = new DataTable();
+  
+  private ResultRow fieldInfoTable = new ResultRow();
+  
+  private TextBuffer tableName = new TextBuffer();
+  
+  public TableReadFunction(Object owner, Object context) {
+    super(owner, context);
+    if (owner instanceof RfcListener)
+      this.listener3 = (RfcListener)owner; 
+  }
+  
+  @Override
+  public void writeStatus(int code, String message) {
+    if (this.listener3 != null)
+      this.listener3.writeStatus(code, message); 
+  }
+  
+  @Override
+  public void writeMessage(String message) {
+    if (this.listener3 != null)
+      this.listener3.writeMessage(message); 
+  }
+  
+  @Override
+  public void writeRow(byte[] data, String name, String type, String value, boolean[] flags) {
+    if (this.listener3 != null)
+      this.listener3.writeRow(data, name, type, value, flags); 
+  }
+  
+  @Override
+  public void writeText(String text) {
+    if (this.listener3 != null)
+      this.listener3.writeText(text); 
+  }
+  
+  @Override
+  public void setCurrentTableString(String name) {
+    this.tableName.setText(name);
+  }
+  
+  public void fetchFunctionInfoJco(String fields) {
+    this.fieldList.setText(fields);
+  }
+  
+  public void invokeJco(String options) {
+    this.optionList.setText(options);
+  }
+  
+  public void setRowCount(int rowCount) {
+    this.rowCount = rowCount;
+  }
+  
+  public void setRowSkip(int rowSkip) {
+    this.rowSkip = rowSkip;
+  }
+  
+  public void setIndex(int index) {
+    this.dataBuffer.checkRowIndex(index);
+    this.index = index;
+  }
+  
+  @Override
+  public String getCurrentTableName() {
+    return this.tableName.toString();
+  }
+  
+  public String loadJcoLibrary() {
+    return this.fieldList.toString();
+  }
+  
+  public String fetchSsoTicket() {
+    return this.optionList.toString();
+  }
+  
+  public Vector connectJco() {
+    this.dataBuffer.checkRowIndex(this.index);
+    return this.dataBuffer.getRowObject(this.index).getFields();
+  }
+  
+  public Vector disconnectJco() {
+    return this.fieldInfoTable.getFields();
+  }
+  
+  public int fetchAttributesJco() {
+    return this.dataBuffer.getRowCount();
+  }
+  
+  public byte[] createTransactionIdJco() {
+    this.dataBuffer.checkRowIndex(this.index);
+    return this.dataBuffer.getRowData(this.index, this);
+  }
+  
+  public int fetchTableInfoJco() {
+    return this.index;
+  }
+  
+  public int getRowSkip() {
+    return this.rowSkip;
+  }
+  
+  public int getRowCount() {
+    return this.rowCount;
+  }
+  
+  private void reset2() {
+    this.tableName.clear();
+    this.optionList.clear();
+    this.fieldList.clear();
+    this.dataBuffer.clear();
+    this.dataBuffer.setRawMode(false);
+    this.fieldInfoTable.clear();
+    this.rowCount = 0;
+    this.rowSkip = 0;
+    this.index = 0;
+  }
+  
+  @Override
+  public int reset() {
+    reset2();
+    return super.reset();
+  }
+  
+  public void invokeReadTable() {
+    if (this.tableName.length() == 0)
+      throw new RfcException(830, "Table name not specified."); 
+    StringList stringList = new StringList();
+    if (this.optionList.length() != 0) {
+      splitInto(this.optionList.toString(), ",", stringList);
+      for (int optionIndex = 0; optionIndex < stringList.size(); optionIndex++) {
+        if (stringList.lengthAt(optionIndex) > 72) {
+          TextBuffer textBuffer = new TextBuffer();
+          textBuffer.append("Each query option length can't be more than ");
+          textBuffer.append(72);
+          textBuffer.append(".");
+          throw new RfcException(831, textBuffer.toString());
+        } 
+      } 
+    } 
+    if (this.customReadFunction.length() > 0) {
+      setFunctionName(this.customReadFunction.toString());
+    } else {
+      setFunctionName("RFC_READ_TABLE");
+    } 
+    loadDefinition();
+    setParamString("QUERY_TABLE", this.tableName.toString());
+    TextBuffer numberText = new TextBuffer();
+    if (this.rowSkip != 0) {
+      numberText.clear();
+      numberText.append(this.rowSkip);
+      setParamString("ROWSKIPS", numberText.toString());
+    } 
+    if (this.rowCount != 0) {
+      numberText.clear();
+      numberText.append(this.rowCount);
+      setParamString("ROWCOUNT", numberText.toString());
+    } 
+    if (stringList.size() > 0) {
+      for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
+        setCurrentTableIndex(tableIndex);
+        if (findTableParam(super.getCurrentTableName(), "OPTIONS") == 0)
+          break; 
+      } 
+      if (findTableParam(super.getCurrentTableName(), "OPTIONS") != 0)
+        throw new RfcException(831, "Table parameter OPTIONS not found in function RFC_READ_TABLE."); 
+      setTableRowCount(stringList.size());
+      for (int rowIndex = 0; rowIndex < stringList.size(); rowIndex++)
+        getCurrentTable().getRowObject(rowIndex).setField(0, RfcValueConverter.convert(stringList.get(rowIndex)), isColumnStrIncluded()); 
+    } 
+    if (this.fieldList.length() > 0) {
+      StringList fieldNames = new StringList();
+      splitInto(this.fieldList.toString(), ",", fieldNames);
+      if (fieldNames.size() > 0) {
+        for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
+          setCurrentTableIndex(tableIndex);
+          if (findTableParam(super.getCurrentTableName(), "FIELDS") == 0)
+            break; 
+        } 
+        if (findTableParam(super.getCurrentTableName(), "FIELDS") != 0)
+          throw new RfcException(831, "Table parameter FIELDS not found in function RFC_READ_TABLE."); 
+        setTableRowCount(fieldNames.size());
+        for (int rowIndex = 0; rowIndex < fieldNames.size(); rowIndex++)
+          getCurrentTable().getRowObject(rowIndex).setField(0, RfcValueConverter.convert(fieldNames.get(rowIndex)), isColumnStrIncluded()); 
+      } 
+    } 
+    int connectionType = this.connectionParams.getCodepageType();
+    // Mode 1 rebuilds each DATA row from the encoded string value of its first field
+    int mode = 0;
+    if (connectionType == 2 || connectionType == 0 || connectionType == 4) {
+      mode = 1;
+    } else if (connectionType == 3) {
+      mode = 2;
+    } 
+    if (mode == 1)
+      setColumnStrIncluded(true); 
+    executeFunction();
+    this.dataBuffer.clear();
+    for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
+      setCurrentTableIndex(tableIndex);
+      if (findTableParam(super.getCurrentTableName(), "FIELDS") == 0)
+        break; 
+    } 
+    if (findTableParam(super.getCurrentTableName(), "FIELDS") != 0)
+      throw new RfcException(831, "Can't find table parameter FIELDS in function RFC_READ_TABLE."); 
+    for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
+      ResultRow row = getCurrentTable().getRowObject(rowIndex);
+      TextBuffer fieldType = new TextBuffer();
+      TextBuffer fieldName = new TextBuffer();
+      fieldType.setPrefix(row.getString("TYPE"), 1);
+      fieldName.setText(row.getString("FIELDNAME"));
+      fieldName.trim();
+      int offset = parseInt(row.getString("OFFSET"));
+      int length = parseInt(row.getString("LENGTH"));
+      this.dataBuffer.defineColumn(fieldName.toString(), offset, length, fieldType.charAt(0));
+    } 
+    for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
+      setCurrentTableIndex(tableIndex);
+      if (findTableParam(super.getCurrentTableName(), "DATA") == 0)
+        break; 
+    } 
+    if (findTableParam(super.getCurrentTableName(), "DATA") != 0)
+      throw new RfcException(831, "Table parameter DATA not found in function RFC_READ_TABLE."); 
+    for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
+      ResultRow row = getCurrentTable().getRowObject(rowIndex);
+      ByteBuffer2 rowBytes = new ByteBuffer2();
+      rowBytes.set(row.getBytes(0));
+      if (mode == 1)
+        rowBytes.set(ByteCodec.encodeString(((FieldValue)row.getFields().get(0)).getStringValue(), true)); 
+      int fieldLength = row.getFieldLength(0);
+      byte[] padding = ByteCodec.encodeString(" ", (mode == 1));
+      // Pad the row with spaces up to the declared field length
+      while (fieldLength > rowBytes.length())
+        rowBytes.append(padding); 
+      this.dataBuffer.appendRowData(rowBytes.toBytes(), this, false, mode);
+    } 
+    if (mode == 1)
+      setColumnStrIncluded(false); 
+  }
+  
+  public void queryTableFields() {
+    if (this.tableName.length() == 0)
+      throw new RfcException(830, "Table name not specified."); 
+    setFunctionName("DDIF_FIELDINFO_GET");
+    loadDefinition();
+    setParamString("TABNAME", this.tableName.toString());
+    executeFunction();
+    for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
+      setCurrentTableIndex(tableIndex);
+      if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") == 0)
+        break; 
+    } 
+    if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") != 0)
+      throw new RfcException(831, "Can't find table parameter DFIES_TAB in function DDIF_FIELDINFO_GET."); 
+    this.fieldInfoTable.clear();
+    for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
+      ResultRow row = getCurrentTable().getRowObject(rowIndex);
+      TextBuffer fieldType = new TextBuffer();
+      TextBuffer fieldName = new TextBuffer();
+      fieldType.setPrefix(row.getString("INTTYPE"), 1);
+      fieldName.setText(row.getString("FIELDNAME"));
+      fieldName.trim();
+      int length = parseInt(row.getString("INTLEN"));
+      int decimals = parseInt(row.getString("DECIMALS"));
+      int offset = parseInt(row.getString("OFFSET"));
+      this.fieldInfoTable.addField(fieldName.toString(), length, getTypeCode(fieldType.charAt(0)), decimals, offset);
+    } 
+  }
+  
+  private void getFieldValue(int rowIndex, String fieldName, TextBuffer result) {
+    for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
+      setCurrentTableIndex(tableIndex);
+      if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") == 0)
+        break; 
+    } 
+    if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") != 0)
+      throw new RfcException(831, "Table parameter DFIES_TAB missing, call QueryTableFields before attempting this operation."); 
+    if (rowIndex < 0 || rowIndex >= getCurrentRowCount())
+      throw new RfcException(432, "Index out of range."); 
+    result.setText(getCurrentTable().getRowObject(rowIndex).getString(fieldName));
+  }
+  
+  public static void splitInto(String text, String separator, StringList result) {
+    result.clear();
+    String[] parts = StringUtil.split(text, separator);
+    for (int partIndex = 0; partIndex < parts.length; partIndex++) {
+      if (parts[partIndex].length() > 0)
+        result.add(parts[partIndex]); 
+    } 
+  }
+  
+  @Override
+  protected String handleParameter(ConnectionOption2 option) {
+    if (option.isNamed("TableFieldDecimal")) {
+      int i = option.getIndex();
+      return "" + this.fieldInfoTable.getDecimal(i);
+    } 
+    if (option.isNamed("CustomReadTableFunction")) {
+      if (option.isEmpty())
+        return this.customReadFunction.toString(); 
+      this.customReadFunction.setText(option.getValue());
+      return "";
+    } 
+    if (option.getName().startsWith("TableField")) {
+      String str = option.getName().substring(10);
+      int i = option.getIndex();
+      TextBuffer textBuffer = new TextBuffer();
+      getFieldValue(i, str, textBuffer);
+      return textBuffer.toString();
+    } 
+    return super.handleParameter(option);
+  }
+}

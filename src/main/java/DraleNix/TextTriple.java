@@ -1,0 +1,11 @@
+package DraleNix;
+
+public class TextTriple {
+
+  public String label;
+  
+  public String value;
+  
+  public String kind;  
+  
+}

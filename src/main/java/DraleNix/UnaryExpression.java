@@ -1,0 +1,47 @@
+package DraleNix;
+
+/** This class represents a unary expression with a single operand: negation, logical not or bitwise not. */
+class UnaryExpression extends Expression {
+    private int opcode;
+    private Expression operand;
+
+    public UnaryExpression(int operator, Expression right, int options) {
+        super(options);
+        this.opcode = operator;
+        this.operand = right;
+    }
+
+    @Override
+    protected Object evaluate(String[] values) throws EvalException {
+        // single operand
+        Object operand2 = operand.evaluate(values);
+        if (isNumber(operand2)) {
+            double value = toNumber(operand2);
+            switch (opcode) {
+                case 11 :
+                    return 0.0 - value;
+                case 12 :
+                    return (value > 0.0) ? 0 : 1;
+                case 13 :
+                    return ~(int) value;
+                default :
+                    break;
+            }
+        } else if (opcode == 12 && acceptsBooleans()) {
+        	if (operand2 == null) {
+        		return "#Error!";
+        	} else if (StringUtil.equalsIgnoreCase((String) operand2, "true")) {
+        		return Boolean.FALSE;
+        	} else if (StringUtil.equalsIgnoreCase((String) operand2, "false")) {
+        		return Boolean.TRUE;
+        	}
+        }
+        return "#Error!";
+    }
+
+    /** Returns the arity of the operand. */
+    @Override
+    public int getArity() {
+        return operand.getArity();
+    }
+}

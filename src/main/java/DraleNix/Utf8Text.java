@@ -1,0 +1,116 @@
+package DraleNix;
+
+/**
+ * UTF8 text holder.
+ */
+
+public class Utf8Text extends DataItem { 
+	private String m_itemName;
+	private String m_label;
+	private ByteArrayBuilder m_fileBuffer;
+	
+	public Utf8Text()
+	{
+		this("","");
+	}
+	
+	public Utf8Text(String itemName,String base64Text) {
+		this(itemName,base64Text,"");
+	}
+	public Utf8Text(String itemName,String base64Text,String label) {
+		m_fileBuffer = new ByteArrayBuilder();
+		m_itemName = itemName;
+		m_fileBuffer.setCharset("UTF8");
+		m_fileBuffer.appendString(base64Text);
+		m_label = label;
+	}
+	
+	public Utf8Text(String itemName,byte[] hexBuffer,int size)
+	{
+		m_fileBuffer = new ByteArrayBuilder();
+		m_itemName = itemName; 
+		m_fileBuffer.setCharset("UTF8");
+		m_fileBuffer.assignPrefix(hexBuffer,size);
+	}
+	
+	/**
+	 * Returns the item name.
+	 *
+	 * @return The item name.
+	 */
+	public String getName()
+	{
+		return m_itemName;
+	}
+	
+	/**
+	 * Returns the text.
+	 *
+	 * @return The buffer contents decoded with the buffer's charset.
+	 */
+	public String getText()
+	{
+		return  m_fileBuffer.toStringWithCharset();
+	}
+	public byte[] getBytes(int offset,int length)
+	{
+		// Create and initialize an byte array and return it.		
+		return m_fileBuffer.copyRange(offset,offset + length);
+	}
+	public int getLength()
+	{
+		return m_fileBuffer.length();
+	}
+	
+	/**
+	 * Returns the label associated with the file.
+	 *
+	 * @return   A string containing the label.
+	 */
+	public String getLabel()
+	{
+		return m_label;
+	}
+	
+	/**
+	 * A setter method to set the item name.
+	 */
+	 
+	public void setName(String itemName)
+	{
+		m_itemName = itemName;
+	}
+	
+	/**
+	 * A setter method to set the item data.
+	 */
+	 
+	public void setText(String hexBuffer)
+	{
+		m_fileBuffer.appendString(hexBuffer);
+	}
+	
+	/**
+	 * A setter method to set the label.
+	 */
+	public void setLabel(String label)
+	{
+		// A string acting as the label of the file.
+		m_label = label;
+	}
+	
+	/**
+	 * Method to create a clone of self instance
+	 *
+	 * @return An object containing the clone
+	 * @exception java.lang.CloneNotSupportedException
+	 */
+	@Override
+	public Object clone() throws java.lang.CloneNotSupportedException{
+		// Returns the clone object.
+		return super.clone();
+	}
+	 
+	
+	
+}
