@@ -3,7 +3,7 @@ package DraleNix;
 public class CenterFormatter extends BaseFormatter implements Formatter {
 
   @Override
-  public String getInfo() {
+  public String getDescription() {
     return "<rsb:info title='[rss:attr | center(integer_width[, character])]' desc='Returns the attribute value centered in a string of width specified by the first parameter. Padding is done using the fillchar specified by the second parameter.'>" +
            "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
            "<input name='width'     desc='The total width of the output string.' required='true'/>" +

@@ -68,6 +68,7 @@ class ConfigStore implements KeyValueStore
     @Override
     public void delete(String s) throws Exception
     {
+        values.remove(s);
     }
     
 }

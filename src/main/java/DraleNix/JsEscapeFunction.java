@@ -9,7 +9,7 @@ public class JsEscapeFunction extends BaseFormatter implements Formatter {
    * Get the template definition snippet for this Formatter.
    */
   @Override
-  public String getInfo() {
+  public String getDescription() {
     return "<rsb:info title='[rss:attr | jsescape([padwithquotes])]' desc='Converts the value to a JavaScript-escaped, single-line string.'>" +
         "<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
         "<input name='padwithquotes' desc='Whether to pad quotes for the escaped value.' def='false' />" +

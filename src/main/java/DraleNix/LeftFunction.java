@@ -7,7 +7,7 @@ package DraleNix;
 public class LeftFunction extends FormatterBase implements FormatterPlugin {
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		return "<rsb:info title='LEFT ( character_expression , integer_expression )' desc='Returns the specified number of characters counting from the left of the specified string.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='character_expression' desc='The character expression.' required='true' /><input name='integer_expression' desc='The positive integer that specifies how many characters will be returned counting from the left of character_expression.' required='true' /><output desc='The substring.'/></rsb:info>";
 	}
 

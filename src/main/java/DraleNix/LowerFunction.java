@@ -7,7 +7,7 @@ public class LowerFunction extends ScalarFunction {
     }
 
     @Override
-    public Object evaluate(QueryAdapter adapter, Object[] parameters) throws Exception {
+    public Object evaluate(EvaluationContext adapter, Object[] parameters) throws Exception {
         checkArguments(parameters);
         if (isNull(parameters[0])) {
             return null;

@@ -35,7 +35,7 @@ public class ModulusFormatter extends BaseFormatter implements FormatterPlugin {
      * @throws ApiException if an error occurs during evaluation
      */
     @Override
-    public String evaluate(String value, String[] params)  throws ApiException {
+    public String format(String value, String[] params)  throws ApiException {
 
         if( params.length < 1 )  {
             throw new ApiException(StringUtil.nameOf(this), "You must set one parameter.");

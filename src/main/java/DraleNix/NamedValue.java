@@ -10,6 +10,10 @@ public class NamedValue {
     public String detail;
     public boolean flag;
 
+    public NamedValue(String key) {
+        this.key = key;
+    }
+
     public NamedValue(String key, String value) {
         this.key = key;
         this.value = value;

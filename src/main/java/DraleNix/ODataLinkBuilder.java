@@ -60,7 +60,7 @@ class ODataLinkBuilder
                 }
 
                 String protocol = "http";
-                if (session.getRequest().getServerVariable("HTTPS").toLowerCase().equals("on"))
+                if ("on".equalsIgnoreCase(session.getRequest().getServerVariable("HTTPS")))
                 {
                     protocol = "https";
                 }
@@ -112,6 +112,6 @@ class ODataLinkBuilder
                 }
             }
         }
-        return null;
+        return metadata;
     }
 }

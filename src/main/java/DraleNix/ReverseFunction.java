@@ -8,9 +8,9 @@ public class ReverseFunction extends FunctionBase {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object avalue[])
+    public Object evaluate(EvaluationContext context, Object avalue[])
         throws Exception {
-        checkArgs(avalue);
+        checkArguments(avalue);
         if(isNull(avalue[0])) {
             return null;
         }

@@ -3,7 +3,7 @@ package DraleNix;
 class SapConnectionSettings implements ConnectionPropertyProvider {
 
   @Override
-  public String[] getPropertyDefinitions() {
+  public String[] getConnectionProperties() {
     boolean operatingSystemIsMacOrUnix = false;
     String osType = StringUtil.getOsName();
     //Check if the OSType is Mac OS X or Unix
@@ -37,7 +37,7 @@ class SapConnectionSettings implements ConnectionPropertyProvider {
             "PseudoColumns", "Pseudo Columns", "String", "", "", "This property indicates whether or not to include pseudo columns as columns to the table.", "false", "", "true", "", "", "99", "", "", "",
             "QueryMode", "Query Mode", "String", "None", "None,Global,Local,All", "Determines which SAP queries will be displayed as views, if any.", "false", "", "true", "", "", "99", "", "", "",
       "ReadTableFunction", "Read Table Function", "String", "RFC_READ_TABLE", "", "The function to use for reading table data.", "false", "", "true", "", "", "99", "", "", "",
-            "RFCURL", "RFCURL", "String", "", "", "The URL of the SOAP interface to connect with SAP.", "false", "Authentication", "true", "", "13", "1", "AuthScheme=SOAP", "", "",
+            "RFCURL", "RFCURL", "String", "", "", "The URL of the SOAP interface to connect with SAP.", "false", "Authentication", "true", "", "13", "1", "ConnectionType=Soap", "", "",
             "SNCLibPath", "SNC Lib Path", "String", "", "", "An optional input detailing the path and file name of the external library.", "false", "Security", "true", "", "5", "6", "SNCMode=true", "", "FILESELECTOR",
             "SNCMode", "SNC Mode", "boolean", "false", "", "A boolean determining if you are using SNC. Set this to true to use SNC.", "false", "Security", "true", "", "1", "6", "", "", "",
             "SNCName", "SNC Name", "String", "", "", "An optional input with the name of your SNC connection.", "false", "Security", "true", "", "2", "6", "SNCMode=true", "", "",

@@ -179,7 +179,7 @@ public class SapErpDriverInfo {
         list.add("RFCURL");
         list.add("13");
         list.add("1");
-        list.add("AuthScheme=SOAP");
+        list.add("ConnectionType=Soap");
         list.add("Message Server Service");
         list.add("The message server service you wish to connect to.");
         list.add("String");

@@ -7,7 +7,7 @@ import java.util.List;
 class SapErpProperties implements ConnectionPropertyProvider {
 
     @Override
-    public String[] getProperties() {
+    public String[] getConnectionProperties() {
         String os = OsUtils.getOsName();
         int initialState = 0;
         int secondaryState = 0;
@@ -69,7 +69,7 @@ class SapErpProperties implements ConnectionPropertyProvider {
         /* property.42 */ addProperty(properties, new String[] { "PseudoColumns", "Pseudo Columns", "String", "", "", "This property indicates whether or not to include pseudo columns as columns to the table.", "false", "", "true", "", "", "99", "", "", "" });
         /* property.43 */ addProperty(properties, new String[] { "QueryMode", "Query Mode", "String", "None", "None,Global,Local,All", "Determines which SAP queries will be displayed as views, if any.", "false", "", "true", "", "", "99", "", "", "" });
         /* property.44 */ addProperty(properties, new String[] { "ReadTableFunction", "Read Table Function", "String", "RFC_READ_TABLE", "", "The function to use for reading table data.", "false", "", "true", "", "", "99", "", "", "" });
-        /* property.45 */ addProperty(properties, new String[] { "RFCURL", "RFCURL", "String", "", "", "The URL of the SOAP interface to connect with SAP.", "false", "Authentication", "true", "", "13", "1", "AuthScheme=SOAP", "", "" });
+        /* property.45 */ addProperty(properties, new String[] { "RFCURL", "RFCURL", "String", "", "", "The URL of the SOAP interface to connect with SAP.", "false", "Authentication", "true", "", "13", "1", "ConnectionType=Soap", "", "" });
         /* property.46 */ addProperty(properties, new String[] { "RTK", "RTK", "String", "", "", "The runtime key used for licensing.", "false", "", "true", "", "", "99", "", "", "" });
         /* property.47 */ addProperty(properties, new String[] { "SNCLibPath", "SNC Lib Path", "String", "", "", "An optional input detailing the path and file name of the external library.", "false", "Security", "true", "", "5", "6", "SNCMode=true", "", "FILESELECTOR" });
         /* property.48 */ addProperty(properties, new String[] { "SNCMode", "SNC Mode", "boolean", "false", "", "A boolean determining if you are using SNC. Set this to true to use SNC.", "false", "Security", "true", "", "1", "6", "", "", "" });

@@ -3,7 +3,7 @@ package DraleNix;
 class SapPropertyMetadata implements ConnectionPropertyProvider {
 
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getConnectionProperties() {
     String osName = OsUtils.getOsName();
     boolean autoCacheDefaultIsTrue =
         (false) || (OsUtils.matches("Unix", osName)) || (OsUtils.matches("Mac", osName));
@@ -695,7 +695,7 @@ class SapPropertyMetadata implements ConnectionPropertyProvider {
       "",
       "13",
       "1",
-      "AuthScheme=SOAP",
+      "ConnectionType=Soap",
       "",
       "",
       "RTK",

@@ -68,4 +68,6 @@ public interface SessionContext {
      * @param value of the attribute
      */
     public void setAttribute(String name, Object value);
+
+    public HttpRequest getRequest();
 }

@@ -39,4 +39,72 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    public static long toLong(String s, long dflt) {
+        return org.apache.commons.lang3.math.NumberUtils.toLong(s == null ? null : s.trim(), dflt);
+    }
+
+    public static int toInt(String s, int dflt) {
+        return org.apache.commons.lang3.math.NumberUtils.toInt(s == null ? null : s.trim(), dflt);
+    }
+
+    public static int parseInt(String s, int dflt) {
+        return toInt(s, dflt);
+    }
+
+    public static double toDouble(String s, double dflt) {
+        return org.apache.commons.lang3.math.NumberUtils.toDouble(s == null ? null : s.trim(), dflt);
+    }
+
+    public static String formatNumber(double d) {
+        if (Double.isNaN(d) || Double.isInfinite(d)) return String.valueOf(d);
+        return java.math.BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+    }
+
+    public static String defaultIfEmpty(String s, String dflt) {
+        return isEmpty(s) ? dflt : s;
+    }
+
+    public static String typeName(Object o) {
+        return nameOf(o);
+    }
+
+    public static String getMessage(Throwable t) {
+        return describe(t);
+    }
+
+    public static String jsEscape(String s, boolean quote) {
+        String escaped = org.apache.commons.text.StringEscapeUtils.escapeEcmaScript(s == null ? "" : s);
+        return quote ? "'" + escaped + "'" : escaped;
+    }
+
+    /** "Windows", "Mac" or "Unix", for the platform checks of the property tables. */
+    public static String getOsName() {
+        String os = System.getProperty("os.name", "").toLowerCase();
+        return os.startsWith("windows") ? "Windows" : os.startsWith("mac") ? "Mac" : "Unix";
+    }
+
+    public static boolean matches(String a, String b) {
+        return a != null && a.equalsIgnoreCase(b);
+    }
+
+    public static boolean osMatches(String a, String b) {
+        return matches(a, b);
+    }
+
+    public static boolean contains(String needle, String text) {
+        return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());
+    }
+
+    public static DateTimeValue parseDate(String text) throws Exception {
+        return DateTimeValue.parse(text, null);
+    }
+
+    public static DateTimeValue parseDate(String text, DateTimeValue dflt, String format) throws Exception {
+        return isEmpty(text) ? dflt : DateTimeValue.parse(text, format);
+    }
+
+    public static String formatDate(DateTimeValue date, String format) {
+        return date.format(format);
+    }
 }

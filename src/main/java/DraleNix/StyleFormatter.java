@@ -19,7 +19,7 @@ public class StyleFormatter extends BaseFormatter implements Formatter {
 	 * Wraps the value in a span using the first parameter as the style.
 	 */
     @Override
-    public String apply(String value, String[] parameters) throws FormatException {
+    public String format(String value, String[] parameters) throws FormatException {
 		if (parameters.length < 1) {
 			throw new FormatException(StringUtil.nameOf(this), "You must set one parameter.");
 		}

@@ -26,7 +26,7 @@ public class TruncateFormatter extends BaseFormatter implements FormatterPlugin 
      * @throws ApiException if an error occurs during evaluation
      */
     @Override
-    public String evaluate(String value, String[] params) throws ApiException {
+    public String format(String value, String[] params) throws ApiException {
 
 
         if( params.length < 1 )  {

@@ -23,7 +23,7 @@ public class UnicodeFunction extends SqlFunction
      * Executes the function.
      */
     @Override
-    public Object evaluate(ExecutionContext context, Object[] args) throws Exception
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception
     {
         checkArguments(args);
         return (isNull(args[0]))?

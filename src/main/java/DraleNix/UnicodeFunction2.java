@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class UnicodeFunction2 extends FunctionBase implements FormatterPlugin  {
+public class UnicodeFunction2 extends FormatterBase implements FormatterPlugin  {
 	@Override
 	public String getDescription() {
 		return "<rsb:info title='UNICODE(ncharacter_expression)' desc='Returns the integer value defined by the Unicode standard of the first character of the input expression.'>" +
@@ -12,7 +12,7 @@ public class UnicodeFunction2 extends FunctionBase implements FormatterPlugin  {
 	}
 
 	@Override
-	public String evaluate(String[] args) throws FormatException {
+	public String format(String[] args) throws FormatException {
 		if(args.length!=1){
 			throw FunctionErrors.create(TextUtil.nameOf(this),"You must set one parameter.",new Object[0]);
 		}

@@ -3,7 +3,7 @@ package DraleNix;
 public class YuiDatePickerFormatter implements FormatterPlugin{
 
     @Override
-    public String getInfo() {
+    public String getDescription() {
         return "<rsb:info title='[rss:attr | yuidatepicker(id[, label][, startdate][, callback][, imgpath])]' desc='Creates a date picker UI element.'>" +
         "<ns prefix=HTML             name=http://www.vendor.example/formatters/html />" +
         "<input name='id' desc='Unique Id for the date picker element.' required='true' default=''/>" +
@@ -16,7 +16,7 @@ public class YuiDatePickerFormatter implements FormatterPlugin{
     }
 
     @Override
-    public String buildPicker(String[] paramsto, String[] params) throws ApiException {
+    public String format(String paramsto, String[] params) throws ApiException {
       String id = "";
       String title = "";
       String startDate = "";

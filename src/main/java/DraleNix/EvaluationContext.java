@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** What a SQL function is evaluated in. */
+public interface EvaluationContext {
+}

@@ -1,0 +1,20 @@
+package DraleNix;
+
+import java.sql.Timestamp;
+
+public class NowFunction extends ScalarFunction {
+    public NowFunction() {
+        super("NOW", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+        checkArguments(args);
+        return new Timestamp(System.currentTimeMillis());
+    }
+
+    @Override
+    public boolean isDeterministic() {
+        return false;
+    }
+}

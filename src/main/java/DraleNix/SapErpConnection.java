@@ -1,0 +1,111 @@
+package DraleNix;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+
+/**
+ * The driver's connection: java.sql.Connection through ProxyHandler, so each method it supports is a public method
+ * here (or in a subclass). The SAP session and the SQL statements join it in later steps.
+ */
+public class SapErpConnection extends ProxyHandler {
+    protected final String url;
+    protected final ConnectionSettings settings;
+    private boolean closed;
+    private boolean autoCommit = true;
+
+    public SapErpConnection(String url, ConnectionSettings settings) {
+        this.url = url;
+        this.settings = settings;
+    }
+
+    public Connection getConnection() {
+        return proxy(Connection.class);
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public boolean isValid(int timeout) {
+        return !closed;
+    }
+
+    public boolean getAutoCommit() throws SQLException {
+        checkOpen();
+        return autoCommit;
+    }
+
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        checkOpen();
+        this.autoCommit = autoCommit;
+    }
+
+    public int getTransactionIsolation() throws SQLException {
+        checkOpen();
+        return Connection.TRANSACTION_NONE;
+    }
+
+    public boolean isReadOnly() throws SQLException {
+        checkOpen();
+        return false;
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        checkOpen();
+        return new MetaData().proxy(DatabaseMetaData.class);
+    }
+
+    protected void checkOpen() throws SQLException {
+        if (closed) {
+            throw new SQLException("The connection is closed.", "08003");
+        }
+    }
+
+    /** DatabaseMetaData: the driver's and the product's facts. */
+    public class MetaData extends ProxyHandler {
+        public Connection getConnection() {
+            return SapErpConnection.this.getConnection();
+        }
+
+        public String getURL() {
+            return url;
+        }
+
+        public String getUserName() {
+            return settings.get("User");
+        }
+
+        public String getDatabaseProductName() {
+            return SapErpDriverInfo.productName;
+        }
+
+        public String getDatabaseProductVersion() {
+            return SapErpDriverInfo.getProductInfo("Version");
+        }
+
+        public String getDriverName() {
+            return SapErpDriverInfo.getProductInfo("Product");
+        }
+
+        public String getDriverVersion() {
+            return SapErpDriverInfo.getProductInfo("Version");
+        }
+
+        public int getDriverMajorVersion() {
+            return SapErpDriver.version(0);
+        }
+
+        public int getDriverMinorVersion() {
+            return SapErpDriver.version(1);
+        }
+
+        public boolean isReadOnly() {
+            return false;
+        }
+    }
+}

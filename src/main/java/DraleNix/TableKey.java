@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class TableKey extends BlockRecord {
+    public TableKey(DataBlock block, int offset) {
+        super(block, offset);
+    }
+}

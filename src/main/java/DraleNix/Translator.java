@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface Translator {
+    String translate(String language, String message);
+}

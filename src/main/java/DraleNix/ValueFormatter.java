@@ -1,0 +1,8 @@
+package DraleNix;
+
+/** A date-time value as the column converters hand it around. */
+public class ValueFormatter extends DateTimeValue {
+    public ValueFormatter(long millis) {
+        super(millis);
+    }
+}
