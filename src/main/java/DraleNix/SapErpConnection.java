@@ -3,6 +3,7 @@ package DraleNix;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
 
 /**
  * The driver's connection: java.sql.Connection through ProxyHandler, so each method it supports is a public method
@@ -13,6 +14,7 @@ public class SapErpConnection extends ProxyHandler {
     protected final ConnectionSettings settings;
     private boolean closed;
     private boolean autoCommit = true;
+    private boolean readOnly;
 
     public SapErpConnection(String url, ConnectionSettings settings) {
         this.url = url;
@@ -52,7 +54,21 @@ public class SapErpConnection extends ProxyHandler {
 
     public boolean isReadOnly() throws SQLException {
         checkOpen();
-        return false;
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        checkOpen();
+        this.readOnly = readOnly;
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        checkOpen();
+        return null;
+    }
+
+    public void clearWarnings() throws SQLException {
+        checkOpen();
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
@@ -105,7 +121,19 @@ public class SapErpConnection extends ProxyHandler {
         }
 
         public boolean isReadOnly() {
+            return readOnly;
+        }
+
+        public int getDefaultTransactionIsolation() {
+            return Connection.TRANSACTION_NONE;
+        }
+
+        public boolean supportsTransactions() {
             return false;
+        }
+
+        public String getExtraNameCharacters() {
+            return "";
         }
     }
 }

@@ -1,0 +1,26 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+import sqlline.SqlLine;
+
+/** The README's start command: sqlline connects through the driver and shows its facts. */
+class SqlLineStartTest {
+    @Test
+    void sqllineConnects() throws Exception {
+        SqlLine sqlline = new SqlLine();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        sqlline.setOutputStream(new PrintStream(out, true));
+        sqlline.setErrorStream(new PrintStream(err, true));
+        String[] args = {"-u", "jdbc:saperp:Host=sap1;Client=800", "-n", "me", "-p", "secret", "-e", "!metadata getDriverVersion"};
+        SqlLine.Status status = sqlline.begin(args, new ByteArrayInputStream(new byte[0]), false);
+        assertEquals(SqlLine.Status.OK, status, err.toString());
+        assertTrue(out.toString().contains("21.0.7807.0"), out.toString());
+        assertFalse(err.toString().contains("Error"), err.toString());
+    }
+}
