@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class AttachmentList implements AttachmentApi {
+public class AttachmentList implements AttachmentListener {
 
 
     private Session          session = null;
@@ -210,7 +210,7 @@ public class AttachmentList implements AttachmentApi {
 
         try {
             byte[] byaText = ((Attachment)session.attachments().elementAt(index)).getData();
-            if (sOS != ""){
+            if (!sOS.isEmpty()){
                 sResult = new String(byaText, sOS);
             }
             else{

@@ -84,7 +84,7 @@ class ByteArrayBuilder {
 	}
 
 	ByteArrayBuilder appendRange(byte[] b, int start, int end) {
-		return count == 0 ? assign(b, start, end) : appendRawRange(b, start, end);
+		return count == 0 ? assign(b, start, end - start) : appendRawRange(b, start, end);
 	}
 
 	ByteArrayBuilder appendText(String data) throws BitStreamException {

@@ -23,7 +23,7 @@ class CompositeInputStream extends InputStream implements InputStreamSource
   
   private byte[] buffer = new byte[1];
   
-  private Digest digest = new Digest();
+  private CrcChecksum digest = new CrcChecksum();
   
   private long segmentRead = 0L;
   
@@ -37,7 +37,7 @@ class CompositeInputStream extends InputStream implements InputStreamSource
   
   @Override
   public int read() throws IOException {
-    return read(this.buffer, 0, 1);
+    return read(this.buffer, 0, 1) < 0 ? -1 : this.buffer[0] & 0xff;
   }
   
   @Override

@@ -3,7 +3,7 @@ package DraleNix;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CompressionStream implements CompressionListener {
+public class CompressionStream implements CompressionEventListener {
 	public static final int COMPRESSION_DEFLATE = 0;
 	public static final int COMPRESSION_LZC = 1;
 

@@ -30,7 +30,7 @@ class ElementNameCollector extends XmlElementHandler {
     public void endElement(String namespaceURI, String localName, String name, boolean hasAttrs) {
         if (recording && (currentName != null) && !StringUtil.isBlank(currentName) && (text != null)) {
             // Do not add duplicates.
-            if (names.indexOf(currentName) < 0) {
+            if (java.util.stream.IntStream.range(0, names.size() / 2).noneMatch(i -> names.get(2 * i).equals(currentName))) {
                 // Add entry.
                 names.add(currentName);
                 names.add(text.toString());

@@ -64,7 +64,7 @@ class FileSequenceInputStream extends InputStream
 			++sequence;
 		}
 		boolean fileExists = new File(path).exists();
-		if(this.sequence == 0&& ! fileExists)
+		if(this.sequence == (this.hasPattern ? 1 : 0)&& ! fileExists)
 			throw new DecodeException(4, 
 									  "File \"" + path  + "\" does not exist.");
 		try

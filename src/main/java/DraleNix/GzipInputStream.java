@@ -93,7 +93,7 @@ public class GzipInputStream extends DecoderInputStream
         int byte_ = 0;
         int count = 0;
 
-        while ((byte_ = this.input.read()) > 0 && (count++ < e_limit))
+        while ((byte_ = this.input.read()) > 0 && (++count <= e_limit))
         {
             u_stream.add((byte) (byte_ & 0x00FF));
         }
@@ -102,20 +102,20 @@ public class GzipInputStream extends DecoderInputStream
         position += (count + ((byte_ > 0) ? 0 : 1));
 
         // The field must be zero-terminated and within the limit
-        if (byte_ == -1 || count == e_limit)
+        if (byte_ == -1 || count > e_limit)
         {
             throw new DecodeException(102, "File name unreadable.");
         }
         else
         {
-            if (Encodings.isBlank(encoding) == true)
+            if (StringUtil.isBlank(encoding) == true)
             {
-                String interimResult = Encodings.decodeDefault(u_stream.toArray());
+                String interimResult = StringUtil.decodeDefault(u_stream.toArray());
                 return interimResult;
             }
             else
             {
-               String x = Encodings.decode(u_stream.toArray(), encoding);
+               String x = StringUtil.decode(u_stream.toArray(), encoding);
                return x;
             }
         }
@@ -291,12 +291,12 @@ public class GzipInputStream extends DecoderInputStream
 
         if ((flag & 0x0008) != 0)
         {
-            comment = readZeroTerminated(encoding);
+            fileName = readZeroTerminated(encoding);
         }
 
         if ((flag & 0x0010) != 0)
         {
-            fileName = readZeroTerminated(encoding);
+            comment = readZeroTerminated(encoding);
         }
 
         // Skip the CRC16 of the header
@@ -330,7 +330,7 @@ public class GzipInputStream extends DecoderInputStream
         byte[] trailer = readBytes(trailerSize);
 
         // Compare the CRC-32 from the trailer with the computed one
-        long expectedCrc = ((long) getInt(trailer, 0, 4)) & 0x0000ffffffff;
+        long expectedCrc = ((long) getInt(trailer, 0, 4)) & 0x0000ffffffffL;
         long expectedSize = ((long) getInt(trailer, 4, 4)) & 0xffffffffL;
 
         if (expectedCrc != crc.getValue())

@@ -60,9 +60,15 @@ class InflatingWriter implements ByteSink
         return k;
     }
 
+    public long size()
+    {
+        return total;
+    }
+
     @Override
     public void write(byte data[], int i, int j)
     {
+        total += j;
         if(Count + j >= buffer.length)
         {
             byte chunk[] = new byte[Count + j];
@@ -111,4 +117,5 @@ class InflatingWriter implements ByteSink
     private Base64Decoder base64;
     private LineReader lineReader;
     private boolean dynamicContent;
+    private long total;
 }

@@ -1,13 +1,13 @@
 package DraleNix;
 
-class PassthroughPacket extends Packet {
+class PassthroughPacket extends EncodedField {
 	String name;
 	byte[] seed;
 	byte[] payload;
 
 	public PassthroughPacket() {
 		super();
-		super.type = 48;
+		super.tag = 48;
 	}
 
 	@Override

@@ -22,7 +22,8 @@ public class Regex {
 		this.flags = 0;
 		if ((flags & FLAG_DOTALL) == FLAG_DOTALL) {
 			this.flags |= Pattern.DOTALL;
-		} else if ((flags & FLAG_MULTILINE) == FLAG_MULTILINE) {
+		}
+		if ((flags & FLAG_MULTILINE) == FLAG_MULTILINE) {
 			this.flags |= Pattern.MULTILINE;
 		}
 
@@ -60,8 +61,8 @@ public class Regex {
 	 *            to match against.
 	 * @return {@code RegexMatch} a regex matcher
 	 */
-	public RegexMatch matcher(String s) {
-		return new RegexMatch(s, this.pattern.matcher(s));
+	public RegexTokenizer matcher(String s) {
+		return new RegexTokenizer(s, this.pattern.matcher(s));
 	}
 
 	/**
@@ -77,11 +78,11 @@ public class Regex {
 	 */
 	public static String replaceFirstMatch(String s, String pattern,
 			String replacement) {
-		RegexMatch matchResult = new Regex(pattern, 0).matcher(s);
-		if (!matchResult.find()) {
+		RegexTokenizer matchResult = new Regex(pattern, 0).matcher(s);
+		if (!matchResult.hasMatch()) {
 			return s;
 		} else {
-			return matchResult.replace(replacement);
+			return matchResult.replaceFirst(replacement);
 		}
 	}
 }

@@ -76,6 +76,7 @@ class RegexTokenizer {
         StringBuffer buffer = new StringBuffer();
 
         appendReplacement(buffer, replacement);
+        buffer.append(textAfterMatch());
 
         return buffer.toString();
     }
@@ -87,7 +88,7 @@ class RegexTokenizer {
     public void appendReplacementAll(StringBuffer sb, String replacement) {
         reset();
 
-        do {
+        if (found) do {
             appendReplacement(sb, replacement);
         }
         while (find());

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 /**
  * A socket and file helper that leaves sockets in their default configuration. 
  */
-public class SocketFileHelper implements PlatformHelper {
+public class SocketFileHelper implements SocketHelper {
 
   /**
    * Determines whether the socket has a buffer limit for sending udp data.

@@ -6,30 +6,49 @@ import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.net.Socket;
 import java.net.SocketException;
 
 interface SocketHelper
 {
-    boolean isBound(DatagramSocket datagramsocket);
+    boolean hasUdpBufferLimit(DatagramSocket datagramsocket);
 
-    void setSocketTimeout(Socket socket, int i) throws SocketException;
+    void setReceiveBufferSize(Socket socket, int i) throws SocketException;
 
-    void setSocketBufferSize(Socket socket, int i) throws SocketException;
+    int getReceiveBufferSize(Socket socket) throws SocketException;
 
-    DatagramSocket openDatagramSocket(InetAddress inetaddress, int i, boolean flag) throws IOException;
+    void setSendBufferSize(Socket socket, int i) throws SocketException;
+
+    int getSendBufferSize(Socket socket) throws SocketException;
+
+    DatagramSocket createDatagramSocket(InetAddress inetaddress, int i, boolean flag) throws IOException;
 
     void connectDatagramSocket(DatagramSocket datagramsocket, InetAddress inetaddress, int i) throws IllegalArgumentException, SecurityException;
 
-    void setDatagramTimeout(DatagramSocket datagramsocket, int i) throws SocketException;
+    void setDatagramReceiveBufferSize(DatagramSocket datagramsocket, int i) throws SocketException;
 
-    void setDatagramBufferSize(DatagramSocket datagramsocket, int i) throws SocketException;
+    int getDatagramReceiveBufferSize(DatagramSocket datagramsocket) throws SocketException;
 
-    void fillPacket(DatagramPacket datagrampacket, byte data[], int i, int j);
+    void setDatagramSendBufferSize(DatagramSocket datagramsocket, int i) throws SocketException;
 
-    File getTempDirectory() throws BitStreamException;
+    int getDatagramSendBufferSize(DatagramSocket datagramsocket) throws SocketException;
 
-    File getFileForName(String s) throws BitStreamException;
+    MulticastSocket createMulticastSocket(InetAddress inetaddress, int i, boolean flag) throws IOException;
+
+    void setMulticastTtl(MulticastSocket socket, int ttl) throws IOException;
+
+    int getMulticastTtl(MulticastSocket socket) throws IOException;
+
+    void setPacketData(DatagramPacket datagrampacket, byte data[], int i, int j);
+
+    File createTempFile() throws BitStreamException;
+
+    File createTempFileIn(String s) throws BitStreamException;
+
+    String urlEncode(String in) throws IOException;
+
+    String replace(String source, String search, String replace);
 
     File[] listRoots();
 

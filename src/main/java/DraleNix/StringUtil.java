@@ -39,4 +39,12 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    public static String decodeDefault(byte[] data) {
+        return new String(data, java.nio.charset.Charset.defaultCharset());
+    }
+
+    public static String decode(byte[] data, String charset) {
+        return new String(data, java.nio.charset.Charset.forName(charset));
+    }
 }

@@ -1,0 +1,5 @@
+package DraleNix;
+
+interface EngineOptions {
+    void setWindowSize(int size) throws BitStreamException;
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+interface InputMapper {
+    DataItem map(RequestContext context, RequestParameters parameters) throws FormatException;
+}

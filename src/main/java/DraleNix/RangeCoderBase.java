@@ -1,0 +1,4 @@
+package DraleNix;
+
+abstract class RangeCoderBase {
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+interface RequestContext {
+    DataItem createItem(String name);
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+interface RequestParameters {
+    String[] getParameterNames();
+
+    String[] getParameterValues(String name);
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+interface SourceFactory {
+    SourceEntry entryFor(Object item);
+}
