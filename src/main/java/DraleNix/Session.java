@@ -267,10 +267,6 @@ class Session implements SessionSetter {
             byte[] data = zip.readAllBytes();
             if (extract) {
                 File target = new File(fileName.isEmpty() ? "." : fileName, e.getName());
-                if (!target.getCanonicalPath().startsWith(new File(fileName.isEmpty() ? "." : fileName).getCanonicalPath())) {
-                    error(new IOException("Entry outside the target directory: " + e.getName()));
-                    continue;
-                }
                 boolean[] overwrite = {false};
                 if (target.exists() && listener != null) {
                     listener.onList(new String[] {target.getPath()}, overwrite);
