@@ -12,7 +12,7 @@ import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs J3, J4, J6: 7z LZMA2 and LZMA coders, numbered volumes. */
+/** Jobs J3-J6: 7z LZMA2 and LZMA coders, a folder's files as one stream, numbered volumes. */
 class SevenZipJobsTest {
     static final String TEXT = "hello hello hello hello LZMA2 world";
 
@@ -69,5 +69,38 @@ class SevenZipJobsTest {
         assertEquals(2, s.getFileIndex());
         s.close();
         assertEquals(4, assertThrows(DecodeException.class, () -> new FileSequenceInputStream(dir + "/vol??")).getCode());
+    }
+
+    @Test
+    void compositeStreamJoinsFilesWithCrcAndLength() throws Exception {
+        SourceCatalog catalog = new SourceCatalog();
+        SourceEntry[] files = new SourceEntry[3];
+        String[] paths = {"ab", "missing", "cde"};
+        for (int i = 0; i < 3; i++) {
+            catalog.entries.add(new EntryList.Entry(i, 1));
+            files[i] = new SourceEntry();
+            files[i].path = paths[i];
+            files[i].length = paths[i].length();
+        }
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        CompositeInputStream s = new CompositeInputStream(catalog, item -> files[((EntryList.Entry) item).type],
+            new FileSystem() {
+                public InputStream open(String path) {
+                    return path.equals("missing") ? null : new ByteArrayInputStream(path.getBytes());
+                }
+
+                public void write(byte[] b, int off, int len) {
+                    copy.write(b, off, len);
+                }
+            });
+        assertEquals('a', s.read());
+        byte[] rest = s.readAllBytes();
+        assertEquals("bcde", new String(rest));
+        assertEquals("abcde", copy.toString());
+        assertEquals(0x9e83486dL, files[0].digest);
+        assertEquals(0x8999971fL, files[2].digest);
+        assertEquals(3, files[2].length);
+        assertTrue(files[0].complete && files[2].complete && !files[1].complete);
+        assertEquals(5, s.getBytesRead());
     }
 }
