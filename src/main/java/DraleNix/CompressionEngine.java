@@ -17,7 +17,8 @@ import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
 /**
  * Compresses and decompresses gzip (DEFLATE) or Unix compress (.Z, LZC) data.
  * beginStream compresses the whole input, endStream decompresses it; startBlock
- * and endBlock do the same block by block (finishStream ends a compressed stream).
+ * and endBlock do the same block by block (finishStream ends the stream; a .Z stream
+ * has no end mark, so its end is only known from finishStream).
  * The input is the input stream, else the source stream, else the input buffer;
  * the output goes to the output stream, else to the output buffer.
  */
@@ -230,7 +231,7 @@ class CompressionEngine implements EngineOptions {
         CountingInput counter = new CountingInput(new ByteArrayInputStream(blockIn.toByteArray()));
         try (InputStream d = decompressor(counter)) {
             d.transferTo(plain);
-            finished = true;
+            finished = method == 0;
         } catch (EOFException e) {
             // the rest of the stream comes with the next block
         } catch (IOException | RuntimeException e) {
@@ -271,6 +272,7 @@ class CompressionEngine implements EngineOptions {
                 takeBlockOutput();
                 blockCompressor = null;
             }
+            blockIn = null;
             finished = true;
             if (listener != null) {
                 listener.onCode(0);

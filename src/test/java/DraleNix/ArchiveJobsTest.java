@@ -105,6 +105,17 @@ class ArchiveJobsTest {
         }
         assertArrayEquals(TEXT, got.toByteArray());
         assertTrue(plain.isFinished());
+
+        CompressionStream lzc = new CompressionStream();
+        lzc.setCompressionMethod("LZCCOMPRESS");
+        got.reset();
+        for (int i = 0; i < z.length; i += 10) {
+            lzc.setInputBuffer(z, i, Math.min(10, z.length - i));
+            lzc.endBlock();
+            got.writeBytes(lzc.getOutputBuffer());
+        }
+        lzc.finishStream();
+        assertArrayEquals(TEXT, got.toByteArray());
     }
 
     @Test
