@@ -107,4 +107,12 @@ public class StringUtil {
     public static String formatDate(DateTimeValue date, String format) {
         return date.format(format);
     }
+
+    public static String decodeDefault(byte[] data) {
+        return new String(data, java.nio.charset.Charset.defaultCharset());
+    }
+
+    public static String decode(byte[] data, String charset) {
+        return new String(data, java.nio.charset.Charset.forName(charset));
+    }
 }
