@@ -8,7 +8,7 @@ public abstract class AsymmetricAlgorithm
   public static AsymmetricAlgorithm getInstance()
     throws Exception
   {
-    return getInstance("AsymmetricAlgorithm");
+    return getInstance("RSA");
   }
   
   public static AsymmetricAlgorithm getInstance(String algorithm)

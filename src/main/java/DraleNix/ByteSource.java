@@ -3,4 +3,5 @@ package DraleNix;
 interface ByteSource {
 	public long length();
 	public void flush() throws RuntimeException;
+	public byte[] getData();
 }

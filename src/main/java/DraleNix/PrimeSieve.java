@@ -65,8 +65,8 @@ public class PrimeSieve {
      * @throws CryptoFailureException
      */
     public BigInteger next() throws CryptoFailureException {
-        for (int i = index; i < sieve.length; ++i) {
-            if (!sieve[i]) {
+        for (int i = index; i <= sieve.length; ++i) {
+            if (i == sieve.length || !sieve[i]) {
                 index = i;
                 break;
             }

@@ -124,7 +124,7 @@ class ReflectiveCryptoProvider extends CryptoProvider {
   @Override
   public HashAlgorithm getTlsHashAlgorithm(String name) throws CryptoException {
     try {
-      Object o = createInstance(provider, "getHashAlgorithm", name,
+      Object o = createInstance(provider, "getTLSHashAlgorithm", name,
           "tls hash algorithm");
       return (HashAlgorithm) o;
     } catch (CryptoException x) {

@@ -1,5 +1,7 @@
 package DraleNix;
 
+import java.security.GeneralSecurityException;
+
 /**
  * This is a wrapper the SHA224 hashing algorithm.
  */

@@ -35,7 +35,7 @@ class ShiftDiffCipher implements ByteTransform {
     @Override
     public void setOffsetBytes(byte[] bytes) {
         if (bytes != null && bytes.length > 0) {
-            offset = 1 + bytes[0];
+            offset = 1 + (bytes[0] & 0xff);
         }
     }
 

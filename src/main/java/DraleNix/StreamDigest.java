@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 
 /**
  * Computes hash fingerprint from a stream.
@@ -444,7 +445,7 @@ public class StreamDigest extends BaseDigest {
 				return super.applySetting(settings);
 			} else {
 				boolean newValue = settings.getBooleanValue();
-				if (useFipsApi != newValue) {
+				if (useFips != newValue) {
 					super.applySetting(settings);
 					initAlgorithm();
 				}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class BaseDigestRaw extends HashAlgorithm {
+    public BaseDigestRaw(String algorithm, byte[] key) {
+        super(algorithm, key);
+    }
+}

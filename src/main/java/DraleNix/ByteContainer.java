@@ -1,0 +1,18 @@
+package DraleNix;
+
+abstract class ByteContainer {
+    protected ByteStore store;
+
+    protected abstract ByteStore newBuffer();
+
+    public void write(byte[] b, int off, int len) {
+        if (store == null) {
+            store = newBuffer();
+        }
+        store.append(ByteUtil.copyRange(b, off, len));
+    }
+
+    public byte[] toByteArray() {
+        return store == null ? new byte[0] : store.getBytes();
+    }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class CryptoFailureException extends Exception {
+    public CryptoFailureException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class Digest extends HashAlgorithm {
+    public Digest(String algorithm) {
+        super(algorithm, null);
+    }
+}

@@ -1,0 +1,6 @@
+package DraleNix;
+
+import java.security.SecureRandom;
+
+class DigestEngine extends SecureRandom {
+}

@@ -1,0 +1,6 @@
+package DraleNix;
+
+/** Output encoding: -1 raw, 1 base64, 2 hex. */
+class EncodingSettings {
+    int encodingMode = -1;
+}

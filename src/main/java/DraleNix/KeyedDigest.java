@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class KeyedDigest extends HashAlgorithm {
+    public KeyedDigest(String algorithm, byte[] key) {
+        super(algorithm, key);
+    }
+}

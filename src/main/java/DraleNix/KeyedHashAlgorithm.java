@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class KeyedHashAlgorithm extends HashAlgorithm {
+    public KeyedHashAlgorithm(String algorithm, byte[] key) {
+        super(algorithm, key);
+    }
+}

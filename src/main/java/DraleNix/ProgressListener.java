@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface ProgressListener {
+    void onError(int code, String message);
+
+    void onProgress(long bytes, int percent);
+}

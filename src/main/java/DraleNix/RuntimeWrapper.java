@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class RuntimeWrapper extends RuntimeException {
+    public RuntimeWrapper(Throwable cause) {
+        super(StringUtil.describe(cause), cause);
+    }
+}

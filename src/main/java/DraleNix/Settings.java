@@ -1,0 +1,8 @@
+package DraleNix;
+
+/** One "Name=Value" configuration setting. */
+class Settings extends KeyValueLine {
+    Settings(String entry) {
+        super(entry);
+    }
+}
