@@ -1,6 +1,6 @@
 package DraleNix;
 
-abstract class BlockCipherMode implements CipherEngine {
+abstract class BlockCipherMode implements CipherTransform {
 
 	protected boolean initialized;
 

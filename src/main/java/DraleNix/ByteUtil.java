@@ -59,4 +59,30 @@ public class ByteUtil extends StringUtil {
     public static long parseHexLong(String s) {
         return Long.parseLong(s, 16);
     }
+
+    public static byte[] copyOfRange(byte[] b, int off, int len) {
+        return copyRange(b, off, len);
+    }
+
+    public static byte[] stringToBytes(String s, String charset) {
+        return s.getBytes(isEmpty(charset) ? StandardCharsets.UTF_8 : Charset.forName(charset));
+    }
+
+    public static byte[] intToBytes(int v) {
+        return longToBytes(v, 4);
+    }
+
+    public static byte[] longToBytes(long v, int n) {
+        byte[] r = new byte[n];
+        for (int i = n - 1; i >= 0; i--, v >>= 8) r[i] = (byte) v;
+        return r;
+    }
+
+    public static String decode(byte[] b, int off, int len) {
+        return new String(b, off, len, StandardCharsets.UTF_8);
+    }
+
+    public static String decodeRange(byte[] b, int off, int len, String charset) {
+        return new String(b, off, len, isEmpty(charset) ? StandardCharsets.UTF_8 : Charset.forName(charset));
+    }
 }
