@@ -226,7 +226,7 @@ public class CipherAdapter implements CipherEvents
 
     public void setSaltText(String value) {
         try {
-            engine.setIv(ByteUtil.decodeText(value, engine.getTextEncoding()));
+            engine.setSalt(ByteUtil.decodeText(value, engine.getTextEncoding()));
         } catch (CryptoException e) {
             throw new RuntimeWrapper(e);
         }
