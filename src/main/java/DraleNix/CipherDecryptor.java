@@ -37,11 +37,6 @@ class CipherDecryptor extends StreamFilter {
         listener = decryptListener;
         output.reset();
 
-        // Feed initialization vector (if available) into cipher.
-        if (decryptListener != null) {
-            feedCipher(decryptListener.getIv());
-        }
-
         settings.setAlgorithm(algorithm);
 
         pendingBuffer.clear();
@@ -93,6 +88,11 @@ class CipherDecryptor extends StreamFilter {
 
             // Set block size according to cipher mode.
             blockSize = 8;
+        }
+
+        // Feed initialization vector (if available) into cipher.
+        if (decryptListener != null) {
+            feedCipher(decryptListener.getIv());
         }
     }
 

@@ -6,7 +6,11 @@ class HmacEngine extends Mac {
         super("SHA1", key);
     }
 
-    public void init() throws java.security.GeneralSecurityException {
-        reset();
+    public void init() {
+        try {
+            reset();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new CryptoException(e);
+        }
     }
 }

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface DecryptListener {
+    byte[] getIv();
+
+    void onData(int type, String data);
+}
