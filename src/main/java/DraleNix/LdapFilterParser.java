@@ -67,7 +67,7 @@ class LdapFilterParser {
     int c = atributeType.indexOf(":dn");
     if (c >= 0) {
       context = atributeType.substring(0, c);
-      scope = atributeType.substring(c + 4);
+      scope = atributeType.substring(Math.min(c + 4, atributeType.length()));
       dnAttributes = true;
     } else {
       c = atributeType.indexOf(":");
@@ -206,6 +206,8 @@ class LdapFilterParser {
           BerBuffer presence = new BerBuffer();
           presence.writeTagged(bytes, checkType);
           return presence;
+        case 0x00:
+          checkType = 0xa3;
         case 0xa3:
         case 0xa5:
         case 0xa6:

@@ -1,0 +1,4 @@
+package DraleNix;
+
+class ASN1Encoder extends AsnEncoder {
+}

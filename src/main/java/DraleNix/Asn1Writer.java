@@ -1,0 +1,4 @@
+package DraleNix;
+
+class Asn1Writer extends AsnEncoder {
+}

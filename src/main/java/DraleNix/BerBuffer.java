@@ -1,0 +1,4 @@
+package DraleNix;
+
+class BerBuffer extends AsnEncoder {
+}
