@@ -36,10 +36,9 @@ class CertificateChoice extends AsnElement {
             return p;
         }
 
-        certificate = null;
-        extendedCertificate = null;
-
         if (!decoded) {
+            certificate = null;
+            extendedCertificate = null;
             if (p >= data.length) { //no data left
                 return p;
             }

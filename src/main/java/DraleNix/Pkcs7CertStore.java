@@ -95,7 +95,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 	 * @throws DecodeException if no certificate matches.
 	 */
 	@Override
-	public RoutineInfo selectCertificate( String params, byte[] data ) {
+	public CertificateInfo selectCertificate( String params, byte[] data ) {
 		//check Certificate
 		CertEntry selectedChain = null;
 		for( int i = 0; i < entries.size(); i++ ) {
@@ -127,24 +127,24 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 			throw new DecodeException(272, "Cannot find specified certificate.");  
 		}
 		
-		RoutineInfo info = new RoutineInfo();
+		CertificateInfo info = new CertificateInfo();
 		
 		selectedSubject = getSubject(selectedChain.certificate);
 		byte[] blob = getEncoded(selectedChain.certificate);
 		info.setPayload( blob );
-		info.setName( getVersion(selectedChain.certificate) );
+		info.setVersion( getVersion(selectedChain.certificate) );
 		info.setReturnType( getSerialNumber(selectedChain.certificate) );
-		info.setName( getValidFrom(selectedChain.certificate) );
+		info.setValidFrom( getValidFrom(selectedChain.certificate) );
 		info.setSchema( getIssuer(selectedChain.certificate) );
 		info.setLanguage( selectedChain.name );
 		info.setBody( getSignatureAlgorithm(selectedChain.certificate) );
-		info.setName( getValidTo(selectedChain.certificate) );
+		info.setValidTo( getValidTo(selectedChain.certificate) );
 		info.setRemarks( getPublicKeyAlgorithm(selectedChain.certificate) );
 		info.setSpecificName( getPublicKey(selectedChain.certificate) );
 		info.setAuthor( selectedSubject );
 
 
-		info.setVersion( CryptoUtil.digest("MD5", blob ) );
+		info.setThumbprintMd5( CryptoUtil.digest("MD5", blob ) );
 		info.setCategory( CryptoUtil.digest("SHA1", blob ) );
 		info.setTags( CryptoUtil.digest("SHA256", blob ) );
 		info.setNote( getExtensions(selectedChain.certificate) );

@@ -39,4 +39,21 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    public static byte[] getBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String getString(byte[] b) {
+        return new String(b, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String decodeString(byte[] b, int off, int len) {
+        return new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Splits at each occurrence of the literal delimiter. */
+    public static String[] split(String s, String delimiter) {
+        return s.split(java.util.regex.Pattern.quote(delimiter), -1);
+    }
 }

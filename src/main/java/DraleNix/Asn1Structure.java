@@ -1,0 +1,4 @@
+package DraleNix;
+
+class Asn1Structure extends AsnElement {
+}

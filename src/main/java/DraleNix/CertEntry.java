@@ -1,0 +1,7 @@
+package DraleNix;
+
+class CertEntry {
+    CertificateChoice certificate;
+    String name;
+    String source = "";
+}

@@ -1,0 +1,4 @@
+package DraleNix;
+
+class CertificateData extends CertificateAsn {
+}

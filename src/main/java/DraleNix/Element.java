@@ -1,0 +1,4 @@
+package DraleNix;
+
+class Element extends AsnElement {
+}

@@ -1,0 +1,10 @@
+package DraleNix;
+
+class EncodedElement extends AsnElement {
+    EncodedElement() {
+    }
+
+    EncodedElement(byte[] bytes) {
+        decode(bytes);
+    }
+}

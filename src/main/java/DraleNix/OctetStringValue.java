@@ -1,0 +1,4 @@
+package DraleNix;
+
+class OctetStringValue extends DerValue {
+}

@@ -1,0 +1,8 @@
+package DraleNix;
+
+/** AttributeTypeAndValue (SEQUENCE), kept as encoded. */
+class RdnEntry extends AsnNode {
+    RdnEntry() {
+        tag = 0x30;
+    }
+}
