@@ -8,4 +8,8 @@ class HashUtil {
     static String toHex(byte[] b) {
         return HexUtil.toHex(b);
     }
+
+    static byte[] digest(DigestSource source) {
+        return new HashAlgorithm("SHA1", null).computeHash(source.data);
+    }
 }

@@ -1,0 +1,16 @@
+package DraleNix;
+
+/** A list node in a MemoryBlock with a hash cell after value and next. */
+class EntryNode extends StoredLinkedNode {
+    EntryNode(MemoryBlock storage, int address) {
+        super(storage, address);
+    }
+
+    public void setHash(int hash) {
+        storage.writeLong(address + 8, hash);
+    }
+
+    public int getHash() {
+        return (int) storage.readLong(address + 8);
+    }
+}
