@@ -125,4 +125,8 @@ public class HashAlgorithm {
         this.key = key;
         create();
     }
+
+    public byte[] digest(byte[] data) {
+        return computeHash(data);
+    }
 }
