@@ -28,9 +28,10 @@ public class HashAlgorithm {
     }
 
     static String jcaName(String name) {
-        String n = name.toUpperCase().replace("-", "").replace("_", "");
-        if (n.startsWith("KECCAK")) return "KECCAK-" + n.substring(6);
-        if (n.startsWith("SHA3")) return "SHA3-" + n.substring(4);
+        String u = name.toUpperCase();
+        if (u.matches("SHA3[-_]\\d+")) return "SHA3-" + u.substring(5);
+        if (u.matches("KECCAK[-_]?\\d+")) return "KECCAK-" + u.replaceAll("\\D", "");
+        String n = u.replace("-", "").replace("_", "");
         if (n.startsWith("SHA512/")) return "SHA-512/" + n.substring(7);
         if (n.equals("SHA") || n.equals("SHA1")) return "SHA-1";
         if (n.startsWith("SHA")) return "SHA-" + n.substring(3);

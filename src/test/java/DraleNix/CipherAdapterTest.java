@@ -30,6 +30,8 @@ class CipherAdapterTest {
         byte[] part = cbc.encryptBlock(ByteUtil.copyRange(TEXT, 0, 10), false);
         byte[] rest = cbc.encryptBlock(ByteUtil.copyRange(TEXT, 10, 14), true);
         assertEquals("93a47b69a0ffe727967070ea91051aa9f2a841befdf5d97675e9a45f4d497972", HexUtil.toHex(part) + HexUtil.toHex(rest));
+        assertEquals(java.util.Base64.getEncoder().encodeToString(HexUtil.decode(
+            "93a47b69a0ffe727967070ea91051aa9f2a841befdf5d97675e9a45f4d497972")), aes("CBC", "PKCS7").transformText(new String(TEXT)));
         assertEquals("48cc95fedb6c2c87767398f04cdaf1033486cdd6551f2517", HexUtil.toHex(aes("CTR", "PKCS7").encryptBlock(TEXT, true)));
     }
 

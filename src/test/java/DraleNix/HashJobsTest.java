@@ -37,6 +37,33 @@ class HashJobsTest {
     }
 
     @Test
+    void everyAlgorithmSizeKeccakPlatformHashAndFips() {
+        int[] bits = {160, 224, 256, 384, 512, 128, 128, 128, 160, 288, 128, 160, 224, 256, 384, 512, 160, 224, 256, 384, 512, 224, 256};
+        for (int a = 0; a < bits.length; a++) assertEquals(bits[a] / 4, hash(a, a >= 10 && a <= 16 ? "k" : null, "x").length(), "alg " + a);
+        StreamDigest d = new StreamDigest(null, null);
+        d.setAlgorithm(18);
+        d.config("SHA3Version=0");
+        d.setData(new byte[0]);
+        d.processStream();
+        assertEquals("c5d2460186f7233c927e7db2dcc703c0e500b653ca82273b7bfad8045d85a470", new String(d.getHash(), StandardCharsets.US_ASCII));
+        d.config("UsePlatformHash=true");
+        d.setAlgorithm(4);
+        d.setData(b("abc"));
+        d.processStream();
+        assertTrue(new String(d.getHash(), StandardCharsets.US_ASCII).startsWith("ddaf35a193617aba"));
+        assertThrows(BitStreamException.class, () -> d.config("NoSuchSetting=1"));
+        try {
+            assertEquals("", d.config("UseFIPSCompliantAPI=true"));
+            assertEquals("True", new RandomGenerator(null, null).config("UseFIPSCompliantAPI"));
+            RandomGenerator r = new RandomGenerator(null, null);
+            r.setAlgorithm(2);
+            assertEquals("FIPS does not support this algorithm.", assertThrows(BitStreamException.class, r::generateBytes).getMessage());
+        } finally {
+            BaseDigest.useFips = false;
+        }
+    }
+
+    @Test
     void streamDigestFileStreamAndRawOutput(@TempDir Path dir) throws Exception {
         Path f = dir.resolve("abc.txt");
         Files.write(f, b("abc"));
