@@ -11,8 +11,4 @@ abstract class ByteContainer {
         }
         store.append(ByteUtil.copyRange(b, off, len));
     }
-
-    public byte[] toByteArray() {
-        return store == null ? new byte[0] : store.getBytes();
-    }
 }

@@ -9,8 +9,4 @@ class EntryNode extends StoredLinkedNode {
     public void setHash(int hash) {
         storage.writeLong(address + 8, hash);
     }
-
-    public int getHash() {
-        return (int) storage.readLong(address + 8);
-    }
 }

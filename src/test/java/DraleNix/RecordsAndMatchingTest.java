@@ -73,7 +73,7 @@ class RecordsAndMatchingTest {
         head.push(new EntryRef(mem, 16), 111);
         head.push(new EntryRef(mem, 32), 222);
         assertEquals(2, head.getValue());
-        assertEquals(222, EntryRef.toNode(new EntryRef(mem, 32)).getHash());
+        assertEquals(222, mem.readLong(32 + 8));
         assertEquals(32, head.pop().address);
         assertEquals(16, head.pop().address);
         assertEquals(0, head.getValue());
