@@ -44,6 +44,7 @@ public class ConnectionParameters {
     TextBuffer sapRouter;
     int connectionType;
     private boolean sncEnabled;
+    private String jcoType = "";
     private int sncQop;
 
     public int lengthOf(final String s) {
@@ -312,6 +313,15 @@ public class ConnectionParameters {
         return 0;
     }
 
+    public String getJcoType() {
+        return jcoType;
+    }
+
+    public int setJcoType(final String jcoType) {
+        this.jcoType = jcoType;
+        return 0;
+    }
+
     public int setSncQop(final int sncQop) throws RfcException {
         this.sncQop = sncQop;
         return 0;
@@ -326,7 +336,7 @@ public class ConnectionParameters {
     }
 
     public int setConnectionType(final int connectionType) throws RfcException {
-        if (connectionType < 0 && connectionType > 4) {
+        if (connectionType < 0 || connectionType > 4) {
             throw new RfcException(817, "Invalid connection type value.");
         }
 

@@ -378,7 +378,7 @@ public class DataTable
             if (fieldValue == null) {
                 throw new RfcException(508, "Error building row from column data.");
             }
-            byteBuffer2.setBytes(fieldValue.rawData);
+            byteBuffer2.setBytes(fieldValue.rawValue);
             while (rowBytes.length() < fieldValue.getMaxLength()) {
                 rowBytes.appendByte(0);
             }
@@ -556,7 +556,7 @@ public class DataTable
                 }
             }
             if (fieldValue.getScaleLength() == 4) {
-                textBuffer.encodeHex(fieldValue.getBinaryValue(), fieldValue.getBinaryValue().length);
+                textBuffer.encodeHex(fieldValue.getRawValue(), fieldValue.getRawValue().length);
             }
             else if (fieldValue.getScaleLength() == 5) {
                 textBuffer.setText(fieldValue.getValueText());
@@ -675,28 +675,28 @@ public class DataTable
         final int n = fieldValue.getScaleLength();
         if (n == 4) {
             textBuffer.decodeHex();
-            fieldValue.setBytes(textBuffer.getBytes(), 0, textBuffer.length());
+            fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());
         }
         else if (n == 1) {
             stripDashes(textBuffer);
-            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+            fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
         else if (n == 3) {
             stripColons(textBuffer);
-            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+            fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
         else if (n == 5) {
             textBuffer.setText(toXmlString(xmlCursor));
-            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+            fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
         else if (n == 0 || n == 29 || n == 28 || n == 30) {
-            fieldValue.setString(textBuffer.getText());
+            fieldValue.setValueText(textBuffer.getText());
         }
         else {
-            fieldValue.setBytes(textBuffer.getBytes(), 0, textBuffer.length());
+            fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());
         }
         if (b) {
-            fieldValue.setSourceText(xmlCursor.getValue());
+            fieldValue.setStringValue(xmlCursor.getValue());
         }
     }
     

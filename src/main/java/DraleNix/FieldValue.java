@@ -141,7 +141,7 @@ public class FieldValue
             }
             this.rawValue = RfcValueConverter
                     .encodeNumber(""
-                            + ByteCodec.readInt32(inputCharsetData,
+                            + ByteCodec.readInt(inputCharsetData,
                                     abapDataType, allowsNulls));
         } else if (maxLengthBytes == TYPE_INT16) {
             if (strlen != 2) {
@@ -149,14 +149,14 @@ public class FieldValue
             }
             this.rawValue = RfcValueConverter
                     .encodeNumber(""
-                            + ByteCodec.readInt16(inputCharsetData,
+                            + ByteCodec.readShort(inputCharsetData,
                                     abapDataType, allowsNulls));
         } else if (maxLengthBytes == TYPE_INT8) {
             if (strlen != 1) {
                 return (int) 0;
             }
             this.rawValue = RfcValueConverter.encodeNumber(""
-                            + ByteCodec.readInt8(inputCharsetData));
+                            + ByteCodec.readByte(inputCharsetData));
         } else if (maxLengthBytes == TYPE_DOUBLE) {
             if (strlen != 8) {
                 return (int) 0;
@@ -173,9 +173,9 @@ public class FieldValue
                     .isColumnStrIncluded();
             
             if (allowsNulls) {
-                byte[] nullTerminatedString = ByteCodec.truncateAtNull(
+                byte[] nullTerminatedString = ByteCodec.trimNulSpaces(
                         inputCharsetData, strlen);
-                String valueStr = ByteCodec.readString(
+                String valueStr = ByteCodec.decodeString(
                         nullTerminatedString, 0, nullTerminatedString.length, true);
 
                 if (believeNulls) {
@@ -190,14 +190,14 @@ public class FieldValue
                             lengthBytes);
                 }
 
-                this.rawValue = ByteCodec.convertText(inputCharsetData);
+                this.rawValue = ByteCodec.trimSpaces(inputCharsetData);
 
                 if (believeNulls) {
                     stringValue = RfcValueConverter.decodeText(rawValue);
                 } 
             }
         } else if (maxLengthBytes == TYPE_CODE_6) {
-            String valueStr = ByteCodec.readString(inputCharsetData, 0,
+            String valueStr = ByteCodec.decodeString(inputCharsetData, 0,
                     strlen, allowsNulls);
             while (valueStr.startsWith("0") && valueStr.length() > 1) { // Remove
                 // any leading 0s.

@@ -246,7 +246,7 @@ public class RfcFunction
     public int getCurrentTableWidth()
     {
         if(checkCurrentTable(true)) {
-            return getCurrentTable().getWidth();
+            return getCurrentTable().getLineLength();
         } else {
             return -1;
         }
@@ -255,7 +255,7 @@ public class RfcFunction
     public String getCurrentTableName()
     {
         if(checkCurrentTable(true)) {
-            return getCurrentTable().getName();
+            return getCurrentTable().getTableName();
         } else {
             return "";
         }
@@ -264,7 +264,7 @@ public class RfcFunction
     public String getCurrentTableText()
     {
         if(checkCurrentTable(true)) {
-            return getCurrentTable().getText();
+            return getCurrentTable().getLabel();
         } else {
             return "";
         }
@@ -291,9 +291,9 @@ public class RfcFunction
         } else {
             for(int addCount =  newSize - tables.size(); addCount-- > 0;) {
                 DataTable table = new DataTable();
-                table.setUnicode(unicode);
-                table.setIntType(intType);
-                table.setPaddingDisabled(disablePadding);
+                table.setBinary(unicode);
+                table.setVersion(intType);
+                table.setRawMode(disablePadding);
                 tables.addElement(table);
             }
 
@@ -310,19 +310,19 @@ public class RfcFunction
     public void setCurrentTableInt(int dataOffset)
     {
         checkCurrentTable(false);
-        getCurrentTable().setRowLength(dataOffset);
+        getCurrentTable().setLineLength(dataOffset);
     }
 
     public void setCurrentTableString(String dataOffset)
     {
         checkCurrentTable(false);
-        getCurrentTable().setName(dataOffset);
+        getCurrentTable().setTableName(dataOffset);
     }
 
     public void setCurrentTableLabel(String labelPrefix)
     {
         checkCurrentTable(false);
-        getCurrentTable().setText(labelPrefix);
+        getCurrentTable().setLabel(labelPrefix);
     }
 
     public void setCurrentRow(int rowIndex)
@@ -383,14 +383,14 @@ public class RfcFunction
             if(checkCurrentTable(true)) {
                 DataTable table = getCurrentTable();
                 for(int i = NO_ERROR; i < table.getColumnCount(); i++) {
-                    vector.add(new FieldValue(table.getColumnName(i), table.getColumnOffset(i), table.getColumnLength(i), intType, table.getColumnDecimals(i), table.getColumnType(i), unicode));
+                    vector.add(new FieldValue(table.getColumnName(i), table.getColumnLength(i), table.getColumnType(i), intType, table.getColumnScale(i), table.getColumnOffset(i), unicode));
                 }
 
             }
             return vector;
         } else {
             setCurrentRow(currentRowIndex);
-            return getCurrentTable().getRow(currentRowIndex).getFields();
+            return getCurrentTable().getRowObject(currentRowIndex).getFields();
         }
     }
 
@@ -478,7 +478,7 @@ public class RfcFunction
         if(disconnectIfJco && getConnectionParams().getConnectionType() == CONNECTION_TYPE_JCO) {
             disconnect();
         }
-        connectionParams.reset();
+        connectionParams.clear();
         attributes.reset();
         tables.clear();
         responseParams.clear();
@@ -565,23 +565,23 @@ public class RfcFunction
         }
         if(connectionOption.matches("MessageServer")) {
             if(connectionOption.isGet()) {
-                return connectionParams.getMessageServer();
+                return connectionParams.getMsHost();
             }
-            connectionParams.setMessageServer(connectionOption.getString());
+            connectionParams.setMsHost(connectionOption.getString());
             return "";
         }
         if(connectionOption.matches("MessageServerService")) {
             if(connectionOption.isGet()) {
-                return connectionParams.getMessageServerService();
+                return connectionParams.getMsServ();
             }
-            connectionParams.setMessageServerService(connectionOption.getString());
+            connectionParams.setMsServ(connectionOption.getString());
             return "";
         }
         if(connectionOption.matches("SystemID")) {
             if(connectionOption.isGet()) {
-                return connectionParams.getSystemId();
+                return connectionParams.getR3Name();
             }
-            connectionParams.setSystemId(connectionOption.getString());
+            connectionParams.setR3Name(connectionOption.getString());
             return "";
         }
         if(connectionOption.matches("Group")) {
@@ -593,9 +593,9 @@ public class RfcFunction
         }
         if(connectionOption.matches("SncName")) {
             if(connectionOption.isGet()) {
-                return connectionParams.getSncName();
+                return connectionParams.getSncMyName();
             }
-            connectionParams.setSncName(connectionOption.getString());
+            connectionParams.setSncMyName(connectionOption.getString());
             return "";
         }
         if(connectionOption.matches("SncQop")) {
@@ -607,9 +607,9 @@ public class RfcFunction
         }
         if(connectionOption.matches("SncMode")) {
             if(connectionOption.isGet()) {
-                return "" + connectionParams.getSncMode();
+                return "" + connectionParams.isSncEnabled();
             }
-            connectionParams.setSncMode(connectionOption.getBoolean());
+            connectionParams.setSncEnabled(connectionOption.getBoolean());
             return "";
         }
         if(connectionOption.matches("SncPartnerName")) {
@@ -621,9 +621,9 @@ public class RfcFunction
         }
         if(connectionOption.matches("SncLibPath")) {
             if(connectionOption.isGet()) {
-                return connectionParams.getSncLibPath();
+                return connectionParams.getSncLib();
             }
-            connectionParams.setSncLibPath(connectionOption.getString());
+            connectionParams.setSncLib(connectionOption.getString());
             return "";
         }
         if(connectionOption.matches("SSOTicket")) {
@@ -683,7 +683,7 @@ public class RfcFunction
             }
             FieldValue fieldValue = (FieldValue)getColumns().get(formattedText);
             if(connectionOption.isGet()) {
-                return fieldValue.getColumnString();
+                return fieldValue.getStringValue();
             }
             return "";
         }
@@ -698,7 +698,7 @@ public class RfcFunction
             if(connectionOption.isGet()) {
                 return connectionParams.getX509Cert();
             }
-            connectionParams.setX509Cert(connectionOption.getRawString());
+            connectionParams.setCertificate(connectionOption.getRawString());
             return "";
         }
         if(connectionOption.matches("JcoType")) {
@@ -742,7 +742,7 @@ public class RfcFunction
 
     int getTypeCode(char typeCode)
     {
-        return DataTable.typeCodeOf(typeCode);
+        return DataTable.typeCode(typeCode);
     }
 
     protected void fetchFunctionInterface(String functionName, boolean giveRetries, boolean giveExceptions)
@@ -754,36 +754,36 @@ public class RfcFunction
         addRequestParam("FUNCNAME", functionName, MODE_DIRECT);
         addRequestParam("NONE_UNICODE_LENGTH", "X", MODE_DIRECT);
         DataTable table = new DataTable();
-        table.setPaddingDisabled(false);
-        table.setUnicode(unicode);
-        table.setIntType(intType);
-        table.setName("PARAMS");
+        table.setRawMode(false);
+        table.setBinary(unicode);
+        table.setVersion(intType);
+        table.setTableName("PARAMS");
         if(unicode) {
-            table.setRowLength(404);
-            table.addColumn("PARAMCLASS", MODE_DIRECT, 2, 'C');
-            table.addColumn("PARAMETER", 2, 60, 'C');
-            table.addColumn("TABNAME", 62, 60, 'C');
-            table.addColumn("FIELDNAME", 122, 60, 'C');
-            table.addColumn("EXID", 182, 2, 'C');
-            table.addColumn("POSITION", 184, 4, 'I');
-            table.addColumn("OFFSET", 188, 4, 'I');
-            table.addColumn("INTLENGTH", 192, 4, 'I');
-            table.addColumn("DECIMALS", 196, 4, 'I');
-            table.addColumn("DEFAULT", 200, 42, 'C');
-            table.addColumn("PARAMTEXT", 242, 158, 'C');
+            table.setLineLength(404);
+            table.defineColumn("PARAMCLASS", MODE_DIRECT, 2, 'C');
+            table.defineColumn("PARAMETER", 2, 60, 'C');
+            table.defineColumn("TABNAME", 62, 60, 'C');
+            table.defineColumn("FIELDNAME", 122, 60, 'C');
+            table.defineColumn("EXID", 182, 2, 'C');
+            table.defineColumn("POSITION", 184, 4, 'I');
+            table.defineColumn("OFFSET", 188, 4, 'I');
+            table.defineColumn("INTLENGTH", 192, 4, 'I');
+            table.defineColumn("DECIMALS", 196, 4, 'I');
+            table.defineColumn("DEFAULT", 200, 42, 'C');
+            table.defineColumn("PARAMTEXT", 242, 158, 'C');
         } else {
-            table.setRowLength(212);
-            table.addColumn("PARAMCLASS", MODE_DIRECT, TYPE_JCO, 'C');
-            table.addColumn("PARAMETER", TYPE_JCO, 30, 'C');
-            table.addColumn("TABNAME", 31, 30, 'C');
-            table.addColumn("FIELDNAME", 61, 30, 'C');
-            table.addColumn("EXID", 91, TYPE_JCO, 'C');
-            table.addColumn("POSITION", 92, 4, 'I');
-            table.addColumn("OFFSET", 96, 4, 'I');
-            table.addColumn("INTLENGTH", 100, 4, 'I');
-            table.addColumn("DECIMALS", 104, 4, 'I');
-            table.addColumn("DEFAULT", 108, 21, 'C');
-            table.addColumn("PARAMTEXT", 129, 79, 'C');
+            table.setLineLength(212);
+            table.defineColumn("PARAMCLASS", MODE_DIRECT, TYPE_JCO, 'C');
+            table.defineColumn("PARAMETER", TYPE_JCO, 30, 'C');
+            table.defineColumn("TABNAME", 31, 30, 'C');
+            table.defineColumn("FIELDNAME", 61, 30, 'C');
+            table.defineColumn("EXID", 91, TYPE_JCO, 'C');
+            table.defineColumn("POSITION", 92, 4, 'I');
+            table.defineColumn("OFFSET", 96, 4, 'I');
+            table.defineColumn("INTLENGTH", 100, 4, 'I');
+            table.defineColumn("DECIMALS", 104, 4, 'I');
+            table.defineColumn("DEFAULT", 108, 21, 'C');
+            table.defineColumn("PARAMTEXT", 129, 79, 'C');
         }
         functionParamCount = TYPE_JCO;
         tables.addElement(table);
@@ -801,10 +801,10 @@ public class RfcFunction
         requestParams.clear();
         Vector tableParamNames = new Vector();
         Vector tableParamStructs = new Vector();
-        StringList requestTableIndexes = new StringList();
-        StringList responseTableIndexes = new StringList();
+        IntList requestTableIndexes = new IntList();
+        IntList responseTableIndexes = new IntList();
         for(int j = 0; j < itable.getRowCount(); j++) {
-            ResultRow row = itable.getRow(j);
+            ResultRow row = itable.getRowObject(j);
             if(row == null) {
                 throw new RfcException(508, "Error extracting rows from table.");
             }

@@ -34,7 +34,7 @@ public class RfcQuery extends SapRfcConnection {
   public static final int SCOPE_LOCAL = 0;  
   public static final int SCOPE_GLOBAL = 1;
   
-  private QueryListener listener = null;
+  private RfcCallback listener = null;
    private int dbAccess;
   private int workspace;
   private int selectedIndex;
@@ -52,28 +52,28 @@ public class RfcQuery extends SapRfcConnection {
   
   public RfcQuery(Object owner, Object config) {
     super(owner, config);
-    if(owner instanceof QueryListener) listener = (QueryListener)owner;
+    if(owner instanceof RfcCallback) listener = (RfcCallback)owner;
     initState();
   }
   
   @Override
   public void writeStatus(int code, String text) {
-    if(listener != null) listener.writeStatus(code, text);
+    if(listener != null) listener.setError(code, text);
   }
   
   @Override
   public void writeText(String text) {    
-     if(listener != null) listener.writeText(text);
+     if(listener != null) listener.logMessage(text);
   }
   
   @Override
   public void writeMessage(String message) {
-    if(listener != null) listener.writeMessage(message);
+    if(listener != null) listener.onStatus(message);
   }
   
   @Override
   public void writeRow(byte[] data, String first, String second, String third, boolean[] flags) {
-    if(listener != null) listener.writeRow(data, first, second, third, flags);
+    if(listener != null) listener.onRecord(data, first, second, third, flags);
   }
            
   private void initState() {
@@ -295,9 +295,9 @@ public class RfcQuery extends SapRfcConnection {
     if(workspace == MODE_ON)
       setParamString("WORKSPACE", "X");                                 
     // Select the SELECTION_TABLE parameter and fill in its rows.
-    for(int i0 = 0; i0 < getTableParamCount(); i0++) {
-      selectTableParam(i0);      
-      if(compareNames(getTableParamName(), "SELECTION_TABLE") == 0) break;      
+    for(int i0 = 0; i0 < getTableCount(); i0++) {
+      setCurrentTableIndex(i0);      
+      if(compareNames(getCurrentTableName(), "SELECTION_TABLE") == 0) break;      
     }                                   
     for(int i0 = 0; i0 < selectFields.size(); i0++) {
       QueryField field = (QueryField)selectFields.get(i0);
@@ -315,12 +315,12 @@ public class RfcQuery extends SapRfcConnection {
         lowText.setText(range.getLow());        
         VariableRange.signToText(range.getSign(), signText);
         VariableRange.optionToText(range.getOption(), optionText);        
-        int row = getTableRowCount();
-           setTableRowCount(row + 1);
-        selectTableRow(row);
-        for(int i2 = 0; i2 < getRowFields().size(); i2++) {
+        int row = getCurrentRowCount();
+           setCurrentRowLimit(row + 1);
+        setCurrentRowPosition(row);
+        for(int i2 = 0; i2 < getColumns().size(); i2++) {
           TextBuffer columnName = new TextBuffer(); 
-          columnName.setText(((FieldValue)getRowFields().get(i2)).getName());
+          columnName.setText(((FieldValue)getColumns().get(i2)).getName());
           if(compareNames(columnName.getText(), "SELNAME") == 0)
             setParamValue(i2, selName.getText(), selName.length());                   
           else if(compareNames(columnName.getText(), "KIND") == 0)
@@ -337,25 +337,25 @@ public class RfcQuery extends SapRfcConnection {
       }
     }                 
     boolean wideChars = false;    
-    int encoding = settings.getEncoding();  
+    int encoding = connectionParams.getConnectionType();  
     if(encoding == 2 || encoding == 0 || encoding == 4)    
       wideChars = true;    
     else if(encoding == 3)    
       wideChars = false;    
-    if(wideChars) setUnicodeMode(true);        
+    if(wideChars) setColumnStrIncluded(true);        
     executeFunction();    
-    if(wideChars) setUnicodeMode(false);      
+    if(wideChars) setColumnStrIncluded(false);      
     // Select the LISTDESC table parameter.
-    for(int i3 = 0; i3 < getTableParamCount(); i3++) {
-      selectTableParam(i3);      
-      if(compareNames(getTableParamName(), "LISTDESC") == 0) break;      
+    for(int i3 = 0; i3 < getTableCount(); i3++) {
+      setCurrentTableIndex(i3);      
+      if(compareNames(getCurrentTableName(), "LISTDESC") == 0) break;      
     }
-    if(compareNames(getTableParamName(), "LISTDESC") != 0)
+    if(compareNames(getCurrentTableName(), "LISTDESC") != 0)
       throw new RfcException(ERROR_EXECUTE, "Execute Query error, can't get LISTDESC table parameter.");
     fields.clear();
     resultData.clear();        
-    for(int i4 = 0; i4 < getTableRowCount(); i4++) {                    
-      selectTableRow(i4);                   
+    for(int i4 = 0; i4 < getCurrentRowCount(); i4++) {                    
+      setCurrentRowPosition(i4);                   
       FieldInfo info = new FieldInfo();
       TextBuffer internalName = new TextBuffer();
       TextBuffer newName = new TextBuffer();
@@ -363,12 +363,12 @@ public class RfcQuery extends SapRfcConnection {
       TextBuffer lengthText = new TextBuffer();
       TextBuffer decimalsText = new TextBuffer();
       TextBuffer descText = new TextBuffer();
-      for(int i5 = 0; i5 < getRowFields().size(); i5++) {
+      for(int i5 = 0; i5 < getColumns().size(); i5++) {
         TextBuffer columnName = new TextBuffer();
         ByteBuffer2 value = new ByteBuffer2();        
-        FieldValue val = (FieldValue)getRowFields().get(i5);        
+        FieldValue val = (FieldValue)getColumns().get(i5);        
         columnName.setText(val.getName());
-        value.setBytes(val.getBytes());
+        value.setBytes(val.getRawValue());
         if(compareNames(columnName.getText(), "FNAMEINT") == 0)
           internalName.setText(value.getText());
         else if(compareNames(columnName.getText(), "FNAMENEW") == 0)
@@ -391,21 +391,21 @@ public class RfcQuery extends SapRfcConnection {
       fields.add(info);
       resultData.defineColumn(info.getName(), 0, info.getLength(), info.getDecimals(), info.getType(), "");      
     }            
-    for(int i6 = 0; i6 < getTableParamCount(); i6++) {
-      selectTableParam(i6);      
-      if(compareNames(getTableParamName(), "LDATA") == 0) break;      
+    for(int i6 = 0; i6 < getTableCount(); i6++) {
+      setCurrentTableIndex(i6);      
+      if(compareNames(getCurrentTableName(), "LDATA") == 0) break;      
     }
-    if(compareNames(getTableParamName(), "LDATA") != 0)
+    if(compareNames(getCurrentTableName(), "LDATA") != 0)
       throw new RfcException(ERROR_EXECUTE, "Execute Query Error (Table parameter LDATA not found).");
     int columnCount = fields.size();
     int column = 0;    
     ResultRow currentRow = null;
-    for(int i7 = 0; i7 < getTableRowCount(); i7++) {
-      selectTableRow(i7);
+    for(int i7 = 0; i7 < getCurrentRowCount(); i7++) {
+      setCurrentRowPosition(i7);
       TextBuffer line = new TextBuffer();
-      FieldValue lineValue = (FieldValue)getRowFields().get(0);      
-      line.setBytes(lineValue.getBytes());
-      if(wideChars) line.setBytes(ByteCodec.encodeString(lineValue.getText(), true));                 
+      FieldValue lineValue = (FieldValue)getColumns().get(0);      
+      line.setBytes(lineValue.getRawValue());
+      if(wideChars) line.setBytes(ByteCodec.encodeString(lineValue.getStringValue(), true));                 
       // Each value in the line is preceded by its length.
       while(line.length() > (wideChars ? 8 : 4)) {        
         TextBuffer header = new TextBuffer(); 
@@ -442,7 +442,7 @@ public class RfcQuery extends SapRfcConnection {
           resultData.addRow();
           currentRow = resultData.getRowObject(resultData.getRowCount() - 1); 
         }                  
-        currentRow.setValue(column, data.getBytes(), useTypedValues());
+        currentRow.setValue(column, data.getBytes(), isColumnStrIncluded());
         column++;
         column%= columnCount;                    
       }
@@ -460,10 +460,10 @@ public class RfcQuery extends SapRfcConnection {
                                
    private int setParamValue(int index, String text, int length) {
       int retCode = 0;  
-      FieldValue val = (FieldValue)getRowFields().get(index);
-      if(useTypedValues())
-        val.setRawText(text);
-      retCode = val.setValue(text, length);                   
+      FieldValue val = (FieldValue)getColumns().get(index);
+      if(isColumnStrIncluded())
+        val.setStringValue(text);
+      retCode = val.setValueTextChecked(text, length);                   
       return retCode;
    }   
    
@@ -479,11 +479,11 @@ public class RfcQuery extends SapRfcConnection {
      if(workspace == MODE_ON)
        setParamString("WORKSPACE", "X");           
      executeFunction();
-     for(int i0 = 0; i0 < getTableParamCount(); i0++) {
-       selectTableParam(i0);
-        if(compareNames(getTableParamName(), "FIELDS") == 0) {
-         for(int i1 = 0; i1 < getTableRowCount(); i1++) {
-           selectTableRow(i1);           
+     for(int i0 = 0; i0 < getTableCount(); i0++) {
+       setCurrentTableIndex(i0);
+        if(compareNames(getCurrentTableName(), "FIELDS") == 0) {
+         for(int i1 = 0; i1 < getCurrentRowCount(); i1++) {
+           setCurrentRowPosition(i1);           
            FieldInfo info = new FieldInfo();
            TextBuffer lid = new TextBuffer();
            TextBuffer lineNo = new TextBuffer();
@@ -493,12 +493,12 @@ public class RfcQuery extends SapRfcConnection {
            TextBuffer decimals = new TextBuffer();
            TextBuffer currency = new TextBuffer();
            TextBuffer type = new TextBuffer();
-           for(int i2 = 0; i2 < getRowFields().size(); i2++) {
+           for(int i2 = 0; i2 < getColumns().size(); i2++) {
              TextBuffer columnName = new TextBuffer();
              ByteBuffer2 value = new ByteBuffer2();
-             FieldValue val = (FieldValue)getRowFields().get(i2);
+             FieldValue val = (FieldValue)getColumns().get(i2);
              columnName.setText(val.getName());
-             value.setBytes(val.getBytes());
+             value.setBytes(val.getRawValue());
              if(compareNames(columnName.getText(), "LID") == 0)
                lid.setText(value.getText());
              else if(compareNames(columnName.getText(), "LINE") == 0)
@@ -523,9 +523,9 @@ public class RfcQuery extends SapRfcConnection {
            fields.add(info);
          }         
        }
-       else if(compareNames(getTableParamName(), "SEL_FIELDS") == 0) {
-         for(int i1 = 0; i1 < getTableRowCount(); i1++) {
-           selectTableRow(i1);
+       else if(compareNames(getCurrentTableName(), "SEL_FIELDS") == 0) {
+         for(int i1 = 0; i1 < getCurrentRowCount(); i1++) {
+           setCurrentRowPosition(i1);
            QueryField selectField = new QueryField();
            TextBuffer spName = new TextBuffer();
            TextBuffer fieldName = new TextBuffer();
@@ -533,12 +533,12 @@ public class RfcQuery extends SapRfcConnection {
            TextBuffer lengthText = new TextBuffer();
            TextBuffer kindText = new TextBuffer();
            TextBuffer typeText = new TextBuffer();
-           for(int i2 = 0; i2 < getRowFields().size(); i2++) {
+           for(int i2 = 0; i2 < getColumns().size(); i2++) {
              TextBuffer columnName = new TextBuffer();
              ByteBuffer2 value = new ByteBuffer2();
-             FieldValue val = (FieldValue)getRowFields().get(i2);
+             FieldValue val = (FieldValue)getColumns().get(i2);
              columnName.setText(val.getName());
-             value.setBytes(val.getBytes());
+             value.setBytes(val.getRawValue());
              if(compareNames(columnName.getText(), "KIND") == 0)
                kindText.setText(value.getText());
              else if(compareNames(columnName.getText(), "SPNAME") == 0)
@@ -587,16 +587,16 @@ public class RfcQuery extends SapRfcConnection {
        setParamString("GENERIC_QUERYNAME", "*");
      executeFunction();
      catalog.clear();
-     selectTableParam(0);    
-     for(int i0 = 0; i0 < getTableRowCount(); i0++) {       
-       selectTableRow(i0);
+     setCurrentTableIndex(0);    
+     for(int i0 = 0; i0 < getCurrentRowCount(); i0++) {       
+       setCurrentRowPosition(i0);
        QueryInfo2 queryInfo = new QueryInfo2();
-       for(int i1 = 0; i1 < getRowFields().size(); i1++) {
+       for(int i1 = 0; i1 < getColumns().size(); i1++) {
          TextBuffer columnName = new TextBuffer();
          ByteBuffer2 value = new ByteBuffer2();
-         FieldValue val = (FieldValue)getRowFields().get(i1);
+         FieldValue val = (FieldValue)getColumns().get(i1);
          columnName.setText(val.getName());
-         value.setBytes(val.getBytes());
+         value.setBytes(val.getRawValue());
          if(compareNames(columnName.getText(), "NUM") == 0)
            queryInfo.setNumber(value.getText());
          else if(compareNames(columnName.getText(), "QUERY") == 0)
@@ -619,21 +619,21 @@ public class RfcQuery extends SapRfcConnection {
        setParamString("GENERIC_USERGROUP", userGroup.getText());       
      executeFunction();
      numList.clear();
-     selectTableParam(0);      
-     for(int i0 = 0; i0 < getTableRowCount(); i0++) {
-       selectTableRow(i0);                   
-       for(int i1 = 0; i1 < getRowFields().size(); i1++) {
+     setCurrentTableIndex(0);      
+     for(int i0 = 0; i0 < getCurrentRowCount(); i0++) {
+       setCurrentRowPosition(i0);                   
+       for(int i1 = 0; i1 < getColumns().size(); i1++) {
          TextBuffer columnName = new TextBuffer();
          ByteBuffer2 value = new ByteBuffer2();
-         FieldValue val = (FieldValue)getRowFields().get(i1);
+         FieldValue val = (FieldValue)getColumns().get(i1);
          columnName.setText(val.getName());
-         value.setBytes(val.getBytes());
+         value.setBytes(val.getRawValue());
          if(compareNames(columnName.getText(), "NUM") == 0) {
            numList.append(value.getText());
            break;
          }
        }
-       if(i0 != getTableRowCount() - 1) numList.append(',');       
+       if(i0 != getCurrentRowCount() - 1) numList.append(',');       
      }     
    }
            

@@ -434,7 +434,7 @@ public class SapRfcConnection extends RfcFunction
 		for ( int i = 0; i < requestParams.size(); i++ )
 		{
 			BapiParameter currentParm = ( BapiParameter ) requestParams.elementAt ( i );
-			if ( invokeJco ( currentParm.getName(), paramName ) == 0 )
+			if ( compareNames ( currentParm.getName(), paramName ) == 0 )
 			{
 				functionReturn =  currentParm.setValue ( paramValue );
 				return functionReturn;
@@ -463,7 +463,7 @@ public class SapRfcConnection extends RfcFunction
 		for ( int i = 0; i < requestParams.size(); i++ )
 		{
 			BapiParameter currentParm = ( BapiParameter ) requestParams.elementAt ( i );
-			if ( invokeJco ( currentParm.getName(), paramName ) == 0 )
+			if ( compareNames ( currentParm.getName(), paramName ) == 0 )
 			{
 				functionReturn =  currentParm.setBytes ( paramValue );
 				return functionReturn;
@@ -606,7 +606,7 @@ public class SapRfcConnection extends RfcFunction
 */
 	protected boolean isSoapMode()
 	{
-		return settings.getConnectionType() == 3;
+		return connectionParams.getConnectionType() == 3;
 	}
 
 /*
@@ -620,9 +620,9 @@ public class SapRfcConnection extends RfcFunction
 		int functionReturn = 0;
 
 		// fill in locally known values
-		systemInfo.setProduct ( "Example Connector Suite" );
-		systemInfo.setClient ( settings.getClient() );
-		systemInfo.setUser ( settings.getUser() );
+		attributes.setProduct ( "Example Connector Suite" );
+		attributes.setClient ( connectionParams.getClient() );
+		attributes.setUser ( connectionParams.getUser() );
 
 		// request system info over soap
 		prepareSoapRequest ( "RFC_GET_SYSTEM_INFO" );
@@ -645,27 +645,27 @@ public class SapRfcConnection extends RfcFunction
 				soapSession.setXPath ( xpath.getText() );
 				if ( compareText ( soapSession.getXElement(), "RFCCHARTYP" ) == 0 )
 				{
-					systemInfo.setCharType ( soapSession.getXText() );
+					attributes.setCharType ( soapSession.getXText() );
 				}
 				else if ( compareText ( soapSession.getXElement(), "RFCDEST" ) == 0 )
 				{
-					systemInfo.setDestination ( soapSession.getXText() );
+					attributes.setDestination ( soapSession.getXText() );
 				}
 				else if ( compareText ( soapSession.getXElement(), "RFCKERNRL" ) == 0 )
 				{
-					systemInfo.setKernelRelease ( soapSession.getXText() );
+					attributes.setKernelRelease ( soapSession.getXText() );
 				}
 				else if ( compareText ( soapSession.getXElement(), "RFCIPADDR" ) == 0 )
 				{
-					systemInfo.setIpAddress ( soapSession.getXText() );
+					attributes.setIpAddress ( soapSession.getXText() );
 				}
 				else if ( compareText ( soapSession.getXElement(), "RFCSYSID" ) == 0 )
 				{
-					systemInfo.setSystemId ( soapSession.getXText() );
+					attributes.setSystemId ( soapSession.getXText() );
 				}
 				else if ( compareText ( soapSession.getXElement(), "RFCSAPRL" ) == 0 )
 				{
-					systemInfo.setSapRelease ( soapSession.getXText() );
+					attributes.setSapRelease ( soapSession.getXText() );
 				}
 			}
 		}
@@ -680,11 +680,11 @@ public class SapRfcConnection extends RfcFunction
 	'-------------------------------------------------------------------------
 */
 	@Override
-	protected int defineTable ( String tableName, String structureName, int tableIndex )
+	protected int addFunctionTableParam ( String tableName, String structureName, int tableIndex )
 	{
 		if ( !isSoapMode() )
 		{
-			return super.defineTable ( tableName, structureName, tableIndex );
+			return super.addFunctionTableParam ( tableName, structureName, tableIndex );
 		}
 		return defineTableSoap ( tableName, structureName, tableIndex );
 	}
@@ -694,31 +694,31 @@ public class SapRfcConnection extends RfcFunction
 	' ReadStructureDefinition function
 	'-------------------------------------------------------------------------
 */
-	private boolean readStructureDefinition ( String structureName, TextBuffer referencedName, RfcTable targetTable )
+	private boolean readStructureDefinition ( String structureName, TextBuffer referencedName, DataTable targetTable )
 	{
 		Vector importParams = new Vector<>();
 		Vector exportParams = new Vector<>();
 		Vector tableParams = new Vector<>();
 		BapiParameter tabName = new BapiParameter();
 		BapiParameter tabLength = new BapiParameter();
-		RfcTable fieldsTable = new RfcTable();
-		tableSendCount = 1;
-		fieldsTable.setCodePage ( codePage );
+		DataTable fieldsTable = new DataTable();
+		functionParamCount = 1;
+		fieldsTable.setBinary ( unicode );
 		tabName.setName ( "TABNAME" );
 		tabName.setValue ( structureName );
 		tabName.setType ( 0 );
 		tabLength.setName ( "TABLENGTH" );
 		tabLength.setValue ( "4" );
 		tabLength.setType ( 8 );
-		fieldsTable.setModified ( false );
-		fieldsTable.setName ( "FIELDS" );
-		fieldsTable.addField ( "TABNAME", 0, 30, 'C' );
-		fieldsTable.addField ( "FIELDNAME", 30, 30, 'C' );
-		fieldsTable.addField ( "POSITION", 60, 4, 'I' );
-		fieldsTable.addField ( "OFFSET", 64, 4, 'I' );
-		fieldsTable.addField ( "INTLENGTH", 68, 4, 'I' );
-		fieldsTable.addField ( "DECIMALS", 72, 4, 'I' );
-		fieldsTable.addField ( "EXID", 76, 1, 'C' );
+		fieldsTable.setRawMode ( false );
+		fieldsTable.setTableName ( "FIELDS" );
+		fieldsTable.defineColumn ( "TABNAME", 0, 30, 'C' );
+		fieldsTable.defineColumn ( "FIELDNAME", 30, 30, 'C' );
+		fieldsTable.defineColumn ( "POSITION", 60, 4, 'I' );
+		fieldsTable.defineColumn ( "OFFSET", 64, 4, 'I' );
+		fieldsTable.defineColumn ( "INTLENGTH", 68, 4, 'I' );
+		fieldsTable.defineColumn ( "DECIMALS", 72, 4, 'I' );
+		fieldsTable.defineColumn ( "EXID", 76, 1, 'C' );
 		importParams.addElement ( tabName );
 		exportParams.addElement ( tabLength );
 		tableParams.addElement ( fieldsTable );
@@ -726,9 +726,9 @@ public class SapRfcConnection extends RfcFunction
 		if ( !nonUnicodeMode )
 		{
 			// only report a referenced structure ('L' type)
-			RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
+			DataTable resultTable = ( DataTable ) tableParams.elementAt ( 0 );
 			TextBuffer exid = new TextBuffer();
-			RfcRow firstRow = resultTable.getRow ( 0 );
+			ResultRow firstRow = resultTable.getRowObject ( 0 );
 			exid.setText ( firstRow.getValue ( "EXID" ) );
 			if ( exid.length() != 0 && exid.charAt ( 0 ) == 'L' )
 			{
@@ -739,8 +739,8 @@ public class SapRfcConnection extends RfcFunction
 			return false;
 		}
 		BapiParameter lengthParam = ( BapiParameter ) exportParams.elementAt ( 0 );
-		RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
-		targetTable.setRecordLength ( toInt ( lengthParam.getValue() ) );
+		DataTable resultTable = ( DataTable ) tableParams.elementAt ( 0 );
+		targetTable.setLineLength ( toInt ( lengthParam.getValue() ) );
 		TextBuffer fieldName = new TextBuffer();
 		TextBuffer offset = new TextBuffer();
 		TextBuffer length = new TextBuffer();
@@ -748,7 +748,7 @@ public class SapRfcConnection extends RfcFunction
 		TextBuffer exid = new TextBuffer();
 		for ( int i = 0; i < resultTable.getRowCount(); i++ )
 		{
-			RfcRow currentRow = resultTable.getRow ( i );
+			ResultRow currentRow = resultTable.getRowObject ( i );
 			fieldName.setText ( currentRow.getValue ( "FIELDNAME" ) );
 			offset.setText ( currentRow.getValue ( "OFFSET" ) );
 			length.setText ( currentRow.getValue ( "INTLENGTH" ) );
@@ -757,7 +757,7 @@ public class SapRfcConnection extends RfcFunction
 			if ( exid.length() != 0 && exid.charAt ( 0 ) != 'L' )
 			{
 				addFieldDefinition ( structureName, fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ) );
-				targetTable.addColumn ( fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ), "" );
+				targetTable.defineColumn ( fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ), "" );
 			}
 		}
 		return false;
@@ -774,12 +774,12 @@ public class SapRfcConnection extends RfcFunction
 		int functionReturn = 0;
 
 		TextBuffer resolvedName = new TextBuffer();
-		RfcTable newTable = new RfcTable();
+		DataTable newTable = new DataTable();
 		resolvedName.setText ( structureName );
-		newTable.setModified ( false );
-		newTable.setCodePage ( codePage );
-		newTable.setName ( tableName );
-		newTable.setStructureName ( structureName );
+		newTable.setRawMode ( false );
+		newTable.setBinary ( unicode );
+		newTable.setTableName ( tableName );
+		newTable.setLabel ( structureName );
 		readStructureDefinition ( structureName, resolvedName, newTable );
 		if ( !nonUnicodeMode )
 		{
@@ -788,28 +788,28 @@ public class SapRfcConnection extends RfcFunction
 			Vector tableParams = new Vector<>();
 			BapiParameter tabName = new BapiParameter();
 			BapiParameter tabLength = new BapiParameter();
-			RfcTable fieldsTable = new RfcTable();
-			tableSendCount = 1;
-			fieldsTable.setModified ( false );
-			fieldsTable.setCodePage ( codePage );
+			DataTable fieldsTable = new DataTable();
+			functionParamCount = 1;
+			fieldsTable.setRawMode ( false );
+			fieldsTable.setBinary ( unicode );
 			tabName.setName ( "TABNAME" );
 			tabName.setValue ( resolvedName.getText() );
 			tabName.setType ( 0 );
 			tabLength.setName ( "B1_TABLENGTH" );
 			tabLength.setValue ( "4" );
 			tabLength.setType ( 8 );
-			fieldsTable.setName ( "FIELDS" );
-			fieldsTable.addField ( "TABNAME", 0, 30, 'C' );
-			fieldsTable.addField ( "FIELDNAME", 30, 30, 'C' );
-			fieldsTable.addField ( "POSITION", 60, 4, 'I' );
-			fieldsTable.addField ( "EXID", 64, 1, 'C' );
-			fieldsTable.addField ( "DECIMALS", 68, 4, 'I' );
-			fieldsTable.addField ( "OFFSET_B1", 72, 4, 'I' );
-			fieldsTable.addField ( "LENGTH_B1", 76, 4, 'I' );
-			fieldsTable.addField ( "OFFSET_B2", 80, 4, 'I' );
-			fieldsTable.addField ( "LENGTH_B2", 84, 4, 'I' );
-			fieldsTable.addField ( "OFFSET_B4", 88, 4, 'I' );
-			fieldsTable.addField ( "LENGTH_B4", 92, 4, 'I' );
+			fieldsTable.setTableName ( "FIELDS" );
+			fieldsTable.defineColumn ( "TABNAME", 0, 30, 'C' );
+			fieldsTable.defineColumn ( "FIELDNAME", 30, 30, 'C' );
+			fieldsTable.defineColumn ( "POSITION", 60, 4, 'I' );
+			fieldsTable.defineColumn ( "EXID", 64, 1, 'C' );
+			fieldsTable.defineColumn ( "DECIMALS", 68, 4, 'I' );
+			fieldsTable.defineColumn ( "OFFSET_B1", 72, 4, 'I' );
+			fieldsTable.defineColumn ( "LENGTH_B1", 76, 4, 'I' );
+			fieldsTable.defineColumn ( "OFFSET_B2", 80, 4, 'I' );
+			fieldsTable.defineColumn ( "LENGTH_B2", 84, 4, 'I' );
+			fieldsTable.defineColumn ( "OFFSET_B4", 88, 4, 'I' );
+			fieldsTable.defineColumn ( "LENGTH_B4", 92, 4, 'I' );
 			importParams.addElement ( tabName );
 			exportParams.addElement ( tabLength );
 			tableParams.addElement ( fieldsTable );
@@ -835,8 +835,8 @@ public class SapRfcConnection extends RfcFunction
 			if ( usedNameTab == 0 )
 			{
 				BapiParameter lengthParam = ( BapiParameter ) exportParams.elementAt ( 0 );
-				RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
-				newTable.setRecordLength ( toInt ( lengthParam.getValue() ) );
+				DataTable resultTable = ( DataTable ) tableParams.elementAt ( 0 );
+				newTable.setLineLength ( toInt ( lengthParam.getValue() ) );
 				TextBuffer fieldName = new TextBuffer();
 				TextBuffer offset = new TextBuffer();
 				TextBuffer length = new TextBuffer();
@@ -844,7 +844,7 @@ public class SapRfcConnection extends RfcFunction
 				TextBuffer exid = new TextBuffer();
 				for ( int i = 0; i < resultTable.getRowCount(); i++ )
 				{
-					RfcRow currentRow = resultTable.getRow ( i );
+					ResultRow currentRow = resultTable.getRowObject ( i );
 					fieldName.setText ( currentRow.getValue ( "FIELDNAME" ) );
 					offset.setText ( currentRow.getValue ( "OFFSET_B1" ) );
 					length.setText ( currentRow.getValue ( "LENGTH_B1" ) );
@@ -853,7 +853,7 @@ public class SapRfcConnection extends RfcFunction
 					if ( exid.length() != 0 )
 					{
 						addFieldDefinition ( structureName, fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ) );
-						newTable.addColumn ( fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ), "" );
+						newTable.defineColumn ( fieldName.getText(), toInt ( offset.getText() ), toInt ( length.getText() ), toInt ( decimals.getText() ), exid.charAt ( 0 ), "" );
 					}
 				}
 			}
@@ -869,18 +869,18 @@ public class SapRfcConnection extends RfcFunction
 	' ReadNameTab procedure
 	'-------------------------------------------------------------------------
 */
-	private void readNameTab ( String structureName, RfcTable targetTable )
+	private void readNameTab ( String structureName, DataTable targetTable )
 	{
 		Vector importParams = new Vector<>();
 		Vector exportParams = new Vector<>();
 		Vector tableParams = new Vector<>();
 		BapiParameter tabName = new BapiParameter();
 		BapiParameter header = new BapiParameter();
-		RfcTable nameTable = new RfcTable();
-		RfcTable headerTable = new RfcTable();
-		tableSendCount = 1;
-		nameTable.setCodePage ( codePage );
-		headerTable.setCodePage ( codePage );
+		DataTable nameTable = new DataTable();
+		DataTable headerTable = new DataTable();
+		functionParamCount = 1;
+		nameTable.setBinary ( unicode );
+		headerTable.setBinary ( unicode );
 		tabName.setName ( "TABNAME" );
 		tabName.setValue ( structureName );
 		tabName.setType ( 0 );
@@ -888,78 +888,78 @@ public class SapRfcConnection extends RfcFunction
 		header.setType ( 17 );
 		header.setStructureName ( "X030L" );
 		header.setTableIndex ( 1 );
-		nameTable.setModified ( false );
-		nameTable.setName ( "NAMETAB" );
-		nameTable.setStructureName ( "X031L" );
-		nameTable.addField ( "TABNAME", 0, 30, 'C' );
-		nameTable.addField ( "POSITION", 30, 2, 'X' );
-		nameTable.addField ( "FLAG1", 32, 1, 'X' );
-		nameTable.addField ( "FLAG2", 33, 1, 'X' );
-		nameTable.addField ( "FLAG3", 34, 1, 'X' );
-		nameTable.addField ( "FLAG4", 35, 1, 'X' );
-		nameTable.addField ( "DBTABPOS", 36, 2, 'X' );
-		nameTable.addField ( "FIELDTYPE", 38, 1, 'X' );
-		nameTable.addField ( "OFFSET", 39, 4, 'X' );
-		nameTable.addField ( "DBLENGTH", 43, 2, 'X' );
-		nameTable.addField ( "DBLENGTH2", 45, 4, 'X' );
-		nameTable.addField ( "EXLENGTH", 49, 2, 'X' );
-		nameTable.addField ( "DECIMALS", 51, 1, 'X' );
-		nameTable.addField ( "DEPTH", 52, 1, 'X' );
-		nameTable.addField ( "FLDALIGN", 53, 1, 'X' );
-		nameTable.addField ( "FIELDNAME", 54, 30, 'C' );
-		nameTable.addField ( "ROLLNAME", 84, 30, 'C' );
-		nameTable.addField ( "ABTYPE", 114, 1, 'X' );
-		nameTable.addField ( "DTYP", 115, 4, 'C' );
-		nameTable.addField ( "EXID", 119, 1, 'C' );
-		nameTable.addField ( "REFTABLE", 120, 30, 'C' );
-		nameTable.addField ( "REFFIELD", 150, 30, 'C' );
-		nameTable.addField ( "PRECFIELD", 180, 2, 'X' );
-		nameTable.addField ( "CONVEXIT", 182, 5, 'C' );
-		nameTable.addField ( "MEMORYID", 187, 20, 'C' );
-		nameTable.addField ( "CHECKTABLE", 207, 30, 'C' );
-		nameTable.addField ( "DIGITS", 237, 2, 'X' );
-		headerTable.setModified ( false );
-		headerTable.setName ( "HEADER" );
-		headerTable.setStructureName ( "X030L" );
-		headerTable.addField ( "TABNAME", 0, 30, 'C' );
-		headerTable.addField ( "DBASE", 30, 1, 'C' );
-		headerTable.addField ( "UUID", 31, 16, 'X' );
-		headerTable.addField ( "CRSTAMP", 47, 14, 'C' );
-		headerTable.addField ( "ABSTAMP", 61, 14, 'C' );
-		headerTable.addField ( "DYSTAMP", 75, 14, 'C' );
-		headerTable.addField ( "FLDCNT", 89, 2, 'X' );
-		headerTable.addField ( "TABLEN", 91, 4, 'X' );
-		headerTable.addField ( "KEYCNT", 95, 1, 'X' );
-		headerTable.addField ( "KEYLEN", 96, 2, 'X' );
-		headerTable.addField ( "CLPOS", 98, 1, 'X' );
-		headerTable.addField ( "TABTYPE", 99, 1, 'C' );
-		headerTable.addField ( "TABFORM", 100, 1, 'C' );
-		headerTable.addField ( "REFNAME", 101, 30, 'C' );
-		headerTable.addField ( "FLAGBYTE", 131, 1, 'X' );
-		headerTable.addField ( "EXROUT", 132, 1, 'X' );
-		headerTable.addField ( "FLAG3", 133, 1, 'X' );
-		headerTable.addField ( "FLAG4", 134, 1, 'X' );
-		headerTable.addField ( "FLAG5", 135, 1, 'X' );
-		headerTable.addField ( "FLAG6", 136, 1, 'X' );
-		headerTable.addField ( "BUFSTATE", 137, 1, 'C' );
-		headerTable.addField ( "BUFPARM", 138, 2, 'X' );
-		headerTable.addField ( "ALIGN", 140, 1, 'X' );
-		headerTable.addField ( "POINTERLG", 141, 1, 'X' );
-		headerTable.addField ( "UNICODELG", 142, 1, 'X' );
-		headerTable.addField ( "COMPCNT", 143, 2, 'X' );
-		headerTable.addField ( "LEAFCNT", 145, 2, 'X' );
+		nameTable.setRawMode ( false );
+		nameTable.setTableName ( "NAMETAB" );
+		nameTable.setLabel ( "X031L" );
+		nameTable.defineColumn ( "TABNAME", 0, 30, 'C' );
+		nameTable.defineColumn ( "POSITION", 30, 2, 'X' );
+		nameTable.defineColumn ( "FLAG1", 32, 1, 'X' );
+		nameTable.defineColumn ( "FLAG2", 33, 1, 'X' );
+		nameTable.defineColumn ( "FLAG3", 34, 1, 'X' );
+		nameTable.defineColumn ( "FLAG4", 35, 1, 'X' );
+		nameTable.defineColumn ( "DBTABPOS", 36, 2, 'X' );
+		nameTable.defineColumn ( "FIELDTYPE", 38, 1, 'X' );
+		nameTable.defineColumn ( "OFFSET", 39, 4, 'X' );
+		nameTable.defineColumn ( "DBLENGTH", 43, 2, 'X' );
+		nameTable.defineColumn ( "DBLENGTH2", 45, 4, 'X' );
+		nameTable.defineColumn ( "EXLENGTH", 49, 2, 'X' );
+		nameTable.defineColumn ( "DECIMALS", 51, 1, 'X' );
+		nameTable.defineColumn ( "DEPTH", 52, 1, 'X' );
+		nameTable.defineColumn ( "FLDALIGN", 53, 1, 'X' );
+		nameTable.defineColumn ( "FIELDNAME", 54, 30, 'C' );
+		nameTable.defineColumn ( "ROLLNAME", 84, 30, 'C' );
+		nameTable.defineColumn ( "ABTYPE", 114, 1, 'X' );
+		nameTable.defineColumn ( "DTYP", 115, 4, 'C' );
+		nameTable.defineColumn ( "EXID", 119, 1, 'C' );
+		nameTable.defineColumn ( "REFTABLE", 120, 30, 'C' );
+		nameTable.defineColumn ( "REFFIELD", 150, 30, 'C' );
+		nameTable.defineColumn ( "PRECFIELD", 180, 2, 'X' );
+		nameTable.defineColumn ( "CONVEXIT", 182, 5, 'C' );
+		nameTable.defineColumn ( "MEMORYID", 187, 20, 'C' );
+		nameTable.defineColumn ( "CHECKTABLE", 207, 30, 'C' );
+		nameTable.defineColumn ( "DIGITS", 237, 2, 'X' );
+		headerTable.setRawMode ( false );
+		headerTable.setTableName ( "HEADER" );
+		headerTable.setLabel ( "X030L" );
+		headerTable.defineColumn ( "TABNAME", 0, 30, 'C' );
+		headerTable.defineColumn ( "DBASE", 30, 1, 'C' );
+		headerTable.defineColumn ( "UUID", 31, 16, 'X' );
+		headerTable.defineColumn ( "CRSTAMP", 47, 14, 'C' );
+		headerTable.defineColumn ( "ABSTAMP", 61, 14, 'C' );
+		headerTable.defineColumn ( "DYSTAMP", 75, 14, 'C' );
+		headerTable.defineColumn ( "FLDCNT", 89, 2, 'X' );
+		headerTable.defineColumn ( "TABLEN", 91, 4, 'X' );
+		headerTable.defineColumn ( "KEYCNT", 95, 1, 'X' );
+		headerTable.defineColumn ( "KEYLEN", 96, 2, 'X' );
+		headerTable.defineColumn ( "CLPOS", 98, 1, 'X' );
+		headerTable.defineColumn ( "TABTYPE", 99, 1, 'C' );
+		headerTable.defineColumn ( "TABFORM", 100, 1, 'C' );
+		headerTable.defineColumn ( "REFNAME", 101, 30, 'C' );
+		headerTable.defineColumn ( "FLAGBYTE", 131, 1, 'X' );
+		headerTable.defineColumn ( "EXROUT", 132, 1, 'X' );
+		headerTable.defineColumn ( "FLAG3", 133, 1, 'X' );
+		headerTable.defineColumn ( "FLAG4", 134, 1, 'X' );
+		headerTable.defineColumn ( "FLAG5", 135, 1, 'X' );
+		headerTable.defineColumn ( "FLAG6", 136, 1, 'X' );
+		headerTable.defineColumn ( "BUFSTATE", 137, 1, 'C' );
+		headerTable.defineColumn ( "BUFPARM", 138, 2, 'X' );
+		headerTable.defineColumn ( "ALIGN", 140, 1, 'X' );
+		headerTable.defineColumn ( "POINTERLG", 141, 1, 'X' );
+		headerTable.defineColumn ( "UNICODELG", 142, 1, 'X' );
+		headerTable.defineColumn ( "COMPCNT", 143, 2, 'X' );
+		headerTable.defineColumn ( "LEAFCNT", 145, 2, 'X' );
 		importParams.addElement ( tabName );
 		exportParams.addElement ( header );
 		tableParams.addElement ( nameTable );
 		tableParams.addElement ( headerTable );
 		executeRfcCall ( "RFC_GET_NAMETAB", importParams, exportParams, tableParams, false );
-		RfcTable resultTable = ( RfcTable ) tableParams.elementAt ( 0 );
-		targetTable.setRecordLength ( ByteUtil.toInt ( ( ( RfcTable ) tableParams.elementAt ( 1 ) ).getRow ( 0 ).getBytes ( "TABLEN" ), 0 ) );
+		DataTable resultTable = ( DataTable ) tableParams.elementAt ( 0 );
+		targetTable.setLineLength ( ByteUtil.toInt ( ( ( DataTable ) tableParams.elementAt ( 1 ) ).getRowObject ( 0 ).getBytes ( "TABLEN" ), 0 ) );
 		TextBuffer fieldName = new TextBuffer();
 		TextBuffer exid = new TextBuffer();
 		for ( int i = 0; i < resultTable.getRowCount(); i++ )
 		{
-			RfcRow currentRow = resultTable.getRow ( i );
+			ResultRow currentRow = resultTable.getRowObject ( i );
 			fieldName.setText ( currentRow.getValue ( "FIELDNAME" ) );
 			int offset = ByteUtil.toInt ( currentRow.getBytes ( "OFFSET" ), 0 );
 			int length = ByteUtil.toInt ( currentRow.getBytes ( "DBLENGTH2" ), 0 );
@@ -968,7 +968,7 @@ public class SapRfcConnection extends RfcFunction
 			if ( exid.length() != 0 && exid.charAt ( 0 ) != 'L' )
 			{
 				addFieldDefinition ( structureName, fieldName.getText(), offset, length, decimals, exid.charAt ( 0 ) );
-				targetTable.addColumn ( fieldName.getText(), offset, length, decimals, exid.charAt ( 0 ), "" );
+				targetTable.defineColumn ( fieldName.getText(), offset, length, decimals, exid.charAt ( 0 ), "" );
 			}
 		}
 	}
@@ -985,13 +985,13 @@ public class SapRfcConnection extends RfcFunction
 		// position on the first table and row
 		if ( tables.size() == 0 )
 		{
-			currentTable = -1;
-			currentRow = -1;
+			currentTableIndex = -1;
+			currentRowIndex = -1;
 		}
 		else
 		{
-			currentTable = 0;
-			currentRow = getCurrentRowCount() > 0 ? 0 : -1;
+			currentTableIndex = 0;
+			currentRowIndex = getCurrentRowCount() > 0 ? 0 : -1;
 		}
 		return callResult;
 	}
@@ -1043,15 +1043,15 @@ public class SapRfcConnection extends RfcFunction
 					else
 					{
 						paramText.setText ( currentParm.getValue() );
-						RfcTable.convertInput ( paramText );
+						DataTable.encodeText ( paramText );
 					}
 				}
 				else
 				{
-					RfcTable structTable = ( RfcTable ) tableParams.elementAt ( currentParm.getTableIndex() );
+					DataTable structTable = ( DataTable ) tableParams.elementAt ( currentParm.getTableIndex() );
 					if ( structTable != null )
 					{
-						structTable.writeStructure ( paramText, currentParm.getType() == 17, this, true );
+						structTable.writeXmlItems ( paramText, currentParm.getType() == 17, this, true );
 					}
 				}
 				soapSession.addParam ( currentParm.getName(), paramText.getText() );
@@ -1060,19 +1060,19 @@ public class SapRfcConnection extends RfcFunction
 
 		// add table parameters
 		int tableCount = tableParams.size();
-		if ( tableSendCount < tableCount )
+		if ( functionParamCount < tableCount )
 		{
-			tableCount = tableSendCount;
+			tableCount = functionParamCount;
 		}
 		for ( int i = 0; i < tableCount; i++ )
 		{
-			RfcTable currentTable = ( RfcTable ) tableParams.elementAt ( i );
-			if ( currentTable != null && lengthOf ( currentTable.getName() ) != 0 )
+			DataTable currentTable = ( DataTable ) tableParams.elementAt ( i );
+			if ( currentTable != null && lengthOf ( currentTable.getTableName() ) != 0 )
 			{
 				soapSession.setValueFormat ( 1 );
 				tableText.clear();
-				currentTable.writeRows ( tableText, this, false );
-				soapSession.addParam ( currentTable.getName(), tableText.getText() );
+				currentTable.writeXmlBody ( tableText, this, false );
+				soapSession.addParam ( currentTable.getTableName(), tableText.getText() );
 			}
 		}
 
@@ -1099,12 +1099,12 @@ public class SapRfcConnection extends RfcFunction
 							}
 							else if ( currentParm.getType() == 1 )
 							{
-								RfcTable.convertDate ( paramText );
+								DataTable.stripDashes ( paramText );
 								currentParm.setValue ( paramText.getText() );
 							}
 							else if ( currentParm.getType() == 3 )
 							{
-								RfcTable.convertTime ( paramText );
+								DataTable.stripColons ( paramText );
 								currentParm.setValue ( paramText.getText() );
 							}
 							else
@@ -1114,10 +1114,10 @@ public class SapRfcConnection extends RfcFunction
 						}
 						else
 						{
-							RfcTable structTable = ( RfcTable ) tableParams.elementAt ( currentParm.getTableIndex() );
+							DataTable structTable = ( DataTable ) tableParams.elementAt ( currentParm.getTableIndex() );
 							if ( structTable != null )
 							{
-								structTable.readStructure ( soapSession, currentParm.getType() == 17, conversionOptions );
+								structTable.writeEnvelopeBody ( soapSession, currentParm.getType() == 17, includeColumnStr );
 							}
 						}
 						onIntParameter ( currentParm.getName(), currentParm.getType(), currentParm.getLength(), currentParm.getBytes() );
@@ -1130,26 +1130,26 @@ public class SapRfcConnection extends RfcFunction
 		// read returned tables
 		for ( int i = 0; i < tableCount; i++ )
 		{
-			RfcTable currentTable = ( RfcTable ) tableParams.elementAt ( i );
-			if ( currentTable != null && lengthOf ( currentTable.getName() ) != 0 )
+			DataTable currentTable = ( DataTable ) tableParams.elementAt ( i );
+			if ( currentTable != null && lengthOf ( currentTable.getTableName() ) != 0 )
 			{
-				currentTable.readTable ( soapSession, conversionOptions );
+				currentTable.writeEnvelope ( soapSession, includeColumnStr );
 				if ( fireEvents && currentTable.getRowCount() > 0 )
 				{
 					for ( int j = 0; j < currentTable.getRowCount(); j++ )
 					{
-						if ( includeRowBytes )
+						if ( includeTableRowData )
 						{
-							onBytesParameter ( currentTable.getName(), currentTable.getRowBytes ( j, this ) );
+							onBytesParameter ( currentTable.getTableName(), currentTable.getRowData ( j, this ) );
 						}
 						else
 						{
-							onBytesParameter ( currentTable.getName(), ( byte[] ) null );
+							onBytesParameter ( currentTable.getTableName(), ( byte[] ) null );
 						}
-						RfcRow currentRow = currentTable.getRow ( j );
+						ResultRow currentRow = currentTable.getRowObject ( j );
 						for ( int k = 0; k < currentRow.getFieldCount(); k++ )
 						{
-							onStringParameter ( currentTable.getName(), currentRow.getFieldValue ( k ), currentRow.getFieldType ( k ), currentRow.getFieldLength ( i ), currentRow.getFieldBytes ( k ) );
+							onStringParameter ( currentTable.getTableName(), currentRow.getFieldValue ( k ), currentRow.getFieldType ( k ), currentRow.getFieldLength ( k ), currentRow.getFieldBytes ( k ) );
 						}
 					}
 				}
@@ -1167,7 +1167,7 @@ public class SapRfcConnection extends RfcFunction
 */
 	private int prepareSoapRequest ( String functionName ) throws RfcException
 	{
-		if ( lengthOf ( settings.getSoapUrl() ) == 0 )
+		if ( lengthOf ( connectionParams.getLogonName() ) == 0 )
 		{
 			throw new RfcException ( -1, "SoapURL not specified." );
 		}
@@ -1195,7 +1195,7 @@ public class SapRfcConnection extends RfcFunction
 		soapSession.setSoapAction ( urlText.getText() );
 		soapSession.setNamespace ( "urn:sap-com:document:sap:rfc:functions" );
 		soapSession.setMethod ( functionName );
-		urlText.setText ( settings.getSoapUrl() );
+		urlText.setText ( connectionParams.getLogonName() );
 		urlText.trim();
 		while ( soapSession.getParamCount() > 0 )
 		{
@@ -1203,11 +1203,11 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// append client to the url if not given
-		if ( lengthOf ( settings.getClient() ) > 0 && urlText.indexOf ( "sap-client" ) < 0 )
+		if ( lengthOf ( connectionParams.getClient() ) > 0 && urlText.indexOf ( "sap-client" ) < 0 )
 		{
 			urlText.append ( urlText.indexOf ( '?' ) > 0 ? '&' : '?' );
 			urlText.append ( "sap-client=" );
-			urlText.append ( settings.getClient() );
+			urlText.append ( connectionParams.getClient() );
 		}
 		soapSession.setUrl ( urlText.getText() );
 
@@ -1221,11 +1221,11 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// set credentials
-		if ( lengthOf ( settings.getUser() ) > 0 || lengthOf ( settings.getPassword() ) > 0 )
+		if ( lengthOf ( connectionParams.getUser() ) > 0 || lengthOf ( connectionParams.getPassword() ) > 0 )
 		{
 			soapSession.setAuthScheme ( 0 );
-			soapSession.setUser ( settings.getUser() );
-			soapSession.setPassword ( settings.getPassword() );
+			soapSession.setUser ( connectionParams.getUser() );
+			soapSession.setPassword ( connectionParams.getPassword() );
 		}
 
 		// return function result

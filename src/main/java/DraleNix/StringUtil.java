@@ -39,4 +39,36 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    public static String escapeXml(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String[] split(String s, String separator) {
+        if (s == null || s.isEmpty()) {
+            return new String[0];
+        }
+        return s.split(java.util.regex.Pattern.quote(separator), -1);
+    }
+
+    public static void writeNumber(long value, byte[] bytes, int offset, int length) {
+        for (int i = length - 1; i >= 0; i--) {
+            bytes[offset + i] = (byte) value;
+            value >>= 8;
+        }
+    }
 }

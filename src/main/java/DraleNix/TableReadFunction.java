@@ -186,12 +186,12 @@ public class TableReadFunction extends SapRfcConnection
     if (stringList.size() > 0) {
       for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
         setCurrentTableIndex(tableIndex);
-        if (findTableParam(super.getCurrentTableName(), "OPTIONS") == 0)
+        if (compareNames(super.getCurrentTableName(), "OPTIONS") == 0)
           break; 
       } 
-      if (findTableParam(super.getCurrentTableName(), "OPTIONS") != 0)
+      if (compareNames(super.getCurrentTableName(), "OPTIONS") != 0)
         throw new RfcException(831, "Table parameter OPTIONS not found in function RFC_READ_TABLE."); 
-      setTableRowCount(stringList.size());
+      setCurrentRowLimit(stringList.size());
       for (int rowIndex = 0; rowIndex < stringList.size(); rowIndex++)
         getCurrentTable().getRowObject(rowIndex).setField(0, RfcValueConverter.convert(stringList.get(rowIndex)), isColumnStrIncluded()); 
     } 
@@ -201,17 +201,17 @@ public class TableReadFunction extends SapRfcConnection
       if (fieldNames.size() > 0) {
         for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
           setCurrentTableIndex(tableIndex);
-          if (findTableParam(super.getCurrentTableName(), "FIELDS") == 0)
+          if (compareNames(super.getCurrentTableName(), "FIELDS") == 0)
             break; 
         } 
-        if (findTableParam(super.getCurrentTableName(), "FIELDS") != 0)
+        if (compareNames(super.getCurrentTableName(), "FIELDS") != 0)
           throw new RfcException(831, "Table parameter FIELDS not found in function RFC_READ_TABLE."); 
-        setTableRowCount(fieldNames.size());
+        setCurrentRowLimit(fieldNames.size());
         for (int rowIndex = 0; rowIndex < fieldNames.size(); rowIndex++)
           getCurrentTable().getRowObject(rowIndex).setField(0, RfcValueConverter.convert(fieldNames.get(rowIndex)), isColumnStrIncluded()); 
       } 
     } 
-    int connectionType = this.connectionParams.getCodepageType();
+    int connectionType = this.connectionParams.getConnectionType();
     // Mode 1 rebuilds each DATA row from the encoded string value of its first field
     int mode = 0;
     if (connectionType == 2 || connectionType == 0 || connectionType == 4) {
@@ -225,10 +225,10 @@ public class TableReadFunction extends SapRfcConnection
     this.dataBuffer.clear();
     for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
       setCurrentTableIndex(tableIndex);
-      if (findTableParam(super.getCurrentTableName(), "FIELDS") == 0)
+      if (compareNames(super.getCurrentTableName(), "FIELDS") == 0)
         break; 
     } 
-    if (findTableParam(super.getCurrentTableName(), "FIELDS") != 0)
+    if (compareNames(super.getCurrentTableName(), "FIELDS") != 0)
       throw new RfcException(831, "Can't find table parameter FIELDS in function RFC_READ_TABLE."); 
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
       ResultRow row = getCurrentTable().getRowObject(rowIndex);
@@ -243,10 +243,10 @@ public class TableReadFunction extends SapRfcConnection
     } 
     for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
       setCurrentTableIndex(tableIndex);
-      if (findTableParam(super.getCurrentTableName(), "DATA") == 0)
+      if (compareNames(super.getCurrentTableName(), "DATA") == 0)
         break; 
     } 
-    if (findTableParam(super.getCurrentTableName(), "DATA") != 0)
+    if (compareNames(super.getCurrentTableName(), "DATA") != 0)
       throw new RfcException(831, "Table parameter DATA not found in function RFC_READ_TABLE."); 
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
       ResultRow row = getCurrentTable().getRowObject(rowIndex);
@@ -274,10 +274,10 @@ public class TableReadFunction extends SapRfcConnection
     executeFunction();
     for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
       setCurrentTableIndex(tableIndex);
-      if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") == 0)
+      if (compareNames(super.getCurrentTableName(), "DFIES_TAB") == 0)
         break; 
     } 
-    if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") != 0)
+    if (compareNames(super.getCurrentTableName(), "DFIES_TAB") != 0)
       throw new RfcException(831, "Can't find table parameter DFIES_TAB in function DDIF_FIELDINFO_GET."); 
     this.fieldInfoTable.clear();
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
@@ -297,10 +297,10 @@ public class TableReadFunction extends SapRfcConnection
   private void getFieldValue(int rowIndex, String fieldName, TextBuffer result) {
     for (int tableIndex = 0; tableIndex < getTableCount(); tableIndex++) {
       setCurrentTableIndex(tableIndex);
-      if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") == 0)
+      if (compareNames(super.getCurrentTableName(), "DFIES_TAB") == 0)
         break; 
     } 
-    if (findTableParam(super.getCurrentTableName(), "DFIES_TAB") != 0)
+    if (compareNames(super.getCurrentTableName(), "DFIES_TAB") != 0)
       throw new RfcException(831, "Table parameter DFIES_TAB missing, call QueryTableFields before attempting this operation."); 
     if (rowIndex < 0 || rowIndex >= getCurrentRowCount())
       throw new RfcException(432, "Index out of range."); 

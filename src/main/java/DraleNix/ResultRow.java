@@ -1,0 +1,117 @@
+package DraleNix;
+
+import java.util.Vector;
+
+public class ResultRow {
+    private Vector fields = new Vector();
+    private boolean binary;
+    private int version;
+
+    public void setBinary(boolean binary) {
+        this.binary = binary;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void addColumn(String name, int length, int type, int scale, int offset) {
+        fields.add(new FieldValue(name, length, type, version, scale, offset, binary));
+    }
+
+    public void addField(String name, int length, int type, int decimals, int offset) {
+        addColumn(name, length, type, decimals, offset);
+    }
+
+    public void clear() {
+        fields.clear();
+    }
+
+    public void clearValues() {
+        for (Object o : fields) {
+            ((FieldValue) o).rawValue = new byte[0];
+            ((FieldValue) o).stringValue = "";
+        }
+    }
+
+    public void prepareValues() {
+        fields.clear();
+    }
+
+    public void setColumnValue(String name, int length, int type, int scale, int offset, byte[] data, int n, RfcBase fn, boolean convert) {
+        fields.add(new FieldValue(name, length, type, version, scale, offset, binary, data, n, fn, convert));
+    }
+
+    public Vector getFields() {
+        return fields;
+    }
+
+    public Vector getValues() {
+        return fields;
+    }
+
+    private FieldValue find(String name) {
+        for (Object o : fields) {
+            if (((FieldValue) o).getName().equalsIgnoreCase(name)) {
+                return (FieldValue) o;
+            }
+        }
+        throw new RfcException(432, "Field '" + name + "' not found.");
+    }
+
+    public String getValue(String name) {
+        return find(name).getValueText();
+    }
+
+    public String getString(String name) {
+        return getValue(name);
+    }
+
+    public byte[] getBytes(String name) {
+        return find(name).getRawValue();
+    }
+
+    public byte[] getBytes(int i) {
+        return getField(i).getRawValue();
+    }
+
+    public int getFieldCount() {
+        return fields.size();
+    }
+
+    public FieldValue getField(int i) {
+        return (FieldValue) fields.get(i);
+    }
+
+    public String getFieldValue(int i) {
+        return getField(i).getValueText();
+    }
+
+    public int getFieldType(int i) {
+        return getField(i).getScaleLength();
+    }
+
+    public int getFieldLength(int i) {
+        return getField(i).getDecimals();
+    }
+
+    public byte[] getFieldBytes(int i) {
+        return getField(i).getRawValue();
+    }
+
+    public int getDecimal(int i) {
+        return getField(i).getCharsetIndex();
+    }
+
+    public void setValue(int i, byte[] data, boolean typed) {
+        if (typed) {
+            getField(i).setRawValue(data);
+        } else {
+            getField(i).rawValue = data;
+        }
+    }
+
+    public void setField(int i, byte[] data, boolean typed) {
+        setValue(i, data, typed);
+    }
+}

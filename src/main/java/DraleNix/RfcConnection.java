@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class RfcConnection extends SapRfcConnection {
+    public RfcConnection(Object owner, Object context) {
+        super(owner, context);
+    }
+}

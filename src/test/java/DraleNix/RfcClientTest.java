@@ -1,0 +1,103 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Vector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import sapstandin.SoapRfcServer;
+
+class RfcClientTest {
+    static SoapRfcServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new SoapRfcServer(0);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    static SapRfcConnection soap(String user, String password) {
+        SapRfcConnection c = new SapRfcConnection(null, null);
+        c.getConnectionParams().setConnectionType(3);
+        c.getConnectionParams().setLogonName(server.url());
+        c.getConnectionParams().setClient("800");
+        c.getConnectionParams().setUser(user);
+        c.getConnectionParams().setPassword(password);
+        return c;
+    }
+
+    static SapRfcConnection jco(String host, String password) {
+        SapRfcConnection c = new SapRfcConnection(null, null);
+        ConnectionParameters p = c.getConnectionParams();
+        p.setConnectionType(4);
+        p.setAsHost(host);
+        p.setSapSystemNumber(0);
+        p.setClient("800");
+        p.setUser("DEVELOPER");
+        p.setPassword(password);
+        return c;
+    }
+
+    static String param(Vector params, String name) {
+        for (Object o : params) {
+            if (((BapiParameter) o).getName().equals(name)) {
+                return ((BapiParameter) o).getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void j1ConnectsOverSoapAndJcoAndRefusesBadLogons() {
+        SapRfcConnection s = soap("DEVELOPER", "Secret1");
+        s.connect();
+        SoapRfcServer.Request req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req.uri.endsWith("/sap/bc/soap/rfc?sap-client=800"));
+        assertEquals("http://www.sap.com/RFC_PING", req.soapAction);
+        assertTrue(req.authorization.startsWith("Basic "));
+        RfcException bad = assertThrows(RfcException.class, () -> soap("DEVELOPER", "wrong").connect());
+        assertEquals(401, bad.getCode());
+
+        SapRfcConnection j = jco("localhost", "Secret1");
+        j.connect();
+        assertTrue(j.isConnected());
+        j.disconnect();
+        assertFalse(j.isConnected());
+        RfcException logon = assertThrows(RfcException.class, () -> jco("localhost", "wrong").connect());
+        assertEquals(RfcFunction.ERROR_LOGON_FAILED, logon.getCode());
+        assertTrue(logon.getMessage().contains("Name or password is incorrect"));
+        assertThrows(RfcException.class, () -> jco("", "Secret1").connect());
+        assertThrows(RfcException.class, () -> j.getConnectionParams().setConnectionType(7));
+        SapRfcConnection classic = jco("localhost", "Secret1");
+        classic.getConnectionParams().setConnectionType(1);
+        assertEquals("Invalid connection type. Only SOAP and Java Connector are supported on this platform.",
+                assertThrows(RfcException.class, classic::connect).getMessage());
+    }
+
+    @Test
+    void j2CallsFunctionModulesWithScalarsStructuresAndTables() {
+        for (SapRfcConnection c : new SapRfcConnection[] {soap("DEVELOPER", "Secret1"), jco("localhost", "Secret1")}) {
+            c.connect();
+            c.setFunctionName("STFC_CONNECTION");
+            c.loadDefinition();
+            c.setParamString("REQUTEXT", "hello");
+            c.executeFunction();
+            assertEquals("hello", param(c.getResponseParams(), "ECHOTEXT"));
+            assertTrue(param(c.getResponseParams(), "RESPTEXT").contains("Sysid: DEV"));
+
+            c.setFunctionName("BAPI_COMPANYCODE_GETLIST");
+            c.loadDefinition();
+            c.executeFunction();
+            c.setCurrentTableIndex(0);
+            assertEquals("COMPANYCODE_LIST", c.getCurrentTableName());
+            assertEquals(4, c.getCurrentRowCount());
+            c.setCurrentRowPosition(1);
+            assertEquals("IDES UK", ((FieldValue) c.getColumns().get(1)).getValueText());
+        }
+    }
+}

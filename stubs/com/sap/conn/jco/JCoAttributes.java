@@ -1,0 +1,29 @@
+// Stand-in for SAP JCo 3 (com.sap.conn.jco, not on Maven Central): only the members this project calls, backed by the
+// stand-in SAP system in stubs/sapstandin. Compiled for the build and tests; not part of the driver jar.
+package com.sap.conn.jco;
+
+public interface JCoAttributes {
+    String getSystemID();
+
+    String getPartnerRelease();
+
+    String getPartnerKernelRelease();
+
+    String getClient();
+
+    String getUser();
+
+    String getLanguage();
+
+    String getCodepage();
+
+    String getPartnerCodepage();
+
+    String getPartnerHost();
+
+    String getPartnerIP();
+
+    String getDestination();
+
+    String getSSOTicket();
+}

@@ -1,0 +1,13 @@
+// Stand-in for SAP JCo 3 (com.sap.conn.jco, not on Maven Central): only the members this project calls, backed by the
+// stand-in SAP system in stubs/sapstandin. Compiled for the build and tests; not part of the driver jar.
+package com.sap.conn.jco;
+
+public interface JCoRecordMetaData extends JCoMetaData {
+    int getRecordLength();
+
+    int getUnicodeRecordLength();
+
+    int getOffset(int index);
+
+    int getUnicodeByteOffset(int index);
+}
