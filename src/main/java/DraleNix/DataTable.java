@@ -96,6 +96,8 @@ public class DataTable
         this.m_offsets.reset();
         this.m_lengths.reset();
         this.m_types.reset();
+        this.m_scales.reset();
+        this.bNamegroups.clear();
         this.m_version = 0;
         this.m_binary = false;
         this.aRowData.clear();
@@ -584,6 +586,9 @@ public class DataTable
                 value.appendChar('>');
             }
         }
+        if (textBuffer2.length() > 0) {
+            value.appendText("</" + textBuffer2.getText() + ">");
+        }
         return clear;
     }
     
@@ -605,6 +610,7 @@ public class DataTable
         final TextBuffer textBuffer = new TextBuffer();
         textBuffer.setText("/");
         textBuffer.appendText(this.getTableName());
+        xmlCursor.setPath(textBuffer.toString());
         this.writePath(xmlCursor, b, false);
         return clear;
     }

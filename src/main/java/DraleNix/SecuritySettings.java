@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class SecuritySettings {
+public class SecuritySettings implements Cloneable {
 
 	private ByteAccumulator hostName;
 	private ByteAccumulator systemNumber;

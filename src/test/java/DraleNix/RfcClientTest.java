@@ -100,4 +100,63 @@ class RfcClientTest {
             assertEquals("IDES UK", ((FieldValue) c.getColumns().get(1)).getValueText());
         }
     }
+
+    static int tcpicRows(String tid) {
+        TableReadFunction t = new TableReadFunction(null, null);
+        t.setConnectionParams(jco("localhost", "Secret1").getConnectionParams());
+        t.connect();
+        t.setCurrentTableString("TCPIC");
+        t.invokeJco("TID = '" + tid + "'");
+        t.invokeReadTable();
+        return t.fetchAttributesJco();
+    }
+
+    @Test
+    void j3RunsATransactionalCallOncePerTid() {
+        SapRfcConnection c = jco("localhost", "Secret1");
+        c.connect();
+        c.setFunctionName("STFC_WRITE_TO_TCPIC");
+        c.loadDefinition();
+        c.setTransactionMode(1);
+        c.commitTransactional();
+        String tid = c.getTransactionId();
+        assertEquals(24, tid.length());
+        c.setCurrentTableIndex(0);
+        c.setCurrentRowLimit(2);
+        c.setCurrentRowPosition(0);
+        c.setCurrentRowBytes("first line".getBytes());
+        c.setCurrentRowPosition(1);
+        c.setCurrentRowBytes("second line".getBytes());
+        c.executeFunction();
+        c.executeFunction();
+        assertEquals(2, tcpicRows(tid));
+        assertEquals("This operation is not supported when using the SOAP connection type.",
+                assertThrows(RfcException.class, soap("DEVELOPER", "Secret1")::commitTransactional).getMessage());
+    }
+
+    @Test
+    void j4ReadsSystemAttributes() {
+        for (SapRfcConnection c : new SapRfcConnection[] {soap("DEVELOPER", "Secret1"), jco("localhost", "Secret1")}) {
+            c.connect();
+            c.fetchAttributes();
+            assertEquals("DEV", c.getAttributes().getSystemId());
+            assertEquals("750", c.getAttributes().getSapRelease());
+            assertEquals("800", c.getAttributes().getClient());
+        }
+    }
+
+    @Test
+    void j5GetsAnSsoTicketAndLogsOnWithIt() {
+        SapRfcConnection c = jco("localhost", "Secret1");
+        c.config("GetSSOTicket");
+        String ticket = c.config("SSOTicket");
+        assertFalse(ticket.isEmpty());
+        SapRfcConnection byTicket = jco("localhost", "");
+        byTicket.config("SSOTicket=" + ticket);
+        byTicket.connect();
+        byTicket.fetchAttributes();
+        assertEquals("DEVELOPER", byTicket.getAttributes().getUser());
+        assertEquals("Invalid connection type. Only Java Connector are supported to generate SSO ticket.",
+                assertThrows(RfcException.class, () -> soap("DEVELOPER", "Secret1").config("GetSSOTicket")).getMessage());
+    }
 }
