@@ -1,0 +1,91 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Vector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import sapstandin.SoapRfcServer;
+
+class TableReadTest {
+    static SoapRfcServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new SoapRfcServer(0);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    static TableReadFunction[] readers() {
+        TableReadFunction soap = new TableReadFunction(null, null);
+        ConnectionParameters p = soap.getConnectionParams();
+        p.setConnectionType(3);
+        p.setLogonName(server.url());
+        p.setClient("800");
+        p.setUser("DEVELOPER");
+        p.setPassword("Secret1");
+        TableReadFunction jco = new TableReadFunction(null, null);
+        p = jco.getConnectionParams();
+        p.setConnectionType(4);
+        p.setAsHost("localhost");
+        p.setClient("800");
+        p.setUser("DEVELOPER");
+        p.setPassword("Secret1");
+        return new TableReadFunction[] {soap, jco};
+    }
+
+    static String value(Vector row, int i) {
+        return ((FieldValue) row.get(i)).getValueText().trim();
+    }
+
+    @Test
+    void j6ReadsRowsThroughRfcReadTable() {
+        for (TableReadFunction t : readers()) {
+            t.connect();
+            t.setCurrentTableString("T000");
+            t.fetchFunctionInfoJco("MANDT,MTEXT");
+            t.invokeJco("MANDT = '000'");
+            t.invokeReadTable();
+            assertEquals(1, t.fetchAttributesJco());
+            t.setIndex(0);
+            assertEquals("000", value(t.connectJco(), 0));
+            assertEquals("SAP AG Konzern", value(t.connectJco(), 1));
+
+            t.setCurrentTableString("T001");
+            t.fetchFunctionInfoJco("BUKRS,BUTXT,LAND1");
+            t.invokeJco("LAND1 <> 'DE',AND BUKRS LIKE '%000'");
+            t.setRowSkip(1);
+            t.setRowCount(1);
+            t.invokeReadTable();
+            assertEquals(1, t.fetchAttributesJco());
+            t.setIndex(0);
+            assertEquals("3000", value(t.connectJco(), 0));
+            assertEquals("US", value(t.connectJco(), 2));
+            assertEquals("3000IDES US INC", new String(t.createTransactionIdJco()).substring(0, 15));
+
+            t.invokeJco("X".repeat(73));
+            assertEquals(831, assertThrows(RfcException.class, t::invokeReadTable).getCode());
+            t.invokeJco("");
+            t.setCurrentTableString("NOSUCHTABLE");
+            assertTrue(assertThrows(RfcException.class, t::invokeReadTable).getMessage().contains("TABLE_NOT_AVAILABLE"));
+        }
+    }
+
+    @Test
+    void j7ReadsTheDictionaryFieldList() {
+        for (TableReadFunction t : readers()) {
+            t.connect();
+            t.setCurrentTableString("MARA");
+            t.queryTableFields();
+            assertEquals("MANDT", t.config("TableFieldFIELDNAME[0]"));
+            assertEquals("QUAN", t.config("TableFieldDATATYPE[6]"));
+            assertEquals(10, t.disconnectJco().size());
+            assertEquals("3", t.config("TableFieldDecimal[6]"));
+        }
+    }
+}
