@@ -172,7 +172,7 @@ public class TextBuffer {
     }
 
     public int keepRange(int start, int end) {
-        return setText(slice(start, end));
+        return slice(start, end);
     }
 
     public int deleteLeading(int n) {
@@ -184,10 +184,10 @@ public class TextBuffer {
         return deleteLeading(n);
     }
 
-    public String slice(int start, int end) {
+    public int slice(int start, int end) {
         start = Math.max(0, Math.min(start, sb.length()));
         end = Math.max(start, Math.min(end, sb.length()));
-        return sb.substring(start, end);
+        return setText(sb.substring(start, end));
     }
 
     public int setPrefix(String s, int n) {
@@ -232,7 +232,7 @@ public class TextBuffer {
     }
 
     public int lengthBetween(int start, int end) {
-        return slice(start, end).length();
+        return Math.max(0, Math.min(end, sb.length()) - Math.max(0, start));
     }
 
     public int indexOf(String s) {
