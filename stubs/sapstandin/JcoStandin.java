@@ -203,6 +203,29 @@ public class JcoStandin {
                 exports.fromModel(i, out.get(exports.meta.fields.get(i).name));
             }
         }
+
+        /** Server side: fills the imports/tables from params, runs the handler, returns exports (tables updated in params). */
+        Map<String, Object> serve(Map<String, Object> params, Handler handler) throws JCoException {
+            for (Record r : new Record[] {imports, changing, tables}) {
+                for (int i = 0; r != null && i < r.meta.fields.size(); i++) {
+                    if (params.containsKey(r.meta.fields.get(i).name)) {
+                        r.fromModel(i, params.get(r.meta.fields.get(i).name));
+                    }
+                }
+            }
+            handler.run();
+            Map<String, Object> out = new java.util.HashMap<>();
+            for (Record r : new Record[] {exports, changing, tables}) {
+                for (int i = 0; r != null && i < r.meta.fields.size(); i++) {
+                    (r == exports ? out : params).put(r.meta.fields.get(i).name, r.toModel(i));
+                }
+            }
+            return out;
+        }
+    }
+
+    interface Handler {
+        void run() throws JCoException;
     }
 
     static class Meta implements JCoListMetaData, JCoRecordMetaData {

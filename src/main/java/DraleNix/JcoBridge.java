@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class JcoBridge {
     static final Destinations destinations = new Destinations();
+    static final Object lock = new Object();
     private static final String SSO2_SUFFIX = "-SSO2";
 
     static class Destinations implements DestinationDataProvider {
@@ -96,9 +97,11 @@ class JcoBridge {
         }
     }
 
-    private static synchronized void register() {
-        if (!Environment.isDestinationDataProviderRegistered()) {
-            Environment.registerDestinationDataProvider(destinations);
+    private static void register() {
+        synchronized (lock) {
+            if (!Environment.isDestinationDataProviderRegistered()) {
+                Environment.registerDestinationDataProvider(destinations);
+            }
         }
     }
 

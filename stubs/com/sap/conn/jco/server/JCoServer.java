@@ -1,0 +1,25 @@
+// Stand-in for SAP JCo 3 (com.sap.conn.jco, not on Maven Central): only the members this project calls, backed by the
+// stand-in SAP system in stubs/sapstandin. Compiled for the build and tests; not part of the driver jar.
+package com.sap.conn.jco.server;
+
+public interface JCoServer {
+    String getProgramID();
+
+    JCoServerState getState();
+
+    void start();
+
+    void stop();
+
+    void release();
+
+    void setTIDHandler(JCoServerTIDHandler handler);
+
+    void setCallHandlerFactory(JCoServerFunctionHandlerFactory factory);
+
+    void addServerErrorListener(JCoServerErrorListener listener);
+
+    void addServerExceptionListener(JCoServerExceptionListener listener);
+
+    void addServerStateChangedListener(JCoServerStateChangedListener listener);
+}

@@ -1,0 +1,11 @@
+// Stand-in for SAP JCo 3 (com.sap.conn.jco, not on Maven Central): only the members this project calls, backed by the
+// stand-in SAP system in stubs/sapstandin. Compiled for the build and tests; not part of the driver jar.
+package com.sap.conn.jco.server;
+
+import com.sap.conn.jco.AbapClassException;
+import com.sap.conn.jco.AbapException;
+import com.sap.conn.jco.JCoFunction;
+
+public interface JCoServerFunctionHandler {
+    void handleRequest(JCoServerContext context, JCoFunction function) throws AbapException, AbapClassException;
+}
