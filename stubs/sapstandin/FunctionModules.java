@@ -25,6 +25,7 @@ class FunctionModules {
             case "RFC_PING": break;
             case "RFC_GET_SYSTEM_INFO": systemInfo(); break;
             case "STFC_CONNECTION": stfcConnection(); break;
+            case "STFC_STRUCTURE": stfcStructure(); break;
             case "STFC_WRITE_TO_TCPIC": writeToTcpic(); break;
             case "RFC_READ_TABLE": readTable(); break;
             case "DDIF_FIELDINFO_GET": fieldInfo(); break;
@@ -86,6 +87,15 @@ class FunctionModules {
         out.put("RESPTEXT", "SAP R/3 Rel. " + sys.system.get("RELEASE") + "   Sysid: " + sys.system.get("SYSID")
                 + "   Date: " + java.time.LocalDate.now().toString().replace("-", "") + "   Client: " + session.client
                 + "   User: " + session.user);
+    }
+
+    private void stfcStructure() {
+        SapSystem.Rec in = this.in.get("IMPORTSTRUCT") instanceof SapSystem.Rec ? (SapSystem.Rec) this.in.get("IMPORTSTRUCT") : new SapSystem.Rec();
+        SapSystem.Rec echo = new SapSystem.Rec();
+        echo.putAll(in);
+        out.put("ECHOSTRUCT", echo);
+        t("RFCTABLE").add(echo);
+        out.put("RESPTEXT", "SAP R/3 Rel. " + sys.system.get("RELEASE") + "   Sysid: " + sys.system.get("SYSID") + "   " + t("RFCTABLE").size() + " table rows");
     }
 
     private void writeToTcpic() {

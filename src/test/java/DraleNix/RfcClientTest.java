@@ -52,6 +52,26 @@ class RfcClientTest {
         return null;
     }
 
+    static Vector row(SapRfcConnection c, String table) {
+        for (int i = 0; i < c.getTableCount(); i++) {
+            if (c.getTable(i).getTableName().equals(table)) {
+                c.setCurrentTableIndex(i);
+                c.setCurrentRowPosition(0);
+                return c.getColumns();
+            }
+        }
+        throw new AssertionError(table);
+    }
+
+    static FieldValue field(Vector row, String name) {
+        for (Object o : row) {
+            if (((FieldValue) o).getName().equals(name)) {
+                return (FieldValue) o;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
     @Test
     void j1ConnectsOverSoapAndJcoAndRefusesBadLogons() {
         SapRfcConnection s = soap("DEVELOPER", "Secret1");
@@ -98,6 +118,23 @@ class RfcClientTest {
             assertEquals(4, c.getCurrentRowCount());
             c.setCurrentRowPosition(1);
             assertEquals("IDES UK", ((FieldValue) c.getColumns().get(1)).getValueText());
+
+            c.setFunctionName("STFC_STRUCTURE");
+            c.loadDefinition();
+            Vector in = row(c, "IMPORTSTRUCT");
+            field(in, "RFCINT4").setValueText("42");
+            field(in, "RFCDATE").setValueText("20240131");
+            field(in, "RFCTIME").setValueText("123000");
+            field(in, "RFCDATA1").setValueText("x&y");
+            field(in, "RFCHEX3").setValueText("ABC");
+            c.executeFunction();
+            Vector echo = row(c, "ECHOSTRUCT");
+            assertEquals("42", field(echo, "RFCINT4").getValueText());
+            assertEquals("20240131", field(echo, "RFCDATE").getValueText());
+            assertEquals("123000", field(echo, "RFCTIME").getValueText());
+            assertEquals("x&y", field(echo, "RFCDATA1").getValueText());
+            assertEquals("ABC", field(echo, "RFCHEX3").getValueText());
+            assertEquals("x&y", field(row(c, "RFCTABLE"), "RFCDATA1").getValueText());
         }
     }
 
