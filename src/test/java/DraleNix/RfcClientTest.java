@@ -196,4 +196,51 @@ class RfcClientTest {
         assertEquals("Invalid connection type. Only Java Connector are supported to generate SSO ticket.",
                 assertThrows(RfcException.class, () -> soap("DEVELOPER", "Secret1").config("GetSSOTicket")).getMessage());
     }
+
+    @Test
+    void eventsAndSoapFaultsReachTheListener() {
+        java.util.List<String> events = new java.util.ArrayList<>();
+        ResultListener listener = new ResultListener() {
+            public void onBytesParameter(String code, byte[] value) {
+                events.add("row " + code);
+            }
+
+            public void onStringParameter(String code, String value, int type, int length, byte[] bytes) {
+                if (value.equals("IDES AG")) {
+                    events.add("field " + code + " " + type + " " + length);
+                }
+            }
+
+            public void onIntParameter(String code, int type, int length, byte[] bytes) {
+                events.add("param " + code);
+            }
+
+            public void writeText(String text) {
+            }
+
+            public void writeStatus(int code, String text) {
+                events.add("status " + code + " " + text);
+            }
+
+            public void writeMessage(String text) {
+            }
+
+            public void writeRow(byte[] row, String text, String table, String field, boolean[] raw) {
+            }
+        };
+        SapRfcConnection c = soap("DEVELOPER", "Secret1");
+        c.setListener(listener);
+        c.setFunctionName("BAPI_COMPANYCODE_GETLIST");
+        c.loadDefinition();
+        events.clear();
+        c.executeFunction();
+        assertEquals(java.util.List.of("param RETURN", "row COMPANYCODE_LIST", "field COMPANYCODE_LIST 0 25", "row COMPANYCODE_LIST",
+                "row COMPANYCODE_LIST", "row COMPANYCODE_LIST"), events);
+        c.setFunctionName("Z_MISSING");
+        RfcException ex = assertThrows(RfcException.class, c::loadDefinition);
+        assertTrue(ex.getMessage().contains("FU_NOT_FOUND"));
+        assertTrue(events.get(events.size() - 1).startsWith("status 173 SOAP-ENV:Server:FU_NOT_FOUND"));
+        c.setFunctionName("STFC_CONNECTION");
+        assertThrows(RfcException.class, c::executeFunction);
+    }
 }
