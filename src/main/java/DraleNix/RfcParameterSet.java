@@ -6,9 +6,9 @@ public final class RfcParameterSet
   
   private ObjectList<Condition> tableParams = new ObjectList<Condition>();
   
-  private RfcConnection connection;
+  private SapRfcConnection connection;
   
-  public RfcParameterSet(Condition[] conditions, RfcTableParam[] params, RfcConnection connection) {
+  public RfcParameterSet(Condition[] conditions, RfcTableParam[] params, SapRfcConnection connection) {
     for (RfcTableParam rfcTableParam : params)
       this.importParams.add(rfcTableParam); 
     for (Condition condition : conditions)
@@ -24,7 +24,7 @@ public final class RfcParameterSet
     return this.tableParams;
   }
   
-  public RfcConnection getConnection() {
+  public SapRfcConnection getConnection() {
     return this.connection;
   }
 }
