@@ -92,6 +92,15 @@ class RfcClientTest {
         assertEquals(RfcFunction.ERROR_LOGON_FAILED, logon.getCode());
         assertTrue(logon.getMessage().contains("Name or password is incorrect"));
         assertThrows(RfcException.class, () -> jco("", "Secret1").connect());
+        SapRfcConnection ms = jco("", "Secret1");
+        ms.config("JcoType=B");
+        ms.config("MessageServer=\"sapdev\"");
+        ms.config("SystemID=DEV");
+        ms.connect();
+        assertTrue(ms.isConnected());
+        ms.disconnect();
+        ms.config("SystemID=QAS");
+        assertEquals(RfcFunction.ERROR_COMMUNICATION, assertThrows(RfcException.class, ms::connect).getCode());
         assertThrows(RfcException.class, () -> j.getConnectionParams().setConnectionType(7));
         SapRfcConnection classic = jco("localhost", "Secret1");
         classic.getConnectionParams().setConnectionType(1);
