@@ -63,6 +63,16 @@ public abstract class ColumnReference
   
   public abstract boolean matches(String name);
   
+  @Override
+  public boolean isConstant() {
+    return false;
+  }
+  
+  @Override
+  public SyntaxNode getNode() {
+    return () -> NodeType.COLUMN;
+  }
+  
   public Expression getInner() {
     return null;
   }

@@ -10,5 +10,11 @@ public abstract class Expression implements SqlElement
 	@Override
 	public abstract Object clone();
 
-	protected abstract void assignFrom(Expression abstractexpression);
+	protected abstract void copyFrom(Expression abstractexpression);
+
+	public ValueHolder toValueHolder() throws Exception { return ValueHolder.empty(); }
+
+	public boolean isComputed() { return false; }
+
+	public TypeInfo getTypeInfo() { return TypeInfo.empty(); }
 }

@@ -93,7 +93,7 @@ public class QueryNode extends Node{
 		visitor.visit(this);
 
 		// All columns
-		for (ColumnReference col : columns) {
+		for (ColumnReference col : getColumns()) {
 			col.accept(visitor);
 		}
 
@@ -291,7 +291,7 @@ public class QueryNode extends Node{
 
 	public void setExpressions(ObjectList<Expression> expressions,
 			boolean enforceReadOrder) {
-		this.reversed = enforceReadOrder;
+		this.enabled = enforceReadOrder;
 		this.expressions = expressions;
 	}
 
@@ -323,7 +323,7 @@ public class QueryNode extends Node{
 		queries = copyFrom.queries == null ? null : (ObjectList<SqlQuery>) copyFrom.queries.clone();
 		relations = copyFrom.relations == null ? null : new ObjectList<QueryRelation>();
 		
-		if (this.queries.size() > 0) {
+		if (this.queries != null && this.queries.size() > 0) {
 				RelationHelper.collect(relations, (SqlQuery)this.queries.get(0));
 		}
 

@@ -107,4 +107,21 @@ public class StringUtil {
     public static String formatDate(DateTimeValue date, String format) {
         return date.format(format);
     }
+
+    /** Whether two SQL names are the same, ignoring case and the quotes [], "", `` around them. */
+    public static boolean equalNames(String a, String b) {
+        if (a == null || b == null) return a == b;
+        return unquoteName(a).equalsIgnoreCase(unquoteName(b));
+    }
+
+    private static String unquoteName(String s) {
+        if (s.length() > 1 && (s.charAt(0) == '[' && s.endsWith("]") || s.charAt(0) == '"' && s.endsWith("\"") || s.charAt(0) == '`' && s.endsWith("`"))) {
+            return s.substring(1, s.length() - 1);
+        }
+        return s;
+    }
+
+    public static boolean equalsCaseSensitive(String a, String b) {
+        return equals(a, b);
+    }
 }

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** The SQL dialect a statement is built for. */
+public interface NodeFactory {
+}

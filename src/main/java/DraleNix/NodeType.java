@@ -1,0 +1,5 @@
+package DraleNix;
+
+public enum NodeType {
+    NULL, VALUE, COLUMN, CONDITION, STATEMENT
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface SqlElement {
+    void accept(ExpressionVisitor visitor) throws Exception;
+}

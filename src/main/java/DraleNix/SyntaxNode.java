@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface SyntaxNode {
+    NodeType getType();
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public enum ValueType {
+    STRING, NUMBER, NULL, PARAMETER
+}
