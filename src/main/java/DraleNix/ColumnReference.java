@@ -63,6 +63,14 @@ public abstract class ColumnReference
   
   public abstract boolean matches(String name);
   
+  public String getColumn() {
+    return getName();
+  }
+  
+  public String getReferencedColumn() {
+    return meta == null ? null : meta.getReferencedColumn();
+  }
+  
   @Override
   public boolean isConstant() {
     return false;

@@ -35,7 +35,7 @@ final class DummyTableAnalyzer
     
     QueryNode inner = (QueryNode)node;
     
-    inner.addQuery(new ColumnResolveVisitor(this, this.errors, context));
+    inner.accept(new ColumnResolveVisitor(this, this.errors, context));
     
     if (inner.getQuery() != null) {
       return;

@@ -13,12 +13,12 @@ final  class ItemMatcherFilter implements ExpressionResolver {
                 return false;
             }
             NamedFieldRef identifier = (NamedFieldRef) expr;
-            if (identifier.getQuery() != null
-                    && !StringUtil.equalNames(identifier.getQuery().getAlias(), query.getAlias())) {
+            if (identifier.getTable() != null
+                    && !StringUtil.equalNames(identifier.getTable().getAlias(), query.getAlias())) {
                 return false;
             }
             for(ColumnReference item: this.query.getSelect().getColumns() ) {
-                if (StringUtil.equalNames(identifier.getColumnName(), item.getAlias())) {
+                if (StringUtil.equalNames(identifier.getName(), item.getAlias())) {
                     return true;
                 }
             }
@@ -34,7 +34,7 @@ final  class ItemMatcherFilter implements ExpressionResolver {
             NamedFieldRef identifier = (NamedFieldRef) expr;
             ColumnReference item = null;
             for (ColumnReference item2 : this.query.getSelect().getColumns()) {
-                if (StringUtil.equalNames(identifier.getColumnName(), item2.getAlias())) {
+                if (StringUtil.equalNames(identifier.getName(), item2.getAlias())) {
                 	item = item2;
                     break;
                 }
@@ -48,7 +48,7 @@ final  class ItemMatcherFilter implements ExpressionResolver {
             if (this.query.getSelect().getRelations().size() > 0) {
                 queryToUse = item.getTable();
             } else {
-                queryToUse = nameIdentifier.getQuery();
+                queryToUse = nameIdentifier.getTable();
             }
             String nameToUse;
             if (null != alias) {

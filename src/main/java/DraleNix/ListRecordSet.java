@@ -29,6 +29,7 @@ final class ListRecordSet<T extends List<OutputSink>> extends RecordSetBase {
             columnIndex = null;
         }
         columnNames = keysOf(columnIndex);
+        if (columnIndex != null) java.util.Arrays.sort(columnNames, (a, b) -> (Integer) columnIndex.get(a) - (Integer) columnIndex.get(b));
     }
 
     @Override

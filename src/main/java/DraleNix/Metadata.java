@@ -4,10 +4,21 @@ package DraleNix;
 public class Metadata {
     private final String name;
     private final int dataType;
+    private final String referencedColumn;
 
     public Metadata(String name, int dataType) {
+        this(name, dataType, null);
+    }
+
+    /** referencedColumn: the column of the same table a foreign key of this column points at. */
+    public Metadata(String name, int dataType, String referencedColumn) {
         this.name = name;
         this.dataType = dataType;
+        this.referencedColumn = referencedColumn;
+    }
+
+    public String getReferencedColumn() {
+        return referencedColumn;
     }
 
     public String getName() {

@@ -12,7 +12,7 @@ final class RotatingSelector extends CandidateSelector {
 				index = i;
 		}
 
-		do {
+		for (int n = 0; n < dataItems.length; n++) {
 			++index;
 			index %= dataItems.length;
 
@@ -20,6 +20,7 @@ final class RotatingSelector extends CandidateSelector {
 
 			if (c.isUsable() || c.isReady())
 				return c;
-		} while (true);
+		}
+		return null;
 	}
 }

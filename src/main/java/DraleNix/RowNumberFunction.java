@@ -18,7 +18,7 @@ public class RowNumberFunction extends SqlFunction {
      * Always returns -1 as the row number.
      */
     @Override
-    public Object evaluate(FunctionContext context, Object[] values) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] values) throws Exception {
         return -1;
     }
 

@@ -1,11 +1,11 @@
 package DraleNix;
 
 /** This class represents a unary expression with a single operand: negation, logical not or bitwise not. */
-class UnaryExpression extends Expression {
+class UnaryExpression extends FormulaExpression {
     private int opcode;
-    private Expression operand;
+    private FormulaExpression operand;
 
-    public UnaryExpression(int operator, Expression right, int options) {
+    public UnaryExpression(int operator, FormulaExpression right, int options) {
         super(options);
         this.opcode = operator;
         this.operand = right;
@@ -21,7 +21,7 @@ class UnaryExpression extends Expression {
                 case 11 :
                     return 0.0 - value;
                 case 12 :
-                    return (value > 0.0) ? 0 : 1;
+                    return (value != 0.0) ? 0 : 1;
                 case 13 :
                     return ~(int) value;
                 default :
@@ -30,9 +30,9 @@ class UnaryExpression extends Expression {
         } else if (opcode == 12 && acceptsBooleans()) {
         	if (operand2 == null) {
         		return "#Error!";
-        	} else if (StringUtil.equalsIgnoreCase((String) operand2, "true")) {
+        	} else if (StringUtil.equalsIgnoreCase(String.valueOf(operand2), "true")) {
         		return Boolean.FALSE;
-        	} else if (StringUtil.equalsIgnoreCase((String) operand2, "false")) {
+        	} else if (StringUtil.equalsIgnoreCase(String.valueOf(operand2), "false")) {
         		return Boolean.TRUE;
         	}
         }

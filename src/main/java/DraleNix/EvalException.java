@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class EvalException extends Exception {
+    public EvalException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** The dialect a routine statement (EXEC name ...) is parsed for. */
+public interface ExpressionTag extends NodeFactory {
+}

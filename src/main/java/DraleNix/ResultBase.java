@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** Base of the result objects. */
+public abstract class ResultBase {
+}

@@ -1,0 +1,140 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Area C engine pieces through their own entry points (driver-level SQL tests come with area B). */
+class SqlEngineTest {
+    private static final SqlQuery MARA = new SqlQuery(null, null, "MARA", "m");
+
+    private static QueryNode select(SqlQuery from, boolean distinct, ColumnReference... cols) {
+        return new QueryNode(new ObjectList<ColumnReference>(), null, null, new ObjectList<RfcTableParam>(), new ObjectList<Expression>(),
+                distinct, from, new ObjectList<Constant>(), false, null, null, false, null) {
+            { getColumns().addAll(Arrays.asList(cols)); }
+        };
+    }
+
+    @Test
+    void statementTree() throws Exception {
+        QueryNode q = select(MARA, true, new NamedFieldRef(MARA, "MATNR", "M"));
+        assertSame(MARA, q.findQuery("m"));
+        assertSame(MARA, q.findQuery("[MARA]"));
+        Comparison c1 = new Comparison(new NamedFieldRef(MARA, "MATNR"), ComparisonOperator.EQUAL, new Constant("X"));
+        Comparison c2 = new Comparison(new NamedFieldRef(MARA, "MANDT"), ComparisonOperator.EQUAL, new Constant("100"));
+        q.addCondition(c1);
+        q.addCondition(c2);
+        AndCondition and = (AndCondition) q.getWhereCondition();
+        assertEquals(LogicalOperator.And, and.getOperator());
+        assertSame(c1, and.getLeft());
+        q.setExpressions(new ObjectList<Expression>(), true);
+        assertTrue(q.isReversed(), "DISTINCT kept after setExpressions");
+
+        NamedFieldRef f = new NamedFieldRef(MARA, "MATNR", "M");
+        f.setMeta(new Metadata("MATNR", java.sql.Types.VARCHAR));
+        assertTrue(f.isAliased());
+        assertTrue(f.matches("matnr"));
+        assertSame(f.getMeta(), ((NamedFieldRef) f.clone()).getMeta());
+        assertFalse(new NamedFieldRef("A", new Constant((Object) null)).getInner().getNode().getType() != NodeType.NULL);
+    }
+
+    @Test
+    void dummyTableAndColumnCheck() throws Exception {
+        List<Exception> errors = new ArrayList<Exception>();
+        QueryNode one = new QueryNode(null);
+        one.setColumns(new ObjectList<ColumnReference>());
+        one.getColumns().add(new NamedFieldRef("ONE", "ONE", new Constant(1)));
+        new DummyTableAnalyzer(null, errors).visit(one, null);
+        assertEquals("SYSIBM.SYSDUMMY1", one.getQuery().getFullName());
+
+        QueryNode bad = select(MARA, false, new NamedFieldRef(new SqlQuery(null, null, "MAKT", "t"), "MAKTX"));
+        new DummyTableAnalyzer(null, errors).visit(bad, null);
+        assertSame(MARA, bad.getQuery());
+        assertEquals(1, errors.size());
+        assertEquals("Unable to find the table 't' of the column 'MAKTX'.", errors.get(0).getMessage());
+    }
+
+    @Test
+    void orderByAliasAndRoutineStatement() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA");
+        QueryNode q = select(mara, false, new NamedFieldRef((SqlQuery) null, "MATNR", "M"));
+        mara.setSelect(q);
+        ItemMatcherFilter f = new ItemMatcherFilter(mara);
+        NamedFieldRef m = new NamedFieldRef("M");
+        assertTrue(f.matches(m, null));
+        assertFalse(f.matches(new NamedFieldRef("X"), null));
+        NamedFieldRef inner = (NamedFieldRef) ((NamedFieldRef) f.resolve(m, null)).getInner();
+        assertEquals("MATNR", inner.getName());
+        assertSame(mara, inner.getTable());
+
+        NamedFunction exec = new NamedFunction(new ExpressionParser("EXEC MyProc NAME='O''B', ROWS=10, @p=@p1"), null);
+        assertEquals("MyProc", exec.getName());
+        NamedFieldRef a = (NamedFieldRef) exec.getColumns().get(0);
+        assertEquals("NAME", a.getName());
+        assertEquals("O'B", ((Constant) a.getInner()).getValue());
+        assertEquals("p1", ((Constant) exec.getColumns().get(2).getInner()).getColumnName());
+        assertThrows(FormatException.class, () -> new NamedFunction(new ExpressionParser("EXEC P 5"), null));
+    }
+
+    @Test
+    void joinKeyMatch() {
+        NamedFieldRef a = new NamedFieldRef(MARA, "MATNR");
+        a.setMeta(new Metadata("MATNR", 12, "MATNR_REF"));
+        NamedFieldRef b = new NamedFieldRef(new SqlQuery(null, null, "mara", "x"), "MATNR_REF");
+        assertTrue(new ConstraintMatcher().matches(a, b));
+        assertTrue(new ConstraintMatcher().matches(b, a));
+        assertFalse(new ConstraintMatcher().matches(a, new NamedFieldRef(new SqlQuery("MAKT"), "MATNR_REF")));
+    }
+
+    private static FormulaExpression leaf(int options) {
+        return new FormulaExpression(options) {
+            protected Object evaluate(String[] values) { return values[0]; }
+            public int getArity() { return 1; }
+        };
+    }
+
+    @Test
+    void unaryOperators() throws Exception {
+        assertEquals(-5.0, new UnaryExpression(11, leaf(0), 0).evaluate(new String[] {"5"}));
+        assertEquals(0, new UnaryExpression(12, leaf(0), 0).evaluate(new String[] {"-1"}));
+        assertEquals(1, new UnaryExpression(12, leaf(0), 0).evaluate(new String[] {"0"}));
+        assertEquals(-6, new UnaryExpression(13, leaf(0), 0).evaluate(new String[] {"5"}));
+        int b = FormulaExpression.OPTION_BOOLEANS;
+        assertEquals(Boolean.TRUE, new UnaryExpression(12, new UnaryExpression(12, leaf(b), b), b).evaluate(new String[] {"true"}));
+        assertEquals("#Error!", new UnaryExpression(12, leaf(0), 0).evaluate(new String[] {"true"}));
+        assertEquals("#Error!", new UnaryExpression(11, leaf(0), 0).evaluate(new String[] {"abc"}));
+    }
+
+    @Test
+    void listRecordSetAndSelector() throws Exception {
+        List<OutputSink> rows = new ArrayList<OutputSink>();
+        String[] names = {"ZETA", "ALPHA", "MATNR", "B", "QQ", "C1", "ERDAT", "MANDT"};
+        OutputSink r = new OutputSink();
+        for (int i = 0; i < names.length; i++) r.set(names[i], i == 1 ? NullMarker.NULL_VALUE : "v" + i);
+        rows.add(r);
+        ListRecordSet<List<OutputSink>> rs = new ListRecordSet<List<OutputSink>>(rows);
+        assertArrayEquals(names, rs.getColumnNames());
+        assertEquals(2, rs.findColumn("MATNR"));
+        assertTrue(rs.next());
+        assertEquals("v2", rs.getString(2));
+        assertNull(rs.getString(1));
+        assertFalse(rs.next());
+        assertEquals("Not Implemented.", assertThrows(ApiException.class, () -> rs.readBytes(0, new byte[1], 0, 1)).getMessage());
+
+        Candidate a = cand(true), down = cand(false), c = cand(true);
+        RotatingSelector s = new RotatingSelector();
+        assertSame(c, s.pickNext(new Candidate[] {a, down, c}, a));
+        assertSame(a, s.pickNext(new Candidate[] {a, down, c}, c));
+        assertNull(s.pickNext(new Candidate[] {down}, null));
+    }
+
+    private static Candidate cand(boolean ok) {
+        return new Candidate() {
+            public boolean isUsable() { return ok; }
+            public boolean isReady() { return false; }
+        };
+    }
+}
