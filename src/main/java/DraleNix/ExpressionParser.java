@@ -2,6 +2,8 @@ package DraleNix;
 
 /** Splits SQL text into tokens: 'strings' ('' is a quote), [names], "names", `names`, numbers, words, marks. */
 public class ExpressionParser {
+    /** The token after the last one. */
+    public static final Token END = new Token("", false);
     private final String sql;
     private int pos;
     private Token peeked;
@@ -28,7 +30,7 @@ public class ExpressionParser {
             pos++;
         }
         if (pos >= sql.length()) {
-            return new Token("", Token.END);
+            return END;
         }
         char c = sql.charAt(pos);
         int start = pos;
@@ -51,19 +53,19 @@ public class ExpressionParser {
                 }
                 sb.append(d);
             }
-            return new Token(sb.toString(), c == '\'' ? Token.STRING : Token.WORD);
+            return new Token(sb.toString(), true);
         }
         if (Character.isDigit(c) || (c == '-' && pos + 1 < sql.length() && Character.isDigit(sql.charAt(pos + 1)))) {
             for (pos++; pos < sql.length() && (Character.isDigit(sql.charAt(pos)) || sql.charAt(pos) == '.'); pos++) {
             }
-            return new Token(sql.substring(start, pos), Token.NUMBER);
+            return new Token(sql.substring(start, pos), false);
         }
         if (Character.isLetter(c) || c == '_' || c == '@' || c == '#') {
             for (pos++; pos < sql.length() && (Character.isLetterOrDigit(sql.charAt(pos)) || "_@#$.".indexOf(sql.charAt(pos)) >= 0); pos++) {
             }
-            return new Token(sql.substring(start, pos), Token.WORD);
+            return new Token(sql.substring(start, pos), false);
         }
         pos++;
-        return new Token(String.valueOf(c), Token.PUNCT);
+        return new Token(String.valueOf(c), false);
     }
 }

@@ -1,22 +1,28 @@
 package DraleNix;
 
-/** A token of SQL text: a word, a quoted name or string, a number or a punctuation mark. */
 public class Token {
-    public static final int WORD = 0, STRING = 1, NUMBER = 2, PUNCT = 3, END = 4;
-    public final String text;
-    public final int kind;
+    public static final Token OPEN_PAREN = new Token("(", false);
+    public static final Token CLOSE_PAREN = new Token(")", false);
 
-    public Token(String text, int kind) {
+    public final String text;
+    public final boolean quoted;
+
+    public Token(String text, boolean quoted) {
         this.text = text;
-        this.kind = kind;
+        this.quoted = quoted;
     }
 
-    public boolean matches(String s) {
-        return kind != STRING && text.equalsIgnoreCase(s);
+    public boolean matches(String value) {
+        return !quoted && text.equalsIgnoreCase(value);
     }
 
     @Override
-    public String toString() {
-        return text;
+    public boolean equals(Object other) {
+        return other instanceof Token && ((Token) other).text.equals(text) && ((Token) other).quoted == quoted;
+    }
+
+    @Override
+    public int hashCode() {
+        return text.hashCode();
     }
 }
