@@ -50,6 +50,7 @@ public class AliasKeyword implements Keyword
     {
         this.name = name;
         this.targetName = target;
+        this.context = new KeywordElement(name, 0);
 
         // Parameters are given as name/value pairs
         if (parameterList != null && parameterList.length > 0)

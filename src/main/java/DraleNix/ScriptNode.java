@@ -28,6 +28,15 @@ public class ScriptNode {
         values.put(name, v);
     }
 
+    /** Adds the attributes of another item that this one does not have. */
+    public void merge(ScriptNode other) {
+        if (other != null) {
+            for (Map.Entry<String, List<String>> e : other.values.entrySet()) {
+                values.putIfAbsent(e.getKey(), new ArrayList<String>(e.getValue()));
+            }
+        }
+    }
+
     public void addValue(String name, String value) {
         values.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
     }

@@ -124,4 +124,8 @@ public class StringUtil {
     public static boolean equalsCaseSensitive(String a, String b) {
         return equals(a, b);
     }
+
+    public static java.util.Enumeration<?> keys(java.util.Map<?, ?> map) {
+        return java.util.Collections.enumeration(map.keySet());
+    }
 }

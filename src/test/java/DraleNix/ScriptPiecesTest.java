@@ -1,0 +1,61 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+/** Area C's script-engine pieces: rsb:alias and the import resolver (the engine itself comes with area B). */
+class ScriptPiecesTest {
+    @Test
+    void aliasCallsItsTargetWithPresetParameters() throws Exception {
+        KeywordTargets.getMap().put("getMara", "sapReadTable");
+        KeywordElement e = new KeywordElement("getMara", 7);
+        e.children.add(new ParameterBlock("table", "MARA"));
+        e.children.add(new ParameterBlock("caller", "[_input.user]"));
+        AliasKeyword alias = new AliasKeyword(e);
+
+        ScriptContext ctx = new ScriptContext();
+        Map<String, String> seen = new HashMap<String, String>();
+        ctx.register("sapReadTable", (c, in, l) -> {
+            for (String k : new String[] {"table", "rows", "caller"}) seen.put(k, in.getAttribute(k));
+        });
+        ctx.getInput().setAttribute("rows", "10");
+        ctx.getInput().setAttribute("table", "MAKT");
+        ctx.getInput().setAttribute("user", "u1");
+        alias.run(ctx);
+        assertEquals("MARA", seen.get("table"));
+        assertEquals("10", seen.get("rows"));
+        assertEquals("u1", seen.get("caller"));
+
+        AliasKeyword coded = new AliasKeyword("getMara", "nowhere", "table", "MARA");
+        assertThrows(ApiException.class, () -> coded.run(ctx));
+        assertNotNull(ctx.getFailure());
+        CSharpWriter w = new CSharpWriter("context");
+        coded.write(w);
+        assertEquals("RSBAliasKeyWord.Exec(new RSBAliasKeyWord(\"getMara\", \"nowhere\", \"table\", \"MARA\"), context);\n", w.toString());
+        assertThrows(KeywordException.class, () -> new AliasKeyword(new KeywordElement("x", 0) {{ children.add(new ParameterBlock("a", null)); }}));
+    }
+
+    @Test
+    void importResolver() throws Exception {
+        ScriptLibrary sap = new ScriptLibrary() {
+            public ScriptLibrary findLibrary(String name) { return null; }
+            public ScriptSymbol findSymbol(String name, int flags) { return name.startsWith("sap.ops.") ? new ScriptSymbol(name, null) : null; }
+        };
+        ScriptLibrary registry = new ScriptLibrary() {
+            public ScriptLibrary findLibrary(String name) { return "sapLib".equals(name) ? sap : null; }
+            public ScriptSymbol findSymbol(String name, int flags) { return null; }
+        };
+        SymbolResolver fallback = new SymbolResolver() {
+            public void addImport(String l, String p, String a) { }
+            public ScriptSymbol resolve(String name, int flags) { return new ScriptSymbol("fallback:" + name, null); }
+        };
+        ImportResolver r = new ImportResolver(fallback, registry);
+        r.addImport("sapLib", "sap.ops", "s");
+        assertEquals("sap.ops.read", r.resolve("s.read", 0).getName());
+        assertEquals("fallback:t.read", r.resolve("t.read", 0).getName());
+        assertEquals("Could not find the library 'x'.", assertThrows(ApiException.class, () -> r.addImport("x", "p", null)).getMessage());
+    }
+}
