@@ -58,4 +58,26 @@ class ScriptPiecesTest {
         assertEquals("fallback:t.read", r.resolve("t.read", 0).getName());
         assertEquals("Could not find the library 'x'.", assertThrows(ApiException.class, () -> r.addImport("x", "p", null)).getMessage());
     }
+
+    private static Request request(String key, java.util.concurrent.Callable<Object> work) {
+        return new Request() {
+            public String getKey() { return key; }
+            public Object execute() throws Exception { return work.call(); }
+        };
+    }
+
+    @Test
+    void cachingExecutorTurnsErrorsIntoFailures() {
+        java.util.List<String> log = new java.util.ArrayList<String>();
+        ScriptSession session = new ScriptSession();
+        CachingExecutor x = new CachingExecutor(new Scenario(session, (l, id, m) -> log.add(l + " " + id + " " + m)), "s1", null, null);
+        assertEquals("ok", x.execute(request("r1", () -> "ok")).getValue());
+        ExecutionResult failed = x.execute(request("r1", () -> { throw new RuntimeException("boom"); }));
+        assertFalse(failed.isSuccess());
+        assertEquals("boom", ((FailureResult) failed).getFailure().getMessage());
+        assertTrue(log.contains("0 s1 java.lang.RuntimeException: boom"), log.toString());
+        x.execute(request("r2", () -> { throw new java.io.IOException("disk"); }));
+        assertTrue(log.contains("0 s1 disk"), log.toString());
+        assertEquals(2, session.getCount("r1"));
+    }
 }

@@ -1,0 +1,8 @@
+package DraleNix;
+
+/** A request to run a script: its key and the work itself. */
+public interface Request {
+    String getKey();
+
+    Object execute() throws Exception;
+}
