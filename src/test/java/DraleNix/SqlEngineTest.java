@@ -137,4 +137,21 @@ class SqlEngineTest {
             public boolean isReady() { return false; }
         };
     }
+
+    @Test
+    void rowNumberColumn() throws Exception {
+        RowNumberColumn rn = new RowNumberColumn(new Locator("_ROW_NUMBER_", "RN", null), null);
+        for (int i = 0; i < 3; i++) {
+            Value v = rn.getValue(new Row(i, new Object[] {"MAT" + i}));
+            assertEquals(i, ((IntValue) v).intValue());
+        }
+        FieldMetadata meta = rn.getMetadata(null);
+        assertEquals(java.sql.Types.INTEGER, meta.getDataType());
+        assertEquals("RN", meta.getName());
+        assertEquals(2, rn.getRowNumber());
+        rn.aggregate(Arrays.asList(new Value(5, 4)), null);
+        rn.setRowNumber(9);
+        assertEquals(2, rn.getRowNumber(), "fixed once a value is combined");
+        assertEquals(-1, new RowNumberFunction().evaluate(null, new Object[0]));
+    }
 }

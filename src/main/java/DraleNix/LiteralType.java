@@ -1,0 +1,5 @@
+package DraleNix;
+
+public enum LiteralType {
+    NULL, STRING, NUMBER
+}
