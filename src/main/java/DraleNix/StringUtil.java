@@ -108,6 +108,14 @@ public class StringUtil {
         return date.format(format);
     }
 
+    public static String decodeDefault(byte[] data) {
+        return new String(data, java.nio.charset.Charset.defaultCharset());
+    }
+
+    public static String decode(byte[] data, String charset) {
+        return new String(data, java.nio.charset.Charset.forName(charset));
+    }
+
     /** Whether two SQL names are the same, ignoring case and the quotes [], "", `` around them. */
     public static boolean equalNames(String a, String b) {
         if (a == null || b == null) return a == b;
