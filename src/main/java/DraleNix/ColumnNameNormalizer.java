@@ -7,7 +7,7 @@ class ColumnNameNormalizer extends QueryRewriter {
     private static final String[] VOWELS = new String[] { "a", "e", "i", "o", "u", "y", "A", "E", "I", "O", "U", "Y" };
 
     private boolean stripVowels;
-    private int maxLength;
+    private int maxLength = -1;
     private Hashtable<String, String> usedNames = new Hashtable<String, String>();
 
    /**

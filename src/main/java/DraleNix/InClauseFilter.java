@@ -89,17 +89,17 @@ public class InClauseFilter extends SubqueryFilter {
         continue;
       }
 
-      if (hasValue) {
+      String str = ValueFormatter.getInstance(false).format(value.getValue());
+      if (hasValue && str != null) {
         innerClause.append(", ");
       }
 
-      String str = ValueFormatter.getInstance(false).format(value.getValue());
       // Quote the value, doubling embedded single quotes
       if (str != null) {
         innerClause.append("'").append(str.replace("'", "''")).append("'");
       }
 
-      hasValue = true;
+      hasValue |= str != null;
     }
 
     if (!hasValue) {

@@ -53,7 +53,7 @@ final class IndexInfoCursor extends PseudoTableCursor {
 
                 i = 0;
                 for (int j = 0; j < fields.length; j++) {
-                    OutputSink row = buildIndexRow(tableMetadata, fields[j], i++);
+                    OutputSink row = buildIndexRow(tableMetadata, fields[j], fields[j].isPrimaryKey() ? ++i : i);
                     if (row != null) outputList.add(row);
                 }
             }

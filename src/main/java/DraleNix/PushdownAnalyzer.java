@@ -10,7 +10,7 @@ import java.util.List;
  */
 class PushdownAnalyzer implements PushdownResult {
 
-  private PushdownLevel state = PushdownLevel.Partial;
+  private PushdownLevel state = PushdownLevel.Complete;
   Hashtable<ConditionKind, List<Object>> conditions = new Hashtable<ConditionKind, List<Object>>();
 
   public PushdownAnalyzer(ParsedQuery tree) {
@@ -152,9 +152,9 @@ class PushdownAnalyzer implements PushdownResult {
     // we can handle the following
     // - a logical condition where LogicOperator = AND
     // each of the nodes below must also qualify
-    if (cond instanceof LogicalCondition) {
-      LogicalCondition boolCon = (LogicalCondition) cond;
-      if (LogicOperator.And != boolCon.getOperator()) {
+    if (cond instanceof AndCondition) {
+      AndCondition boolCon = (AndCondition) cond;
+      if (LogicalOperator.And != boolCon.getOperator()) {
         return false;
       } else {
         Expression left = boolCon.getLeft();
@@ -174,9 +174,11 @@ class PushdownAnalyzer implements PushdownResult {
     // - or a comparison using = or LIKE
     else if (cond instanceof Comparison) {
       Comparison simpleCond = (Comparison) cond;
-      if (CompareOperator.EQUAL != simpleCond.getOperator() && CompareOperator.LIKE != simpleCond.getOperator()) {
+      if (ComparisonOperator.EQUAL != simpleCond.getOperator() && ComparisonOperator.LIKE != simpleCond.getOperator()) {
         return false;
       }
+    } else {
+      return false;
     }
     return true;
   }

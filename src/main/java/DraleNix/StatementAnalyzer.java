@@ -81,7 +81,7 @@ public final class StatementAnalyzer
       
       StatementAnalyzer analyzer = createSubAnalyzer();
       analyzer.statement = node;
-      analyzer.visitor = this.visitor;
+      analyzer.visitor = visitor;
       analyzer.resultSink = resultSink;
       
       analyzer.analyzeAll();
@@ -91,7 +91,7 @@ public final class StatementAnalyzer
       
       StatementAnalyzer analyzer = createSubAnalyzer();
       analyzer.statement = node;
-      analyzer.visitor = this.visitor;
+      analyzer.visitor = visitor;
       analyzer.resultSink = resultSink;
       
       analyzer.analyzeAll();
@@ -146,6 +146,7 @@ public final class StatementAnalyzer
         if (!handled[0]) {
           throw ex;
         }
+        return;
       }
       
       visitor.visit(getSinkHelper(), table, (TableNode)col, c);
@@ -296,6 +297,7 @@ public final class StatementAnalyzer
     StatementAnalyzer analyzer = new StatementAnalyzer();
     analyzer.source = this.source;
     analyzer.lookupCache = this.lookupCache;
+    analyzer.flags = this.flags;
     
     return analyzer;
   }

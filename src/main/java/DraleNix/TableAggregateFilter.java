@@ -10,6 +10,7 @@ public class TableAggregateFilter extends PushdownFilter
 
     private void loadTableType(SqlQuery query)
     {
+        tableName = tableType = "";
         if (super.acceptsQuery(query))
         {
             tableName = query.getTableName();
