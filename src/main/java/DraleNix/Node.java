@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** A SELECT statement: FROM table, select list, WHERE, parameters, limit. QueryNode is the full form. */
-public class Node extends ConnectionRequest implements SyntaxNode {
+public class Node extends ConnectionRequest implements SyntaxNode, StatementNode {
     protected int m_nodeId;
     protected ObjectList<Constant> m_parameters = new ObjectList<Constant>();
     protected SqlQuery m_primaryQuery;

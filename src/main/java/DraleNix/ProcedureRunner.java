@@ -6,14 +6,14 @@ final class ProcedureRunner extends JoinRuleBase {
 
     private List<Exception> errors;
     
-    public ProcedureRunner(RuleContext context, List<Exception> errors) {
-        super(JoinType.SemiAntiJoinIN, context);
+    public ProcedureRunner(RewriteContext context, List<Exception> errors) {
+        super(RewriteRule.SemiAntiJoinIN, context);
         this.errors = errors;
     }
 
     @Override
     protected void execute(ConnectionRequest connectionrequest) {
-        JoinTypeRewriter joinRewriter = new JoinTypeRewriter(JoinType.SemiAntiJoinIN, null, errors);
+        JoinTypeRewriter joinRewriter = new JoinTypeRewriter(RewriteRule.SemiAntiJoinIN, null, errors);
         FilterRewriter filterRewriter = new FilterRewriter(joinRewriter, errors);
         WrappingRewriter wrappingRewriter = new WrappingRewriter(filterRewriter, errors);
         RewriteChain chain = new RewriteChain(wrappingRewriter, errors);

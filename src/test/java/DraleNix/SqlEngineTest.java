@@ -154,4 +154,32 @@ class SqlEngineTest {
         assertEquals(2, rn.getRowNumber(), "fixed once a value is combined");
         assertEquals(-1, new RowNumberFunction().evaluate(null, new Object[0]));
     }
+
+    @Test
+    void inSubqueryBecomesSemiOrAntiJoin() {
+        SqlQuery mara = new SqlQuery("MARA"), makt = new SqlQuery("MAKT"), marc = new SqlQuery("MARC");
+        QueryNode inner = select(makt, false, new NamedFieldRef(makt, "MATNR"));
+        Comparison spras = new Comparison(new NamedFieldRef(makt, "SPRAS"), ComparisonOperator.EQUAL, new Constant("E"));
+        inner.addCondition(spras);
+        QueryNode distinct = select(marc, true, new NamedFieldRef(marc, "MATNR"));
+        QueryNode q = select(mara, false, new NamedFieldRef(mara, "MATNR"));
+        Comparison mtart = new Comparison(new NamedFieldRef(mara, "MTART"), ComparisonOperator.EQUAL, new Constant("FERT"));
+        q.addCondition(mtart);
+        q.addCondition(new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.IN, new SubQuery(inner)));
+        q.addCondition(new NegatedCondition(new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.IN, new SubQuery(distinct))));
+        List<Exception> errors = new ArrayList<Exception>();
+
+        assertFalse(new ProcedureRunner(new RewriteContext(RewriteRule.Distinct), errors).run(q));
+        assertTrue(new ProcedureRunner(new RewriteContext(RewriteRule.SemiAntiJoinIN), errors).run(q));
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertSame(mtart, q.getCondition());
+        assertEquals(2, q.getRelations().size());
+        QueryRelation semi = q.getRelations().get(0), anti = q.getRelations().get(1);
+        assertEquals("SEMI", semi.getJoinType());
+        assertSame(makt, semi.getQuery());
+        assertSame(spras, ((AndCondition) semi.getCondition()).getRight());
+        assertEquals("ANTI", anti.getJoinType());
+        assertSame(distinct, anti.getQuery().getNode(), "a DISTINCT subquery is joined as a derived table");
+        assertFalse(new ProcedureRunner(new RewriteContext(RewriteRule.SemiAntiJoinIN), errors).run(q));
+    }
 }

@@ -1,0 +1,6 @@
+package DraleNix;
+
+/** The statement rewrites the engine can apply. */
+public enum RewriteRule {
+    Distinct, SemiAntiJoinIN, FixUniqueAlias
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** A statement a rewrite chain works on. */
+public interface StatementNode {
+}
