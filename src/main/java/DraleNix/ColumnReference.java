@@ -63,6 +63,24 @@ public abstract class ColumnReference
   
   public abstract boolean matches(String name);
   
+  public String getColumn() {
+    return getName();
+  }
+  
+  public String getReferencedColumn() {
+    return meta == null ? null : meta.getReferencedColumn();
+  }
+  
+  @Override
+  public boolean isConstant() {
+    return false;
+  }
+  
+  @Override
+  public SyntaxNode getNode() {
+    return () -> NodeType.COLUMN;
+  }
+  
   public Expression getInner() {
     return null;
   }

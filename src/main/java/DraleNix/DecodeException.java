@@ -31,4 +31,8 @@ public class DecodeException extends RuntimeException {
     public static String toMessage(Throwable t) {
         return StringUtil.describe(t);
     }
+
+    public static DecodeException from(Throwable t) {
+        return t instanceof DecodeException ? (DecodeException) t : new DecodeException(t);
+    }
 }

@@ -159,4 +159,25 @@ public class StringUtil {
             value >>= 8;
         }
     }
+
+    /** Whether two SQL names are the same, ignoring case and the quotes [], "", `` around them. */
+    public static boolean equalNames(String a, String b) {
+        if (a == null || b == null) return a == b;
+        return unquoteName(a).equalsIgnoreCase(unquoteName(b));
+    }
+
+    private static String unquoteName(String s) {
+        if (s.length() > 1 && (s.charAt(0) == '[' && s.endsWith("]") || s.charAt(0) == '"' && s.endsWith("\"") || s.charAt(0) == '`' && s.endsWith("`"))) {
+            return s.substring(1, s.length() - 1);
+        }
+        return s;
+    }
+
+    public static boolean equalsCaseSensitive(String a, String b) {
+        return equals(a, b);
+    }
+
+    public static java.util.Enumeration<?> keys(java.util.Map<?, ?> map) {
+        return java.util.Collections.enumeration(map.keySet());
+    }
 }
