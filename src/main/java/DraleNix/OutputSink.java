@@ -3,13 +3,43 @@ package DraleNix;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
 
-/** One output row (item): named values in the order they were set. */
+/**
+ * One output row (item): named values in the order they were set. Names are found in any case; a name ending in '#'
+ * holds several values (setting it appends one).
+ */
 public class OutputSink {
     private final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
     private final List<String> values = new ArrayList<String>();
+    private final Map<String, String> names = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, List<String>> multi = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+    private boolean enabled = true;
+    private boolean iterative;
+    private boolean indexed;
+    private HashMap keyMap;
+    private Map columnIndexes;
+    private final Vector<Vector> rows = new Vector<Vector>();
 
     public void set(String name, String value) {
+        String known = names.get(name);
+        if (known != null) {
+            name = known;
+        } else {
+            names.put(name, name);
+        }
+        List<String> all = multi.computeIfAbsent(name, k -> new ArrayList<String>());
+        if (name.endsWith("#")) {
+            all.add(value);
+            if (all.size() > 1) {
+                return;
+            }
+        } else {
+            all.clear();
+            all.add(value);
+        }
         Integer i = indexMap.get(name);
         if (i == null) {
             indexMap.put(name, values.size());
@@ -20,8 +50,100 @@ public class OutputSink {
     }
 
     public String get(String name) {
-        Integer i = indexMap.get(name);
+        String known = name == null ? null : names.get(name);
+        Integer i = known == null ? null : indexMap.get(known);
         return i == null ? null : values.get(i);
+    }
+
+    public String get(String name, int index) {
+        List<String> all = name == null ? null : multi.get(name);
+        return all == null || index < 0 || index >= all.size() ? null : all.get(index);
+    }
+
+    public void setParam(String name, String value) { set(name, value); }
+    public void put(String name, String value) { set(name, value); }
+    public void setProperty(String name, String value) { set(name, value); }
+    public void setValue(String name, String value) { set(name, value); }
+    public String getString(String name) { return get(name); }
+    public String getValue(String name) { return get(name); }
+    public String getField(String name) { return get(name); }
+    public String lookup(String name) { return get(name); }
+    public String getField(String name, int index) { return get(name, index); }
+    public String getFieldAt(String name, int index) { return get(name, index); }
+    public String getValueAt(String name, int index) { return get(name, index); }
+
+    public int countOf(String name) {
+        List<String> all = name == null ? null : multi.get(name);
+        return all == null ? 0 : all.size();
+    }
+
+    public int getCount(String name) { return countOf(name); }
+
+    public void remove(String name) {
+        String known = names.remove(name);
+        if (known == null) {
+            return;
+        }
+        multi.remove(known);
+        Integer i = indexMap.remove(known);
+        values.remove((int) i);
+        for (Map.Entry<String, Integer> e : indexMap.entrySet()) {
+            if (e.getValue() > i) {
+                e.setValue(e.getValue() - 1);
+            }
+        }
+    }
+
+    /** The names in the order they were first set. */
+    public String[] getFieldNames() {
+        String[] result = new String[values.size()];
+        for (Map.Entry<String, Integer> e : indexMap.entrySet()) {
+            result[e.getValue()] = e.getKey();
+        }
+        return result;
+    }
+
+    /** The (first) values in column order. */
+    public Vector<String> getValues() {
+        return new Vector<String>(values);
+    }
+
+    /** Names that match a pattern with '*' (any case), e.g. "param:*". */
+    public String[] findKeys(String pattern) {
+        List<String> found = new ArrayList<String>();
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern).replace("*", "\\E.*\\Q");
+        for (String n : getFieldNames()) {
+            if (n.matches(regex)) {
+                found.add(n);
+            }
+        }
+        return found.toArray(new String[0]);
+    }
+
+    public String[] findNames(String pattern) { return findKeys(pattern); }
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isEnabled() { return enabled; }
+    public void setIterative(boolean iterative) { this.iterative = iterative; }
+    public boolean isIterative() { return iterative; }
+    public void setIndexed(boolean indexed) { this.indexed = indexed; }
+    public HashMap getKeyMap() { return keyMap; }
+    public void setKeyMap(HashMap keyMap) { this.keyMap = keyMap; }
+    public void setValues(Map columnIndexes) { this.columnIndexes = columnIndexes; }
+    public void setColumnIndexes(Map columnIndexes) { this.columnIndexes = columnIndexes; }
+    public Map getColumnIndexes() { return columnIndexes; }
+    public void setValues(Vector values) { rows.clear(); rows.add(values); }
+    public Vector<Vector> getRows() { return rows; }
+    public void appendRow(Vector row) { rows.add(row); }
+
+    public OutputSink copy() {
+        OutputSink c = new OutputSink();
+        for (String n : getFieldNames()) {
+            for (String v : multi.get(n)) {
+                c.set(n, v);
+            }
+        }
+        return c;
     }
 
     public String getValue(int index) {

@@ -231,11 +231,11 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 			connection.config("ProxyServer=" + context.getProperty("proxy_server"));
 			connection.config("ProxyPort=" + context.getProperty("proxy_port"));
 			if (!StringUtil.isEmpty(context.getProperty("proxy_user"))) {
-				connection.config("ProxyUser=proxy_user");
-				connection.config("ProxyPassword=proxy_password");
+				connection.config("ProxyUser=" + context.get("proxy_user"));
+				connection.config("ProxyPassword=" + context.get("proxy_password"));
 			}
 			if (!StringUtil.isEmpty(context.getProperty("proxy_authtoken"))) {
-				connection.config("ProxyAuthorization=proxy_authtoken");
+				connection.config("ProxyAuthorization=" + context.get("proxy_authtoken"));
 			}
 		}
 	}
@@ -257,8 +257,8 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 			connection.config("FirewallHost=" + context.getProperty("firewall_server"));
 			connection.config("FirewallPort=" + context.getProperty("firewall_port"));
 			if (!StringUtil.isEmpty(context.getProperty("firewall_user"))) {
-				connection.config("FirewallUser=firewall_user");
-				connection.config("FirewallPassword=firewall_password");
+				connection.config("FirewallUser=" + context.get("firewall_user"));
+				connection.config("FirewallPassword=" + context.get("firewall_password"));
 			}
 		}
 	}

@@ -254,12 +254,12 @@ public class SapConnection2 extends SapClientBase implements ResultListener {
 
       // explicit proxy auth only
       if (!StringUtil.isBlank(config.get("proxy_user"))) {
-        connection.addConfigEntry("ProxyUser=proxy_user");
-        connection.addConfigEntry("ProxyPassword=proxy_password");
+        connection.addConfigEntry("ProxyUser=" + config.get("proxy_user"));
+        connection.addConfigEntry("ProxyPassword=" + config.get("proxy_password"));
       }
 
       if (!StringUtil.isBlank(config.get("proxy_authtoken"))) {
-        connection.addConfigEntry("ProxyAuthorization=proxy_authtoken");
+        connection.addConfigEntry("ProxyAuthorization=" + config.get("proxy_authtoken"));
       }
     }
 
@@ -284,8 +284,8 @@ public class SapConnection2 extends SapClientBase implements ResultListener {
       connection.addConfigEntry("FirewallHost=" + config.get("firewall_server"));
       connection.addConfigEntry("FirewallPort=" + config.get("firewall_port"));
       if (!StringUtil.isBlank(config.get("firewall_user"))) {
-        connection.addConfigEntry("FirewallUser=firewall_user");
-        connection.addConfigEntry("FirewallPassword=firewall_password");
+        connection.addConfigEntry("FirewallUser=" + config.get("firewall_user"));
+        connection.addConfigEntry("FirewallPassword=" + config.get("firewall_password"));
       }
     }
   }

@@ -7,7 +7,8 @@ import java.sql.SQLWarning;
 
 /**
  * The driver's connection: java.sql.Connection through ProxyHandler, so each method it supports is a public method
- * here (or in a subclass). The SAP session and the SQL statements join it in later steps.
+ * here (or in a subclass). Its SAP session opens through SapConnection2 with the connection properties
+ * (ConnectOnOpen=true at connect, else on first use).
  */
 public class SapErpConnection extends ProxyHandler {
     protected final String url;
@@ -15,10 +16,44 @@ public class SapErpConnection extends ProxyHandler {
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
+    private SapConnection2 session;
 
     public SapErpConnection(String url, ConnectionSettings settings) {
         this.url = url;
         this.settings = settings;
+    }
+
+    /** The connection properties as the input of an operation. */
+    public ApiContext newContext() {
+        ApiContext ctx = new ApiContext();
+        for (java.util.Map.Entry<String, String> e : settings.asMap().entrySet()) {
+            ctx.set(e.getKey(), e.getValue());
+        }
+        ctx.setObject("connection", this);
+        return ctx;
+    }
+
+    /** Opens the SAP session (once). */
+    public synchronized SapConnection2 openSession() throws SQLException {
+        checkOpen();
+        if (session == null) {
+            SapConnection2 s = new SapConnection2();
+            try {
+                s.connect(newContext());
+            } catch (ApiException | RuntimeException ex) {
+                throw new SQLException(StringUtil.describe(ex), "08001", ex);
+            }
+            session = s;
+        }
+        return session;
+    }
+
+    /** Opens the session now when ConnectOnOpen=true. */
+    public Connection open() throws SQLException {
+        if (StringUtil.parseBoolean(settings.get("ConnectOnOpen"), false)) {
+            openSession();
+        }
+        return getConnection();
     }
 
     public Connection getConnection() {
@@ -27,6 +62,14 @@ public class SapErpConnection extends ProxyHandler {
 
     public void close() {
         closed = true;
+        if (session != null && session.connection != null) {
+            try {
+                session.closeQuietly(session.connection, null);
+            } catch (ApiException ex) {
+                // closing quietly
+            }
+            session = null;
+        }
     }
 
     public boolean isClosed() {

@@ -42,7 +42,7 @@ public class SapErpDriver implements Driver {
         if (!acceptsURL(url)) {
             return null;
         }
-        return new SapErpConnection(url, parse(url, info)).getConnection();
+        return new SapErpConnection(url, parse(url, info)).open();
     }
 
     @Override

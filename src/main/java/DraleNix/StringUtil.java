@@ -180,4 +180,29 @@ public class StringUtil {
     public static java.util.Enumeration<?> keys(java.util.Map<?, ?> map) {
         return java.util.Collections.enumeration(map.keySet());
     }
+
+    public static int parseInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    public static int parseIntOrDefault(String s, int dflt) {
+        return parseInt(s, dflt);
+    }
+
+    public static boolean parseBoolean(String s, boolean dflt) {
+        if (s == null || s.trim().isEmpty()) {
+            return dflt;
+        }
+        s = s.trim();
+        return s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes") || s.equals("1") || s.equalsIgnoreCase("on");
+    }
+
+    /** An operation's integer setting: the input value, else the system property section.key. */
+    public static int getIntSetting(ApiContext ctx, String key, String section) {
+        String v = ctx.get(key);
+        if (isBlank(v)) {
+            v = System.getProperty(section + "." + key);
+        }
+        return parseInt(v, 0);
+    }
 }

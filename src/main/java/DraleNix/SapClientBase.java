@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** Base of the SAP operations that open their own RFC session. */
+public abstract class SapClientBase {
+}

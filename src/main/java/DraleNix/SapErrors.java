@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** The SAP operations' name for ErrorFactory. */
+public class SapErrors extends ErrorFactory {
+}
