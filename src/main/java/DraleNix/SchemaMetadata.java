@@ -1,0 +1,6 @@
+package DraleNix;
+
+/** The tables and columns of a schema served by the MySQL remoting server. */
+public interface SchemaMetadata {
+    FieldMetadata[] getColumns(String catalog, String schema, String table) throws Exception;
+}
