@@ -4,11 +4,17 @@ package DraleNix;
 public class Constant extends Expression implements SyntaxNode {
     private final Object value;
     private final ValueType valueType;
+    private int dataType = java.sql.Types.VARCHAR;
 
     public Constant(Object value) {
         this.value = value;
         this.valueType = value == null ? ValueType.NULL : value instanceof Number ? ValueType.NUMBER
                 : isParameter(value.toString()) ? ValueType.PARAMETER : ValueType.STRING;
+    }
+
+    public Constant(Object value, int dataType) {
+        this(value);
+        this.dataType = dataType;
     }
 
     public Constant(LiteralValue literal) {
@@ -22,6 +28,11 @@ public class Constant extends Expression implements SyntaxNode {
 
     public Object getValue() {
         return value;
+    }
+
+    /** The java.sql.Types code given with the value (VARCHAR when none was given). */
+    public int getDataType() {
+        return dataType;
     }
 
     public ValueType getValueType() {
