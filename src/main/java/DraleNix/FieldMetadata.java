@@ -129,4 +129,7 @@ public class FieldMetadata {
     public boolean isKey() { return key; }
     public boolean isAutoIncrement() { return autoIncrement; }
     public boolean isIdentity() { return autoIncrement; }
+
+    /** The definition of the secondary index the column belongs to (CREATE INDEX name ON table (...)), if any. */
+    public String getIndexDefinition() { return getAttribute("IndexDefinition"); }
 }

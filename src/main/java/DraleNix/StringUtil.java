@@ -136,4 +136,8 @@ public class StringUtil {
     public static java.util.Enumeration<?> keys(java.util.Map<?, ?> map) {
         return java.util.Collections.enumeration(map.keySet());
     }
+
+    public static String errorMessage(Exception e) {
+        return describe(e);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -40,7 +41,7 @@ class RemotingPiecesTest {
     @Test
     void fieldListWithAccessCheck() throws Exception {
         FieldMetadata[] cols = {new FieldMetadata("", "MARA", "MARA", "MANDT", "MANDT", 12, 3), new FieldMetadata("", "MARA", "MARA", "MATNR", "MATNR", 12, 18)};
-        SchemaEntry sap = new SchemaEntry("SAP", (c, s, t) -> "MARA".equals(t) ? cols : new FieldMetadata[0]);
+        SchemaEntry sap = new SchemaEntry("SAP", metadata(cols));
         sap.grant("reader", MysqlPrivilege.Select_priv);
         SchemaCatalog catalog = new SchemaCatalog();
         catalog.schemas.add(sap);
@@ -71,5 +72,46 @@ class RemotingPiecesTest {
         assertEquals(3, packets);
         assertEquals(0xfe, eof);
         assertTrue(new String(list, StandardCharsets.UTF_8).contains("MATNR"));
+    }
+
+    private static SchemaMetadata metadata(FieldMetadata... cols) {
+        return new SchemaMetadata() {
+            public ColumnInfo2[] getTables(String c, String s) { return new ColumnInfo2[] {new ColumnInfo2(null, "SAP", "MARA", "TABLE", null, null, false, null)}; }
+            public FieldMetadata[] getColumns(String c, String s, String t) { return "MARA".equals(t) ? cols : new FieldMetadata[0]; }
+        };
+    }
+
+    private static FieldMetadata col(String name, boolean key, String index) {
+        return new FieldMetadata(0, null, "SAP", "MARA", name, 12, 0, 18, 18, 0, false, false, false, !key, false, key, false, null, null,
+                index == null ? null : Arrays.asList("IndexDefinition", index));
+    }
+
+    @Test
+    void indexInfoCursorListsKeyAndIndexColumns() throws Exception {
+        SchemaCatalog catalog = new SchemaCatalog();
+        catalog.schemas.add(new SchemaEntry("SAP", metadata(col("MANDT", true, null), col("MAKTX", false, null),
+                col("MATNR", true, null), col("MTART", false, "CREATE INDEX Z01 ON MARA (MTART)"))));
+        String[] names = {"TABLE_CATALOG", "TABLE_SCHEMA", "TABLE_NAME", "COLUMN_NAME", "INDEX_NAME", "SEQ_IN_INDEX", "KEY_SEQ"};
+        FieldDef[] defs = new FieldDef[names.length];
+        for (int i = 0; i < names.length; i++) defs[i] = new FieldDef(names[i], "", 64, 0, "C", "");
+        List<String> rows = new ArrayList<String>();
+        for (Node where : new Node[] {null, select("TABLE_NAME", "MARA")}) {
+            ResultCursor rc = new IndexInfoCursor(where, new QueryContext(catalog, "SAP", null, null), defs).open();
+            while (rc.next()) {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 2; i < names.length; i++) sb.append(rc.getValueAt(i)).append(i < names.length - 1 ? "," : "");
+                rows.add(sb.toString());
+            }
+        }
+        List<String> expected = Arrays.asList("MARA,MANDT,PRIMARY,1,1", "MARA,MATNR,PRIMARY,2,2", "MARA,MTART,MTART_Z01,1,null");
+        List<String> both = new ArrayList<String>(expected);
+        both.addAll(expected);
+        assertEquals(both, rows);
+    }
+
+    private static Node select(String column, String value) {
+        QueryNode q = new QueryNode(null);
+        q.addCondition(new Comparison(new NamedFieldRef(column), ComparisonOperator.EQUAL, new Constant(value)));
+        return q;
     }
 }

@@ -1,0 +1,10 @@
+package DraleNix;
+
+public final class RowFactory {
+    private RowFactory() {
+    }
+
+    public static OutputSink newRow() {
+        return new OutputSink();
+    }
+}
