@@ -92,7 +92,7 @@ final class PrivilegeParser {
                     value += ' ' + next.text;
                 }
             } else if (token.matches("REPLICATION")) {
-                if (matchesAny(new String[]{"CLIENT"}, tokenizer)) {
+                if (matchesAny(new String[]{"CLIENT", "SLAVE"}, tokenizer)) {
                     SqlToken next = tokenizer.next();
                     value += ' ' + next.text;
                 }

@@ -534,12 +534,12 @@ public abstract class RealDbConnection implements ResultSet2,
     }
 
     @Override
-    public ProcedureInfo[] getKeys() throws Exception {
+    public ProcedureInfo[] getCatalogs() throws Exception {
         return null;
     }
 
     @Override
-    public TableInfo[] loadTableSchemas(final String catalog) throws Exception {
+    public TableInfo[] getSchemas(final String catalog) throws Exception {
         return null;
     }
 

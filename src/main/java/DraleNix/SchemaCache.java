@@ -41,7 +41,7 @@ class SchemaCache {
                 }
             } else {
                 CatalogEntry et = this.getEntry(catalog);
-                et.invalidate(type, schema, routineName);
+                if (et != null) et.invalidate(type, schema, routineName);
             }
         }
     }

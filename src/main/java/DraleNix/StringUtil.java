@@ -39,4 +39,126 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    public static boolean parseBoolean(String s, boolean def) {
+        if (isBlank(s)) return def;
+        String v = s.trim();
+        if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on") || v.equals("1")) return true;
+        if (v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no") || v.equalsIgnoreCase("off") || v.equals("0")) return false;
+        return def;
+    }
+
+    public static boolean toBoolean(String s, boolean def) {
+        return parseBoolean(s, def);
+    }
+
+    public static int parseInt(String s, int def) {
+        return isBlank(s) ? def : Integer.parseInt(s.trim());
+    }
+
+    public static int toInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    public static long parseLong(String s, long def) throws ApiException {
+        try {
+            return isBlank(s) ? def : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiException("StringUtil", "Invalid number: " + s, e);
+        }
+    }
+
+    public static int parseNumber(String s, int def) throws ApiException {
+        return (int) parseLong(s, def);
+    }
+
+    public static short parseNumber(String s, short def) throws ApiException {
+        return (short) parseLong(s, def);
+    }
+
+    public static double parseNumber(String s, double def) throws ApiException {
+        try {
+            return isBlank(s) ? def : Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiException("StringUtil", "Invalid number: " + s, e);
+        }
+    }
+
+    public static float parseNumber(String s, float def) throws ApiException {
+        return (float) parseNumber(s, (double) def);
+    }
+
+    public static String[] split(String s, boolean trim, String separator) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        if (s == null) return new String[0];
+        int from = 0;
+        while (true) {
+            int at = s.indexOf(separator, from);
+            String part = at < 0 ? s.substring(from) : s.substring(from, at);
+            if (trim) part = part.trim();
+            if (!trim || !part.isEmpty()) parts.add(part);
+            if (at < 0) break;
+            from = at + separator.length();
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    public static String[] split(String s, boolean trim, char separator) {
+        return split(s, trim, String.valueOf(separator));
+    }
+
+    public static String normalize(String s) {
+        return s == null ? null : s.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    public static String foldCase(String s) {
+        return normalize(s);
+    }
+
+    public static boolean startsWithIgnoreCase(String s, String prefix, boolean trim) {
+        if (s == null || prefix == null) return false;
+        String v = trim ? s.trim() : s;
+        return v.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static String coalesce(String a, String b) {
+        return a != null ? a : b;
+    }
+
+    public static String orDefault(String s, String def) {
+        return isBlank(s) ? def : s;
+    }
+
+    public static int indexOf(String[] values, String value) {
+        for (int i = 0; values != null && i < values.length; i++) {
+            if (equals(values[i], value)) return i;
+        }
+        return -1;
+    }
+
+    public static boolean contains(String[] values, String value) {
+        return indexOf(values, value) > -1;
+    }
+
+    public static String join(String separator, String[] values) {
+        return values == null ? "" : String.join(separator, values);
+    }
+
+    public static String toText(Throwable t) {
+        return describe(t);
+    }
+
+    public static String formatException(Throwable t) {
+        return describe(t);
+    }
+
+    public static String stackTrace(Throwable t) {
+        java.io.StringWriter w = new java.io.StringWriter();
+        t.printStackTrace(new java.io.PrintWriter(w));
+        return w.toString();
+    }
+
+    public static String formatMessage(String pattern, String[] args) {
+        return format(pattern, (Object[]) args);
+    }
 }

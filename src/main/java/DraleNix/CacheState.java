@@ -1,0 +1,7 @@
+package DraleNix;
+
+public enum CacheState {
+    Empty,
+    Partial,
+    Full
+}

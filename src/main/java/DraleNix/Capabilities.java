@@ -1,0 +1,6 @@
+package DraleNix;
+
+public class Capabilities {
+    public String[] keywords;
+    public boolean supportsSubquery;
+}

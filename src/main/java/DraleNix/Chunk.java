@@ -1,0 +1,13 @@
+package DraleNix;
+
+public interface Chunk {
+    FieldMetadata[] getColumns() throws Exception;
+
+    boolean hasMoreRows() throws Exception;
+
+    Object getValue(int index, int sqlType) throws Exception;
+
+    Object getValueAt(int index) throws Exception;
+
+    void close() throws Exception;
+}

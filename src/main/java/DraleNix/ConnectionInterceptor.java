@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface ConnectionInterceptor {
+    void intercept(ConnectionWrapper wrapper) throws Exception;
+}

@@ -1,0 +1,17 @@
+package DraleNix;
+
+public enum ConnectionOption {
+    AltQueryProcessor,
+    CacheMetadataIndex,
+    CacheMetadataProcedureParameters,
+    CacheMetadataProcedures,
+    CacheMetadataSchemas,
+    CacheMetadataTableColumns,
+    CacheMetadataTables,
+    ClusterManager,
+    QueryFullMetadata,
+    SourceResolvesAliases,
+    SourceResolvesConstantColumns,
+    SourceResolvesFunctions,
+    SupportNoTableQuery
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface Context {
+    QueryRequest getRequest();
+
+    void close() throws Exception;
+}

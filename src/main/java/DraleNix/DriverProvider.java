@@ -1,0 +1,7 @@
+package DraleNix;
+
+public abstract class DriverProvider {
+    public abstract String getDriverClassName();
+
+    protected abstract DriverProvider createInstance();
+}

@@ -1,0 +1,62 @@
+package DraleNix;
+
+import java.util.TimeZone;
+
+public class FormatSettings implements Cloneable {
+    public enum Side { Client, Server }
+
+    public static final FormatSettings DEFAULTS = new FormatSettings();
+
+    private boolean useGmtForDates;
+    private boolean convertToGmt;
+    private boolean reportsGmt;
+    private TimeZone timeZone = TimeZone.getDefault();
+    private String dateTimeFormat;
+    private String dateFormat;
+    private String timeFormat;
+    private String[] preferredDateFormats = new String[0];
+    private Side side = Side.Client;
+    private Boolean booleanAsBit = Boolean.FALSE;
+    private boolean invalidDatesAsNull;
+    private boolean invalidTypesAsNull;
+    private int timestampScale = 3;
+    private String emptyDateValue;
+
+    public static TimeZone timeZoneNamed(String name) {
+        return "Current".equalsIgnoreCase(name) ? TimeZone.getDefault() : TimeZone.getTimeZone(name);
+    }
+
+    @Override
+    public FormatSettings clone() {
+        try {
+            return (FormatSettings) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void a(boolean useGmtForDates) { this.useGmtForDates = useGmtForDates; }
+    public void b(boolean reportsGmt) { this.reportsGmt = reportsGmt; }
+    public void c(boolean convertToGmt) { this.convertToGmt = convertToGmt; }
+    public void d(boolean invalidDatesAsNull) { this.invalidDatesAsNull = invalidDatesAsNull; }
+    public void f(boolean invalidTypesAsNull) { this.invalidTypesAsNull = invalidTypesAsNull; }
+    public void a(TimeZone timeZone) { this.timeZone = timeZone; }
+    public void a(String dateTimeFormat) { this.dateTimeFormat = dateTimeFormat; }
+    public void b(String dateFormat) { this.dateFormat = dateFormat; }
+    public void c(String timeFormat) { this.timeFormat = timeFormat; }
+    public void d(String emptyDateValue) { this.emptyDateValue = emptyDateValue; }
+    public void a(String[] preferredDateFormats) { this.preferredDateFormats = preferredDateFormats; }
+    public void a(Side side) { this.side = side; }
+    public void a(Boolean booleanAsBit) { this.booleanAsBit = booleanAsBit; }
+    public void a(int timestampScale) { this.timestampScale = timestampScale; }
+
+    public boolean isUseGmtForDates() { return useGmtForDates; }
+    public boolean isConvertToGmt() { return convertToGmt; }
+    public boolean isReportsGmt() { return reportsGmt; }
+    public String getDateTimeFormat() { return dateTimeFormat; }
+    public String getDateFormat() { return dateFormat; }
+    public String getTimeFormat() { return timeFormat; }
+    public Side getSide() { return side; }
+    public boolean isBooleanAsBit() { return booleanAsBit.booleanValue(); }
+    public int getTimestampScale() { return timestampScale; }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class NotSupportedException extends Exception {
+    public NotSupportedException(String message) {
+        super(message);
+    }
+}

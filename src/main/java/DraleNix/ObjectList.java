@@ -1,0 +1,6 @@
+package DraleNix;
+
+import java.util.ArrayList;
+
+public class ObjectList<T> extends ArrayList<T> {
+}

@@ -1,0 +1,6 @@
+package DraleNix;
+
+import java.util.ArrayList;
+
+public class ParameterList extends ArrayList<DataParameter> {
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface QueryListener {
+    void onQuery(QueryInfo query) throws Exception;
+}

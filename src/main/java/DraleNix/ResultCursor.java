@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface ResultCursor extends Chunk {
+    default boolean next() throws Exception {
+        return hasMoreRows();
+    }
+}

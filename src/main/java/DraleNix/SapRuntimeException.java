@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class SapRuntimeException extends RuntimeException {
+    public SapRuntimeException(String message) {
+        super(message);
+    }
+}

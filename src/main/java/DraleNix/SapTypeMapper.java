@@ -1,0 +1,37 @@
+package DraleNix;
+
+import java.sql.Types;
+
+public final class SapTypeMapper {
+    private SapTypeMapper() {
+    }
+
+    public static String getTypeName(int type) {
+        return SqlTypes.getTypeName(type);
+    }
+
+    public static String getClassName(int type) {
+        switch (type) {
+            case Types.BIT:
+            case Types.BOOLEAN: return "java.lang.Boolean";
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER: return "java.lang.Integer";
+            case Types.BIGINT: return "java.lang.Long";
+            case Types.REAL: return "java.lang.Float";
+            case Types.FLOAT:
+            case Types.DOUBLE: return "java.lang.Double";
+            case Types.NUMERIC:
+            case Types.DECIMAL: return "java.math.BigDecimal";
+            case Types.DATE: return "java.sql.Date";
+            case Types.TIME: return "java.sql.Time";
+            case Types.TIMESTAMP: return "java.sql.Timestamp";
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.LONGVARBINARY:
+            case Types.BLOB: return "[B";
+            case Types.OTHER: return "java.lang.Object";
+            default: return "java.lang.String";
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package DraleNix;
+
+public enum SchemaObjectType {
+    Catalogs,
+    Schemas,
+    Tables,
+    Columns,
+    Procedures,
+    ProcedureParameters
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface SessionBase {
+    Transaction createCopy(ConnectionRequest request);
+}

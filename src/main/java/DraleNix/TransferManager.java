@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface TransferManager {
+    BatchResult transfer(ResultCursor source, SqlQuery table, TransferOptions options) throws Exception;
+}
