@@ -553,7 +553,7 @@ abstract class AbstractBatchWriter {
             mode = 1;
         }
 
-        return connector.convertForType(value, field.getType(), mode);
+        return connector.convertTimeValue(value, field.getType(), mode);
     }
 
     /**

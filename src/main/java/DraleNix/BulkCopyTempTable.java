@@ -10,14 +10,14 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 	}
 
 	@Override
-	public BatchResult execute(ResultCursor resultSet, SqlQuery target, ColumnMeta[] columns, Integer[] keycolumns,
-			LoadOptions options) throws Exception {
+	public BatchResult execute(Chunk resultSet, SqlQuery target, FieldMetadata[] columns, Integer[] keycolumns,
+			BatchOptions options) throws Exception {
 		PreparedStatement e = null;
 		BatchResult result = null;
 		SqlQuery tempTable2 = null;
 		try {
 
-			LogHelper logger = this.logger;
+			ConnectionState2 logger = this.logger;
 			if (logger != null) {
 				logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "Begin to transfer rows into the table {0}.",
 						new String[] { target.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ",
@@ -41,7 +41,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 								"SQL ", "Bulk  ");
 					}
 					e = prepare(tempTable2, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()), options);
-					LoadOptions copyOptions = options.clone();
+					BatchOptions copyOptions = options.clone();
 					if (copyOptions.batchSize < 0) {
 						copyOptions.batchSize = copyOptions.batchCount * 500;
 					}
@@ -65,7 +65,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 					}
 
 				} else {
-					tempTable2 = this.connector.createTableLike(target, tempTable2, true);
+					tempTable2 = this.connector.createTempTable(target, tempTable2, true);
 					if (this.logger != null) {
 						this.logger.log(2, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
 								"The temporary table {0} was created by destination metadata. ",
@@ -74,7 +74,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 					}
 					e = prepare(tempTable2, columns, keycolumns, options);
 
-					LoadOptions copyOptions = options.clone();
+					BatchOptions copyOptions = options.clone();
 					if (copyOptions.batchSize < 0) {
 						copyOptions.batchSize = copyOptions.batchCount * 500;
 					}
@@ -98,7 +98,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 					}
 				}
 				
-				LogHelper logger2 = this.logger;
+				ConnectionState2 logger2 = this.logger;
 				if (logger2 != null) {
 					logger2.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 							"{0} row(s) is inserted into the temporary table {1}",
@@ -115,7 +115,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 				}
 			}
 			
-			LogHelper summaryLogger = this.logger;
+			ConnectionState2 summaryLogger = this.logger;
 			if (summaryLogger != null) {
 				summaryLogger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 						"{0} row(s) is inserted/updated into the table {1}.",
@@ -125,7 +125,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 			}
 		} catch (Exception ex) {
 
-			LogHelper errorLogger = this.logger;
+			ConnectionState2 errorLogger = this.logger;
 			if (errorLogger != null) {
 				errorLogger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [Temporary Table Mode] ", "Unable to transfer rows. " + OsUtils.describe(ex),
 						"SQL ", "Bulk  ");
@@ -164,19 +164,19 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 	}
 
 	@Override
-	protected String buildSql(SqlQuery target, ColumnMeta[] columns, Integer[] columnIndexes, LoadOptions options)
+	protected String buildSql(SqlQuery target, FieldMetadata[] columns, Integer[] columnIndexes, BatchOptions options)
 			throws Exception {
 		ObjectList colValues = new ObjectList();
 		for (int cidx = 0; cidx < columns.length; cidx++) {
 			if (columnIndexes[cidx] != -1) {
-				colValues.add(new NamedFieldRef(columns[(columnIndexes[cidx]).intValue()].getColumnName(),
+				colValues.add(new ColumnNode(columns[(columnIndexes[cidx]).intValue()].getColumnName(),
 						new Constant("@p" + (cidx + 1))));
 			}
 		}
 		QueryBuilder builder = new QueryBuilder(null);
 		builder.setTable(target);
 		builder.setValues(colValues);
-		String sql = this.connector.toSql(builder);
+		String sql = this.connector.renderQuery(builder);
 		return sql;
 	}
 
@@ -191,8 +191,8 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 			result = new BatchResult();
 			if ((this.pendingRows != null) && (this.pendingRows.size() > 0))
 			{
-				ResultCursor dataset = new Pipeline( (SessionContext2) this.connector.sessionContext, null).load(bulkCopier.getColumnMap(), this.pendingRows).build();
-				RowSource reader = new RowSource(dataset, this.connector.sessionContext);
+				ResultCursor dataset = new Pipeline( (SessionContext2) this.connector.connectionSettings, null).load(bulkCopier.getColumnMap(), this.pendingRows).build();
+				RowSource reader = new RowSource(dataset, this.connector.connectionSettings);
 
 				bulkCopier.load(reader);
 				result.rowCount = this.pendingRows.size();
@@ -235,7 +235,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 		}
 		try
 		{
-			this.connector.mergeInto(tempTable, target);
+			this.connector.mergeTable(tempTable, target);
 			if (transacted) {
 				this.connector.commitTransaction();
 			}
@@ -262,7 +262,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 		}
 	}
 
-	private SqlQuery createTempTable(SqlQuery tempTable, ColumnMeta[] columns, int createFlags) throws Exception
+	private SqlQuery createTempTable(SqlQuery tempTable, FieldMetadata[] columns, int createFlags) throws Exception
 	{
 		try {
 			ColumnUtils.dropTable( (ResultSet2) this.connector, tempTable);
@@ -284,7 +284,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 	}
 
 	// Maps every column to its own position.
-	private Integer[] hasKeyColumn(ColumnMeta[] columns) {
+	private Integer[] hasKeyColumn(FieldMetadata[] columns) {
 		Integer[] columnIndexes = new Integer[columns.length];
 		for (int cidx = 0; cidx < columns.length; cidx++) {
 			columnIndexes[cidx] = cidx;

@@ -17,7 +17,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
   }
   
   @Override
-  public BatchResult execute(Chunk chunk, SqlQuery table, FieldMetadata[] columns, Integer[] mapping, WriteOptions options) throws Exception
+  public BatchResult execute(Chunk chunk, SqlQuery table, FieldMetadata[] columns, Integer[] mapping, BatchOptions options) throws Exception
   {
     BatchResult result = null;
     PreparedStatement ps = null;
@@ -41,7 +41,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
         ps = prepare(tempTable, columns, mapping, options);
         
         // insert into temp 
-        WriteOptions options2 = (WriteOptions)options.clone();
+        BatchOptions options2 = (BatchOptions)options.clone();
         if (options2.startRow < 0) options2.startRow = 0;
         
         bulkCopier = connector.createBulkCopier(options);
@@ -58,7 +58,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
         try
         {
           connector.unlockTable(tempTable);
-          result = this.execute(ps, chunk, columns, mapping, options2);
+          result = this.executeBulk(ps, chunk, columns, mapping, options2);
         }
         finally
         {
@@ -121,7 +121,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
    * Gets insert SQL.
    */
   @Override
-  protected String buildSql(SqlQuery table, FieldMetadata[] columns, Integer[] mapping, WriteOptions options) throws Exception
+  protected String buildSql(SqlQuery table, FieldMetadata[] columns, Integer[] mapping, BatchOptions options) throws Exception
   {
     ObjectList allColumns = new ObjectList();
     for (int i = 0; i < columns.length; ++i)
@@ -134,7 +134,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
     SqlBuilder statement = new SqlBuilder(null);
     statement.setTable(table);
     statement.setColumns(allColumns);
-    return connector.toSqlText(statement);
+    return connector.renderQuery(statement);
   }
 
   /**
@@ -246,7 +246,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
    *   The write options
    * @throws Exception
    */
-  private void moveTempTableToTarget(SqlQuery tempTable, SqlQuery table, FieldMetadata[] fields, WriteOptions options) throws Exception
+  private void moveTempTableToTarget(SqlQuery tempTable, SqlQuery table, FieldMetadata[] fields, BatchOptions options) throws Exception
   {
   	boolean closeTransaction = false;
     if (options.useTransaction) 
@@ -257,7 +257,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
     FieldMetadata[] origFields = null;
     try
     {
-      origFields = connector.getTableColumns(table.getCatalog(), table.getSchema(), table.getName());
+      origFields = connector.getColumns(table.getCatalog(), table.getSchema(), table.getName());
     }
     catch (Exception e)
     {
@@ -296,7 +296,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
         if (options.isMode(1))
         {
           // Alter file structure of target table
-          listener.ensureSchema(table, fields, origFields, options);
+          listener.alterTable(table, fields, origFields, (TransferOptions) options);
         }
         if (logger != null)
         {

@@ -216,9 +216,9 @@ class BulkUpdateAction implements TransferAction {
 		if(state.columns == null || options.isEnabled(1)) {
 			state.columns = resolveColumns(state, table, cursor.getColumns(), options);
 		}
-		state.columnMap = provider.mapColumns(cursor.getColumns(), state.columns, options);
+		state.columnMap = provider.createUpdateMapping(cursor.getColumns(), state.columns, options);
 				
-		if (options.passCount > 1) {
+		if (options.passCount > 0) {
 			result = executeWithDuplicates(cursor, table, options);
 		}
 		
@@ -309,10 +309,10 @@ class BulkUpdateAction implements TransferAction {
 
 					// create bulk update writer,
 					AbstractBatchWriter drow = null;
-					ConnectionInfo info = provider.getContext();
+					Capabilities info = provider.getCapabilities();
 					if (options.writeMode != 3 && 
-						StringUtil.contains(info.supportedOperations, "UPDATE")) {
-						drow = createRowTransfer(options, BulkUpdateAction.ACTION_REPLACE);
+						StringUtil.contains(info.keywords, "UPDATE")) {
+						drow = createRowTransfer(options, BulkUpdateAction.ACTION_UPDATE);
 					} else {
 						drow = createRowTransfer(options, BulkUpdateAction.ACTION_DELETE);
 					}
@@ -350,7 +350,7 @@ class BulkUpdateAction implements TransferAction {
 
 		try {
 			// load existing table.
-			tableColumns = provider.loadColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+			tableColumns = provider.getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
 		} catch (Exception ex) {
 			tableColumns = null;
 			// do nothing //
@@ -370,7 +370,7 @@ class BulkUpdateAction implements TransferAction {
 		if (tableExist && options.isAllowed(1)) {
 			if (options.dropMode == 0) {
 				// drop the existing table and clear the column list to force creating new table.
-				if (provider.supports(4)) {
+				if (provider.supportsDdl(4)) {
 					dropTable(table);
 					tableExist = false;
 				} else {
@@ -391,13 +391,13 @@ class BulkUpdateAction implements TransferAction {
 		// build table columns and column mapping.
 		boolean altered = false;
 		if (tableExist) {
-			if (provider.supports(2)) {
+			if (provider.supportsDdl(2)) {
 				if (alterTable(table, columns, tableColumns, options))
 					altered = true;
 			} else {
 				log(2, "", "Skipped table schema alteration operation.", null);
 			}
-		} else if (provider.supports(1)) {
+		} else if (provider.supportsDdl(1)) {
 			// by default, let's create table if it doesn't yet exists, here's the code:
 			table = createTable(table, columns, options.charLength);
 			altered = true;
@@ -414,7 +414,7 @@ class BulkUpdateAction implements TransferAction {
 
 		// re-read altered table as data source here.
 		if (altered)
-			tableColumns = provider.loadColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+			tableColumns = provider.getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
 
 		// if columns are retrieved, return that.
 		if (tableColumns != null && tableColumns.length != 0) {
@@ -422,7 +422,7 @@ class BulkUpdateAction implements TransferAction {
 		}
 
 		// if table doesn't exist, and we're not creating, use source columns // 
-		if(!provider.supports(1) && columns != null && columns.length > 0) {
+		if(!provider.supportsDdl(1) && columns != null && columns.length > 0) {
 			return this.cloneColumns(columns);
 		}
 		
@@ -494,16 +494,16 @@ class BulkUpdateAction implements TransferAction {
 				colDef.length = columns[i].getColumnSize() * charLength + "";
 			
 			// Check first whether the user enabled ability to create unsigned datatype in the target table //
-			if(provider.getContext().allowUnsigned) {
+			if(provider.getCapabilities().allowUnsigned) {
 				boolean isUnsigned = StringUtil.toBoolean(col.getProperty("isUnsigned"), false);
 				if(isUnsigned) {
-					colDef.type = ColumnUtils.toUnsignedType(colDef.type);
+					colDef.dataType = ColumnUtils.toUnsignedType(colDef.dataType);
 				}
 			}
 			
 			// Check if Source DataType property is set. If yes, override the column's data type to this new value 
 			if(col.getProperty("DataSourceDataType") != null)
-				colDef.type = col.getProperty("DataSourceDataType");
+				colDef.dataType = col.getProperty("DataSourceDataType");
 			
 			// add the newly created column.
 			columnDefs.add(colDef);
@@ -523,7 +523,7 @@ class BulkUpdateAction implements TransferAction {
 		ResultCursor cursor = null;
 		try {
 			ctx = provider.createQuery(statement);
-			cursor = provider.query(ctx, new ParameterList(), 0);
+			cursor = provider.execute(ctx, new ParameterList(), 0);
 		} finally {
 			if(cursor != null) {
 				try {
@@ -564,7 +564,7 @@ class BulkUpdateAction implements TransferAction {
 		ResultCursor cursor = null;
 		try {
 			ctx = provider.createQuery(statement);
-			cursor = provider.query(ctx, new ParameterList(), 0);
+			cursor = provider.execute(ctx, new ParameterList(), 0);
 		} finally {
 			if(cursor != null) {
 				try {
@@ -761,7 +761,7 @@ class BulkUpdateAction implements TransferAction {
 		ResultCursor cursor = null;
 		try {
 			ctx = provider.createQuery(statement);
-			cursor = provider.query(ctx, new ParameterList(), 0);
+			cursor = provider.execute(ctx, new ParameterList(), 0);
 		} finally {
 			if(cursor != null) {
 				try {
@@ -821,7 +821,7 @@ class BulkUpdateAction implements TransferAction {
 		ModifyColumnsDefinition modifyColumn = new ModifyColumnsDefinition(list);
 		AlterTableCommand command = new AlterTableCommand(null);
 		command.setTable(table);
-		command.addDefinition(modifyColumn);
+		command.setDefinition(modifyColumn);
 		
 		SqlBuilder builder = SqlBuilder.create();
 		builder.append(command);
@@ -835,7 +835,7 @@ class BulkUpdateAction implements TransferAction {
 		ResultCursor cursor = null;
 		try {
 			ctx = provider.createQuery(statement);
-			cursor = provider.query(ctx, new ParameterList(), 0);
+			cursor = provider.execute(ctx, new ParameterList(), 0);
 		} finally {
 			if(cursor != null) {
 				try {
@@ -875,7 +875,7 @@ class BulkUpdateAction implements TransferAction {
 		RenameColumnDefinition renameColumnDefinition = new RenameColumnDefinition(oldColNode, newColNode);
 		AlterTableCommand command = new AlterTableCommand(null);
 		command.setTable(table);
-		command.addDefinition(renameColumnDefinition);
+		command.setDefinition(renameColumnDefinition);
 		
 		SqlBuilder builder = SqlBuilder.create();
 		builder.append(command);
@@ -888,7 +888,7 @@ class BulkUpdateAction implements TransferAction {
 		ResultCursor cursor = null;
 		try {
 			ctx = provider.createQuery(statement);
-			cursor = provider.query(ctx, new ParameterList(), 0);
+			cursor = provider.execute(ctx, new ParameterList(), 0);
 		} finally {
 			if(cursor != null) {
 				try {
@@ -942,7 +942,7 @@ class BulkUpdateAction implements TransferAction {
 		ResultCursor cursor = null;
 		try {
 			ctx = provider.createQuery(statement);
-			cursor = provider.query(ctx, new ParameterList(), 0);
+			cursor = provider.execute(ctx, new ParameterList(), 0);
 		} finally {
 			if(cursor != null) {
 				try {
@@ -1096,7 +1096,7 @@ class BulkUpdateAction implements TransferAction {
 				if(outStr.length() > 0)
 					outStr.append(",");
 				String name = param.getName() == null ? "p" + index : param.getName();
-				String value = param.getValue();
+				String value = param.getStringValue();
 				if(value == null)
 					value = "NULL";
 				outStr.append(name).append("=") .append("'") .append(value) .append("'");

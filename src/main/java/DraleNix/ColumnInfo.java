@@ -6,4 +6,9 @@ class ColumnInfo {
   String label = "";
   String description = "";
   String defaultValue = "";
+  String dataType;
+  String length;
+  String scale;
+  String autoIncrement;
+  boolean primaryKey;
 }

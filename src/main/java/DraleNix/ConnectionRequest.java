@@ -1,11 +1,18 @@
 package DraleNix;
 
-public class ConnectionRequest {
-    private SqlQuery table;
+public class ConnectionRequest implements SqlCommand, Cloneable {
+    protected SqlQuery table;
+    protected String tableName;
+    protected SqlDialect session;
+    protected CommandFactory factory;
     private ObjectList columns = new ObjectList();
     private String text;
 
     public ConnectionRequest() {
+    }
+
+    public ConnectionRequest(CommandFactory factory) {
+        this.factory = factory;
     }
 
     public ConnectionRequest(String text, SqlQuery table) {
@@ -27,5 +34,23 @@ public class ConnectionRequest {
             return table;
         }
         return null;
+    }
+
+    public void accept(ExpressionVisitor visitor) throws Exception {
+    }
+
+    @Override
+    public Object clone() {
+        ConnectionRequest copy = new ConnectionRequest(factory);
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    protected void copyFrom(ConnectionRequest request) {
+        this.table = request.table;
+        this.tableName = request.tableName;
+        this.session = request.session;
+        this.columns = request.columns;
+        this.text = request.text;
     }
 }

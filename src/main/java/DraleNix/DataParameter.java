@@ -27,6 +27,7 @@ public class DataParameter {
 	private Object value;
 	private String format = null;
 	private int length;
+	private int direction = PARAM_IN;
 
 	/**
 	 * Initialize a data parameter with the supplied data.
@@ -141,6 +142,14 @@ public class DataParameter {
 	 */
 	public int getScale() {
 		return scale;
+	}
+
+	public int getDirection() {
+		return direction;
+	}
+
+	public void setDirection(int direction) {
+		this.direction = direction;
 	}
 
 	/**

@@ -273,7 +273,7 @@ public abstract class RealDbConnection implements ResultSet2,
             String returnValue = "";
             if (params != null) {
                 for (int i = 0; i < params.size(); i++) {
-                    if ((params.get(i).getScale() == 1 || params.get(i).getScale() == 3) && OsUtils.equals(params.get(i).getName(), "RETURN_VALUE")) {
+                    if ((params.get(i).getDirection() == 1 || params.get(i).getDirection() == 3) && OsUtils.equals(params.get(i).getName(), "RETURN_VALUE")) {
                         formatName = "? = ";
                     } else {
                         returnValue = returnValue + "?,";
@@ -349,7 +349,7 @@ public abstract class RealDbConnection implements ResultSet2,
 
     protected void bindParam(PreparedStatement statement, DataParameter param, int index) throws Exception {
         this.logMessage(OsUtils.format("Invoking addQueryParam. Name:{0}, Value:{1}", new String[]{param.getName(), param.getStringValue()}), 5);
-        setParameter(statement, index, null, mapTypeCode(param.getSqlType()), convertParamValue(param, param.getSqlType()), param.getScale());
+        setParameter(statement, index, null, mapTypeCode(param.getSqlType()), convertParamValue(param, param.getSqlType()), param.getDirection());
     }
 
     protected void bindSpParam(PreparedStatement statement, DataParameter param, ViewInfo spParam, int index) throws Exception {
@@ -365,7 +365,7 @@ public abstract class RealDbConnection implements ResultSet2,
             param.setName(paramName);
         }
         int typeCode = mapTypeCode(param.getSqlType());
-        setParameter(statement, index, null, typeCode, convertParamValue(param, typeCode), param.getScale());
+        setParameter(statement, index, null, typeCode, convertParamValue(param, typeCode), param.getDirection());
     }
 
     /**
@@ -658,7 +658,7 @@ public abstract class RealDbConnection implements ResultSet2,
                 int j;
                 for (j = 0; j < paramList.size(); ++j) {
                     DataParameter param = paramList.get(j);
-                    if ("RETURN_VALUE".equals(param.getName()) && (param.getScale() == 3 || param.getScale() == 1)) {
+                    if ("RETURN_VALUE".equals(param.getName()) && (param.getDirection() == 3 || param.getDirection() == 1)) {
                         ++i;
                         this.bindSpParam((PreparedStatement) this.currentStatement, param, null, i);
                     }
@@ -666,7 +666,7 @@ public abstract class RealDbConnection implements ResultSet2,
 
                 for (j = 0; j < paramList.size(); ++j) {
                     DataParameter param = paramList.get(j);
-                    if (!"RETURN_VALUE".equals(param.getName()) || param.getScale() != 3 && param.getScale() != 1) {
+                    if (!"RETURN_VALUE".equals(param.getName()) || param.getDirection() != 3 && param.getDirection() != 1) {
                         ++i;
                         this.bindSpParam((PreparedStatement) this.currentStatement, param, paramInfo[j], i);
                     }
@@ -949,6 +949,10 @@ public abstract class RealDbConnection implements ResultSet2,
         return null;
     }
 
+    public BulkCopier createBulkCopier(BatchOptions options) {
+        return null;
+    }
+
     public void ensureOpen() throws Exception {
         if (this.connectionSettings == null) {
             throw MessageFormatter.format(this.getProductName(), "The '{0}' connection is not opened", new Object[]{this.getProductName()});
@@ -1109,7 +1113,7 @@ public abstract class RealDbConnection implements ResultSet2,
         throw new NotSupportedException(MessageFormatter.format("The create temp table operation is not supported in {0} data base.", new Object[]{this.getProductName()}));
     }
 
-    public PreparedStatement prepareUpsert(SqlQuery sqlQuery, ColumnMeta[] columnMetas) throws Exception {
+    public PreparedStatement prepareUpsert(SqlQuery sqlQuery, FieldMetadata[] columnMetas) throws Exception {
         throw new NotSupportedException(MessageFormatter.format("'{0}' operation is not supported in '{1}' database.", new Object[]{"Prepare Upsert Statement", this.getProductName()}));
     }
 
@@ -2453,8 +2457,8 @@ public abstract class RealDbConnection implements ResultSet2,
                 value = param == null ? null : param.getValue();
             }
             DataParameter _p = new DataParameter(column.getName(), value);
-            _p.setSqlType(mapParamDirectionCode(column.getColumnType()));
-            _p.setScale(column.getTypeCode());
+            _p.setDirection(mapParamDirectionCode(column.getColumnType()));
+            _p.setSqlType(column.getTypeCode());
             _list.add(_p);
         }
         return _list;
@@ -2664,7 +2668,7 @@ public abstract class RealDbConnection implements ResultSet2,
         }
     }
 
-    protected Integer[] createUpdateMapping(ColumnMeta[] from, ColumnMeta[] target, TransferOptions opt) throws Exception{
+    protected Integer[] createUpdateMapping(FieldMetadata[] from, FieldMetadata[] target, TransferOptions opt) throws Exception{
         Integer[] result = new Integer[target.length];
         for (int i = 0; i < target.length; i++) {
             if(ColumnUtils.indexOf(from, target[i].getName(), opt.matchMode) != -1){

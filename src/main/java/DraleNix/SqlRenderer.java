@@ -17,10 +17,10 @@ public class SqlRenderer {
     }
 
     public String render() throws Exception {
-        if (request == null || request.getText() == null) {
-            throw new NotSupportedException("Rendering a statement tree is not supported.");
+        if (request == null) {
+            throw new NotSupportedException("There is no statement to render.");
         }
-        return request.getText();
+        return request.getText() != null ? request.getText() : SqlDialect.forName("Sqlite").toSql(request);
     }
 
     public String renderIdentifier(SqlQuery table) {

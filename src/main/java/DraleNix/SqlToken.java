@@ -1,19 +1,7 @@
 package DraleNix;
 
-public class SqlToken {
-    public final String text;
-    public final boolean quoted;
-
+public class SqlToken extends Token {
     public SqlToken(String text, boolean quoted) {
-        this.text = text;
-        this.quoted = quoted;
-    }
-
-    public boolean matches(String value) {
-        return !quoted && text.equalsIgnoreCase(value);
-    }
-
-    public boolean isEnd() {
-        return text.isEmpty() && !quoted;
+        super(text, quoted);
     }
 }

@@ -5,4 +5,8 @@ public class ValueFormatter extends DateTimeValue {
     public ValueFormatter(long millis) {
         super(millis);
     }
+
+    public ValueFormatter(java.util.Date value) {
+        super(value.getTime());
+    }
 }

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class AddColumnsDefinition extends AddDefinitionCommand {
+    public AddColumnsDefinition(ObjectList columns, boolean column, boolean ifNotExists) {
+        super(columns, column, ifNotExists);
+    }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class AlterColumnCommand extends TableDefinition {
+    public AlterColumnCommand(ObjectList columns) {
+        super(AlterActionType.ALTER_COLUMN, columns, false);
+    }
+}

@@ -1,0 +1,96 @@
+package DraleNix;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+/** The driver's cache provider: a real database reached through its JDBC driver. */
+public class CacheDbConnection extends RealDbConnection {
+    private static final String POSTGRESQL_DRIVER = "org.postgresql.Driver";
+
+    private String productName = "RealDB";
+
+    public CacheDbConnection(ConnectionHost settings) {
+        super(settings);
+    }
+
+    @Override
+    protected String getProductName() {
+        return productName;
+    }
+
+    @Override
+    protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
+        String connection = properties.get("cacheconnection");
+        if (!StringUtil.isBlank(connection)) {
+            return connection;
+        }
+        String location = properties.get("cachelocation");
+        if (StringUtil.isBlank(location)) {
+            location = System.getProperty("user.home");
+        }
+        File file = new File(location);
+        if (file.isDirectory()) {
+            file = new File(file, "saperp-cache.db");
+        }
+        return "jdbc:sqlite:" + file.getPath();
+    }
+
+    @Override
+    protected DriverAdapter createDriverAdapter(String providerName, String connectionString,
+            HashMap<String, String> properties) throws Exception {
+        String driver = !StringUtil.isBlank(providerName) && providerName.contains(".") ? providerName
+                : getSetting("cachedriver");
+        String url = connectionString == null ? "" : connectionString.toLowerCase();
+        JdbcDriverProvider provider;
+        if (SqliteDriver.DRIVER_CLASS_NAME.equals(driver) || (driver == null && url.startsWith("jdbc:sqlite:"))) {
+            provider = new SqliteDriver().newProvider();
+            productName = "Sqlite";
+        } else if (MariaDbDriver.DRIVER_CLASS_NAME.equals(driver) || (driver == null
+                && (url.startsWith("jdbc:mariadb:") || url.startsWith("jdbc:cdata:mariadb:")))) {
+            provider = new MariaDbDriver().newProvider();
+            productName = "MariaDB";
+        } else if (driver == null && url.startsWith("jdbc:postgresql:")) {
+            provider = new NamedDriver(POSTGRESQL_DRIVER);
+            productName = "PostgreSQL";
+        } else if (driver != null) {
+            provider = new NamedDriver(driver);
+        } else {
+            throw createDataAccessException("No JDBC driver is known for the cache connection '" + connectionString + "'.");
+        }
+        return new DriverAdapter(provider, "MariaDB".equals(productName) ? "`" : "\"");
+    }
+
+    @Override
+    protected QueryListener createEventListener() {
+        return null;
+    }
+
+    @Override
+    public Hashtable getAttributes() {
+        return getConnectionProperties();
+    }
+
+    @Override
+    public ExecutionContext getContext() {
+        return null;
+    }
+
+    private static final class NamedDriver extends JdbcDriverProvider {
+        private final String className;
+
+        NamedDriver(String className) {
+            this.className = className;
+        }
+
+        @Override
+        public String getDriverClassName() {
+            return className;
+        }
+
+        @Override
+        protected DriverProvider createInstance() {
+            return new NamedDriver(className);
+        }
+    }
+}

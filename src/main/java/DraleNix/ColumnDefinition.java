@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class ColumnDefinition extends ColumnInfo {
+    public boolean explicit;
+    public boolean nullable = true;
+    public boolean temporary;
+}

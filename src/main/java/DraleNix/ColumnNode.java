@@ -1,0 +1,25 @@
+package DraleNix;
+
+public class ColumnNode extends TableNode {
+    private final Constant value;
+
+    public ColumnNode(String name) {
+        this(null, name, null);
+    }
+
+    public ColumnNode(String name, Constant value) {
+        this(null, name, value);
+    }
+
+    public ColumnNode(SqlQuery table, String name) {
+        this(table, name, null);
+    }
+
+    private ColumnNode(SqlQuery table, String name, Constant value) {
+        super(name, table);
+        this.value = value;
+    }
+
+    public String getColumnName() { return getName(); }
+    public Constant getValue() { return value; }
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface CommandFactory {
+    Object create(Parser parser) throws Exception;
+}

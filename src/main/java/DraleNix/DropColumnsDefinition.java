@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class DropColumnsDefinition extends DropColumnCommand {
+    public DropColumnsDefinition(ObjectList columns, boolean ifExists) {
+        super(columns, ifExists);
+    }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class DropTableCommand extends ConnectionRequest {
+    public DropTableCommand(CommandFactory factory) {
+        super(factory);
+    }
+}

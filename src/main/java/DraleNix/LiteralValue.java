@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class LiteralValue extends Constant {
+    public LiteralValue(Object value) {
+        super(value);
+    }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class ModifyColumnsDefinition extends AlterColumnCommand {
+    public ModifyColumnsDefinition(ObjectList columns) {
+        super(columns);
+    }
+}

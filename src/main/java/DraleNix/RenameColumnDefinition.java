@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class RenameColumnDefinition extends RenameColumnCommand {
+    public RenameColumnDefinition(ColumnNode oldColumn, ColumnNode newColumn) {
+        super(oldColumn, newColumn);
+    }
+}

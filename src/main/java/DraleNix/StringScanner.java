@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class StringScanner extends SqlTokenizer {
+    public StringScanner(String text) {
+        super(text);
+    }
+}

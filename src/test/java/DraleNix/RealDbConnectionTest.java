@@ -1,0 +1,143 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Hashtable;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** The cache provider's jobs against SQLite, and the MariaDB and PostgreSQL servers of the machine. */
+class RealDbConnectionTest {
+    static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/test?user=root&sessionVariables=sql_mode=ANSI_QUOTES";
+    static final String POSTGRESQL = "jdbc:postgresql://127.0.0.1:5432/test?user=root";
+
+    static CacheDbConnection open(String db, String table) throws Exception {
+        Hashtable<String, String> props = new Hashtable<>();
+        props.put("cacheconnection", db.equals("sqlite") ? "jdbc:sqlite::memory:" : db.equals("mariadb") ? MARIADB : POSTGRESQL);
+        CacheDbConnection c = new CacheDbConnection(new ConfigurableConnection(props, null));
+        c.open();
+        if (table != null) {
+            try (Statement s = c.getConnection().createStatement()) {
+                s.execute("DROP TABLE IF EXISTS " + table);
+                s.execute("CREATE TABLE " + table + " (a INTEGER PRIMARY KEY, b VARCHAR(10))");
+            }
+        }
+        return c;
+    }
+
+    static ResultCursor run(RealDbConnection c, String sql, DataParameter... params) throws Exception {
+        ParameterList list = new ParameterList();
+        list.addAll(java.util.List.of(params));
+        return c.execute(c.createQuery(new QueryRequest(QueryInfo.of(sql), 1)), list, 0);
+    }
+
+    static int count(RealDbConnection c, String table) throws Exception {
+        ResultCursor r = run(c, "SELECT count(*) FROM " + table);
+        assertTrue(r.hasMoreRows());
+        int n = ((Number) r.getValueAt(0)).intValue();
+        r.close();
+        return n;
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void opensTestsAndCloses(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        c.testConnection();
+        assertFalse(c.getConnection().isClosed());
+        c.close();
+        assertNull(c.getConnection());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void readsCatalogMetadata(String db) throws Exception {
+        CacheDbConnection c = open(db, "area_d_meta");
+        ColumnInfo2[] tables = c.getTables(null, null, "area_d_meta", new String[]{"TABLE"});
+        assertEquals(1, tables.length);
+        assertEquals("TABLE", tables[0].getTableType());
+        ColumnMeta[] cols = c.getColumns(tables[0].getCatalog(), tables[0].getSchema(), "area_d_meta");
+        assertEquals(2, cols.length);
+        assertEquals("a", cols[0].getName());
+        assertTrue(cols[0].isKey());
+        assertEquals(Types.VARCHAR, cols[1].getSqlType());
+        assertEquals(10, cols[1].getLength());
+        c.close();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void runsTypedSqlInTransactions(String db) throws Exception {
+        CacheDbConnection c = open(db, "area_d_sql");
+        assertEquals(1, ((UpdateResult) run(c, "INSERT INTO area_d_sql VALUES (?, ?)",
+                new DataParameter("a", Types.INTEGER, "1"), new DataParameter("b", "x"))).getUpdateCount());
+        ResultCursor r = run(c, "SELECT b FROM area_d_sql WHERE a = ?", new DataParameter("a", Types.INTEGER, 1));
+        assertTrue(r.hasMoreRows());
+        assertEquals("x", r.getValueAt(0));
+        assertFalse(r.hasMoreRows());
+        r.close();
+        c.setAutoCommit(false);
+        c.setTransactionIsolation(1048576);
+        assertEquals(1048576, c.getTransactionIsolation());
+        run(c, "INSERT INTO area_d_sql VALUES (2, 'y')");
+        c.rollbackTransaction();
+        assertEquals(1, count(c, "area_d_sql"));
+        run(c, "INSERT INTO area_d_sql VALUES (3, 'z')");
+        c.commitTransaction();
+        assertEquals(2, count(c, "area_d_sql"));
+        c.close();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"mariadb"})
+    void callsProceduresWithOutputParameters(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        try (Statement s = c.getConnection().createStatement()) {
+            s.execute("DROP PROCEDURE IF EXISTS area_d_double");
+            s.execute("CREATE PROCEDURE area_d_double(IN a INT, OUT b INT) SET b = a * 2");
+        }
+        ParameterList params = new ParameterList();
+        params.add(new DataParameter("a", Types.INTEGER, 21));
+        ResultCursor r = c.execute(c.createQuery(new QueryRequest(QueryInfo.of("area_d_double"), 4)), params, 0);
+        assertTrue(r.hasMoreRows());
+        assertEquals(42, ((Number) r.getValueAt(0)).intValue());
+        c.close();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void answersSysDatatypesLocally(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        ResultCursor r = run(c, "SELECT * FROM sys_datatypes");
+        assertEquals(10, r.getColumns().length);
+        int rows = 0;
+        while (r.hasMoreRows()) {
+            rows++;
+            if ("DECIMAL".equals(r.getValueAt(0))) {
+                assertEquals(38, r.getValueAt(2));
+                assertEquals("38", r.getValueAt(8));
+            }
+        }
+        assertEquals(12, rows);
+        assertThrows(Exception.class, () -> run(c, "SELECT TypeName FROM sys_datatypes"));
+        c.close();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void runsBatches(String db) throws Exception {
+        CacheDbConnection c = open(db, "area_d_batch");
+        for (int i = 1; i <= 3; i++) {
+            ParameterList p = new ParameterList();
+            p.add(new DataParameter("a", Types.INTEGER, i));
+            p.add(new DataParameter("b", "v" + i));
+            c.addBatch(QueryInfo.of("INSERT INTO area_d_batch (a, b) VALUES (?, ?)"), p);
+        }
+        assertEquals(3, c.getBatchCount());
+        assertArrayEquals(new int[]{1, 1, 1}, c.executeBatch());
+        assertEquals(3, count(c, "area_d_batch"));
+        c.close();
+    }
+}
