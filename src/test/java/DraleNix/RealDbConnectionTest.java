@@ -140,4 +140,39 @@ class RealDbConnectionTest {
         assertEquals(3, count(c, "area_d_batch"));
         c.close();
     }
+
+    static MemoryResultTable rows(Object[]... rows) {
+        MemoryResultTable t = new MemoryResultTable(new FieldMetadata[]{
+                new FieldMetadata(0, null, null, "src", "a", Types.INTEGER, 0, 10, 10, 0, false, false, false, false,
+                        false, true, false, null, null, null),
+                new FieldMetadata(1, null, null, "src", "b", Types.VARCHAR, 0, 20, 20, 0, false, false, false, true,
+                        false, false, false, null, null, null)});
+        for (Object[] row : rows) {
+            t.addRow(row);
+        }
+        return t;
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void copiesRowsIntoACreatedTableAndUpdatesThemOnTheNextRead(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        try (Statement s = c.getConnection().createStatement()) {
+            s.execute("DROP TABLE IF EXISTS area_d_bulk");
+        }
+        TransferOptions options = new TransferOptions();
+        options.incrementalMode = true;
+        options.enabledFlags = 2;
+        SqlQuery table = new SqlQuery("area_d_bulk");
+        BatchResult first = c.transfer(rows(new Object[]{1, "x"}, new Object[]{2, "y"}), table, options);
+        assertEquals(2, first.affectedCount);
+        assertEquals(2, count(c, "area_d_bulk"));
+        c.transfer(rows(new Object[]{1, "x2"}, new Object[]{3, "z"}), table, options);
+        assertEquals(3, count(c, "area_d_bulk"));
+        ResultCursor r = run(c, "SELECT b FROM area_d_bulk WHERE a = 1");
+        assertTrue(r.hasMoreRows());
+        assertEquals("x2", r.getValueAt(0));
+        r.close();
+        c.close();
+    }
 }
