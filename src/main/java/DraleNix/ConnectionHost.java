@@ -44,4 +44,8 @@ public interface ConnectionHost {
     ParameterInfo[] getParameters(String catalog, String schema, String procedure) throws Exception;
 
     ViewInfo[] getViews(String catalog, String schema, String procedure) throws Exception;
+
+    default ColumnInfo2[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+        throw new Exception("Not implemented");
+    }
 }

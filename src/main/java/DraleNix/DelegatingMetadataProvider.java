@@ -12,13 +12,13 @@ public class DelegatingMetadataProvider implements MetadataProvider {
 
   @Override
   public ColumnMeta[] getColumns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
-    return delegate.getColumns(catalog, schemaPattern, tableNamePattern);
+    return delegate.getFieldMetadata(catalog, schemaPattern, tableNamePattern);
   }
 
 
   @Override
   public ColumnInfo2[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-    return delegate.getPrimaryKeys(catalog, schema, table);
+    return delegate.getKeys(catalog, schema, table);
   }
 
 

@@ -4,7 +4,7 @@ public final class Messages {
     private Messages() {
     }
 
-    public static String format(String pattern, Object[] args) {
+    public static String format(String pattern, Object... args) {
         return StringUtil.format(pattern, args);
     }
 }

@@ -435,7 +435,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
 			if (miss) {
 				synchronized (columnLock) {
-					getColumnsFallback(catalog, schema, table);
+					columns = getColumnsFallback(catalog, schema, table);
 				}
 			}
 
@@ -535,7 +535,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 	public IndexInfo[] getIndexInfo(String catalog, String schema, String table) throws Exception {
 
 		if(!cacheFlags.cacheIndexes)
-            return this.liveSource.getIndexInfo(catalog, schema, table);
+            return this.liveSource.getIndexes(catalog, schema, table);
 		
 		IndexInfo[] indexInfo = null;
 		Object indexLock = null;
@@ -605,7 +605,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
 			// By the time we're here, we have set a lock on the global
 			// resource
-			indexInfo = this.liveSource.getIndexInfo(catalog, schema, table);
+			indexInfo = this.liveSource.getIndexes(catalog, schema, table);
 
 			message = Messages.format("Retrieved indexes schema from LiveServer: [{0}] Success: {1} results",
 					table == null ? "<NULL>" : table,
@@ -739,7 +739,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 	public ViewInfo[] getProcedureColumns(String catalog, String schema, String procName) throws Exception {
 
 		if(!cacheFlags.cacheProcedureParameters)
-            return this.liveSource.getProcedureColumns(catalog, schema, procName);
+            return this.liveSource.getProcedureParameters(catalog, schema, procName);
 		
 		ViewInfo[] parameters = null;
 		Object parameterLock = null;
@@ -810,7 +810,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
 			// By the time we're here, we have set a lock on the global
 			// resource
-			parameters = this.liveSource.getProcedureColumns(catalog, schema, procName);
+			parameters = this.liveSource.getProcedureParameters(catalog, schema, procName);
 
 			message = Messages.format(
 					"Retrieved procedure parameters schema from LiveServer: [{0}] Success: {1} results",
@@ -932,14 +932,14 @@ public class MetadataCacheContext extends BaseMetadataContext
 		
 		switch (kind) {
 			case Columns:
-				return session.getBooleanProperty("cachemetadatatablecolumns", session.getBooleanOption(ConnectionOption.CacheMetadataTableColumns, true));
+				return session.getBooleanProperty("cachemetadatatablecolumns", session.getBooleanParameter(ConnectionOption.CacheMetadataTableColumns, true));
 			
 			case Indexes:
 			{
 				String str = session.getProperty("cachemetadataindex");
 				String str1 = session.getProperty("cachemetadataindexes");
 				
-				boolean def = session.getBooleanOption(ConnectionOption.CacheMetadataIndex, true);
+				boolean def = session.getBooleanParameter(ConnectionOption.CacheMetadataIndex, true);
 				try
 				{
 					if(!StringUtil.isNullOrEmpty(str))
@@ -957,7 +957,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			}
 				
 			case Procedures:
-				return session.getBooleanProperty("cachemetadataprocedures", session.getBooleanOption(ConnectionOption.CacheMetadataProcedures, true));
+				return session.getBooleanProperty("cachemetadataprocedures", session.getBooleanParameter(ConnectionOption.CacheMetadataProcedures, true));
 			case Schemas:
 			case Catalogs:
 			{
@@ -965,7 +965,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 				String str = session.getProperty("cachemetadataschema");
 				String str1 = session.getProperty("cachemetadataschemas");
 				
-				boolean def = session.getBooleanOption(ConnectionOption.CacheMetadataSchemas, true);
+				boolean def = session.getBooleanParameter(ConnectionOption.CacheMetadataSchemas, true);
 				try
 				{
 					if(!StringUtil.isNullOrEmpty(str))
@@ -981,13 +981,13 @@ public class MetadataCacheContext extends BaseMetadataContext
 				}
 			}
 			case SpParameters:
-				return session.getBooleanProperty("cachemetadataprocedureparameters", session.getBooleanOption(ConnectionOption.CacheMetadataProcedureParameters, true));
+				return session.getBooleanProperty("cachemetadataprocedureparameters", session.getBooleanParameter(ConnectionOption.CacheMetadataProcedureParameters, true));
 			case Tables:
 			{
 				String str = session.getProperty("cachemetadatatable");
 				String str1 = session.getProperty("cachemetadatatables");
 				
-				boolean def = session.getBooleanOption(ConnectionOption.CacheMetadataTables, true);
+				boolean def = session.getBooleanParameter(ConnectionOption.CacheMetadataTables, true);
 				try
 				{
 					if(!StringUtil.isNullOrEmpty(str))
@@ -1110,7 +1110,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			}
 			catch(CacheMissException cme)
 			{
-				  IndexInfo[] indexes = this.liveSource.getIndexInfo(catalog, schema, table);
+				  IndexInfo[] indexes = this.liveSource.getIndexes(catalog, schema, table);
 				  cache.addHierarchy(catalog, schema, table, "TABLE", "INDEXES");
 				  cache.putIndexes(catalog, schema, table, indexes);
 
@@ -1179,7 +1179,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			}
 			catch(CacheMissException cme)
 			{
-				  ViewInfo[] parameters = this.liveSource.getProcedureColumns(catalog, schema, procedure);
+				  ViewInfo[] parameters = this.liveSource.getProcedureParameters(catalog, schema, procedure);
 				  cache.addHierarchy(catalog, schema, procedure, "PROCEDURE", "PARAMETERS");
 				  cache.putProcedureParameters(catalog, schema, procedure, parameters);
 

@@ -225,4 +225,12 @@ public class StringUtil {
     public static String formatDate(DateTimeValue date, String format) {
         return date.format(format);
     }
+
+    public static String getExceptionMessage(Throwable t) {
+        return describe(t);
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return equals(a, b);
+    }
 }

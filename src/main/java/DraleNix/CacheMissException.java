@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class CacheMissException extends Exception {
+    public CacheMissException(String key) {
+        super("Not in the metadata cache: " + key);
+    }
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface ConnectionHostAware {
+    void setOwner(ConnectionHost owner);
+
+    ConnectionHost getOwner();
+}

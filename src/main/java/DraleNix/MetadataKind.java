@@ -1,0 +1,11 @@
+package DraleNix;
+
+public enum MetadataKind {
+    Schemas,
+    Catalogs,
+    Tables,
+    Columns,
+    Procedures,
+    SpParameters,
+    Indexes
+}

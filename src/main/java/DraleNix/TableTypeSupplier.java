@@ -1,0 +1,7 @@
+package DraleNix;
+
+public interface TableTypeSupplier {
+    String[] getTableTypes();
+
+    String[] getViewTypes();
+}
