@@ -73,12 +73,12 @@ public class ClusterConnection extends AbstractConnection {
         while (state != 2) {
             try {
                 if (state == STATE_DISCONNECTED) {
-                    connection.connect();
+                    connection.open();
                     // Connect successfully
                     state = STATE_CONNECTED;
                 }
 
-                isolationLevel = connection.getIsolationLevel();
+                isolationLevel = connection.getTransactionIsolation();
                 autoCommit = connection.isAutoCommit();
 
                 // When all done, the connection is ready.
@@ -99,7 +99,7 @@ public class ClusterConnection extends AbstractConnection {
     @Override
     public void disconnect() throws Exception {
         try {
-            connection.disconnect();
+            connection.close();
         } catch (Exception ex) {
             logMessage(1, LOG_SOURCE, StringUtil.format("Failed to execute method disconnect, error message: {0}",
                         StringUtil.describe(ex)));
@@ -205,7 +205,7 @@ public class ClusterConnection extends AbstractConnection {
             cluster.setCurrent(channel);
 
             try {
-                connection.setIsolationLevel(isolationLevel);
+                connection.setTransactionIsolation(isolationLevel);
             } catch (Exception ex) {
                 // Ignore all fail-over related exceptions,
                 // mark the channel to FAILED.
@@ -257,7 +257,7 @@ public class ClusterConnection extends AbstractConnection {
     @Override
     public void commit() throws Exception {
         try {
-            connection.commit();
+            connection.commitTransaction();
         } catch (Exception ex) {
             logMessage(5, LOG_SOURCE, StringUtil.format(
                         "Failed to commit transaction, error message: {0}", StringUtil.describe(ex)));
@@ -272,7 +272,7 @@ public class ClusterConnection extends AbstractConnection {
     @Override
     public void rollback() throws Exception {
         try {
-            connection.rollback();
+            connection.rollbackTransaction();
         } catch (Exception ex) {
             logMessage(5, LOG_SOURCE, StringUtil.format(
                         "Failed to rollback transaction, error message: {0}", StringUtil.describe(ex)));
@@ -286,14 +286,14 @@ public class ClusterConnection extends AbstractConnection {
             // Work with the current channel
             Channel channel = cluster.getCurrent();
 
-            if (channel.isUsable()) {
+            if (channel.isActive()) {
                 break;
             }
 
             try {
                 // Restore the connection settings on the current channel, then mark it active.
                 connection.setAutoCommit(autoCommit);
-                connection.setIsolationLevel(isolationLevel);
+                connection.setTransactionIsolation(isolationLevel);
 
                 channel.markActive();
             } catch (Exception ex) {
@@ -345,7 +345,7 @@ public class ClusterConnection extends AbstractConnection {
                     break;
                 } catch (InvocationTargetException e) {
                     if (!owner.autoCommit) {
-                        throw e;
+                        throw e.getTargetException();
                     }
 
                     Exception checked = owner.cluster.translate((Exception) e.getTargetException());

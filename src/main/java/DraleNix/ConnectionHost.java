@@ -15,6 +15,10 @@ public interface ConnectionHost {
         return getConnectionState();
     }
 
+    default ConnectionState2 getLogger() {
+        return getConnectionState();
+    }
+
     String getUser();
 
     String getPassword();

@@ -38,4 +38,8 @@ public class ConnectionState2 {
             return new ArrayList<String>(lines);
         }
     }
+
+    public void logMessage(int level, String stage, String text) {
+        log(level, "[" + stage + "] ", text, null, null, null);
+    }
 }

@@ -3,5 +3,9 @@ package DraleNix;
 public interface Context {
     QueryRequest getRequest();
 
+    default QueryRequest getStatement() {
+        return getRequest();
+    }
+
     void close() throws Exception;
 }

@@ -233,4 +233,12 @@ public class StringUtil {
     public static boolean isEqual(String a, String b) {
         return equals(a, b);
     }
+
+    public static boolean equalsValue(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static String formatAll(String pattern, String[] args) {
+        return format(pattern, (Object[]) args);
+    }
 }
