@@ -165,7 +165,6 @@ public class PostgreSQLDialect extends SqlDialect
             placeholder1 = null;
             String table = null;
             String column2 = null;
-            stringscanner.next();
             if(stringscanner.peek().matches("COLUMN"))
                 stringscanner.next();
             String nameParts[] = NameParser.parseQualifiedName(stringscanner, this);

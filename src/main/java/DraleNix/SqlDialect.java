@@ -6,6 +6,10 @@ import java.util.Map;
 public class SqlDialect {
     private static final Map<String, SqlDialect> DIALECTS = new HashMap<String, SqlDialect>();
 
+    static {
+        DIALECTS.put("postgresql", new PostgreSQLDialect());
+    }
+
     public static synchronized SqlDialect forName(String name) {
         SqlDialect dialect = DIALECTS.get(name.toLowerCase());
         return dialect != null ? dialect : new SqlDialect();
@@ -34,6 +38,22 @@ public class SqlDialect {
         return null;
     }
 
+    public String quoteIdentifier(Token token) throws Exception {
+        return token.text;
+    }
+
+    public AbstractAlterAction parseAlterAction(StringScanner scanner) throws Exception {
+        throw new ApiException("SqlDialect", "Unrecognized alter table action: " + scanner.peek().text);
+    }
+
+    public ColumnInfo parseColumnDefinition(StringScanner scanner) throws Exception {
+        return SqlSyntax.parseColumnDefinition(scanner, null, this);
+    }
+
+    public String formatExpression(Expression expression) throws Exception {
+        throw new NotSupportedException("Writing expressions needs the SQL engine.");
+    }
+
     public String formatColumnDefinition(ColumnInfo column) throws Exception {
         StringBuilder sb = new StringBuilder(quote(column.name)).append(' ').append(column.dataType);
         if (!StringUtil.isEmpty(column.length)) {
@@ -59,7 +79,7 @@ public class SqlDialect {
         return sb.length() > 0 ? "PRIMARY KEY(" + sb + ")" : "";
     }
 
-    public String formatAlterAction(TableDefinition action) throws Exception {
+    public String formatAlterAction(AbstractAlterAction action) throws Exception {
         ObjectList columns = action.getColumns();
         switch (action.getAction()) {
             case ADD_COLUMN:

@@ -1,18 +1,7 @@
 package DraleNix;
 
-public abstract class TableDefinition {
-    private final AlterActionType action;
-    private final ObjectList columns;
-    private final boolean ifExists;
-
+public abstract class TableDefinition extends AbstractAlterAction {
     protected TableDefinition(AlterActionType action, ObjectList columns, boolean ifExists) {
-        this.action = action;
-        this.columns = columns == null ? new ObjectList() : columns;
-        this.ifExists = ifExists;
+        super(action, columns, ifExists);
     }
-
-    public AlterActionType getAction() { return action; }
-    public AlterActionType getActionType() { return action; }
-    public ObjectList getColumns() { return columns; }
-    public boolean isIfExists() { return ifExists; }
 }

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class AlterColumnAction extends AlterColumnCommand {
+    public AlterColumnAction(ObjectList columns) {
+        super(columns);
+    }
+}

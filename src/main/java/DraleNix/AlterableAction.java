@@ -1,0 +1,9 @@
+package DraleNix;
+
+public interface AlterableAction {
+    ObjectList getColumns();
+
+    AlterActionType getActionType();
+
+    boolean isIfExists();
+}

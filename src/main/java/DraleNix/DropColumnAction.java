@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class DropColumnAction extends DropColumnCommand {
+    public DropColumnAction(ObjectList columns, boolean ifExists) {
+        super(columns, ifExists);
+    }
+}

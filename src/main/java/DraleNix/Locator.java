@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface Locator {
+    String getName();
+}
