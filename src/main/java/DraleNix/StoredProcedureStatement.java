@@ -132,7 +132,7 @@ class StoredProcedureStatement extends BaseTask {
             if(list.size() != arguments.size())
                 throw UnsupportedException.create("ExecuteException", "The number of parameters does not match.", new Object[0]);
             for(int j = 0; j < arguments.size(); j++)
-                parameters.add(new DataParameter(((ViewInfo)list.get(j)).getName(), ((Constant)arguments.get(j)).getValue(), ((Constant)arguments.get(j)).getDataType()));
+                parameters.add(new DataParameter(((ViewInfo)list.get(j)).getName(), ((Constant)arguments.get(j)).getDataType(), ((Constant)arguments.get(j)).getValue()));
         }
     }
 
