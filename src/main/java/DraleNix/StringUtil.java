@@ -241,4 +241,12 @@ public class StringUtil {
     public static String formatAll(String pattern, String[] args) {
         return format(pattern, (Object[]) args);
     }
+
+    public static String decodeDefault(byte[] data) {
+        return new String(data, java.nio.charset.Charset.defaultCharset());
+    }
+
+    public static String decode(byte[] data, String charset) {
+        return new String(data, java.nio.charset.Charset.forName(charset));
+    }
 }
