@@ -9,6 +9,7 @@ public class CacheDbConnection extends RealDbConnection {
     private static final String POSTGRESQL_DRIVER = "org.postgresql.Driver";
 
     private String productName = "RealDB";
+    private String cacheDriver;
 
     public CacheDbConnection(ConnectionHost settings) {
         super(settings);
@@ -21,6 +22,7 @@ public class CacheDbConnection extends RealDbConnection {
 
     @Override
     protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
+        cacheDriver = properties.get("cachedriver");
         String connection = properties.get("cacheconnection");
         if (!StringUtil.isBlank(connection)) {
             return connection;
@@ -40,7 +42,7 @@ public class CacheDbConnection extends RealDbConnection {
     protected DriverAdapter createDriverAdapter(String providerName, String connectionString,
             HashMap<String, String> properties) throws Exception {
         String driver = !StringUtil.isBlank(providerName) && providerName.contains(".") ? providerName
-                : getSetting("cachedriver");
+                : cacheDriver != null ? cacheDriver : getSetting("cachedriver");
         String url = connectionString == null ? "" : connectionString.toLowerCase();
         JdbcDriverProvider provider;
         if (SqliteDriver.DRIVER_CLASS_NAME.equals(driver) || (driver == null && url.startsWith("jdbc:sqlite:"))) {

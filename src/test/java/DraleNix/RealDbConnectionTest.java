@@ -175,4 +175,67 @@ class RealDbConnectionTest {
         r.close();
         c.close();
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void updatesRowsWithDuplicateKeysInsteadOfInsertingThemAgain(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        try (Statement s = c.getConnection().createStatement()) {
+            s.execute("DROP TABLE IF EXISTS area_d_dup");
+        }
+        TransferOptions options = new TransferOptions();
+        options.incrementalMode = true;
+        options.enabledFlags = 2;
+        options.checkDuplicates = true;
+        c.transfer(rows(new Object[]{1, "a"}, new Object[]{1, "b"}, new Object[]{2, "c"}), new SqlQuery("area_d_dup"), options);
+        assertEquals(2, count(c, "area_d_dup"));
+        ResultCursor r = run(c, "SELECT b FROM area_d_dup WHERE a = 1");
+        assertTrue(r.hasMoreRows());
+        assertEquals("b", r.getValueAt(0));
+        r.close();
+        c.close();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite"})
+    void bindsDecimalParametersWhateverTheirScale(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        try (Statement s = c.getConnection().createStatement()) {
+            s.execute("CREATE TABLE area_d_dec (d DECIMAL(10,3))");
+        }
+        run(c, "INSERT INTO area_d_dec VALUES (?)", new DataParameter("d", java.sql.Types.DECIMAL, 1, "1.5"));
+        run(c, "INSERT INTO area_d_dec VALUES (?)", new DataParameter("d", java.sql.Types.DECIMAL, 3, "2.25"));
+        ResultCursor r = run(c, "SELECT sum(d) FROM area_d_dec");
+        assertTrue(r.hasMoreRows());
+        assertEquals(3.75, ((Number) r.getValueAt(0)).doubleValue(), 1e-9);
+        c.close();
+    }
+
+    static ConnectionRef driverSettings(String url) {
+        return new ConnectionRef(url) {
+            public MetadataSource newStatement() {
+                return null;
+            }
+
+            public ResultSet2 createCursor() {
+                return null;
+            }
+        };
+    }
+
+    @org.junit.jupiter.api.Test
+    void opensTheCacheFromTheDriversCachingProperties(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir)
+            throws Exception {
+        CacheDbConnection file = new CacheDbConnection(driverSettings("jdbc:saperp:User=u;CacheLocation=" + dir));
+        file.open();
+        assertEquals("Sqlite", file.getProductName());
+        assertTrue(java.nio.file.Files.exists(dir.resolve("saperp-cache.db")));
+        file.close();
+        CacheDbConnection maria = new CacheDbConnection(driverSettings("jdbc:saperp:CacheDriver="
+                + MariaDbDriver.DRIVER_CLASS_NAME + ";CacheConnection=jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root"));
+        maria.open();
+        assertEquals("MariaDB", maria.getProductName());
+        maria.testConnection();
+        maria.close();
+    }
 }
