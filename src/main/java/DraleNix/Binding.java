@@ -7,6 +7,14 @@ public class Binding {
         this.text = text;
     }
 
+    public Binding(String text, Object statement, StatementKind kind) {
+        this(text);
+    }
+
+    public static Binding fromSql(String text) {
+        return of(text);
+    }
+
     public static Binding of(String text) {
         return new Binding(text);
     }

@@ -10,4 +10,12 @@ public interface Chunk {
     Object getValueAt(int index) throws Exception;
 
     void close() throws Exception;
+
+    default FieldMetadata[] getMetadata() throws Exception {
+        return getColumns();
+    }
+
+    default boolean next() throws Exception {
+        return hasMoreRows();
+    }
 }

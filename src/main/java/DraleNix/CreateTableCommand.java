@@ -7,6 +7,7 @@ public class CreateTableCommand extends ConnectionRequest {
         super(factory);
     }
 
+    public void setColumnDefinitions(ObjectList columns) { setColumns(columns); }
     public void setTableScope(String tableScope) { this.tableScope = tableScope; }
     public String getTableScope() { return tableScope; }
 }

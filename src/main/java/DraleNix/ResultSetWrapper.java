@@ -56,14 +56,41 @@ public class ResultSetWrapper implements ResultCursor {
     }
 
     public Object getValue(int index, int sqlType) throws Exception {
+        Object value;
         switch (sqlType) {
+            case Types.BIT:
+            case Types.BOOLEAN:
+                value = resultSet.getBoolean(index + 1);
+                break;
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+                value = resultSet.getInt(index + 1);
+                break;
+            case Types.BIGINT:
+                value = resultSet.getLong(index + 1);
+                break;
+            case Types.FLOAT:
+            case Types.DOUBLE:
+                value = resultSet.getDouble(index + 1);
+                break;
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+                value = resultSet.getBigDecimal(index + 1);
+                break;
+            case Types.VARCHAR:
+                value = resultSet.getString(index + 1);
+                break;
             case Types.TIMESTAMP:
-                return resultSet.getTimestamp(index + 1);
+                value = resultSet.getTimestamp(index + 1);
+                break;
             case Types.DATE:
-                return resultSet.getDate(index + 1);
+                value = resultSet.getDate(index + 1);
+                break;
             default:
-                return resultSet.getObject(index + 1);
+                value = resultSet.getObject(index + 1);
         }
+        return resultSet.wasNull() ? null : value;
     }
 
     public Object getValueAt(int index) throws Exception {

@@ -249,4 +249,12 @@ public class StringUtil {
     public static String decode(byte[] data, String charset) {
         return new String(data, java.nio.charset.Charset.forName(charset));
     }
+
+    public static String formatOne(String pattern, String arg) {
+        return format(pattern, arg);
+    }
+
+    public static String messageOf(Throwable t) {
+        return describe(t);
+    }
 }

@@ -12,7 +12,7 @@ public class TempTableColumnProvider extends ConnectionProvider {
 	public String rewriteRenameTable(ConnectionRequest stmt) throws Exception {
 		if (stmt instanceof AlterTableCommand) {
 			AlterTableCommand renameStmt = (AlterTableCommand)stmt;
-			if (renameStmt.getDefinition().getAction() == AlterAction.RENAME_TABLE) {
+			if (renameStmt.getDefinition().getAction() == AlterActionType.RENAME_TABLE) {
 				SqlQuery orgTableName = renameStmt.getTable();
 				SqlQuery newTableName = ((RenameTableAction)renameStmt.getDefinition()).getNewName();
 				// an unqualified new name inherits the catalog and schema of the original table
@@ -235,7 +235,7 @@ public class TempTableColumnProvider extends ConnectionProvider {
 		ObjectList defs = new ObjectList();
 		for (int i = 0; i < columns.length; i++) {
 			FieldMetadata m = columns[i];
-			ColumnDefinition def = ColumnDefinitions.fromMetadata(m);
+			ColumnDefinition def = ColumnDefinitionFactory.fromMeta(m);
 
 			def.temporary = true; // set to temporary column
 
@@ -263,8 +263,8 @@ public class TempTableColumnProvider extends ConnectionProvider {
 		Context context = null;
 		Chunk chunk = null;
 		try {
-			context = executor.executeQuery(request);
-			chunk = executor.executeStatement(context, new Bookmark(), 0);
+			context = executor.createQuery(request);
+			chunk = executor.execute(context, new Bookmark(), 0);
 		} finally {
 			if (chunk != null) {
 				try {

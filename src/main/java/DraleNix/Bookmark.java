@@ -1,0 +1,4 @@
+package DraleNix;
+
+public class Bookmark extends ParameterList {
+}

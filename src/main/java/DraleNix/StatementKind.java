@@ -1,0 +1,6 @@
+package DraleNix;
+
+public enum StatementKind {
+    SELECT,
+    UNKNOWN
+}
