@@ -38,4 +38,8 @@ class ArrayUtil {
     static long fileLength(String name) {
         return new File(name).length();
     }
+
+    public static byte[] copyRange(byte[] b, int offset, int length) {
+        return java.util.Arrays.copyOfRange(b, offset, offset + length);
+    }
 }

@@ -96,6 +96,8 @@ public class DataTable
         this.m_offsets.reset();
         this.m_lengths.reset();
         this.m_types.reset();
+        this.m_scales.reset();
+        this.bNamegroups.clear();
         this.m_version = 0;
         this.m_binary = false;
         this.aRowData.clear();
@@ -378,7 +380,7 @@ public class DataTable
             if (fieldValue == null) {
                 throw new RfcException(508, "Error building row from column data.");
             }
-            byteBuffer2.setBytes(fieldValue.rawData);
+            byteBuffer2.setBytes(fieldValue.rawValue);
             while (rowBytes.length() < fieldValue.getMaxLength()) {
                 rowBytes.appendByte(0);
             }
@@ -556,7 +558,7 @@ public class DataTable
                 }
             }
             if (fieldValue.getScaleLength() == 4) {
-                textBuffer.encodeHex(fieldValue.getBinaryValue(), fieldValue.getBinaryValue().length);
+                textBuffer.encodeHex(fieldValue.getRawValue(), fieldValue.getRawValue().length);
             }
             else if (fieldValue.getScaleLength() == 5) {
                 textBuffer.setText(fieldValue.getValueText());
@@ -584,6 +586,9 @@ public class DataTable
                 value.appendChar('>');
             }
         }
+        if (textBuffer2.length() > 0) {
+            value.appendText("</" + textBuffer2.getText() + ">");
+        }
         return clear;
     }
     
@@ -605,6 +610,7 @@ public class DataTable
         final TextBuffer textBuffer = new TextBuffer();
         textBuffer.setText("/");
         textBuffer.appendText(this.getTableName());
+        xmlCursor.setPath(textBuffer.toString());
         this.writePath(xmlCursor, b, false);
         return clear;
     }
@@ -675,28 +681,28 @@ public class DataTable
         final int n = fieldValue.getScaleLength();
         if (n == 4) {
             textBuffer.decodeHex();
-            fieldValue.setBytes(textBuffer.getBytes(), 0, textBuffer.length());
+            fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());
         }
         else if (n == 1) {
             stripDashes(textBuffer);
-            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+            fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
         else if (n == 3) {
             stripColons(textBuffer);
-            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+            fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
         else if (n == 5) {
             textBuffer.setText(toXmlString(xmlCursor));
-            fieldValue.setValue(textBuffer.getText(), textBuffer.length());
+            fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
         else if (n == 0 || n == 29 || n == 28 || n == 30) {
-            fieldValue.setString(textBuffer.getText());
+            fieldValue.setValueText(textBuffer.getText());
         }
         else {
-            fieldValue.setBytes(textBuffer.getBytes(), 0, textBuffer.length());
+            fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());
         }
         if (b) {
-            fieldValue.setSourceText(xmlCursor.getValue());
+            fieldValue.setStringValue(xmlCursor.getValue());
         }
     }
     
