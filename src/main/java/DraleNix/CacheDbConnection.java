@@ -64,6 +64,20 @@ public class CacheDbConnection extends RealDbConnection {
     }
 
     @Override
+    protected String getIdentitySql(String column, String catalog, String schema, String table) {
+        switch (productName) {
+            case "Sqlite":
+                return "SELECT last_insert_rowid()";
+            case "MariaDB":
+                return "SELECT LAST_INSERT_ID()";
+            case "PostgreSQL":
+                return "SELECT lastval()";
+            default:
+                return null;
+        }
+    }
+
+    @Override
     protected QueryListener createEventListener() {
         return null;
     }

@@ -238,4 +238,23 @@ class RealDbConnectionTest {
         maria.testConnection();
         maria.close();
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void returnsTheIdentityOfTheLastInsert(String db) throws Exception {
+        CacheDbConnection c = open(db, null);
+        String key = db.equals("sqlite") ? "INTEGER PRIMARY KEY AUTOINCREMENT" : db.equals("mariadb")
+                ? "INTEGER AUTO_INCREMENT PRIMARY KEY" : "SERIAL PRIMARY KEY";
+        try (Statement s = c.getConnection().createStatement()) {
+            s.execute("DROP TABLE IF EXISTS area_d_ident");
+            s.execute("CREATE TABLE area_d_ident (id " + key + ", b VARCHAR(10))");
+        }
+        run(c, "INSERT INTO area_d_ident (b) VALUES ('x')").close();
+        run(c, "INSERT INTO area_d_ident (b) VALUES ('y')").close();
+        ResultCursor r = run(c, "SELECT @@IDENTITY");
+        assertTrue(r.hasMoreRows());
+        assertEquals(2, ((Number) r.getValueAt(0)).intValue());
+        r.close();
+        c.close();
+    }
 }
