@@ -101,4 +101,8 @@ public class ByteUtil extends StringUtil {
     public static String substring(String s, int start, int end) {
         return s.substring(start, end);
     }
+
+    public static int toInt(byte[] b, int offset) {
+        return RfcValueConverter.bytesToNumber(b, offset, Math.min(4, b.length - offset), true);
+    }
 }

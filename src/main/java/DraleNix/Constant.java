@@ -17,9 +17,14 @@ public class Constant extends Expression implements SyntaxNode {
         this.dataType = dataType;
     }
 
+    protected Constant(Object value, ValueType valueType) {
+        this.value = value;
+        this.valueType = valueType;
+    }
+
     public Constant(LiteralValue literal) {
-        this.value = literal.getText();
-        this.valueType = literal.getType();
+        this(literal.getValue(), literal.getValueType());
+        this.dataType = literal.getDataType();
     }
 
     private static boolean isParameter(String s) {

@@ -139,4 +139,16 @@ public class DateTimeValue {
         }
         return b.toFormatter(locale);
     }
+
+    public DateTimeValue toLocal() {
+        return this;
+    }
+
+    public java.util.Date toDate() {
+        return java.util.Date.from(value.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    public int getHours() { return value.getHour(); }
+    public int getMinutes() { return value.getMinute(); }
+    public int getSeconds() { return value.getSecond(); }
 }

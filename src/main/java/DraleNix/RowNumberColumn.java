@@ -78,7 +78,7 @@ class RowNumberColumn extends BaseFunction
     }
     
     @Override
-    protected RowSource copy() throws Exception
+    protected RowSourceBase copy() throws Exception
     {
       return new RowNumberSource(this);
     }

@@ -1,6 +1,15 @@
 package DraleNix;
 
-/** An ExprHandler that is fed each row before it is evaluated. */
-public interface RowSource extends ExprHandler {
-    void fetchRow(Row row) throws Exception;
+public class RowSource {
+    private final Chunk rows;
+    private final ConnectionHost settings;
+
+    public RowSource(Chunk rows, ConnectionHost settings) {
+        this.rows = rows;
+        this.settings = settings;
+    }
+
+    public Chunk getRows() {
+        return rows;
+    }
 }

@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** A row source over a literal; subclasses compute from the row instead. */
-public abstract class RowSourceBase implements RowSource {
+public abstract class RowSourceBase implements ExprHandler {
     protected final LiteralNode literal;
     protected final Scope scope;
     protected final Object param;
@@ -17,7 +17,7 @@ public abstract class RowSourceBase implements RowSource {
         this(source.literal, source.scope, source.param);
     }
 
-    @Override
+    /** Gives the row the next evaluate is for. */
     public void fetchRow(Row row) throws Exception {
         current = row;
     }
@@ -28,5 +28,5 @@ public abstract class RowSourceBase implements RowSource {
     }
 
     /** A copy for another pass over the rows. */
-    protected abstract RowSource copy() throws Exception;
+    protected abstract RowSourceBase copy() throws Exception;
 }

@@ -1,0 +1,28 @@
+package DraleNix;
+
+/** A column of a statement as the cache layer builds it; read as a ColumnReference. */
+public class TableNode extends ColumnReference {
+    private final String name;
+    private final SqlQuery table;
+
+    public TableNode(String name, SqlQuery table) {
+        super(name, null);
+        this.name = name;
+        this.table = table;
+    }
+
+    @Override
+    public boolean matches(String other) {
+        return other != null && other.equalsIgnoreCase(name);
+    }
+
+    @Override
+    public Object clone() {
+        TableNode c = new TableNode(name, table);
+        c.copyFrom(this);
+        return c;
+    }
+
+    public String getName() { return name; }
+    public SqlQuery getTable() { return table; }
+}
