@@ -45,8 +45,8 @@ public abstract class BaseFunction implements Scope {
     public Value getValue(Row row) throws Exception {
         List<Value> values = new ArrayList<Value>();
         for (ExprHandler h : children) {
-            if (h instanceof RowSource) {
-                ((RowSource) h).fetchRow(row);
+            if (h instanceof RowSourceBase) {
+                ((RowSourceBase) h).fetchRow(row);
             }
             values.add(h.evaluate(row));
         }

@@ -1,18 +1,19 @@
 package DraleNix;
 
 /** The root of a parsed statement: its table, its columns and its SQL text. */
-public class ConnectionRequest implements SqlElement {
-    protected String tableName;
+public class ConnectionRequest implements SqlCommand, SqlElement, Cloneable {
     protected SqlQuery table;
-    protected NodeFactory session;
+    protected String tableName;
+    protected SqlDialect session;
+    protected CommandFactory factory;
     private ObjectList<ColumnReference> columns = new ObjectList<ColumnReference>();
     private String text;
 
     public ConnectionRequest() {
     }
 
-    public ConnectionRequest(NodeFactory session) {
-        this.session = session;
+    public ConnectionRequest(CommandFactory factory) {
+        this.factory = factory;
     }
 
     public ConnectionRequest(String text, SqlQuery table) {
@@ -49,16 +50,17 @@ public class ConnectionRequest implements SqlElement {
 
     @Override
     public Object clone() {
-        ConnectionRequest c = new ConnectionRequest(session);
-        c.copyFrom(this);
-        return c;
+        ConnectionRequest copy = new ConnectionRequest(factory);
+        copy.copyFrom(this);
+        return copy;
     }
 
-    protected void copyFrom(ConnectionRequest source) {
-        tableName = source.tableName;
-        table = source.table;
-        session = source.session;
-        columns = source.columns;
-        text = source.text;
+    protected void copyFrom(ConnectionRequest request) {
+        this.table = request.table;
+        this.tableName = request.tableName;
+        this.session = request.session;
+        this.factory = request.factory;
+        this.columns = request.columns;
+        this.text = request.text;
     }
 }

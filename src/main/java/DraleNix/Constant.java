@@ -4,6 +4,7 @@ package DraleNix;
 public class Constant extends Expression implements SyntaxNode {
     private final Object value;
     private final ValueType valueType;
+    private int dataType = java.sql.Types.VARCHAR;
 
     public Constant(Object value) {
         this.value = value;
@@ -11,9 +12,19 @@ public class Constant extends Expression implements SyntaxNode {
                 : isParameter(value.toString()) ? ValueType.PARAMETER : ValueType.STRING;
     }
 
+    public Constant(Object value, int dataType) {
+        this(value);
+        this.dataType = dataType;
+    }
+
+    protected Constant(Object value, ValueType valueType) {
+        this.value = value;
+        this.valueType = valueType;
+    }
+
     public Constant(LiteralValue literal) {
-        this.value = literal.getText();
-        this.valueType = literal.getType();
+        this(literal.getValue(), literal.getValueType());
+        this.dataType = literal.getDataType();
     }
 
     private static boolean isParameter(String s) {
@@ -22,6 +33,11 @@ public class Constant extends Expression implements SyntaxNode {
 
     public Object getValue() {
         return value;
+    }
+
+    /** The java.sql.Types code given with the value (VARCHAR when none was given). */
+    public int getDataType() {
+        return dataType;
     }
 
     public ValueType getValueType() {

@@ -1,20 +1,12 @@
 package DraleNix;
 
-/** A literal as written in the SQL text: its kind and its text ('O''B' is held as O'B). */
-public class LiteralValue {
-    private final ValueType type;
-    private final String text;
+/** A literal as written in the SQL text ('O''B' is held as O'B), or a parameter marker such as @p1. */
+public class LiteralValue extends Constant {
+    public LiteralValue(Object value) {
+        super(value);
+    }
 
     public LiteralValue(ValueType type, String text) {
-        this.type = type;
-        this.text = text;
-    }
-
-    public ValueType getType() {
-        return type;
-    }
-
-    public String getText() {
-        return text;
+        super(type == ValueType.NULL ? null : text, type);
     }
 }

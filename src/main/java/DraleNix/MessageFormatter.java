@@ -18,4 +18,12 @@ public class MessageFormatter {
     public static ApiException createException(Translator translator, String source, String pattern, Object... args) {
         return formatException(translator, source, pattern, args);
     }
+
+    public static String format(String pattern, Object... args) {
+        return StringUtil.format(pattern, args);
+    }
+
+    public static ApiException format(String source, String pattern, Object[] args) {
+        return new ApiException(source, StringUtil.format(pattern, args));
+    }
 }

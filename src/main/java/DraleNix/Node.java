@@ -17,6 +17,7 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
     }
 
     public Node(SqlQuery table, ObjectList columns) {
+        super((CommandFactory) null);
         setTable(table);
         setColumns(columns);
     }
@@ -87,7 +88,7 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
 
     @Override
     public Object clone() {
-        Node c = new Node(session);
+        Node c = new Node((NodeFactory) null);
         c.copyFrom(this);
         return c;
     }

@@ -1,5 +1,5 @@
 package DraleNix;
 
-/** The SQL dialect a statement is built for. */
-public interface NodeFactory {
+/** The SQL dialect a SELECT is built for; its create reads the dialect's own clauses. */
+public interface NodeFactory extends CommandFactory {
 }

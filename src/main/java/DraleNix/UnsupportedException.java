@@ -1,15 +1,16 @@
 package DraleNix;
 
-/** Builds the FormatException of an operation the engine does not support or cannot resolve. */
-public final class UnsupportedException {
-    private UnsupportedException() {
+/** The error of an operation the engine does not support or cannot resolve. */
+public class UnsupportedException extends FormatException {
+    public UnsupportedException(String source, String message) {
+        super(source, message);
     }
 
-    public static FormatException create(String code, String message, Object[] args) {
-        return new FormatException(code, StringUtil.format(message, args));
+    public static UnsupportedException create(String source, String pattern, Object[] args) {
+        return new UnsupportedException(source, StringUtil.format(pattern, args));
     }
 
-    public static FormatException create(String code, String message) {
-        return new FormatException(code, message);
+    public static UnsupportedException create(String source, String message) {
+        return new UnsupportedException(source, message);
     }
 }

@@ -1,0 +1,11 @@
+package DraleNix;
+
+public interface Context {
+    QueryRequest getRequest();
+
+    default QueryRequest getStatement() {
+        return getRequest();
+    }
+
+    void close() throws Exception;
+}

@@ -1,0 +1,7 @@
+package DraleNix;
+
+public class SqlToken extends Token {
+    public SqlToken(String text, boolean quoted) {
+        super(text, quoted);
+    }
+}
