@@ -63,6 +63,7 @@ public class SapSystem {
         }
         loadDdic();
         loadFunctions();
+        loadChangeDocuments();
         String table = null;
         for (String line : read("tables.txt")) {
             if (line.startsWith("[")) {
@@ -261,5 +262,42 @@ public class SapSystem {
 
     List<String[]> queryLines() {
         return queryLines;
+    }
+
+    /** The dictionary and contents of data/ddic-b.txt and data/tables-b.txt (DD02L/DD02T/DD05Q, change documents). */
+    private void loadChangeDocuments() {
+        Ddic.Struct current = null;
+        for (String line : read("ddic-b.txt")) {
+            String[] p = line.trim().split("\\s+", line.startsWith(" ") ? 4 : 3);
+            if (!line.startsWith(" ")) {
+                current = new Ddic.Struct();
+                current.name = p[0];
+                current.transparent = !p[1].equals("S");
+                current.crossClient = p[1].equals("C");
+                current.text = p.length > 2 ? p[2] : "";
+                ddic.put(current.name, current);
+            } else {
+                Ddic.Field f = Ddic.elementary(p[0], p[1]);
+                f.key = p[2].equals("K");
+                f.text = p.length > 3 ? p[3] : "";
+                current.fields.add(f);
+            }
+        }
+        String table = null;
+        for (String line : read("tables-b.txt")) {
+            if (line.startsWith("[")) {
+                table = line.substring(1, line.indexOf(']'));
+                contents.put(table, new ArrayList<>());
+            } else {
+                String[] values = line.split("\\|", -1);
+                Ddic.Struct s = ddic.get(table);
+                Rec r = new Rec();
+                for (int i = 0; i < s.fields.size(); i++) {
+                    Ddic.Field f = s.fields.get(i);
+                    r.put(f.name, f.normalise(i < values.length ? values[i] : ""));
+                }
+                contents.get(table).add(r);
+            }
+        }
     }
 }

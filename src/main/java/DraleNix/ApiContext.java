@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * What an operation runs with: its input item (names in any case; a name ending in '#' has several values), named
+ * What an operation runs with: its input item (names in any case; Name# adds a value to Name), named
  * objects (the connection, the parsed query, the state store), the output item it fills and the rows it pushes (to a
  * ReadHandler, else collected), and the runner of sub-operations (ProcedureParser) on a child context.
  */
@@ -58,11 +58,8 @@ public class ApiContext implements ProcedureParser {
     public OutputSink getParameters() { return input; }
     public OutputSink getItem() { return input; }
 
+    /** Sets an input value. */
     public void set(String name, String value) { input.set(name, value); }
-    public void setParam(String name, String value) { set(name, value); }
-    public void setParameter(String name, String value) { set(name, value); }
-    public void setProperty(String name, String value) { set(name, value); }
-    public void clearParam(String name) { input.remove(name); }
 
     // objects
     public Object getObject(String name) { return objects.get(name); }
@@ -76,11 +73,17 @@ public class ApiContext implements ProcedureParser {
     public void setValue(String name, String value) { output.set(name, value); }
     public void setColumn(String name, String value) { output.set(name, value); }
     public void setField(String name, String value) { output.set(name, value); }
+    public void setParam(String name, String value) { output.set(name, value); }
+    public void setParameter(String name, String value) { output.set(name, value); }
+    public void setProperty(String name, String value) { output.set(name, value); }
+    public void clearParam(String name) { output.remove(name); }
 
     /** Ends the output item: it goes to the handler (or the collected rows); a new item starts. */
     public void push() throws ApiException {
         OutputSink row = output;
         output = new OutputSink();
+        output.setKeyMap(row.getKeyMap());
+        output.setIndexed(row.isIndexed());
         if (handler != null) {
             handler.fetchNext(row);
         } else {
@@ -97,8 +100,8 @@ public class ApiContext implements ProcedureParser {
     public void advance() throws ApiException { push(); }
     public void emitOutput(String name, Object unused) throws ApiException { push(); }
     public void addResult(String name, Object unused) throws ApiException { push(); }
-    public void flush() { }
-    public void finish() { }
+    public void flush() throws ApiException { push(); }
+    public void finish() throws ApiException { push(); }
 
     public List<OutputSink> getRows() { return rows; }
     public void setHandler(ReadHandler handler) { this.handler = handler; }
@@ -119,10 +122,6 @@ public class ApiContext implements ProcedureParser {
         OpRegistry.run(op, c);
     }
 
-    public void parse(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
-    public void executeCommand(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
-    public void startReader(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
-    public void parseRoutine(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
     public void run(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
 
     public OutputSink[] read(MetaDataSource op, OutputSink item) throws ApiException {
@@ -132,4 +131,9 @@ public class ApiContext implements ProcedureParser {
     }
 
     public OutputSink[] readRows(MetaDataSource op, OutputSink item) throws ApiException { return read(op, item); }
+
+    /** Runs op and returns an iterator over the rows it pushed. */
+    public RecordIterator openFunction(MetaDataSource op, OutputSink item) throws ApiException {
+        return new RecordIterator(java.util.Arrays.asList(read(op, item)));
+    }
 }

@@ -39,7 +39,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
         ConnectionSession session           = (ConnectionSession)context.getValue("statestore");
         TableKeyCache     tableKeyCache     = (TableKeyCache)session.get("tabkey");
         StringBuilder     objectClassScript = new StringBuilder();
-        Binding           binding           = (Binding) context.getValue("query");
+        QueryInfo         binding           = (QueryInfo) context.getValue("query");
         Vector            processedChanges  = new Vector<>();
         String            serverTimeZone   = settings.get("ServerTimeZone");
 
@@ -245,7 +245,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
 
         if (expression instanceof AndCondition){
             andCondition = (AndCondition)expression;
-            if (andCondition.getOperator() == LogicOperator.And){
+            if (andCondition.getOperator() == LogicalOperator.And){
                 appendDateCondition(andCondition.getLeft(), sb, serverTimeZone);
                 appendDateCondition(andCondition.getRight(), sb, serverTimeZone);
             }
@@ -253,7 +253,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
 
         else if (expression instanceof Comparison){
             comparison = (Comparison)expression;
-            if (comparison.getLeft() instanceof NamedFieldRef && comparison.getRight() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getLeft()).getColumnName(), "ReplicateDateTimeColumn")){
+            if (comparison.getLeft() instanceof NamedFieldRef && comparison.getRight() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getLeft()).getName(), "ReplicateDateTimeColumn")){
                 try {
                     dateTimeReference = comparison.getRight().getNode().evaluate((DateTimeValue)null);
                 }
@@ -277,7 +277,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                 }
 
             }
-            else if (comparison.getRight() instanceof NamedFieldRef && comparison.getLeft() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getRight()).getColumnName(), "ReplicateDateTimeColumn")){
+            else if (comparison.getRight() instanceof NamedFieldRef && comparison.getLeft() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getRight()).getName(), "ReplicateDateTimeColumn")){
                 try {
                     dateTimeReference = comparison.getLeft().getNode().evaluate((DateTimeValue)null);
                 }

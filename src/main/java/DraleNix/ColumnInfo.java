@@ -11,4 +11,16 @@ class ColumnInfo {
   String scale;
   String autoIncrement;
   boolean primaryKey;
+  int size;
+  int sqlType;
+
+  ColumnInfo() {
+  }
+
+  /** A result column of a metadata result set: name, display size, java.sql.Types type. */
+  ColumnInfo(String name, int size, int sqlType) {
+    this.name = name;
+    this.size = size;
+    this.sqlType = sqlType;
+  }
 }

@@ -27,4 +27,16 @@ public class ColumnInfo2 {
     public String getName() { return name; }
     public String getTableType() { return tableType; }
     public String getDescription() { return description; }
+
+    /** An attribute (e.g. other:internaltablename) from the name/value pairs of extras. */
+    public String getAttribute(String key) {
+        for (int i = 0; extras != null && i + 1 < extras.length; i += 2) {
+            if (key.equalsIgnoreCase(extras[i])) {
+                return extras[i + 1];
+            }
+        }
+        return null;
+    }
+
+    public String getProperty(String key) { return getAttribute(key); }
 }

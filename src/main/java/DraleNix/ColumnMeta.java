@@ -23,4 +23,8 @@ public class ColumnMeta extends FieldMetadata {
         super(ordinal, catalog, schema, table, tableLabel, name, label, dataType, subType, length, precision, scale,
                 computed, unique, hidden, nullable, readOnly, key, autoIncrement, description, defaultValue, properties);
     }
+
+    public String getOption(String key) {
+        return getAttribute(key);
+    }
 }

@@ -38,4 +38,39 @@ public abstract class ConnectionRef extends ConfigurableConnection {
     public abstract MetadataSource newStatement();
 
     public abstract ResultSet2 createCursor();
+
+    // What the SAP operations (area B) read from their connection
+    private final ConnectionSession session = new ConnectionSession();
+    private final String guid = java.util.UUID.randomUUID().toString();
+
+    /** Objects kept for the connection's lifetime (the cached SAP client "sapclient", table schemas). */
+    public ConnectionSession getSession() { return session; }
+
+    /** Capability flags of the host (1024: logging to a file). */
+    public boolean hasCapability(int flag) { return true; }
+
+    /** The tables (views) whose name matches. */
+    public TableList getTables(String catalog, String schema, String table) throws ApiException { return new TableList(); }
+
+    public ColumnInfo2[] getTableInfo(String host, String client, String table) throws ApiException {
+        return getTables(null, null, table).toArray(new ColumnInfo2[0]);
+    }
+
+    public String get(String name) { return getPropertyValue(name); }
+    public String getString(String name) { return getPropertyValue(name); }
+    public boolean getBoolean(String name, boolean dflt) { return getBooleanProperty(name, dflt); }
+    public int getInt(String name, int dflt) { return getIntProperty(name, dflt); }
+
+    /** The "Test connection now" hook of the schema operations. */
+    public void set(String op, String name) throws ApiException { }
+    public void checkConnection(String op, String name) throws ApiException { set(op, name); }
+
+    public Statement2 getStatement() { return null; }
+    public void logMessage(String text, int verbosity) { }
+    public String getGuid() { return guid; }
+    public String getCatalog() { return "CData"; }
+    public String getSchema() { return "SAPERP"; }
+    public String getClientId() { return getPropertyValue("Client"); }
+    public String getSystemId() { return getPropertyValue("SystemId"); }
+    public String getHostName() { return getPropertyValue("Host"); }
 }

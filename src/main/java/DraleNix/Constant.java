@@ -91,4 +91,9 @@ public class Constant extends Expression implements SyntaxNode {
     public String toString() {
         return value == null ? "NULL" : value.toString();
     }
+
+    @Override
+    public String getValue(String dflt) {
+        return value == null ? dflt : value.toString();
+    }
 }

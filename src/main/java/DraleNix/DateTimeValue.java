@@ -25,6 +25,20 @@ public class DateTimeValue {
         this.value = value;
     }
 
+    /** Parses a date and time in one of the usual forms. */
+    public static DateTimeValue of(String text) throws FormatException {
+        return parse(text, "");
+    }
+
+    public DateTimeValue() {
+        this(LocalDateTime.now());
+    }
+
+    /** Parses text in one of the usual forms (the flags of the SAP callers are not used). */
+    public DateTimeValue parse(String text, boolean utc, boolean strict) throws FormatException {
+        return parse(text, "");
+    }
+
     public DateTimeValue(long millis) {
         this(LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()));
     }
@@ -40,6 +54,15 @@ public class DateTimeValue {
     public void addMinutes(int n) { value = value.plusMinutes(n); }
     public void addSeconds(int n) { value = value.plusSeconds(n); }
     public void addMilliseconds(int n) { value = value.plus(n, ChronoUnit.MILLIS); }
+
+    /** Formats the value in the given time zone (empty: the local one); the flags of the SAP callers are not used. */
+    public String format(String format, boolean utc, boolean convert, Locale locale, String timeZone) {
+        LocalDateTime local = value;
+        if (!StringUtil.isEmpty(timeZone)) {
+            local = value.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of(timeZone)).toLocalDateTime();
+        }
+        return new DateTimeValue(local).format(format, locale == null ? Locale.US : locale);
+    }
 
     public String format(String format) {
         return format(format, Locale.US);

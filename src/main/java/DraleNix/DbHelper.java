@@ -26,11 +26,16 @@ public class DbHelper {
   protected ConnectionRef connection = null;
   protected OutputSink logger = null;
   protected ApiContext context = null;
+  protected ConnectionRef settings = null;
+  protected OutputSink params = null;
+  protected OutputSink iLogger = null;
 
   public void init(ApiContext context) throws ApiException {
     this.context = context;
     this.logger = context.getOutput();
     this.connection = (ConnectionRef) context.getObject("connection");
+    this.settings = connection;
+    this.params = this.iLogger = logger;
 
     OsUtils.loadDefaults(context.getParameters(), logger, false);
 
@@ -39,6 +44,10 @@ public class DbHelper {
     if (!connection.hasCapability(1024)) {
       logger.remove("logfile");
     }
+  }
+
+  protected void initialize(ApiContext context) throws ApiException {
+    init(context);
   }
 
   /**

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Lists the tables that are in the SAP data dictionary.
  */
-public class DictionaryTableLister extends FieldNameHelper implements ReadHandler {
+public class DictionaryTableLister extends DbHelper implements ReadHandler {
     private static final String tableQueries[] = {
         "NOT TABNAME LIKE '%/%' AND TABCLASS = 'TRANSP' AND CONTFLAG = 'A'",
         "NOT TABNAME LIKE '%/%' AND TABCLASS = 'TRANSP' AND ( CONTFLAG = 'C' OR CONTFLAG = 'G' )",
@@ -103,7 +103,7 @@ public class DictionaryTableLister extends FieldNameHelper implements ReadHandle
                 iLogger.setValue("Cols", "TABNAME,DDTEXT");
                 iLogger.setValue("Table", "DD02T");
 
-                String language = FieldNameHelper.languageToChar(connection.getProperty("Language"));
+                String language = DbHelper.languageToChar(connection.getProperty("Language"));
 
                 iLogger.setValue("Query", "DDLANGUAGE = '" + language + "'");
 
@@ -132,7 +132,7 @@ public class DictionaryTableLister extends FieldNameHelper implements ReadHandle
      * Reads the columns from the sap table.
      */
     @Override
-    public void handleRecord(RfcRecord asddmRecord) throws FormatException {
+    public void fetchNext(OutputSink asddmRecord) throws FormatException {
         Vector recordData = asddmRecord.getValues();
 
         if (!useLabels) {

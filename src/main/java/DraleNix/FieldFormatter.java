@@ -16,4 +16,92 @@ public final class FieldFormatter {
         }
         return fields;
     }
+
+    /** The columns of a table, described once per connection by sapadoListColumns. */
+    public static ColumnSet getColumnSet(ApiContext ctx, String table) throws ApiException {
+        ConnectionRef conn = (ConnectionRef) ctx.getObject("connection");
+        ConnectionSession session = conn.getSession();
+        String key = "columns:" + table.toUpperCase();
+        ColumnSet set = (ColumnSet) session.getAttribute(key);
+        if (set == null) {
+            OutputSink item = new OutputSink();
+            item.set("tablename", table);
+            final java.util.List<ColumnMeta> columns = new java.util.ArrayList<ColumnMeta>();
+            for (OutputSink row : ctx.read(OpRegistry.find("sapadoListColumns"), item)) {
+                java.util.List<String> props = new java.util.ArrayList<String>();
+                for (String n : row.getFieldNames()) {
+                    props.add(n);
+                    props.add(row.get(n));
+                }
+                columns.add(new ColumnMeta(columns.size() + 1, conn.getCatalog(), conn.getSchema(), table, row.get("ColumnName"),
+                        SapTypeMapper.toSqlType(row.get("DataTypeName")), 0, StringUtil.parseInt(row.get("ColumnSize"), 0),
+                        StringUtil.parseInt(row.get("NumericPrecision"), 0), StringUtil.parseInt(row.get("NumericScale"), 0), false,
+                        false, StringUtil.parseBoolean(row.get("IsPseudoColumn"), false), true, true,
+                        StringUtil.parseBoolean(row.get("IsKey"), false), false, row.get("Description"), null, props));
+            }
+            if (columns.isEmpty()) {
+                throw new ApiException("ListColumns", "The table '" + table + "' does not exist.");
+            }
+            set = new ColumnSet() {
+                public int getColumnCount() { return columns.size(); }
+                public ColumnMeta getColumn(int i) { return columns.get(i); }
+            };
+            session.setAttribute(key, set);
+        }
+        return set;
+    }
+
+    public static ColumnMeta[] getColumns(ApiContext ctx, String table) throws ApiException {
+        ColumnSet set = getColumnSet(ctx, table);
+        ColumnMeta[] result = new ColumnMeta[set.getColumnCount()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = set.getColumn(i);
+        }
+        return result;
+    }
+
+    /** The table of that name (with UseLabels its SAP name is other:internaltablename). */
+    public static ColumnInfo2 findTable(ApiContext ctx, String name, boolean required) throws ApiException {
+        ConnectionRef conn = (ConnectionRef) ctx.getObject("connection");
+        TableList tables = conn.getTables(null, null, name);
+        if (tables.isEmpty()) {
+            return required ? new ColumnInfo2(conn.getCatalog(), conn.getSchema(), name, "VIEW", null, null, false,
+                    new String[] {"other:internaltablename", name.toUpperCase()}) : null;
+        }
+        return tables.get(0);
+    }
+
+    public static ColumnInfo2 resolve(ApiContext ctx, String name, boolean required) throws ApiException {
+        return findTable(ctx, name, required);
+    }
+
+    /** The key columns of a table. */
+    public static ColumnMeta[] resolveKeyColumns(ConnectionHost host, String table) throws ApiException {
+        ApiContext ctx = ((SapConnectionRef) host).newContext();
+        java.util.List<ColumnMeta> keys = new java.util.ArrayList<ColumnMeta>();
+        for (ColumnMeta m : getColumns(ctx, table)) {
+            if (m.isKey()) {
+                keys.add(m);
+            }
+        }
+        return keys.toArray(new ColumnMeta[0]);
+    }
+
+    /** The aliases of the aggregate columns named function (e.g. COUNT) of a select list. */
+    public static java.util.List<String> splitFields(String function, Node node) {
+        java.util.List<String> result = new java.util.ArrayList<String>();
+        for (ColumnReference c : node.getColumns()) {
+            if (c instanceof Locator && function.equalsIgnoreCase(c.getName())) {
+                result.add(c.getAlias() == null ? c.getName() : c.getAlias());
+            }
+        }
+        return result;
+    }
+
+    /** Sets the count under each count column of the select list. */
+    public static void collectCounts(java.util.List<String> fields, String count, OutputSink out) {
+        for (String f : fields) {
+            out.set(f, count);
+        }
+    }
 }

@@ -358,7 +358,7 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 	}
 
 	@Override
-	public void addRow(OutputSink row) throws ApiException {
+	public void fetchNext(OutputSink row) throws ApiException {
 		if (!directMode) {
 			pendingRows.add(row);
 

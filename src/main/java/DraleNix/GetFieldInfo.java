@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.Vector;
 
-public class GetFieldInfo extends SapConnection2 implements ApiOperation {
+public class GetFieldInfo extends SapConnection2 implements MetaDataSource {
 
     public final static String TABLES_KEY = "Tables";
     public final static String TABLES_PARAM = "Tables";

@@ -376,6 +376,8 @@ class JcoBridge {
             }
             getTable(fn, tableList.getTable(t.getTableName()), t);
             for (int j = 0; j < t.getRowCount(); j++) {
+                fn.setCurrentTableIndex(i);
+                fn.setCurrentRowPosition(j);
                 fn.onBytesParameter(t.getTableName(), fn.isIncludeTableRowData() ? t.getRowData(j, fn) : null);
                 ResultRow row = t.getRowObject(j);
                 for (int k = 0; k < row.getFieldCount(); k++) {

@@ -109,4 +109,9 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
             direct = n.direct;
         }
     }
+
+    /** The WHERE condition; the rows skipped (OFFSET) and taken (LIMIT, 0: all) of a table read. */
+    public Expression getWhere() { return getCondition(); }
+    public int getMaxRows() { return 0; }
+    public int getTotalRows() { return 0; }
 }

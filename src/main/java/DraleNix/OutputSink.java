@@ -8,8 +8,8 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 /**
- * One output row (item): named values in the order they were set. Names are found in any case; a name ending in '#'
- * holds several values (setting it appends one).
+ * One output row (item): named values in the order they were set. Names are found in any case; setting Name# adds
+ * one more value to Name. A row read from SAP may instead hold a value vector read through its key map.
  */
 public class OutputSink {
     private final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
@@ -19,11 +19,14 @@ public class OutputSink {
     private boolean enabled = true;
     private boolean iterative;
     private boolean indexed;
-    private HashMap keyMap;
-    private Map columnIndexes;
-    private final Vector<Vector> rows = new Vector<Vector>();
+    private HashMap keyMap = new HashMap();
+    private Vector rowValues;
 
     public void set(String name, String value) {
+        boolean append = name.endsWith("#");
+        if (append) {
+            name = name.substring(0, name.length() - 1);
+        }
         String known = names.get(name);
         if (known != null) {
             name = known;
@@ -31,7 +34,7 @@ public class OutputSink {
             names.put(name, name);
         }
         List<String> all = multi.computeIfAbsent(name, k -> new ArrayList<String>());
-        if (name.endsWith("#")) {
+        if (append) {
             all.add(value);
             if (all.size() > 1) {
                 return;
@@ -49,9 +52,17 @@ public class OutputSink {
         }
     }
 
+    /** The named value; in a row with a value vector, else the vector's value under the key map. */
     public String get(String name) {
         String known = name == null ? null : names.get(name);
         Integer i = known == null ? null : indexMap.get(known);
+        if (i == null && name != null && rowValues != null && keyMap != null) {
+            Object k = keyMap.containsKey(name) ? keyMap.get(name) : keyMap.get(name.toLowerCase());
+            if (k instanceof Integer && (Integer) k < rowValues.size()) {
+                Object v = rowValues.get((Integer) k);
+                return v == null ? null : v.toString();
+            }
+        }
         return i == null ? null : values.get(i);
     }
 
@@ -129,12 +140,17 @@ public class OutputSink {
     public void setIndexed(boolean indexed) { this.indexed = indexed; }
     public HashMap getKeyMap() { return keyMap; }
     public void setKeyMap(HashMap keyMap) { this.keyMap = keyMap; }
-    public void setValues(Map columnIndexes) { this.columnIndexes = columnIndexes; }
-    public void setColumnIndexes(Map columnIndexes) { this.columnIndexes = columnIndexes; }
-    public Map getColumnIndexes() { return columnIndexes; }
-    public void setValues(Vector values) { rows.clear(); rows.add(values); }
-    public Vector<Vector> getRows() { return rows; }
-    public void appendRow(Vector row) { rows.add(row); }
+    public boolean isIndexed() { return indexed; }
+
+    /** Column name (lower case) to index in the row's value vector. */
+    public void setValues(Map columnIndexes) { keyMap = columnIndexes instanceof HashMap ? (HashMap) columnIndexes : new HashMap(columnIndexes); }
+    public void setColumnIndexes(Map columnIndexes) { setValues(columnIndexes); }
+
+    /** The row as a value vector, read through the key map. */
+    public void setValues(Vector values) { rowValues = values; }
+    public Vector getRows() { return rowValues; }
+    public void appendRow(Vector row) { rowValues = row; }
+
 
     public OutputSink copy() {
         OutputSink c = new OutputSink();

@@ -9,7 +9,7 @@ class ParameterResolver implements ReadHandler {
     }
 
     @Override
-    public void resolve(OutputSink outputsink) throws ApiException {
+    public void fetchNext(OutputSink outputsink) throws ApiException {
         resolved = outputsink.lookup(source);
     }
 }

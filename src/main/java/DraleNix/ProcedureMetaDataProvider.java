@@ -3,7 +3,7 @@ package DraleNix;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ProcedureMetaDataProvider extends FieldNameHelper implements MetaDataSource {
+public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSource {
 
     public static final String RETURN_TABLES = "ReturnTables";
 

@@ -37,7 +37,7 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
   private Vector iterateValues = null;
   
   @Override
-  public void execute(DataSource2 config) throws ApiException {
+  public void execute(ApiContext config) throws ApiException {
     try {
       ConfigValidator.requireValue(config, FUNCTION_KEY);
       connect(config);
@@ -75,14 +75,14 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
           for (int t=0; t < connection.getTableCount(); t++) {
             connection.selectTable(t);
             if (tableName.equals(connection.getTableName())) {
+              if (connection.getRowCount() < row + 1)
+                connection.setRowCount(row + 1);
+              connection.selectRow(row);  
               Vector cols = connection.getFields();
               for (int c = 0; c < cols.size(); c++) {
                 FieldValue fval = (FieldValue) cols.get(c);
                 if (tableCol.equals(fval.getName())) {
-                  if (connection.getRowCount() < row + 1)
-                    connection.setRowCount(row + 1);
-                  connection.selectRow(row);  
-                  fval.setValue(tableVal);
+                  fval.setValueText(tableVal);
                   break;
                 }
               }
@@ -234,7 +234,7 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
   }
   
   @Override
-  protected void onField(String name, byte[] val) {
+  protected void handleBytes(String name, byte[] val) {
     if (pendingError != null || !pushType.equals("Iterate") || !pushOutputs || !iterating)
       return;
     
@@ -261,7 +261,7 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
   }
   
   @Override
-  protected void onColumn(String table, String column, byte[] val) {
+  protected void handleStringBytes(String table, String column, byte[] val) {
     if (pendingError != null || !pushType.equals("Iterate") || !iterating)
       return;
     
@@ -298,7 +298,7 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
   }
   
   @Override
-  protected void onRowEnd(String table, byte[] val) {
+  protected void storeBytes(String table, byte[] val) {
     if (hasValue && iterating) {
       flushPending = true;
       hasValue = false;

@@ -3,7 +3,7 @@ package DraleNix;
 import java.util.Vector;
 
 //Used by the 'createschema' call to create schema files for SAP queries.
-public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSource, ReadHandler
+public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, ReadHandler
 {
 
 	/*** Member Variables ***/
@@ -169,7 +169,7 @@ public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSourc
 	}
 
 	@Override
-	public void addColumn(RfcRecord row) throws FormatException
+	public void fetchNext(OutputSink row) throws FormatException
 	{
 		if(this.currentStep.equals("sapListQueries"))
 		{

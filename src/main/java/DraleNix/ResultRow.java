@@ -83,8 +83,9 @@ public class ResultRow {
         return (FieldValue) fields.get(i);
     }
 
+    /** The name of the i-th field value (the field events pass it with the field's bytes). */
     public String getFieldValue(int i) {
-        return getField(i).getValueText();
+        return getField(i).getName();
     }
 
     public int getFieldType(int i) {

@@ -71,7 +71,7 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 
 		if (!StringUtil.isEmpty(context.getProperty("timeout"))) {
-			connection.setTimeout(StringUtil.getTimeoutProperty(context, "timeout", "sapops"));
+			connection.setSoapLevel(StringUtil.getTimeoutProperty(context, "timeout", "sapops"));
 		}
 
 		if (!StringUtil.isEmpty(context.getProperty("charset"))) {
@@ -86,7 +86,7 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 
 		ConnectionParameters params = new ConnectionParameters();
-		connection.setParameters(params);
+		connection.setConnectionParams(params);
 
 		if (!StringUtil.isEmpty(context.getProperty("Language"))) {
 			params.setLanguage(context.getProperty("Language"));
@@ -142,12 +142,12 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		if (!StringUtil.isEmpty(context.getProperty("Destination"))) {
 			params.setDestination(context.getProperty("Destination"));
 		}
-		params.setSystemNumber(StringUtil.toInt(context.getProperty("SystemNumber"), 0));
+		params.setSapSystemNumber(StringUtil.toInt(context.getProperty("SystemNumber"), 0));
 		if (!StringUtil.isEmpty(context.getProperty("GatewayHost"))) {
-			params.setGatewayHost(context.getProperty("GatewayHost"));
+			params.setGwHost(context.getProperty("GatewayHost"));
 		}
 		if (!StringUtil.isEmpty(context.getProperty("GatewayService"))) {
-			params.setGatewayService(context.getProperty("GatewayService"));
+			params.setGwServ(context.getProperty("GatewayService"));
 		}
 		boolean sncEnabled = false;
 		if (!StringUtil.isEmpty(context.getProperty("SNCMode"))) {
@@ -170,10 +170,10 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 		if (!StringUtil.isEmpty(context.getProperty("RFCUrl"))) {
 			// An RFC URL switches the connection type to SOAP; no connection is opened here.
-			params.setRfcUrl(context.getProperty("RFCUrl"));
+			params.setLogonName(context.getProperty("RFCUrl"));
 			params.setConnectionType(3);
 		} else if (!StringUtil.isEmpty(context.getProperty("Host"))) {
-			params.setHost(context.getProperty("Host"));
+			params.setAsHost(context.getProperty("Host"));
 			connection.config("JcoType=A");
 			try {
 				connection.connect();

@@ -360,4 +360,46 @@ public class SapConnection2 extends SapClientBase implements ResultListener {
     storeBytes(name, param);
   }
 
+
+
+  /** Sets an import parameter of the current function; null clears it. */
+  protected void setParam(SapRfcConnection connection, String name, String value) {
+    connection.setParamString(name, value == null ? "" : value);
+  }
+
+
+  protected void setParameter(SapRfcConnection connection, String name, String value) {
+    setParam(connection, name, value);
+  }
+
+
+  /** The reused-session path: the log settings without a new connect. */
+  protected void setListener(ApiContext config) throws FormatException {
+    applyLogConfig(config);
+  }
+
+
+  /** Splits a WHERE text into the 72-character OPTIONS lines of RFC_READ_TABLE, at blanks where it can. */
+  protected java.util.Vector parseOptions(String query) {
+    java.util.Vector lines = new java.util.Vector();
+    String rest = query.trim();
+    while (rest.length() > 72) {
+      int cut = rest.lastIndexOf(' ', 72);
+      if (cut <= 0) {
+        cut = 72;
+      }
+      lines.add(rest.substring(0, cut));
+      rest = rest.substring(cut).trim();
+    }
+    if (rest.length() > 0) {
+      lines.add(rest);
+    }
+    return lines;
+  }
+
+
+  /** The name of an RFC field type code. */
+  protected String getTypeName(int intType) {
+    return new SapConnection().typeName(intType);
+  }
 }

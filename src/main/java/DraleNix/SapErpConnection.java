@@ -17,20 +17,17 @@ public class SapErpConnection extends ProxyHandler {
     private boolean autoCommit = true;
     private boolean readOnly;
     private SapConnection2 session;
+    final SapConnectionRef ref;
 
     public SapErpConnection(String url, ConnectionSettings settings) {
         this.url = url;
         this.settings = settings;
+        this.ref = new SapConnectionRef(url, settings);
     }
 
     /** The connection properties as the input of an operation. */
     public ApiContext newContext() {
-        ApiContext ctx = new ApiContext();
-        for (java.util.Map.Entry<String, String> e : settings.asMap().entrySet()) {
-            ctx.set(e.getKey(), e.getValue());
-        }
-        ctx.setObject("connection", this);
-        return ctx;
+        return ref.newContext();
     }
 
     /** Opens the SAP session (once). */
@@ -112,6 +109,22 @@ public class SapErpConnection extends ProxyHandler {
 
     public void clearWarnings() throws SQLException {
         checkOpen();
+    }
+
+    public java.sql.Statement createStatement() throws SQLException {
+        checkOpen();
+        return new SapStatement(this).getStatement();
+    }
+
+    /** Runs SELECT / EXEC through the SAP operations. */
+    java.sql.ResultSet query(String sql, java.sql.Statement statement) throws SQLException {
+        openSession();
+        try {
+            SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
+            return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
+        } catch (ApiException | RuntimeException ex) {
+            throw new SQLException(StringUtil.describe(ex), "HY000", ex);
+        }
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {

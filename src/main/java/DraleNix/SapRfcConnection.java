@@ -1138,6 +1138,8 @@ public class SapRfcConnection extends RfcFunction
 				{
 					for ( int j = 0; j < currentTable.getRowCount(); j++ )
 					{
+						setCurrentTableIndex ( i );
+						setCurrentRowPosition ( j );
 						if ( includeTableRowData )
 						{
 							onBytesParameter ( currentTable.getTableName(), currentTable.getRowData ( j, this ) );
@@ -1278,4 +1280,34 @@ public class SapRfcConnection extends RfcFunction
 			throw new RfcException ( ex.getCode(), errorText.getText() );
 		}
 	}
+
+	// The names the SAP operations (area B) call these members by
+	public int setFunction ( String name ) { return setFunctionName ( name ); }
+	public int loadMetadata() { return loadDefinition(); }
+	public int beginCall() { return loadDefinition(); }
+	public int loadFunction ( String name ) { setFunctionName ( name ); return loadDefinition(); }
+	public void initParameters() { }
+	public int execute() { return executeFunction(); }
+	public int call() { return executeFunction(); }
+	public void selectTable ( int index ) { setCurrentTableIndex ( index ); }
+	public void selectRow ( int row ) { setCurrentRowPosition ( row ); }
+	public void setRow ( int row ) { setCurrentRowPosition ( row ); }
+	public String getTableName() { return getCurrentTableName(); }
+	public int getRowCount() { return getCurrentRowCount(); }
+	public void setRowCount ( int count ) { setCurrentRowLimit ( count ); }
+	public Vector getFields() { return getColumns(); }
+	public Vector getFieldValues() { return getColumns(); }
+	public Vector getRowFields() { return getColumns(); }
+	public Vector getRecords() { return getResponseParams(); }
+	public Vector getTables() { return tables; }
+	public Vector getParameters() { return getRequestParams(); }
+	public Vector getImportParameters() { return getRequestParams(); }
+	public Vector getImportParams() { return getRequestParams(); }
+	public Vector getExportParameters() { return getResponseParams(); }
+	public Vector getExportParams() { return getResponseParams(); }
+	public boolean isOpen() { return isConnected(); }
+	public void open() { connect(); }
+	public void release() { close(); }
+	public String run ( String setting ) { return config ( setting ); }
+	public FunctionAttributes getServerInfo() { fetchAttributes(); return getAttributes(); }
 }

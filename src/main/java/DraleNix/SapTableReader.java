@@ -75,7 +75,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
 
     boolean noData = false;
 
-    ConnectionRef connectionRef = (ConnectionRef)apiContext.get("connection");
+    ConnectionRef connectionRef = (ConnectionRef)apiContext.getObject("connection");
     ConnectionSession con = (ConnectionSession)connectionRef.getSession();
     SapClient sapClient = (SapClient) con.getAttribute("sapclient");
 
@@ -113,7 +113,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
       connection.setFunction(rtf);
 
       hasError = false;
-      connection.execute();
+      connection.loadDefinition();
       hasError = false;
 
       noData = applyQuery(noData, con);
@@ -286,7 +286,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
             for (int k = 0; k < fields.size(); k++) {
               FieldValue fieldValue = (FieldValue) fields.get(k);
               if (fieldValue.getName().toLowerCase().equals("fieldname")) {
-                fieldValue.setStringValue(cols[j]);
+                fieldValue.setValueText(cols[j]);
               }
             }
           }
@@ -308,7 +308,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
                     "Please enter a shorter condition. The allowed length is: " + fieldValue.getDecimals() + ", the entered length is: " +
                     OsUtils.toBytes(query).length + ".";
                 errorCode = 500;
-                fieldValue.setStringValue((String)options.elementAt(j));
+                fieldValue.setValueText((String)options.elementAt(j));
                 hasError = false;
               }
             }
@@ -441,7 +441,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
   }
 
   @Override
-  protected void handleRecord(String name, String subName, byte[] data) {
+  protected void handleStringBytes(String name, String subName, byte[] data) {
     if (pendingError != null) {
       return;
     }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Reads the rows of an individual SAP table.
  */
 public class SapTableReader2
-  extends FieldNameHelper
+  extends DbHelper
   implements MetaDataSource, ReadHandler {
   
   private String initialValueMode = "";
@@ -64,7 +64,7 @@ public class SapTableReader2
 
     if (node instanceof AndCondition) {
       AndCondition compound = (AndCondition)node;
-      if (compound.getOperator() == LogicOperator.And) {
+      if (compound.getOperator() == LogicalOperator.And) {
         found = hasReplicatedDateTime(compound.getLeft());
         if (!found) {
           found = hasReplicatedDateTime(compound.getRight());
@@ -75,13 +75,13 @@ public class SapTableReader2
       Comparison comparison = (Comparison)node;
 	    if ((comparison.getLeft() instanceof NamedFieldRef) && 
 	        (comparison.getRight() instanceof Constant) && 
-	        StringUtil.equalsIgnoreCase(((NamedFieldRef)comparison.getLeft()).getFieldName(), 
+	        StringUtil.equalsIgnoreCase(((NamedFieldRef)comparison.getLeft()).getName(), 
 	            "ReplicateDateTimeColumn")) {
 	      found = true;
 	    }
 	    else if ((comparison.getRight() instanceof NamedFieldRef) && 
 	        (comparison.getLeft() instanceof Constant) && 
-	        StringUtil.equalsIgnoreCase(((NamedFieldRef)comparison.getRight()).getFieldName(), 
+	        StringUtil.equalsIgnoreCase(((NamedFieldRef)comparison.getRight()).getName(), 
 	            "ReplicateDateTimeColumn")) {
 	      found = true;
 	    }
@@ -179,7 +179,7 @@ public class SapTableReader2
         StringUtil.equalsIgnoreCase(initialValueMode, "Null"));
     // Get the table definition
     columnSchema = getTable(
-        context, source.getNode().getColumns());
+        context, source.getSource().getTableName());
     query.setStructure(columnSchema);
     query.parseSelection(source.getNode());
     if (StringUtil.equalsIgnoreCase(query.getCountMode(), 

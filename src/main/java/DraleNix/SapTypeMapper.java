@@ -34,4 +34,22 @@ public final class SapTypeMapper {
             default: return "java.lang.String";
         }
     }
+
+    /** The java.sql.Types of a schema type name (xs:type, DataTypeName). */
+    public static int toSqlType(String xsType) {
+        if (xsType == null) {
+            return Types.VARCHAR;
+        }
+        switch (xsType.toLowerCase()) {
+            case "int": case "integer": return Types.INTEGER;
+            case "long": return Types.BIGINT;
+            case "double": case "float": return Types.DOUBLE;
+            case "decimal": return Types.DECIMAL;
+            case "date": return Types.DATE;
+            case "time": return Types.TIME;
+            case "datetime": return Types.TIMESTAMP;
+            case "boolean": case "bool": return Types.BOOLEAN;
+            default: return Types.VARCHAR;
+        }
+    }
 }

@@ -10,14 +10,14 @@ import java.util.Vector;
  * schemas for SAP functions from the metadata returned by a RFC_GET_FUNCTION_INTERFACE call.
  */
 
-public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, ReadHandler {
+public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHandler {
 	
-	private Vector<FieldNameHelper.FieldInfo> columns = new Vector<FieldNameHelper.FieldInfo>();
-	private Hashtable<String, Vector<FieldNameHelper.FieldInfo>> tableFields = new Hashtable<String, Vector<FieldNameHelper.FieldInfo>>();
-	private Hashtable<String, FieldNameHelper.FieldInfo> importFields =  new Hashtable<String, FieldNameHelper.FieldInfo>();
+	private Vector<DbHelper.ColumnInfo> columns = new Vector<DbHelper.ColumnInfo>();
+	private Hashtable<String, Vector<DbHelper.ColumnInfo>> tableFields = new Hashtable<String, Vector<DbHelper.ColumnInfo>>();
+	private Hashtable<String, DbHelper.ColumnInfo> importFields =  new Hashtable<String, DbHelper.ColumnInfo>();
 	private Vector<String> returnTables = new Vector<String>();
 	
-	private Vector<RfcRecord> functionRecords = new Vector<RfcRecord>();
+	private Vector<OutputSink> functionRecords = new Vector<OutputSink>();
 	private Vector<Param> responseParams = new Vector<Param>();
 	private Vector<Param> requestParams = new Vector<Param>();
 	
@@ -104,7 +104,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 		
 		Enumeration<String> e2 = importFields.keys();
 		while (e2.hasMoreElements()) {
-			FieldNameHelper.FieldInfo fi = importFields.get((String) e2.nextElement());
+			DbHelper.ColumnInfo fi = importFields.get((String) e2.nextElement());
 			if (! tables.contains(fi.tableName)) {
 				logger.set("Tables#", fi.tableName);
 				tables.add(fi.tableName);
@@ -149,7 +149,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 			int columnorder = 0;
 			while (e2.hasMoreElements()) {
 				String fn = (String) e2.nextElement();
-				FieldNameHelper.FieldInfo fi = (FieldNameHelper.FieldInfo) importFields.get(fn);							
+				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) importFields.get(fn);							
 				String metadata = "' other:datatype='" + fi.typeName + "' other:abaptype" + "='" + fi.typeCode;
 				
 				schema.append("    <attr name='").append(StringUtil.escapeName(fi.catalog, false, true)).
@@ -163,7 +163,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 			Vector<String> in_tables = new Vector<String>();
 			
 			for (int i = 0; i < columns.size(); i++) {
-				FieldNameHelper.FieldInfo fi = (FieldNameHelper.FieldInfo) columns.elementAt(i);
+				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) columns.elementAt(i);
 				
 				int[] sizes= SapTypeMapper.getColumnSizes(connection, java.sql.Types.VARCHAR, null, null, null, false);
 				String coldesc = MetadataResolver.formatColumnAttributes(java.sql.Types.VARCHAR, sizes[0], sizes[1], sizes[2]);
@@ -230,8 +230,8 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				Vector<FieldNameHelper.FieldInfo> v = (Vector<FieldNameHelper.FieldInfo>) tableFields.get(key);
-				for (FieldNameHelper.FieldInfo fi : v) {
+				Vector<DbHelper.ColumnInfo> v = (Vector<DbHelper.ColumnInfo>) tableFields.get(key);
+				for (DbHelper.ColumnInfo fi : v) {
 					if (fi.columnName.equals("T"))
 						schema.append("    <input name='" + fi.catalog + "' xs:type='string'   " + "description='The table " + fi.catalog + ".' readonly='false' " +
 								"other:tablename='" + fi.columnLabel + "'/>\r\n");				
@@ -250,7 +250,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 			// Generate the <output> for each export field.
 		
 			for (int i = 0; i < columns.size(); i++) {
-				FieldNameHelper.FieldInfo fi = (FieldNameHelper.FieldInfo) columns.elementAt(i);
+				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) columns.elementAt(i);
 				String coldesc = "";
 				
 				String t = fi.getJavaType();
@@ -296,7 +296,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 	
 	
 	@Override
-	public void collectRecord(RfcRecord record) throws FormatException {
+	public void fetchNext(OutputSink record) throws FormatException {
 		if (currentPhase.equals("FunctionInfo")) {
 			Param p = new Param(record);
 			if (p.paramType.equals("RESPONSE"))
@@ -308,10 +308,10 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 	} // collectRecord()
 	
 
-	private void parseParameters(Vector<RfcRecord> list) throws FormatException {
+	private void parseParameters(Vector<OutputSink> list) throws FormatException {
 		for (int j = 0; j < list.size(); j++) {
-			RfcRecord rec = list.elementAt(j);	
-			FieldNameHelper.FieldInfo fi = new FieldNameHelper.FieldInfo();
+			OutputSink rec = list.elementAt(j);	
+			DbHelper.ColumnInfo fi = new DbHelper.ColumnInfo();
 			String paramclass = "";
 				
             for (int i = 0; i < rec.getCount("Name"); i++) {
@@ -346,7 +346,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
             if (((!fi.catalog.equals("RETURN") && schemaType.equals("View") || schemaType.equals("StoredProcedure")) && returnTables.size() == 0 || returnTables.contains(fi.catalog))
             		&& (fi.typeCode.equals("u") || fi.typeCode.equals("v") || fi.typeCode.equals("h"))) {            	
             	
-	           	Vector<FieldNameHelper.FieldInfo> vf = new Vector<FieldNameHelper.FieldInfo>();
+	           	Vector<DbHelper.ColumnInfo> vf = new Vector<DbHelper.ColumnInfo>();
 	           	
 	           	// Import parameter.
 	           	
@@ -354,7 +354,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 	           		importFields.put(fi.schema, fi);
 	           		} else {	           		
 					if (tableFields.containsKey(fi.tableName)) {										
-						vf = (Vector<FieldNameHelper.FieldInfo>) tableFields.get(fi.tableName);
+						vf = (Vector<DbHelper.ColumnInfo>) tableFields.get(fi.tableName);
 					} else
 						tableFields.put(fi.tableName, vf);
 			
@@ -365,16 +365,16 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 	} // parseParameters()
 	
 		
-	private void parseFieldInfo(Vector<RfcRecord> list) throws FormatException {		
+	private void parseFieldInfo(Vector<OutputSink> list) throws FormatException {		
 		for (int j = 0; j < list.size(); j++) {
 
-			RfcRecord rec = (RfcRecord) list.elementAt(j);
+			OutputSink rec = (OutputSink) list.elementAt(j);
 			
-			FieldNameHelper.FieldInfo fi = new FieldNameHelper.FieldInfo();			
+			DbHelper.ColumnInfo fi = new DbHelper.ColumnInfo();			
 				
 			for (int i = 0; i < rec.getCount("Name"); i++) {
 				if ("FIELDNAME".equals(rec.getValueAt("Name", i)))
-					fi.catalog = FieldNameHelper.stripNonWordChars(rec.getValueAt("Value", i));
+					fi.catalog = DbHelper.stripNonWordChars(rec.getValueAt("Value", i));
 				if ("INTLEN".equals(rec.getValueAt("Name", i)))
 					fi.size = StringUtil.parseInt(rec.getValueAt("Value", i));				
 				if ("LENG".equals(rec.getValueAt("Name", i)))
@@ -392,7 +392,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 			}
 		
 		    if (importFields.containsKey(fi.catalog)) {   
-		    	FieldNameHelper.FieldInfo import_fi = importFields.get(fi.catalog);
+		    	DbHelper.ColumnInfo import_fi = importFields.get(fi.catalog);
 		    	if (fi.tableName.equals(rec.getValue("Tables"))) {
 					import_fi.size = fi.size;
 					import_fi.scale = fi.scale;
@@ -406,10 +406,10 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 				continue;
 			
 			if (tableFields.containsKey(fi.tableName)) {
-				Vector<FieldNameHelper.FieldInfo> fields = (Vector<FieldNameHelper.FieldInfo>) tableFields.get(fi.tableName);
+				Vector<DbHelper.ColumnInfo> fields = (Vector<DbHelper.ColumnInfo>) tableFields.get(fi.tableName);
 				for (int i = 0; i < fields.size(); i++) {
-					FieldNameHelper.FieldInfo copy = (FieldNameHelper.FieldInfo) fields.get(i);
-					FieldNameHelper.FieldInfo tfi = new FieldNameHelper.FieldInfo();
+					DbHelper.ColumnInfo copy = (DbHelper.ColumnInfo) fields.get(i);
+					DbHelper.ColumnInfo tfi = new DbHelper.ColumnInfo();
 					fi.copyTo(tfi);
 					tfi.columnLabel = copy.catalog;
 					tfi.columnName = copy.columnName;
@@ -420,14 +420,14 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 	} // parseFieldInfo()
 	
 					
-	private Vector<FieldNameHelper.FieldInfo> sortByName(Vector<FieldNameHelper.FieldInfo> columnVect) { 
-		Vector<FieldNameHelper.FieldInfo> sortedVect = new Vector<FieldNameHelper.FieldInfo>();
+	private Vector<DbHelper.ColumnInfo> sortByName(Vector<DbHelper.ColumnInfo> columnVect) { 
+		Vector<DbHelper.ColumnInfo> sortedVect = new Vector<DbHelper.ColumnInfo>();
 		
 		for (int i = 0; i < columnVect.size(); i++) {
-			FieldNameHelper.FieldInfo installdate = (FieldNameHelper.FieldInfo) columnVect.elementAt(i);
+			DbHelper.ColumnInfo installdate = (DbHelper.ColumnInfo) columnVect.elementAt(i);
 			boolean added = false;
 			for (int j = 0; j < sortedVect.size(); j++) {
-				FieldNameHelper.FieldInfo vi = (FieldNameHelper.FieldInfo) sortedVect.elementAt(j);
+				DbHelper.ColumnInfo vi = (DbHelper.ColumnInfo) sortedVect.elementAt(j);
 				String str1 = installdate.catalog;
 				String str2 = vi.catalog;
 
@@ -453,7 +453,7 @@ public class SchemaGenerator extends FieldNameHelper implements MetaDataSource, 
 		public String paramType = "";
 		public String dataType = "string";
 		
-		public Param(RfcRecord fi) throws FormatException {
+		public Param(OutputSink fi) throws FormatException {
 			name = fi.getValue("ParamName");
 			paramType = fi.getValue("ParamType");
 			

@@ -343,4 +343,112 @@ public class StringUtil {
     public static String errorMessage(Exception e) {
         return describe(e);
     }
+
+    public static boolean areEqual(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean sameText(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean nameEquals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static String replace(String s, String find, String with) {
+        return s == null ? null : s.replace(find, with);
+    }
+
+    public static String toSummary(Exception e) {
+        return e.getClass().getName() + ": " + e.getMessage();
+    }
+
+    public static String toTrace(Exception e) {
+        java.io.StringWriter w = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(w));
+        return w.toString();
+    }
+
+    /** The comma-separated values of s, trimmed when trim is set. */
+    public static String[] splitValues(String s, boolean trim) {
+        return split(s, trim, ',');
+    }
+
+    public static String[] splitChars(String s, char separator) {
+        return split(s, true, separator);
+    }
+
+    /** Copies the inputs of an operation into its item (without overwriting, unless overwrite). */
+    public static void loadDefaults(OutputSink inputs, OutputSink item, boolean overwrite) {
+        if (inputs == item) {
+            return;
+        }
+        for (String n : inputs.getFieldNames()) {
+            if (overwrite || item.get(n) == null) {
+                for (int i = 0; i < inputs.countOf(n); i++) {
+                    item.set(n, inputs.get(n, i));
+                }
+            }
+        }
+    }
+
+    /** An operation's timeout setting in seconds. */
+    public static int getTimeoutProperty(ApiContext ctx, String key, String section) {
+        return getIntSetting(ctx, key, section);
+    }
+
+    /** Appends text to a file (the operations' log file). */
+    public static void appendToFile(ApiContext ctx, String text, String file, boolean append) {
+        try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, append), java.nio.charset.StandardCharsets.UTF_8)) {
+            w.write(text);
+        } catch (java.io.IOException ex) {
+            // an unwritable log is skipped
+        }
+    }
+
+    /** The comma-separated values of s (trimmed when trim is set). */
+    public static String[] split(String s, boolean trim) {
+        return split(s, trim, ',');
+    }
+
+    public static String decode(byte[] data) throws ApiException {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String decode(byte[] data, int off, int len) {
+        return new String(data, off, Math.max(0, Math.min(len, data.length - off)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static byte[] encode(String s, String charset) {
+        return s.getBytes(java.nio.charset.Charset.forName(charset));
+    }
+
+    public static byte[] toBytes(String s) {
+        return getBytes(s);
+    }
+
+    /** Splits s at each delimiter (text, not a pattern); trims the parts when trim is set. */
+    public static String[] splitFields(String s, boolean trim, String delimiter, boolean skipEmpty) {
+        java.util.List<String> parts = new java.util.ArrayList<String>();
+        for (String p : s.split(java.util.regex.Pattern.quote(delimiter), -1)) {
+            if (trim) {
+                p = p.trim();
+            }
+            if (!skipEmpty || !p.isEmpty()) {
+                parts.add(p);
+            }
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /** A name made of letters, digits and underscores only. */
+    public static String toSimpleName(String s) {
+        return s == null ? null : s.replaceAll("[^A-Za-z0-9_]", "");
+    }
+
+    /** Text without control characters and surrounding blanks. */
+    public static String cleanText(String s) {
+        return s == null ? null : s.replaceAll("\\p{Cntrl}", " ").trim();
+    }
 }

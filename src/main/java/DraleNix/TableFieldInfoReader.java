@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class TableFieldInfoReader
-  extends FieldNameHelper
+  extends DbHelper
   implements ReadHandler
 {
   private Vector columns = new Vector();
@@ -17,7 +17,7 @@ public class TableFieldInfoReader
 
 
   public void describeColumns(ApiContext context)
-    throws FormatException
+    throws ApiException
   {
     init(context);
     
@@ -61,7 +61,7 @@ public class TableFieldInfoReader
       this.logger.put("table", "DD05Q");
       this.logger.put("Query", "( FORTABLE <> '*' AND TABNAME = '" + escapedTableName + "' )");
       
-      RfcRecord[] recs = context.read(new SapTableReader(), this.logger);
+      OutputSink[] recs = context.read(new SapTableReader(), this.logger);
       for (int i = 0; i < recs.length; i++) {
         String forKey = recs[i].getField("FORKEY").trim();
         String fieldName = recs[i].getField("FIELDNAME").trim();
@@ -88,7 +88,7 @@ public class TableFieldInfoReader
 
 
     for (int i = 0; i < this.columns.size(); i++) {
-      FieldNameHelper.FieldInfo column = (FieldNameHelper.FieldInfo)this.columns.elementAt(i);
+      DbHelper.ColumnInfo column = (DbHelper.ColumnInfo)this.columns.elementAt(i);
       
       int length = column.size;
       
@@ -195,7 +195,7 @@ public class TableFieldInfoReader
       this.logger.put("Query", "( TABNAME = '" + escapedTableName + "' )");
       this.logger.put("RowCount", "1");
       this.logger.put("Table", "TCDOB");
-      RfcRecord[] recs = context.read(new SapTableReader(), this.logger);
+      OutputSink[] recs = context.read(new SapTableReader(), this.logger);
       
       if (recs.length > 0) {
         context.setProperty("ColumnName", "ReplicateDateTimeColumn");
@@ -207,16 +207,16 @@ public class TableFieldInfoReader
   }
   
   @Override
-  public void readFieldRow(RfcRecord record) throws FormatException
+  public void fetchNext(OutputSink record) throws ApiException
   {
     if ((!StringUtil.isEmpty(record.getField("Table"))) && ("DFIES_TAB".equals(record.getField("Table")))) {
       for (int j = 0; j < record.getCount("Name"); j++) {
         if (StringUtil.parseInt(record.getField("Row")) == this.rowIndex) {
           String name = record.getFieldAt("Name", j);
           if ("FIELDNAME".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             String fieldName = record.getFieldAt("Value", j);
-            String newFieldName = FieldNameHelper.stripNonWordChars(fieldName);
+            String newFieldName = DbHelper.stripNonWordChars(fieldName);
             column.schema = fieldName;
             
             if (StringUtil.isEmpty(column.catalog)) {
@@ -224,41 +224,41 @@ public class TableFieldInfoReader
             }
           }
           else if ((this.useLabels) && ("SCRTEXT_M".equals(name))) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             
             if (!StringUtil.isEmpty(record.getFieldAt("Value", j)))
               column.catalog = makeUniqueName(record.getFieldAt("Value", j));
           }
           else if ("INTLEN".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.size = StringUtil.parseInt(record.getFieldAt("Value", j));
           }
           else if ("LENG".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.scale = StringUtil.parseInt(record.getFieldAt("Value", j));
           }
           else if ("OUTPUTLEN".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.minScale = StringUtil.parseInt(record.getFieldAt("Value", j));
           }
           else if ("INTTYPE".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.typeCode = record.getFieldAt("Value", j);
           }
           else if ("DATATYPE".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.typeName = record.getFieldAt("Value", j);
           }
           else if ("FIELDTEXT".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.remarks = record.getFieldAt("Value", j);
           }
           else if ("DECIMALS".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.rawSize = record.getFieldAt("Value", j);
           }
           else if ("KEYFLAG".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             
             if (record.getFieldAt("Value", j).equals("X")) {
               column.nullable = true;
@@ -267,7 +267,7 @@ public class TableFieldInfoReader
             }
           }
           else if ("FIELDTEXT".equals(name)) {
-            FieldNameHelper.FieldInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
             column.remarks = record.getField("Value");
           }
         }
@@ -279,12 +279,12 @@ public class TableFieldInfoReader
     }
   }
   
-  private FieldNameHelper.FieldInfo digitChar(int index)
+  private DbHelper.ColumnInfo digitChar(int index)
   {
     if (this.columns.size() > index) {
-      return (FieldNameHelper.FieldInfo)this.columns.elementAt(index);
+      return (DbHelper.ColumnInfo)this.columns.elementAt(index);
     }
-    FieldNameHelper.FieldInfo column = new FieldNameHelper.FieldInfo();
+    DbHelper.ColumnInfo column = new DbHelper.ColumnInfo();
     this.columns.add(column);
     
     return column;

@@ -25,4 +25,15 @@ public class TableNode extends ColumnReference {
 
     public String getName() { return name; }
     public SqlQuery getTable() { return table; }
+
+    private final ObjectList<TableNode> children = new ObjectList<TableNode>();
+    private Expression inner;
+
+    /** The arguments of an EXEC (each a TableNode with its value as inner expression). */
+    public ObjectList<TableNode> getChildren() { return children; }
+
+    public void setInner(Expression inner) { this.inner = inner; }
+
+    @Override
+    public Expression getInner() { return inner; }
 }

@@ -57,4 +57,17 @@ public class ViewInfo {
     public boolean isNullable() { return nullable; }
     public boolean isRequired() { return required; }
     public String getDescription() { return description; }
+
+    /** The kind of parameter: 1 input, 2 output, 6 result column. */
+    public int getType() { return direction; }
+
+    /** An option (e.g. other:tablename) from the name/value pairs of extras. */
+    public String getOption(String key) {
+        for (int i = 0; extras != null && i + 1 < extras.length; i += 2) {
+            if (key.equalsIgnoreCase(extras[i])) {
+                return extras[i + 1];
+            }
+        }
+        return null;
+    }
 }

@@ -57,7 +57,7 @@ class DriverTest {
         assertEquals("me", meta.getUserName());
         assertSame(conn, meta.getConnection());
         assertTrue(conn.isWrapperFor(Connection.class));
-        assertThrows(SQLFeatureNotSupportedException.class, () -> conn.createStatement());
+        assertThrows(SQLFeatureNotSupportedException.class, () -> conn.setSavepoint());
         conn.close();
         assertTrue(conn.isClosed());
         assertThrows(SQLException.class, conn::getMetaData);

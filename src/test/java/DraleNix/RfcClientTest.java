@@ -215,7 +215,7 @@ class RfcClientTest {
             }
 
             public void onStringParameter(String code, String value, int type, int length, byte[] bytes) {
-                if (value.equals("IDES AG")) {
+                if (value.equals("COMP_NAME") && new String(bytes, java.nio.charset.StandardCharsets.UTF_8).trim().equals("IDES AG")) {
                     events.add("field " + code + " " + type + " " + length);
                 }
             }

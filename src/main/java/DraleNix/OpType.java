@@ -1,0 +1,5 @@
+package DraleNix;
+
+public enum OpType {
+    SELECT, EXEC
+}

@@ -1,0 +1,4 @@
+package DraleNix;
+
+public abstract class TaskContext {
+}

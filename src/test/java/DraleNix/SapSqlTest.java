@@ -1,0 +1,26 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.jupiter.api.Test;
+
+/** Issue 7: SQL through the SAP operations against the stand-in SAP system. */
+class SapSqlTest {
+    static final String URL = "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo;User=DEVELOPER;Password=Secret1";
+
+    @Test
+    void selectReadsTableRows() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT MANDT, MTEXT FROM T000 WHERE MANDT = '800'");
+            assertTrue(rs.next());
+            assertEquals("800", rs.getString("MANDT"));
+            assertEquals("IDES Demo Client", rs.getString(2));
+            assertFalse(rs.next());
+        }
+    }
+}
