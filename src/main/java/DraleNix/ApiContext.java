@@ -41,11 +41,7 @@ public class ApiContext implements ProcedureParser {
     public String getParameter(String name) { return get(name); }
     public String getOption(String name) { return get(name); }
 
-    /** An input value, else the named object. */
-    public Object getValue(String name) {
-        Object o = objects.get(name);
-        return o != null ? o : get(name);
-    }
+    public String getValue(String name) { return get(name); }
 
     public int count(String name) { return input.countOf(name); }
     public int valueCount(String name) { return count(name); }
@@ -89,6 +85,15 @@ public class ApiContext implements ProcedureParser {
         } else {
             rows.add(row);
         }
+    }
+
+    /** Ends a row read from another operation: the values set on the output item join it. */
+    public void emit(OutputSink row) throws ApiException {
+        for (String n : output.getFieldNames()) {
+            row.set(n, output.get(n));
+        }
+        output = row;
+        push();
     }
 
     public void addRow() throws ApiException { push(); }

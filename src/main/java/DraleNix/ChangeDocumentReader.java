@@ -36,10 +36,10 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
         context = sink;
         initialize(context);
 
-        ConnectionSession session           = (ConnectionSession)context.getValue("statestore");
+        ConnectionSession session           = (ConnectionSession)context.getObject("statestore");
         TableKeyCache     tableKeyCache     = (TableKeyCache)session.get("tabkey");
         StringBuilder     objectClassScript = new StringBuilder();
-        QueryInfo         binding           = (QueryInfo) context.getValue("query");
+        QueryInfo         binding           = (QueryInfo) context.getObject("query");
         Vector            processedChanges  = new Vector<>();
         String            serverTimeZone   = settings.get("ServerTimeZone");
 

@@ -33,7 +33,7 @@ public class DictionaryTableLister extends DbHelper implements ReadHandler {
     private String clientId = null;
     private String systemId = null;
     
-    public void readTables(ApiContext pc) throws FormatException {
+    public void readTables(ApiContext pc) throws ApiException {
         init(pc);
 
         clientId = connection.getClientId();
@@ -103,7 +103,7 @@ public class DictionaryTableLister extends DbHelper implements ReadHandler {
                 iLogger.setValue("Cols", "TABNAME,DDTEXT");
                 iLogger.setValue("Table", "DD02T");
 
-                String language = DbHelper.languageToChar(connection.getProperty("Language"));
+                String language = String.valueOf(DbHelper.languageToChar(connection.getProperty("Language")));
 
                 iLogger.setValue("Query", "DDLANGUAGE = '" + language + "'");
 
@@ -132,7 +132,7 @@ public class DictionaryTableLister extends DbHelper implements ReadHandler {
      * Reads the columns from the sap table.
      */
     @Override
-    public void fetchNext(OutputSink asddmRecord) throws FormatException {
+    public void fetchNext(OutputSink asddmRecord) throws ApiException {
         Vector recordData = asddmRecord.getValues();
 
         if (!useLabels) {

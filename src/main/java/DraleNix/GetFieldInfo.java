@@ -76,9 +76,9 @@ public class GetFieldInfo extends SapConnection2 implements MetaDataSource {
                             context.setOutput(NAME_KEY + "#", field.getName());
 
                             //Use the configured encoding when one is set
-                            if (!StringUtil.isEmpty(encoding)) {
+                            if (!StringUtil.isEmpty(charset)) {
 
-                                context.setOutput(VALUE_KEY + "#", StringUtil.toText(field.getRawValue(), encoding));
+                                context.setOutput(VALUE_KEY + "#", StringUtil.toText(field.getRawValue(), charset));
 
                             } else {
                                 context.setOutput(VALUE_KEY + "#", StringUtil.toText(field.getRawValue()));

@@ -31,10 +31,10 @@ public class ListQueriesCommand extends SapConnection implements MetaDataSource 
             else if(context.getValue("workspace").toLowerCase().equals("local")) this.connection.setWorkspace(0);
 
             this.connection.setUserGroup(userGroup);
-            this.connection.setQuery(query);
-            this.connection.run();
+            this.connection.setQueryName(query);
+            this.connection.loadCatalog();
 
-            Vector queries = this.connection.getResults();
+            Vector queries = this.connection.getCatalog();
             for (int i = 0; i < queries.size(); i++) {
                 QueryInfo2 elem = (QueryInfo2) queries.get(i);
                 context.setValue(QUERY_NAME, elem.getName());

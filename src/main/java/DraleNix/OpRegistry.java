@@ -8,17 +8,30 @@ import java.util.function.Supplier;
 public class OpRegistry {
     private static final Map<String, Supplier<MetaDataSource>> OPS = new TreeMap<String, Supplier<MetaDataSource>>(String.CASE_INSENSITIVE_ORDER);
 
-    static {
-        OPS.put("sapadoRetrieveData", SapTableReader2::new);
-        OPS.put("sapadoExecuteFunction", FunctionDataPusher::new);
-        OPS.put("sapadoListColumns", () -> new MetaDataSource() {
+    /** An operation whose run method is the given one. */
+    interface Run {
+        void run(ApiContext ctx) throws ApiException;
+    }
+
+    private static void put(String name, Run run) {
+        OPS.put(name, () -> new MetaDataSource() {
             @Override
             public void execute(ApiContext ctx) throws ApiException {
-                new TableFieldInfoReader().describeColumns(ctx);
+                run.run(ctx);
             }
         });
-        OPS.put("sapReadTable", SapTableReader::new);
-        OPS.put("sapPushFunction", PushFunction::new);
+    }
+
+    static {
+        OPS.put("sapadoRetrieveData", SapTableReader2::new);
+        put("sapadoGetDeleted", ctx -> new ChangeDocumentReader().readChanges(ctx, true));
+        put("sapadoListViews", ctx -> new DictionaryTableLister().readTables(ctx));
+        put("sapadoListColumns", ctx -> new TableFieldInfoReader().describeColumns(ctx));
+        OPS.put("sapadoListProcedureParameters", ProcedureMetaDataProvider::new);
+        OPS.put("sapadoExecuteFunction", FunctionDataPusher::new);
+        put("sapadoExecuteOperation", ctx -> run(find(ctx.get("operationname")), ctx));
+        OPS.put("sapFunctionSearch", FunctionSearchCommand::new);
+        OPS.put("sapListQueries", ListQueriesCommand::new);
     }
 
     /** The operation of that name. */
@@ -33,7 +46,11 @@ public class OpRegistry {
     /** Runs an operation's own run method. */
     public static void run(MetaDataSource op, ApiContext ctx) throws ApiException {
         if (op instanceof SapTableReader) {
-            ((SapTableReader) op).readTable(ctx);
+            op.readTable(ctx);
+        } else if (op instanceof RoutineInfoLoader) {
+            op.populate(ctx);
+        } else if (op instanceof FunctionSearchCommand) {
+            op.search(ctx);
         } else {
             op.execute(ctx);
         }

@@ -114,18 +114,18 @@ public class OutputSink {
         return result;
     }
 
-    /** The (first) values in column order. */
-    public Vector<String> getValues() {
-        return new Vector<String>(values);
+    /** The values in column order: the row's value vector, else the (first) named values. */
+    public Vector getValues() {
+        return rowValues != null ? rowValues : new Vector<String>(values);
     }
 
-    /** Names that match a pattern with '*' (any case), e.g. "param:*". */
+    /** The names (in lower case) that match a pattern with '*' (any case), e.g. "param:*". */
     public String[] findKeys(String pattern) {
         List<String> found = new ArrayList<String>();
         String regex = "(?i)" + java.util.regex.Pattern.quote(pattern).replace("*", "\\E.*\\Q");
         for (String n : getFieldNames()) {
             if (n.matches(regex)) {
-                found.add(n);
+                found.add(n.toLowerCase());
             }
         }
         return found.toArray(new String[0]);

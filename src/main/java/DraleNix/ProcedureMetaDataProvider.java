@@ -16,11 +16,11 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
     }
 
     @Override
-    public void execute(ApiContext context) throws FormatException {
+    public void execute(ApiContext context) throws ApiException {
         this.fillMetadata(context);
     }
 
-    public void fillMetadata(ApiContext context) throws FormatException {
+    public void fillMetadata(ApiContext context) throws ApiException {
 
         this.init(context);
 
@@ -104,12 +104,12 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
     /**
      * Outputs the columns of the given output table parameter under the parameter's name.
      */
-    private void addTableColumns(ApiContext context, TableEntry entry, SapRfcConnection reader, String bapiName) throws FormatException  {
+    private void addTableColumns(ApiContext context, TableEntry entry, SapRfcConnection reader, String bapiName) throws ApiException  {
         reader.setCurrentTableIndex(entry.index);
         this.addResultColumns(context, reader, bapiName, entry.name);
     }
 
-    private void addResultColumns(ApiContext context, SapRfcConnection reader, String bapiName, String tableName) throws FormatException {
+    private void addResultColumns(ApiContext context, SapRfcConnection reader, String bapiName, String tableName) throws ApiException {
         Vector columns = reader.getColumns();
 
         for (int i = 0; i < columns.size(); i++) {
@@ -121,7 +121,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
     }
 
     private static void writeColumnRow(ApiContext context, String procedure, String parameter, String type,
-            String size, String description, String inout, String tableName, String catalog, String schema) throws FormatException {
+            String size, String description, String inout, String tableName, String catalog, String schema) throws ApiException {
         writeMetaField(context, "ProcedureName", procedure);
         writeMetaField(context, "ParameterName", parameter);
 
@@ -139,7 +139,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
         context.addRow();
     }
 
-    private static void writeMetaField(ApiContext context, String context_key, String context_value) throws FormatException {
+    private static void writeMetaField(ApiContext context, String context_key, String context_value) throws ApiException {
         if (!StringUtil.isBlank(context_value)) {
             context.setParameter(context_key, context_value);
         }

@@ -26,9 +26,8 @@ public class RecordIterator {
         return rows.get(position);
     }
 
-    /** Ends the row copied into ctx's output and moves on. */
+    /** Emits the current row (with the values set on ctx's output) and moves on. */
     public void advance(ApiContext ctx) throws ApiException {
-        position++;
-        ctx.push();
+        ctx.emit(rows.get(position++));
     }
 }

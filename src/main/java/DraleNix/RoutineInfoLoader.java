@@ -70,7 +70,7 @@ public class RoutineInfoLoader extends SapConnection2 implements MetaDataSource 
                 context.emitOutput(paramName, null);
             }
 
-            Vector response = parser.getParameters();
+            Vector response = parser.getExportParameters();
             for (int i = 0; i < response.size(); i++) {
                 BapiParameter param = (BapiParameter)response.get(i);
 
@@ -91,7 +91,7 @@ public class RoutineInfoLoader extends SapConnection2 implements MetaDataSource 
 
                 Vector columns = parser.getColumns();
                 for (int p = 0; p < columns.size(); p++) {
-                    BapiColumn col = (BapiColumn) columns.get(p);
+                    FieldValue col = (FieldValue) columns.get(p);
 
                     String colName = col.getName();
                     int colType = col.getScaleLength();

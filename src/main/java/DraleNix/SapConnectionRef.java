@@ -26,6 +26,44 @@ public class SapConnectionRef extends ConnectionRef {
         return null;
     }
 
+    /** The parameters (1 input) and result columns (6) of a function module, from sapadoListProcedureParameters. */
+    @Override
+    public ViewInfo[] getViews(String catalog, String schema, String procedure) throws ApiException {
+        java.util.List<ViewInfo> views = new java.util.ArrayList<ViewInfo>();
+        for (OutputSink r : run("sapadoListProcedureParameters", "procedurename", procedure)) {
+            String type = r.get("DataTypeName");
+            views.add(new ViewInfo(views.size() + 1, null, getCatalog(), getSchema(), procedure, r.get("ParameterName"),
+                    "IN".equals(r.get("Direction")) ? 1 : 6, SapTypeMapper.toSqlType(type), StringUtil.parseInt(r.get("ColumnSize"), 0), 0, 0,
+                    true, false, type, r.get("Description"), new String[] {"other:tablename", r.get("other:tablename")}));
+        }
+        return views.toArray(new ViewInfo[0]);
+    }
+
+    /** The tables (views) of the SAP dictionary whose name matches (TableMode: a WHERE on DD02L, or a category). */
+    @Override
+    public TableList getTables(String catalog, String schema, String table) throws ApiException {
+        TableList tables = new TableList();
+        String mode = table == null ? null : "TABNAME = '" + table.replace("'", "''").toUpperCase() + "'";
+        for (OutputSink r : runWith("sapadoListViews", "TableMode", mode)) {
+            tables.add(new ColumnInfo2(getCatalog(), getSchema(), r.get("TableName"), r.get("TableType"), null, r.get("Description"),
+                    false, new String[] {"other:internaltablename", r.get("other:internaltablename")}));
+        }
+        return tables;
+    }
+
+    /** Runs an operation with one connection property replaced. */
+    java.util.List<OutputSink> runWith(String op, String property, String value) throws ApiException {
+        ConnectionSettings copy = new ConnectionSettings();
+        for (Map.Entry<String, String> e : settings.asMap().entrySet()) {
+            copy.set(e.getKey(), e.getValue());
+        }
+        if (value != null) {
+            copy.set(property, value);
+        }
+        SapConnectionRef other = new SapConnectionRef(getUrl(), copy);
+        return other.run(op);
+    }
+
     /** A context for an operation: the connection properties as input, this connection as "connection". */
     public ApiContext newContext() {
         ApiContext ctx = new ApiContext();

@@ -451,4 +451,16 @@ public class StringUtil {
     public static String cleanText(String s) {
         return s == null ? null : s.replaceAll("\\p{Cntrl}", " ").trim();
     }
+
+    public static String withDefault(String s, String dflt) {
+        return isEmpty(s) ? dflt : s;
+    }
+
+    public static String toText(byte[] data) {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String toText(byte[] data, String charset) {
+        return data == null ? "" : new String(data, java.nio.charset.Charset.forName(charset));
+    }
 }

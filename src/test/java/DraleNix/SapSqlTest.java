@@ -23,4 +23,20 @@ class SapSqlTest {
             assertFalse(rs.next());
         }
     }
+
+    @Test
+    void execCallsAFunctionModule() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("EXEC STFC_CONNECTION REQUTEXT = 'hello'");
+            assertTrue(rs.next());
+            assertEquals("hello", rs.getString("ECHOTEXT"));
+            assertTrue(rs.getString("RESPTEXT").length() > 0);
+            rs = s.executeQuery("EXEC BAPI_COMPANYCODE_GETLIST");
+            int n = 0;
+            while (rs.next()) {
+                n++;
+            }
+            assertEquals(4, n);
+        }
+    }
 }
