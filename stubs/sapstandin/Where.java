@@ -153,7 +153,8 @@ class Where {
             }
             boolean any = false;
             do {
-                any |= eval && compare(f, v, literal(f)) == 0;
+                String lit = literal(f);
+                any |= eval && compare(f, v, lit) == 0;
             } while (accept(","));
             if (!accept(")")) {
                 throw invalid();
