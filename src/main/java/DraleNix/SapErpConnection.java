@@ -191,5 +191,49 @@ public class SapErpConnection extends ProxyHandler {
         public String getExtraNameCharacters() {
             return "";
         }
+
+        public String getIdentifierQuoteString() {
+            return "\"";
+        }
+
+        public String getSQLKeywords() {
+            return "";
+        }
+
+        public String getNumericFunctions() {
+            return "";
+        }
+
+        public String getStringFunctions() {
+            return "";
+        }
+
+        public String getSystemFunctions() {
+            return "";
+        }
+
+        public String getTimeDateFunctions() {
+            return "";
+        }
+
+        public String getSearchStringEscape() {
+            return "\\";
+        }
+
+        public boolean storesLowerCaseIdentifiers() {
+            return false;
+        }
+
+        public boolean storesUpperCaseIdentifiers() {
+            return false;
+        }
+
+        public boolean storesMixedCaseIdentifiers() {
+            return true;
+        }
+
+        public boolean supportsTransactionIsolationLevel(int level) {
+            return level == Connection.TRANSACTION_NONE;
+        }
     }
 }
