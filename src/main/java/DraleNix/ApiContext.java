@@ -65,21 +65,22 @@ public class ApiContext implements ProcedureParser {
     // output
     public OutputSink getOutput() { return output; }
     public OutputSink getSink() { return output; }
-    public void setOutput(String name, String value) { output.set(name, value); }
-    public void setValue(String name, String value) { output.set(name, value); }
-    public void setColumn(String name, String value) { output.set(name, value); }
-    public void setField(String name, String value) { output.set(name, value); }
-    public void setParam(String name, String value) { output.set(name, value); }
-    public void setParameter(String name, String value) { output.set(name, value); }
-    public void setProperty(String name, String value) { output.set(name, value); }
+    public void setOutput(String name, String value) { output.setColumn(name, value); }
+    public void setValue(String name, String value) { output.setColumn(name, value); }
+    public void setColumn(String name, String value) { output.setColumn(name, value); }
+    public void setField(String name, String value) { output.setColumn(name, value); }
+    public void setParam(String name, String value) { output.setColumn(name, value); }
+    public void setParameter(String name, String value) { output.setColumn(name, value); }
+    public void setProperty(String name, String value) { output.setColumn(name, value); }
     public void clearParam(String name) { output.remove(name); }
 
-    /** Ends the output item: it goes to the handler (or the collected rows); a new item starts. */
+    /** Ends the output item: its row goes to the handler (or the collected rows); a new item starts. */
     public void push() throws ApiException {
-        OutputSink row = output;
+        OutputSink item = output;
+        OutputSink row = item.toRow();
         output = new OutputSink();
-        output.setKeyMap(row.getKeyMap());
-        output.setIndexed(row.isIndexed());
+        output.setKeyMap(item.getKeyMap());
+        output.setIndexed(item.isIndexed());
         if (handler != null) {
             handler.fetchNext(row);
         } else {
@@ -89,11 +90,16 @@ public class ApiContext implements ProcedureParser {
 
     /** Ends a row read from another operation: the values set on the output item join it. */
     public void emit(OutputSink row) throws ApiException {
-        for (String n : output.getFieldNames()) {
-            row.set(n, output.get(n));
+        OutputSink values = output.toRow();
+        for (String n : values.getFieldNames()) {
+            row.set(n, values.get(n));
         }
-        output = row;
-        push();
+        output = new OutputSink();
+        if (handler != null) {
+            handler.fetchNext(row);
+        } else {
+            rows.add(row);
+        }
     }
 
     public void addRow() throws ApiException { push(); }

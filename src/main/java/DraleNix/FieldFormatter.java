@@ -101,7 +101,7 @@ public final class FieldFormatter {
     /** Sets the count under each count column of the select list. */
     public static void collectCounts(java.util.List<String> fields, String count, OutputSink out) {
         for (String f : fields) {
-            out.set(f, count);
+            out.setColumn(f, count);
         }
     }
 }

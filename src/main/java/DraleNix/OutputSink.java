@@ -21,6 +21,7 @@ public class OutputSink {
     private boolean indexed;
     private HashMap keyMap = new HashMap();
     private Vector rowValues;
+    private final java.util.Set<String> columns = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 
     public void set(String name, String value) {
         boolean append = name.endsWith("#");
@@ -151,6 +152,31 @@ public class OutputSink {
     public Vector getRows() { return rowValues; }
     public void appendRow(Vector row) { rowValues = row; }
 
+
+    /** Marks a name as a column of the row (set through the operation's context), not a working value. */
+    public void setColumn(String name, String value) {
+        set(name, value);
+        columns.add(name.endsWith("#") ? name.substring(0, name.length() - 1) : name);
+    }
+
+    /** The row as pushed: its marked columns, value vector and key map (or itself when nothing is marked). */
+    public OutputSink toRow() {
+        if (columns.isEmpty() && rowValues == null) {
+            return this;
+        }
+        OutputSink row = new OutputSink();
+        for (String n : getFieldNames()) {
+            if (columns.contains(n)) {
+                for (String v : multi.get(n)) {
+                    row.setColumn(multi.get(n).size() > 1 ? n + "#" : n, v);
+                }
+            }
+        }
+        row.keyMap = keyMap;
+        row.indexed = indexed;
+        row.rowValues = rowValues;
+        return row;
+    }
 
     public OutputSink copy() {
         OutputSink c = new OutputSink();

@@ -6,7 +6,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** Runs the driver's SQL: SELECT on an SAP table through sapadoRetrieveData, EXEC through sapadoExecuteFunction. */
+/**
+ * Runs the driver's SQL through the built-in scripts: SELECT on an SAP table through SYS_DATA (sapadoRetrieveData),
+ * SELECT on a script view (sys_tables, SearchFunctions, ...) through its script, EXEC of a function module through
+ * SYS_CALL (sapadoExecuteFunction), EXEC of a script procedure (CreateSchema, ListQueries, ...) through its script.
+ */
 public class SapSqlExecutor {
     public final List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
     public final List<String[]> rows = new ArrayList<String[]>();
@@ -26,18 +30,57 @@ public class SapSqlExecutor {
         return this;
     }
 
-    /** Runs op until it leaves no rows@next page key; returns all rows. */
-    private List<OutputSink> runPaged(String op, ApiContext ctx) throws ApiException {
+    /** Runs a script until its last item leaves no rows@next page key; returns all items. */
+    private List<OutputSink> runPaged(String script, ApiContext ctx) throws ApiException {
+        ScriptView view = ScriptView.find(script);
         List<OutputSink> all = new ArrayList<OutputSink>();
         while (true) {
-            ctx.getRows().clear();
-            OpRegistry.run(OpRegistry.find(op), ctx);
-            all.addAll(ctx.getRows());
-            String next = all.isEmpty() ? null : all.get(all.size() - 1).get("rows@next");
-            if (StringUtil.isEmpty(next) || ctx.getRows().isEmpty()) {
+            List<OutputSink> page = view.run(ctx, ctx.getItem(), "GET");
+            all.addAll(page);
+            String next = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
+            if (StringUtil.isEmpty(next)) {
                 return all;
             }
             ctx.set("rows@next", next);
+        }
+    }
+
+    /** A script view or procedure: its input from the WHERE equalities (or EXEC arguments), its declared columns. */
+    private void script(ScriptView view, String kind, OutputSink input, String table) throws ApiException {
+        ApiContext ctx = ref.newContext();
+        List<OutputSink> items = view.run(ctx, input, "GET");
+        List<String> keys = new ArrayList<String>();
+        for (String[] c : view.getColumns(kind)) {
+            keys.add(c[0]);
+            columns.add(column(c[0], c[0], SapTypeMapper.toSqlType(c[1]), table));
+        }
+        if (keys.isEmpty()) {
+            for (OutputSink item : items) {
+                for (String n : item.getFieldNames()) {
+                    if (!keys.contains(n) && item.get(n) != null) {
+                        keys.add(n);
+                        columns.add(column(n, n, Types.VARCHAR, table));
+                    }
+                }
+            }
+        }
+        for (OutputSink item : items) {
+            String[] values = new String[keys.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = item.get(keys.get(i));
+            }
+            rows.add(values);
+        }
+    }
+
+    /** The column = 'value' conditions of a WHERE (joined by AND) as script inputs. */
+    private static void inputs(Expression where, OutputSink input) {
+        if (where instanceof AndCondition && ((AndCondition) where).getOperator() == LogicalOperator.And) {
+            inputs(((AndCondition) where).getLeft(), input);
+            inputs(((AndCondition) where).getRight(), input);
+        } else if (where instanceof Comparison && ((Comparison) where).getOperator() == ComparisonOperator.EQUAL
+                && ((Comparison) where).getLeft() instanceof NamedFieldRef && ((Comparison) where).getRight() instanceof Constant) {
+            input.set(((NamedFieldRef) ((Comparison) where).getLeft()).getName(), ((Constant) ((Comparison) where).getRight()).getValue("")); 
         }
     }
 
@@ -47,6 +90,13 @@ public class SapSqlExecutor {
 
     private void select(SelectNode node, String sql) throws ApiException {
         String table = node.getTableName();
+        ScriptView view = table.toUpperCase().startsWith("SYS_DATA") || table.equalsIgnoreCase("SYS_CALL") ? null : ScriptView.find(table + ".RSD");
+        if (view != null) {
+            OutputSink input = new OutputSink();
+            inputs(node.getWhere(), input);
+            script(view, "attr", input, table);
+            return;
+        }
         ApiContext ctx = ref.newContext();
         ctx.setObject("query", QueryInfo.ofSelect(sql, node));
         ctx.set("Table", table);
@@ -71,7 +121,7 @@ public class SapSqlExecutor {
                 keys.add(m.getName());
             }
         }
-        for (OutputSink row : runPaged("sapadoRetrieveData", ctx)) {
+        for (OutputSink row : runPaged("SYS_DATA.RSD", ctx)) {
             String[] values = new String[keys.size()];
             for (int i = 0; i < values.length; i++) {
                 values[i] = row.get(keys.get(i));
@@ -117,6 +167,15 @@ public class SapSqlExecutor {
     }
 
     private void exec(TableNode exec) throws ApiException {
+        ScriptView view = ScriptView.find(exec.getName() + ".RSB");
+        if (view != null) {
+            OutputSink input = new OutputSink();
+            for (TableNode arg : exec.getChildren()) {
+                input.set(arg.getName(), ((Constant) arg.getInner()).getValue(""));
+            }
+            script(view, "output", input, exec.getName());
+            return;
+        }
         ApiContext ctx = ref.newContext();
         ctx.setObject("query", QueryInfo.ofExec(exec));
         List<String> keys = new ArrayList<String>();
@@ -132,7 +191,7 @@ public class SapSqlExecutor {
         } catch (Exception ex) {
             throw new ApiException("EXEC", StringUtil.describe(ex), ex);
         }
-        for (OutputSink row : runPaged("sapadoExecuteFunction", ctx)) {
+        for (OutputSink row : runPaged("SYS_CALL.RSD", ctx)) {
             String[] values = new String[keys.size()];
             for (int i = 0; i < values.length; i++) {
                 values[i] = row.get(keys.get(i));

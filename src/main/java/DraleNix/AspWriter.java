@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** Writes a script as an ASP.NET page. */
+public class AspWriter extends ScriptWriter {
+}

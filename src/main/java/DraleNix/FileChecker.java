@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface FileChecker {
+    boolean exists(String path, String rtk) throws Exception;
+}

@@ -1,0 +1,8 @@
+package DraleNix;
+
+/** Starts a parse: no element open yet. */
+public class ParseSupport {
+    public static void begin(ParseContext context) {
+        context.currentElement = null;
+    }
+}
