@@ -112,6 +112,13 @@ public class ApiContext implements ProcedureParser {
     public void emitOutput(String name, Object unused) throws ApiException { push(); }
     public void addResult(String name, Object unused) throws ApiException { push(); }
     public void flush() throws ApiException { push(); }
+
+    /** Pushes the output item if columns were set on it since the last push. */
+    public void flushPending() throws ApiException {
+        if (output.toRow() != output) {
+            push();
+        }
+    }
     public void finish() throws ApiException { push(); }
 
     public List<OutputSink> getRows() { return rows; }

@@ -263,18 +263,6 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
 
 
                 comparisonOperator = comparison.getOperator();
-                if (comparisonOperator == ComparisonOperator.BIGGER){
-                    comparisonOperator = ComparisonOperator.SMALLER_EQUAL;
-                }
-                else if (comparisonOperator == ComparisonOperator.BIGGER_EQUAL){
-                    comparisonOperator = ComparisonOperator.SMALLER;
-                }
-                else if (comparisonOperator == ComparisonOperator.SMALLER){
-                    comparisonOperator = ComparisonOperator.BIGGER_EQUAL;
-                }
-                else if (comparisonOperator == ComparisonOperator.SMALLER_EQUAL){
-                    comparisonOperator = ComparisonOperator.BIGGER;
-                }
 
             }
             else if (comparison.getRight() instanceof NamedFieldRef && comparison.getLeft() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getRight()).getName(), "ReplicateDateTimeColumn")){
@@ -286,6 +274,18 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                 }
 
                 comparisonOperator = comparison.getOperator();
+                if (comparisonOperator == ComparisonOperator.BIGGER){
+                    comparisonOperator = ComparisonOperator.SMALLER;
+                }
+                else if (comparisonOperator == ComparisonOperator.BIGGER_EQUAL){
+                    comparisonOperator = ComparisonOperator.SMALLER_EQUAL;
+                }
+                else if (comparisonOperator == ComparisonOperator.SMALLER){
+                    comparisonOperator = ComparisonOperator.BIGGER;
+                }
+                else if (comparisonOperator == ComparisonOperator.SMALLER_EQUAL){
+                    comparisonOperator = ComparisonOperator.BIGGER_EQUAL;
+                }
 
             }
 

@@ -11,5 +11,5 @@ public class ConnectionSession {
     public synchronized void setAttribute(String k, Object v) { if (v == null) attributes.remove(k); else attributes.put(k, v); }
     public Object get(String k) { return getAttribute(k); }
     public void put(String k, Object v) { setAttribute(k, v); }
-    public synchronized Object[] values() { return attributes.values().toArray(); }
+    public synchronized String[] keys() { return attributes.keySet().toArray(new String[0]); }
 }

@@ -387,8 +387,8 @@ public class DbHelper {
         javaType = "double";
         digits = controlsDigits;
         size = (this.size * 2 - 1);
-        if ((this.typeName.equals("QUAN") || this.typeName.equals("DEC"))
-            || this.typeName.equals("CURR")) {
+        if (("QUAN".equals(this.typeName) || "DEC".equals(this.typeName))
+            || "CURR".equals(this.typeName)) {
           javaType = "decimal";
         }
         if (size <= digits && minScale > digits) {

@@ -189,7 +189,7 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 					for (int ii = 0; ii < names.length; ii++) {
 						inputValues.put(names[ii], ctx.getParamValue(names[ii], 0));
 						if (!list.containsKey(names[ii].toUpperCase())) {
-							logger.setParam("param:" + names[ii].substring(6), ctx.getParam(names[ii]));
+							logger.setParam("param:" + names[ii].substring(table.length()), ctx.getParam(names[ii]));
 						} else {
 							DbHelper.ColumnInfo column = (DbHelper.ColumnInfo) list.get(names[ii].toUpperCase());
 
@@ -329,7 +329,7 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 						} else if (row.getField("Name", col).startsWith("MESSAGE")
 								&& !OsUtils.isBlank(row.getField("Value", col))) {
 							if (message.length() > 0)
-								message += " | ";
+								message += " | " + row.getField("Name", col) + " = " + row.getField("Value", col);
 							else
 								message = ErrorFactory.format(
 										"Error returned from SAP when retrieving data from {0}. {1} = {2}",
@@ -424,7 +424,7 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 
 	private String convertValue(String value, int typeCode) {
 		if (typeCode == 8 || typeCode == 4 || typeCode == 3) {
-			value = normalizeWildcard(value);
+			value = normalizeWildcard(value == null ? null : value.trim());
 		} else if (isDigits(value)) {
 			if (typeCode == 91 && value.length() >= 8) {
 				value = parseDateString(value, zoneOffsetHours, zoneOffsetMinutes);

@@ -31,4 +31,17 @@ public class MetadataResolver {
     public static ColumnInfo2 resolve(ApiContext ctx, String table, boolean required) throws ApiException {
         return FieldFormatter.findTable(ctx, table, required);
     }
+
+    /** The size attributes of a schema column: columnsize, and precision and scale for numbers. */
+    public static String formatColumnAttributes(int sqlType, int size, int precision, int scale) {
+        StringBuilder sb = new StringBuilder(" columnsize='" + size + "'");
+        if (sqlType == java.sql.Types.DECIMAL || sqlType == java.sql.Types.DOUBLE || sqlType == java.sql.Types.NUMERIC) {
+            sb.append(" precision='").append(precision).append("' scale='").append(scale).append("'");
+        }
+        return sb.toString();
+    }
+
+    public static String formatAttributes(int sqlType, int size, int precision, int scale) {
+        return formatColumnAttributes(sqlType, size, precision, scale);
+    }
 }

@@ -32,6 +32,17 @@ public class OpRegistry {
         put("sapadoExecuteOperation", ctx -> run(find(ctx.get("operationname")), ctx));
         OPS.put("sapFunctionSearch", FunctionSearchCommand::new);
         OPS.put("sapListQueries", ListQueriesCommand::new);
+        OPS.put("sapGetQueryInfo", GetQueryInfoCommand::new);
+        put("sapTestSapConnection", SapOps::testConnection);
+        put("sapadoListProcedures", SapOps::listProcedures);
+        put("sapadoCreateFunctionSchema", ctx -> new SchemaGenerator().createSchema(ctx));
+        put("sapadoCreateQuerySchema", ctx -> new QuerySchemaBuilder().createSchema(ctx));
+        put("sapadoCreateSchema", ctx -> SapOps.createTableSchema(ctx, false));
+        put("coreCreateSchema", ctx -> SapOps.createTableSchema(ctx, true));
+        put("sapadoExecuteQuery", SapOps::executeQuery);
+        put("coreListIndexes", SapOps::listIndexes);
+        put("coreClearMetadataCache", SapOps::clearMetadataCache);
+        put("coreInstallLicense", SapOps::installLicense);
     }
 
     /** The operation of that name. */
@@ -43,14 +54,21 @@ public class OpRegistry {
         return op.get();
     }
 
-    /** Runs an operation's own run method. */
+    /** Runs an operation's own run method; output values it set and did not push form its last item. */
     public static void run(MetaDataSource op, ApiContext ctx) throws ApiException {
+        runOwn(op, ctx);
+        ctx.flushPending();
+    }
+
+    private static void runOwn(MetaDataSource op, ApiContext ctx) throws ApiException {
         if (op instanceof SapTableReader) {
             op.readTable(ctx);
         } else if (op instanceof RoutineInfoLoader) {
             op.populate(ctx);
         } else if (op instanceof FunctionSearchCommand) {
             op.search(ctx);
+        } else if (op instanceof SchemaGenerator || op instanceof QuerySchemaBuilder) {
+            op.createSchema(ctx);
         } else {
             op.execute(ctx);
         }

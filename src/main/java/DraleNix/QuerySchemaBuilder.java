@@ -1,5 +1,7 @@
 package DraleNix;
 
+import java.io.File;
+
 import java.util.Vector;
 
 //Used by the 'createschema' call to create schema files for SAP queries.
@@ -24,7 +26,7 @@ public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, Read
 	* @params ctx
 	***/
 	@Override
-	public void createSchema(ApiContext ctx) throws FormatException
+	public void createSchema(ApiContext ctx) throws ApiException
 	{
 		init(ctx);
 
@@ -59,7 +61,7 @@ public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, Read
 		if(tablename.startsWith("_")) tablename = tablename.substring(1);
 		
 		String schemafile = tablename + ".rsd";
-		String path = location + schemafile;
+		String path = location + (location.endsWith(File.separator) ? "" : File.separator) + schemafile;
 		
 		
 		// Create schema file.
@@ -169,7 +171,7 @@ public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, Read
 	}
 
 	@Override
-	public void fetchNext(OutputSink row) throws FormatException
+	public void fetchNext(OutputSink row) throws ApiException
 	{
 		if(this.currentStep.equals("sapListQueries"))
 		{
@@ -205,11 +207,11 @@ public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, Read
 		public Column() {}
 
 		//Returned values for use by the RSD file.
-		public String getDataType() throws FormatException { return this.dataType; }
-		public void setDataType(String dataType) throws FormatException { this.dataType = normalizeDataType(dataType); }
+		public String getDataType() throws ApiException { return this.dataType; }
+		public void setDataType(String dataType) throws ApiException { this.dataType = normalizeDataType(dataType); }
 		
 		/** Normalize the connector's specific type. **/
-		private String normalizeDataType(String unconvertedDataType) throws FormatException{
+		private String normalizeDataType(String unconvertedDataType) throws ApiException{
 			
 			String rslt = "";
 			String stype = unconvertedDataType.toLowerCase();

@@ -192,7 +192,9 @@ public class SapTableQuery
     Hashtable<String, RangeBounds> bounds = new Hashtable<String, RangeBounds>();
 
     if (xcoreNode.getCondition() != null) {
-      appendCondition(xcoreNode, sb, xcoreNode.getCondition(), bounds);
+      if (appendCondition(xcoreNode, sb, xcoreNode.getCondition(), bounds)) {
+        sb.setLength(0);
+      }
     }
     
     for (Enumeration<String> columns = bounds.keys(); columns.hasMoreElements();) {
@@ -323,7 +325,7 @@ public class SapTableQuery
             {
               String op = comparison.getOperator() == ComparisonOperator.IS ? "=" : "<>";
               String conn = comparison.getOperator() == ComparisonOperator.IS ? "OR" : "AND";
-              sb.append(left.value + " " + op + " '" + meta.getProperty("other:initialvalue") + "' " + conn + " ");
+              sb.append("( " + left.value + " " + op + " '" + meta.getProperty("other:initialvalue") + "' " + conn + " ");
             }
           } else if (meta.getDataType() == 91) {
             // date column
@@ -352,6 +354,10 @@ public class SapTableQuery
         right.value = formatOperand(right);
         String clause = left.value + " " + comOp + " " + right.value;
         sb.append(clause);
+        if (this.includeInitialValues && comparison.getLeft() instanceof NamedFieldRef && comparison.getRight() instanceof Constant
+            && (comparison.getOperator() == ComparisonOperator.IS || comparison.getOperator() == ComparisonOperator.IS_NOT)) {
+          sb.append(" )");
+        }
       }
     }
     return ignore;
@@ -527,13 +533,13 @@ public class SapTableQuery
     }
     if (((left instanceof Constant)) && ((right instanceof NamedFieldRef))) {
       if (opcode.equals("GT")) {
-        opcode = "LE";
-      } else if (opcode.equals("GE")) {
         opcode = "LT";
+      } else if (opcode.equals("GE")) {
+        opcode = "LE";
       } else if (opcode.equals("LT")) {
-        opcode = "GE";
-      } else if (opcode.equals("LE")) {
         opcode = "GT";
+      } else if (opcode.equals("LE")) {
+        opcode = "GE";
       }
     }
     if (negate) {

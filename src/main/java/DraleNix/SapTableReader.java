@@ -90,7 +90,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
         setListener(apiContext);
         connection = sapClient.connection;
         connection.setListener(this);
-        connection.getFieldValues().clear();
+        connection.getRequestParams().clear();
         connection.getRecords().clear();
         connection.getTables().clear();
 
@@ -134,6 +134,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
         readingFields = true;
         connection.call();
         readingFields = false;
+        if (pendingError != null) {
+          throw pendingError;
+        }
 
         noData = applyQuery(noData, con);
       }
@@ -161,6 +164,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
       readingData = true;
       connection.call();
       readingData = false;
+      if (pendingError != null) {
+        throw pendingError;
+      }
       hasError = false;
 
     } catch (Exception e) {
@@ -204,10 +210,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
               fieldLengths = new Vector<Integer>(connection.getRowCount());
             }
 
-            Vector fieldValues = connection.getFieldValues();
-
             for (int j = 0; j < connection.getRowCount(); j++) {
               connection.selectRow(j);
+              Vector fieldValues = connection.getFieldValues();
 
               for (int k = 0; k < fieldValues.size(); k++) {
                 FieldValue fieldValue = (FieldValue) fieldValues.get(k);
@@ -418,9 +423,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
         // UTF-8 bytes of the row.
         if (nonUnicode) {
             byte[] b = OsUtils.encode(value, "utf-8");
-            if (value.length() > columnOffsets[i] + columnLengths[i]) {
+            if (b.length > columnOffsets[i] + columnLengths[i]) {
               transformed = OsUtils.decode(b,columnOffsets[i], columnLengths[i]);
-            } else if (value.length() > columnOffsets[i]) {
+            } else if (b.length > columnOffsets[i]) {
               transformed = OsUtils.decode(b,columnOffsets[i], b.length - columnOffsets[i]);
             }
         } else {

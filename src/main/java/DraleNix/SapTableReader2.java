@@ -202,6 +202,7 @@ public class SapTableReader2
     }
     String selects = query.getColumnList();
     List<String> preferredTableFields = query.getColumnNames();
+    columns.clear();
 
     for (int i = 0; i < columnSchema.getColumnCount(); i++) {
       if (!"ReplicateDateTimeColumn".equals(columnSchema.getName(i))) {

@@ -52,4 +52,23 @@ public final class SapTypeMapper {
             default: return Types.VARCHAR;
         }
     }
+
+    /** The default {size, precision, scale} of a type in a schema (the connection's settings are not used). */
+    public static int[] getColumnSizes(ConnectionRef connection, int sqlType, String size, String precision, String scale, boolean strict) {
+        switch (sqlType) {
+            case Types.INTEGER: return new int[] {10, 10, 0};
+            case Types.BIGINT: return new int[] {19, 19, 0};
+            case Types.DOUBLE: return new int[] {15, 15, 0};
+            case Types.DECIMAL: return new int[] {38, 38, 10};
+            case Types.DATE: return new int[] {10, 0, 0};
+            case Types.TIME: return new int[] {8, 0, 0};
+            case Types.TIMESTAMP: return new int[] {23, 0, 3};
+            case Types.BOOLEAN: return new int[] {1, 0, 0};
+            default: return new int[] {2000, 0, 0};
+        }
+    }
+
+    public static int[] getColumnInfo(ConnectionRef connection, int sqlType, String size, String precision, String scale, boolean strict) {
+        return getColumnSizes(connection, sqlType, size, precision, scale, strict);
+    }
 }

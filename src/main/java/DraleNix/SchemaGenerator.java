@@ -35,7 +35,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 	
 	
 	@Override
-	public void createSchema(ApiContext apictx) throws FormatException {
+	public void createSchema(ApiContext apictx) throws ApiException {
 		init(apictx);
 		
 		connection.set("createschema", "CreateFunctionSchema");
@@ -74,9 +74,9 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		
 		// Walk through the parameter meta data.
 		
-		parseParameters(functionRecords);
-		
 		schemaType =  StringUtil.defaultIfEmpty(apictx.getInput("schematype"), "StoredProcedure");
+
+		parseParameters(functionRecords);
 		
 		String desc = apictx.getInput("FunctionDescription");
 		if (desc == null || desc.equals("")) {
@@ -139,7 +139,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 				String t = p.dataType;
 				int[] sizes = SapTypeMapper.getColumnSizes(connection, SapTypeMapper.toSqlType(t), null, null, null, false);				
 				schema.append("    <attr name='").append(StringUtil.escapeName(p.name, false, true)).
-						append("' xs:type='").append(p.dataType).append(MetadataResolver.formatColumnAttributes(SapTypeMapper.toSqlType(t), 
+						append("' xs:type='").append(p.dataType).append("'").append(MetadataResolver.formatColumnAttributes(SapTypeMapper.toSqlType(t), 
 						sizes[0], sizes[1], sizes[2])).append(" description='' readonly='false'/>\r\n");
 			}
 			
@@ -172,7 +172,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 
 				schema.append("    <attr name='" + (! StringUtil.isNullOrEmpty(fi.columnLabel) ? StringUtil.escapeName(fi.columnLabel + "_" + fi.catalog, false, true) : 
 						StringUtil.escapeName(fi.catalog, false, true)) + "#' xs:type='string' " + "description='" + 
-						(StringUtil.isNullOrEmpty(fi.remarks) ? fi.catalog : fi.remarks) + "' " + "readonly='false" + coldesc + metadata + "'/>\r\n");
+						(StringUtil.isNullOrEmpty(fi.remarks) ? fi.catalog : fi.remarks) + "' " + "readonly='false'" + coldesc + metadata.substring(1) + "'/>\r\n");
 
 				if (! in_tables.contains(fi.columnLabel))
 					in_tables.add(fi.columnLabel);
@@ -275,7 +275,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 				String colName = (! StringUtil.isNullOrEmpty(fi.columnLabel) ? fi.columnLabel + "_" + fi.catalog : fi.catalog);
 				
 				schema.append("    <output name='" + colName + "' xs:type='" + t + "' " + "description='" + (StringUtil.isNullOrEmpty(fi.remarks) ? fi.catalog : fi.remarks) + "' " +
-						"readonly='false" + coldesc + " other:tablename='" + fi.columnLabel + "'/>\r\n");
+						"readonly='false'" + coldesc + " other:tablename='" + fi.columnLabel + "'/>\r\n");
 			}
 			
 			schema.append("  </api:info>\r\n\r\n"); // </api:info>
@@ -296,7 +296,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 	
 	
 	@Override
-	public void fetchNext(OutputSink record) throws FormatException {
+	public void fetchNext(OutputSink record) throws ApiException {
 		if (currentPhase.equals("FunctionInfo")) {
 			Param p = new Param(record);
 			if (p.paramType.equals("RESPONSE"))
@@ -308,7 +308,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 	} // collectRecord()
 	
 
-	private void parseParameters(Vector<OutputSink> list) throws FormatException {
+	private void parseParameters(Vector<OutputSink> list) throws ApiException {
 		for (int j = 0; j < list.size(); j++) {
 			OutputSink rec = list.elementAt(j);	
 			DbHelper.ColumnInfo fi = new DbHelper.ColumnInfo();
@@ -365,7 +365,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 	} // parseParameters()
 	
 		
-	private void parseFieldInfo(Vector<OutputSink> list) throws FormatException {		
+	private void parseFieldInfo(Vector<OutputSink> list) throws ApiException {		
 		for (int j = 0; j < list.size(); j++) {
 
 			OutputSink rec = (OutputSink) list.elementAt(j);
@@ -453,7 +453,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		public String paramType = "";
 		public String dataType = "string";
 		
-		public Param(OutputSink fi) throws FormatException {
+		public Param(OutputSink fi) throws ApiException {
 			name = fi.getValue("ParamName");
 			paramType = fi.getValue("ParamType");
 			

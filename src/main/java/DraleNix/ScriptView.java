@@ -27,6 +27,16 @@ public class ScriptView {
         return ctx.getOutput();
     }
 
+    public String getTitle() {
+        XmlElement info = root.findInfo();
+        return info == null ? null : info.getAttribute("title");
+    }
+
+    public String getDescription() {
+        XmlElement info = root.findInfo();
+        return info == null ? null : StringUtil.defaultIfEmpty(info.getAttribute("description"), info.getAttribute("desc"));
+    }
+
     /** The columns the script declares: {name, xs:type} of its info's attr (for a view) or output (for a procedure). */
     public List<String[]> getColumns(String kind) {
         List<String[]> columns = new ArrayList<String[]>();

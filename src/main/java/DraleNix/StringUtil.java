@@ -463,4 +463,47 @@ public class StringUtil {
     public static String toText(byte[] data, String charset) {
         return data == null ? "" : new String(data, java.nio.charset.Charset.forName(charset));
     }
+
+    /** A name usable as an identifier (schema and class names): letters, digits and '_'; '_' first if it starts with a digit. */
+    public static String toIdentifier(String s) {
+        String id = s == null ? "" : s.replaceAll("[^A-Za-z0-9_]", "_");
+        return id.isEmpty() || Character.isDigit(id.charAt(0)) ? "_" + id : id;
+    }
+
+    /** A name for an XML attribute value (the flags of the callers: brackets, XML). */
+    public static String escapeName(String s, boolean brackets, boolean xml) {
+        String v = brackets ? "[" + s + "]" : s;
+        return xml ? escapeXml(v) : v;
+    }
+
+    public static String escape(String s, boolean brackets, boolean xml) {
+        return escapeName(s, brackets, xml);
+    }
+
+    public static String escapeValue(String s) {
+        return escapeXml(s);
+    }
+
+    /** A comma list for a message: "a, b, c". */
+    public static String formatList(String s) {
+        return s == null ? "" : String.join(", ", split(s, true, ','));
+    }
+
+    /** Writes a schema file into the connection's Location folder. */
+    public static void writeFile(ApiContext ctx, String text, String fileName, boolean append) throws ApiException {
+        ConnectionRef conn = (ConnectionRef) ctx.getObject("connection");
+        java.io.File file = new java.io.File(conn.getProperty("Location"), fileName);
+        try {
+            java.nio.file.Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+            try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, append), java.nio.charset.StandardCharsets.UTF_8)) {
+                w.write(text);
+            }
+        } catch (java.io.IOException ex) {
+            throw new ApiException("WriteFile", "The file " + file + " could not be written: " + ex.getMessage(), ex);
+        }
+    }
+
+    public static void writeSchemaFile(ApiContext ctx, String text, String fileName, boolean append) throws ApiException {
+        writeFile(ctx, text, fileName, append);
+    }
 }
