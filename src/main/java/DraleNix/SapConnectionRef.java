@@ -53,6 +53,11 @@ public class SapConnectionRef extends ConnectionRef {
 
     /** Runs an operation with one connection property replaced. */
     java.util.List<OutputSink> runWith(String op, String property, String value) throws ApiException {
+        return with(property, value).run(op);
+    }
+
+    /** This connection with one property replaced (null keeps it). */
+    SapConnectionRef with(String property, String value) {
         ConnectionSettings copy = new ConnectionSettings();
         for (Map.Entry<String, String> e : settings.asMap().entrySet()) {
             copy.set(e.getKey(), e.getValue());
@@ -60,8 +65,7 @@ public class SapConnectionRef extends ConnectionRef {
         if (value != null) {
             copy.set(property, value);
         }
-        SapConnectionRef other = new SapConnectionRef(getUrl(), copy);
-        return other.run(op);
+        return new SapConnectionRef(getUrl(), copy);
     }
 
     /** A context for an operation: the connection properties as input, this connection as "connection". */

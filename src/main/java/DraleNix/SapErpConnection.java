@@ -132,6 +132,20 @@ public class SapErpConnection extends ProxyHandler {
         return new MetaData().proxy(DatabaseMetaData.class);
     }
 
+    interface MetaCall {
+        java.sql.ResultSet run() throws ApiException;
+    }
+
+    /** A metadata result set read through the SAP session. */
+    java.sql.ResultSet meta(MetaCall call) throws SQLException {
+        openSession();
+        try {
+            return call.run();
+        } catch (ApiException | RuntimeException ex) {
+            throw new SQLException(StringUtil.describe(ex), "HY000", ex);
+        }
+    }
+
     protected void checkOpen() throws SQLException {
         if (closed) {
             throw new SQLException("The connection is closed.", "08003");
@@ -234,6 +248,30 @@ public class SapErpConnection extends ProxyHandler {
 
         public boolean supportsTransactionIsolationLevel(int level) {
             return level == Connection.TRANSACTION_NONE;
+        }
+
+        public java.sql.ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
+            return meta(() -> SapMetaData.getTables(ref, catalog, schema, table, types));
+        }
+
+        public java.sql.ResultSet getColumns(String catalog, String schema, String table, String column) throws SQLException {
+            return meta(() -> SapMetaData.getColumns(ref, catalog, schema, table, column));
+        }
+
+        public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+            return meta(() -> SapMetaData.getPrimaryKeys(ref, catalog, schema, table));
+        }
+
+        public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+            return meta(() -> SapMetaData.getIndexInfo(ref, catalog, schema, table, unique));
+        }
+
+        public java.sql.ResultSet getProcedures(String catalog, String schema, String procedure) throws SQLException {
+            return meta(() -> SapMetaData.getProcedures(ref, catalog, schema, procedure));
+        }
+
+        public java.sql.ResultSet getProcedureColumns(String catalog, String schema, String procedure, String column) throws SQLException {
+            return meta(() -> SapMetaData.getProcedureColumns(ref, catalog, schema, procedure, column));
         }
     }
 }
