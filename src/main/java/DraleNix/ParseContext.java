@@ -107,6 +107,9 @@ public class ParseContext {
                 throw new FormatException("rsb:parse", "Unexpected end tag " + tag + " at line " + lineNumber + ".");
             }
             XmlElement e = currentElement;
+            if (strict && !tag.substring(2, tag.length() - 1).trim().equals(e.getName())) {
+                throw new FormatException("rsb:parse", "The end tag " + tag + " at line " + lineNumber + " does not close <" + e.getName() + ">.");
+            }
             listener.onEndElement(e.localName, e.namespace, e.getName(), !e.children.isEmpty());
             currentElement = e.parent;
         } else {

@@ -120,7 +120,7 @@ public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, Read
 
 		// If we cannot find any variants, throw an exception if a variant was specified.
 		if(!StringUtil.isNullOrEmpty(val) && StringUtil.isNullOrEmpty(this.variants)) throw SapErrors.createException("CreateQuerySchema", "A variant cannot not be specified for this query. There are no variants available for the query.", new Object[0]);
-		if(!StringUtil.isNullOrEmpty(val) && !this.variants.contains(val)) throw SapErrors.createException("CreateQuerySchema", "The specified variant is not available for this query. The available variants are the following: {0}.", new Object[] {StringUtil.formatList(this.variants)});
+		if(!StringUtil.isNullOrEmpty(val) && !java.util.Arrays.asList(this.variants.split(",")).contains(val)) throw SapErrors.createException("CreateQuerySchema", "The specified variant is not available for this query. The available variants are the following: {0}.", new Object[] {StringUtil.formatList(this.variants)});
 
 		sb.append("    <input name='Workspace' xs:type='string' description='The workspace to use when executing the query.' values='Global,Local' default='").append(escapeAttribute(StringUtil.defaultIfEmpty(ctx.getInput("Workspace"), "Global"))).append("'/>\n");
 		
