@@ -36,6 +36,7 @@ class FunctionModules {
             case "RFC_FUNCTION_SEARCH": functionSearch(); break;
             case "BAPI_COMPANYCODE_GETLIST": companyCodes(); break;
             case "BAPI_COMPANYCODE_GETDETAIL": companyCodeDetail(); break;
+            case "BAPI_USER_GET_DETAIL": userDetail(); break;
             case "RSAQ_REMOTE_USERGROUP_CATALOG": userGroups(); break;
             case "RSAQ_REMOTE_QUERY_CALL_CATALOG": queryCatalog(); break;
             case "RSAQ_REMOTE_QUERY_FIELDLIST": queryFieldList(); break;
@@ -304,6 +305,15 @@ class FunctionModules {
         out.put("COMPANYCODE_DETAIL", rec("COMP_CODE", "", "COMP_NAME", "", "CITY", "", "COUNTRY", "", "CURRENCY", ""));
         out.put("RETURN", rec("TYPE", "E", "CODE", "FN010", "MESSAGE", "Company code " + s("COMPANYCODEID") + " does not exist",
                 "LOG_NO", "", "LOG_MSG_NO", "000000", "MESSAGE_V1", s("COMPANYCODEID")));
+    }
+
+    /** BAPI_USER_GET_DETAIL: a RETURN table with an S message, or an E message for an unknown user. */
+    private void userDetail() {
+        List<SapSystem.Rec> ret = t("RETURN");
+        ret.clear();
+        boolean known = sys.hasUser(session.client, s("USERNAME"));
+        ret.add(rec("TYPE", known ? "S" : "E", "CODE", known ? "01" : "088", "MESSAGE", "User " + s("USERNAME") + (known ? " found" : " does not exist"),
+                "LOG_NO", "", "LOG_MSG_NO", "000000", "MESSAGE_V1", s("USERNAME")));
     }
 
     private static boolean matchPattern(String value, String pattern) {

@@ -126,8 +126,12 @@ public class SapSystem {
     }
 
     private void loadFunctions() {
+        loadFunctions("functions.txt");
+    }
+
+    private void loadFunctions(String file) {
         Ddic.Function current = null;
-        for (String line : read("functions.txt")) {
+        for (String line : read(file)) {
             if (!line.startsWith(" ")) {
                 String[] p = line.trim().split("\\s+", 3);
                 current = new Ddic.Function();
@@ -264,8 +268,19 @@ public class SapSystem {
         return queryLines;
     }
 
-    /** The dictionary and contents of data/ddic-b.txt and data/tables-b.txt (DD02L/DD02T/DD05Q, change documents). */
+    /** Whether the user exists in the client. */
+    public boolean hasUser(String client, String user) {
+        for (String[] u : users) {
+            if (u[0].equals(client) && u[1].equalsIgnoreCase(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The dictionary, contents and function modules of data/ddic-b.txt, tables-b.txt and functions-b.txt. */
     private void loadChangeDocuments() {
+        loadFunctions("functions-b.txt");
         Ddic.Struct current = null;
         for (String line : read("ddic-b.txt")) {
             String[] p = line.trim().split("\\s+", line.startsWith(" ") ? 4 : 3);

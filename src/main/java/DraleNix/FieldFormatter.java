@@ -23,6 +23,14 @@ public final class FieldFormatter {
         ConnectionSession session = conn.getSession();
         String key = "columns:" + table.toUpperCase();
         ColumnSet set = (ColumnSet) session.getAttribute(key);
+        ScriptView schema = set == null ? ScriptView.inLocation(conn, table, ".rsb") : null;
+        if (schema != null) {
+            final java.util.List<ColumnMeta> fromSchema = schema.getSchemaColumns(table);
+            set = new ColumnSet() {
+                public int getColumnCount() { return fromSchema.size(); }
+                public ColumnMeta getColumn(int i) { return fromSchema.get(i); }
+            };
+        }
         if (set == null) {
             OutputSink item = new OutputSink();
             item.set("tablename", table);

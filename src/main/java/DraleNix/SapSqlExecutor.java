@@ -168,6 +168,33 @@ public class SapSqlExecutor {
 
     private void exec(TableNode exec) throws ApiException {
         ScriptView view = ScriptView.find(exec.getName() + ".RSB");
+        ScriptView schema = view == null ? ScriptView.inLocation(ref, exec.getName(), ".rsb") : null;
+        if (schema != null) {
+            OutputSink input = new OutputSink();
+            for (TableNode arg : exec.getChildren()) {
+                input.set(arg.getName(), ((Constant) arg.getInner()).getValue(""));
+            }
+            ApiContext ctx = ref.newContext();
+            ctx.setObject("query", QueryInfo.ofSchema(exec.getName()));
+            List<OutputSink> items = schema.run(ctx, input, "GET");
+            List<String> keys = new ArrayList<String>();
+            for (OutputSink item : items) {
+                for (String n : item.getFieldNames()) {
+                    if (!keys.contains(n)) {
+                        keys.add(n);
+                        columns.add(column(n, n, Types.VARCHAR, exec.getName()));
+                    }
+                }
+            }
+            for (OutputSink item : items) {
+                String[] values = new String[keys.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = item.get(keys.get(i));
+                }
+                rows.add(values);
+            }
+            return;
+        }
         if (view != null) {
             OutputSink input = new OutputSink();
             for (TableNode arg : exec.getChildren()) {

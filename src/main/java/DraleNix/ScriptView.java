@@ -20,6 +20,39 @@ public class ScriptView {
         return text == null ? null : new ScriptView(fileName, text);
     }
 
+    /** The schema file (.rsb or .rsd) of that name in the connection's Location folder, or null. */
+    public static ScriptView inLocation(ConnectionRef conn, String name, String extension) throws ApiException {
+        String location = conn.getProperty("Location");
+        java.io.File file = StringUtil.isEmpty(location) ? null : new java.io.File(location, name + extension);
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        return new ScriptView(file.getName(), ScriptUtil.resolveName(null, file.getPath(), null));
+    }
+
+    /** The columns of a schema file: its attr, input and output elements with their attributes (an input is a pseudo column). */
+    public List<ColumnMeta> getSchemaColumns(String table) {
+        List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
+        XmlElement info = root.findInfo();
+        for (XmlElement e : info == null ? new ArrayList<XmlElement>() : info.children) {
+            String name = e.getAttribute("name");
+            if (name == null || !("attr".equals(e.localName) || "input".equals(e.localName) || "output".equals(e.localName))) {
+                continue;
+            }
+            List<String> props = new ArrayList<String>();
+            for (int i = 0; i < e.attributeNames.size(); i++) {
+                props.add((String) e.attributeNames.get(i));
+                props.add((String) e.attributeValues.get(i));
+            }
+            props.add("IsPseudoColumn");
+            props.add(String.valueOf("input".equals(e.localName)));
+            columns.add(new ColumnMeta(columns.size() + 1, null, null, table, name.replace("#", "").toUpperCase(), SapTypeMapper.toSqlType(e.getAttribute("xs:type")),
+                    0, StringUtil.parseInt(e.getAttribute("columnsize"), 0), 0, 0, false, false, false, true, false, false, false,
+                    e.getAttribute("description"), e.getAttribute("default"), props));
+        }
+        return columns;
+    }
+
     /** Runs the script for method (GET, GETDELETED, ...) with the given input; returns the items it pushed. */
     public List<OutputSink> run(ApiContext base, OutputSink input, String method) throws ApiException {
         ExecContext ctx = new ExecContext(base, input, method);

@@ -84,6 +84,12 @@ class SapSqlTest {
             assertTrue(companies.get(3).endsWith("|5000|IDES Japan"), companies.toString());
             assertEquals(List.of("Q1|G1|", "Q1|G1|V_DE", "Q2|G1|", "MAT1|G2|"), rows(c, "EXEC ListQueries UserGroup = '*', Query = '*'"));
             assertEquals(List.of("Success|" + new java.io.File("target/schemas", "T001.rsd").getPath() + "|7"), rows(c, "EXEC CreateTableSchema Table = 'T001'"));
+            // a generated procedure schema: its RETURN table's type E becomes the error
+            rows(c, "EXEC CreateFunctionSchema Function = 'BAPI_USER_GET_DETAIL'");
+            assertTrue(rows(c, "EXEC BAPI_USER_GET_DETAIL USERNAME = 'RFCUSER'").get(0).startsWith("1|S|01|User RFCUSER found"));
+            SQLException error = assertThrows(SQLException.class, () -> rows(c, "EXEC BAPI_USER_GET_DETAIL USERNAME = 'NOBODY'"));
+            assertEquals("Error returned from SAP when retrieving data from BAPI_USER_GET_DETAIL. MESSAGE = User NOBODY does not exist"
+                    + " | MESSAGE_V1 = NOBODY", error.getMessage());
             SQLException licence = assertThrows(SQLException.class, () -> rows(c, "EXEC SYS_ACTIVATELICENSE ProductKey = 'X', FileLocation = 'target'"));
             assertTrue(licence.getMessage().contains("No licence module"));
         }
