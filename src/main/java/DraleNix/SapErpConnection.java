@@ -59,6 +59,15 @@ public class SapErpConnection extends ProxyHandler {
 
     public void close() {
         closed = true;
+        SapClient cached = (SapClient) ref.getSession().getAttribute("sapclient");
+        if (cached != null) {
+            ref.getSession().setAttribute("sapclient", null);
+            try {
+                cached.connection.disconnect();
+            } catch (RuntimeException ex) {
+                // closing quietly
+            }
+        }
         if (session != null && session.connection != null) {
             try {
                 session.closeQuietly(session.connection, null);

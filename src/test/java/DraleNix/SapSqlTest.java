@@ -136,6 +136,17 @@ class SapSqlTest {
     }
 
     @Test
+    void selectAndExecOverSoapRfc() throws Exception {
+        sapstandin.SoapRfcServer server = new sapstandin.SoapRfcServer(0);
+        try (Connection c = DriverManager.getConnection("jdbc:saperp:RFCUrl=" + server.url() + ";Client=800;User=DEVELOPER;Password=Secret1;ConnectionType=Soap")) {
+            assertEquals(List.of("000|SAP AG Konzern", "800|IDES Demo Client"), rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT <> '001'"));
+            assertTrue(rows(c, "EXEC STFC_CONNECTION REQUTEXT = 'soap'").get(0).startsWith("soap|"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     void sqllineRunsASelect() throws Exception {
         sqlline.SqlLine line = new sqlline.SqlLine();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
