@@ -17,6 +17,10 @@ public class Constant extends Expression implements SyntaxNode {
         this.dataType = dataType;
     }
 
+    public Constant(SqlType type, Object value) {
+        this(value, type.getTypeCode());
+    }
+
     protected Constant(Object value, ValueType valueType) {
         this.value = value;
         this.valueType = valueType;

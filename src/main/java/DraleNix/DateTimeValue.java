@@ -25,6 +25,20 @@ public class DateTimeValue {
         this.value = value;
     }
 
+    /** Now. */
+    public DateTimeValue() {
+        this(LocalDateTime.now());
+    }
+
+    /** month is 1-based. */
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second) {
+        this(LocalDateTime.of(year, month, day, hour, minute, second));
+    }
+
+    public int getYear() { return value.getYear(); }
+    public int getMonth() { return value.getMonthValue(); }
+    public LocalDateTime toLocalDateTime() { return value; }
+
     public DateTimeValue(long millis) {
         this(LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()));
     }

@@ -22,6 +22,15 @@ public class FormatSettings implements Cloneable {
     private int timestampScale = 3;
     private String emptyDateValue;
 
+    /** A local date-time as the session reports it: a Timestamp, moved to GMT when ConvertDateTimeToGMT is set. */
+    public Object toValue(DateTimeValue v) {
+        java.time.LocalDateTime t = v.toLocalDateTime();
+        if (convertToGmt) {
+            t = t.atZone(timeZone.toZoneId()).withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime();
+        }
+        return java.sql.Timestamp.valueOf(t);
+    }
+
     public static TimeZone timeZoneNamed(String name) {
         return "Current".equalsIgnoreCase(name) ? TimeZone.getDefault() : TimeZone.getTimeZone(name);
     }

@@ -182,4 +182,21 @@ class SqlEngineTest {
         assertSame(distinct, anti.getQuery().getNode(), "a DISTINCT subquery is joined as a derived table");
         assertFalse(new ProcedureRunner(new RewriteContext(RewriteRule.SemiAntiJoinIN), errors).run(q));
     }
+
+    static SessionContext2 session(java.util.function.BiFunction<String, Object[], Object> answer) {
+        return (SessionContext2) java.lang.reflect.Proxy.newProxyInstance(SessionContext2.class.getClassLoader(), new Class<?>[] {SessionContext2.class},
+                (p, m, a) -> answer.apply(m.getName(), a));
+    }
+
+    @Test
+    void lastQuarter() {
+        SessionContext2 s = session((m, a) -> "getOutputTables".equals(m) ? FormatSettings.DEFAULTS : null);
+        LastQuarterPeriod p = new LastQuarterPeriod(s);
+        java.time.LocalDate now = java.time.LocalDate.now();
+        java.time.LocalDate quarter = now.withDayOfMonth(1).withMonth((now.getMonthValue() - 1) / 3 * 3 + 1);
+        assertEquals("LAST_QUARTER", p.name());
+        assertEquals(java.sql.Timestamp.valueOf(quarter.minusMonths(3).atStartOfDay()), p.getStart().getValue());
+        assertEquals(java.sql.Timestamp.valueOf(quarter.atStartOfDay()), p.getEnd().getValue());
+        assertEquals(java.sql.Types.TIMESTAMP, p.getEnd().getDataType());
+    }
 }
