@@ -59,6 +59,7 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
 
     public ObjectList<Constant> getParameters() { return m_parameters; }
     public Expression getLimit() { return m_limit; }
+    public ObjectList<ColumnReference> getTargetList() { return getColumns(); }
     public boolean isOptional() { return m_isOptional; }
 
     public boolean isEnabled() { return false; }

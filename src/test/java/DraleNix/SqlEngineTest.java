@@ -199,4 +199,23 @@ class SqlEngineTest {
         assertEquals(java.sql.Timestamp.valueOf(quarter.atStartOfDay()), p.getEnd().getValue());
         assertEquals(java.sql.Types.TIMESTAMP, p.getEnd().getDataType());
     }
+
+    @Test
+    void unionPlan() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA"), makt = new SqlQuery("MAKT");
+        SessionContext2 s = session((m, a) -> "getFieldMetadata".equals(m) && "MAKT".equals(a[2])
+                ? new ColumnMeta[] {new ColumnMeta("", "MAKT", "MAKT", "MATNR", "MATNR", 12, 18), new ColumnMeta("", "MAKT", "MAKT", "MAKTX", "MAKTX", 12, 40)} : null);
+        Node left = select(mara, false, new NamedFieldRef(mara, "MATNR"), new NamedFieldRef(mara, "MTART"));
+        UnionStatement bad = new UnionStatement(left, false, select(makt, false, new NamedFieldRef(makt, "MATNR")), null, null, null);
+        assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
+                assertThrows(Exception.class, () -> new UnionQueryPlanner(s, null, bad, null, null).plan()).getMessage());
+
+        UnionStatement ok = new UnionStatement(left, true, select(makt, false, new NamedFieldRef(makt, "MATNR"), new NamedFieldRef(makt, "MAKTX")),
+                null, new Constant(5), new Constant(10));
+        UnionQueryPlanner p = new UnionQueryPlanner(s, null, ok, null, null);
+        p.plan();
+        assertEquals(Arrays.asList("MATNR", "MAKTX"), Arrays.asList(p.getPlannedColumns().get(0).getName(), p.getPlannedColumns().get(1).getName()));
+        assertEquals(5, p.getSettings().getLimit());
+        assertEquals(10, p.getSettings().getOffset());
+    }
 }
