@@ -38,4 +38,8 @@ public abstract class ConnectionRef extends ConfigurableConnection {
     public abstract MetadataSource newStatement();
 
     public abstract ResultSet2 createCursor();
+
+    public TypeResolver getTypeResolver() {
+        return new TypeResolver();
+    }
 }

@@ -31,6 +31,10 @@ public class ConnectionRequest implements SqlCommand, SqlElement, Cloneable {
     public void setColumns(ObjectList<ColumnReference> columns) { this.columns = columns; }
     public ObjectList<ColumnReference> getTableNodes() { return getColumns(); }
 
+    public boolean hasNode() {
+        return false;
+    }
+
     public Expression getWhereCondition() {
         return null;
     }

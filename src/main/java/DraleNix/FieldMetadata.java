@@ -65,6 +65,14 @@ public class FieldMetadata {
         this.typeName = getAttribute("SystemDataType");
     }
 
+    /** The form the engine builds for a derived-table column: nullable as a ResultSetMetaData code. */
+    public FieldMetadata(int ordinal, String catalog, String schema, String table, String name, String label, int dataType,
+            int length, int scale, int nullable, boolean computed, boolean unique, boolean hidden, boolean searchable,
+            boolean readOnly, boolean key, boolean autoIncrement, String description, int minScale, List<String> properties) {
+        this(ordinal, catalog, schema, table, table, name, label, dataType, 0, length, length, scale, computed, unique,
+                hidden, nullable != java.sql.ResultSetMetaData.columnNoNulls, readOnly, key, autoIncrement, description, null, properties);
+    }
+
     public FieldMetadata(String qualifier, String table, String tableLabel, String name, String label, int dataType,
             int length) {
         this(-1, qualifier, null, table, tableLabel, name, label, dataType, 0, length, length, 0, false, false, false,

@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.TimeZone;
 
-public class FormatSettings implements Cloneable {
+public class FormatSettings implements Cloneable, ColumnSet {
     public enum Side { Client, Server }
 
     public static final FormatSettings DEFAULTS = new FormatSettings();

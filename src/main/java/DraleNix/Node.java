@@ -71,6 +71,16 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
     public ObjectList<QueryRelation> getRelations() { return new ObjectList<QueryRelation>(); }
     public boolean isValid() { return true; }
 
+    /** Whether the SELECT joins other tables; getColumnNodes lists them. */
+    @Override
+    public boolean hasNode() { return !getRelations().isEmpty(); }
+
+    public ObjectList<ColumnItem> getColumnNodes() {
+        ObjectList<ColumnItem> items = new ObjectList<ColumnItem>();
+        items.addAll(getRelations());
+        return items;
+    }
+
     /** The FROM table named or aliased identifier, or a JOIN table so named. */
     public SqlQuery findQuery(String identifier) {
         if (m_primaryQuery != null && (StringUtil.equalNames(identifier, m_primaryQuery.getName())

@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** A table joined to another: JOIN query ON condition. */
-public class QueryRelation {
+public class QueryRelation implements ColumnItem {
     private final SqlQuery query;
     private final String joinType;
     private final Condition condition;
@@ -13,6 +13,11 @@ public class QueryRelation {
     }
 
     public SqlQuery getQuery() {
+        return query;
+    }
+
+    @Override
+    public SqlQuery getRef() {
         return query;
     }
 

@@ -56,7 +56,7 @@ public final class StatementAnalyzer
   public void analyzeAll() throws Exception {
     ObjectList tableNodes = this.statement.getTableNodes();
     for (int i = 0; i < tableNodes.size(); i++) {
-      TableNode col = (TableNode)tableNodes.get(i);
+      ColumnReference col = (ColumnReference)tableNodes.get(i);
       
       analyzeColumn(col, this.visitor);
     }
@@ -106,10 +106,10 @@ public final class StatementAnalyzer
     }
   }
   
-  public void analyzeColumn(TableNode col, ColumnVisitor visitor) throws Exception
+  public void analyzeColumn(ColumnReference col, ColumnVisitor visitor) throws Exception
   {
     if ((col instanceof WildcardColumn)) {
-      SqlQuery table = ((TableNode)col).getTable();
+      SqlQuery table = ((ColumnReference)col).getTable();
       
       if (table == null) {
         TableQualifierMatcher qualifiedTables = getQualifiedTables();
@@ -118,7 +118,7 @@ public final class StatementAnalyzer
           SqlQuery table2 = (SqlQuery)qualifiedTables.get(i);
           
           for (FieldMetadata c : buildColumnList(table2)) {
-            visitor.visit(getSinkHelper(), table2, (TableNode)col, c);
+            visitor.visit(getSinkHelper(), table2, (ColumnReference)col, c);
           }
         }
       }
@@ -126,13 +126,13 @@ public final class StatementAnalyzer
         table = getQualifiedTables().find(table.getAlias());
         
         for (FieldMetadata c : buildColumnList(table)) {
-          visitor.visit(getSinkHelper(), table, (TableNode)col, c);
+          visitor.visit(getSinkHelper(), table, (ColumnReference)col, c);
         }
       }
     }
-    else if ((col instanceof ColumnNode)) {
+    else if ((col instanceof NamedFieldRef)) {
       SqlQuery table = lookupColumns2(col.getTable() == null ? null : col.getTable().getAlias());
-      FieldMetadata c = buildColumnList(table).find(((TableNode)col).getName());
+      FieldMetadata c = buildColumnList(table).find(((ColumnReference)col).getName());
       
       if (c == null) {
         boolean[] handled = new boolean[1];
@@ -141,7 +141,7 @@ public final class StatementAnalyzer
         FormatException ex = UnsupportedException.create("COLUMN_NOT_FOUND", "Unable to find the column '{0}' in the table '{1}'.", new Object[] { col.getName(), table.getDisplayName() });
         
 
-        visitor.visit(getSinkHelper(), table, (TableNode)col, ex, handled);
+        visitor.visit(getSinkHelper(), table, (ColumnReference)col, ex, handled);
         
         if (!handled[0]) {
           throw ex;
@@ -149,7 +149,7 @@ public final class StatementAnalyzer
         return;
       }
       
-      visitor.visit(getSinkHelper(), table, (TableNode)col, c);
+      visitor.visit(getSinkHelper(), table, (ColumnReference)col, c);
     }
     else if (((col instanceof Locator)) || ((col instanceof Placeholder)) || ((col instanceof ParamRef)))
     {
@@ -157,10 +157,10 @@ public final class StatementAnalyzer
       TypeResolver typeResolver = ((ConnectionRef)this.source).getTypeResolver();
       ColumnTypeInfo typeInfo = typeResolver.forColumn(col).resolve(createColumnResolver());
       
-      FieldMetadata c = new FieldMetadata(-1, null, null, null, null, col.getName(), ((TableNode)col).getAlias(), typeInfo.typeCode, -1, typeInfo.size, typeInfo.scale, typeInfo.precision, false, false, false, true, true, false, false, null, null, null);
+      FieldMetadata c = new FieldMetadata(-1, null, null, null, null, col.getName(), ((ColumnReference)col).getAlias(), typeInfo.typeCode, -1, typeInfo.size, typeInfo.scale, typeInfo.precision, false, false, false, true, true, false, false, null, null, null);
       
 
-      visitor.visit(getSinkHelper(), null, (TableNode)col, c);
+      visitor.visit(getSinkHelper(), null, (ColumnReference)col, c);
     }
     else if ((col instanceof SubqueryColumnRef)) {
       SubquerySource query = (SubquerySource)((SubqueryColumnRef)col).getSource();
@@ -177,7 +177,7 @@ public final class StatementAnalyzer
 
       FieldMetadata sc = (FieldMetadata)cols.get(0);
       
-      visitor.visit(getSinkHelper(), null, (TableNode)col, sc);
+      visitor.visit(getSinkHelper(), null, (ColumnReference)col, sc);
     }
     else {
       throw UnsupportedException.create("StatementAnalyze", "Not Support the column type.", new Object[0]);
@@ -227,7 +227,7 @@ public final class StatementAnalyzer
     FieldMetadata[] columns = this.lookupCache.get(table);
     
     if (columns == null) {
-      columns = this.source.getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+      columns = this.source.getFieldMetadata(table.getCatalog(), table.getSchema(), table.getTableName());
       
       this.lookupCache.put(table, columns);
     }
@@ -494,7 +494,7 @@ public final class StatementAnalyzer
     private StatementAnalyzer analyzer;
     private ColumnResolverDelegate delegate;
     
-    public ColumnResolverAdapter(StatementAnalyzer analyzer, SessionContext2 session, SqlQuery query, ObjectList<TableNode> tableColumns)
+    public ColumnResolverAdapter(StatementAnalyzer analyzer, SessionContext2 session, SqlQuery query, ObjectList<ColumnReference> tableColumns)
     {
       this.analyzer = analyzer;
       
@@ -524,7 +524,7 @@ public final class StatementAnalyzer
     }
     
     @Override
-    public FieldMetadata resolveColumn(TableNode col) throws Exception {
+    public FieldMetadata resolveColumn(ColumnReference col) throws Exception {
       SinkHelper sinkHelper = this.analyzer.getSinkHelper();
       
       FieldMetadata column = sinkHelper.lookupColumn(col);

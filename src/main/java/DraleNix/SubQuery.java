@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** A SELECT used as a value or a list: x IN (SELECT ...), (SELECT MAX(...) ...). */
-public class SubQuery extends Expression {
+public class SubQuery extends Expression implements SubquerySource {
     private final Node select;
 
     public SubQuery(Node select) {
@@ -9,6 +9,11 @@ public class SubQuery extends Expression {
     }
 
     public Node getSelect() {
+        return select;
+    }
+
+    @Override
+    public ConnectionRequest getQuery() {
         return select;
     }
 

@@ -218,4 +218,39 @@ class SqlEngineTest {
         assertEquals(5, p.getSettings().getLimit());
         assertEquals(10, p.getSettings().getOffset());
     }
+
+    private static List<String> analyze(QueryNode q, List<String> where, boolean handle) throws Exception {
+        SessionContext2 host = session((m, a) -> "getFieldMetadata".equals(m) && "MARA".equals(a[2])
+                ? new ColumnMeta[] {new ColumnMeta("", "MARA", "MARA", "MANDT", "MANDT", 12, 3), new ColumnMeta("", "MARA", "MARA", "MATNR", "MATNR", 12, 18)} : null);
+        List<String> seen = new ArrayList<String>();
+        StatementAnalyzer sa = new StatementAnalyzer(host, q);
+        sa.setVisitor(new ColumnVisitor() {
+            public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FieldMetadata m) { seen.add(m.getColumnLabel()); }
+            public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FormatException e, boolean[] handled) { seen.add(e.getMessage()); handled[0] = handle; }
+        });
+        sa.setResultSink((h, c) -> where.add(((ColumnReference) c.getLeft()).getName()));
+        sa.analyzeAll();
+        return seen;
+    }
+
+    @Test
+    void statementAnalyzerResolvesColumns() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA");
+        List<String> where = new ArrayList<String>();
+        QueryNode star = select(mara, false, new WildcardColumn());
+        star.addCondition(new Comparison(new NamedFieldRef("MATNR"), ComparisonOperator.EQUAL, new Constant("X")));
+        star.addCondition(new Comparison(new NamedFieldRef("MANDT"), ComparisonOperator.EQUAL, new Constant("100")));
+        assertEquals(Arrays.asList("MANDT", "MATNR"), analyze(star, where, false));
+        assertEquals(Arrays.asList("MATNR", "MANDT"), where);
+
+        FormatException e = assertThrows(FormatException.class, () -> analyze(select(mara, false, new NamedFieldRef("FOO")), where, false));
+        assertEquals("COLUMN_NOT_FOUND", e.getSource());
+        assertEquals("Unable to find the column 'FOO' in the table 'MARA'.", e.getMessage());
+        assertEquals(Arrays.asList("Unable to find the column 'FOO' in the table 'MARA'.", "MATNR"),
+                analyze(select(mara, false, new NamedFieldRef("FOO"), new NamedFieldRef("matnr")), where, true));
+
+        QueryNode inner = select(mara, false, new NamedFieldRef(mara, "MATNR", "M"));
+        SqlQuery derived = new SqlQuery(null, null, "d", "d", inner, 0, null, null, 0);
+        assertEquals(Arrays.asList("M"), analyze(select(derived, false, new WildcardColumn()), where, false));
+    }
 }

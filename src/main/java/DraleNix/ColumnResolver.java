@@ -1,0 +1,20 @@
+package DraleNix;
+
+/** Resolves the columns and function names of a statement against a session. */
+public abstract class ColumnResolver {
+    protected boolean subQuery;
+
+    public abstract ConnectionHost getConnectionHost();
+
+    public abstract ColumnSet getInputTables();
+
+    public abstract ColumnSet getOutputTables();
+
+    public abstract ResolverMetadata getMetadata();
+
+    public abstract FieldMetadata resolveColumn(ColumnReference col) throws Exception;
+
+    public abstract Entity resolveLocator(Locator locator) throws Exception;
+
+    public abstract boolean isSubQuery();
+}

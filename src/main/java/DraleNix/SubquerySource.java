@@ -1,0 +1,6 @@
+package DraleNix;
+
+/** Something that runs a SELECT of its own. */
+public interface SubquerySource {
+    ConnectionRequest getQuery();
+}
