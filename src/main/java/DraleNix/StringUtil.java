@@ -326,4 +326,9 @@ public class StringUtil {
     public static String errorMessage(Exception e) {
         return describe(e);
     }
+
+    /** Whether two texts are equal ignoring case. */
+    public static boolean textEquals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
 }

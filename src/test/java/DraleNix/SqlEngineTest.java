@@ -253,4 +253,22 @@ class SqlEngineTest {
         SqlQuery derived = new SqlQuery(null, null, "d", "d", inner, 0, null, null, 0);
         assertEquals(Arrays.asList("M"), analyze(select(derived, false, new WildcardColumn()), where, false));
     }
+
+    @Test
+    void columnNamesShortenedForIdentifierLimits() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA");
+        java.util.Hashtable<String, String> used = new java.util.Hashtable<String, String>();
+        assertEquals("DSCRP", ColumnNameNormalizer.normalizeName(used, mara, "DESCRIPTION", 6, true));
+        used.put("mara[x]", "DSCRP");
+        assertEquals("DSCR0", ColumnNameNormalizer.normalizeName(used, mara, "DESCRIPTION", 6, true));
+
+        QueryNode q = select(mara, false, new NamedFieldRef(mara, "DESCRIPTION", "D1"), new NamedFieldRef(mara, "DESCRIPTOR"));
+        ColumnNameNormalizer n = new ColumnNameNormalizer();
+        n.setMaxLength(6);
+        n.setStripVowels(true);
+        assertTrue(n.rewrite(new QueryInfo(q)));
+        assertEquals("DSCRP", q.getColumns().get(0).getName());
+        assertEquals("D1", q.getColumns().get(0).getAlias());
+        assertEquals("DSCR0", q.getColumns().get(1).getName());
+    }
 }
