@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** A table joined to another: JOIN query ON condition. */
-public class QueryRelation implements ColumnItem {
+public class QueryRelation implements ColumnItem, JoinClause {
     private final SqlQuery query;
     private final String joinType;
     private final Condition condition;

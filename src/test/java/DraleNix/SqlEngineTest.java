@@ -271,4 +271,34 @@ class SqlEngineTest {
         assertEquals("D1", q.getColumns().get(0).getAlias());
         assertEquals("DSCR0", q.getColumns().get(1).getName());
     }
+
+    private static String pushdown(QueryNode q) {
+        PushdownAnalyzer p = new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q)));
+        return p.getState() + " " + new java.util.TreeMap<ConditionKind, List<Object>>(p.getConditions()).keySet();
+    }
+
+    @Test
+    void pushdownDecisions() {
+        SqlQuery t = new SqlQuery("MARA");
+        Comparison eq = new Comparison(new NamedFieldRef(t, "MATNR"), ComparisonOperator.EQUAL, new Constant("1"));
+        QueryNode q = select(t, false, new NamedFieldRef(t, "MATNR"));
+        q.addCondition(eq);
+        assertEquals("Complete []", pushdown(q));
+        q.setExpressions(new ObjectList<Expression>() {{ add(new NamedFieldRef(t, "MATNR")); }}, false);
+        assertEquals("Partial [OrderBy]", pushdown(q));
+
+        QueryNode in = select(t, false, new NamedFieldRef(t, "MATNR"));
+        in.addCondition(new NegatedCondition(eq));
+        assertEquals("Partial [Where]", pushdown(in));
+        QueryNode or = select(t, false, new NamedFieldRef(t, "MATNR"));
+        or.addCondition(new CompositeCondition(eq, LogicalOperator.Or, eq));
+        assertEquals("Partial [Where]", pushdown(or));
+
+        SqlQuery joined = new SqlQuery("MAKT");
+        t.addRelation(new QueryRelation(joined, "INNER", eq));
+        QueryNode join = select(t, false, new NamedFieldRef(t, "MATNR"));
+        assertEquals("None [Join]", pushdown(join));
+        QueryNode count = select(new SqlQuery(null, null, "d", "d", q, 0, null, null, 0), false, new Locator("COUNT", null, null));
+        assertEquals("None [SubSelect]", pushdown(count));
+    }
 }

@@ -1,0 +1,6 @@
+package DraleNix;
+
+/** A JOIN of a SELECT. */
+public interface JoinClause {
+    SqlQuery getQuery();
+}

@@ -1,0 +1,8 @@
+package DraleNix;
+
+/** What a SELECT reads from. */
+public interface SelectSource {
+    boolean isDerivedTable();
+
+    boolean hasAggregation();
+}
