@@ -94,4 +94,20 @@ public class ConnectionOption2 {
     public String toString() {
         return query ? name : name + "=" + rawValue;
     }
+
+    public boolean isName(String s) {
+        return matches(s);
+    }
+
+    public boolean hasName(String s) {
+        return matches(s);
+    }
+
+    public boolean isGetRequest() {
+        return isGet();
+    }
+
+    public boolean getBooleanValue() {
+        return getBoolean();
+    }
 }

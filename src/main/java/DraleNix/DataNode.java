@@ -683,4 +683,69 @@ public class DataNode {
 			input.replaceAll(".", "/");
 		}
 	}
+
+	// IDoc segment names of the node's members
+	public String getSegmentType() {
+		return getTagName();
+	}
+
+	public int setSegmentType(String segmentType) {
+		return indexOfTagName(segmentType);
+	}
+
+	public String getSegmentDefinition() {
+		return getNamespace();
+	}
+
+	public int setSegmentDefinition(String definition) {
+		return indexOfNamespace(definition);
+	}
+
+	public int setParentName(String parentName) {
+		return indexOfUri(parentName);
+	}
+
+	public int setDescription(String text) {
+		return indexOfLabel(text);
+	}
+
+	public int setMaxOccurs(int maxOccurs) {
+		return setOffset(maxOccurs);
+	}
+
+	public int setMinOccurs(int minOccurs) {
+		return setLength(minOccurs);
+	}
+
+	public int setLevel(int level) {
+		return setMaxLength(level);
+	}
+
+	public int setSegmentLength(int segmentLength) {
+		return setPrecision(segmentLength);
+	}
+
+	public int getSegmentNumber() {
+		return getOccurs();
+	}
+
+	public int setSegmentNumber(int number) {
+		return setOccurs(number);
+	}
+
+	protected int setFixNonUnicode(boolean fix) {
+		return setMultiByte(fix);
+	}
+
+	public void writeData(TextBuffer output) {
+		format(output);
+	}
+
+	public void writeXml(TextBuffer output) {
+		toXml(output);
+	}
+
+	public Vector getChildren() {
+		return children;
+	}
 }

@@ -186,7 +186,7 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     public int setFormat(final int format) {
-        if (this.format != 0 && this.format != 1 && this.format != 2) {
+        if (format != 0 && format != 1 && format != 2) {
             throw new RfcException(840, "Invalid import format value.");
         }
         this.format = format;
@@ -347,7 +347,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             sb.append("\" minOccurs=\"0\">\n");
             sb.append("<xsd:annotation>\n");
             sb.append("<xsd:documentation>");
-            sb.append(fieldDef.getDescription());
+            sb.append(StringUtil.escapeXml(fieldDef.getDescription()));
             sb.append("</xsd:documentation>\n");
             sb.append("</xsd:annotation>\n");
             sb.append("<xsd:simpleType>\n");

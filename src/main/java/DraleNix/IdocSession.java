@@ -200,7 +200,7 @@ public class IdocSession extends SapRfcConnection {
         cs.setXPath(path.getString());
         if (targetType == 0 && compareText(cs.getElementName(), "element") == 0) {
             for (i = 0; i < cs.getAttributeCount(); i++) {
-                if (compareText(cs.getAttributeName(i), "name") == 0 || compareText(cs.getAttributeValue(i), targetName) == 0) {
+                if (compareText(cs.getAttributeName(i), "name") == 0 && compareText(cs.getAttributeValue(i), targetName) == 0) {
                     resultPath.set(path.getString());
                     return;
                 }
@@ -222,7 +222,7 @@ public class IdocSession extends SapRfcConnection {
             cs.setXPath(path.getString());
             if (targetType == 0 && compareText(cs.getElementName(), "element") == 0) {
                 for (int j = 0; j < cs.getAttributeCount(); j++) {
-                    if (compareText(cs.getAttributeName(j), "name") == 0 ||  compareText(cs.getAttributeValue(j), targetName) == 0) {
+                    if (compareText(cs.getAttributeName(j), "name") == 0 &&  compareText(cs.getAttributeValue(j), targetName) == 0) {
                         resultPath.set(path.getString());
                         return;
                     }
@@ -233,10 +233,10 @@ public class IdocSession extends SapRfcConnection {
                     resultPath.set(path.getString());
                     return;
                 }
-                findSegmentPath(cs, targetName, path.getString(), targetType, resultPath);
-                if (resultPath.length() > 0)
-                    return;
             }
+            findSegmentPath(cs, targetName, path.getString(), targetType, resultPath);
+            if (resultPath.length() > 0)
+                return;
         }
     }
 
@@ -457,7 +457,7 @@ public class IdocSession extends SapRfcConnection {
                 colValue.clear();
                 field = (FieldValue)getColumns().get(loopIndex);
                 colName.set(field.getName());
-                colValue.set(field.getValue());
+                colValue.set(field.getValueText());
 
                 if (colName.isEqual("SEGMENTTYP")) {
                     segmentTyp.set(colValue.getString());
@@ -540,7 +540,7 @@ public class IdocSession extends SapRfcConnection {
                 colValue.clear();
                 field = (FieldValue)getColumns().get(loopIndex);
                 colName.set(field.getName());
-                colValue.set(field.getValue());
+                colValue.set(field.getValueText());
 
                 if (colName.isEqual("SEGMENTTYP")) {
                     segmentTyp2.set(colValue.getString());
@@ -576,8 +576,8 @@ public class IdocSession extends SapRfcConnection {
                         fieldName.getString(),
                         fieldDescription.getString(),
                         fieldTypeName.getString(),
-                        lengthPos.toInt(),
-                        dataFirstByte.toInt() - 64);
+                        dataFirstByte.toInt() - 64,
+                        lengthPos.toInt());
             }
         }
 
@@ -674,7 +674,7 @@ public class IdocSession extends SapRfcConnection {
             colValue.clear();
             field = (FieldValue)getColumns().get(i);
             colName.set(field.getName());
-            colValue.set(field.getValue());
+            colValue.set(field.getValueText());
 
             if (compareText(colName.getString(), "STATUS") == 0)
                 status.set(colValue.getString());
@@ -820,7 +820,7 @@ public class IdocSession extends SapRfcConnection {
     protected void writeHeader() {
         TextBuffer buff = new TextBuffer();
 
-        buff.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
+        buff.append("<?xml version=\"1.0\" encoding=\"" + encoding.getString() + "\" ?>");
 
         //If there's external root element
         if (textLength(controlRecord.getMestyp()) > 0) {
@@ -1334,8 +1334,8 @@ public class IdocSession extends SapRfcConnection {
                 part.addField(fieldName.getString(),
                        fieldDesc.getString(),
                        fieldType.getString(),
-                       fieldLength.toInt(),
-                       nPos);
+                       nPos,
+                       fieldLength.toInt());
                 nPos += fieldLength.toInt();
                 part.setSegmentLength(nPos);
                 segments.setElementAt(part, nPartIndex);
@@ -1361,6 +1361,14 @@ public class IdocSession extends SapRfcConnection {
         }
 
         return false;
+    }
+
+    protected static String findAttribute(XmlCursor cs, String name) {
+        for (int i = 0; i < cs.getAttributeCount(); i++) {
+            if (compareText(cs.getAttributeName(i), name) == 0)
+                return cs.getAttributeValue(i);
+        }
+        return "";
     }
 
     private void parseSchemaControl(XmlCursor cs, String segmentPath) {
@@ -1603,9 +1611,9 @@ public class IdocSession extends SapRfcConnection {
 
     private void setField(int fieldIndex, String value) {
         FieldValue field = (FieldValue)getColumns().get(fieldIndex);
-        field.setValue(value);
-        if (isRawValueEnabled())
-          field.setRawValue(value);
+        field.setValueText(value);
+        if (isColumnStrIncluded())
+          field.setStringValue(value);
     }
 
     protected String getSegmentName(DataNode segment) {

@@ -402,4 +402,70 @@ class JcoBridge {
             getRow(fn, jt, t, j);
         }
     }
+
+    static void bindFunction(JCoFunction f, RfcFunction fn) {
+        fn.requestParams.clear();
+        fn.responseParams.clear();
+        fn.tables.clear();
+        JCoParameterList tables = f.getTableParameterList();
+        int count = 0;
+        if (tables != null) {
+            JCoMetaData md = tables.getListMetaData();
+            for (int i = 0; i < md.getFieldCount(); i++) {
+                fn.tables.addElement(newTable(fn, md.getName(i), md.getRecordMetaData(i)));
+            }
+            count = md.getFieldCount();
+        }
+        addParams(fn, f.getExportParameterList(), fn.responseParams);
+        addParams(fn, f.getImportParameterList(), fn.requestParams);
+        fn.functionParamCount = count;
+        fn.currentTableIndex = fn.tables.size() == 0 ? -1 : 0;
+        fn.currentRowIndex = -1;
+    }
+
+    static void beginCall(String name, RfcFunction fn, JCoFunction f, Vector response, Vector request, Vector tables, int functionParamCount) {
+        JCoParameterList imports = f.getImportParameterList();
+        for (int i = 0; i < request.size() && imports != null; i++) {
+            BapiParameter bp = (BapiParameter) request.elementAt(i);
+            if (bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
+                getRow(fn, imports.getStructure(bp.getName()), (DataTable) tables.elementAt(bp.getTableIndex()), 0);
+            } else if (bp.getType() == JCoMetaData.TYPE_TABLE) {
+                getTable(fn, imports.getTable(bp.getName()), (DataTable) tables.elementAt(bp.getTableIndex()));
+            } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
+                bp.setBytes(imports.getByteArray(bp.getName()));
+            } else {
+                bp.setValue(imports.getString(bp.getName()));
+            }
+        }
+        JCoParameterList tableList = f.getTableParameterList();
+        for (int i = 0; i < Math.min(functionParamCount, tables.size()) && tableList != null; i++) {
+            DataTable t = (DataTable) tables.elementAt(i);
+            getTable(fn, tableList.getTable(t.getTableName()), t);
+        }
+    }
+
+    static void endCall(String name, RfcFunction fn, JCoFunction f, boolean keepTables, Vector response, Vector request, Vector tables,
+            int functionParamCount) {
+        JCoParameterList exports = f.getExportParameterList();
+        for (int i = 0; i < response.size() && exports != null; i++) {
+            BapiParameter bp = (BapiParameter) response.elementAt(i);
+            if (bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
+                DataTable t = (DataTable) tables.elementAt(bp.getTableIndex());
+                if (t.getRowCount() > 0) {
+                    putRow(exports.getStructure(bp.getName()), t, 0);
+                }
+            } else if (bp.getType() == JCoMetaData.TYPE_TABLE) {
+                putTable(exports.getTable(bp.getName()), (DataTable) tables.elementAt(bp.getTableIndex()));
+            } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
+                exports.setValue(bp.getName(), bp.getBytes());
+            } else if (bp.getValue().length() > 0) {
+                exports.setValue(bp.getName(), bp.getValue());
+            }
+        }
+        JCoParameterList tableList = f.getTableParameterList();
+        for (int i = 0; i < Math.min(functionParamCount, tables.size()) && tableList != null; i++) {
+            DataTable t = (DataTable) tables.elementAt(i);
+            putTable(tableList.getTable(t.getTableName()), t);
+        }
+    }
 }

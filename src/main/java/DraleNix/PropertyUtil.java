@@ -11,4 +11,16 @@ public class PropertyUtil {
     public static String getProperty(Properties p, Object key) {
         return p.getProperty(String.valueOf(key));
     }
+
+    public static java.io.BufferedReader openReader(java.io.InputStream in, String encoding) throws java.io.UnsupportedEncodingException {
+        return new java.io.BufferedReader(new java.io.InputStreamReader(in, encoding));
+    }
+
+    public static void waitOn(Object monitor, long millis) {
+        try {
+            monitor.wait(millis);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }

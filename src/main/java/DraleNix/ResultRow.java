@@ -114,4 +114,17 @@ public class ResultRow {
     public void setField(int i, byte[] data, boolean typed) {
         setValue(i, data, typed);
     }
+
+    public int getColumnIndex(String name) {
+        for (int i = 0; i < fields.size(); i++) {
+            if (getField(i).getName().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setValue(int i, char[] chars, int encoding) {
+        getField(i).rawValue = RfcValueConverter.encodeText(new String(chars));
+    }
 }

@@ -174,4 +174,41 @@ public class RfcBase {
     public static int compareLocalName(String a, String b) {
         return compareText(a, b);
     }
+
+    protected final Object lock = new Object();
+    private Exception pendingError;
+
+    public static int compareString(String a, String b) {
+        return compareText(a, b);
+    }
+
+    public int getEncoding() {
+        return unicode ? 1 : 0;
+    }
+
+    protected void sleepMillis(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected void waitForStop() {
+        sleepMillis(50);
+    }
+
+    protected void reportException(Exception ex) {
+        pendingError = ex;
+    }
+
+    public Exception getPendingError() {
+        return pendingError;
+    }
+
+    protected void reportProgress() {
+        if (Thread.currentThread().isInterrupted()) {
+            throw new RfcException(301, "Interrupted.");
+        }
+    }
 }

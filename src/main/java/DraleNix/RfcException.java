@@ -8,7 +8,7 @@ public class RfcException extends RuntimeException {
         this.code = code;
     }
 
-    public RfcException(Exception cause, int code, String message) {
+    public RfcException(Throwable cause, int code, String message) {
         super(message, cause);
         this.code = code;
     }
@@ -27,5 +27,9 @@ public class RfcException extends RuntimeException {
 
     public static String messageOf(Exception ex) {
         return ex.getMessage() == null ? ex.toString() : ex.getMessage();
+    }
+
+    public static String describe(Throwable ex) {
+        return ex.getClass().getSimpleName() + ": " + ex.getMessage();
     }
 }

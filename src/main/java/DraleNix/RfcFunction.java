@@ -1144,5 +1144,23 @@ public class RfcFunction
         NOT_CONNECTED = ConnectionState.INVALID;
     }
 
+    public void selectTable(int index)
+    {
+        setCurrentTableIndex(index);
+    }
 
+    public int getTableRowCount()
+    {
+        return getCurrentRowCount();
+    }
+
+    public void setTableRowCount(int rows)
+    {
+        setCurrentRowLimit(rows);
+    }
+
+    public String getConnectionName()
+    {
+        return getConnectionKey();
+    }
 }

@@ -68,4 +68,8 @@ public class RfcValueConverter {
         }
         return value;
     }
+
+    public static char[] toChars(String s) {
+        return s == null ? new char[0] : s.toCharArray();
+    }
 }

@@ -368,7 +368,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
 
     public void connect(String progId, String gwHost, String gwServ)
     {
-        if (aA.getConnectionType() != 4)
+        if (connectionParams.getConnectionType() != 4)
             throw new RfcException(-1, "SapServer Java edition only supports ctJavaConnector.");
 
         if (!jcoSupported)
@@ -625,7 +625,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
 
             byte[] raw = getCurrentRowBytes();
             if (raw != null)
-                invokeJco(ByteCodec.decodeString(raw, 0, raw.length, trimTrailing));
+                invokeJco(ByteCodec.decodeString(raw, 0, raw.length, unicode));
 
             setCurrentTableIndex(dataIdx);
             for (int dataRow = 0; dataRow < getCurrentRowCount(); dataRow++)
@@ -647,7 +647,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
                 {
                     byte[] dataRaw = getCurrentRowBytes();
                     if (dataRaw != null)
-                        reportInfo(ByteCodec.decodeString(dataRaw, 0, dataRaw.length, trimTrailing));
+                        reportInfo(ByteCodec.decodeString(dataRaw, 0, dataRaw.length, unicode));
                 }
             }
 
@@ -819,7 +819,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
                 control.setSerial(fv.getValueText());
         }
 
-        SegmentWriter.writeControlRecord(control, buf);
+        IdocSession.writeControlFields(control, buf);
     }
 
     private void fillDataSegmentFields(TextBuffer buf)
@@ -841,14 +841,14 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
             FieldValue fv = (FieldValue) getColumns().get(col);
             if (fv.getName().equals(name))
             {
-                SegmentWriter.writeFieldPadded(fv.getValueText(), length, buf);
+                IdocSession.appendPadded(fv.getValueText(), length, buf);
                 found = true;
                 break;
             }
         }
 
         if (!found)
-            SegmentWriter.writeFieldPadded("", length, buf);
+            IdocSession.appendPadded("", length, buf);
     }
 
     static class ServerDataRegistry implements ServerDataProvider

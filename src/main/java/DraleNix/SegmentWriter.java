@@ -83,6 +83,12 @@ public class SegmentWriter extends IdocSession implements IdocListener
         }
     }
 
+    @Override
+    public void onBytesReceived(byte[] data)
+    {
+        onData(data);
+    }
+
     /**
      * Resets the internal segment values
      */
@@ -145,7 +151,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
         
         // keep the current segment on the stack if one was started
         String currentType = this.currentSegment.getTagName();
-        int count = this.countSegmentsOf(currentType);
+        int count = textLength(currentType);
         if(count != 0)
         {
             this.writeSegmentPlain(this.currentSegment);
@@ -189,7 +195,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     public void sendIdoc()
     {
         if(this.getRootCount() != 0 && this.segmentStack.size() <= 0
-            && this.countSegmentsOf(this.currentSegment.getTagName()) <= 0)
+            && textLength(this.currentSegment.getTagName()) <= 0)
         {
             super.sendIdoc();
             return;
@@ -205,7 +211,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     public void fetchSsoTicket()
     {
         this.clearRootSegments();
-        this.beginDocument();
+        this.openOutput();
         if(this.format == FORMAT_BINARY)
 		{
 		    this.writeHeader();
@@ -257,7 +263,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     public void openFile(String name, String value)
     {
         // check to see whether we have started the current segment
-        if(this.countSegmentsOf(this.currentSegment.getTagName()) == 0)
+        if(textLength(this.currentSegment.getTagName()) == 0)
         {
             throw new RfcException(ERROR_NO_CURRENT_SEGMENT, 
                 "Current segment not found, invoke StartSegment before attempting this operation.");

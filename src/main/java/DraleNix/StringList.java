@@ -26,4 +26,13 @@ public class StringList {
     public int size() {
         return items.size();
     }
+
+    public int indexOf(String s) {
+        for (int i = 0; i < size(); i++) {
+            if (get(i).equals(s)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -282,4 +282,59 @@ public class TextBuffer {
             return 0;
         }
     }
+
+    public String getString() {
+        return getText();
+    }
+
+    public boolean isEqual(String s) {
+        return equalsText(s);
+    }
+
+    public boolean isEqualTo(String s) {
+        return equalsText(s);
+    }
+
+    public boolean equalsIgnoreCase(String s) {
+        return sameAs(s);
+    }
+
+    public boolean endsWith(String s) {
+        return getText().endsWith(s);
+    }
+
+    public int replace(String from, String to) {
+        return replaceAll(from, to);
+    }
+
+    public int substring(int start) {
+        return slice(start, sb.length());
+    }
+
+    public int substring(int start, int end) {
+        return slice(start, end);
+    }
+
+    public int crop(int start, int end) {
+        return slice(start, end);
+    }
+
+    public int deleteFirst(int n) {
+        return deleteLeading(n);
+    }
+
+    public char[] getChars() {
+        return getText().toCharArray();
+    }
+
+    public int copyFrom(TextBuffer t) {
+        return assign(t);
+    }
+
+    public int appendBytes(byte[] b, int n) {
+        for (int i = 0; b != null && i < n && i < b.length; i++) {
+            sb.append((char) (b[i] & 0xff));
+        }
+        return 0;
+    }
 }

@@ -14,6 +14,7 @@ public class XmlCursor {
     private Element current;
     private String path = "/";
     private boolean standalone;
+    private boolean atDocument;
 
     public XmlCursor(Object owner, Object context) {
     }
@@ -23,12 +24,17 @@ public class XmlCursor {
     }
 
     public void loadXml(String xml) {
+        load(new InputSource(new StringReader(xml)));
+    }
+
+    private void load(InputSource source) {
+        atDocument = true;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
             f.setExpandEntityReferences(false);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            document = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+            document = f.newDocumentBuilder().parse(source);
         } catch (Exception ex) {
             throw new RfcException(ex, 301, "Invalid XML: " + ex.getMessage());
         }
@@ -93,6 +99,7 @@ public class XmlCursor {
         }
         current = e;
         path = p;
+        atDocument = false;
     }
 
     public String getPath() {
@@ -105,6 +112,9 @@ public class XmlCursor {
     }
 
     public int getChildCount() {
+        if (atDocument) {
+            return document == null ? 0 : 1;
+        }
         Element e = current != null ? current : document == null ? null : document.getDocumentElement();
         return e == null ? 0 : children(e).size();
     }
@@ -119,5 +129,115 @@ public class XmlCursor {
 
     Element getElement() {
         return current;
+    }
+
+    public void reset() {
+        document = null;
+        current = null;
+        path = "/";
+        atDocument = true;
+    }
+
+    public void initialize() {
+        reset();
+    }
+
+    public void setBuildDom(boolean buildDom) {
+    }
+
+    public void setLenient(boolean lenient) {
+    }
+
+    public void parseFile(String file) {
+        load(new InputSource(new java.io.File(file).toURI().toString()));
+    }
+
+    public void loadFile(String file) {
+        parseFile(file);
+    }
+
+    public void loadStream(java.io.InputStream in) {
+        load(new InputSource(in));
+    }
+
+    public void loadText(String xml) {
+        loadXml(xml);
+    }
+
+    public void setXPath(String p) {
+        if (p.replace("/", "").isEmpty()) {
+            current = null;
+            path = p;
+            atDocument = true;
+        } else {
+            setPath(p);
+        }
+    }
+
+    public void selectPath(String p) {
+        setXPath(p);
+    }
+
+    public String getXPath() {
+        return path;
+    }
+
+    public boolean hasXPath(String p) {
+        return hasPath(p);
+    }
+
+    public String getNodeName() {
+        return getElementName();
+    }
+
+    public String getRootName() {
+        return document == null ? "" : localName(document.getDocumentElement());
+    }
+
+    public String getChildName(int i) {
+        List<Element> kids = current == null ? new ArrayList<>() : children(current);
+        return i >= 0 && i < kids.size() ? localName(kids.get(i)) : "";
+    }
+
+    public int getAttributeCount() {
+        return current == null ? 0 : current.getAttributes().getLength();
+    }
+
+    public String getAttributeName(int i) {
+        return current.getAttributes().item(i).getNodeName();
+    }
+
+    public String getAttributeValue(int i) {
+        return current.getAttributes().item(i).getNodeValue();
+    }
+
+    public String getText() {
+        return getValue();
+    }
+
+    public String getNodeValue() {
+        StringBuilder sb = new StringBuilder();
+        for (Node c = current == null ? null : current.getFirstChild(); c != null; c = c.getNextSibling()) {
+            if (c.getNodeType() == Node.TEXT_NODE || c.getNodeType() == Node.CDATA_SECTION_NODE) {
+                sb.append(c.getNodeValue());
+            }
+        }
+        return sb.toString();
+    }
+
+    public String getProperty(String name) {
+        if (!"XContents".equals(name) || (current == null && document == null)) {
+            return "";
+        }
+        try {
+            javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+            java.io.StringWriter w = new java.io.StringWriter();
+            t.transform(new javax.xml.transform.dom.DOMSource(current != null ? current : document.getDocumentElement()),
+                    new javax.xml.transform.stream.StreamResult(w));
+            return w.toString();
+        } catch (javax.xml.transform.TransformerException ex) {
+            throw new RfcException(ex, 301, ex.getMessage());
+        }
     }
 }

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface OlapListener extends ResultListener {
+    void notifyStart();
+}
