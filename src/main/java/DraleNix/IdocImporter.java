@@ -275,7 +275,6 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
         if (this.mode == 0) {
             this.feedBuffer(sb);
-            this.applyDefaults();
         }
         else {
             this.parseXmlBuffer(sb);
@@ -797,7 +796,6 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.currentLine.clear();
             this.feedBuffer(this.inputBytes);
         }
-        this.applyDefaults();
         this.clearCurrentLine();
     }
 
@@ -886,6 +884,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void finishInput() {
         this.flushLine();
+        this.applyDefaults();
         this.complete();
     }
 
@@ -893,6 +892,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         if (this.currentLine.length() > 0) {
             // A new control record starts the next IDoc
             if (this.controlRecordFound && this.currentLine.startsWith("EDI_DC40")) {
+                this.applyDefaults();
                 this.complete();
                 this.clearRootSegments();
                 this.controlRecordFound = false;

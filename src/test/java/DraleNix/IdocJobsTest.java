@@ -1,0 +1,184 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class IdocJobsTest {
+    static final String XSD = "<?xml version=\"1.0\"?><xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+            + "<xsd:element name=\"ZT01\"><xsd:annotation><xsd:documentation>Test IDoc</xsd:documentation></xsd:annotation>"
+            + "<xsd:complexType><xsd:sequence><xsd:element name=\"IDOC\"><xsd:complexType><xsd:sequence>"
+            + "<xsd:element name=\"EDI_DC40\"><xsd:complexType><xsd:sequence>"
+            + "<xsd:element name=\"IDOCTYP\" type=\"xsd:string\" fixed=\"ZT01\"/></xsd:sequence></xsd:complexType></xsd:element>"
+            + "<xsd:element name=\"Z1SEG\" maxOccurs=\"9\"><xsd:annotation><xsd:documentation>Head &amp; data</xsd:documentation></xsd:annotation>"
+            + "<xsd:complexType><xsd:sequence>" + field("F1", 5) + field("F2", 3)
+            + "<xsd:element name=\"Z1SUB\"><xsd:complexType><xsd:sequence>" + field("G1", 4)
+            + "</xsd:sequence></xsd:complexType></xsd:element>"
+            + "</xsd:sequence></xsd:complexType></xsd:element></xsd:sequence></xsd:complexType></xsd:element>"
+            + "</xsd:sequence></xsd:complexType></xsd:element></xsd:schema>";
+
+    static String field(String name, int len) {
+        return "<xsd:element name=\"" + name + "\" minOccurs=\"0\"><xsd:simpleType><xsd:restriction base=\"xsd:string\">"
+                + "<xsd:maxLength value=\"" + len + "\"/></xsd:restriction></xsd:simpleType></xsd:element>";
+    }
+
+    static String pad(String s, int n) {
+        return String.format("%-" + n + "s", s);
+    }
+
+    static final String CONTROL = pad(pad(pad("EDI_DC40", 10) + "1000000000000000001", 39) + "ZT01", 524);
+    static final String FLAT = CONTROL + "\r\n" + pad("Z1SEG", 30) + "100" + "0000000000000001" + "000001000000" + "01" + "AB   X"
+            + "\r\n" + pad("Z1SUB", 30) + "100" + "0000000000000001" + "000002000001" + "02" + "g1";
+
+    static Path schema(Path dir) throws Exception {
+        Path xsd = dir.resolve("zt01.xsd");
+        Files.writeString(xsd, XSD);
+        return xsd;
+    }
+
+    static class Events extends SapRfcConnection implements ImportListener {
+        final List<String> log = new ArrayList<>();
+
+        Events() {
+            super(null, null);
+        }
+
+        public void openFile(String segment, String raw) {
+            log.add("start " + segment);
+        }
+
+        public void reportWarning(String segment) {
+            log.add("end " + segment);
+        }
+
+        public void reportPair(String field, String value) {
+            log.add(field + "=" + value);
+        }
+
+        public void fetchFunctionInfoJco(String control) {
+            log.add("control " + control.length());
+        }
+
+        public void complete() {
+            log.add("complete");
+        }
+    }
+
+    @Test
+    void j5LoadsAnIdocTypeFromAnXsdAndJ10WritesItBack(@TempDir Path dir) throws Exception {
+        IdocImporter imp = new IdocImporter(null, null);
+        imp.loadIdocSchema(schema(dir).toString());
+        assertEquals(2, imp.getSegmentCount());
+        imp.setCurrentIndex(0);
+        assertEquals("Z1SEG", imp.getCurrentSegmentType());
+        assertEquals(8, imp.getCurrentLength());
+        assertEquals("ZT01", imp.getControlRecord().getIdoctyp());
+        DataNode seg = imp.getCurrentSegment();
+        FieldDef f2 = (FieldDef) seg.getFields().get(1);
+        assertEquals("F2 5 3", f2.getName() + " " + f2.getOffset() + " " + f2.getLength());
+        imp.setCurrentIndex(1);
+        assertEquals("Z1SUB", imp.getCurrentSegmentType());
+        assertEquals(2, imp.getCurrentLevel());
+
+        Path out = dir.resolve("out.xsd");
+        imp.exportSchema(out.toString());
+        String text = Files.readString(out);
+        assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?>"));
+        assertTrue(text.contains("<xsd:element name=\"ZT01\">") && text.contains("EDI_DC40"));
+        IdocImporter again = new IdocImporter(null, null);
+        again.loadIdocSchema(out.toString());
+        assertEquals(2, again.getSegmentCount());
+        again.setCurrentIndex(1);
+        assertEquals("Z1SUB", again.getCurrentSegmentType());
+        assertEquals(4, again.getCurrentLength());
+    }
+
+    @Test
+    void j8ParsesFlatAndXmlIdocsWithEventsAndJ9NavigatesThem(@TempDir Path dir) throws Exception {
+        Events ev = new Events();
+        IdocImporter imp = new IdocImporter(ev, null);
+        imp.loadIdocSchema(schema(dir).toString());
+        imp.setFormat(0);
+        imp.processString(FLAT);
+        assertEquals(List.of("control 524", "start Z1SEG", "F1=AB", "F2=X", "start Z1SUB", "G1=g1", "end Z1SUB", "end Z1SEG",
+                "complete"), ev.log);
+
+        imp.invokeJco("/Z1SEG/Z1SUB");
+        assertEquals("Z1SUB", imp.fetchTableInfoJco());
+        assertEquals("g1", ((FieldDef) imp.fetchSsoTicket().get(0)).getValue());
+        imp.invokeJco("..");
+        assertEquals("Z1SEG", imp.fetchTableInfoJco());
+        assertEquals(1, imp.fetchAttributesJco());
+        assertEquals(845, assertThrows(RfcException.class, () -> imp.invokeJco(".")).getCode());
+
+        ev.log.clear();
+        imp.setFormat(2);
+        imp.setInputBytes(("<ZT01><IDOC BEGIN=\"1\"><EDI_DC40><DOCNUM>7</DOCNUM></EDI_DC40><Z1SEG><F1>CD</F1>"
+                + "<Z1SUB><G1>x</G1></Z1SUB></Z1SEG></IDOC></ZT01>").getBytes(StandardCharsets.UTF_8));
+        imp.processInput();
+        assertEquals("7", imp.getControlRecord().getDocnum());
+        assertEquals(List.of("control 39", "start Z1SEG", "F1=CD", "start Z1SUB", "G1=x", "end Z1SUB", "end Z1SEG", "complete"),
+                ev.log);
+        assertEquals(840, assertThrows(RfcException.class, () -> imp.setFormat(5)).getCode());
+    }
+
+    @Test
+    void flatFilesWithSeveralIdocsRaiseEveryIdocsSegments(@TempDir Path dir) throws Exception {
+        Events ev = new Events();
+        IdocImporter imp = new IdocImporter(ev, null);
+        imp.loadIdocSchema(schema(dir).toString());
+        Path flat = dir.resolve("two.txt");
+        Files.writeString(flat, FLAT + "\r\n" + FLAT.replace("AB   X", "EF   Y") + "\r\n");
+        imp.setFormat(2);
+        imp.setFilePath(flat.toString());
+        imp.processInput();
+        assertEquals(2, ev.log.stream().filter("complete"::equals).count());
+        assertTrue(ev.log.indexOf("F1=AB") < ev.log.indexOf("complete"));
+        assertTrue(ev.log.indexOf("complete") < ev.log.indexOf("F1=EF"));
+    }
+
+    @Test
+    void j11ComposesIdocsAsFlatTextAndXml(@TempDir Path dir) throws Exception {
+        SegmentWriter w = new SegmentWriter(null, null);
+        w.loadIdocSchema(schema(dir).toString());
+        w.getControlRecord().setTabnam("EDI_DC40");
+        w.getControlRecord().setMandt("100");
+        w.getControlRecord().setDocnum("0000000000000001");
+        w.fetchSsoTicket();
+        w.disconnectJco();
+        w.selectSegment("Z1SEG");
+        w.openFile("F1", "AB");
+        w.openFile("F2", "X");
+        w.selectSegment("Z1SUB");
+        w.openFile("G1", "g1");
+        w.loadJcoLibrary();
+        w.loadJcoLibrary();
+        w.connectJco();
+        assertEquals(FLAT + "\r\n", new String(w.getOutputBytes(), StandardCharsets.US_ASCII));
+
+        SegmentWriter x = new SegmentWriter(null, null);
+        x.loadIdocSchema(schema(dir).toString());
+        x.setFormat(1);
+        x.config("Encoding=UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        x.setOutputStream(out);
+        x.fetchSsoTicket();
+        x.disconnectJco();
+        x.selectSegment("Z1SEG");
+        x.openFile("F1", "Ä&");
+        x.loadJcoLibrary();
+        x.connectJco();
+        String xml = out.toString(StandardCharsets.UTF_8);
+        assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><IDOC><EDI_DC40>"), xml);
+        assertTrue(xml.endsWith("</EDI_DC40><Z1SEG><F1>Ä&amp;</F1></Z1SEG></IDOC>"), xml);
+        assertEquals(846, assertThrows(RfcException.class, () -> x.openFile("F1", "v")).getCode());
+        assertEquals(845, assertThrows(RfcException.class, () -> x.selectSegment("Q1NONE")).getCode());
+    }
+}
