@@ -40,6 +40,12 @@ class FunctionModules {
             case "RSAQ_REMOTE_QUERY_CALL_CATALOG": queryCatalog(); break;
             case "RSAQ_REMOTE_QUERY_FIELDLIST": queryFieldList(); break;
             case "RSAQ_REMOTE_QUERY_CALL": queryCall(); break;
+            case "IDOCTYPE_READ_COMPLETE": Idocs.readComplete(s("PI_IDOCTYP"), out, t("PT_SEGMENTS"), t("PT_FIELDS")); break;
+            case "IDOC_INBOUND_SINGLE": idocInboundSingle(); break;
+            case "IDOC_INBOUND_ASYNCHRONOUS": idocInboundAsync(); break;
+            case "EDI_DOCUMENT_OPEN_FOR_READ": Idocs.open(sys, session.client, s("DOCUMENT_NUMBER"), out); break;
+            case "EDI_DOCUMENT_READ_LAST_STATUS": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, false); break;
+            case "EDI_DOCUMENT_CLOSE_READ": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, true); break;
             default: throw AbapError.abap("NOT_IMPLEMENTED", "Function module " + name + " is not implemented in this system.");
         }
         return out;
@@ -60,7 +66,7 @@ class FunctionModules {
         return (List<SapSystem.Rec>) v;
     }
 
-    private static SapSystem.Rec rec(Object... kv) {
+    static SapSystem.Rec rec(Object... kv) {
         SapSystem.Rec r = new SapSystem.Rec();
         for (int i = 0; i < kv.length; i += 2) {
             r.put((String) kv[i], String.valueOf(kv[i + 1]));
@@ -478,5 +484,23 @@ class FunctionModules {
             }
         }
         return true;
+    }
+
+    private void idocInboundSingle() {
+        SapSystem.Rec c = in.get("PI_IDOC_CONTROL_REC_40") instanceof SapSystem.Rec ? (SapSystem.Rec) in.get("PI_IDOC_CONTROL_REC_40") : new SapSystem.Rec();
+        out.put("PE_IDOC_NUMBER", Idocs.receive(sys, session.client, c, t("PT_IDOC_DATA_RECORDS_40")));
+        out.put("PE_ERROR_PRIOR_TO_APPLICATION", Idocs.types().containsKey(c.getOrDefault("IDOCTYP", "").trim()) ? "" : "X");
+    }
+
+    private void idocInboundAsync() {
+        for (SapSystem.Rec c : t("IDOC_CONTROL_REC_40")) {
+            List<SapSystem.Rec> data = new ArrayList<>();
+            for (SapSystem.Rec d : t("IDOC_DATA_REC_40")) {
+                if (d.getOrDefault("DOCNUM", "").trim().equals(c.getOrDefault("DOCNUM", "").trim())) {
+                    data.add(d);
+                }
+            }
+            Idocs.receive(sys, session.client, c, data);
+        }
     }
 }

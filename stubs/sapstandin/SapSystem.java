@@ -84,7 +84,7 @@ public class SapSystem {
         }
     }
 
-    private static List<String> read(String name) {
+    static List<String> read(String name) {
         List<String> lines = new ArrayList<>();
         try (InputStream in = SapSystem.class.getResourceAsStream("data/" + name)) {
             if (in == null) {

@@ -181,4 +181,93 @@ class IdocJobsTest {
         assertEquals(846, assertThrows(RfcException.class, () -> x.openFile("F1", "v")).getCode());
         assertEquals(845, assertThrows(RfcException.class, () -> x.selectSegment("Q1NONE")).getCode());
     }
+
+    static <T extends SapRfcConnection> T jco(T c) {
+        ConnectionParameters p = c.getConnectionParams();
+        p.setConnectionType(4);
+        p.setAsHost("localhost");
+        p.setClient("800");
+        p.setUser("DEVELOPER");
+        p.setPassword("Secret1");
+        c.connect();
+        return c;
+    }
+
+    static SegmentWriter material(String matnr, String segment) {
+        SegmentWriter w = jco(new SegmentWriter(null, null));
+        w.importIdocType("MATMAS05", "");
+        ControlRecord cr = w.getControlRecord();
+        cr.setTabnam("EDI_DC40");
+        cr.setMestyp("MATMAS");
+        cr.setSndprn("EXTSYS");
+        cr.setRcvprn("DEVCLNT800");
+        w.fetchSsoTicket();
+        w.selectSegment(segment);
+        w.openFile("MATNR", matnr);
+        w.selectSegment("E1MAKTM");
+        w.openFile("MAKTX", "Bolt");
+        w.loadJcoLibrary();
+        w.loadJcoLibrary();
+        w.connectJco();
+        return w;
+    }
+
+    @Test
+    void j4ReadsAnIdocTypeFromSap() {
+        IdocSession s = jco(new IdocSession(null, null));
+        s.importIdocType("MATMAS05", "");
+        assertEquals(2, s.getSegmentCount());
+        s.setCurrentIndex(0);
+        assertEquals("E1MARAM E2MARAM009 1 37", s.getCurrentSegmentType() + " " + s.getCurrentSegmentDefinition() + " "
+                + s.getCurrentLevel() + " " + s.getCurrentLength());
+        DataNode matnr = (DataNode) s.getCurrentSegment();
+        FieldDef f = (FieldDef) matnr.getFields().get(1);
+        assertEquals("MATNR 3 18", f.getName() + " " + f.getOffset() + " " + f.getLength());
+        s.setCurrentIndex(1);
+        assertEquals(2, s.getCurrentLevel());
+        assertThrows(RfcException.class, () -> s.importIdocType("NOSUCH01", ""));
+    }
+
+    @Test
+    void j6SendsIdocsSyncAndAsyncAndJ7ReadsTheirStatus() {
+        SegmentWriter w = material("M-01", "E1MARAM");
+        w.setTransferMode(1);
+        w.sendIdoc();
+        String docnum = w.getControlRecord().getDocnum();
+        assertFalse(docnum.isEmpty());
+        w.readIdocStatus();
+        assertEquals("53", w.getStatusRecord().getStatus());
+        assertEquals("IDoc " + docnum.replaceFirst("^0+", "") + ": 2 data records posted", w.getStatusRecord().getStatusText());
+
+        SegmentWriter bad = material("M-02", "E1MARAM");
+        bad.getControlRecord().setIdoctyp("ORDERS05");
+        bad.setTransferMode(1);
+        bad.sendIdoc();
+        bad.readIdocStatus();
+        assertEquals("51", bad.getStatusRecord().getStatus());
+        assertEquals("Segment E2MARAM009 is not defined in IDoc type ORDERS05", bad.getStatusRecord().getStatusText());
+
+        SegmentWriter async = material("M-03", "E2MARAM009");
+        async.sendIdoc();
+        SapRfcConnection c = jco(new SapRfcConnection(null, null));
+        c.setFunctionName("RFC_READ_TABLE");
+        c.loadDefinition();
+        c.setParamString("QUERY_TABLE", "EDIDC");
+        c.setParamString("DELIMITER", "|");
+        c.executeFunction();
+        int rows = 0;
+        for (int i = 0; i < c.getTableCount(); i++) {
+            c.setCurrentTableIndex(i);
+            rows += c.getCurrentTableName().equals("DATA") ? c.getCurrentRowCount() : 0;
+        }
+        assertEquals(3, rows);
+
+        IdocSession empty = new IdocSession(null, null);
+        assertEquals(848, assertThrows(RfcException.class, empty::readIdocStatus).getCode());
+        SegmentWriter open = material("M-04", "E1MARAM");
+        assertEquals(847, assertThrows(RfcException.class, () -> {
+            open.selectSegment("E1MARAM");
+            open.sendIdoc();
+        }).getCode());
+    }
 }
