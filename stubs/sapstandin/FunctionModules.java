@@ -45,6 +45,18 @@ class FunctionModules {
             case "IDOC_INBOUND_ASYNCHRONOUS": idocInboundAsync(); break;
             case "EDI_DOCUMENT_OPEN_FOR_READ": Idocs.open(sys, session.client, s("DOCUMENT_NUMBER"), out); break;
             case "EDI_DOCUMENT_READ_LAST_STATUS": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, false); break;
+            case "BAPI_MDPROVIDER_GET_DIMENSIONS": Bw.metadata(name, s("CUBE_NAM"), t("DIMENSIONS"), out); break;
+            case "BAPI_MDPROVIDER_GET_MEASURES": Bw.metadata(name, s("CUBE_NAM"), t("MEASURES"), out); break;
+            case "BAPI_MDPROVIDER_GET_HIERARCHYS": Bw.metadata(name, s("CUBE_NAM"), t("HIERARCHIES"), out); break;
+            case "BAPI_MDPROVIDER_GET_PROPERTIES": Bw.metadata(name, s("CUBE_NAM"), t("PROPERTIES"), out); break;
+            case "BAPI_MDPROVIDER_GET_VARIABLES": Bw.metadata(name, s("CUBE_NAM"), t("VARIABLES"), out); break;
+            case "BAPI_MDDATASET_CREATE_OBJECT": out.put("DATASETID", Bw.create(t("COMMAND_TEXT"))); bwReturn(null); break;
+            case "BAPI_MDDATASET_SELECT_DATA": bwReturn(Bw.select(s("DATASETID"))); break;
+            case "BAPI_MDDATASET_GET_AXIS_DATA":
+                bwReturn(Bw.axis(s("DATASETID"), parse(s("AXIS")), parse(s("START_TUPLE")), parse(s("END_TUPLE")), out, t("MNDTRY_PRPTYS"),
+                        t("OPTION_PRPTYS_KEYS"), t("OPTION_PRPTYS_VALS")));
+                break;
+            case "BAPI_MDDATASET_GET_CELL_DATA": bwReturn(Bw.cells(s("DATASETID"), parse(s("START_CELL")), parse(s("END_CELL")), t("CELL_DATA"))); break;
             case "EDI_DOCUMENT_CLOSE_READ": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, true); break;
             default: throw AbapError.abap("NOT_IMPLEMENTED", "Function module " + name + " is not implemented in this system.");
         }
@@ -502,5 +514,9 @@ class FunctionModules {
             }
             Idocs.receive(sys, session.client, c, data);
         }
+    }
+
+    private void bwReturn(String error) {
+        out.put("RETURN", rec("TYPE", error == null ? "" : "E", "MESSAGE", error == null ? "" : error));
     }
 }

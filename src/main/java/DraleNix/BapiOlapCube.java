@@ -1459,6 +1459,7 @@ public class BapiOlapCube
 
             variable.setSelectionType(rangeType);
             variable.setName(varName.getText());
+            variable.setUniqueName(varName.getText());
             variable.setCaption(row.getValue("VAR_CAP"));
             variable.setDataType(row.getValue("DATA_TYPE"));
             variable.setEntryRequired(compareString(row.getValue("VAR_ENTRY_TYPE"), "0") != 0);
@@ -1543,6 +1544,7 @@ public class BapiOlapCube
         propertyNames.clear();
         metadataLoaded = false;
         columnsMapped = false;
+        resultTable.clear();
 
         keyColumnCount = 0;
         propertyColumnCount = 0;
@@ -1717,8 +1719,8 @@ public class BapiOlapCube
         loadDefinition();
         setParamString("DATASETID", tmpDatasetId);
         setParamString("AXIS", "0");
-        setParamString("START_TUPLE", startTupleText.getText());
-        setParamString("END_TUPLE", endTupleText.getText());
+        setParamString("START_TUPLE", "0");
+        setParamString("END_TUPLE", "0");
         executeFunction();
 
         collectReturnMessages("BAPI_MDDATASET_GET_AXIS_DATA", message);
@@ -1744,6 +1746,8 @@ public class BapiOlapCube
         }
         // Get axis 1 data, which builds the rows of the result table.
         setParamString("AXIS", "1");
+        setParamString("START_TUPLE", startTupleText.getText());
+        setParamString("END_TUPLE", endTupleText.getText());
         executeFunction();
 
         collectReturnMessages("BAPI_MDDATASET_GET_AXIS_DATA", message);
@@ -1904,9 +1908,9 @@ public class BapiOlapCube
         TextBuffer startCellParamValue = new TextBuffer();
         TextBuffer endCellParamValue = new TextBuffer();
 
-        if ((startTuple <= 0) && (endTuple <= 0))
+        if (endTuple <= 0)
         {
-            startCellParamValue.append(0);
+            startCellParamValue.append(startTuple * tupleWidth);
             endCellParamValue.append(0);
         }
         else
@@ -2355,7 +2359,7 @@ public class BapiOlapCube
         {
             OlapVariable variable = (OlapVariable) variables.get(i);
 
-            if ((variable.getKind() != 0) && (variable.getKind() != 3))
+            if ((variable.getSelectionType() == 0) || (variable.getSelectionType() == 1))
             {
                 VariableRange range = variable.getDefaultRange();
                 if (textLength(range.getLow()) != 0)
@@ -2454,6 +2458,9 @@ public class BapiOlapCube
                     for (j = 0; j < tmpVector.size(); j++)
                     {
                         VariableRange range = (VariableRange) tmpVector.get(j);
+                        mdx.append("[");
+                        mdx.append(variable.getUniqueName());
+                        mdx.append("]");
                         if (range.getSign() == 0)
                         {
                             mdx.append(" INCLUDING ");
