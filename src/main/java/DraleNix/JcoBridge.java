@@ -75,7 +75,7 @@ class JcoBridge {
         }
 
         String register(RfcFunction fn, boolean getSso2) {
-            String name = fn.getConnectionKey() + (getSso2 ? SSO2_SUFFIX : "");
+            String name = fn.getConnectionName() + (getSso2 ? SSO2_SUFFIX : "");
             functions.put(name, fn);
             if (listener != null) {
                 listener.updated(name);
@@ -130,7 +130,7 @@ class JcoBridge {
     }
 
     static void disconnect(RfcFunction fn) {
-        destinations.functions.remove(fn.getConnectionKey());
+        destinations.functions.remove(fn.getConnectionName());
     }
 
     static void createSsoTicket(RfcFunction fn) {
