@@ -50,12 +50,15 @@ class FunctionModules {
             case "BAPI_MDPROVIDER_GET_HIERARCHYS": Bw.metadata(name, s("CUBE_NAM"), t("HIERARCHIES"), out); break;
             case "BAPI_MDPROVIDER_GET_PROPERTIES": Bw.metadata(name, s("CUBE_NAM"), t("PROPERTIES"), out); break;
             case "BAPI_MDPROVIDER_GET_VARIABLES": Bw.metadata(name, s("CUBE_NAM"), t("VARIABLES"), out); break;
+            case "RSR_MDX_CREATE_OBJECT":
             case "BAPI_MDDATASET_CREATE_OBJECT": out.put("DATASETID", Bw.create(t("COMMAND_TEXT"))); bwReturn(null); break;
             case "BAPI_MDDATASET_SELECT_DATA": bwReturn(Bw.select(s("DATASETID"))); break;
+            case "RSR_MDX_GET_AXIS_DATA":
             case "BAPI_MDDATASET_GET_AXIS_DATA":
                 bwReturn(Bw.axis(s("DATASETID"), parse(s("AXIS")), parse(s("START_TUPLE")), parse(s("END_TUPLE")), out, t("MNDTRY_PRPTYS"),
                         t("OPTION_PRPTYS_KEYS"), t("OPTION_PRPTYS_VALS")));
                 break;
+            case "RSR_MDX_GET_CELL_DATA":
             case "BAPI_MDDATASET_GET_CELL_DATA": bwReturn(Bw.cells(s("DATASETID"), parse(s("START_CELL")), parse(s("END_CELL")), t("CELL_DATA"))); break;
             case "EDI_DOCUMENT_CLOSE_READ": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, true); break;
             default: throw AbapError.abap("NOT_IMPLEMENTED", "Function module " + name + " is not implemented in this system.");

@@ -89,6 +89,30 @@ public class SegmentWriter extends IdocSession implements IdocListener
         onData(data);
     }
 
+    @Override
+    public void writeStatus(int code, String text)
+    {
+        onError(code, text);
+    }
+
+    @Override
+    public void writeMessage(String text)
+    {
+        onMessage(text);
+    }
+
+    @Override
+    public void writeText(String text)
+    {
+        onWarning(text);
+    }
+
+    @Override
+    public void writeRow(byte[] data, String text, String tableName, String fieldName, boolean[] flags)
+    {
+        onDocument(data, text, tableName, fieldName, flags);
+    }
+
     /**
      * Resets the internal segment values
      */

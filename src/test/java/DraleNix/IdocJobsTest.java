@@ -193,8 +193,36 @@ class IdocJobsTest {
         return c;
     }
 
+    static class Sink implements IdocListener {
+        final List<String> log = new ArrayList<>();
+
+        public void onError(int code, String text) {
+            log.add(code + " " + text);
+        }
+
+        public void onMessage(String text) {
+        }
+
+        public void onWarning(String text) {
+        }
+
+        public void onDocument(byte[] data, String text, String tableName, String fieldName, boolean[] flags) {
+        }
+
+        public void onData(byte[] data) {
+            log.add("data " + data.length);
+        }
+
+        public void onStatus(int code, String text, int value) {
+        }
+    }
+
     static SegmentWriter material(String matnr, String segment) {
-        SegmentWriter w = jco(new SegmentWriter(null, null));
+        return material(matnr, segment, null);
+    }
+
+    static SegmentWriter material(String matnr, String segment, IdocListener sink) {
+        SegmentWriter w = jco(new SegmentWriter(sink, null));
         w.importIdocType("MATMAS05", "");
         ControlRecord cr = w.getControlRecord();
         cr.setTabnam("EDI_DC40");
@@ -247,6 +275,13 @@ class IdocJobsTest {
         assertEquals("51", bad.getStatusRecord().getStatus());
         assertEquals("Segment E2MARAM009 is not defined in IDoc type ORDERS05", bad.getStatusRecord().getStatusText());
 
+        Sink sink = new Sink();
+        SegmentWriter unknown = material("M-05", "E1MARAM", sink);
+        unknown.getControlRecord().setIdoctyp("ZZMAT01");
+        unknown.setTransferMode(1);
+        unknown.sendIdoc();
+        assertEquals(List.of("data 70", "data 2", "data 71", "data 2", "847 Sync send IDoc failed."), sink.log);
+
         SegmentWriter async = material("M-03", "E2MARAM009");
         async.sendIdoc();
         SapRfcConnection c = jco(new SapRfcConnection(null, null));
@@ -260,7 +295,7 @@ class IdocJobsTest {
             c.setCurrentTableIndex(i);
             rows += c.getCurrentTableName().equals("DATA") ? c.getCurrentRowCount() : 0;
         }
-        assertEquals(3, rows);
+        assertEquals(4, rows);
 
         IdocSession empty = new IdocSession(null, null);
         assertEquals(848, assertThrows(RfcException.class, empty::readIdocStatus).getCode());

@@ -102,6 +102,11 @@ class OlapJobsTest {
         c.executeQuery();
         c.fetchData();
         assertEquals(List.of("Bolt|150.00", "Nut|40.00", "Washer|14.00"), rows(c));
+        c.config("UseNewOLAPBAPI=true");
+        c.executeQuery();
+        c.fetchData();
+        assertEquals(List.of("Bolt|150.00", "Nut|40.00", "Washer|14.00"), rows(c));
+        c.config("UseNewOLAPBAPI=false");
 
         c.fetchFunctionInfoJco("");
         select(c, "0D_MATERIAL", "0D_INV_QTY");
