@@ -178,6 +178,17 @@ class IdocJobsTest {
         String xml = out.toString(StandardCharsets.UTF_8);
         assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><IDOC><EDI_DC40>"), xml);
         assertTrue(xml.endsWith("</EDI_DC40><Z1SEG><F1>Ä&amp;</F1></Z1SEG></IDOC>"), xml);
+        Path file = dir.resolve("out.idoc");
+        Files.writeString(file, "old");
+        SegmentWriter f = new SegmentWriter(null, null);
+        f.loadIdocSchema(schema(dir).toString());
+        f.setOutputFile(file.toString());
+        assertEquals(306, assertThrows(RfcException.class, f::fetchSsoTicket).getCode());
+        f.setOverwrite(true);
+        f.fetchSsoTicket();
+        f.disconnectJco();
+        f.connectJco();
+        assertEquals(pad(pad("", 39) + "ZT01", 524) + "\r\n", Files.readString(file));
         assertEquals(846, assertThrows(RfcException.class, () -> x.openFile("F1", "v")).getCode());
         assertEquals(845, assertThrows(RfcException.class, () -> x.selectSegment("Q1NONE")).getCode());
     }
