@@ -40,6 +40,27 @@ class FunctionModules {
             case "RSAQ_REMOTE_QUERY_CALL_CATALOG": queryCatalog(); break;
             case "RSAQ_REMOTE_QUERY_FIELDLIST": queryFieldList(); break;
             case "RSAQ_REMOTE_QUERY_CALL": queryCall(); break;
+            case "IDOCTYPE_READ_COMPLETE": Idocs.readComplete(s("PI_IDOCTYP"), out, t("PT_SEGMENTS"), t("PT_FIELDS")); break;
+            case "IDOC_INBOUND_SINGLE": idocInboundSingle(); break;
+            case "IDOC_INBOUND_ASYNCHRONOUS": idocInboundAsync(); break;
+            case "EDI_DOCUMENT_OPEN_FOR_READ": Idocs.open(sys, session.client, s("DOCUMENT_NUMBER"), out); break;
+            case "EDI_DOCUMENT_READ_LAST_STATUS": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, false); break;
+            case "BAPI_MDPROVIDER_GET_DIMENSIONS": Bw.metadata(name, s("CUBE_NAM"), t("DIMENSIONS"), out); break;
+            case "BAPI_MDPROVIDER_GET_MEASURES": Bw.metadata(name, s("CUBE_NAM"), t("MEASURES"), out); break;
+            case "BAPI_MDPROVIDER_GET_HIERARCHYS": Bw.metadata(name, s("CUBE_NAM"), t("HIERARCHIES"), out); break;
+            case "BAPI_MDPROVIDER_GET_PROPERTIES": Bw.metadata(name, s("CUBE_NAM"), t("PROPERTIES"), out); break;
+            case "BAPI_MDPROVIDER_GET_VARIABLES": Bw.metadata(name, s("CUBE_NAM"), t("VARIABLES"), out); break;
+            case "RSR_MDX_CREATE_OBJECT":
+            case "BAPI_MDDATASET_CREATE_OBJECT": out.put("DATASETID", Bw.create(t("COMMAND_TEXT"))); bwReturn(null); break;
+            case "BAPI_MDDATASET_SELECT_DATA": bwReturn(Bw.select(s("DATASETID"))); break;
+            case "RSR_MDX_GET_AXIS_DATA":
+            case "BAPI_MDDATASET_GET_AXIS_DATA":
+                bwReturn(Bw.axis(s("DATASETID"), parse(s("AXIS")), parse(s("START_TUPLE")), parse(s("END_TUPLE")), out, t("MNDTRY_PRPTYS"),
+                        t("OPTION_PRPTYS_KEYS"), t("OPTION_PRPTYS_VALS")));
+                break;
+            case "RSR_MDX_GET_CELL_DATA":
+            case "BAPI_MDDATASET_GET_CELL_DATA": bwReturn(Bw.cells(s("DATASETID"), parse(s("START_CELL")), parse(s("END_CELL")), t("CELL_DATA"))); break;
+            case "EDI_DOCUMENT_CLOSE_READ": Idocs.lastStatus(sys, session.client, s("DOCUMENT_NUMBER"), out, true); break;
             default: throw AbapError.abap("NOT_IMPLEMENTED", "Function module " + name + " is not implemented in this system.");
         }
         return out;
@@ -60,7 +81,7 @@ class FunctionModules {
         return (List<SapSystem.Rec>) v;
     }
 
-    private static SapSystem.Rec rec(Object... kv) {
+    static SapSystem.Rec rec(Object... kv) {
         SapSystem.Rec r = new SapSystem.Rec();
         for (int i = 0; i < kv.length; i += 2) {
             r.put((String) kv[i], String.valueOf(kv[i + 1]));
@@ -478,5 +499,27 @@ class FunctionModules {
             }
         }
         return true;
+    }
+
+    private void idocInboundSingle() {
+        SapSystem.Rec c = in.get("PI_IDOC_CONTROL_REC_40") instanceof SapSystem.Rec ? (SapSystem.Rec) in.get("PI_IDOC_CONTROL_REC_40") : new SapSystem.Rec();
+        out.put("PE_IDOC_NUMBER", Idocs.receive(sys, session.client, c, t("PT_IDOC_DATA_RECORDS_40")));
+        out.put("PE_ERROR_PRIOR_TO_APPLICATION", Idocs.types().containsKey(c.getOrDefault("IDOCTYP", "").trim()) ? "" : "X");
+    }
+
+    private void idocInboundAsync() {
+        for (SapSystem.Rec c : t("IDOC_CONTROL_REC_40")) {
+            List<SapSystem.Rec> data = new ArrayList<>();
+            for (SapSystem.Rec d : t("IDOC_DATA_REC_40")) {
+                if (d.getOrDefault("DOCNUM", "").trim().equals(c.getOrDefault("DOCNUM", "").trim())) {
+                    data.add(d);
+                }
+            }
+            Idocs.receive(sys, session.client, c, data);
+        }
+    }
+
+    private void bwReturn(String error) {
+        out.put("RETURN", rec("TYPE", error == null ? "" : "E", "MESSAGE", error == null ? "" : error));
     }
 }

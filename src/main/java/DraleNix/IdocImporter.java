@@ -186,7 +186,7 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     public int setFormat(final int format) {
-        if (this.format != 0 && this.format != 1 && this.format != 2) {
+        if (format != 0 && format != 1 && format != 2) {
             throw new RfcException(840, "Invalid import format value.");
         }
         this.format = format;
@@ -275,7 +275,6 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
         if (this.mode == 0) {
             this.feedBuffer(sb);
-            this.applyDefaults();
         }
         else {
             this.parseXmlBuffer(sb);
@@ -347,7 +346,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             sb.append("\" minOccurs=\"0\">\n");
             sb.append("<xsd:annotation>\n");
             sb.append("<xsd:documentation>");
-            sb.append(fieldDef.getDescription());
+            sb.append(StringUtil.escapeXml(fieldDef.getDescription()));
             sb.append("</xsd:documentation>\n");
             sb.append("</xsd:annotation>\n");
             sb.append("<xsd:simpleType>\n");
@@ -797,7 +796,6 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.currentLine.clear();
             this.feedBuffer(this.inputBytes);
         }
-        this.applyDefaults();
         this.clearCurrentLine();
     }
 
@@ -886,6 +884,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void finishInput() {
         this.flushLine();
+        this.applyDefaults();
         this.complete();
     }
 
@@ -893,6 +892,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         if (this.currentLine.length() > 0) {
             // A new control record starts the next IDoc
             if (this.controlRecordFound && this.currentLine.startsWith("EDI_DC40")) {
+                this.applyDefaults();
                 this.complete();
                 this.clearRootSegments();
                 this.controlRecordFound = false;
