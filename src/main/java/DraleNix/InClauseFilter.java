@@ -26,7 +26,7 @@ public class InClauseFilter extends SubqueryFilter {
   /** Read in all the result values */
   @Override
   protected SqlValue readResult(ResultCursor result) throws Exception {
-    Metadata[] meta = result.getMetadata();
+    FieldMetadata[] meta = result.getMetadata();
     int type = meta[0].getDataType();
 
     ValueSet possible = new ValueSet(type);
@@ -64,7 +64,7 @@ public class InClauseFilter extends SubqueryFilter {
         continue;
       }
 
-      String str = ValueFormatter.getInstance(false).format(value.getValue());
+      String str = SqlValueFormatter.getInstance(false).format(value.getValue());
       List<Expression> oneList = new ArrayList<Expression>();
       oneList.add(new Constant(new LiteralValue(ValueType.STRING, str)));
 
@@ -89,7 +89,7 @@ public class InClauseFilter extends SubqueryFilter {
         continue;
       }
 
-      String str = ValueFormatter.getInstance(false).format(value.getValue());
+      String str = SqlValueFormatter.getInstance(false).format(value.getValue());
       if (hasValue && str != null) {
         innerClause.append(", ");
       }

@@ -301,4 +301,27 @@ class SqlEngineTest {
         QueryNode count = select(new SqlQuery(null, null, "d", "d", q, 0, null, null, 0), false, new Locator("COUNT", null, null));
         assertEquals("None [SubSelect]", pushdown(count));
     }
+
+    private static InClauseFilter inFilter(int columns, String... values) {
+        FieldDef[] defs = new FieldDef[columns];
+        for (int i = 0; i < columns; i++) defs[i] = new FieldDef("C" + i, "", 10, 0, "C", "");
+        List<OutputSink> rows = new ArrayList<OutputSink>();
+        for (String v : values) {
+            OutputSink r = new OutputSink();
+            r.set("C0", v);
+            rows.add(r);
+        }
+        return new InClauseFilter((sql, p, r) -> new ListResultCursor(defs, rows, null), "SELECT MATNR FROM MAKT", null, false, null, null);
+    }
+
+    @Test
+    void inClauseFromSubqueryResult() throws Exception {
+        assertEquals("IN ('A', 'O''B')", inFilter(1, "A", null, "O'B", "A").getInClause());
+        List<List<Expression>> lists = inFilter(1, "A", null, "O'B").getValueLists();
+        assertEquals(2, lists.size());
+        assertEquals("O'B", ((Constant) lists.get(1).get(0)).getValue());
+        assertNull(inFilter(1).getInClause());
+        assertNull(inFilter(1, (String) null).getInClause());
+        assertThrows(FormatException.class, () -> inFilter(2, "A").getInClause());
+    }
 }
