@@ -324,4 +324,28 @@ class SqlEngineTest {
         assertNull(inFilter(1, (String) null).getInClause());
         assertThrows(FormatException.class, () -> inFilter(2, "A").getInClause());
     }
+
+    @Test
+    void distinctReadsTheRowsFirst() {
+        SqlQuery mara = new SqlQuery("MARA");
+        QueryNode q = new QueryNode(new ObjectList<ColumnReference>(), null, null, new ObjectList<RfcTableParam>(), new ObjectList<Expression>(),
+                true, mara, new ObjectList<Constant>(), false, new Constant(5), null, false, null);
+        q.getColumns().add(new NamedFieldRef(mara, "MTART"));
+        Comparison mandt = new Comparison(new NamedFieldRef(mara, "MANDT"), ComparisonOperator.EQUAL, new Constant("100"));
+        q.addCondition(mandt);
+        q.setExpressions(new ObjectList<Expression>() {{ add(new NamedFieldRef(mara, "MTART")); }}, false);
+        List<Exception> errors = new ArrayList<Exception>();
+        assertFalse(new DistinctRewriter(new RewriteContext(), errors).run(q));
+        assertTrue(new DistinctRewriter(new RewriteContext(RewriteRule.Distinct), errors).run(q));
+        assertTrue(errors.isEmpty(), errors.toString());
+        QueryNode inner = (QueryNode) q.getPrimaryQuery().getNode();
+        assertSame(mandt, inner.getCondition());
+        assertFalse(inner.isReversed());
+        assertNull(inner.getLimit());
+        assertTrue(q.isReversed());
+        assertNull(q.getCondition());
+        assertEquals(5, ((Constant) q.getLimit()).getValue());
+        assertSame(q.getPrimaryQuery(), ((NamedFieldRef) q.getExpressions().get(0)).getTable());
+        assertFalse(new DistinctRewriter(new RewriteContext(RewriteRule.Distinct), errors).run(q));
+    }
 }
