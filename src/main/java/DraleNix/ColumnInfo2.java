@@ -27,4 +27,17 @@ public class ColumnInfo2 {
     public String getName() { return name; }
     public String getTableType() { return tableType; }
     public String getDescription() { return description; }
+
+    /** other:tabletype is the table type; other keys are looked up in the extras, given as key=value. */
+    public String getProperty(String key) {
+        if ("other:tabletype".equalsIgnoreCase(key)) {
+            return tableType;
+        }
+        for (int i = 0; extras != null && i < extras.length; i++) {
+            if (extras[i] != null && extras[i].regionMatches(true, 0, key + "=", 0, key.length() + 1)) {
+                return extras[i].substring(key.length() + 1);
+            }
+        }
+        return null;
+    }
 }

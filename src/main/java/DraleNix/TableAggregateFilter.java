@@ -82,7 +82,7 @@ public class TableAggregateFilter extends PushdownFilter
         {
             accept = true;
         }
-        else if (colRef instanceof StarReference)
+        else if (colRef instanceof WildcardColumn)
         {
             accept = false;
         }

@@ -348,4 +348,32 @@ class SqlEngineTest {
         assertSame(q.getPrimaryQuery(), ((NamedFieldRef) q.getExpressions().get(0)).getTable());
         assertFalse(new DistinctRewriter(new RewriteContext(RewriteRule.Distinct), errors).run(q));
     }
+
+    private static TableAggregateFilter sapFilter(String readTableFunction, String tableType) {
+        TableAggregateFilter f = new TableAggregateFilter();
+        f.setConnection(session((m, a) -> m.startsWith("getProperty") ? readTableFunction
+                : "getColumns".equals(m) ? new ColumnInfo2[] {new ColumnInfo2(null, null, "MARA", tableType, null, null, false, null)} : null), false);
+        return f;
+    }
+
+    @Test
+    void whatGoesIntoTheSapTableRead() {
+        SqlQuery mara = new SqlQuery("MARA");
+        Locator count = new Locator("COUNT", null, null);
+        Comparison field = new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.EQUAL, new Constant("X"));
+        Comparison fields = new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.EQUAL, new NamedFieldRef(mara, "MTART"));
+        QueryNode q = select(mara, false, count, new NamedFieldRef(mara, "MATNR"), new WildcardColumn(), new FunctionColumn("LOWER", "L", null));
+        q.addCondition(field);
+        q.addCondition(fields);
+
+        NodeResult rfc = sapFilter("RFC_READ_TABLE", "SAPTable").process(q);
+        assertEquals(1, rfc.pushedColumns.size());
+        assertEquals(Arrays.asList(field), rfc.pushedConditions);
+        assertEquals(Arrays.asList(fields), rfc.clientConditions);
+        assertEquals(Arrays.asList(count, q.getColumns().get(1)), sapFilter("Z_READ_TABLE", "SAPTable").process(q).pushedColumns);
+        NodeResult view = sapFilter("Z_READ_TABLE", "SAPView").process(q);
+        assertFalse(view.pushedColumns.contains(count));
+        assertTrue(view.pushedConditions.isEmpty());
+        assertTrue(sapFilter("Z_READ_TABLE", null).process(q).pushedColumns.contains(count), "unknown type counts as a SAP table");
+    }
 }
