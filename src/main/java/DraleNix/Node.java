@@ -81,6 +81,12 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
         return items;
     }
 
+    /** The FROM table when no name is given, else the table of that name or alias (FROM or JOIN). */
+    @Override
+    public SqlQuery findTable(String name) {
+        return name == null ? getPrimaryQuery() : findQuery(name);
+    }
+
     /** The FROM table named or aliased identifier, or a JOIN table so named. */
     public SqlQuery findQuery(String identifier) {
         if (m_primaryQuery != null && (StringUtil.equalNames(identifier, m_primaryQuery.getName())
