@@ -28,15 +28,20 @@ public class ColumnInfo2 {
     public String getTableType() { return tableType; }
     public String getDescription() { return description; }
 
-    /** An attribute (e.g. other:internaltablename) from the name/value pairs of extras. */
-    public String getAttribute(String key) {
-        for (int i = 0; extras != null && i + 1 < extras.length; i += 2) {
-            if (key.equalsIgnoreCase(extras[i])) {
-                return extras[i + 1];
+    /** other:tabletype is the table type; other keys are looked up in the extras, given as key=value. */
+    public String getProperty(String key) {
+        if ("other:tabletype".equalsIgnoreCase(key)) {
+            return tableType;
+        }
+        for (int i = 0; extras != null && i < extras.length; i++) {
+            if (extras[i] != null && extras[i].regionMatches(true, 0, key + "=", 0, key.length() + 1)) {
+                return extras[i].substring(key.length() + 1);
             }
         }
         return null;
     }
 
-    public String getProperty(String key) { return getAttribute(key); }
+    public String getAttribute(String key) {
+        return getProperty(key);
+    }
 }

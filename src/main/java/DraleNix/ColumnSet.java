@@ -1,9 +1,9 @@
 package DraleNix;
 
 public interface ColumnSet {
-    int getColumnCount();
+    default int getColumnCount() { return 0; }
 
-    ColumnMeta getColumn(int i);
+    default ColumnMeta getColumn(int i) { throw new IndexOutOfBoundsException("No column " + i); }
 
     default String getName(int i) { return getColumn(i).getName(); }
 

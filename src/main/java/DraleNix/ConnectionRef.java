@@ -73,4 +73,8 @@ public abstract class ConnectionRef extends ConfigurableConnection {
     public String getClientId() { return getPropertyValue("Client"); }
     public String getSystemId() { return getPropertyValue("SystemId"); }
     public String getHostName() { return getPropertyValue("Host"); }
+
+    public TypeResolver getTypeResolver() {
+        return new TypeResolver();
+    }
 }

@@ -30,6 +30,7 @@ public class DateTimeValue {
         return parse(text, "");
     }
 
+    /** Now. */
     public DateTimeValue() {
         this(LocalDateTime.now());
     }
@@ -38,6 +39,15 @@ public class DateTimeValue {
     public DateTimeValue parse(String text, boolean utc, boolean strict) throws FormatException {
         return parse(text, "");
     }
+
+    /** month is 1-based. */
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second) {
+        this(LocalDateTime.of(year, month, day, hour, minute, second));
+    }
+
+    public int getYear() { return value.getYear(); }
+    public int getMonth() { return value.getMonthValue(); }
+    public LocalDateTime toLocalDateTime() { return value; }
 
     public DateTimeValue(long millis) {
         this(LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()));

@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.TimeZone;
 
-public class FormatSettings implements Cloneable {
+public class FormatSettings implements Cloneable, ColumnSet {
     public enum Side { Client, Server }
 
     public static final FormatSettings DEFAULTS = new FormatSettings();
@@ -21,6 +21,15 @@ public class FormatSettings implements Cloneable {
     private boolean invalidTypesAsNull;
     private int timestampScale = 3;
     private String emptyDateValue;
+
+    /** A local date-time as the session reports it: a Timestamp, moved to GMT when ConvertDateTimeToGMT is set. */
+    public Object toValue(DateTimeValue v) {
+        java.time.LocalDateTime t = v.toLocalDateTime();
+        if (convertToGmt) {
+            t = t.atZone(timeZone.toZoneId()).withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime();
+        }
+        return java.sql.Timestamp.valueOf(t);
+    }
 
     public static TimeZone timeZoneNamed(String name) {
         return "Current".equalsIgnoreCase(name) ? TimeZone.getDefault() : TimeZone.getTimeZone(name);

@@ -59,6 +59,7 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
 
     public ObjectList<Constant> getParameters() { return m_parameters; }
     public Expression getLimit() { return m_limit; }
+    public ObjectList<ColumnReference> getTargetList() { return getColumns(); }
     public boolean isOptional() { return m_isOptional; }
 
     public boolean isEnabled() { return false; }
@@ -69,6 +70,22 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
     public void setTableParams(ObjectList<RfcTableParam> params) { }
     public ObjectList<QueryRelation> getRelations() { return new ObjectList<QueryRelation>(); }
     public boolean isValid() { return true; }
+
+    /** Whether the SELECT joins other tables; getColumnNodes lists them. */
+    @Override
+    public boolean hasNode() { return !getRelations().isEmpty(); }
+
+    public ObjectList<ColumnItem> getColumnNodes() {
+        ObjectList<ColumnItem> items = new ObjectList<ColumnItem>();
+        items.addAll(getRelations());
+        return items;
+    }
+
+    /** The FROM table when no name is given, else the table of that name or alias (FROM or JOIN). */
+    @Override
+    public SqlQuery findTable(String name) {
+        return name == null ? getPrimaryQuery() : findQuery(name);
+    }
 
     /** The FROM table named or aliased identifier, or a JOIN table so named. */
     public SqlQuery findQuery(String identifier) {

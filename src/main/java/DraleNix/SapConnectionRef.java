@@ -46,7 +46,7 @@ public class SapConnectionRef extends ConnectionRef {
         String mode = table == null ? null : "TABNAME = '" + table.replace("'", "''").toUpperCase() + "'";
         for (OutputSink r : runWith("sapadoListViews", "TableMode", mode)) {
             tables.add(new ColumnInfo2(getCatalog(), getSchema(), r.get("TableName"), r.get("TableType"), null, r.get("Description"),
-                    false, new String[] {"other:internaltablename", r.get("other:internaltablename")}));
+                    false, new String[] {"other:internaltablename=" + r.get("other:internaltablename")}));
         }
         return tables;
     }

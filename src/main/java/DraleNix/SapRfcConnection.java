@@ -1283,7 +1283,7 @@ public class SapRfcConnection extends RfcFunction
 
 	// The names the SAP operations (area B) call these members by
 	public int setFunction ( String name ) { return setFunctionName ( name ); }
-	public int loadMetadata() { return loadDefinition(); }
+	public void loadMetadata() { loadDefinition(); }
 	public int beginCall() { return loadDefinition(); }
 	public int loadFunction ( String name ) { setFunctionName ( name ); return loadDefinition(); }
 	public void initParameters() { }

@@ -88,7 +88,7 @@ public class SapSqlExecutor {
         return new ColumnMeta(ref.getCatalog(), table, table, name, label, type, 0);
     }
 
-    private void select(SelectNode node, String sql) throws ApiException {
+    private void select(TableSelect node, String sql) throws ApiException {
         String table = node.getTableName();
         ScriptView view = table.toUpperCase().startsWith("SYS_DATA") || table.equalsIgnoreCase("SYS_CALL") ? null : ScriptView.find(table + ".RSD");
         if (view != null) {

@@ -1,24 +1,18 @@
 package DraleNix;
 
-/** A parsed SELECT on one table: columns, WHERE, ORDER BY, and the rows skipped (OFFSET) and taken (LIMIT). */
-public class SelectNode extends QueryNode {
-    private int maxRows;
-    private int totalRows;
-    private final ObjectList<String[]> orderBy = new ObjectList<String[]>();
+/** The clauses of a SELECT as the push-down analysis reads them. */
+public interface SelectNode {
+    SelectSource getSource();
 
-    public SelectNode(SqlQuery table, ObjectList<ColumnReference> columns, Condition where) {
-        super((NodeFactory) null);
-        setPrimaryQuery(table);
-        setColumns(columns);
-        setCondition(where);
-    }
+    Iterable<JoinClause> getJoins();
 
-    @Override
-    public int getMaxRows() { return maxRows; }
-    @Override
-    public int getTotalRows() { return totalRows; }
-    public void setMaxRows(int n) { maxRows = n; }
-    public void setTotalRows(int n) { totalRows = n; }
-    /** ORDER BY columns as {name, "ASC"|"DESC"}. */
-    public ObjectList<String[]> getOrderBy() { return orderBy; }
+    Condition getWhere();
+
+    Iterable<Expression> getGroupBy();
+
+    Iterable<OrderByItem> getOrderBy();
+
+    Expression getLimit();
+
+    Expression getOffset();
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Turns the driver's SQL text into the statement tree: SELECT cols FROM table [WHERE ...] [ORDER BY ...]
- * [LIMIT n [OFFSET m]] into a SelectNode, EXEC[UTE] name [arg = value, ...] into a TableNode.
+ * [LIMIT n [OFFSET m]] into a TableSelect, EXEC[UTE] name [arg = value, ...] into a TableNode.
  */
 public class SqlStatementParser {
     private final List<String[]> tokens = new ArrayList<String[]>();
@@ -113,7 +113,7 @@ public class SqlStatementParser {
         return isWord("EXEC") || isWord("EXECUTE");
     }
 
-    public SelectNode parseSelect() throws FormatException {
+    public TableSelect parseSelect() throws FormatException {
         expect("SELECT");
         int top = 0;
         if (accept("TOP")) {
@@ -130,7 +130,7 @@ public class SqlStatementParser {
         if (accept("WHERE")) {
             where = orCondition();
         }
-        SelectNode node = new SelectNode(table, columns, where);
+        TableSelect node = new TableSelect(table, columns, where);
         node.setTotalRows(top);
         if (accept("ORDER")) {
             expect("BY");

@@ -506,4 +506,9 @@ public class StringUtil {
     public static void writeSchemaFile(ApiContext ctx, String text, String fileName, boolean append) throws ApiException {
         writeFile(ctx, text, fileName, append);
     }
+
+    /** Whether two texts are equal ignoring case. */
+    public static boolean textEquals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
 }

@@ -182,4 +182,198 @@ class SqlEngineTest {
         assertSame(distinct, anti.getQuery().getNode(), "a DISTINCT subquery is joined as a derived table");
         assertFalse(new ProcedureRunner(new RewriteContext(RewriteRule.SemiAntiJoinIN), errors).run(q));
     }
+
+    static SessionContext2 session(java.util.function.BiFunction<String, Object[], Object> answer) {
+        return (SessionContext2) java.lang.reflect.Proxy.newProxyInstance(SessionContext2.class.getClassLoader(), new Class<?>[] {SessionContext2.class},
+                (p, m, a) -> answer.apply(m.getName(), a));
+    }
+
+    @Test
+    void lastQuarter() {
+        SessionContext2 s = session((m, a) -> "getOutputTables".equals(m) ? FormatSettings.DEFAULTS : null);
+        LastQuarterPeriod p = new LastQuarterPeriod(s);
+        java.time.LocalDate now = java.time.LocalDate.now();
+        java.time.LocalDate quarter = now.withDayOfMonth(1).withMonth((now.getMonthValue() - 1) / 3 * 3 + 1);
+        assertEquals("LAST_QUARTER", p.name());
+        assertEquals(java.sql.Timestamp.valueOf(quarter.minusMonths(3).atStartOfDay()), p.getStart().getValue());
+        assertEquals(java.sql.Timestamp.valueOf(quarter.atStartOfDay()), p.getEnd().getValue());
+        assertEquals(java.sql.Types.TIMESTAMP, p.getEnd().getDataType());
+    }
+
+    @Test
+    void unionPlan() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA"), makt = new SqlQuery("MAKT");
+        SessionContext2 s = session((m, a) -> "getFieldMetadata".equals(m) && "MAKT".equals(a[2])
+                ? new ColumnMeta[] {new ColumnMeta("", "MAKT", "MAKT", "MATNR", "MATNR", 12, 18), new ColumnMeta("", "MAKT", "MAKT", "MAKTX", "MAKTX", 12, 40)} : null);
+        Node left = select(mara, false, new NamedFieldRef(mara, "MATNR"), new NamedFieldRef(mara, "MTART"));
+        UnionStatement bad = new UnionStatement(left, false, select(makt, false, new NamedFieldRef(makt, "MATNR")), null, null, null);
+        assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
+                assertThrows(Exception.class, () -> new UnionQueryPlanner(s, null, bad, null, null).plan()).getMessage());
+
+        UnionStatement ok = new UnionStatement(left, true, select(makt, false, new NamedFieldRef(makt, "MATNR"), new NamedFieldRef(makt, "MAKTX")),
+                null, new Constant(5), new Constant(10));
+        UnionQueryPlanner p = new UnionQueryPlanner(s, null, ok, null, null);
+        p.plan();
+        assertEquals(Arrays.asList("MATNR", "MAKTX"), Arrays.asList(p.getPlannedColumns().get(0).getName(), p.getPlannedColumns().get(1).getName()));
+        assertEquals(5, p.getSettings().getLimit());
+        assertEquals(10, p.getSettings().getOffset());
+    }
+
+    private static List<String> analyze(QueryNode q, List<String> where, boolean handle) throws Exception {
+        SessionContext2 host = session((m, a) -> "getFieldMetadata".equals(m) && "MARA".equals(a[2])
+                ? new ColumnMeta[] {new ColumnMeta("", "MARA", "MARA", "MANDT", "MANDT", 12, 3), new ColumnMeta("", "MARA", "MARA", "MATNR", "MATNR", 12, 18)} : null);
+        List<String> seen = new ArrayList<String>();
+        StatementAnalyzer sa = new StatementAnalyzer(host, q);
+        sa.setVisitor(new ColumnVisitor() {
+            public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FieldMetadata m) { seen.add(m.getColumnLabel()); }
+            public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FormatException e, boolean[] handled) { seen.add(e.getMessage()); handled[0] = handle; }
+        });
+        sa.setResultSink((h, c) -> where.add(((ColumnReference) c.getLeft()).getName()));
+        sa.analyzeAll();
+        return seen;
+    }
+
+    @Test
+    void statementAnalyzerResolvesColumns() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA");
+        List<String> where = new ArrayList<String>();
+        QueryNode star = select(mara, false, new WildcardColumn());
+        star.addCondition(new Comparison(new NamedFieldRef("MATNR"), ComparisonOperator.EQUAL, new Constant("X")));
+        star.addCondition(new Comparison(new NamedFieldRef("MANDT"), ComparisonOperator.EQUAL, new Constant("100")));
+        assertEquals(Arrays.asList("MANDT", "MATNR"), analyze(star, where, false));
+        assertEquals(Arrays.asList("MATNR", "MANDT"), where);
+
+        FormatException e = assertThrows(FormatException.class, () -> analyze(select(mara, false, new NamedFieldRef("FOO")), where, false));
+        assertEquals("COLUMN_NOT_FOUND", e.getSource());
+        assertEquals("Unable to find the column 'FOO' in the table 'MARA'.", e.getMessage());
+        assertEquals(Arrays.asList("Unable to find the column 'FOO' in the table 'MARA'.", "MATNR"),
+                analyze(select(mara, false, new NamedFieldRef("FOO"), new NamedFieldRef("matnr")), where, true));
+
+        QueryNode inner = select(mara, false, new NamedFieldRef(mara, "MATNR", "M"));
+        SqlQuery derived = new SqlQuery(null, null, "d", "d", inner, 0, null, null, 0);
+        assertEquals(Arrays.asList("M"), analyze(select(derived, false, new WildcardColumn()), where, false));
+    }
+
+    @Test
+    void columnNamesShortenedForIdentifierLimits() throws Exception {
+        SqlQuery mara = new SqlQuery("MARA");
+        java.util.Hashtable<String, String> used = new java.util.Hashtable<String, String>();
+        assertEquals("DSCRP", ColumnNameNormalizer.normalizeName(used, mara, "DESCRIPTION", 6, true));
+        used.put("mara[x]", "DSCRP");
+        assertEquals("DSCR0", ColumnNameNormalizer.normalizeName(used, mara, "DESCRIPTION", 6, true));
+
+        QueryNode q = select(mara, false, new NamedFieldRef(mara, "DESCRIPTION", "D1"), new NamedFieldRef(mara, "DESCRIPTOR"));
+        ColumnNameNormalizer n = new ColumnNameNormalizer();
+        n.setMaxLength(6);
+        n.setStripVowels(true);
+        assertTrue(n.rewrite(new QueryInfo(q)));
+        assertEquals("DSCRP", q.getColumns().get(0).getName());
+        assertEquals("D1", q.getColumns().get(0).getAlias());
+        assertEquals("DSCR0", q.getColumns().get(1).getName());
+    }
+
+    private static String pushdown(QueryNode q) {
+        PushdownAnalyzer p = new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q)));
+        return p.getState() + " " + new java.util.TreeMap<ConditionKind, List<Object>>(p.getConditions()).keySet();
+    }
+
+    @Test
+    void pushdownDecisions() {
+        SqlQuery t = new SqlQuery("MARA");
+        Comparison eq = new Comparison(new NamedFieldRef(t, "MATNR"), ComparisonOperator.EQUAL, new Constant("1"));
+        QueryNode q = select(t, false, new NamedFieldRef(t, "MATNR"));
+        q.addCondition(eq);
+        assertEquals("Complete []", pushdown(q));
+        q.setExpressions(new ObjectList<Expression>() {{ add(new NamedFieldRef(t, "MATNR")); }}, false);
+        assertEquals("Partial [OrderBy]", pushdown(q));
+
+        QueryNode in = select(t, false, new NamedFieldRef(t, "MATNR"));
+        in.addCondition(new NegatedCondition(eq));
+        assertEquals("Partial [Where]", pushdown(in));
+        QueryNode or = select(t, false, new NamedFieldRef(t, "MATNR"));
+        or.addCondition(new CompositeCondition(eq, LogicalOperator.Or, eq));
+        assertEquals("Partial [Where]", pushdown(or));
+
+        SqlQuery joined = new SqlQuery("MAKT");
+        t.addRelation(new QueryRelation(joined, "INNER", eq));
+        QueryNode join = select(t, false, new NamedFieldRef(t, "MATNR"));
+        assertEquals("None [Join]", pushdown(join));
+        QueryNode count = select(new SqlQuery(null, null, "d", "d", q, 0, null, null, 0), false, new Locator("COUNT", null, null));
+        assertEquals("None [SubSelect]", pushdown(count));
+    }
+
+    private static InClauseFilter inFilter(int columns, String... values) {
+        FieldDef[] defs = new FieldDef[columns];
+        for (int i = 0; i < columns; i++) defs[i] = new FieldDef("C" + i, "", 10, 0, "C", "");
+        List<OutputSink> rows = new ArrayList<OutputSink>();
+        for (String v : values) {
+            OutputSink r = new OutputSink();
+            r.set("C0", v);
+            rows.add(r);
+        }
+        return new InClauseFilter((sql, p, r) -> new ListResultCursor(defs, rows, null), "SELECT MATNR FROM MAKT", null, false, null, null);
+    }
+
+    @Test
+    void inClauseFromSubqueryResult() throws Exception {
+        assertEquals("IN ('A', 'O''B')", inFilter(1, "A", null, "O'B", "A").getInClause());
+        List<List<Expression>> lists = inFilter(1, "A", null, "O'B").getValueLists();
+        assertEquals(2, lists.size());
+        assertEquals("O'B", ((Constant) lists.get(1).get(0)).getValue());
+        assertNull(inFilter(1).getInClause());
+        assertNull(inFilter(1, (String) null).getInClause());
+        assertThrows(FormatException.class, () -> inFilter(2, "A").getInClause());
+    }
+
+    @Test
+    void distinctReadsTheRowsFirst() {
+        SqlQuery mara = new SqlQuery("MARA");
+        QueryNode q = new QueryNode(new ObjectList<ColumnReference>(), null, null, new ObjectList<RfcTableParam>(), new ObjectList<Expression>(),
+                true, mara, new ObjectList<Constant>(), false, new Constant(5), null, false, null);
+        q.getColumns().add(new NamedFieldRef(mara, "MTART"));
+        Comparison mandt = new Comparison(new NamedFieldRef(mara, "MANDT"), ComparisonOperator.EQUAL, new Constant("100"));
+        q.addCondition(mandt);
+        q.setExpressions(new ObjectList<Expression>() {{ add(new NamedFieldRef(mara, "MTART")); }}, false);
+        List<Exception> errors = new ArrayList<Exception>();
+        assertFalse(new DistinctRewriter(new RewriteContext(), errors).run(q));
+        assertTrue(new DistinctRewriter(new RewriteContext(RewriteRule.Distinct), errors).run(q));
+        assertTrue(errors.isEmpty(), errors.toString());
+        QueryNode inner = (QueryNode) q.getPrimaryQuery().getNode();
+        assertSame(mandt, inner.getCondition());
+        assertFalse(inner.isReversed());
+        assertNull(inner.getLimit());
+        assertTrue(q.isReversed());
+        assertNull(q.getCondition());
+        assertEquals(5, ((Constant) q.getLimit()).getValue());
+        assertSame(q.getPrimaryQuery(), ((NamedFieldRef) q.getExpressions().get(0)).getTable());
+        assertFalse(new DistinctRewriter(new RewriteContext(RewriteRule.Distinct), errors).run(q));
+    }
+
+    private static TableAggregateFilter sapFilter(String readTableFunction, String tableType) {
+        TableAggregateFilter f = new TableAggregateFilter();
+        f.setConnection(session((m, a) -> m.startsWith("getProperty") ? readTableFunction
+                : "getColumns".equals(m) ? new ColumnInfo2[] {new ColumnInfo2(null, null, "MARA", tableType, null, null, false, null)} : null), false);
+        return f;
+    }
+
+    @Test
+    void whatGoesIntoTheSapTableRead() {
+        SqlQuery mara = new SqlQuery("MARA");
+        Locator count = new Locator("COUNT", null, null);
+        Comparison field = new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.EQUAL, new Constant("X"));
+        Comparison fields = new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.EQUAL, new NamedFieldRef(mara, "MTART"));
+        QueryNode q = select(mara, false, count, new NamedFieldRef(mara, "MATNR"), new WildcardColumn(), new FunctionColumn("LOWER", "L", null));
+        q.addCondition(field);
+        q.addCondition(fields);
+
+        NodeResult rfc = sapFilter("RFC_READ_TABLE", "SAPTable").process(q);
+        assertEquals(1, rfc.pushedColumns.size());
+        assertEquals(Arrays.asList(field), rfc.pushedConditions);
+        assertEquals(Arrays.asList(fields), rfc.clientConditions);
+        assertEquals(Arrays.asList(count, q.getColumns().get(1)), sapFilter("Z_READ_TABLE", "SAPTable").process(q).pushedColumns);
+        NodeResult view = sapFilter("Z_READ_TABLE", "SAPView").process(q);
+        assertFalse(view.pushedColumns.contains(count));
+        assertTrue(view.pushedConditions.isEmpty());
+        assertTrue(sapFilter("Z_READ_TABLE", null).process(q).pushedColumns.contains(count), "unknown type counts as a SAP table");
+    }
 }
