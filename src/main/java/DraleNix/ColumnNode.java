@@ -4,7 +4,7 @@ public class ColumnNode extends TableNode {
     private final Constant value;
 
     public ColumnNode(String name) {
-        this(null, name, null);
+        this(null, name, (Constant) null);
     }
 
     public ColumnNode(String name, Constant value) {
@@ -12,7 +12,12 @@ public class ColumnNode extends TableNode {
     }
 
     public ColumnNode(SqlQuery table, String name) {
-        this(table, name, null);
+        this(table, name, (Constant) null);
+    }
+
+    public ColumnNode(SqlQuery table, String name, String alias) {
+        super(name, table, alias);
+        this.value = null;
     }
 
     private ColumnNode(SqlQuery table, String name, Constant value) {

@@ -333,7 +333,7 @@ public class ConfigurableConnection implements SessionContext2 {
 
     @Override
     public Driver getFunctionTable() {
-        throw new RuntimeException("Not implemented");
+        return null;
     }
 
     @Override

@@ -8,4 +8,10 @@ public interface Context {
     }
 
     void close() throws Exception;
+
+    TaskSession getConnection();
+
+    default String getSessionName() {
+        return getConnection().getName();
+    }
 }

@@ -15,4 +15,8 @@ public class DefaultContext implements Context {
 
     public void close() {
     }
+
+    public TaskSession getConnection() {
+        return new TaskSession(null, new UserInfo(host == null ? null : host.getUser()));
+    }
 }

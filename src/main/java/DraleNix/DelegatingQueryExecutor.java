@@ -38,9 +38,9 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 	}
 
 	@Override
-	public void commit() throws Exception {
+	public void commitTransaction() throws Exception {
 		if (delegate != null) {
-			delegate.commit();
+			delegate.commitTransaction();
 		}
 	}
 
@@ -90,82 +90,82 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 	}
 
 	@Override
-	public ColumnInfo2[] getIndexes(String catalog, String schema,
+	public ColumnInfo2[] getTables(String catalog, String schema,
 			String table, String[] columns) throws Exception {
 		if (delegate != null) {
-			return delegate.getIndexes(catalog, schema, table, columns);
+			return delegate.getTables(catalog, schema, table, columns);
 		}
 		return new ColumnInfo2[0];
 	}
 
 	@Override
-	public FieldMetadata[] getColumnsFrom(String catalog,
+	public ColumnMeta[] getColumns(String catalog,
 			String schema, String table) throws Exception {
 		if (delegate != null) {
-			return delegate.getColumnsFrom(catalog, schema, table);
+			return delegate.getColumns(catalog, schema, table);
 		}
-		return new FieldMetadata[0];
+		return new ColumnMeta[0];
 	}
 
 	@Override
-	public KeyInfo[] getKeys(String catalog,
+	public PseudoColumnInfo[] getPseudoColumns(String catalog,
 			String schema, String table, int keyType) throws Exception {
 		if (delegate != null) {
-			return delegate.getKeys(catalog, schema, table, keyType);
+			return delegate.getPseudoColumns(catalog, schema, table, keyType);
 		}
 		return null;
 	}
 
 	@Override
-	public ProcedureEntry[] getProcedures(String catalog,
+	public IndexInfo[] getIndexes(String catalog,
 			String schema, String procedure) throws Exception {
 		if (delegate != null) {
-			return delegate.getProcedures(catalog, schema, procedure);
+			return delegate.getIndexes(catalog, schema, procedure);
 		}
-		return new ProcedureEntry[0];
+		return new IndexInfo[0];
 	}
 
 	@Override
-	public ParameterInfo[] getTables(String catalog, String schema, String table) throws Exception {
+	public ParameterInfo[] getProcedures(String catalog, String schema, String table) throws Exception {
 		if (delegate != null) {
-			return delegate.getTables(catalog, schema, table);
+			return delegate.getProcedures(catalog, schema, table);
 		}
 		return new ParameterInfo[0];
 	}
 
 	@Override
-	public ViewInfo[] getTypes(String catalog, String schema, String table) throws Exception {
+	public ViewInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
 		if (delegate != null) {
-			return delegate.getTypes(catalog, schema, table);
+			return delegate.getProcedureParameters(catalog, schema, table);
 		}
 		return new ViewInfo[0];
 	}
 
 	@Override
-	public Context executeQuery(QueryRequest request) throws Exception {
+	public Context createQuery(QueryRequest request) throws Exception {
 		if (delegate != null) {
-			return delegate.executeQuery(request);
+			return delegate.createQuery(request);
 		}
 		return null;
 	}
 
 	@Override
-	public ResultMetadata getResultMeta(Context context)
+	public ExecutionPlan prepareContext(Context context)
 			throws Exception {
 		if (delegate != null) {
-			return delegate.getResultMeta(context);
+			return delegate.prepareContext(context);
 		}
 		return null;
 	}
 
 	@Override
-	public Chunk executeStatement(Context context,
-			Bookmark bookmark, int pageSize) throws Exception {
+	public ResultCursor execute(Context context,
+			ParameterList bookmark, int pageSize) throws Exception {
 		QueryRequest request = context.getRequest();
 		if (request.getMode() == 1
 				&& (queryPassthrough || request.getBinding().getStatement() instanceof NativeStatement)) {
 			if (delegate != null) {
-				return delegate.executeStatement(context, bookmark, pageSize);
+				return delegate.execute(context, bookmark, pageSize);
 			}
 		}
 
@@ -193,9 +193,9 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 			context.getRequest().setBinding(rewritedBinding);
 		}
 
-		Chunk result = null;
+		ResultCursor result = null;
 		if (delegate != null) {
-			result = delegate.executeStatement(context, bookmark, pageSize);
+			result = delegate.execute(context, bookmark, pageSize);
 		}
 
 		try {
@@ -244,16 +244,16 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 	}
 
 	@Override
-	public void flushBatch() throws Exception {
+	public void flushPending() throws Exception {
 		if (delegate != null) {
-			delegate.flushBatch();
+			delegate.flushPending();
 		}
 	}
 
 	@Override
-	public void rollback() throws Exception {
+	public void rollbackTransaction() throws Exception {
 		if (delegate != null) {
-			delegate.rollback();
+			delegate.rollbackTransaction();
 		}
 	}
 
@@ -265,14 +265,14 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 	}
 
 	@Override
-	public ResultSet2 getDelegate() throws Exception {
+	public ResultSet2 openResultSet2() throws Exception {
 		return delegate;
 	}
 
 	@Override
-	public void cancel(Context context) throws Exception {
+	public void closeContext(Context context) throws Exception {
 		if (delegate != null) {
-			delegate.cancel(context);
+			delegate.closeContext(context);
 		}
 	}
 
@@ -311,11 +311,11 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 		return rewritedBinding;
 	}
 
-	public Chunk emptyResult(Binding statement) throws Exception {
+	public ResultCursor emptyResult(Binding statement) throws Exception {
 		if (statement!=null &&
 				statement.getStatement()!=null &&
 				statement.getStatement().getColumns()!=null) {
-			for (TableNode column : statement.getStatement().getColumns()) {
+			for (ColumnReference column : statement.getStatement().getColumns()) {
 				if (!ColumnChecks.isTableIndependent(column)) {
 					throw UnsupportedException.create("Core",
 							UnsupportedException.localize("The table name is not specified."),
@@ -348,14 +348,14 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 		return queryExecutor;
 	}
 	
-	private Chunk executeWithFields(Context context,
-			Bookmark bookmark, int pageSize) throws Exception {
-		Chunk result = null;
+	private ResultCursor executeWithFields(Context context,
+			ParameterList bookmark, int pageSize) throws Exception {
+		ResultCursor result = null;
 
 		QueryRequest request = context.getRequest();
 		Binding binding = request.getBinding();
 		if (delegate != null) {
-			result = delegate.executeStatement(context, bookmark, pageSize);
+			result = delegate.execute(context, bookmark, pageSize);
 		}
 
 		ObjectList cols = new ObjectList();
@@ -374,4 +374,12 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 
 		return new Pipeline(settings, result).project(new RowEvaluator(), stmt, true).build();
 	}
+
+	public void open() throws Exception { if (delegate != null) delegate.open(); }
+	public void testConnection() throws Exception { if (delegate != null) delegate.testConnection(); }
+	public boolean isAutoCommit() throws Exception { return delegate == null || delegate.isAutoCommit(); }
+	public int getTransactionIsolation() throws Exception { return delegate == null ? 0 : delegate.getTransactionIsolation(); }
+	public void setTransactionIsolation(int level) throws Exception { if (delegate != null) delegate.setTransactionIsolation(level); }
+	public Capabilities getCapabilities() { return delegate == null ? null : delegate.getCapabilities(); }
+	public java.util.Hashtable getConnectionProperties() { return delegate == null ? null : delegate.getConnectionProperties(); }
 }

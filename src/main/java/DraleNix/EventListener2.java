@@ -1,4 +1,7 @@
 package DraleNix;
 
 public interface EventListener2 {
+    boolean isResolved();
+
+    boolean isEnabled();
 }

@@ -127,6 +127,7 @@ public class FieldMetadata {
     public int getPrecision() { return precision; }
     public int getScale() { return scale; }
     public String getDefaultValue() { return defaultValue; }
+    public String getValue() { return defaultValue; }
     public String getDescription() { return description; }
     public boolean isComputed() { return computed; }
     public boolean isUnique() { return unique; }

@@ -6,6 +6,10 @@ public class Metadata {
     private final int dataType;
     private final String referencedColumn;
 
+    public Metadata(FieldMetadata column) {
+        this(column.getColumnName(), column.getDataType());
+    }
+
     public Metadata(String name, int dataType) {
         this(name, dataType, null);
     }

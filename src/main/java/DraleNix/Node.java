@@ -70,6 +70,16 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
     public void setTableParams(ObjectList<RfcTableParam> params) { }
     public ObjectList<QueryRelation> getRelations() { return new ObjectList<QueryRelation>(); }
     public boolean isValid() { return true; }
+    public boolean isComplete() { return true; }
+    public String getSourceTable() { return getTableName() == null ? "" : getTableName(); }
+    public boolean needsRewrite() {
+        for (ColumnReference c : getColumns()) {
+            if (c instanceof WildcardColumn) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Whether the SELECT joins other tables; getColumnNodes lists them. */
     @Override

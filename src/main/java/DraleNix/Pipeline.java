@@ -29,6 +29,35 @@ public class Pipeline {
         return load(columns, values);
     }
 
+    public Pipeline fromRows(FieldMetadata[] columns, List<? extends List> values) {
+        return load(columns, values);
+    }
+
+    /** The statement's select list over the input rows. */
+    public Pipeline project(RowEvaluator evaluator, ConnectionRequest statement, boolean sourceResolvesAliases) throws Exception {
+        FieldMetadata[] source = input.getMetadata();
+        List<ColumnReference> columns = statement.getColumns();
+        int[] index = new int[columns.size()];
+        FieldMetadata[] out = new FieldMetadata[columns.size()];
+        for (int i = 0; i < index.length; i++) {
+            index[i] = evaluator.indexOf(source, columns.get(i), sourceResolvesAliases);
+            out[i] = evaluator.describe(source, index[i], columns.get(i));
+        }
+        rows = new MemoryResultTable(out);
+        try {
+            while (input.next()) {
+                Object[] row = new Object[index.length];
+                for (int i = 0; i < index.length; i++) {
+                    row[i] = evaluator.evaluate(input, index[i], columns.get(i));
+                }
+                rows.addRow(row);
+            }
+        } finally {
+            input.close();
+        }
+        return this;
+    }
+
     public MemoryResultTable build() {
         return rows;
     }

@@ -1,7 +1,7 @@
 package DraleNix;
 
 public class QueryRequest {
-    private final QueryInfo queryInfo;
+    private QueryInfo queryInfo;
     private final int kind;
     private Binding binding;
 
@@ -11,7 +11,7 @@ public class QueryRequest {
     }
 
     public QueryRequest(Binding binding, int kind) {
-        this(QueryInfo.of(binding.getText()), kind);
+        this(binding.getQueryInfo(), kind);
         this.binding = binding;
     }
 
@@ -19,4 +19,10 @@ public class QueryRequest {
 
     public QueryInfo getQueryInfo() { return queryInfo; }
     public int getKind() { return kind; }
+    public int getMode() { return kind; }
+
+    public void setBinding(Binding binding) {
+        this.binding = binding;
+        this.queryInfo = binding.getQueryInfo();
+    }
 }

@@ -5,4 +5,8 @@ public interface Request {
     String getKey();
 
     Object execute() throws Exception;
+
+    default Context bind(Context context, Binding binding) {
+        return context;
+    }
 }

@@ -54,4 +54,21 @@ public interface ResultSet2 {
     Hashtable getConnectionProperties();
 
     ResultSet2 openResultSet2() throws Exception;
+
+    default boolean hasMore() throws Exception {
+        return false;
+    }
+
+    default int getUpdateCount() throws Exception {
+        return -1;
+    }
+
+    default void setMaxRows(int rows) throws Exception {
+    }
+
+    default void refresh() throws Exception {
+    }
+
+    default void reset() throws Exception {
+    }
 }

@@ -2,5 +2,6 @@ package DraleNix;
 
 public enum StatementKind {
     SELECT,
-    UNKNOWN
+    UNKNOWN,
+    OperationExpression
 }

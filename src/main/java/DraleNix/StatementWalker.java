@@ -8,6 +8,10 @@ public class StatementWalker {
         this.listener = listener;
     }
 
+    public StatementWalker(StatementKind kind, EventManager events) {
+        this((WalkListener) null);
+    }
+
     public void walk(ConnectionRequest statement) throws Exception {
         statement.accept(new ExpressionVisitor() {
             public void visit(Node node) throws Exception {

@@ -6,7 +6,11 @@ public class TableNode extends ColumnReference {
     private final SqlQuery table;
 
     public TableNode(String name, SqlQuery table) {
-        super(name, null);
+        this(name, table, null);
+    }
+
+    public TableNode(String name, SqlQuery table, String alias) {
+        super(name, alias);
         this.name = name;
         this.table = table;
     }
@@ -18,11 +22,12 @@ public class TableNode extends ColumnReference {
 
     @Override
     public Object clone() {
-        TableNode c = new TableNode(name, table);
+        TableNode c = new TableNode(name, table, getAlias());
         c.copyFrom(this);
         return c;
     }
 
     public String getName() { return name; }
     public SqlQuery getTable() { return table; }
+    public void setMetadata(Metadata metadata) { setMeta(metadata); }
 }

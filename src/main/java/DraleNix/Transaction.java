@@ -1,4 +1,4 @@
 package DraleNix;
 
-public interface Transaction {
+public interface Transaction extends Registry {
 }

@@ -10,6 +10,10 @@ public class UnsupportedException extends FormatException {
         return new UnsupportedException(source, StringUtil.format(pattern, args));
     }
 
+    public static String localize(String message) {
+        return message;
+    }
+
     public static UnsupportedException create(String source, String message) {
         return new UnsupportedException(source, message);
     }

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** A chunk of rows handed to a plan node. */
+public interface ChunkWrapper {
+}

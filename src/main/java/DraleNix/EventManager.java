@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** Receives the events of a statement walk. */
+public interface EventManager {
+}

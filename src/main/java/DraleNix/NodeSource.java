@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** Where a plan node takes its rows from. */
+public interface NodeSource {
+}

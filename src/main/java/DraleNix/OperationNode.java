@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** An operation expression of a statement. */
+public interface OperationNode extends SyntaxNode {
+}

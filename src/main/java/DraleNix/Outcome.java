@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** The result of running a plan node. */
+public interface Outcome {
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** What a resolver builds for a request. */
+public interface Plan {
+}

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** A term of an expression that a resolver may look up. */
+public interface Term {
+}
