@@ -41,6 +41,9 @@ public class Pipeline {
         FieldMetadata[] out = new FieldMetadata[columns.size()];
         for (int i = 0; i < index.length; i++) {
             index[i] = evaluator.indexOf(source, columns.get(i), sourceResolvesAliases);
+            if (index[i] < 0 && columns.size() == source.length && !ColumnChecks.isTableIndependent(columns.get(i))) {
+                index[i] = i;
+            }
             out[i] = evaluator.describe(source, index[i], columns.get(i));
         }
         rows = new MemoryResultTable(out);

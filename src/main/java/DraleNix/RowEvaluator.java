@@ -8,7 +8,10 @@ public class RowEvaluator {
     /** The source column a select-list column reads, or -1 when it is computed on the client. */
     public int indexOf(FieldMetadata[] source, ColumnReference column, boolean byAlias) {
         String alias = byAlias ? column.getAlias() : null;
-        for (String name : new String[] {alias, column.getName()}) {
+        String name0 = column.getName() == null ? "" : column.getName().trim();
+        String[] as = name0.split("(?i)\\s+AS\\s+");
+        String last = as[0].substring(as[0].lastIndexOf('.') + 1).replaceAll("^[\\[\"`]|[\\]\"`]$", "");
+        for (String name : new String[] {alias, column.getName(), as.length == 2 ? as[1] : null, last}) {
             for (int i = 0; name != null && i < source.length; i++) {
                 if (name.equalsIgnoreCase(source[i].getColumnLabel()) || name.equalsIgnoreCase(source[i].getColumnName())) {
                     return i;
@@ -21,7 +24,7 @@ public class RowEvaluator {
     public FieldMetadata describe(FieldMetadata[] source, int index, ColumnReference column) throws Exception {
         String label = column.getAlias() != null ? column.getAlias() : column.getName();
         if (index >= 0) {
-            return ColumnMetaRecord.of(source[index], label);
+            return ColumnMetaRecord.of(source[index], column.getAlias() != null ? label : source[index].getColumnLabel());
         }
         if (!ColumnChecks.isTableIndependent(column)) {
             throw UnsupportedException.create("Core", "Unable to find the column '" + column.getName() + "'.");

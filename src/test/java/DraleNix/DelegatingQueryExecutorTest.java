@@ -40,8 +40,8 @@ class DelegatingQueryExecutorTest {
         assertEquals(List.of("a", "b"), labels);
 
         labels.clear();
-        assertEquals(List.of(List.of("x", "x", "k"), List.of("y", "y", "k")), rows(exec, "SELECT b, b, 'k' FROM area_x_dqe", labels));
-        assertEquals(3, labels.size());
+        assertEquals(List.of(List.of("x", "x", "k"), List.of("y", "y", "k")), rows(exec, "SELECT b AS label, area_x_dqe.b, 'k' FROM area_x_dqe", labels));
+        assertEquals(List.of("label", "b"), labels.subList(0, 2));
 
         labels.clear();
         assertEquals(List.of(List.of("t", 42L)), rows(exec, "SELECT 't', 42", labels));
