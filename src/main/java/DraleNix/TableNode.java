@@ -6,7 +6,11 @@ public class TableNode extends ColumnReference {
     private final SqlQuery table;
 
     public TableNode(String name, SqlQuery table) {
-        super(name, null);
+        this(name, table, null);
+    }
+
+    public TableNode(String name, SqlQuery table, String alias) {
+        super(name, alias);
         this.name = name;
         this.table = table;
     }
@@ -18,7 +22,7 @@ public class TableNode extends ColumnReference {
 
     @Override
     public Object clone() {
-        TableNode c = new TableNode(name, table);
+        TableNode c = new TableNode(name, table, getAlias());
         c.copyFrom(this);
         return c;
     }
@@ -36,4 +40,6 @@ public class TableNode extends ColumnReference {
 
     @Override
     public Expression getInner() { return inner; }
+
+    public void setMetadata(Metadata metadata) { setMeta(metadata); }
 }
