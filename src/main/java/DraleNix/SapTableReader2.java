@@ -96,8 +96,8 @@ public class SapTableReader2
     init(context);
     context2 = context;
 
-    boolean useSoap = connection.getPropertyValue(
-        "ConnectionType").toLowerCase().equals("soap");
+    boolean useSoap = "soap".equalsIgnoreCase(connection.getPropertyValue(
+        "ConnectionType"));
     QueryInfo source = 
         (QueryInfo)context.getObject("query");
     this.countFields = new ArrayList<String>();
@@ -250,7 +250,7 @@ public class SapTableReader2
     }
     logger.setParam("Query", whereClause);
     if (rowOffset == 0 && !StringUtil.isEmpty(whereClause)) {
-      connection.logMessage("Querying SAP with filter: ", 
+      connection.logMessage("Querying SAP with filter: " + whereClause, 
           verbosity);
     }
     logger.setParam("ConnectionGuid", connection.getGuid());

@@ -59,6 +59,21 @@ class SapOpsTest {
     }
 
     @Test
+    void tableReadParsesFieldsAfterTheCallToo() throws Exception {
+        SapConnectionRef ref = ref("");
+        for (String push : new String[] {"Event", "Parse"}) {
+            ApiContext ctx = ref.newContext();
+            ctx.set("Table", "T000");
+            ctx.set("Cols", "MANDT,MTEXT");
+            ctx.set("Query", "MANDT = '000' OR MANDT = '800'");
+            ctx.set("PushType", push);
+            OpRegistry.run(new SapTableReader(), ctx);
+            assertEquals(2, ctx.getRows().size(), push);
+            assertEquals("IDES Demo Client", ctx.getRows().get(1).get("MTEXT"), push);
+        }
+    }
+
+    @Test
     void functionInterfaceAndFieldInfo() throws Exception {
         SapConnectionRef ref = ref("");
         ApiContext ctx = ref.newContext();
