@@ -47,7 +47,10 @@ public class SapSqlExecutor {
 
     /** A script view or procedure: its input from the WHERE equalities (or EXEC arguments), its declared columns. */
     private void script(ScriptView view, String kind, OutputSink input, String table) throws ApiException {
-        ApiContext ctx = ref.newContext();
+        script(view, ref.newContext(), kind, input, table);
+    }
+
+    private void script(ScriptView view, ApiContext ctx, String kind, OutputSink input, String table) throws ApiException {
         List<OutputSink> items = view.run(ctx, input, "GET");
         List<String> keys = new ArrayList<String>();
         for (String[] c : view.getColumns(kind)) {
@@ -73,6 +76,37 @@ public class SapSqlExecutor {
         }
     }
 
+    /** Keeps the selected columns (in their order) of a script's result, unless it selects *. */
+    private void project(TableSelect node) throws ApiException {
+        List<Integer> picked = new ArrayList<Integer>();
+        for (ColumnReference c : node.getColumns()) {
+            if (c instanceof WildcardColumn) {
+                return;
+            }
+            int i = 0;
+            while (i < columns.size() && !columns.get(i).getName().equalsIgnoreCase(c.getName())) {
+                i++;
+            }
+            if (i == columns.size()) {
+                throw new ApiException("SQL", "The column '" + c.getName() + "' does not exist.");
+            }
+            picked.add(i);
+        }
+        List<ColumnMeta> cols = new ArrayList<ColumnMeta>();
+        for (int i : picked) {
+            cols.add(columns.get(i));
+        }
+        for (int r = 0; r < rows.size(); r++) {
+            String[] row = new String[picked.size()];
+            for (int k = 0; k < row.length; k++) {
+                row[k] = rows.get(r)[picked.get(k)];
+            }
+            rows.set(r, row);
+        }
+        columns.clear();
+        columns.addAll(cols);
+    }
+
     /** The column = 'value' conditions of a WHERE (joined by AND) as script inputs. */
     private static void inputs(Expression where, OutputSink input) {
         if (where instanceof AndCondition && ((AndCondition) where).getOperator() == LogicalOperator.And) {
@@ -95,6 +129,17 @@ public class SapSqlExecutor {
             OutputSink input = new OutputSink();
             inputs(node.getWhere(), input);
             script(view, "attr", input, table);
+            project(node);
+            return;
+        }
+        ScriptView file = ScriptView.inLocation(ref, table, ".rsd");
+        if (file != null) {
+            OutputSink input = new OutputSink();
+            inputs(node.getWhere(), input);
+            ApiContext ctx = ref.newContext();
+            ctx.setObject("query", QueryInfo.ofSelect(sql, node));
+            script(file, ctx, "attr", input, table);
+            project(node);
             return;
         }
         ApiContext ctx = ref.newContext();

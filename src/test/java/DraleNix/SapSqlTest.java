@@ -84,6 +84,9 @@ class SapSqlTest {
             assertTrue(companies.get(3).endsWith("|5000|IDES Japan"), companies.toString());
             assertEquals(List.of("Q1|G1|", "Q1|G1|V_DE", "Q2|G1|", "MAT1|G2|"), rows(c, "EXEC ListQueries UserGroup = '*', Query = '*'"));
             assertEquals(List.of("Success|" + new java.io.File("target/schemas", "T001.rsd").getPath() + "|7"), rows(c, "EXEC CreateTableSchema Table = 'T001'"));
+            assertEquals(List.of("1000|IDES AG"), rows(c, "SELECT BUKRS, BUTXT FROM T001 WHERE LAND1 = 'DE'"));
+            rows(c, "EXEC CreateQuerySchema Query = 'Q1', UserGroup = 'G1'");
+            assertEquals("2000|IDES UK|London|GB", rows(c, "SELECT * FROM Q1").get(1));
             // a generated procedure schema: its RETURN table's type E becomes the error
             rows(c, "EXEC CreateFunctionSchema Function = 'BAPI_USER_GET_DETAIL'");
             assertTrue(rows(c, "EXEC BAPI_USER_GET_DETAIL USERNAME = 'RFCUSER'").get(0).startsWith("1|S|01|User RFCUSER found"));
