@@ -51,6 +51,32 @@ public class SapConnectionRef extends ConnectionRef {
         return tables;
     }
 
+    /** The table definitions of that name (other:tabletype SAPTable, SAPView, ...), as a SELECT's push-down decision reads them. */
+    @Override
+    public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception {
+        java.util.List<ColumnInfo2> tables = new java.util.ArrayList<ColumnInfo2>();
+        for (OutputSink r : runWith("sapadoListViews", "TableMode", "TABNAME = '" + table.replace("'", "''").toUpperCase() + "'")) {
+            tables.add(new ColumnInfo2(getCatalog(), getSchema(), r.get("TableName"), r.get("other:tabletype"), null, r.get("Description"), false, null));
+        }
+        return tables.toArray(new ColumnInfo2[0]);
+    }
+
+    /** The columns of a table as a SELECT's analysis resolves them; the dummy table of a SELECT without FROM has none. */
+    @Override
+    public ColumnMeta[] getFieldMetadata(String catalog, String schema, String table) throws Exception {
+        if (DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(schema)) {
+            return new ColumnMeta[0];
+        }
+        ApiContext ctx = newContext();
+        ctx.set("Table", table);
+        ColumnSet set = FieldFormatter.getColumnSet(ctx, table);
+        ColumnMeta[] columns = new ColumnMeta[set.getColumnCount()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = set.getColumn(i);
+        }
+        return columns;
+    }
+
     /** Runs an operation with one connection property replaced. */
     java.util.List<OutputSink> runWith(String op, String property, String value) throws ApiException {
         return with(property, value).run(op);

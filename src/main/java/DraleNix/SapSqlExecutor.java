@@ -24,10 +24,36 @@ public class SapSqlExecutor {
         SqlStatementParser parser = new SqlStatementParser(sql);
         if (parser.isExec()) {
             exec(parser.parseExec());
-        } else {
-            select(parser.parseSelect(), sql);
+            return this;
+        }
+        Node node = parser.parseQuery();
+        if (node instanceof TableSelect && (!StringUtil.parseBoolean(ref.getPropertyValue("SupportEnhancedSQL"), true) || isScript((TableSelect) node))) {
+            select((TableSelect) node, sql);
+            return this;
+        }
+        try {
+            ClientSelect.Frame result = new ClientSelect(ref, sql).run(node);
+            columns.addAll(result.meta);
+            for (Object[] r : result.rows) {
+                String[] values = new String[r.length];
+                for (int i = 0; i < r.length; i++) {
+                    values[i] = ClientSelect.text(r[i]);
+                }
+                rows.add(values);
+            }
+        } catch (ApiException | RuntimeException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new ApiException("SQL", StringUtil.describe(ex), ex);
         }
         return this;
+    }
+
+    /** A SELECT on a script view, a view schema file or SYS_DATA / SYS_CALL: read as the script gives it. */
+    private boolean isScript(TableSelect node) throws ApiException {
+        String table = node.getTableName();
+        return table != null && (table.toUpperCase().startsWith("SYS_") || ScriptView.find(table + ".RSD") != null
+                || ScriptView.inLocation(ref, table, ".rsd") != null);
     }
 
     /** Runs a script until its last item leaves no rows@next page key; returns all items. */
@@ -122,7 +148,7 @@ public class SapSqlExecutor {
         return new ColumnMeta(ref.getCatalog(), table, table, name, label, type, 0);
     }
 
-    private void select(TableSelect node, String sql) throws ApiException {
+    void select(TableSelect node, String sql) throws ApiException {
         String table = node.getTableName();
         ScriptView view = table.toUpperCase().startsWith("SYS_DATA") || table.equalsIgnoreCase("SYS_CALL") ? null : ScriptView.find(table + ".RSD");
         if (view != null) {

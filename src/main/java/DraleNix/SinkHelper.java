@@ -34,8 +34,23 @@ public class SinkHelper {
         return columns;
     }
 
-    /** The resolved column of a select-list reference, by identity, else by label. */
+    /** The resolved column of a table column (e.g. an aggregate's argument), else of a select-list reference, by identity, else by label. */
     public FieldMetadata lookupColumn(ColumnReference col) throws Exception {
+        if (col instanceof NamedFieldRef && col.getInner() == null && !refs.contains(col)) {
+            final FieldMetadata[] found = new FieldMetadata[1];
+            analyzer.analyzeColumn(col, new ColumnVisitor() {
+                public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FieldMetadata m) {
+                    found[0] = m;
+                }
+
+                public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FormatException e, boolean[] handled) {
+                    handled[0] = true;
+                }
+            });
+            if (found[0] != null) {
+                return found[0];
+            }
+        }
         List<FieldMetadata> cols = getColumns();
         for (int i = 0; i < cols.size(); i++) {
             if (refs.get(i) == col) {

@@ -114,32 +114,96 @@ public class SqlStatementParser {
     }
 
     public TableSelect parseSelect() throws FormatException {
+        Node n = parseQuery();
+        if (!(n instanceof TableSelect)) {
+            throw new FormatException("SQL", "Expected a single SELECT.");
+        }
+        return (TableSelect) n;
+    }
+
+    /** SELECT ... [UNION [ALL] SELECT ...]... [;] */
+    public Node parseQuery() throws FormatException {
+        Node node = select();
+        while (accept("UNION")) {
+            boolean all = accept("ALL");
+            node = new UnionStatement(node, all, select(), new ObjectList<RfcTableParam>(), null, null);
+        }
+        accept(";");
+        if (pos < tokens.size()) {
+            throw error("Unexpected text");
+        }
+        return node;
+    }
+
+    private final List<List<SqlQuery>> scopes = new ArrayList<List<SqlQuery>>();
+
+    /** SELECT [DISTINCT] [TOP n] items [FROM t [alias] [[INNER|LEFT|CROSS] JOIN t [alias] [ON c]]...] [WHERE c] [ORDER BY e [ASC|DESC], ...] [LIMIT n [OFFSET m]] */
+    private TableSelect select() throws FormatException {
         expect("SELECT");
+        boolean distinct = accept("DISTINCT");
         int top = 0;
         if (accept("TOP")) {
             top = Integer.parseInt(peek()[1]);
             pos++;
         }
+        int items = pos;
+        int from = pos;
+        for (int depth = 0; from < tokens.size(); from++) {
+            String[] t = tokens.get(from);
+            depth += t[0].equals("p") && t[1].equals("(") ? 1 : t[0].equals("p") && t[1].equals(")") ? -1 : 0;
+            if (depth == 0 && t[0].equals("w") && t[1].matches("(?i)FROM|WHERE|ORDER|LIMIT|UNION") || depth < 0) {
+                break;
+            }
+        }
+        List<SqlQuery> scope = new ArrayList<SqlQuery>();
+        scopes.add(0, scope);
+        SqlQuery table = null;
+        pos = from;
+        if (accept("FROM")) {
+            table = tableRef();
+            scope.add(table);
+            while (isWord("JOIN") || isWord("INNER") || isWord("LEFT") || isWord("CROSS")) {
+                String type = isWord("JOIN") ? "INNER" : peek()[1].toUpperCase();
+                if (!accept("JOIN")) {
+                    pos++;
+                    accept("OUTER");
+                    expect("JOIN");
+                }
+                SqlQuery joined = tableRef();
+                scope.add(joined);
+                table.addRelation(new QueryRelation(joined, type, accept("ON") ? orCondition() : null));
+            }
+        }
+        int end = pos;
+        pos = items;
         ObjectList<ColumnReference> columns = new ObjectList<ColumnReference>();
         do {
             columns.add(selectItem());
         } while (accept(","));
-        expect("FROM");
-        SqlQuery table = new SqlQuery(name());
+        if (pos != from) {
+            throw error("Expected FROM");
+        }
+        pos = end;
         Condition where = null;
         if (accept("WHERE")) {
             where = orCondition();
         }
-        TableSelect node = new TableSelect(table, columns, where);
+        TableSelect node = new TableSelect(table, columns, where, distinct);
+        if (table != null) {
+            table.setSelect(node);
+        }
         node.setTotalRows(top);
         if (accept("ORDER")) {
             expect("BY");
+            ObjectList<Expression> order = new ObjectList<Expression>();
             do {
-                String col = name();
+                Expression e = operand();
                 String dir = accept("DESC") ? "DESC" : "ASC";
                 accept("ASC");
-                node.getOrderBy().add(new String[] {col, dir});
+                order.add(e);
+                node.getOrderBy().add(new String[] {e instanceof ColumnReference ? ((ColumnReference) e).getName() : null, dir});
             } while (accept(","));
+            node.setExpressions(order, false);
         }
         if (accept("LIMIT")) {
             node.setTotalRows(Integer.parseInt(number()));
@@ -147,11 +211,37 @@ public class SqlStatementParser {
                 node.setMaxRows(Integer.parseInt(number()));
             }
         }
-        accept(";");
-        if (pos < tokens.size()) {
-            throw error("Unexpected text");
-        }
+        scopes.remove(0);
         return node;
+    }
+
+    private SqlQuery tableRef() throws FormatException {
+        String name = name();
+        String[] t = peek();
+        String alias = name;
+        if (accept("AS") || (t[0].equals("w") && !t[1].matches("(?i)WHERE|ORDER|LIMIT|UNION|JOIN|INNER|LEFT|CROSS|ON")) || t[0].equals("q")) {
+            alias = name();
+        }
+        return new SqlQuery(null, null, name, alias);
+    }
+
+    /** A column of the tables in scope: by its qualifier, else the only table. */
+    private NamedFieldRef column(String qualifier, String name, String alias) {
+        SqlQuery table = null;
+        for (List<SqlQuery> scope : scopes) {
+            for (SqlQuery q : scope) {
+                if (qualifier != null ? qualifier.equalsIgnoreCase(q.getAlias()) || qualifier.equalsIgnoreCase(q.getName()) : scope.size() == 1) {
+                    table = q;
+                }
+            }
+            if (table != null || qualifier == null) {
+                break;
+            }
+        }
+        if (table == null && qualifier != null) {
+            table = new SqlQuery(null, null, qualifier, qualifier);
+        }
+        return table == null ? new NamedFieldRef(name, alias) : new NamedFieldRef(table, name, alias);
     }
 
     private String number() throws FormatException {
@@ -167,24 +257,24 @@ public class SqlStatementParser {
         if (accept("*")) {
             return new WildcardColumn();
         }
-        String name = name();
-        ColumnReference col;
-        if (accept("(")) {
-            ObjectList<Expression> args = new ObjectList<Expression>();
-            if (accept("*")) {
-                args.add(new WildcardColumn());
-            } else if (!peek()[1].equals(")")) {
-                do {
-                    args.add(operand());
-                } while (accept(","));
-            }
-            expect(")");
-            col = new Locator(name, alias(), args);
-        } else {
-            String alias = alias();
-            col = new NamedFieldRef(name, alias == null ? name : alias);
+        if ((peek()[0].equals("w") || peek()[0].equals("q")) && pos + 2 < tokens.size() && tokens.get(pos + 1)[1].equals(".")
+                && tokens.get(pos + 2)[1].equals("*")) {
+            String q = name();
+            pos += 2;
+            return new WildcardColumn(column(q, "*", null).getTable());
         }
-        return col;
+        Expression e = operand();
+        String alias = alias();
+        if (e instanceof Locator) {
+            Locator l = (Locator) e;
+            return alias == null ? l : new Locator(l.getName(), alias, l.getChildren());
+        }
+        if (e instanceof NamedFieldRef && ((NamedFieldRef) e).getInner() == null) {
+            NamedFieldRef f = (NamedFieldRef) e;
+            return new NamedFieldRef(f.getTable(), f.getName(), alias == null ? f.getName() : alias);
+        }
+        String label = alias != null ? alias : e instanceof Constant ? String.valueOf(((Constant) e).getValue()) : "EXPR" + pos;
+        return new NamedFieldRef(label, label, e);
     }
 
     private String alias() throws FormatException {
@@ -192,7 +282,7 @@ public class SqlStatementParser {
             return name();
         }
         String[] t = peek();
-        if ((t[0].equals("w") && !isWord("FROM")) || t[0].equals("q")) {
+        if ((t[0].equals("w") && !t[1].matches("(?i)FROM|UNION|WHERE|ORDER|LIMIT")) || t[0].equals("q")) {
             pos++;
             return t[1];
         }
@@ -219,7 +309,7 @@ public class SqlStatementParser {
         if (accept("NOT")) {
             return new NegatedCondition(notCondition());
         }
-        if (peek()[1].equals("(")) {
+        if (peek()[1].equals("(") && !(pos + 1 < tokens.size() && tokens.get(pos + 1)[1].equalsIgnoreCase("SELECT"))) {
             int save = pos;
             pos++;
             try {
@@ -243,12 +333,18 @@ public class SqlStatementParser {
         }
         if (accept("IN")) {
             expect("(");
-            ObjectList<Expression> values = new ObjectList<Expression>();
-            do {
-                values.add(operand());
-            } while (accept(","));
+            Expression list;
+            if (isWord("SELECT")) {
+                list = new SubQuery(select());
+            } else {
+                ObjectList<Expression> values = new ObjectList<Expression>();
+                do {
+                    values.add(operand());
+                } while (accept(","));
+                list = new ValueList(values);
+            }
             expect(")");
-            Condition c = new Comparison(left, ComparisonOperator.IN, new ValueList(values));
+            Condition c = new Comparison(left, ComparisonOperator.IN, list);
             return not ? new NegatedCondition(c) : c;
         }
         if (not) {
@@ -280,9 +376,43 @@ public class SqlStatementParser {
             case "n":
                 return new Constant(t[1].contains(".") ? (Object) new java.math.BigDecimal(t[1]) : (Object) Long.valueOf(t[1]));
             case "q":
-                return new NamedFieldRef(t[1]);
             case "w":
-                return t[1].equalsIgnoreCase("NULL") ? new Constant((Object) null) : new NamedFieldRef(t[1]);
+                if (t[0].equals("w") && t[1].equalsIgnoreCase("NULL")) {
+                    return new Constant((Object) null);
+                }
+                if (t[0].equals("w") && t[1].equalsIgnoreCase("NOT")) {
+                    return new ClientSelect.Unary(12, operand());
+                }
+                if (t[0].equals("w") && peek()[1].equals("(")) {
+                    pos++;
+                    ObjectList<Expression> args = new ObjectList<Expression>();
+                    if (accept("*")) {
+                        args.add(new WildcardColumn());
+                    } else if (!peek()[1].equals(")")) {
+                        do {
+                            args.add(operand());
+                        } while (accept(","));
+                    }
+                    expect(")");
+                    return new Locator(t[1].toUpperCase(), null, args);
+                }
+                if (t[0].equals("w") && t[1].matches("(?i)_ROW_NUMBER_|LAST_QUARTER")) {
+                    return new Locator(t[1].toUpperCase(), null, null);
+                }
+                if (accept(".")) {
+                    return column(t[1], name(), null);
+                }
+                return column(null, t[1], null);
+            case "p":
+                if (t[1].equals("-") || t[1].equals("~")) {
+                    return new ClientSelect.Unary(t[1].equals("-") ? 11 : 13, operand());
+                }
+                if (t[1].equals("(")) {
+                    Expression e = isWord("SELECT") ? new SubQuery(select()) : operand();
+                    expect(")");
+                    return e;
+                }
+                // falls through
             default:
                 pos--;
                 throw error("Expected a value or column");

@@ -7,10 +7,15 @@ public class TableSelect extends QueryNode {
     private final ObjectList<String[]> orderBy = new ObjectList<String[]>();
 
     public TableSelect(SqlQuery table, ObjectList<ColumnReference> columns, Condition where) {
-        super((NodeFactory) null);
-        setPrimaryQuery(table);
-        setColumns(columns);
-        setCondition(where);
+        this(table, columns, where, false);
+    }
+
+    public TableSelect(SqlQuery table, ObjectList<ColumnReference> columns, Condition where, boolean distinct) {
+        super(columns, null, where, new ObjectList<RfcTableParam>(), new ObjectList<Expression>(), distinct, table,
+                new ObjectList<Constant>(), false, null, null, false, null);
+        if (table == null) {
+            getQueries().clear();
+        }
     }
 
     @Override

@@ -50,7 +50,7 @@ class SapSqlTest {
             assertEquals(List.of("3000", "1000"), rows(c, "SELECT BUKRS FROM T001 WHERE LAND1 IN ('DE', 'US') ORDER BY BUKRS DESC"));
             assertEquals(List.of("001"), rows(c, "SELECT MANDT FROM T000 LIMIT 1 OFFSET 1"));
             assertEquals(List.of("800|000000000000000042|2002-07-15"), rows(c, "SELECT MANDT, MATNR, ERSDA FROM MARA WHERE ERSDA >= '2002-01-01' AND ERSDA < '2003-01-01'"));
-            SQLException count = assertThrows(SQLException.class, () -> rows(c, "SELECT COUNT(*) FROM T000"));
+            SQLException count = assertThrows(SQLException.class, () -> rows(DriverManager.getConnection(URL + ";SupportEnhancedSQL=false"), "SELECT COUNT(*) FROM T000"));
             assertTrue(count.getMessage().startsWith("Count is not supported when the Read Table Function is set to RFC_READ_TABLE."));
             assertThrows(SQLException.class, () -> rows(c, "SELECT NOPE FROM T000"));
         }

@@ -1,0 +1,75 @@
+package DraleNix;
+
+import static DraleNix.SapSqlTest.URL;
+import static DraleNix.SapSqlTest.rows;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.time.LocalDate;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Issue 8: SQL the SAP table read cannot do alone, evaluated on the client (SupportEnhancedSQL=true), against the stand-in SAP system. */
+class EnhancedSqlTest {
+    @Test
+    void resultColumnsAreResolved() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            ResultSetMetaData all = c.createStatement().executeQuery("SELECT * FROM T005").getMetaData();
+            assertEquals(5, all.getColumnCount());
+            assertEquals("LAND1", all.getColumnName(2));
+            ResultSetMetaData named = c.createStatement().executeQuery("SELECT BRGEW AS W, matnr FROM MARA").getMetaData();
+            assertEquals("W", named.getColumnLabel(1));
+            assertEquals("BRGEW", named.getColumnName(1));
+            assertEquals("MATNR", named.getColumnName(2));
+            assertEquals("Unable to find the column 'FOO' in the table 'MARA'.",
+                    assertThrows(SQLException.class, () -> rows(c, "SELECT FOO FROM MARA")).getMessage());
+        }
+    }
+
+    @Test
+    void whatSapCannotFilterIsDoneOnTheClient() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            // ReplicateDateTimeColumn exists only in the SAP read (pushed), a field-vs-field filter only on the client
+            assertEquals(List.of("000000000000000042"),
+                    rows(c, "SELECT MATNR FROM MARA WHERE ReplicateDateTimeColumn > '2024-03-01 00:00:00' AND MTART <> MEINS"));
+            assertEquals(List.of("3|12.500|0.250"), rows(c, "SELECT COUNT(*), MAX(BRGEW), MIN(BRGEW) FROM MARA"));
+            assertEquals(List.of("EUR", "GBP", "JPY", "USD"), rows(c, "SELECT DISTINCT WAERS FROM T001 ORDER BY WAERS"));
+            assertEquals(List.of("5000|ides japan|0005|84", "3000|ides us inc|0003|78"),
+                    rows(c, "SELECT BUKRS AS B, LOWER(BUTXT) AS L, REVERSE(BUKRS) R, UNICODE(ORT01) U FROM T001 "
+                            + "WHERE LOWER(BUTXT) LIKE 'ides%' AND UNICODE(ORT01) > 77 ORDER BY B DESC"));
+            assertEquals(List.of("1|000000000000000042|-1", "2|000000000000000023|-12.5"),
+                    rows(c, "SELECT _ROW_NUMBER_, MATNR, -BRGEW AS NEG FROM MARA WHERE NOT MTART = 'ROH' ORDER BY NEG DESC"));
+            ResultSet now = c.createStatement().executeQuery("SELECT GETDATE() AS NOW FROM T000 WHERE MANDT = '800'");
+            assertTrue(now.next());
+            assertTrue(now.getString(1).startsWith(LocalDate.now().toString()));
+            assertEquals(List.of("000000000000000023", "000000000000000042"), rows(c, "SELECT MATNR FROM MARA WHERE LAEDA < GETDATE()"));
+            assertEquals(List.of(), rows(c, "SELECT MATNR FROM MARA WHERE LAEDA = LAST_QUARTER"));
+            assertEquals(2, rows(c, "SELECT MATNR FROM MARA WHERE LAEDA <> LAST_QUARTER").size());
+        }
+    }
+
+    @Test
+    void subqueriesJoinsUnionsAndNoTable() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            assertEquals(List.of("IDES AG"), rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 IN (SELECT LAND1 FROM T005 WHERE WAERS = 'EUR')"));
+            assertEquals(List.of("IDES UK", "IDES US INC", "IDES Japan"),
+                    rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 NOT IN (SELECT LAND1 FROM T005 WHERE WAERS = 'EUR')"));
+            assertEquals(List.of("IDES UK|E", "IDES Japan|J"),
+                    rows(c, "SELECT c.BUTXT, t.SPRAS FROM T001 c JOIN T005 t ON c.LAND1 = t.LAND1 WHERE t.WAERS <> 'EUR' AND c.BUKRS <> '3000'"));
+            assertEquals(List.of("1000", "2000", "3000", "5000", "DE", "GB", "US", "JP"), rows(c, "SELECT BUKRS FROM T001 UNION SELECT LAND1 FROM T005"));
+            assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
+                    assertThrows(SQLException.class, () -> rows(c, "SELECT BUKRS, BUTXT FROM T001 UNION SELECT LAND1 FROM T005")).getMessage());
+            ResultSet one = c.createStatement().executeQuery("SELECT 1 AS ONE");
+            assertEquals("ONE", one.getMetaData().getColumnLabel(1));
+            assertEquals(List.of("1"), rows(one));
+            assertEquals("Unable to find the table 'x' of the column 'BUTXT'.",
+                    assertThrows(SQLException.class, () -> rows(c, "SELECT x.BUTXT FROM T001 c")).getMessage());
+            assertEquals(Types.INTEGER, c.createStatement().executeQuery("SELECT _ROW_NUMBER_ FROM T000").getMetaData().getColumnType(1));
+        }
+    }
+}
