@@ -8,16 +8,12 @@ import java.util.function.Supplier;
 public class OpRegistry {
     private static final Map<String, Supplier<MetaDataSource>> OPS = new TreeMap<String, Supplier<MetaDataSource>>(String.CASE_INSENSITIVE_ORDER);
 
-    /** An operation whose run method is the given one. */
-    interface Run {
-        void run(ApiContext ctx) throws ApiException;
-    }
-
-    private static void put(String name, Run run) {
+    /** An operation whose run method is the given visitor of its context. */
+    private static void put(String name, StatementVisitor run) {
         OPS.put(name, () -> new MetaDataSource() {
             @Override
             public void execute(ApiContext ctx) throws ApiException {
-                run.run(ctx);
+                run.visit(ctx);
             }
         });
     }
