@@ -18,11 +18,13 @@ public class SapErpConnection extends ProxyHandler {
     private boolean readOnly;
     private SapConnection2 session;
     final SapConnectionRef ref;
+    final CacheRouter cache;
 
     public SapErpConnection(String url, ConnectionSettings settings) {
         this.url = url;
         this.settings = settings;
         this.ref = new SapConnectionRef(url, settings);
+        this.cache = new CacheRouter(ref);
     }
 
     /** The connection properties as the input of an operation. */
@@ -59,6 +61,7 @@ public class SapErpConnection extends ProxyHandler {
 
     public void close() {
         closed = true;
+        cache.close();
         SapClient cached = (SapClient) ref.getSession().getAttribute("sapclient");
         if (cached != null) {
             ref.getSession().setAttribute("sapclient", null);
@@ -93,7 +96,21 @@ public class SapErpConnection extends ProxyHandler {
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         checkOpen();
+        if (cache.isOffline()) {
+            cache.setAutoCommit(autoCommit);
+        }
         this.autoCommit = autoCommit;
+    }
+
+    /** Offline: the cache database's transaction. */
+    public void commit() throws SQLException {
+        checkOpen();
+        cache.endTransaction(true);
+    }
+
+    public void rollback() throws SQLException {
+        checkOpen();
+        cache.endTransaction(false);
     }
 
     public int getTransactionIsolation() throws SQLException {
@@ -122,7 +139,19 @@ public class SapErpConnection extends ProxyHandler {
 
     public java.sql.Statement createStatement() throws SQLException {
         checkOpen();
+        if (cache.isOffline()) {
+            return new CacheStatement(this, cache, null).getStatement();
+        }
         return new SapStatement(this).getStatement();
+    }
+
+    /** Offline: a statement with parameters on the cache database. */
+    public java.sql.PreparedStatement prepareStatement(String sql) throws SQLException {
+        checkOpen();
+        if (!cache.isOffline()) {
+            throw new java.sql.SQLFeatureNotSupportedException("Connection.prepareStatement is not supported.");
+        }
+        return new CacheStatement(this, cache, sql).getStatement();
     }
 
     /** Runs SELECT / EXEC through the SAP operations. */
@@ -130,6 +159,7 @@ public class SapErpConnection extends ProxyHandler {
         openSession();
         try {
             SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
+            cache.autoCache(sql, result.columns, result.rows);
             return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
         } catch (ApiException | RuntimeException ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);

@@ -1,0 +1,167 @@
+package DraleNix;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The driver connection's Caching properties: the cache database (CacheDbConnection from CacheLocation, or CacheDriver +
+ * CacheConnection), AutoCache copies of SELECT results, Offline answers, and, with SupportEnhancedSQL, the cache provider
+ * wrapped through QueryFactory / DelegatingQueryExecutor.
+ */
+class CacheRouter {
+    private final SapConnectionRef ref;
+    private CacheDbConnection db;
+    private ResultSet2 executor;
+
+    CacheRouter(SapConnectionRef ref) {
+        this.ref = ref;
+    }
+
+    boolean isOffline() {
+        return ref.getBoolean("Offline", false);
+    }
+
+    boolean isAutoCache() {
+        return ref.getBoolean("AutoCache", false);
+    }
+
+    synchronized CacheDbConnection database() throws SQLException {
+        if (db == null) {
+            CacheDbConnection c = new CacheDbConnection(ref);
+            try {
+                c.open();
+            } catch (Exception ex) {
+                throw error(ex, "08001");
+            }
+            db = c;
+            executor = c;
+            if (ref.getBoolean("SupportEnhancedSQL", true)) {
+                QueryFactory factory = new QueryFactory(ref.getUrl());
+                factory.setSource(c);
+                executor = factory.createCursor();
+            }
+        }
+        return db;
+    }
+
+    synchronized ResultSet2 executor() throws SQLException {
+        database();
+        return executor;
+    }
+
+    /** Runs SQL with its parameters on the cache database. */
+    ResultCursor run(String sql, ParameterList parameters) throws SQLException {
+        ResultSet2 exec = executor();
+        try {
+            return exec.execute(exec.createQuery(new QueryRequest(Binding.of(sql), 1)), parameters, 0);
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
+    }
+
+    void setAutoCommit(boolean autoCommit) throws SQLException {
+        try {
+            executor().setAutoCommit(autoCommit);
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
+    }
+
+    void endTransaction(boolean commit) throws SQLException {
+        if (!isOffline()) {
+            throw new java.sql.SQLFeatureNotSupportedException("Connection." + (commit ? "commit" : "rollback") + " is not supported.");
+        }
+        try {
+            if (commit) {
+                executor().commitTransaction();
+            } else {
+                executor().rollbackTransaction();
+            }
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
+    }
+
+    /** With AutoCache=true, the rows of a SELECT on one SAP table (not a script view or system table) go into the cache. */
+    void autoCache(String sql, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
+        if (!isAutoCache()) {
+            return;
+        }
+        String table;
+        try {
+            SqlStatementParser parser = new SqlStatementParser(sql);
+            if (parser.isExec()) {
+                return;
+            }
+            table = parser.parseSelect().getTableName();
+            if (table == null || table.toLowerCase().startsWith("sys_") || ScriptView.find(table + ".RSD") != null
+                    || ScriptView.inLocation(ref, table, ".rsd") != null) {
+                return;
+            }
+        } catch (ApiException | RuntimeException ex) {
+            return;
+        }
+        store(table, columns, rows);
+    }
+
+    /** AutoCache: copies the rows of a SELECT on an SAP table into the table of that name (created or altered to fit). */
+    void store(String table, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
+        FieldMetadata[] fields = new FieldMetadata[columns.size()];
+        for (int i = 0; i < fields.length; i++) {
+            ColumnMeta c = columns.get(i);
+            fields[i] = new FieldMetadata(i, null, null, table, c.getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(),
+                    c.getScale(), false, false, false, !c.isKey(), false, c.isKey(), false, null, null, null);
+        }
+        MemoryResultTable source = new MemoryResultTable(fields);
+        for (String[] row : rows) {
+            source.addRow(row.clone());
+        }
+        TransferOptions options = new TransferOptions();
+        options.incrementalMode = true;
+        options.enabledFlags = 2;
+        try {
+            database().transfer(source, new SqlQuery(table), options);
+        } catch (SQLException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
+    }
+
+    /** A result cursor as the driver's result set. */
+    static java.sql.ResultSet toResultSet(java.sql.Statement statement, ResultCursor cursor) throws Exception {
+        FieldMetadata[] fields = cursor.getColumns();
+        ColumnMeta[] columns = new ColumnMeta[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            columns[i] = new ColumnMeta(fields[i].getCatalog(), fields[i].getTableName(), fields[i].getTableName(),
+                    fields[i].getColumnName(), fields[i].getColumnLabel(), fields[i].getDataType(), fields[i].getLength());
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        while (cursor.hasMoreRows()) {
+            String[] row = new String[columns.length];
+            for (int i = 0; i < row.length; i++) {
+                Object v = cursor.getValueAt(i);
+                row[i] = v == null ? null : v.toString();
+            }
+            rows.add(row);
+        }
+        cursor.close();
+        return new SapResultSet(statement, columns, rows).getResultSet();
+    }
+
+    static SQLException error(Exception ex, String state) {
+        return ex instanceof SQLException ? (SQLException) ex : new SQLException(StringUtil.describe(ex), state, ex);
+    }
+
+    synchronized void close() {
+        if (db != null) {
+            try {
+                executor.close();
+            } catch (Exception ex) {
+                // closing quietly
+            }
+            db = null;
+        }
+    }
+}

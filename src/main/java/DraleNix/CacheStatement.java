@@ -1,0 +1,130 @@
+package DraleNix;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/** java.sql.Statement / PreparedStatement of an Offline connection: SQL, parameters and batches run on the cache database. */
+public class CacheStatement extends ProxyHandler {
+    private final SapErpConnection connection;
+    private final CacheRouter cache;
+    private final String sql;
+    private ParameterList parameters = new ParameterList();
+    private ResultSet current;
+    private int updateCount = -1;
+    private boolean closed;
+
+    public CacheStatement(SapErpConnection connection, CacheRouter cache, String sql) {
+        this.connection = connection;
+        this.cache = cache;
+        this.sql = sql;
+    }
+
+    public PreparedStatement getStatement() {
+        return proxy(PreparedStatement.class);
+    }
+
+    public boolean execute(String sql) throws SQLException {
+        check();
+        ResultCursor result = cache.run(sql, parameters);
+        current = null;
+        updateCount = -1;
+        if (result instanceof UpdateResult) {
+            updateCount = ((UpdateResult) result).getUpdateCount();
+            return false;
+        }
+        try {
+            current = CacheRouter.toResultSet(getStatement(), result);
+        } catch (Exception ex) {
+            throw CacheRouter.error(ex, "HY000");
+        }
+        return true;
+    }
+
+    public ResultSet executeQuery(String sql) throws SQLException {
+        execute(sql);
+        return current;
+    }
+
+    public int executeUpdate(String sql) throws SQLException {
+        execute(sql);
+        return updateCount;
+    }
+
+    public boolean execute() throws SQLException {
+        return execute(sql);
+    }
+
+    public ResultSet executeQuery() throws SQLException {
+        return executeQuery(sql);
+    }
+
+    public int executeUpdate() throws SQLException {
+        return executeUpdate(sql);
+    }
+
+    public void setObject(int index, Object value) throws SQLException {
+        while (parameters.size() < index) {
+            parameters.add(null);
+        }
+        parameters.set(index - 1, value == null ? new DataParameter("p" + index, Types.NULL, null) : new DataParameter("p" + index, value));
+    }
+
+    public void setString(int index, String value) throws SQLException { setObject(index, value); }
+    public void setInt(int index, int value) throws SQLException { setObject(index, value); }
+    public void setLong(int index, long value) throws SQLException { setObject(index, value); }
+    public void setDouble(int index, double value) throws SQLException { setObject(index, value); }
+    public void setBigDecimal(int index, java.math.BigDecimal value) throws SQLException { setObject(index, value); }
+    public void setNull(int index, int sqlType) throws SQLException { setObject(index, null); }
+    public void clearParameters() { parameters = new ParameterList(); }
+
+    public void addBatch(String sql) throws SQLException {
+        try {
+            cache.database().addBatch(QueryInfo.of(sql));
+        } catch (Exception ex) {
+            throw CacheRouter.error(ex, "HY000");
+        }
+    }
+
+    public void addBatch() throws SQLException {
+        try {
+            cache.database().addBatch(QueryInfo.of(sql), parameters);
+        } catch (Exception ex) {
+            throw CacheRouter.error(ex, "HY000");
+        }
+        parameters = new ParameterList();
+    }
+
+    public int[] executeBatch() throws SQLException {
+        try {
+            return cache.database().executeBatch();
+        } catch (Exception ex) {
+            throw CacheRouter.error(ex, "HY000");
+        }
+    }
+
+    public void clearBatch() throws SQLException {
+        try {
+            cache.database().clearBatch();
+        } catch (Exception ex) {
+            throw CacheRouter.error(ex, "HY000");
+        }
+    }
+
+    public ResultSet getResultSet() { return current; }
+    public int getUpdateCount() { return updateCount; }
+    public boolean getMoreResults() { current = null; updateCount = -1; return false; }
+    public Connection getConnection() { return connection.getConnection(); }
+    public void close() { closed = true; }
+    public boolean isClosed() { return closed; }
+    public java.sql.SQLWarning getWarnings() { return null; }
+    public void clearWarnings() { }
+
+    private void check() throws SQLException {
+        if (closed) {
+            throw new SQLException("The statement is closed.");
+        }
+    }
+}

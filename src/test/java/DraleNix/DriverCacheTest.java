@@ -1,0 +1,61 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 9: the driver's Caching properties against the stand-in SAP system, the cache on SQLite. */
+class DriverCacheTest {
+    @TempDir
+    Path dir;
+
+    String url(String more) {
+        return SapSqlTest.URL + ";CacheLocation=" + dir + more;
+    }
+
+    @Test
+    void autoCacheCopiesSelectedRowsAndUpdatesThemOnTheNextRead() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";AutoCache=true"))) {
+            assertEquals(List.of("800|IDES Demo Client"), SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT = '800'"));
+            SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000");
+            SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000");
+        }
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            List<String> cached = SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000 ORDER BY MANDT");
+            assertTrue(cached.contains("800|IDES Demo Client"));
+            assertEquals(cached.size(), cached.stream().distinct().count());
+        }
+    }
+
+    @Test
+    void offlineAnswersSqlFromTheCache() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            Statement s = c.createStatement();
+            assertEquals(0, s.executeUpdate("CREATE TABLE t (a INTEGER PRIMARY KEY, b VARCHAR(10))"));
+            PreparedStatement insert = c.prepareStatement("INSERT INTO t (a, b) VALUES (?, ?)");
+            for (int i = 1; i <= 3; i++) {
+                insert.setInt(1, i);
+                insert.setString(2, "v" + i);
+                insert.addBatch();
+            }
+            assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
+            PreparedStatement select = c.prepareStatement("SELECT b FROM t WHERE a = ?");
+            select.setInt(1, 2);
+            assertEquals(List.of("v2"), SapSqlTest.rows(select.executeQuery()));
+            c.setAutoCommit(false);
+            s.executeUpdate("DELETE FROM t");
+            c.rollback();
+            s.executeUpdate("UPDATE t SET b = 'x' WHERE a = 1");
+            c.commit();
+            assertEquals(List.of("1|x", "2|v2", "3|v3"), SapSqlTest.rows(c, "SELECT a, b FROM t ORDER BY a"));
+            assertEquals(12, SapSqlTest.rows(c, "SELECT * FROM sys_datatypes").size());
+        }
+    }
+}
