@@ -34,7 +34,11 @@ public class ClusterConnection extends AbstractConnection {
         Class cls = connection.getClass();
         handler = new ClusterInvocationHandler(this, connection, session);
 
-        proxy = (ResultSet2) Proxy.newProxyInstance(cls.getClassLoader(), cls.getInterfaces(), handler);
+        java.util.Set<Class<?>> interfaces = new java.util.LinkedHashSet<Class<?>>();
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            interfaces.addAll(java.util.Arrays.asList(c.getInterfaces()));
+        }
+        proxy = (ResultSet2) Proxy.newProxyInstance(cls.getClassLoader(), interfaces.toArray(new Class<?>[0]), handler);
     }
 
     @Override

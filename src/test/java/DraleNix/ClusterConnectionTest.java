@@ -69,4 +69,24 @@ class ClusterConnectionTest {
             manager.handleFailure(new Exception("b down"), "test");
         });
     }
+
+    @Test
+    void proxiesTheRealCacheProvider() throws Exception {
+        Hashtable<String, String> props = new Hashtable<>();
+        props.put("cacheconnection", "jdbc:sqlite::memory:");
+        CacheDbConnection db = new CacheDbConnection(new ConfigurableConnection(props, null));
+        ConfigurableConnection session = new ConfigurableConnection(new Hashtable<>(), null) {
+            @Override
+            public Object getParameter(ConnectionOption option) {
+                return manager;
+            }
+        };
+        ClusterConnection cc = new ClusterConnection(session, db);
+        cc.connect();
+        db.getConnection().createStatement().execute("CREATE TABLE area_d_cluster (a INTEGER PRIMARY KEY, b VARCHAR(10))");
+        assertEquals(1, cc.proxy.getTables(null, null, "area_d_cluster", null).length);
+        assertEquals(1, ((UpdateResult) cc.proxy.execute(cc.proxy.createQuery(new QueryRequest(QueryInfo.of(
+                "INSERT INTO area_d_cluster VALUES (1, 'x')"), 1)), new ParameterList(), 0)).getUpdateCount());
+        db.close();
+    }
 }
