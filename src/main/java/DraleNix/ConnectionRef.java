@@ -77,4 +77,17 @@ public abstract class ConnectionRef extends ConfigurableConnection {
     public TypeResolver getTypeResolver() {
         return new TypeResolver();
     }
+
+    // What a stored-procedure statement asks of its connection (area D)
+    public ProcedureMetadata getProcedure(String catalog, String schema, String procedure) throws Exception {
+        return new ProcedureMetadata(createCursor().getProcedureParameters(catalog, schema, procedure));
+    }
+
+    public ProcedureList findProcedures(String catalog, String schema, String procedure, boolean exact) throws Exception {
+        return new ProcedureList(createCursor().getProcedures(catalog, schema, procedure));
+    }
+
+    public boolean supports(int operation) { return true; }
+    public boolean isWriteAllowed() { return false; }
+    public TypeMapper getTypeMapper() { return null; }
 }

@@ -1,4 +1,5 @@
 package DraleNix;
 
 public interface ErrorState {
+    String getMessage();
 }

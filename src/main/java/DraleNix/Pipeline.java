@@ -64,4 +64,27 @@ public class Pipeline {
     public MemoryResultTable build() {
         return rows;
     }
+
+    private int start;
+
+    public Pipeline build(FieldMetadata[] columns, List<? extends List> values) {
+        return load(columns, values);
+    }
+
+    public ResultCursor getCursor() {
+        return rows;
+    }
+
+    /** Runs the pipeline from the given row of its input. */
+    public Pipeline start(int row) {
+        start = row;
+        return this;
+    }
+
+    public Chunk result() throws Exception {
+        Chunk out = rows != null ? rows : input;
+        for (int i = 0; out != null && i < start && out.hasMoreRows(); i++) {
+        }
+        return out;
+    }
 }

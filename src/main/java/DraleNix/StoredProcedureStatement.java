@@ -63,7 +63,7 @@ class StoredProcedureStatement extends BaseTask {
             resultCursor = resultSet2.execute(procedureHandle, parameters, getExecuteOptions());
         } else
         {
-            procedureHandle = resultSet2.prepare(new ProcedureCall(statement, getPrepareOptions(), null, null));
+            procedureHandle = resultSet2.createQuery(new ProcedureCall(statement, getPrepareOptions(), null, null));
             resultCursor = resultSet2.execute(procedureHandle, parameters, getExecuteOptions());
         }
         if(resultCursor == null)

@@ -1,4 +1,5 @@
 package DraleNix;
 
 public abstract class TaskContext {
+    public abstract ErrorState getStatus();
 }
