@@ -245,7 +245,8 @@ public class ClientSelect {
             String label = c.getAlias() != null && !(plain && c.getAlias().equalsIgnoreCase(name)) ? c.getAlias() : name;
             out.tables.add(itemTables.get(i));
             out.names.add(label);
-            out.meta.add(new ColumnMeta(ref.getCatalog(), m.getTableName(), m.getTableName(), name, label, m.getDataType(), m.getColumnSize()));
+            out.meta.add(plain && m instanceof ColumnMeta && label.equals(m.getColumnLabel()) ? (ColumnMeta) m
+                    : new ColumnMeta(ref.getCatalog(), m.getTableName(), m.getTableName(), name, label, m.getDataType(), m.getColumnSize()));
             aggregate |= c instanceof Locator && isAggregate(c.getName());
             rowNumbers.add(c instanceof Locator && "_ROW_NUMBER_".equals(c.getName()) ? new RowNumberColumn((Locator) c, null) : null);
         }
