@@ -17,6 +17,7 @@ public class ClientSelect {
     private final SapConnectionRef ref;
     private final String sql;
     private final List<Exception> errors = new ArrayList<Exception>();
+    private boolean wholeToSap;
 
     /** Rows of tables or of a result: each column's table and name (and metadata). */
     public static class Frame {
@@ -67,6 +68,7 @@ public class ClientSelect {
             return union((UnionStatement) n);
         }
         QueryNode q = (QueryNode) n;
+        joinKeys(q);
         new ExceptionCollector(null, errors).walk(q);
         new DummyTableAnalyzer(null, errors).visit(q, null);
         check();
@@ -76,11 +78,66 @@ public class ClientSelect {
         check();
         Frame result = select(q);
         int limit = q.getTotalRows(), offset = q.getMaxRows();
-        if (offset > 0 || limit > 0) {
+        if (!wholeToSap && (offset > 0 || limit > 0)) {
             int from = Math.min(offset, result.rows.size());
             result.rows = new ArrayList<Object[]>(result.rows.subList(from, limit > 0 ? Math.min(result.rows.size(), from + limit) : result.rows.size()));
         }
         return result;
+    }
+
+    /** A JOIN of an SAP table without ON joins on the foreign keys (References [table].[field]) that ConstraintMatcher matches with the joined table's columns. */
+    private void joinKeys(QueryNode q) throws Exception {
+        SqlQuery from = q.getPrimaryQuery();
+        if (from == null || from.getNode() != null) {
+            return;
+        }
+        ObjectList<QueryRelation> relations = from.getRelations();
+        for (int i = 0; i < relations.size(); i++) {
+            QueryRelation r = relations.get(i);
+            SqlQuery right = r.getQuery();
+            if (r.getCondition() != null || "CROSS".equals(r.getJoinType()) || right.getNode() != null) {
+                continue;
+            }
+            List<Condition> on = new ArrayList<Condition>();
+            ConstraintMatcher matcher = new ConstraintMatcher();
+            SqlQuery checkTable = new SqlQuery(right.getName());
+            for (ColumnMeta l : ref.getFieldMetadata(null, null, from.getName())) {
+                String refs = l.getProperty("References");
+                if (refs == null || !refs.startsWith("[" + right.getName().toUpperCase() + "].[")) {
+                    continue;
+                }
+                NamedFieldRef foreignKey = new NamedFieldRef(checkTable, l.getColumnName());
+                foreignKey.setMeta(new Metadata(l.getColumnName(), l.getDataType(), refs.substring(right.getName().length() + 4, refs.length() - 1)));
+                for (ColumnMeta k : ref.getFieldMetadata(null, null, right.getName())) {
+                    if (matcher.matches(new NamedFieldRef(checkTable, k.getColumnName()), foreignKey)) {
+                        on.add(new Comparison(new NamedFieldRef(from, l.getColumnName()), ComparisonOperator.EQUAL, new NamedFieldRef(right, k.getColumnName())));
+                    }
+                }
+            }
+            if (!on.isEmpty()) {
+                relations.set(i, new QueryRelation(right, r.getJoinType(), and(on)));
+            }
+        }
+        q.setPrimaryQuery(from);
+    }
+
+    /** A SELECT that PushdownAnalyzer finds Complete and whose plain columns and conditions TableAggregateFilter all accepts goes to SAP as it is. */
+    private boolean wholeToSap(QueryNode q) {
+        SqlQuery t = q.getPrimaryQuery();
+        wholeToSap = false;
+        if (!(q instanceof TableSelect) || t.getNode() != null || DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(t.getSchema())
+                || new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q))).getState() != PushdownLevel.Complete) {
+            return false;
+        }
+        for (ColumnReference c : q.getColumns()) {
+            if (!(c instanceof NamedFieldRef) || c.getInner() != null) {
+                return false;
+            }
+        }
+        TableAggregateFilter filter = new TableAggregateFilter();
+        filter.setConnection(ref, false);
+        wholeToSap = filter.process(q).isComplete();
+        return wholeToSap;
     }
 
     private void check() throws Exception {
@@ -192,6 +249,18 @@ public class ClientSelect {
         });
         analyzer.setResultSink((h, c) -> { });
         analyzer.analyzeAll();
+        if (wholeToSap(q)) {
+            SapSqlExecutor read = new SapSqlExecutor(ref);
+            read.select((TableSelect) q, sql);
+            Frame f = new Frame();
+            for (ColumnMeta m : read.columns) {
+                f.tables.add(from);
+                f.names.add(m.getColumnLabel());
+                f.meta.add(m);
+            }
+            f.rows.addAll(read.rows);
+            return f;
+        }
 
         List<Condition> where = conjuncts(q.getCondition(), new ArrayList<Condition>());
         boolean single = q.getRelations().isEmpty();

@@ -38,7 +38,7 @@ class EnhancedSqlTest {
             assertEquals(List.of("000000000000000042"),
                     rows(c, "SELECT MATNR FROM MARA WHERE ReplicateDateTimeColumn > '2024-03-01 00:00:00' AND MTART <> MEINS"));
             assertEquals(List.of("3|12.500|0.250"), rows(c, "SELECT COUNT(*), MAX(BRGEW), MIN(BRGEW) FROM MARA"));
-            assertEquals(List.of("EUR", "GBP", "JPY", "USD"), rows(c, "SELECT DISTINCT WAERS FROM T001 ORDER BY WAERS"));
+            assertEquals(List.of("ST", "KG"), rows(c, "SELECT DISTINCT MEINS FROM MARA ORDER BY MEINS DESC"));
             assertEquals(List.of("5000|ides japan|0005|84", "3000|ides us inc|0003|78"),
                     rows(c, "SELECT BUKRS AS B, LOWER(BUTXT) AS L, REVERSE(BUKRS) R, UNICODE(ORT01) U FROM T001 "
                             + "WHERE LOWER(BUTXT) LIKE 'ides%' AND UNICODE(ORT01) > 77 ORDER BY B DESC"));
@@ -61,6 +61,10 @@ class EnhancedSqlTest {
                     rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 NOT IN (SELECT LAND1 FROM T005 WHERE WAERS = 'EUR')"));
             assertEquals(List.of("IDES UK|E", "IDES Japan|J"),
                     rows(c, "SELECT c.BUTXT, t.SPRAS FROM T001 c JOIN T005 t ON c.LAND1 = t.LAND1 WHERE t.WAERS <> 'EUR' AND c.BUKRS <> '3000'"));
+            // without ON: the foreign key T001.LAND1 -> [T005].[LAND1] of the dictionary (DD05Q), matched by ConstraintMatcher
+            assertEquals(List.of("IDES AG|D", "IDES UK|E", "IDES US INC|E", "IDES Japan|J"), rows(c, "SELECT c.BUTXT, t.SPRAS FROM T001 c JOIN T005 t"));
+            assertEquals("The operation expression is not a valid statement.",
+                    assertThrows(SQLException.class, () -> rows(c, "SELECT t.SPRAS FROM T005 t JOIN T001 c")).getMessage());
             assertEquals(List.of("1000", "2000", "3000", "5000", "DE", "GB", "US", "JP"), rows(c, "SELECT BUKRS FROM T001 UNION SELECT LAND1 FROM T005"));
             assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
                     assertThrows(SQLException.class, () -> rows(c, "SELECT BUKRS, BUTXT FROM T001 UNION SELECT LAND1 FROM T005")).getMessage());

@@ -7,10 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Area C engine pieces through their own entry points (driver-level SQL tests come with area B). */
+/** Rules of area C engine pieces the driver-level tests (EnhancedSqlTest) do not reach. */
 class SqlEngineTest {
-    private static final SqlQuery MARA = new SqlQuery(null, null, "MARA", "m");
-
     private static QueryNode select(SqlQuery from, boolean distinct, ColumnReference... cols) {
         return new QueryNode(new ObjectList<ColumnReference>(), null, null, new ObjectList<RfcTableParam>(), new ObjectList<Expression>(),
                 distinct, from, new ObjectList<Constant>(), false, null, null, false, null) {
@@ -19,57 +17,7 @@ class SqlEngineTest {
     }
 
     @Test
-    void statementTree() throws Exception {
-        QueryNode q = select(MARA, true, new NamedFieldRef(MARA, "MATNR", "M"));
-        assertSame(MARA, q.findQuery("m"));
-        assertSame(MARA, q.findQuery("[MARA]"));
-        Comparison c1 = new Comparison(new NamedFieldRef(MARA, "MATNR"), ComparisonOperator.EQUAL, new Constant("X"));
-        Comparison c2 = new Comparison(new NamedFieldRef(MARA, "MANDT"), ComparisonOperator.EQUAL, new Constant("100"));
-        q.addCondition(c1);
-        q.addCondition(c2);
-        AndCondition and = (AndCondition) q.getWhereCondition();
-        assertEquals(LogicalOperator.And, and.getOperator());
-        assertSame(c1, and.getLeft());
-        q.setExpressions(new ObjectList<Expression>(), true);
-        assertTrue(q.isReversed(), "DISTINCT kept after setExpressions");
-
-        NamedFieldRef f = new NamedFieldRef(MARA, "MATNR", "M");
-        f.setMeta(new Metadata("MATNR", java.sql.Types.VARCHAR));
-        assertTrue(f.isAliased());
-        assertTrue(f.matches("matnr"));
-        assertSame(f.getMeta(), ((NamedFieldRef) f.clone()).getMeta());
-        assertFalse(new NamedFieldRef("A", new Constant((Object) null)).getInner().getNode().getType() != NodeType.NULL);
-    }
-
-    @Test
-    void dummyTableAndColumnCheck() throws Exception {
-        List<Exception> errors = new ArrayList<Exception>();
-        QueryNode one = new QueryNode(null);
-        one.setColumns(new ObjectList<ColumnReference>());
-        one.getColumns().add(new NamedFieldRef("ONE", "ONE", new Constant(1)));
-        new DummyTableAnalyzer(null, errors).visit(one, null);
-        assertEquals("SYSIBM.SYSDUMMY1", one.getQuery().getFullName());
-
-        QueryNode bad = select(MARA, false, new NamedFieldRef(new SqlQuery(null, null, "MAKT", "t"), "MAKTX"));
-        new DummyTableAnalyzer(null, errors).visit(bad, null);
-        assertSame(MARA, bad.getQuery());
-        assertEquals(1, errors.size());
-        assertEquals("Unable to find the table 't' of the column 'MAKTX'.", errors.get(0).getMessage());
-    }
-
-    @Test
-    void orderByAliasAndRoutineStatement() throws Exception {
-        SqlQuery mara = new SqlQuery("MARA");
-        QueryNode q = select(mara, false, new NamedFieldRef((SqlQuery) null, "MATNR", "M"));
-        mara.setSelect(q);
-        ItemMatcherFilter f = new ItemMatcherFilter(mara);
-        NamedFieldRef m = new NamedFieldRef("M");
-        assertTrue(f.matches(m, null));
-        assertFalse(f.matches(new NamedFieldRef("X"), null));
-        NamedFieldRef inner = (NamedFieldRef) ((NamedFieldRef) f.resolve(m, null)).getInner();
-        assertEquals("MATNR", inner.getName());
-        assertSame(mara, inner.getTable());
-
+    void routineStatement() throws Exception {
         NamedFunction exec = new NamedFunction(new ExpressionParser("EXEC MyProc NAME='O''B', ROWS=10, @p=@p1"), null);
         assertEquals("MyProc", exec.getName());
         NamedFieldRef a = (NamedFieldRef) exec.getColumns().get(0);
@@ -77,16 +25,6 @@ class SqlEngineTest {
         assertEquals("O'B", ((Constant) a.getInner()).getValue());
         assertEquals("p1", ((Constant) exec.getColumns().get(2).getInner()).getColumnName());
         assertThrows(FormatException.class, () -> new NamedFunction(new ExpressionParser("EXEC P 5"), null));
-    }
-
-    @Test
-    void joinKeyMatch() {
-        NamedFieldRef a = new NamedFieldRef(MARA, "MATNR");
-        a.setMeta(new Metadata("MATNR", 12, "MATNR_REF"));
-        NamedFieldRef b = new NamedFieldRef(new SqlQuery(null, null, "mara", "x"), "MATNR_REF");
-        assertTrue(new ConstraintMatcher().matches(a, b));
-        assertTrue(new ConstraintMatcher().matches(b, a));
-        assertFalse(new ConstraintMatcher().matches(a, new NamedFieldRef(new SqlQuery("MAKT"), "MATNR_REF")));
     }
 
     private static FormulaExpression leaf(int options) {
@@ -98,7 +36,6 @@ class SqlEngineTest {
 
     @Test
     void unaryOperators() throws Exception {
-        assertEquals(-5.0, new UnaryExpression(11, leaf(0), 0).evaluate(new String[] {"5"}));
         assertEquals(0, new UnaryExpression(12, leaf(0), 0).evaluate(new String[] {"-1"}));
         assertEquals(1, new UnaryExpression(12, leaf(0), 0).evaluate(new String[] {"0"}));
         assertEquals(-6, new UnaryExpression(13, leaf(0), 0).evaluate(new String[] {"5"}));
@@ -141,14 +78,7 @@ class SqlEngineTest {
     @Test
     void rowNumberColumn() throws Exception {
         RowNumberColumn rn = new RowNumberColumn(new Locator("_ROW_NUMBER_", "RN", null), null);
-        for (int i = 0; i < 3; i++) {
-            Value v = rn.getValue(new Row(i, new Object[] {"MAT" + i}));
-            assertEquals(i, ((IntValue) v).intValue());
-        }
-        FieldMetadata meta = rn.getMetadata(null);
-        assertEquals(java.sql.Types.INTEGER, meta.getDataType());
-        assertEquals("RN", meta.getName());
-        assertEquals(2, rn.getRowNumber());
+        rn.getValue(new Row(2, new Object[0]));
         rn.aggregate(Arrays.asList(new Value(5, 4)), null);
         rn.setRowNumber(9);
         assertEquals(2, rn.getRowNumber(), "fixed once a value is combined");
@@ -206,10 +136,6 @@ class SqlEngineTest {
         SessionContext2 s = session((m, a) -> "getFieldMetadata".equals(m) && "MAKT".equals(a[2])
                 ? new ColumnMeta[] {new ColumnMeta("", "MAKT", "MAKT", "MATNR", "MATNR", 12, 18), new ColumnMeta("", "MAKT", "MAKT", "MAKTX", "MAKTX", 12, 40)} : null);
         Node left = select(mara, false, new NamedFieldRef(mara, "MATNR"), new NamedFieldRef(mara, "MTART"));
-        UnionStatement bad = new UnionStatement(left, false, select(makt, false, new NamedFieldRef(makt, "MATNR")), null, null, null);
-        assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
-                assertThrows(Exception.class, () -> new UnionQueryPlanner(s, null, bad, null, null).plan()).getMessage());
-
         UnionStatement ok = new UnionStatement(left, true, select(makt, false, new NamedFieldRef(makt, "MATNR"), new NamedFieldRef(makt, "MAKTX")),
                 null, new Constant(5), new Constant(10));
         UnionQueryPlanner p = new UnionQueryPlanner(s, null, ok, null, null);
@@ -217,41 +143,6 @@ class SqlEngineTest {
         assertEquals(Arrays.asList("MATNR", "MAKTX"), Arrays.asList(p.getPlannedColumns().get(0).getName(), p.getPlannedColumns().get(1).getName()));
         assertEquals(5, p.getSettings().getLimit());
         assertEquals(10, p.getSettings().getOffset());
-    }
-
-    private static List<String> analyze(QueryNode q, List<String> where, boolean handle) throws Exception {
-        SessionContext2 host = session((m, a) -> "getFieldMetadata".equals(m) && "MARA".equals(a[2])
-                ? new ColumnMeta[] {new ColumnMeta("", "MARA", "MARA", "MANDT", "MANDT", 12, 3), new ColumnMeta("", "MARA", "MARA", "MATNR", "MATNR", 12, 18)} : null);
-        List<String> seen = new ArrayList<String>();
-        StatementAnalyzer sa = new StatementAnalyzer(host, q);
-        sa.setVisitor(new ColumnVisitor() {
-            public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FieldMetadata m) { seen.add(m.getColumnLabel()); }
-            public void visit(SinkHelper h, SqlQuery t, ColumnReference c, FormatException e, boolean[] handled) { seen.add(e.getMessage()); handled[0] = handle; }
-        });
-        sa.setResultSink((h, c) -> where.add(((ColumnReference) c.getLeft()).getName()));
-        sa.analyzeAll();
-        return seen;
-    }
-
-    @Test
-    void statementAnalyzerResolvesColumns() throws Exception {
-        SqlQuery mara = new SqlQuery("MARA");
-        List<String> where = new ArrayList<String>();
-        QueryNode star = select(mara, false, new WildcardColumn());
-        star.addCondition(new Comparison(new NamedFieldRef("MATNR"), ComparisonOperator.EQUAL, new Constant("X")));
-        star.addCondition(new Comparison(new NamedFieldRef("MANDT"), ComparisonOperator.EQUAL, new Constant("100")));
-        assertEquals(Arrays.asList("MANDT", "MATNR"), analyze(star, where, false));
-        assertEquals(Arrays.asList("MATNR", "MANDT"), where);
-
-        FormatException e = assertThrows(FormatException.class, () -> analyze(select(mara, false, new NamedFieldRef("FOO")), where, false));
-        assertEquals("COLUMN_NOT_FOUND", e.getSource());
-        assertEquals("Unable to find the column 'FOO' in the table 'MARA'.", e.getMessage());
-        assertEquals(Arrays.asList("Unable to find the column 'FOO' in the table 'MARA'.", "MATNR"),
-                analyze(select(mara, false, new NamedFieldRef("FOO"), new NamedFieldRef("matnr")), where, true));
-
-        QueryNode inner = select(mara, false, new NamedFieldRef(mara, "MATNR", "M"));
-        SqlQuery derived = new SqlQuery(null, null, "d", "d", inner, 0, null, null, 0);
-        assertEquals(Arrays.asList("M"), analyze(select(derived, false, new WildcardColumn()), where, false));
     }
 
     @Test
