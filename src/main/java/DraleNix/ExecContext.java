@@ -25,7 +25,27 @@ public class ExecContext {
     }
 
     /** Runs an operation with item (and the connection properties) as input; returns the items it pushed. */
+    /** The rsb:alias names the script declared. */
+    final java.util.Map<String, AliasKeyword> aliases = new java.util.HashMap<String, AliasKeyword>();
+
     List<OutputSink> call(String op, OutputSink item) throws ApiException {
+        AliasKeyword alias = aliases.get(op.toLowerCase());
+        if (alias != null) {
+            ScriptContext sc = new ScriptContext();
+            for (String n : item.getFieldNames()) {
+                sc.getInput().setAttribute(n, item.get(n));
+            }
+            final List<OutputSink> rows = new ArrayList<OutputSink>();
+            sc.register(alias.targetName, (c, in, listener) -> {
+                OutputSink o = new OutputSink();
+                for (String n : in.getAttributeNames()) {
+                    o.set(n, in.getAttribute(n));
+                }
+                rows.addAll(call(alias.targetName, o));
+            });
+            alias.run(sc);
+            return rows;
+        }
         OutputSink in = item;
         if (item != base.getItem()) {
             in = item.copy();

@@ -40,4 +40,8 @@ public class ScriptNode {
     public void addValue(String name, String value) {
         values.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
     }
+
+    public java.util.Set<String> getAttributeNames() {
+        return values.keySet();
+    }
 }

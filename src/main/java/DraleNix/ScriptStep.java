@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A keyword of a parsed RSB script, run by its name: script (children, for its method), info (input defaults),
  * set (attr = [expression]), call (an operation; the body runs per result item), push (the item, or an operation's
- * items, into the script's output). Other elements run their children.
+ * items, into the script's output), alias (name = op with preset parameters, called as an op). Other elements run their children.
  */
 public class ScriptStep {
     final XmlElement element;
@@ -67,6 +67,18 @@ public class ScriptStep {
                 } finally {
                     ctx.current = saved;
                 }
+                break;
+            }
+            case "alias": {
+                KeywordElement keyword = new KeywordElement(attr("name"), element.line);
+                for (int i = 0; i < element.attributeNames.size(); i++) {
+                    String n = (String) element.attributeNames.get(i);
+                    if (!n.equalsIgnoreCase("name") && !n.equalsIgnoreCase("op") && !n.contains(":")) {
+                        keyword.children.add(new ParameterBlock(n, (String) element.attributeValues.get(i)));
+                    }
+                }
+                KeywordTargets.getMap().put(attr("name"), attr("op"));
+                ctx.aliases.put(attr("name").toLowerCase(), new AliasKeyword(keyword));
                 break;
             }
             case "push":

@@ -2,33 +2,28 @@ package DraleNix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Area C's script-engine pieces: rsb:alias and the import resolver (the engine itself comes with area B). */
+/** Area C's script-engine pieces: rsb:alias (in a script the driver runs) and the import resolver. */
 class ScriptPiecesTest {
     @Test
-    void aliasCallsItsTargetWithPresetParameters() throws Exception {
-        KeywordTargets.getMap().put("getMara", "sapReadTable");
-        KeywordElement e = new KeywordElement("getMara", 7);
-        e.children.add(new ParameterBlock("table", "MARA"));
-        e.children.add(new ParameterBlock("caller", "[_input.user]"));
-        AliasKeyword alias = new AliasKeyword(e);
-
+    void aliasCallsItsTargetWithPresetParameters(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("MARA_COLUMNS.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\">"
+                + "<api:info title=\"MARA_COLUMNS\"><attr name=\"ColumnName\" xs:type=\"string\"/></api:info>"
+                + "<api:alias name=\"maraColumns\" op=\"sapadoListColumns\" tablename=\"MARA\"/>"
+                + "<api:script method=\"GET\"><api:push op=\"maraColumns\"/></api:script></api:script>");
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Location=" + dir)) {
+            assertEquals(List.of("MANDT", "MATNR", "ERSDA"), SapSqlTest.rows(c, "SELECT * FROM MARA_COLUMNS").subList(0, 3));
+        }
         ScriptContext ctx = new ScriptContext();
-        Map<String, String> seen = new HashMap<String, String>();
-        ctx.register("sapReadTable", (c, in, l) -> {
-            for (String k : new String[] {"table", "rows", "caller"}) seen.put(k, in.getAttribute(k));
-        });
-        ctx.getInput().setAttribute("rows", "10");
-        ctx.getInput().setAttribute("table", "MAKT");
-        ctx.getInput().setAttribute("user", "u1");
-        alias.run(ctx);
-        assertEquals("MARA", seen.get("table"));
-        assertEquals("10", seen.get("rows"));
-        assertEquals("u1", seen.get("caller"));
-
         AliasKeyword coded = new AliasKeyword("getMara", "nowhere", "table", "MARA");
         assertThrows(ApiException.class, () -> coded.run(ctx));
         assertNotNull(ctx.getFailure());
