@@ -21,6 +21,12 @@ public class BinaryNode extends Node {
         return right;
     }
 
+    /** The columns of a set operation are its left statement's. */
+    @Override
+    public ObjectList<ColumnReference> getColumns() {
+        return left.getColumns();
+    }
+
     public String getOperator() {
         return operator;
     }

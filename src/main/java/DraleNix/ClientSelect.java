@@ -157,6 +157,9 @@ public class ClientSelect {
         if (!"UNION ALL".equals(u.getOperator())) {
             left.rows = distinct(left.rows);
         }
+        int offset = Math.min(Math.max(planner.getSettings().getOffset(), 0), left.rows.size());
+        int limit = planner.getSettings().getLimit();
+        left.rows = new ArrayList<Object[]>(left.rows.subList(offset, limit > 0 ? Math.min(left.rows.size(), offset + limit) : left.rows.size()));
         return left;
     }
 

@@ -121,12 +121,17 @@ public class SqlStatementParser {
         return (TableSelect) n;
     }
 
-    /** SELECT ... [UNION [ALL] SELECT ...]... [;] */
+    /** SELECT ... [UNION [ALL] SELECT ...]... [;]; the LIMIT / OFFSET of the last SELECT is the whole UNION's. */
     public Node parseQuery() throws FormatException {
         Node node = select();
         while (accept("UNION")) {
             boolean all = accept("ALL");
-            node = new UnionStatement(node, all, select(), new ObjectList<RfcTableParam>(), null, null);
+            TableSelect right = select();
+            Constant limit = right.getTotalRows() > 0 ? new Constant(Long.valueOf(right.getTotalRows())) : null;
+            Constant offset = right.getMaxRows() > 0 ? new Constant(Long.valueOf(right.getMaxRows())) : null;
+            right.setTotalRows(0);
+            right.setMaxRows(0);
+            node = new UnionStatement(node, all, right, new ObjectList<RfcTableParam>(), limit, offset);
         }
         accept(";");
         if (pos < tokens.size()) {

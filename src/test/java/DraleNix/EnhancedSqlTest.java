@@ -66,6 +66,7 @@ class EnhancedSqlTest {
             assertEquals("The operation expression is not a valid statement.",
                     assertThrows(SQLException.class, () -> rows(c, "SELECT t.SPRAS FROM T005 t JOIN T001 c")).getMessage());
             assertEquals(List.of("1000", "2000", "3000", "5000", "DE", "GB", "US", "JP"), rows(c, "SELECT BUKRS FROM T001 UNION SELECT LAND1 FROM T005"));
+            assertEquals(List.of("5000", "DE", "GB"), rows(c, "SELECT BUKRS FROM T001 UNION ALL SELECT LAND1 FROM T005 UNION ALL SELECT 'DE' LIMIT 3 OFFSET 3"));
             assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
                     assertThrows(SQLException.class, () -> rows(c, "SELECT BUKRS, BUTXT FROM T001 UNION SELECT LAND1 FROM T005")).getMessage());
             ResultSet one = c.createStatement().executeQuery("SELECT 1 AS ONE");
