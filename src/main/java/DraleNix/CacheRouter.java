@@ -83,7 +83,7 @@ class CacheRouter {
         }
     }
 
-    /** With AutoCache=true, the rows of a SELECT on one SAP table (not a script view or system table) go into the cache. */
+    /** With AutoCache=true, the rows of a SELECT of columns of one SAP table (not a script view or system table, no JOIN) go into the cache. */
     void autoCache(String sql, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
         if (!isAutoCache()) {
             return;
@@ -94,7 +94,16 @@ class CacheRouter {
             if (parser.isExec()) {
                 return;
             }
-            table = parser.parseSelect().getTableName();
+            TableSelect select = parser.parseSelect();
+            table = select.getTableName();
+            for (ColumnReference c : select.getColumns()) {
+                if (!(c instanceof WildcardColumn) && !(c instanceof NamedFieldRef && c.getInner() == null)) {
+                    return;
+                }
+            }
+            if (!select.getRelations().isEmpty()) {
+                return;
+            }
             if (table == null || table.toLowerCase().startsWith("sys_") || ScriptView.find(table + ".RSD") != null
                     || ScriptView.inLocation(ref, table, ".rsd") != null) {
                 return;
