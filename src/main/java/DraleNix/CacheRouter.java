@@ -50,6 +50,40 @@ class CacheRouter {
         return executor;
     }
 
+    boolean isExec(String sql) {
+        try {
+            return new SqlStatementParser(sql).isExec();
+        } catch (ApiException ex) {
+            return false;
+        }
+    }
+
+    /** EXEC name [arg = value, ...] through StoredProcedureStatement on the cache database. */
+    ResultCursor exec(String sql, ParameterList parameters) throws SQLException {
+        try {
+            TableNode exec = new SqlStatementParser(sql).parseExec();
+            StoredProcedureStatement s = new StoredProcedureStatement();
+            s.connection = new ConnectionRef(ref.getUrl()) {
+                public MetadataSource newStatement() {
+                    return null;
+                }
+
+                public ResultSet2 createCursor() {
+                    return db;
+                }
+            };
+            database();
+            s.statement = new ProcedureStatement(exec.getName(), null);
+            s.parameters.addAll(parameters);
+            for (TableNode arg : exec.getChildren()) {
+                s.parameters.add(new DataParameter(arg.getName(), ((Constant) arg.getInner()).getValue()));
+            }
+            return s.run();
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
+    }
+
     /** Runs SQL with its parameters on the cache database. */
     ResultCursor run(String sql, ParameterList parameters) throws SQLException {
         ResultSet2 exec = executor();

@@ -58,4 +58,15 @@ class DriverCacheTest {
             assertEquals(12, SapSqlTest.rows(c, "SELECT * FROM sys_datatypes").size());
         }
     }
+
+    @Test
+    void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
+                + ";CacheConnection='jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root'")) {
+            Statement s = c.createStatement();
+            s.execute("DROP PROCEDURE IF EXISTS area_d_triple");
+            s.execute("CREATE PROCEDURE area_d_triple(IN a INT, OUT b INT) SET b = a * 3");
+            assertEquals(List.of("63"), SapSqlTest.rows(c, "EXEC area_d_triple a = 21"));
+        }
+    }
 }
