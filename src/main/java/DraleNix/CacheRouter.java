@@ -141,11 +141,25 @@ class CacheRouter {
 
     /** AutoCache: copies the rows of a SELECT on an SAP table into the table of that name (created or altered to fit). */
     void store(String table, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
+        java.util.Set<String> keys = new java.util.HashSet<String>();
+        try {
+            ApiContext ctx = ref.newContext();
+            ctx.set("Table", table);
+            ColumnSet schema = FieldFormatter.getColumnSet(ctx, table);
+            for (int i = 0; i < schema.getColumnCount(); i++) {
+                if (schema.getColumn(i).isKey()) {
+                    keys.add(schema.getName(i).toUpperCase());
+                }
+            }
+        } catch (ApiException | RuntimeException ex) {
+            // the columns' own key flags
+        }
         FieldMetadata[] fields = new FieldMetadata[columns.size()];
         for (int i = 0; i < fields.length; i++) {
             ColumnMeta c = columns.get(i);
+            boolean key = c.isKey() || keys.contains(c.getName().toUpperCase());
             fields[i] = new FieldMetadata(i, null, null, table, c.getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(),
-                    c.getScale(), false, false, false, !c.isKey(), false, c.isKey(), false, null, null, null);
+                    c.getScale(), false, false, false, !key, false, key, false, null, null, null);
         }
         MemoryResultTable source = new MemoryResultTable(fields);
         for (String[] row : rows) {
