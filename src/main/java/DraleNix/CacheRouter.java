@@ -26,6 +26,38 @@ class CacheRouter {
         return ref.getBoolean("AutoCache", false);
     }
 
+    boolean isCacheMetadata() {
+        return ref.getBoolean("CacheMetadata", false);
+    }
+
+    /** CacheMetadata=true: the metadata cache in front of the SAP system, kept in the session for sys_clearmetadatacache. */
+    synchronized MetadataCacheContext metadata() throws Exception {
+        MetadataCacheContext context = (MetadataCacheContext) ref.getSession().getAttribute(METADATA);
+        if (context == null) {
+            java.util.Hashtable<String, String> props = new java.util.Hashtable<String, String>();
+            for (java.util.Map.Entry<String, String> e : ref.settings.asMap().entrySet()) {
+                props.put(e.getKey().toLowerCase(), e.getValue());
+            }
+            ConfigurableConnection session = new ConfigurableConnection(props, ref) {
+                @Override
+                public void logEvent(String message, int level, String category, String subCategory) {
+                    ref.logMessage(message, level);
+                }
+
+                @Override
+                public Object getService(Class service) {
+                    return new TableTypeProvider();
+                }
+            };
+            context = new MetadataCacheContext(session, new SapMetadataSource(ref));
+            context.initialize();
+            ref.getSession().setAttribute(METADATA, context);
+        }
+        return context;
+    }
+
+    static final String METADATA = "metadatacache";
+
     synchronized CacheDbConnection database() throws SQLException {
         if (db == null) {
             CacheDbConnection c = new CacheDbConnection(ref);

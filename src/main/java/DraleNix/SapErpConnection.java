@@ -172,7 +172,7 @@ public class SapErpConnection extends ProxyHandler {
     }
 
     interface MetaCall {
-        java.sql.ResultSet run() throws ApiException;
+        java.sql.ResultSet run() throws Exception;
     }
 
     /** A metadata result set read through the SAP session. */
@@ -180,7 +180,7 @@ public class SapErpConnection extends ProxyHandler {
         openSession();
         try {
             return call.run();
-        } catch (ApiException | RuntimeException ex) {
+        } catch (Exception ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);
         }
     }
@@ -290,10 +290,16 @@ public class SapErpConnection extends ProxyHandler {
         }
 
         public java.sql.ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
+            if (cache.isCacheMetadata()) {
+                return meta(() -> SapMetaData.tables(ref, cache.metadata().getTables(catalog, schema, table, types)));
+            }
             return meta(() -> SapMetaData.getTables(ref, catalog, schema, table, types));
         }
 
         public java.sql.ResultSet getColumns(String catalog, String schema, String table, String column) throws SQLException {
+            if (cache.isCacheMetadata()) {
+                return meta(() -> SapMetaData.columns(ref, cache.metadata().getColumns(catalog, schema, table), column));
+            }
             return meta(() -> SapMetaData.getColumns(ref, catalog, schema, table, column));
         }
 

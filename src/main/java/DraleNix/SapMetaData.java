@@ -59,8 +59,7 @@ public class SapMetaData {
     }
 
     public static ResultSet getTables(SapConnectionRef ref, String catalog, String schema, String table, String[] types) throws ApiException {
-        SapMetaData md = new SapMetaData(ref, "TABLE_CAT", 255, Types.VARCHAR, "TABLE_SCHEM", 255, Types.VARCHAR, "TABLE_NAME", 255, Types.VARCHAR,
-                "TABLE_TYPE", 32, Types.VARCHAR, "REMARKS", 512, Types.VARCHAR);
+        SapMetaData md = tablesLayout(ref);
         boolean views = types == null || java.util.Arrays.asList(types).stream().anyMatch(t -> "VIEW".equalsIgnoreCase(t));
         SapConnectionRef source = wildcard(table) ? ref : ref.with("TableMode", "TABNAME = '" + table.replace("'", "''").toUpperCase() + "'");
         for (OutputSink t : views ? script(source, "SYS_TABLES.RSD") : new ArrayList<OutputSink>()) {
@@ -72,12 +71,7 @@ public class SapMetaData {
     }
 
     public static ResultSet getColumns(SapConnectionRef ref, String catalog, String schema, String table, String column) throws ApiException {
-        SapMetaData md = new SapMetaData(ref, "TABLE_CAT", 255, Types.VARCHAR, "TABLE_SCHEM", 255, Types.VARCHAR, "TABLE_NAME", 255, Types.VARCHAR,
-                "COLUMN_NAME", 255, Types.VARCHAR, "DATA_TYPE", 5, Types.INTEGER, "TYPE_NAME", 32, Types.VARCHAR, "COLUMN_SIZE", 10, Types.INTEGER,
-                "BUFFER_LENGTH", 10, Types.INTEGER, "DECIMAL_DIGITS", 10, Types.INTEGER, "NUM_PREC_RADIX", 10, Types.INTEGER,
-                "NULLABLE", 5, Types.INTEGER, "REMARKS", 512, Types.VARCHAR, "COLUMN_DEF", 255, Types.VARCHAR, "SQL_DATA_TYPE", 5, Types.INTEGER,
-                "SQL_DATETIME_SUB", 5, Types.INTEGER, "CHAR_OCTET_LENGTH", 10, Types.INTEGER, "ORDINAL_POSITION", 10, Types.INTEGER,
-                "IS_NULLABLE", 3, Types.VARCHAR, "IS_AUTOINCREMENT", 3, Types.VARCHAR, "IS_GENERATEDCOLUMN", 3, Types.VARCHAR);
+        SapMetaData md = columnsLayout(ref);
         List<String> tables = new ArrayList<String>();
         if (wildcard(table)) {
             ResultSet t = getTables(ref, catalog, schema, table, null);
@@ -178,6 +172,42 @@ public class SapMetaData {
                             p.get("ColumnSize"), p.get("ColumnSize"), null, 10, DatabaseMetaData.procedureNullable, p.get("Description"), null,
                             type, null, null, ++position, "YES", procedure);
                 }
+            }
+        }
+        return md.result();
+    }
+
+    private static SapMetaData tablesLayout(SapConnectionRef ref) {
+        return new SapMetaData(ref, "TABLE_CAT", 255, Types.VARCHAR, "TABLE_SCHEM", 255, Types.VARCHAR, "TABLE_NAME", 255, Types.VARCHAR,
+                "TABLE_TYPE", 32, Types.VARCHAR, "REMARKS", 512, Types.VARCHAR);
+    }
+
+    private static SapMetaData columnsLayout(SapConnectionRef ref) {
+        return new SapMetaData(ref, "TABLE_CAT", 255, Types.VARCHAR, "TABLE_SCHEM", 255, Types.VARCHAR, "TABLE_NAME", 255, Types.VARCHAR,
+                "COLUMN_NAME", 255, Types.VARCHAR, "DATA_TYPE", 5, Types.INTEGER, "TYPE_NAME", 32, Types.VARCHAR, "COLUMN_SIZE", 10, Types.INTEGER,
+                "BUFFER_LENGTH", 10, Types.INTEGER, "DECIMAL_DIGITS", 10, Types.INTEGER, "NUM_PREC_RADIX", 10, Types.INTEGER,
+                "NULLABLE", 5, Types.INTEGER, "REMARKS", 512, Types.VARCHAR, "COLUMN_DEF", 255, Types.VARCHAR, "SQL_DATA_TYPE", 5, Types.INTEGER,
+                "SQL_DATETIME_SUB", 5, Types.INTEGER, "CHAR_OCTET_LENGTH", 10, Types.INTEGER, "ORDINAL_POSITION", 10, Types.INTEGER,
+                "IS_NULLABLE", 3, Types.VARCHAR, "IS_AUTOINCREMENT", 3, Types.VARCHAR, "IS_GENERATEDCOLUMN", 3, Types.VARCHAR);
+    }
+
+    /** getTables from tables the metadata cache answered (CacheMetadata=true). */
+    public static ResultSet tables(SapConnectionRef ref, ColumnInfo2[] tables) {
+        SapMetaData md = tablesLayout(ref);
+        for (ColumnInfo2 t : tables) {
+            md.add(t.getCatalog(), t.getSchema(), t.getName(), t.getTableType(), t.getDescription());
+        }
+        return md.result();
+    }
+
+    /** getColumns from columns the metadata cache answered (CacheMetadata=true). */
+    public static ResultSet columns(SapConnectionRef ref, FieldMetadata[] columns, String column) {
+        SapMetaData md = columnsLayout(ref);
+        for (FieldMetadata c : columns) {
+            if (like(column, c.getName())) {
+                md.add(c.getCatalog(), c.getSchema(), c.getTableName(), c.getName(), c.getDataType(), c.getTypeName(), c.getLength(), null,
+                        c.getScale(), 10, c.isKey() ? DatabaseMetaData.columnNoNulls : DatabaseMetaData.columnNullable, c.getDescription(), null,
+                        c.getDataType(), null, null, c.getOrdinal(), c.isKey() ? "NO" : "YES", "NO", "NO");
             }
         }
         return md.result();

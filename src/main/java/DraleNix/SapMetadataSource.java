@@ -1,5 +1,98 @@
 package DraleNix;
 
-public interface SapMetadataSource
-  extends ImportListener {
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The SAP system as the live data provider of the metadata cache (MetadataCacheContext, CacheMetadata=true): its
+ * tables, columns, procedures and procedure parameters read through the sys_ scripts. It runs no queries itself.
+ */
+public class SapMetadataSource implements ResultSet2 {
+    private final SapConnectionRef ref;
+
+    public SapMetadataSource(SapConnectionRef ref) {
+        this.ref = ref;
+    }
+
+    public void open() { }
+    public void close() { }
+    public void testConnection() { }
+
+    public ProcedureInfo[] getCatalogs() {
+        return new ProcedureInfo[] {new ProcedureInfo(ref.getCatalog())};
+    }
+
+    public TableInfo[] getSchemas(String catalog) {
+        return new TableInfo[] {new TableInfo(ref.getCatalog(), ref.getSchema(), null)};
+    }
+
+    public ColumnInfo2[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        List<ColumnInfo2> tables = new ArrayList<ColumnInfo2>();
+        ResultSet rs = SapMetaData.getTables(ref, catalog, schema, table, types);
+        while (rs.next()) {
+            tables.add(new ColumnInfo2(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), null, rs.getString(5), false, null));
+        }
+        return tables.toArray(new ColumnInfo2[0]);
+    }
+
+    public ColumnMeta[] getColumns(String catalog, String schema, String table) throws Exception {
+        List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
+        ResultSet rs = SapMetaData.getColumns(ref, catalog, schema, table, null);
+        while (rs.next()) {
+            List<String> props = new ArrayList<String>();
+            props.add("SystemDataType");
+            props.add(rs.getString("TYPE_NAME"));
+            columns.add(new ColumnMeta(rs.getInt("ORDINAL_POSITION"), rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4),
+                    rs.getInt("DATA_TYPE"), 0, rs.getInt("COLUMN_SIZE"), rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS"), false, false,
+                    false, "YES".equals(rs.getString("IS_NULLABLE")), false, "NO".equals(rs.getString("IS_NULLABLE")), false,
+                    rs.getString("REMARKS"), null, props));
+        }
+        return columns.toArray(new ColumnMeta[0]);
+    }
+
+    public PseudoColumnInfo[] getPseudoColumns(String catalog, String schema, String table, int nullable) {
+        return new PseudoColumnInfo[0];
+    }
+
+    public IndexInfo[] getIndexes(String catalog, String schema, String table) {
+        return new IndexInfo[0];
+    }
+
+    public ParameterInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
+        List<ParameterInfo> procedures = new ArrayList<ParameterInfo>();
+        ResultSet rs = SapMetaData.getProcedures(ref, catalog, schema, procedure);
+        while (rs.next()) {
+            procedures.add(new ParameterInfo(rs.getString(1), rs.getString(2), rs.getString(3), null, rs.getString("REMARKS"), null));
+        }
+        return procedures.toArray(new ParameterInfo[0]);
+    }
+
+    public ViewInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+        return ref.getViews(catalog, schema, procedure);
+    }
+
+    public Context createQuery(QueryRequest request) throws Exception {
+        throw new SQLException("The SAP metadata source runs no queries.");
+    }
+
+    public ResultCursor execute(Context context, ParameterList parameters, int options) throws Exception {
+        throw new SQLException("The SAP metadata source runs no queries.");
+    }
+
+    public ExecutionPlan prepareContext(Context context) { return null; }
+    public void closeContext(Context context) { }
+    public boolean isAutoCommit() { return true; }
+    public void setAutoCommit(boolean autoCommit) { }
+    public void beginTransaction() { }
+    public void commitTransaction() { }
+    public void rollbackTransaction() { }
+    public int getTransactionIsolation() { return 0; }
+    public void setTransactionIsolation(int level) { }
+    public void flushPending() { }
+    public Capabilities getCapabilities() { return null; }
+    public Hashtable getConnectionProperties() { return new Hashtable(); }
+    public ResultSet2 openResultSet2() { return this; }
 }

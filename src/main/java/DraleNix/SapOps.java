@@ -64,8 +64,17 @@ public class SapOps {
     }
 
     /** coreClearMetadataCache: forgets the table schemas read so far. */
-    static void clearMetadataCache(ApiContext ctx) {
+    static void clearMetadataCache(ApiContext ctx) throws ApiException {
         ConnectionSession session = ((ConnectionRef) ctx.getObject("connection")).getSession();
+        MetadataCacheContext metadata = (MetadataCacheContext) session.getAttribute(CacheRouter.METADATA);
+        try {
+            if (metadata != null) {
+                metadata.release();
+                metadata.initialize();
+            }
+        } catch (Exception ex) {
+            throw new ApiException("coreClearMetadataCache", StringUtil.describe(ex), ex);
+        }
         for (String key : session.keys()) {
             if (key.startsWith("columns:") && (StringUtil.isEmpty(ctx.get("Name")) || key.equalsIgnoreCase("columns:" + ctx.get("Name")))) {
                 session.setAttribute(key, null);

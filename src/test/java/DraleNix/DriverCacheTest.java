@@ -69,4 +69,23 @@ class DriverCacheTest {
             assertEquals(List.of("63"), SapSqlTest.rows(c, "EXEC area_d_triple a = 21"));
         }
     }
+
+    @Test
+    void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
+            java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
+            assertTrue(columns.next());
+            assertEquals("MANDT", columns.getString("COLUMN_NAME"));
+            assertEquals("NO", columns.getString("IS_NULLABLE"));
+            assertEquals(List.of("T000"), SapSqlTest.rows(c.getMetaData().getTables(null, null, "T000", null)).stream()
+                    .map(r -> r.split("\\|")[2]).toList());
+            MetaCache cache = ((MetadataCacheContext) c.unwrap(SapErpConnection.class).ref.getSession()
+                    .getAttribute(CacheRouter.METADATA)).getMetaCache();
+            assertTrue(cache.getColumns(null, null, "T000").length > 1);
+            c.createStatement().execute("EXEC sys_clearmetadatacache");
+            cache = ((MetadataCacheContext) c.unwrap(SapErpConnection.class).ref.getSession().getAttribute(CacheRouter.METADATA)).getMetaCache();
+            MetaCache cleared = cache;
+            assertThrows(CacheMissException.class, () -> cleared.getColumns(null, null, "T000"));
+        }
+    }
 }
