@@ -87,6 +87,10 @@ public abstract class ConnectionRef extends ConfigurableConnection {
         return new ProcedureList(createCursor().getProcedures(catalog, schema, procedure));
     }
 
+    public ViewInfo[] fetchProcedureColumns(String catalog, String schema, String procedure, QueryOptions options) throws Exception {
+        return getViews(catalog, schema, procedure);
+    }
+
     public boolean supports(int operation) { return true; }
     public boolean isWriteAllowed() { return false; }
     public TypeMapper getTypeMapper() { return null; }

@@ -158,6 +158,10 @@ public class SapErpConnection extends ProxyHandler {
     java.sql.ResultSet query(String sql, java.sql.Statement statement) throws SQLException {
         openSession();
         try {
+            java.sql.ResultSet system = SapMetadataSource.systemTable(ref, sql, statement);
+            if (system != null) {
+                return system;
+            }
             SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
             cache.autoCache(sql, result.columns, result.rows);
             return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();

@@ -10,11 +10,52 @@ import java.util.List;
  * The SAP system as the live data provider of the metadata cache (MetadataCacheContext, CacheMetadata=true): its
  * tables, columns, procedures and procedure parameters read through the sys_ scripts. It runs no queries itself.
  */
-public class SapMetadataSource implements ResultSet2 {
+public class SapMetadataSource extends ResultSetImpl {
     private final SapConnectionRef ref;
 
     public SapMetadataSource(SapConnectionRef ref) {
+        super(ref);
         this.ref = ref;
+    }
+
+    /** SELECT on the driver's system table sys_procedureparameters (ProcedureParameterTable), or null for other SQL. */
+    static ResultSet systemTable(SapConnectionRef ref, String sql, java.sql.Statement statement) throws ApiException {
+        if (!sql.toLowerCase().contains("sys_procedureparameters")) {
+            return null;
+        }
+        SqlStatementParser parser = new SqlStatementParser(sql);
+        TableSelect node = parser.isExec() ? null : parser.parseSelect();
+        if (node == null || !"sys_procedureparameters".equalsIgnoreCase(node.getTableName())) {
+            return null;
+        }
+        List<OutputSink> items;
+        ProcedureParameterTable table;
+        try {
+            table = new ProcedureParameterTable();
+            items = table.readRows(new SapMetadataSource(ref), node, new ParamContext());
+        } catch (ApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new ApiException("sys_procedureparameters", StringUtil.describe(ex), ex);
+        }
+        List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
+        for (ColumnMeta c : table.getColumns()) {
+            for (ColumnReference selected : node.getColumns()) {
+                if (selected instanceof WildcardColumn || selected.getName().equalsIgnoreCase(c.getName())) {
+                    columns.add(c);
+                    break;
+                }
+            }
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        for (OutputSink item : items) {
+            String[] row = new String[columns.size()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = item.get(columns.get(i).getName());
+            }
+            rows.add(row);
+        }
+        return new SapResultSet(statement, columns.toArray(new ColumnMeta[0]), rows).getResultSet();
     }
 
     public void open() { }

@@ -511,4 +511,16 @@ public class StringUtil {
     public static boolean textEquals(String a, String b) {
         return equalsIgnoreCase(a, b);
     }
+
+    /** SQL LIKE: % any text, _ one character, any case. */
+    public static boolean likeMatch(String pattern, String value) {
+        if (pattern == null || value == null) {
+            return pattern == value;
+        }
+        StringBuilder re = new StringBuilder("(?is)");
+        for (char c : pattern.toCharArray()) {
+            re.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        return value.matches(re.toString());
+    }
 }

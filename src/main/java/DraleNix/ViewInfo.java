@@ -61,6 +61,8 @@ public class ViewInfo {
     /** The kind of parameter: 1 input, 2 output, 6 result column. */
     public int getType() { return direction; }
 
+    public String getAttribute(String key) { return getOption(key); }
+
     /** An option (e.g. other:tablename) from the name/value pairs of extras. */
     public String getOption(String key) {
         for (int i = 0; extras != null && i + 1 < extras.length; i += 2) {

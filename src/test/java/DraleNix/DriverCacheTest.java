@@ -88,4 +88,15 @@ class DriverCacheTest {
             assertThrows(CacheMissException.class, () -> cleared.getColumns(null, null, "T000"));
         }
     }
+
+    @Test
+    void sysProcedureParametersListsAFunctionModulesParameters() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL)) {
+            List<String> all = SapSqlTest.rows(c, "SELECT * FROM sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION'");
+            assertEquals(4, all.size());
+            assertTrue(all.get(0).startsWith("CData|SAPERP|STFC_CONNECTION|REQUTEXT|1|12|string|0|255|0|true|false|false|"));
+            assertEquals(List.of("REQUTEXT|1", "ECHOTEXT|6", "RESPTEXT|6"), SapSqlTest.rows(c, "SELECT ColumnName, Direction FROM "
+                    + "sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION' AND ColumnName LIKE '%TEXT'"));
+        }
+    }
 }

@@ -1,0 +1,5 @@
+package DraleNix;
+
+/** The parameter values of a system-table query. */
+public class ParamContext {
+}
