@@ -82,34 +82,23 @@ class CacheRouter {
         return executor;
     }
 
-    boolean isExec(String sql) {
-        try {
-            return new SqlStatementParser(sql).isExec();
-        } catch (ApiException ex) {
-            return false;
-        }
-    }
-
-    /** EXEC name [arg = value, ...] through StoredProcedureStatement on the cache database. */
+    /** EXEC / CALL through StoredProcedureStatement on the cache database. */
     ResultCursor exec(String sql, ParameterList parameters) throws SQLException {
-        try {
-            TableNode exec = new SqlStatementParser(sql).parseExec();
-            StoredProcedureStatement s = new StoredProcedureStatement();
-            s.connection = new ConnectionRef(ref.getUrl()) {
-                public MetadataSource newStatement() {
-                    return null;
-                }
-
-                public ResultSet2 createCursor() {
-                    return db;
-                }
-            };
-            database();
-            s.statement = new ProcedureStatement(exec.getName(), null);
-            s.parameters.addAll(parameters);
-            for (TableNode arg : exec.getChildren()) {
-                s.parameters.add(new DataParameter(arg.getName(), ((Constant) arg.getInner()).getValue()));
+        database();
+        ConnectionRef cache = new ConnectionRef(ref.getUrl()) {
+            public MetadataSource newStatement() {
+                return null;
             }
+
+            public ResultSet2 createCursor() {
+                return db;
+            }
+        };
+        try {
+            StoredProcedureStatement s = new StoredProcedureStatement();
+            s.connection = cache;
+            s.parameters.addAll(parameters);
+            s.statement = ProcedureStatement.parse(sql, s.parameters);
             return s.run();
         } catch (Exception ex) {
             throw error(ex, "HY000");

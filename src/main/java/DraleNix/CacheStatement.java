@@ -28,7 +28,7 @@ public class CacheStatement extends ProxyHandler {
 
     public boolean execute(String sql) throws SQLException {
         check();
-        ResultCursor result = cache.isExec(sql) ? cache.exec(sql, parameters) : cache.run(sql, parameters);
+        ResultCursor result = ProcedureStatement.isCall(sql) ? cache.exec(sql, parameters) : cache.run(sql, parameters);
         current = null;
         updateCount = -1;
         if (result instanceof UpdateResult) {

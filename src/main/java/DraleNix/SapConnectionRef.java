@@ -23,7 +23,7 @@ public class SapConnectionRef extends ConnectionRef {
 
     @Override
     public ResultSet2 createCursor() {
-        return null;
+        return new SapMetadataSource(this);
     }
 
     /** The parameters (1 input) and result columns (6) of a function module, from sapadoListProcedureParameters. */

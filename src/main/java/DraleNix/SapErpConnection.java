@@ -158,6 +158,9 @@ public class SapErpConnection extends ProxyHandler {
     java.sql.ResultSet query(String sql, java.sql.Statement statement) throws SQLException {
         openSession();
         try {
+            if (ProcedureStatement.isCall(sql)) {
+                return CacheRouter.toResultSet(statement, ProcedureStatement.execute(ref, sql));
+            }
             java.sql.ResultSet system = SapMetadataSource.systemTable(ref, sql, statement);
             if (system != null) {
                 return system;
@@ -165,7 +168,9 @@ public class SapErpConnection extends ProxyHandler {
             SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
             cache.autoCache(sql, result.columns, result.rows);
             return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
-        } catch (ApiException | RuntimeException ex) {
+        } catch (SQLException ex) {
+            throw ex;
+        } catch (Exception ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);
         }
     }

@@ -115,12 +115,30 @@ public class SapMetadataSource extends ResultSetImpl {
         return ref.getViews(catalog, schema, procedure);
     }
 
+    /** A procedure call (kind 4): EXEC of a function module or script procedure. */
     public Context createQuery(QueryRequest request) throws Exception {
-        throw new SQLException("The SAP metadata source runs no queries.");
+        if (request.getKind() != 4) {
+            throw new SQLException("The SAP data source runs only procedure calls here.");
+        }
+        return new DefaultContext(ref, request);
     }
 
+    /** Runs the procedure with its named parameters through the SAP operations (SapSqlExecutor). */
     public ResultCursor execute(Context context, ParameterList parameters, int options) throws Exception {
-        throw new SQLException("The SAP metadata source runs no queries.");
+        String name = context.getRequest().getQueryInfo().getSql();
+        TableNode exec = new TableNode(name, new SqlQuery(name));
+        for (DataParameter p : parameters) {
+            TableNode arg = new TableNode(p.getName().startsWith("@") ? p.getName().substring(1) : p.getName(), null);
+            arg.setInner(new Constant(p.getStringValue()));
+            exec.getChildren().add(arg);
+        }
+        SapSqlExecutor result = new SapSqlExecutor(ref);
+        result.exec(exec);
+        MemoryResultTable rows = new MemoryResultTable(result.columns.toArray(new ColumnMeta[0]));
+        for (String[] row : result.rows) {
+            rows.addRow(row);
+        }
+        return rows;
     }
 
     public ExecutionPlan prepareContext(Context context) { return null; }

@@ -237,7 +237,7 @@ public class SapSqlExecutor {
         return a.compareTo(b);
     }
 
-    private void exec(TableNode exec) throws ApiException {
+    void exec(TableNode exec) throws ApiException {
         ScriptView view = ScriptView.find(exec.getName() + ".RSB");
         ScriptView schema = view == null ? ScriptView.inLocation(ref, exec.getName(), ".rsb") : null;
         if (schema != null) {

@@ -99,4 +99,17 @@ class DriverCacheTest {
                     + "sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION' AND ColumnName LIKE '%TEXT'"));
         }
     }
+
+    @Test
+    void execAndCallRunThroughStoredProcedureStatement() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL)) {
+            // named, positional (both input parameters), numbered; a wrong count; the licence procedure through the stand-in
+            assertTrue(SapSqlTest.rows(c, "EXEC STFC_CONNECTION @REQUTEXT = 'hi'").get(0).startsWith("hi|SAP R/3"));
+            assertTrue(SapSqlTest.rows(c, "CALL STFC_CONNECTION('hello', '')").get(0).startsWith("hello|SAP R/3"));
+            assertTrue(SapSqlTest.rows(c, "EXEC STFC_CONNECTION @1 = 'one'").get(0).startsWith("one|"));
+            assertEquals("The number of parameters does not match.",
+                    assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC STFC_CONNECTION 'hello'")).getMessage());
+            assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC sys_activatelicense FileLocation = '/tmp/x.lic'"));
+        }
+    }
 }

@@ -6,7 +6,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import org.junit.jupiter.api.Test;
 
-/** EXEC / CALL through StoredProcedureStatement on the MariaDB cache provider; the licence procedures through the stand-in. */
+/** EXEC / CALL through StoredProcedureStatement on the MariaDB cache provider. */
 class StoredProcedureStatementTest {
     static StoredProcedureStatement statement(ResultSet2 provider, ProcedureStatement exec, DataParameter... named) {
         StoredProcedureStatement s = new StoredProcedureStatement();
@@ -40,13 +40,5 @@ class StoredProcedureStatementTest {
         assertTrue(r.hasMoreRows());
         assertEquals(10, ((Number) r.getValueAt(0)).intValue());
         db.close();
-    }
-
-    @Test
-    void licenceProceduresAreRefused() {
-        StoredProcedureStatement s = statement(null, new ProcedureStatement("sys_activatelicense", null),
-                new DataParameter("FileLocation", "/tmp/x.lic"));
-        assertThrows(ApiException.class, s::run);
-        assertEquals(0, s.getResultCount());
     }
 }
