@@ -26,6 +26,38 @@ class CacheRouter {
         return ref.getBoolean("AutoCache", false);
     }
 
+    boolean isCacheMetadata() {
+        return ref.getBoolean("CacheMetadata", false);
+    }
+
+    /** CacheMetadata=true: the metadata cache in front of the SAP system, kept in the session for sys_clearmetadatacache. */
+    synchronized MetadataCacheContext metadata() throws Exception {
+        MetadataCacheContext context = (MetadataCacheContext) ref.getSession().getAttribute(METADATA);
+        if (context == null) {
+            java.util.Hashtable<String, String> props = new java.util.Hashtable<String, String>();
+            for (java.util.Map.Entry<String, String> e : ref.settings.asMap().entrySet()) {
+                props.put(e.getKey().toLowerCase(), e.getValue());
+            }
+            ConfigurableConnection session = new ConfigurableConnection(props, ref) {
+                @Override
+                public void logEvent(String message, int level, String category, String subCategory) {
+                    ref.logMessage(message, level);
+                }
+
+                @Override
+                public Object getService(Class service) {
+                    return new TableTypeProvider();
+                }
+            };
+            context = new MetadataCacheContext(session, new SapMetadataSource(ref));
+            context.initialize();
+            ref.getSession().setAttribute(METADATA, context);
+        }
+        return context;
+    }
+
+    static final String METADATA = "metadatacache";
+
     synchronized CacheDbConnection database() throws SQLException {
         if (db == null) {
             CacheDbConnection c = new CacheDbConnection(ref);
@@ -48,6 +80,29 @@ class CacheRouter {
     synchronized ResultSet2 executor() throws SQLException {
         database();
         return executor;
+    }
+
+    /** EXEC / CALL through StoredProcedureStatement on the cache database. */
+    ResultCursor exec(String sql, ParameterList parameters) throws SQLException {
+        database();
+        ConnectionRef cache = new ConnectionRef(ref.getUrl()) {
+            public MetadataSource newStatement() {
+                return null;
+            }
+
+            public ResultSet2 createCursor() {
+                return db;
+            }
+        };
+        try {
+            StoredProcedureStatement s = new StoredProcedureStatement();
+            s.connection = cache;
+            s.parameters.addAll(parameters);
+            s.statement = ProcedureStatement.parse(sql, s.parameters);
+            return s.run();
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
     }
 
     /** Runs SQL with its parameters on the cache database. */
@@ -116,11 +171,25 @@ class CacheRouter {
 
     /** AutoCache: copies the rows of a SELECT on an SAP table into the table of that name (created or altered to fit). */
     void store(String table, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
+        java.util.Set<String> keys = new java.util.HashSet<String>();
+        try {
+            ApiContext ctx = ref.newContext();
+            ctx.set("Table", table);
+            ColumnSet schema = FieldFormatter.getColumnSet(ctx, table);
+            for (int i = 0; i < schema.getColumnCount(); i++) {
+                if (schema.getColumn(i).isKey()) {
+                    keys.add(schema.getName(i).toUpperCase());
+                }
+            }
+        } catch (ApiException | RuntimeException ex) {
+            // the columns' own key flags
+        }
         FieldMetadata[] fields = new FieldMetadata[columns.size()];
         for (int i = 0; i < fields.length; i++) {
             ColumnMeta c = columns.get(i);
+            boolean key = c.isKey() || keys.contains(c.getName().toUpperCase());
             fields[i] = new FieldMetadata(i, null, null, table, c.getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(),
-                    c.getScale(), false, false, false, !c.isKey(), false, c.isKey(), false, null, null, null);
+                    c.getScale(), false, false, false, !key, false, key, false, null, null, null);
         }
         MemoryResultTable source = new MemoryResultTable(fields);
         for (String[] row : rows) {

@@ -158,10 +158,19 @@ public class SapErpConnection extends ProxyHandler {
     java.sql.ResultSet query(String sql, java.sql.Statement statement) throws SQLException {
         openSession();
         try {
+            if (ProcedureStatement.isCall(sql)) {
+                return CacheRouter.toResultSet(statement, ProcedureStatement.execute(ref, sql));
+            }
+            java.sql.ResultSet system = SapMetadataSource.systemTable(ref, sql, statement);
+            if (system != null) {
+                return system;
+            }
             SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
             cache.autoCache(sql, result.columns, result.rows);
             return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
-        } catch (ApiException | RuntimeException ex) {
+        } catch (SQLException ex) {
+            throw ex;
+        } catch (Exception ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);
         }
     }
@@ -172,7 +181,7 @@ public class SapErpConnection extends ProxyHandler {
     }
 
     interface MetaCall {
-        java.sql.ResultSet run() throws ApiException;
+        java.sql.ResultSet run() throws Exception;
     }
 
     /** A metadata result set read through the SAP session. */
@@ -180,7 +189,7 @@ public class SapErpConnection extends ProxyHandler {
         openSession();
         try {
             return call.run();
-        } catch (ApiException | RuntimeException ex) {
+        } catch (Exception ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);
         }
     }
@@ -290,10 +299,16 @@ public class SapErpConnection extends ProxyHandler {
         }
 
         public java.sql.ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
+            if (cache.isCacheMetadata()) {
+                return meta(() -> SapMetaData.tables(ref, cache.metadata().getTables(catalog, schema, table, types)));
+            }
             return meta(() -> SapMetaData.getTables(ref, catalog, schema, table, types));
         }
 
         public java.sql.ResultSet getColumns(String catalog, String schema, String table, String column) throws SQLException {
+            if (cache.isCacheMetadata()) {
+                return meta(() -> SapMetaData.columns(ref, cache.metadata().getColumns(catalog, schema, table), column));
+            }
             return meta(() -> SapMetaData.getColumns(ref, catalog, schema, table, column));
         }
 

@@ -58,4 +58,58 @@ class DriverCacheTest {
             assertEquals(12, SapSqlTest.rows(c, "SELECT * FROM sys_datatypes").size());
         }
     }
+
+    @Test
+    void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
+                + ";CacheConnection='jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root'")) {
+            Statement s = c.createStatement();
+            s.execute("DROP PROCEDURE IF EXISTS area_d_triple");
+            s.execute("CREATE PROCEDURE area_d_triple(IN a INT, OUT b INT) SET b = a * 3");
+            assertEquals(List.of("63"), SapSqlTest.rows(c, "EXEC area_d_triple a = 21"));
+        }
+    }
+
+    @Test
+    void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
+            java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
+            assertTrue(columns.next());
+            assertEquals("MANDT", columns.getString("COLUMN_NAME"));
+            assertEquals("NO", columns.getString("IS_NULLABLE"));
+            assertEquals(List.of("T000"), SapSqlTest.rows(c.getMetaData().getTables(null, null, "T000", null)).stream()
+                    .map(r -> r.split("\\|")[2]).toList());
+            MetaCache cache = ((MetadataCacheContext) c.unwrap(SapErpConnection.class).ref.getSession()
+                    .getAttribute(CacheRouter.METADATA)).getMetaCache();
+            assertTrue(cache.getColumns(null, null, "T000").length > 1);
+            c.createStatement().execute("EXEC sys_clearmetadatacache");
+            cache = ((MetadataCacheContext) c.unwrap(SapErpConnection.class).ref.getSession().getAttribute(CacheRouter.METADATA)).getMetaCache();
+            MetaCache cleared = cache;
+            assertThrows(CacheMissException.class, () -> cleared.getColumns(null, null, "T000"));
+        }
+    }
+
+    @Test
+    void sysProcedureParametersListsAFunctionModulesParameters() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL)) {
+            List<String> all = SapSqlTest.rows(c, "SELECT * FROM sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION'");
+            assertEquals(4, all.size());
+            assertTrue(all.get(0).startsWith("CData|SAPERP|STFC_CONNECTION|REQUTEXT|1|12|string|0|255|0|true|false|false|"));
+            assertEquals(List.of("REQUTEXT|1", "ECHOTEXT|6", "RESPTEXT|6"), SapSqlTest.rows(c, "SELECT ColumnName, Direction FROM "
+                    + "sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION' AND ColumnName LIKE '%TEXT'"));
+        }
+    }
+
+    @Test
+    void execAndCallRunThroughStoredProcedureStatement() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL)) {
+            // named, positional (both input parameters), numbered; a wrong count; the licence procedure through the stand-in
+            assertTrue(SapSqlTest.rows(c, "EXEC STFC_CONNECTION @REQUTEXT = 'hi'").get(0).startsWith("hi|SAP R/3"));
+            assertTrue(SapSqlTest.rows(c, "CALL STFC_CONNECTION('hello', '')").get(0).startsWith("hello|SAP R/3"));
+            assertTrue(SapSqlTest.rows(c, "EXEC STFC_CONNECTION @1 = 'one'").get(0).startsWith("one|"));
+            assertEquals("The number of parameters does not match.",
+                    assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC STFC_CONNECTION 'hello'")).getMessage());
+            assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC sys_activatelicense FileLocation = '/tmp/x.lic'"));
+        }
+    }
 }
