@@ -267,7 +267,7 @@ public class ClientSelect {
 
         List<Condition> where = conjuncts(q.getCondition(), new ArrayList<Condition>());
         boolean single = q.getRelations().isEmpty();
-        Frame rows = source(from, q, where, single);
+        Frame rows = source(from, q, where, single, new ArrayList<Condition>());
         for (QueryRelation r : q.getRelations()) {
             List<Condition> on = conjuncts(r.getCondition(), new ArrayList<Condition>());
             Frame right = source(r.getQuery(), q, "INNER".equals(r.getJoinType()) ? where : new ArrayList<Condition>(), false, on);
@@ -285,12 +285,12 @@ public class ClientSelect {
             for (Object[] row : kept) {
                 Object[] k = new Object[order.size() + 1];
                 for (int i = 0; i < order.size(); i++) {
-                    k[i] = eval(order.get(i), f, row, null);
+                    k[i] = eval(order.get(i), f, row);
                 }
                 k[order.size()] = row;
                 keys.add(k);
             }
-            final List<String[]> dirs = ((TableSelect) (q instanceof TableSelect ? q : new TableSelect(null, null, null))).getOrderBy();
+            final List<String[]> dirs = q instanceof TableSelect ? ((TableSelect) q).getOrderBy() : new ArrayList<String[]>();
             keys.sort((a, b) -> {
                 for (int i = 0; i < a.length - 1; i++) {
                     int c = compare(a[i], b[i]);
@@ -340,7 +340,7 @@ public class ClientSelect {
                 } else if (c instanceof WildcardColumn) {
                     r[i] = row[find(rows, itemTables.get(i), out.meta.get(i).getName())];
                 } else {
-                    r[i] = eval(c, rows, row, null);
+                    r[i] = eval(c, rows, row);
                 }
             }
             out.rows.add(r);
@@ -357,14 +357,14 @@ public class ClientSelect {
 
     private Object aggregate(ColumnReference c, Frame f, List<Object[]> rows) throws Exception {
         if (!(c instanceof Locator) || !isAggregate(c.getName())) {
-            return rows.isEmpty() ? null : eval(c, f, rows.get(0), null);
+            return rows.isEmpty() ? null : eval(c, f, rows.get(0));
         }
         List<Expression> args = ((Locator) c).getChildren();
         Object result = null;
         int count = 0;
         BigDecimal sum = BigDecimal.ZERO;
         for (Object[] row : rows) {
-            Object v = args.isEmpty() || args.get(0) instanceof WildcardColumn ? "*" : eval(args.get(0), f, row, null);
+            Object v = args.isEmpty() || args.get(0) instanceof WildcardColumn ? "*" : eval(args.get(0), f, row);
             if (v == null) {
                 continue;
             }
@@ -385,7 +385,7 @@ public class ClientSelect {
     }
 
     /** The rows of a FROM or JOIN table: a derived table, the dummy table, or an SAP table read with the conditions it accepts. */
-    private Frame source(SqlQuery t, QueryNode q, List<Condition> where, boolean single, List<Condition>... more) throws Exception {
+    private Frame source(SqlQuery t, QueryNode q, List<Condition> where, boolean single, List<Condition> on) throws Exception {
         Frame f = new Frame();
         if (t.getNode() != null) {
             Frame inner = new ClientSelect(ref, sql).run(t.getNode());
@@ -404,7 +404,7 @@ public class ClientSelect {
         List<Condition> candidates = new ArrayList<Condition>();
         List<List<Condition>> lists = new ArrayList<List<Condition>>();
         lists.add(where);
-        lists.addAll(Arrays.asList(more));
+        lists.add(on);
         for (List<Condition> list : lists) {
             for (Condition c : list) {
                 if (only(c, t, single)) {
@@ -501,7 +501,7 @@ public class ClientSelect {
         throw new ApiException("SQL", "Unable to find the column '" + name + "'.");
     }
 
-    Object eval(Expression e, Frame f, Object[] row, Object unused) throws Exception {
+    Object eval(Expression e, Frame f, Object[] row) throws Exception {
         if (e instanceof Constant) {
             return ((Constant) e).getValue();
         }
@@ -509,7 +509,7 @@ public class ClientSelect {
             return test((Condition) e, f, row);
         }
         if (e instanceof Unary) {
-            final Object v = eval(((Unary) e).operand, f, row, null);
+            final Object v = eval(((Unary) e).operand, f, row);
             FormulaExpression operand = new FormulaExpression(FormulaExpression.OPTION_BOOLEANS) {
                 protected Object evaluate(String[] values) {
                     return v;
@@ -533,13 +533,13 @@ public class ClientSelect {
             }
             Object[] args = new Object[call.getChildren().size()];
             for (int i = 0; i < args.length; i++) {
-                args[i] = eval(call.getChildren().get(i), f, row, null);
+                args[i] = eval(call.getChildren().get(i), f, row);
             }
             return fn.evaluate(null, args);
         }
         ColumnReference c = (ColumnReference) e;
         if (c.getInner() != null) {
-            return eval(c.getInner(), f, row, null);
+            return eval(c.getInner(), f, row);
         }
         return row[find(f, c.getTable(), c.getName())];
     }
@@ -561,11 +561,11 @@ public class ClientSelect {
         Expression re = cmp.getRight();
         if (re instanceof Locator && "LAST_QUARTER".equals(((Locator) re).getName())) {
             LastQuarterPeriod p = new LastQuarterPeriod(ref);
-            Object v = eval(cmp.getLeft(), f, row, null);
+            Object v = eval(cmp.getLeft(), f, row);
             boolean in = v != null && compare(v, p.getStart().getValue()) >= 0 && compare(v, p.getEnd().getValue()) < 0;
             return op == ComparisonOperator.NOT_EQUAL ? v != null && !in : in;
         }
-        Object l = eval(cmp.getLeft(), f, row, null);
+        Object l = eval(cmp.getLeft(), f, row);
         if (op == ComparisonOperator.IS || op == ComparisonOperator.IS_NOT) {
             return (l == null) == (op == ComparisonOperator.IS);
         }
@@ -577,7 +577,7 @@ public class ClientSelect {
                 }
             } else {
                 for (Expression v : ((ValueList) re).getValues()) {
-                    values.add(eval(v, f, row, null));
+                    values.add(eval(v, f, row));
                 }
             }
             for (Object v : values) {
@@ -587,7 +587,7 @@ public class ClientSelect {
             }
             return false;
         }
-        Object r = eval(re, f, row, null);
+        Object r = eval(re, f, row);
         if (l == null || r == null) {
             return false;
         }
