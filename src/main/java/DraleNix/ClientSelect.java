@@ -632,8 +632,8 @@ public class ClientSelect {
     /** A value as result text; dates as yyyy-MM-dd when they have no time of day. */
     static String text(Object v) {
         if (v instanceof java.util.Date) {
-            java.time.LocalDateTime t = new java.sql.Timestamp(((java.util.Date) v).getTime()).toLocalDateTime();
-            return t.toLocalTime().equals(java.time.LocalTime.MIDNIGHT) ? t.toLocalDate().toString() : t.toString();
+            java.sql.Timestamp t = new java.sql.Timestamp(((java.util.Date) v).getTime());
+            return t.toLocalDateTime().toLocalTime().equals(java.time.LocalTime.MIDNIGHT) ? t.toLocalDateTime().toLocalDate().toString() : t.toString();
         }
         if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) {
             return String.valueOf(((Double) v).longValue());

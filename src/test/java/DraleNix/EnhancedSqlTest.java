@@ -46,7 +46,7 @@ class EnhancedSqlTest {
                     rows(c, "SELECT _ROW_NUMBER_, MATNR, -BRGEW AS NEG FROM MARA WHERE NOT MTART = 'ROH' ORDER BY NEG DESC"));
             ResultSet now = c.createStatement().executeQuery("SELECT GETDATE() AS NOW FROM T000 WHERE MANDT = '800'");
             assertTrue(now.next());
-            assertTrue(now.getString(1).startsWith(LocalDate.now().toString()));
+            assertEquals(LocalDate.now(), now.getTimestamp(1).toLocalDateTime().toLocalDate());
             assertEquals(List.of("000000000000000023", "000000000000000042"), rows(c, "SELECT MATNR FROM MARA WHERE LAEDA < GETDATE()"));
             assertEquals(List.of(), rows(c, "SELECT MATNR FROM MARA WHERE LAEDA = LAST_QUARTER"));
             assertEquals(2, rows(c, "SELECT MATNR FROM MARA WHERE LAEDA <> LAST_QUARTER").size());
