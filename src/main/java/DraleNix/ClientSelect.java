@@ -170,7 +170,8 @@ public class ClientSelect {
         for (Condition c : conjuncts(q.getCondition(), new ArrayList<Condition>())) {
             if (c instanceof Comparison && ((Comparison) c).getOperator() == ComparisonOperator.IN && ((Comparison) c).getRight() instanceof SubQuery) {
                 final Node inner = ((SubQuery) ((Comparison) c).getRight()).getSelect();
-                InClauseFilter filter = new InClauseFilter((s, p, r) -> cursor(run(inner)), sql, null, false, null, null);
+                String text = inner instanceof TableSelect ? ((TableSelect) inner).getText() : sql;
+                InClauseFilter filter = new InClauseFilter((s, p, r) -> cursor(new ClientSelect(ref, sql).run(inner)), text, null, false, null, null);
                 ObjectList<Expression> values = new ObjectList<Expression>();
                 List<List<Expression>> lists = filter.getValueLists();
                 for (int i = 0; lists != null && i < lists.size(); i++) {

@@ -9,10 +9,14 @@ import java.util.List;
  */
 public class SqlStatementParser {
     private final List<String[]> tokens = new ArrayList<String[]>();
+    /** Where each token ends in the SQL text. */
+    private final List<Integer> ends = new ArrayList<Integer>();
+    private final String sql;
     private int pos;
 
     /** Token kinds: w word or name, q "quoted" name, s 'string', n number, p punctuation. */
     public SqlStatementParser(String sql) throws FormatException {
+        this.sql = sql;
         int i = 0;
         while (i < sql.length()) {
             char c = sql.charAt(i);
@@ -37,6 +41,7 @@ public class SqlStatementParser {
                     sb.append(sql.charAt(j));
                 }
                 tokens.add(new String[] {c == '\'' ? "s" : "q", sb.toString()});
+                ends.add(j + 1);
                 i = j + 1;
             } else if (Character.isDigit(c) || (c == '-' && i + 1 < sql.length() && Character.isDigit(sql.charAt(i + 1)) && !lastIsValue())) {
                 int j = i + 1;
@@ -44,6 +49,7 @@ public class SqlStatementParser {
                     j++;
                 }
                 tokens.add(new String[] {"n", sql.substring(i, j)});
+                ends.add(j);
                 i = j;
             } else if (Character.isLetter(c) || c == '_' || c == '@' || c == '/') {
                 int j = i + 1;
@@ -51,12 +57,15 @@ public class SqlStatementParser {
                     j++;
                 }
                 tokens.add(new String[] {"w", sql.substring(i, j)});
+                ends.add(j);
                 i = j;
             } else if ((c == '<' || c == '>' || c == '!') && i + 1 < sql.length() && (sql.charAt(i + 1) == '=' || (c == '<' && sql.charAt(i + 1) == '>'))) {
                 tokens.add(new String[] {"p", sql.substring(i, i + 2)});
+                ends.add(i + 2);
                 i += 2;
             } else {
                 tokens.add(new String[] {"p", String.valueOf(c)});
+                ends.add(i + 1);
                 i++;
             }
         }
@@ -144,6 +153,7 @@ public class SqlStatementParser {
 
     /** SELECT [DISTINCT] [TOP n] items [FROM t [alias] [[INNER|LEFT|CROSS] JOIN t [alias] [ON c]]...] [WHERE c] [ORDER BY e [ASC|DESC], ...] [LIMIT n [OFFSET m]] */
     private TableSelect select() throws FormatException {
+        int start = pos;
         expect("SELECT");
         boolean distinct = accept("DISTINCT");
         int top = 0;
@@ -217,6 +227,7 @@ public class SqlStatementParser {
             }
         }
         scopes.remove(0);
+        node.setText(sql.substring(ends.get(start) - 6, ends.get(pos - 1)));
         return node;
     }
 

@@ -5,6 +5,7 @@ public class TableSelect extends QueryNode {
     private int maxRows;
     private int totalRows;
     private final ObjectList<String[]> orderBy = new ObjectList<String[]>();
+    private String text;
 
     public TableSelect(SqlQuery table, ObjectList<ColumnReference> columns, Condition where) {
         this(table, columns, where, false);
@@ -26,4 +27,7 @@ public class TableSelect extends QueryNode {
     public void setTotalRows(int n) { totalRows = n; }
     /** ORDER BY columns as {name, "ASC"|"DESC"}. */
     public ObjectList<String[]> getOrderBy() { return orderBy; }
+    /** The SQL text of this SELECT. */
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
 }

@@ -57,6 +57,8 @@ class EnhancedSqlTest {
     void subqueriesJoinsUnionsAndNoTable() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL)) {
             assertEquals(List.of("IDES AG"), rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 IN (SELECT LAND1 FROM T005 WHERE WAERS = 'EUR')"));
+            assertEquals("The subquery 'SELECT LAND1, WAERS FROM T005' must return exactly one column.",
+                    assertThrows(SQLException.class, () -> rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 IN (SELECT LAND1, WAERS FROM T005)")).getMessage());
             assertEquals(List.of("IDES UK", "IDES US INC", "IDES Japan"),
                     rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 NOT IN (SELECT LAND1 FROM T005 WHERE WAERS = 'EUR')"));
             assertEquals(List.of("IDES UK|E", "IDES Japan|J"),

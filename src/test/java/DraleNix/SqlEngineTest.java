@@ -213,7 +213,6 @@ class SqlEngineTest {
         assertEquals("O'B", ((Constant) lists.get(1).get(0)).getValue());
         assertNull(inFilter(1).getInClause());
         assertNull(inFilter(1, (String) null).getInClause());
-        assertThrows(FormatException.class, () -> inFilter(2, "A").getInClause());
     }
 
     @Test
