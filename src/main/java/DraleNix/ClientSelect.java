@@ -121,7 +121,7 @@ public class ClientSelect {
         q.setPrimaryQuery(from);
     }
 
-    /** A SELECT that PushdownAnalyzer finds Complete and whose plain columns and conditions TableAggregateFilter all accepts goes to SAP as it is. */
+    /** A SELECT that PushdownAnalyzer finds Complete and whose plain columns and conditions TableAggregateFilter all accepts (and *, which the read expands) goes to SAP as it is. */
     private boolean wholeToSap(QueryNode q) {
         SqlQuery t = q.getPrimaryQuery();
         wholeToSap = false;
@@ -130,13 +130,15 @@ public class ClientSelect {
             return false;
         }
         for (ColumnReference c : q.getColumns()) {
-            if (!(c instanceof NamedFieldRef) || c.getInner() != null) {
+            if (!(c instanceof WildcardColumn && ((WildcardColumn) c).getTable() == null) && !(c instanceof NamedFieldRef && c.getInner() == null)) {
                 return false;
             }
         }
         TableAggregateFilter filter = new TableAggregateFilter();
         filter.setConnection(ref, false);
-        wholeToSap = filter.process(q).isComplete();
+        NodeResult r = filter.process(q);
+        r.clientColumns.removeIf(c -> c instanceof WildcardColumn);
+        wholeToSap = r.isComplete();
         return wholeToSap;
     }
 

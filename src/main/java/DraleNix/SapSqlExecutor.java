@@ -27,7 +27,11 @@ public class SapSqlExecutor {
             return this;
         }
         Node node = parser.parseQuery();
-        if (node instanceof TableSelect && (!StringUtil.parseBoolean(ref.getPropertyValue("SupportEnhancedSQL"), true) || isScript((TableSelect) node))) {
+        boolean enhanced = StringUtil.parseBoolean(ref.getPropertyValue("SupportEnhancedSQL"), true);
+        if (!enhanced && (!(node instanceof TableSelect) || node.getTable() == null || !node.getRelations().isEmpty() || node.isReversed())) {
+            throw new ApiException("SQL", "The statement needs SupportEnhancedSQL=true (UNION, JOIN, DISTINCT and SELECT without FROM are done in the driver).");
+        }
+        if (node instanceof TableSelect && (!enhanced || isScript((TableSelect) node))) {
             select((TableSelect) node, sql);
             return this;
         }

@@ -78,5 +78,9 @@ class EnhancedSqlTest {
                     assertThrows(SQLException.class, () -> rows(c, "SELECT x.BUTXT FROM T001 c")).getMessage());
             assertEquals(Types.INTEGER, c.createStatement().executeQuery("SELECT _ROW_NUMBER_ FROM T000").getMetaData().getColumnType(1));
         }
+        try (Connection plain = DriverManager.getConnection(URL + ";SupportEnhancedSQL=false")) {
+            assertTrue(assertThrows(SQLException.class, () -> rows(plain, "SELECT c.BUTXT FROM T001 c JOIN T005 t")).getMessage()
+                    .startsWith("The statement needs SupportEnhancedSQL=true"));
+        }
     }
 }
