@@ -64,22 +64,7 @@ public class SapSystem {
         loadDdic();
         loadFunctions();
         loadChangeDocuments();
-        String table = null;
-        for (String line : read("tables.txt")) {
-            if (line.startsWith("[")) {
-                table = line.substring(1, line.indexOf(']'));
-                contents.put(table, new ArrayList<>());
-            } else {
-                String[] values = line.split("\\|", -1);
-                Ddic.Struct s = ddic.get(table);
-                Rec r = new Rec();
-                for (int i = 0; i < s.fields.size(); i++) {
-                    Ddic.Field f = s.fields.get(i);
-                    r.put(f.name, f.normalise(i < values.length ? values[i] : ""));
-                }
-                contents.get(table).add(r);
-            }
-        }
+        loadTables("tables.txt");
         for (String line : read("queries.txt")) {
             queryLines.add(line.trim().split("\\s+", 6));
         }
@@ -298,8 +283,13 @@ public class SapSystem {
                 current.fields.add(f);
             }
         }
+        loadTables("tables-b.txt");
+    }
+
+    /** Table contents: "[TABLE]" then one line per row, the fields in dictionary order separated by |. */
+    private void loadTables(String file) {
         String table = null;
-        for (String line : read("tables-b.txt")) {
+        for (String line : read(file)) {
             if (line.startsWith("[")) {
                 table = line.substring(1, line.indexOf(']'));
                 contents.put(table, new ArrayList<>());

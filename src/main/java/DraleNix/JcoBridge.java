@@ -228,24 +228,7 @@ class JcoBridge {
     }
 
     static void getFunctionInfo(String name, RfcFunction fn) {
-        JCoFunction f = function(name, fn.jcoConnection);
-        fn.requestParams.clear();
-        fn.responseParams.clear();
-        fn.tables.clear();
-        JCoParameterList tables = f.getTableParameterList();
-        int count = 0;
-        if (tables != null) {
-            JCoMetaData md = tables.getListMetaData();
-            for (int i = 0; i < md.getFieldCount(); i++) {
-                fn.tables.addElement(newTable(fn, md.getName(i), md.getRecordMetaData(i)));
-            }
-            count = md.getFieldCount();
-        }
-        addParams(fn, f.getExportParameterList(), fn.responseParams);
-        addParams(fn, f.getImportParameterList(), fn.requestParams);
-        fn.functionParamCount = count;
-        fn.currentTableIndex = fn.tables.size() == 0 ? -1 : 0;
-        fn.currentRowIndex = -1;
+        bindFunction(function(name, fn.jcoConnection), fn);
     }
 
     static void getTableInfo(String structName, Object conn, DataTable table, Vector tables) {
