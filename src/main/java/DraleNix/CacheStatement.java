@@ -69,7 +69,9 @@ public class CacheStatement extends ProxyHandler {
         while (parameters.size() < index) {
             parameters.add(null);
         }
-        parameters.set(index - 1, value == null ? new DataParameter("p" + index, Types.NULL, null) : new DataParameter("p" + index, value));
+        int type = value == null ? Types.NULL : value instanceof Integer ? Types.INTEGER : value instanceof Long ? Types.BIGINT
+                : value instanceof Double ? Types.DOUBLE : value instanceof java.math.BigDecimal ? Types.DECIMAL : Types.VARCHAR;
+        parameters.set(index - 1, new DataParameter("p" + index, type, value));
     }
 
     public void setString(int index, String value) throws SQLException { setObject(index, value); }

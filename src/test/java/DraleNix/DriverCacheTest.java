@@ -10,6 +10,8 @@ import java.sql.Statement;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Issue 9: the driver's Caching properties against the stand-in SAP system, the cache on SQLite. */
 class DriverCacheTest {
@@ -34,10 +36,14 @@ class DriverCacheTest {
         }
     }
 
-    @Test
-    void offlineAnswersSqlFromTheCache() throws Exception {
-        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void offlineAnswersSqlFromTheCache(String db) throws Exception {
+        String cache = db.equals("sqlite") ? "" : ";CacheConnection='" + (db.equals("mariadb") ? RealDbConnectionTest.MARIADB
+                : RealDbConnectionTest.POSTGRESQL) + "'";
+        try (Connection c = DriverManager.getConnection(url(";Offline=true" + cache))) {
             Statement s = c.createStatement();
+            s.executeUpdate("DROP TABLE IF EXISTS t");
             assertEquals(0, s.executeUpdate("CREATE TABLE t (a INTEGER PRIMARY KEY, b VARCHAR(10))"));
             PreparedStatement insert = c.prepareStatement("INSERT INTO t (a, b) VALUES (?, ?)");
             for (int i = 1; i <= 3; i++) {
