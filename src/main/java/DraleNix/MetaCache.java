@@ -1,10 +1,14 @@
 package DraleNix;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The metadata cache store: answers kept in memory per kind and key, one lock object per key. */
+/**
+ * The metadata cache store: answers kept in memory per kind and key, one lock object per key. Schemas, tables,
+ * columns, procedures and their parameters are kept in a SchemaCache, emptied after SchemaCacheDuration seconds.
+ */
 public class MetaCache {
     private final Map<String, Object> entries = new ConcurrentHashMap<String, Object>();
     private final Map<String, Object> locks = new ConcurrentHashMap<String, Object>();
@@ -18,8 +22,36 @@ public class MetaCache {
         return kind + "|" + CacheUtil.toKey(catalog) + "|" + CacheUtil.toKey(schema) + "|" + CacheUtil.toKey(name);
     }
 
+    SchemaCache schemas;
+    int duration = 3600;
+
+    private static SchemaObjectType type(String key) {
+        String kind = key.substring(0, key.indexOf('|'));
+        switch (kind.startsWith("TABLE") ? "TABLE" : kind) {
+            case "SCHEMA": return SchemaObjectType.Schemas;
+            case "TABLE": return SchemaObjectType.Tables;
+            case "COLUMNS": return SchemaObjectType.Columns;
+            case "PROCEDURE": return SchemaObjectType.Procedures;
+            case "PARAMETERS": return SchemaObjectType.ProcedureParameters;
+            default: return null;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T get(String key) throws CacheMissException {
+        SchemaObjectType type = schemas == null ? null : type(key);
+        if (type != null) {
+            if (schemas.isExpired(duration)) {
+                schemas.invalidate(SchemaObjectType.Catalogs, null, null, null);
+                schemas.markStale();
+            }
+            String[] k = key.split("\\|", -1);
+            List<Object> hit = schemas.fetch(type, k[1], k[2], k[3] + "|" + k[0], null);
+            if (hit == null) {
+                throw new CacheMissException(key);
+            }
+            return hit.get(0) == NULL ? null : (T) hit.get(0);
+        }
         if (!entries.containsKey(key)) {
             throw new CacheMissException(key);
         }
@@ -30,12 +62,23 @@ public class MetaCache {
     private static final Object NULL = new Object();
 
     private void put(String key, Object value) {
+        SchemaObjectType type = schemas == null ? null : type(key);
+        if (type != null) {
+            String[] k = key.split("\\|", -1);
+            schemas.store(type, k[1], k[2], k[3] + "|" + k[0], value == null ? NULL : value);
+            return;
+        }
         entries.put(key, value == null ? NULL : value);
     }
 
     public long getFlags() { return flags; }
     public void open() { }
-    public void close() { entries.clear(); }
+    public void close() {
+        entries.clear();
+        if (schemas != null) {
+            schemas.invalidate(SchemaObjectType.Catalogs, null, null, null);
+        }
+    }
 
     public Object getUpdateLock(String kind, String catalog, String schema, String name) {
         return locks.computeIfAbsent("U" + key(kind, catalog, schema, name), k -> new Object());

@@ -2,6 +2,9 @@ package DraleNix;
 
 public class MetaCacheFactory {
     public MetaCache create(SessionContext2 session) {
-        return new MetaCache(MetaCacheFlags.DIRECT_LOOKUP);
+        MetaCache cache = new MetaCache(MetaCacheFlags.DIRECT_LOOKUP);
+        cache.schemas = new SchemaCache(session instanceof ConnectionRef ? (ConnectionRef) session : null);
+        cache.duration = session.getIntProperty("schemacacheduration", 3600);
+        return cache;
     }
 }

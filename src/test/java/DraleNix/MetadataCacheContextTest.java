@@ -79,4 +79,18 @@ class MetadataCacheContextTest {
         assertEquals(2, live.tableCalls);
         live.close();
     }
+
+    @Test
+    void forgetsLookupsAfterTheSchemaCacheDuration() throws Exception {
+        CountingSource live = source();
+        Hashtable<String, String> props = new Hashtable<>();
+        props.put("schemacacheduration", "0");
+        MetadataCacheContext context = new MetadataCacheContext(session(props), live);
+        context.initialize();
+        context.getColumns(null, null, "t");
+        Thread.sleep(5);
+        context.getColumns(null, null, "t");
+        assertEquals(2, live.columnCalls);
+        live.close();
+    }
 }
