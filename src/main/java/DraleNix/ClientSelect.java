@@ -17,6 +17,7 @@ public class ClientSelect {
     private final SapConnectionRef ref;
     private final String sql;
     private final List<Exception> errors = new ArrayList<Exception>();
+    private boolean wholeToSap;
 
     /** Rows of tables or of a result: each column's table and name (and metadata). */
     public static class Frame {
@@ -67,6 +68,7 @@ public class ClientSelect {
             return union((UnionStatement) n);
         }
         QueryNode q = (QueryNode) n;
+        joinKeys(q);
         new ExceptionCollector(null, errors).walk(q);
         new DummyTableAnalyzer(null, errors).visit(q, null);
         check();
@@ -76,11 +78,66 @@ public class ClientSelect {
         check();
         Frame result = select(q);
         int limit = q.getTotalRows(), offset = q.getMaxRows();
-        if (offset > 0 || limit > 0) {
+        if (!wholeToSap && (offset > 0 || limit > 0)) {
             int from = Math.min(offset, result.rows.size());
             result.rows = new ArrayList<Object[]>(result.rows.subList(from, limit > 0 ? Math.min(result.rows.size(), from + limit) : result.rows.size()));
         }
         return result;
+    }
+
+    /** A JOIN of an SAP table without ON joins on the foreign keys (References [table].[field]) that ConstraintMatcher matches with the joined table's columns. */
+    private void joinKeys(QueryNode q) throws Exception {
+        SqlQuery from = q.getPrimaryQuery();
+        if (from == null || from.getNode() != null) {
+            return;
+        }
+        ObjectList<QueryRelation> relations = from.getRelations();
+        for (int i = 0; i < relations.size(); i++) {
+            QueryRelation r = relations.get(i);
+            SqlQuery right = r.getQuery();
+            if (r.getCondition() != null || "CROSS".equals(r.getJoinType()) || right.getNode() != null) {
+                continue;
+            }
+            List<Condition> on = new ArrayList<Condition>();
+            ConstraintMatcher matcher = new ConstraintMatcher();
+            SqlQuery checkTable = new SqlQuery(right.getName());
+            for (ColumnMeta l : ref.getFieldMetadata(null, null, from.getName())) {
+                String refs = l.getProperty("References");
+                if (refs == null || !refs.startsWith("[" + right.getName().toUpperCase() + "].[")) {
+                    continue;
+                }
+                NamedFieldRef foreignKey = new NamedFieldRef(checkTable, l.getColumnName());
+                foreignKey.setMeta(new Metadata(l.getColumnName(), l.getDataType(), refs.substring(right.getName().length() + 4, refs.length() - 1)));
+                for (ColumnMeta k : ref.getFieldMetadata(null, null, right.getName())) {
+                    if (matcher.matches(new NamedFieldRef(checkTable, k.getColumnName()), foreignKey)) {
+                        on.add(new Comparison(new NamedFieldRef(from, l.getColumnName()), ComparisonOperator.EQUAL, new NamedFieldRef(right, k.getColumnName())));
+                    }
+                }
+            }
+            if (!on.isEmpty()) {
+                relations.set(i, new QueryRelation(right, r.getJoinType(), and(on)));
+            }
+        }
+        q.setPrimaryQuery(from);
+    }
+
+    /** A SELECT that PushdownAnalyzer finds Complete and whose plain columns and conditions TableAggregateFilter all accepts goes to SAP as it is. */
+    private boolean wholeToSap(QueryNode q) {
+        SqlQuery t = q.getPrimaryQuery();
+        wholeToSap = false;
+        if (!(q instanceof TableSelect) || t.getNode() != null || DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(t.getSchema())
+                || new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q))).getState() != PushdownLevel.Complete) {
+            return false;
+        }
+        for (ColumnReference c : q.getColumns()) {
+            if (!(c instanceof NamedFieldRef) || c.getInner() != null) {
+                return false;
+            }
+        }
+        TableAggregateFilter filter = new TableAggregateFilter();
+        filter.setConnection(ref, false);
+        wholeToSap = filter.process(q).isComplete();
+        return wholeToSap;
     }
 
     private void check() throws Exception {
@@ -100,6 +157,9 @@ public class ClientSelect {
         if (!"UNION ALL".equals(u.getOperator())) {
             left.rows = distinct(left.rows);
         }
+        int offset = Math.min(Math.max(planner.getSettings().getOffset(), 0), left.rows.size());
+        int limit = planner.getSettings().getLimit();
+        left.rows = new ArrayList<Object[]>(left.rows.subList(offset, limit > 0 ? Math.min(left.rows.size(), offset + limit) : left.rows.size()));
         return left;
     }
 
@@ -192,10 +252,22 @@ public class ClientSelect {
         });
         analyzer.setResultSink((h, c) -> { });
         analyzer.analyzeAll();
+        if (wholeToSap(q)) {
+            SapSqlExecutor read = new SapSqlExecutor(ref);
+            read.select((TableSelect) q, sql);
+            Frame f = new Frame();
+            for (ColumnMeta m : read.columns) {
+                f.tables.add(from);
+                f.names.add(m.getColumnLabel());
+                f.meta.add(m);
+            }
+            f.rows.addAll(read.rows);
+            return f;
+        }
 
         List<Condition> where = conjuncts(q.getCondition(), new ArrayList<Condition>());
         boolean single = q.getRelations().isEmpty();
-        Frame rows = source(from, q, where, single);
+        Frame rows = source(from, q, where, single, new ArrayList<Condition>());
         for (QueryRelation r : q.getRelations()) {
             List<Condition> on = conjuncts(r.getCondition(), new ArrayList<Condition>());
             Frame right = source(r.getQuery(), q, "INNER".equals(r.getJoinType()) ? where : new ArrayList<Condition>(), false, on);
@@ -213,12 +285,12 @@ public class ClientSelect {
             for (Object[] row : kept) {
                 Object[] k = new Object[order.size() + 1];
                 for (int i = 0; i < order.size(); i++) {
-                    k[i] = eval(order.get(i), f, row, null);
+                    k[i] = eval(order.get(i), f, row);
                 }
                 k[order.size()] = row;
                 keys.add(k);
             }
-            final List<String[]> dirs = ((TableSelect) (q instanceof TableSelect ? q : new TableSelect(null, null, null))).getOrderBy();
+            final List<String[]> dirs = q instanceof TableSelect ? ((TableSelect) q).getOrderBy() : new ArrayList<String[]>();
             keys.sort((a, b) -> {
                 for (int i = 0; i < a.length - 1; i++) {
                     int c = compare(a[i], b[i]);
@@ -245,7 +317,8 @@ public class ClientSelect {
             String label = c.getAlias() != null && !(plain && c.getAlias().equalsIgnoreCase(name)) ? c.getAlias() : name;
             out.tables.add(itemTables.get(i));
             out.names.add(label);
-            out.meta.add(new ColumnMeta(ref.getCatalog(), m.getTableName(), m.getTableName(), name, label, m.getDataType(), m.getColumnSize()));
+            out.meta.add(plain && m instanceof ColumnMeta && label.equals(m.getColumnLabel()) ? (ColumnMeta) m
+                    : new ColumnMeta(ref.getCatalog(), m.getTableName(), m.getTableName(), name, label, m.getDataType(), m.getColumnSize()));
             aggregate |= c instanceof Locator && isAggregate(c.getName());
             rowNumbers.add(c instanceof Locator && "_ROW_NUMBER_".equals(c.getName()) ? new RowNumberColumn((Locator) c, null) : null);
         }
@@ -267,7 +340,7 @@ public class ClientSelect {
                 } else if (c instanceof WildcardColumn) {
                     r[i] = row[find(rows, itemTables.get(i), out.meta.get(i).getName())];
                 } else {
-                    r[i] = eval(c, rows, row, null);
+                    r[i] = eval(c, rows, row);
                 }
             }
             out.rows.add(r);
@@ -284,14 +357,14 @@ public class ClientSelect {
 
     private Object aggregate(ColumnReference c, Frame f, List<Object[]> rows) throws Exception {
         if (!(c instanceof Locator) || !isAggregate(c.getName())) {
-            return rows.isEmpty() ? null : eval(c, f, rows.get(0), null);
+            return rows.isEmpty() ? null : eval(c, f, rows.get(0));
         }
         List<Expression> args = ((Locator) c).getChildren();
         Object result = null;
         int count = 0;
         BigDecimal sum = BigDecimal.ZERO;
         for (Object[] row : rows) {
-            Object v = args.isEmpty() || args.get(0) instanceof WildcardColumn ? "*" : eval(args.get(0), f, row, null);
+            Object v = args.isEmpty() || args.get(0) instanceof WildcardColumn ? "*" : eval(args.get(0), f, row);
             if (v == null) {
                 continue;
             }
@@ -312,7 +385,7 @@ public class ClientSelect {
     }
 
     /** The rows of a FROM or JOIN table: a derived table, the dummy table, or an SAP table read with the conditions it accepts. */
-    private Frame source(SqlQuery t, QueryNode q, List<Condition> where, boolean single, List<Condition>... more) throws Exception {
+    private Frame source(SqlQuery t, QueryNode q, List<Condition> where, boolean single, List<Condition> on) throws Exception {
         Frame f = new Frame();
         if (t.getNode() != null) {
             Frame inner = new ClientSelect(ref, sql).run(t.getNode());
@@ -331,7 +404,7 @@ public class ClientSelect {
         List<Condition> candidates = new ArrayList<Condition>();
         List<List<Condition>> lists = new ArrayList<List<Condition>>();
         lists.add(where);
-        lists.addAll(Arrays.asList(more));
+        lists.add(on);
         for (List<Condition> list : lists) {
             for (Condition c : list) {
                 if (only(c, t, single)) {
@@ -428,7 +501,7 @@ public class ClientSelect {
         throw new ApiException("SQL", "Unable to find the column '" + name + "'.");
     }
 
-    Object eval(Expression e, Frame f, Object[] row, Object unused) throws Exception {
+    Object eval(Expression e, Frame f, Object[] row) throws Exception {
         if (e instanceof Constant) {
             return ((Constant) e).getValue();
         }
@@ -436,7 +509,7 @@ public class ClientSelect {
             return test((Condition) e, f, row);
         }
         if (e instanceof Unary) {
-            final Object v = eval(((Unary) e).operand, f, row, null);
+            final Object v = eval(((Unary) e).operand, f, row);
             FormulaExpression operand = new FormulaExpression(FormulaExpression.OPTION_BOOLEANS) {
                 protected Object evaluate(String[] values) {
                     return v;
@@ -460,13 +533,13 @@ public class ClientSelect {
             }
             Object[] args = new Object[call.getChildren().size()];
             for (int i = 0; i < args.length; i++) {
-                args[i] = eval(call.getChildren().get(i), f, row, null);
+                args[i] = eval(call.getChildren().get(i), f, row);
             }
             return fn.evaluate(null, args);
         }
         ColumnReference c = (ColumnReference) e;
         if (c.getInner() != null) {
-            return eval(c.getInner(), f, row, null);
+            return eval(c.getInner(), f, row);
         }
         return row[find(f, c.getTable(), c.getName())];
     }
@@ -488,11 +561,11 @@ public class ClientSelect {
         Expression re = cmp.getRight();
         if (re instanceof Locator && "LAST_QUARTER".equals(((Locator) re).getName())) {
             LastQuarterPeriod p = new LastQuarterPeriod(ref);
-            Object v = eval(cmp.getLeft(), f, row, null);
+            Object v = eval(cmp.getLeft(), f, row);
             boolean in = v != null && compare(v, p.getStart().getValue()) >= 0 && compare(v, p.getEnd().getValue()) < 0;
             return op == ComparisonOperator.NOT_EQUAL ? v != null && !in : in;
         }
-        Object l = eval(cmp.getLeft(), f, row, null);
+        Object l = eval(cmp.getLeft(), f, row);
         if (op == ComparisonOperator.IS || op == ComparisonOperator.IS_NOT) {
             return (l == null) == (op == ComparisonOperator.IS);
         }
@@ -504,7 +577,7 @@ public class ClientSelect {
                 }
             } else {
                 for (Expression v : ((ValueList) re).getValues()) {
-                    values.add(eval(v, f, row, null));
+                    values.add(eval(v, f, row));
                 }
             }
             for (Object v : values) {
@@ -514,7 +587,7 @@ public class ClientSelect {
             }
             return false;
         }
-        Object r = eval(re, f, row, null);
+        Object r = eval(re, f, row);
         if (l == null || r == null) {
             return false;
         }
@@ -559,8 +632,8 @@ public class ClientSelect {
     /** A value as result text; dates as yyyy-MM-dd when they have no time of day. */
     static String text(Object v) {
         if (v instanceof java.util.Date) {
-            java.time.LocalDateTime t = new java.sql.Timestamp(((java.util.Date) v).getTime()).toLocalDateTime();
-            return t.toLocalTime().equals(java.time.LocalTime.MIDNIGHT) ? t.toLocalDate().toString() : t.toString();
+            java.sql.Timestamp t = new java.sql.Timestamp(((java.util.Date) v).getTime());
+            return t.toLocalDateTime().toLocalTime().equals(java.time.LocalTime.MIDNIGHT) ? t.toLocalDateTime().toLocalDate().toString() : t.toString();
         }
         if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) {
             return String.valueOf(((Double) v).longValue());
