@@ -18,11 +18,13 @@ public class SapErpConnection extends ProxyHandler {
     private boolean readOnly;
     private SapConnection2 session;
     final SapConnectionRef ref;
+    final CacheRouter cache;
 
     public SapErpConnection(String url, ConnectionSettings settings) {
         this.url = url;
         this.settings = settings;
         this.ref = new SapConnectionRef(url, settings);
+        this.cache = new CacheRouter(ref);
     }
 
     /** The connection properties as the input of an operation. */
@@ -59,6 +61,7 @@ public class SapErpConnection extends ProxyHandler {
 
     public void close() {
         closed = true;
+        cache.close();
         SapClient cached = (SapClient) ref.getSession().getAttribute("sapclient");
         if (cached != null) {
             ref.getSession().setAttribute("sapclient", null);
@@ -93,7 +96,21 @@ public class SapErpConnection extends ProxyHandler {
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         checkOpen();
+        if (cache.isOffline()) {
+            cache.setAutoCommit(autoCommit);
+        }
         this.autoCommit = autoCommit;
+    }
+
+    /** Offline: the cache database's transaction. */
+    public void commit() throws SQLException {
+        checkOpen();
+        cache.endTransaction(true);
+    }
+
+    public void rollback() throws SQLException {
+        checkOpen();
+        cache.endTransaction(false);
     }
 
     public int getTransactionIsolation() throws SQLException {
@@ -122,16 +139,38 @@ public class SapErpConnection extends ProxyHandler {
 
     public java.sql.Statement createStatement() throws SQLException {
         checkOpen();
+        if (cache.isOffline()) {
+            return new CacheStatement(this, cache, null).getStatement();
+        }
         return new SapStatement(this).getStatement();
+    }
+
+    /** Offline: a statement with parameters on the cache database. */
+    public java.sql.PreparedStatement prepareStatement(String sql) throws SQLException {
+        checkOpen();
+        if (!cache.isOffline()) {
+            throw new java.sql.SQLFeatureNotSupportedException("Connection.prepareStatement is not supported.");
+        }
+        return new CacheStatement(this, cache, sql).getStatement();
     }
 
     /** Runs SELECT / EXEC through the SAP operations. */
     java.sql.ResultSet query(String sql, java.sql.Statement statement) throws SQLException {
         openSession();
         try {
+            if (ProcedureStatement.isCall(sql)) {
+                return CacheRouter.toResultSet(statement, ProcedureStatement.execute(ref, sql));
+            }
+            java.sql.ResultSet system = SapMetadataSource.systemTable(ref, sql, statement);
+            if (system != null) {
+                return system;
+            }
             SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
+            cache.autoCache(sql, result.columns, result.rows);
             return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
-        } catch (ApiException | RuntimeException ex) {
+        } catch (SQLException ex) {
+            throw ex;
+        } catch (Exception ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);
         }
     }
@@ -142,7 +181,7 @@ public class SapErpConnection extends ProxyHandler {
     }
 
     interface MetaCall {
-        java.sql.ResultSet run() throws ApiException;
+        java.sql.ResultSet run() throws Exception;
     }
 
     /** A metadata result set read through the SAP session. */
@@ -150,7 +189,7 @@ public class SapErpConnection extends ProxyHandler {
         openSession();
         try {
             return call.run();
-        } catch (ApiException | RuntimeException ex) {
+        } catch (Exception ex) {
             throw new SQLException(StringUtil.describe(ex), "HY000", ex);
         }
     }
@@ -260,10 +299,16 @@ public class SapErpConnection extends ProxyHandler {
         }
 
         public java.sql.ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
+            if (cache.isCacheMetadata()) {
+                return meta(() -> SapMetaData.tables(ref, cache.metadata().getTables(catalog, schema, table, types)));
+            }
             return meta(() -> SapMetaData.getTables(ref, catalog, schema, table, types));
         }
 
         public java.sql.ResultSet getColumns(String catalog, String schema, String table, String column) throws SQLException {
+            if (cache.isCacheMetadata()) {
+                return meta(() -> SapMetaData.columns(ref, cache.metadata().getColumns(catalog, schema, table), column));
+            }
             return meta(() -> SapMetaData.getColumns(ref, catalog, schema, table, column));
         }
 

@@ -1,0 +1,121 @@
+package DraleNix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** Issue 9: the driver's Caching properties against the stand-in SAP system, the cache on SQLite. */
+class DriverCacheTest {
+    @TempDir
+    Path dir;
+
+    String url(String more) {
+        return SapSqlTest.URL + ";CacheLocation=" + dir + more;
+    }
+
+    @Test
+    void autoCacheCopiesSelectedRowsAndUpdatesThemOnTheNextRead() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";AutoCache=true"))) {
+            assertEquals(List.of("800|IDES Demo Client"), SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT = '800'"));
+            SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000");
+            SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000");
+        }
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            List<String> cached = SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000 ORDER BY MANDT");
+            assertTrue(cached.contains("800|IDES Demo Client"));
+            assertEquals(cached.size(), cached.stream().distinct().count());
+        }
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
+    void offlineAnswersSqlFromTheCache(String db) throws Exception {
+        String cache = db.equals("sqlite") ? "" : ";CacheConnection='" + (db.equals("mariadb") ? RealDbConnectionTest.MARIADB
+                : RealDbConnectionTest.POSTGRESQL) + "'";
+        try (Connection c = DriverManager.getConnection(url(";Offline=true" + cache))) {
+            Statement s = c.createStatement();
+            s.executeUpdate("DROP TABLE IF EXISTS t");
+            assertEquals(0, s.executeUpdate("CREATE TABLE t (a INTEGER PRIMARY KEY, b VARCHAR(10))"));
+            PreparedStatement insert = c.prepareStatement("INSERT INTO t (a, b) VALUES (?, ?)");
+            for (int i = 1; i <= 3; i++) {
+                insert.setInt(1, i);
+                insert.setString(2, "v" + i);
+                insert.addBatch();
+            }
+            assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
+            PreparedStatement select = c.prepareStatement("SELECT b FROM t WHERE a = ?");
+            select.setInt(1, 2);
+            assertEquals(List.of("v2"), SapSqlTest.rows(select.executeQuery()));
+            c.setAutoCommit(false);
+            s.executeUpdate("DELETE FROM t");
+            c.rollback();
+            s.executeUpdate("UPDATE t SET b = 'x' WHERE a = 1");
+            c.commit();
+            assertEquals(List.of("1|x", "2|v2", "3|v3"), SapSqlTest.rows(c, "SELECT a, b FROM t ORDER BY a"));
+            assertEquals(12, SapSqlTest.rows(c, "SELECT * FROM sys_datatypes").size());
+        }
+    }
+
+    @Test
+    void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
+                + ";CacheConnection='jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root'")) {
+            Statement s = c.createStatement();
+            s.execute("DROP PROCEDURE IF EXISTS area_d_triple");
+            s.execute("CREATE PROCEDURE area_d_triple(IN a INT, OUT b INT) SET b = a * 3");
+            assertEquals(List.of("63"), SapSqlTest.rows(c, "EXEC area_d_triple a = 21"));
+        }
+    }
+
+    @Test
+    void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
+            java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
+            assertTrue(columns.next());
+            assertEquals("MANDT", columns.getString("COLUMN_NAME"));
+            assertEquals("NO", columns.getString("IS_NULLABLE"));
+            assertEquals(List.of("T000"), SapSqlTest.rows(c.getMetaData().getTables(null, null, "T000", null)).stream()
+                    .map(r -> r.split("\\|")[2]).toList());
+            MetaCache cache = ((MetadataCacheContext) c.unwrap(SapErpConnection.class).ref.getSession()
+                    .getAttribute(CacheRouter.METADATA)).getMetaCache();
+            assertTrue(cache.getColumns(null, null, "T000").length > 1);
+            c.createStatement().execute("EXEC sys_clearmetadatacache");
+            cache = ((MetadataCacheContext) c.unwrap(SapErpConnection.class).ref.getSession().getAttribute(CacheRouter.METADATA)).getMetaCache();
+            MetaCache cleared = cache;
+            assertThrows(CacheMissException.class, () -> cleared.getColumns(null, null, "T000"));
+        }
+    }
+
+    @Test
+    void sysProcedureParametersListsAFunctionModulesParameters() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL)) {
+            List<String> all = SapSqlTest.rows(c, "SELECT * FROM sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION'");
+            assertEquals(4, all.size());
+            assertTrue(all.get(0).startsWith("CData|SAPERP|STFC_CONNECTION|REQUTEXT|1|12|string|0|255|0|true|false|false|"));
+            assertEquals(List.of("REQUTEXT|1", "ECHOTEXT|6", "RESPTEXT|6"), SapSqlTest.rows(c, "SELECT ColumnName, Direction FROM "
+                    + "sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION' AND ColumnName LIKE '%TEXT'"));
+        }
+    }
+
+    @Test
+    void execAndCallRunThroughStoredProcedureStatement() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL)) {
+            // named, positional (both input parameters), numbered; a wrong count; the licence procedure through the stand-in
+            assertTrue(SapSqlTest.rows(c, "EXEC STFC_CONNECTION @REQUTEXT = 'hi'").get(0).startsWith("hi|SAP R/3"));
+            assertTrue(SapSqlTest.rows(c, "CALL STFC_CONNECTION('hello', '')").get(0).startsWith("hello|SAP R/3"));
+            assertTrue(SapSqlTest.rows(c, "EXEC STFC_CONNECTION @1 = 'one'").get(0).startsWith("one|"));
+            assertEquals("The number of parameters does not match.",
+                    assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC STFC_CONNECTION 'hello'")).getMessage());
+            assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC sys_activatelicense FileLocation = '/tmp/x.lic'"));
+        }
+    }
+}
