@@ -25,7 +25,7 @@ public interface ConnectionApi {
 
     public void setProperty(String property, String value, int mode) throws Exception;
 
-    public void registerCallback(String method, DsFactory callback);
+    public void configure(String method, DsFactory callback);
 
     public void logEvent(int prio, String source, String event, String details);
 

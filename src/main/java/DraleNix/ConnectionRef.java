@@ -30,6 +30,10 @@ public abstract class ConnectionRef extends ConfigurableConnection {
         return url;
     }
 
+    /** Opens what the connection string names (nothing to open here). */
+    public void open() throws Exception {
+    }
+
     public String[] getKeys() {
         List<String> names = getPropertyNames();
         return names.toArray(new String[names.size()]);

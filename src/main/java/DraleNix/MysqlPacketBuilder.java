@@ -27,14 +27,20 @@ class MysqlPacketBuilder {
         return this;
     }
 
-    /** A length-encoded string (lengths under 251 take one byte, else 0xfc and two bytes). */
+    /** A length-encoded string (lengths under 251 take one byte, else 0xfc and two bytes, or 0xfd and three). */
     MysqlPacketBuilder putLenText(String s) {
         byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
-        if (b.length < 251) {
-            put(b.length);
-        } else {
-            put(0xfc).putInt2(b.length);
+        return putLenInt(b.length).putBytes(b);
+    }
+
+    MysqlPacketBuilder putLenInt(int n) {
+        if (n < 251) {
+            return put(n);
         }
+        return n < 0x10000 ? put(0xfc).putInt2(n) : put(0xfd).putInt2(n & 0xffff).put(n >>> 16);
+    }
+
+    MysqlPacketBuilder putBytes(byte[] b) {
         payload.write(b, 0, b.length);
         return this;
     }

@@ -1,0 +1,5 @@
+package DraleNix;
+
+public interface ProtocolOptionsHolder {
+    void setProtocolOptions(ProtocolOptions options);
+}
