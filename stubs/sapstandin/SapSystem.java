@@ -63,6 +63,7 @@ public class SapSystem {
         }
         loadDdic();
         loadFunctions();
+        loadChangeDocuments();
         String table = null;
         for (String line : read("tables.txt")) {
             if (line.startsWith("[")) {
@@ -125,8 +126,12 @@ public class SapSystem {
     }
 
     private void loadFunctions() {
+        loadFunctions("functions.txt");
+    }
+
+    private void loadFunctions(String file) {
         Ddic.Function current = null;
-        for (String line : read("functions.txt")) {
+        for (String line : read(file)) {
             if (!line.startsWith(" ")) {
                 String[] p = line.trim().split("\\s+", 3);
                 current = new Ddic.Function();
@@ -261,5 +266,53 @@ public class SapSystem {
 
     List<String[]> queryLines() {
         return queryLines;
+    }
+
+    /** Whether the user exists in the client. */
+    public boolean hasUser(String client, String user) {
+        for (String[] u : users) {
+            if (u[0].equals(client) && u[1].equalsIgnoreCase(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The dictionary, contents and function modules of data/ddic-b.txt, tables-b.txt and functions-b.txt. */
+    private void loadChangeDocuments() {
+        loadFunctions("functions-b.txt");
+        Ddic.Struct current = null;
+        for (String line : read("ddic-b.txt")) {
+            String[] p = line.trim().split("\\s+", line.startsWith(" ") ? 4 : 3);
+            if (!line.startsWith(" ")) {
+                current = new Ddic.Struct();
+                current.name = p[0];
+                current.transparent = !p[1].equals("S");
+                current.crossClient = p[1].equals("C");
+                current.text = p.length > 2 ? p[2] : "";
+                ddic.put(current.name, current);
+            } else {
+                Ddic.Field f = Ddic.elementary(p[0], p[1]);
+                f.key = p[2].equals("K");
+                f.text = p.length > 3 ? p[3] : "";
+                current.fields.add(f);
+            }
+        }
+        String table = null;
+        for (String line : read("tables-b.txt")) {
+            if (line.startsWith("[")) {
+                table = line.substring(1, line.indexOf(']'));
+                contents.put(table, new ArrayList<>());
+            } else {
+                String[] values = line.split("\\|", -1);
+                Ddic.Struct s = ddic.get(table);
+                Rec r = new Rec();
+                for (int i = 0; i < s.fields.size(); i++) {
+                    Ddic.Field f = s.fields.get(i);
+                    r.put(f.name, f.normalise(i < values.length ? values[i] : ""));
+                }
+                contents.get(table).add(r);
+            }
+        }
     }
 }

@@ -36,10 +36,10 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
         context = sink;
         initialize(context);
 
-        ConnectionSession session           = (ConnectionSession)context.getValue("statestore");
+        ConnectionSession session           = (ConnectionSession)context.getObject("statestore");
         TableKeyCache     tableKeyCache     = (TableKeyCache)session.get("tabkey");
         StringBuilder     objectClassScript = new StringBuilder();
-        Binding           binding           = (Binding) context.getValue("query");
+        QueryInfo         binding           = (QueryInfo) context.getObject("query");
         Vector            processedChanges  = new Vector<>();
         String            serverTimeZone   = settings.get("ServerTimeZone");
 
@@ -245,7 +245,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
 
         if (expression instanceof AndCondition){
             andCondition = (AndCondition)expression;
-            if (andCondition.getOperator() == LogicOperator.And){
+            if (andCondition.getOperator() == LogicalOperator.And){
                 appendDateCondition(andCondition.getLeft(), sb, serverTimeZone);
                 appendDateCondition(andCondition.getRight(), sb, serverTimeZone);
             }
@@ -253,7 +253,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
 
         else if (expression instanceof Comparison){
             comparison = (Comparison)expression;
-            if (comparison.getLeft() instanceof NamedFieldRef && comparison.getRight() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getLeft()).getColumnName(), "ReplicateDateTimeColumn")){
+            if (comparison.getLeft() instanceof NamedFieldRef && comparison.getRight() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getLeft()).getName(), "ReplicateDateTimeColumn")){
                 try {
                     dateTimeReference = comparison.getRight().getNode().evaluate((DateTimeValue)null);
                 }
@@ -263,21 +263,9 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
 
 
                 comparisonOperator = comparison.getOperator();
-                if (comparisonOperator == ComparisonOperator.BIGGER){
-                    comparisonOperator = ComparisonOperator.SMALLER_EQUAL;
-                }
-                else if (comparisonOperator == ComparisonOperator.BIGGER_EQUAL){
-                    comparisonOperator = ComparisonOperator.SMALLER;
-                }
-                else if (comparisonOperator == ComparisonOperator.SMALLER){
-                    comparisonOperator = ComparisonOperator.BIGGER_EQUAL;
-                }
-                else if (comparisonOperator == ComparisonOperator.SMALLER_EQUAL){
-                    comparisonOperator = ComparisonOperator.BIGGER;
-                }
 
             }
-            else if (comparison.getRight() instanceof NamedFieldRef && comparison.getLeft() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getRight()).getColumnName(), "ReplicateDateTimeColumn")){
+            else if (comparison.getRight() instanceof NamedFieldRef && comparison.getLeft() instanceof Constant && OsUtils.sameText(((NamedFieldRef)comparison.getRight()).getName(), "ReplicateDateTimeColumn")){
                 try {
                     dateTimeReference = comparison.getLeft().getNode().evaluate((DateTimeValue)null);
                 }
@@ -286,6 +274,18 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                 }
 
                 comparisonOperator = comparison.getOperator();
+                if (comparisonOperator == ComparisonOperator.BIGGER){
+                    comparisonOperator = ComparisonOperator.SMALLER;
+                }
+                else if (comparisonOperator == ComparisonOperator.BIGGER_EQUAL){
+                    comparisonOperator = ComparisonOperator.SMALLER_EQUAL;
+                }
+                else if (comparisonOperator == ComparisonOperator.SMALLER){
+                    comparisonOperator = ComparisonOperator.BIGGER;
+                }
+                else if (comparisonOperator == ComparisonOperator.SMALLER_EQUAL){
+                    comparisonOperator = ComparisonOperator.BIGGER_EQUAL;
+                }
 
             }
 

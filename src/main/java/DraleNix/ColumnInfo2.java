@@ -40,4 +40,8 @@ public class ColumnInfo2 {
         }
         return null;
     }
+
+    public String getAttribute(String key) {
+        return getProperty(key);
+    }
 }

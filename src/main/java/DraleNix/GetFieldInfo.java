@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.Vector;
 
-public class GetFieldInfo extends SapConnection2 implements ApiOperation {
+public class GetFieldInfo extends SapConnection2 implements MetaDataSource {
 
     public final static String TABLES_KEY = "Tables";
     public final static String TABLES_PARAM = "Tables";
@@ -76,9 +76,9 @@ public class GetFieldInfo extends SapConnection2 implements ApiOperation {
                             context.setOutput(NAME_KEY + "#", field.getName());
 
                             //Use the configured encoding when one is set
-                            if (!StringUtil.isEmpty(encoding)) {
+                            if (!StringUtil.isEmpty(charset)) {
 
-                                context.setOutput(VALUE_KEY + "#", StringUtil.toText(field.getRawValue(), encoding));
+                                context.setOutput(VALUE_KEY + "#", StringUtil.toText(field.getRawValue(), charset));
 
                             } else {
                                 context.setOutput(VALUE_KEY + "#", StringUtil.toText(field.getRawValue()));

@@ -70,6 +70,16 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
     public void setTableParams(ObjectList<RfcTableParam> params) { }
     public ObjectList<QueryRelation> getRelations() { return new ObjectList<QueryRelation>(); }
     public boolean isValid() { return true; }
+    public boolean isComplete() { return true; }
+    public String getSourceTable() { return getTableName() == null ? "" : getTableName(); }
+    public boolean needsRewrite() {
+        for (ColumnReference c : getColumns()) {
+            if (c instanceof WildcardColumn) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Whether the SELECT joins other tables; getColumnNodes lists them. */
     @Override
@@ -126,4 +136,9 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
             direct = n.direct;
         }
     }
+
+    /** The WHERE condition; the rows skipped (OFFSET) and taken (LIMIT, 0: all) of a table read. */
+    public Expression getWhere() { return getCondition(); }
+    public int getMaxRows() { return 0; }
+    public int getTotalRows() { return 0; }
 }

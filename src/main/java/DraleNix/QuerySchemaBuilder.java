@@ -1,9 +1,11 @@
 package DraleNix;
 
+import java.io.File;
+
 import java.util.Vector;
 
 //Used by the 'createschema' call to create schema files for SAP queries.
-public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSource, ReadHandler
+public class QuerySchemaBuilder extends DbHelper implements MetaDataSource, ReadHandler
 {
 
 	/*** Member Variables ***/
@@ -24,7 +26,7 @@ public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSourc
 	* @params ctx
 	***/
 	@Override
-	public void createSchema(ApiContext ctx) throws FormatException
+	public void createSchema(ApiContext ctx) throws ApiException
 	{
 		init(ctx);
 
@@ -59,7 +61,7 @@ public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSourc
 		if(tablename.startsWith("_")) tablename = tablename.substring(1);
 		
 		String schemafile = tablename + ".rsd";
-		String path = location + schemafile;
+		String path = location + (location.endsWith(File.separator) ? "" : File.separator) + schemafile;
 		
 		
 		// Create schema file.
@@ -118,7 +120,7 @@ public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSourc
 
 		// If we cannot find any variants, throw an exception if a variant was specified.
 		if(!StringUtil.isNullOrEmpty(val) && StringUtil.isNullOrEmpty(this.variants)) throw SapErrors.createException("CreateQuerySchema", "A variant cannot not be specified for this query. There are no variants available for the query.", new Object[0]);
-		if(!StringUtil.isNullOrEmpty(val) && !this.variants.contains(val)) throw SapErrors.createException("CreateQuerySchema", "The specified variant is not available for this query. The available variants are the following: {0}.", new Object[] {StringUtil.formatList(this.variants)});
+		if(!StringUtil.isNullOrEmpty(val) && !java.util.Arrays.asList(this.variants.split(",")).contains(val)) throw SapErrors.createException("CreateQuerySchema", "The specified variant is not available for this query. The available variants are the following: {0}.", new Object[] {StringUtil.formatList(this.variants)});
 
 		sb.append("    <input name='Workspace' xs:type='string' description='The workspace to use when executing the query.' values='Global,Local' default='").append(escapeAttribute(StringUtil.defaultIfEmpty(ctx.getInput("Workspace"), "Global"))).append("'/>\n");
 		
@@ -169,7 +171,7 @@ public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSourc
 	}
 
 	@Override
-	public void addColumn(RfcRecord row) throws FormatException
+	public void fetchNext(OutputSink row) throws ApiException
 	{
 		if(this.currentStep.equals("sapListQueries"))
 		{
@@ -205,11 +207,11 @@ public class QuerySchemaBuilder extends FieldNameHelper implements MetaDataSourc
 		public Column() {}
 
 		//Returned values for use by the RSD file.
-		public String getDataType() throws FormatException { return this.dataType; }
-		public void setDataType(String dataType) throws FormatException { this.dataType = normalizeDataType(dataType); }
+		public String getDataType() throws ApiException { return this.dataType; }
+		public void setDataType(String dataType) throws ApiException { this.dataType = normalizeDataType(dataType); }
 		
 		/** Normalize the connector's specific type. **/
-		private String normalizeDataType(String unconvertedDataType) throws FormatException{
+		private String normalizeDataType(String unconvertedDataType) throws ApiException{
 			
 			String rslt = "";
 			String stype = unconvertedDataType.toLowerCase();

@@ -71,7 +71,7 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 
 		if (!StringUtil.isEmpty(context.getProperty("timeout"))) {
-			connection.setTimeout(StringUtil.getTimeoutProperty(context, "timeout", "sapops"));
+			connection.setSoapLevel(StringUtil.getTimeoutProperty(context, "timeout", "sapops"));
 		}
 
 		if (!StringUtil.isEmpty(context.getProperty("charset"))) {
@@ -86,7 +86,7 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 
 		ConnectionParameters params = new ConnectionParameters();
-		connection.setParameters(params);
+		connection.setConnectionParams(params);
 
 		if (!StringUtil.isEmpty(context.getProperty("Language"))) {
 			params.setLanguage(context.getProperty("Language"));
@@ -142,12 +142,12 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		if (!StringUtil.isEmpty(context.getProperty("Destination"))) {
 			params.setDestination(context.getProperty("Destination"));
 		}
-		params.setSystemNumber(StringUtil.toInt(context.getProperty("SystemNumber"), 0));
+		params.setSapSystemNumber(StringUtil.toInt(context.getProperty("SystemNumber"), 0));
 		if (!StringUtil.isEmpty(context.getProperty("GatewayHost"))) {
-			params.setGatewayHost(context.getProperty("GatewayHost"));
+			params.setGwHost(context.getProperty("GatewayHost"));
 		}
 		if (!StringUtil.isEmpty(context.getProperty("GatewayService"))) {
-			params.setGatewayService(context.getProperty("GatewayService"));
+			params.setGwServ(context.getProperty("GatewayService"));
 		}
 		boolean sncEnabled = false;
 		if (!StringUtil.isEmpty(context.getProperty("SNCMode"))) {
@@ -170,10 +170,10 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 		if (!StringUtil.isEmpty(context.getProperty("RFCUrl"))) {
 			// An RFC URL switches the connection type to SOAP; no connection is opened here.
-			params.setRfcUrl(context.getProperty("RFCUrl"));
+			params.setLogonName(context.getProperty("RFCUrl"));
 			params.setConnectionType(3);
 		} else if (!StringUtil.isEmpty(context.getProperty("Host"))) {
-			params.setHost(context.getProperty("Host"));
+			params.setAsHost(context.getProperty("Host"));
 			connection.config("JcoType=A");
 			try {
 				connection.connect();
@@ -231,11 +231,11 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 			connection.config("ProxyServer=" + context.getProperty("proxy_server"));
 			connection.config("ProxyPort=" + context.getProperty("proxy_port"));
 			if (!StringUtil.isEmpty(context.getProperty("proxy_user"))) {
-				connection.config("ProxyUser=proxy_user");
-				connection.config("ProxyPassword=proxy_password");
+				connection.config("ProxyUser=" + context.get("proxy_user"));
+				connection.config("ProxyPassword=" + context.get("proxy_password"));
 			}
 			if (!StringUtil.isEmpty(context.getProperty("proxy_authtoken"))) {
-				connection.config("ProxyAuthorization=proxy_authtoken");
+				connection.config("ProxyAuthorization=" + context.get("proxy_authtoken"));
 			}
 		}
 	}
@@ -257,8 +257,8 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 			connection.config("FirewallHost=" + context.getProperty("firewall_server"));
 			connection.config("FirewallPort=" + context.getProperty("firewall_port"));
 			if (!StringUtil.isEmpty(context.getProperty("firewall_user"))) {
-				connection.config("FirewallUser=firewall_user");
-				connection.config("FirewallPassword=firewall_password");
+				connection.config("FirewallUser=" + context.get("firewall_user"));
+				connection.config("FirewallPassword=" + context.get("firewall_password"));
 			}
 		}
 	}

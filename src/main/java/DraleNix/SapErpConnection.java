@@ -7,7 +7,8 @@ import java.sql.SQLWarning;
 
 /**
  * The driver's connection: java.sql.Connection through ProxyHandler, so each method it supports is a public method
- * here (or in a subclass). The SAP session and the SQL statements join it in later steps.
+ * here (or in a subclass). Its SAP session opens through SapConnection2 with the connection properties
+ * (ConnectOnOpen=true at connect, else on first use).
  */
 public class SapErpConnection extends ProxyHandler {
     protected final String url;
@@ -15,10 +16,41 @@ public class SapErpConnection extends ProxyHandler {
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
+    private SapConnection2 session;
+    final SapConnectionRef ref;
 
     public SapErpConnection(String url, ConnectionSettings settings) {
         this.url = url;
         this.settings = settings;
+        this.ref = new SapConnectionRef(url, settings);
+    }
+
+    /** The connection properties as the input of an operation. */
+    public ApiContext newContext() {
+        return ref.newContext();
+    }
+
+    /** Opens the SAP session (once). */
+    public synchronized SapConnection2 openSession() throws SQLException {
+        checkOpen();
+        if (session == null) {
+            SapConnection2 s = new SapConnection2();
+            try {
+                s.connect(newContext());
+            } catch (ApiException | RuntimeException ex) {
+                throw new SQLException(StringUtil.describe(ex), "08001", ex);
+            }
+            session = s;
+        }
+        return session;
+    }
+
+    /** Opens the session now when ConnectOnOpen=true. */
+    public Connection open() throws SQLException {
+        if (StringUtil.parseBoolean(settings.get("ConnectOnOpen"), false)) {
+            openSession();
+        }
+        return getConnection();
     }
 
     public Connection getConnection() {
@@ -27,6 +59,23 @@ public class SapErpConnection extends ProxyHandler {
 
     public void close() {
         closed = true;
+        SapClient cached = (SapClient) ref.getSession().getAttribute("sapclient");
+        if (cached != null) {
+            ref.getSession().setAttribute("sapclient", null);
+            try {
+                cached.connection.disconnect();
+            } catch (RuntimeException ex) {
+                // closing quietly
+            }
+        }
+        if (session != null && session.connection != null) {
+            try {
+                session.closeQuietly(session.connection, null);
+            } catch (ApiException ex) {
+                // closing quietly
+            }
+            session = null;
+        }
     }
 
     public boolean isClosed() {
@@ -71,9 +120,39 @@ public class SapErpConnection extends ProxyHandler {
         checkOpen();
     }
 
+    public java.sql.Statement createStatement() throws SQLException {
+        checkOpen();
+        return new SapStatement(this).getStatement();
+    }
+
+    /** Runs SELECT / EXEC through the SAP operations. */
+    java.sql.ResultSet query(String sql, java.sql.Statement statement) throws SQLException {
+        openSession();
+        try {
+            SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
+            return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
+        } catch (ApiException | RuntimeException ex) {
+            throw new SQLException(StringUtil.describe(ex), "HY000", ex);
+        }
+    }
+
     public DatabaseMetaData getMetaData() throws SQLException {
         checkOpen();
         return new MetaData().proxy(DatabaseMetaData.class);
+    }
+
+    interface MetaCall {
+        java.sql.ResultSet run() throws ApiException;
+    }
+
+    /** A metadata result set read through the SAP session. */
+    java.sql.ResultSet meta(MetaCall call) throws SQLException {
+        openSession();
+        try {
+            return call.run();
+        } catch (ApiException | RuntimeException ex) {
+            throw new SQLException(StringUtil.describe(ex), "HY000", ex);
+        }
     }
 
     protected void checkOpen() throws SQLException {
@@ -134,6 +213,74 @@ public class SapErpConnection extends ProxyHandler {
 
         public String getExtraNameCharacters() {
             return "";
+        }
+
+        public String getIdentifierQuoteString() {
+            return "\"";
+        }
+
+        public String getSQLKeywords() {
+            return "";
+        }
+
+        public String getNumericFunctions() {
+            return "";
+        }
+
+        public String getStringFunctions() {
+            return "";
+        }
+
+        public String getSystemFunctions() {
+            return "";
+        }
+
+        public String getTimeDateFunctions() {
+            return "";
+        }
+
+        public String getSearchStringEscape() {
+            return "\\";
+        }
+
+        public boolean storesLowerCaseIdentifiers() {
+            return false;
+        }
+
+        public boolean storesUpperCaseIdentifiers() {
+            return false;
+        }
+
+        public boolean storesMixedCaseIdentifiers() {
+            return true;
+        }
+
+        public boolean supportsTransactionIsolationLevel(int level) {
+            return level == Connection.TRANSACTION_NONE;
+        }
+
+        public java.sql.ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
+            return meta(() -> SapMetaData.getTables(ref, catalog, schema, table, types));
+        }
+
+        public java.sql.ResultSet getColumns(String catalog, String schema, String table, String column) throws SQLException {
+            return meta(() -> SapMetaData.getColumns(ref, catalog, schema, table, column));
+        }
+
+        public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+            return meta(() -> SapMetaData.getPrimaryKeys(ref, catalog, schema, table));
+        }
+
+        public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+            return meta(() -> SapMetaData.getIndexInfo(ref, catalog, schema, table, unique));
+        }
+
+        public java.sql.ResultSet getProcedures(String catalog, String schema, String procedure) throws SQLException {
+            return meta(() -> SapMetaData.getProcedures(ref, catalog, schema, procedure));
+        }
+
+        public java.sql.ResultSet getProcedureColumns(String catalog, String schema, String procedure, String column) throws SQLException {
+            return meta(() -> SapMetaData.getProcedureColumns(ref, catalog, schema, procedure, column));
         }
     }
 }

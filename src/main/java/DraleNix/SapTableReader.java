@@ -75,7 +75,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
 
     boolean noData = false;
 
-    ConnectionRef connectionRef = (ConnectionRef)apiContext.get("connection");
+    ConnectionRef connectionRef = (ConnectionRef)apiContext.getObject("connection");
     ConnectionSession con = (ConnectionSession)connectionRef.getSession();
     SapClient sapClient = (SapClient) con.getAttribute("sapclient");
 
@@ -90,7 +90,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
         setListener(apiContext);
         connection = sapClient.connection;
         connection.setListener(this);
-        connection.getFieldValues().clear();
+        connection.getRequestParams().clear();
         connection.getRecords().clear();
         connection.getTables().clear();
 
@@ -113,7 +113,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
       connection.setFunction(rtf);
 
       hasError = false;
-      connection.execute();
+      connection.loadDefinition();
       hasError = false;
 
       noData = applyQuery(noData, con);
@@ -134,6 +134,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
         readingFields = true;
         connection.call();
         readingFields = false;
+        if (pendingError != null) {
+          throw pendingError;
+        }
 
         noData = applyQuery(noData, con);
       }
@@ -161,6 +164,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
       readingData = true;
       connection.call();
       readingData = false;
+      if (pendingError != null) {
+        throw pendingError;
+      }
       hasError = false;
 
     } catch (Exception e) {
@@ -204,10 +210,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
               fieldLengths = new Vector<Integer>(connection.getRowCount());
             }
 
-            Vector fieldValues = connection.getFieldValues();
-
             for (int j = 0; j < connection.getRowCount(); j++) {
               connection.selectRow(j);
+              Vector fieldValues = connection.getFieldValues();
 
               for (int k = 0; k < fieldValues.size(); k++) {
                 FieldValue fieldValue = (FieldValue) fieldValues.get(k);
@@ -286,7 +291,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
             for (int k = 0; k < fields.size(); k++) {
               FieldValue fieldValue = (FieldValue) fields.get(k);
               if (fieldValue.getName().toLowerCase().equals("fieldname")) {
-                fieldValue.setStringValue(cols[j]);
+                fieldValue.setValueText(cols[j]);
               }
             }
           }
@@ -308,7 +313,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
                     "Please enter a shorter condition. The allowed length is: " + fieldValue.getDecimals() + ", the entered length is: " +
                     OsUtils.toBytes(query).length + ".";
                 errorCode = 500;
-                fieldValue.setStringValue((String)options.elementAt(j));
+                fieldValue.setValueText((String)options.elementAt(j));
                 hasError = false;
               }
             }
@@ -418,9 +423,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
         // UTF-8 bytes of the row.
         if (nonUnicode) {
             byte[] b = OsUtils.encode(value, "utf-8");
-            if (value.length() > columnOffsets[i] + columnLengths[i]) {
+            if (b.length > columnOffsets[i] + columnLengths[i]) {
               transformed = OsUtils.decode(b,columnOffsets[i], columnLengths[i]);
-            } else if (value.length() > columnOffsets[i]) {
+            } else if (b.length > columnOffsets[i]) {
               transformed = OsUtils.decode(b,columnOffsets[i], b.length - columnOffsets[i]);
             }
         } else {
@@ -441,7 +446,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
   }
 
   @Override
-  protected void handleRecord(String name, String subName, byte[] data) {
+  protected void handleStringBytes(String name, String subName, byte[] data) {
     if (pendingError != null) {
       return;
     }

@@ -323,8 +323,188 @@ public class StringUtil {
         return java.util.Collections.enumeration(map.keySet());
     }
 
+    public static int parseInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    public static int parseIntOrDefault(String s, int dflt) {
+        return parseInt(s, dflt);
+    }
+
+    /** An operation's integer setting: the input value, else the system property section.key. */
+    public static int getIntSetting(ApiContext ctx, String key, String section) {
+        String v = ctx.get(key);
+        if (isBlank(v)) {
+            v = System.getProperty(section + "." + key);
+        }
+        return parseInt(v, 0);
+    }
+
     public static String errorMessage(Exception e) {
         return describe(e);
+    }
+
+    public static boolean areEqual(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean sameText(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean nameEquals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static String replace(String s, String find, String with) {
+        return s == null ? null : s.replace(find, with);
+    }
+
+    public static String toSummary(Exception e) {
+        return e.getClass().getName() + ": " + e.getMessage();
+    }
+
+    public static String toTrace(Exception e) {
+        java.io.StringWriter w = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(w));
+        return w.toString();
+    }
+
+    /** The comma-separated values of s, trimmed when trim is set. */
+    public static String[] splitValues(String s, boolean trim) {
+        return split(s, trim, ',');
+    }
+
+    public static String[] splitChars(String s, char separator) {
+        return split(s, true, separator);
+    }
+
+    /** Copies the inputs of an operation into its item (without overwriting, unless overwrite). */
+    public static void loadDefaults(OutputSink inputs, OutputSink item, boolean overwrite) {
+        if (inputs == item) {
+            return;
+        }
+        for (String n : inputs.getFieldNames()) {
+            if (overwrite || item.get(n) == null) {
+                for (int i = 0; i < inputs.countOf(n); i++) {
+                    item.set(n, inputs.get(n, i));
+                }
+            }
+        }
+    }
+
+    /** An operation's timeout setting in seconds. */
+    public static int getTimeoutProperty(ApiContext ctx, String key, String section) {
+        return getIntSetting(ctx, key, section);
+    }
+
+    /** Appends text to a file (the operations' log file). */
+    public static void appendToFile(ApiContext ctx, String text, String file, boolean append) {
+        try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, append), java.nio.charset.StandardCharsets.UTF_8)) {
+            w.write(text);
+        } catch (java.io.IOException ex) {
+            // an unwritable log is skipped
+        }
+    }
+
+    /** The comma-separated values of s (trimmed when trim is set). */
+    public static String[] split(String s, boolean trim) {
+        return split(s, trim, ',');
+    }
+
+    public static String decode(byte[] data) throws ApiException {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String decode(byte[] data, int off, int len) {
+        return new String(data, off, Math.max(0, Math.min(len, data.length - off)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static byte[] encode(String s, String charset) {
+        return s.getBytes(java.nio.charset.Charset.forName(charset));
+    }
+
+    public static byte[] toBytes(String s) {
+        return getBytes(s);
+    }
+
+    /** Splits s at each delimiter (text, not a pattern); trims the parts when trim is set. */
+    public static String[] splitFields(String s, boolean trim, String delimiter, boolean skipEmpty) {
+        java.util.List<String> parts = new java.util.ArrayList<String>();
+        for (String p : s.split(java.util.regex.Pattern.quote(delimiter), -1)) {
+            if (trim) {
+                p = p.trim();
+            }
+            if (!skipEmpty || !p.isEmpty()) {
+                parts.add(p);
+            }
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /** A name made of letters, digits and underscores only. */
+    public static String toSimpleName(String s) {
+        return s == null ? null : s.replaceAll("[^A-Za-z0-9_]", "");
+    }
+
+    /** Text without control characters and surrounding blanks. */
+    public static String cleanText(String s) {
+        return s == null ? null : s.replaceAll("\\p{Cntrl}", " ").trim();
+    }
+
+    public static String withDefault(String s, String dflt) {
+        return isEmpty(s) ? dflt : s;
+    }
+
+    public static String toText(byte[] data) {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String toText(byte[] data, String charset) {
+        return data == null ? "" : new String(data, java.nio.charset.Charset.forName(charset));
+    }
+
+    /** A name usable as an identifier (schema and class names): letters, digits and '_'; '_' first if it starts with a digit. */
+    public static String toIdentifier(String s) {
+        String id = s == null ? "" : s.replaceAll("[^A-Za-z0-9_]", "_");
+        return id.isEmpty() || Character.isDigit(id.charAt(0)) ? "_" + id : id;
+    }
+
+    /** A name for an XML attribute value (the flags of the callers: brackets, XML). */
+    public static String escapeName(String s, boolean brackets, boolean xml) {
+        String v = brackets ? "[" + s + "]" : s;
+        return xml ? escapeXml(v) : v;
+    }
+
+    public static String escape(String s, boolean brackets, boolean xml) {
+        return escapeName(s, brackets, xml);
+    }
+
+    public static String escapeValue(String s) {
+        return escapeXml(s);
+    }
+
+    /** A comma list for a message: "a, b, c". */
+    public static String formatList(String s) {
+        return s == null ? "" : String.join(", ", split(s, true, ','));
+    }
+
+    /** Writes a schema file into the connection's Location folder. */
+    public static void writeFile(ApiContext ctx, String text, String fileName, boolean append) throws ApiException {
+        ConnectionRef conn = (ConnectionRef) ctx.getObject("connection");
+        java.io.File file = new java.io.File(conn.getProperty("Location"), fileName);
+        try {
+            java.nio.file.Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+            try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, append), java.nio.charset.StandardCharsets.UTF_8)) {
+                w.write(text);
+            }
+        } catch (java.io.IOException ex) {
+            throw new ApiException("WriteFile", "The file " + file + " could not be written: " + ex.getMessage(), ex);
+        }
+    }
+
+    public static void writeSchemaFile(ApiContext ctx, String text, String fileName, boolean append) throws ApiException {
+        writeFile(ctx, text, fileName, append);
     }
 
     /** Whether two texts are equal ignoring case. */
