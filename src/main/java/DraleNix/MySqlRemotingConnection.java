@@ -54,7 +54,7 @@ public class MySqlRemotingConnection implements ConnectionApi, ProtocolOptionsHo
         this.options = options;
     }
 
-    /** Reads the options: Port (0 takes a free port), Debug. */
+    /** Reads the options: Port (0 takes a free port), User, Debug. */
     public void initialize() throws FormatException {
         String p = options.get("Port");
         if (StringUtil.isBlank(p)) {
@@ -63,6 +63,9 @@ public class MySqlRemotingConnection implements ConnectionApi, ProtocolOptionsHo
         port = StringUtil.parseInt(p, -1);
         if (port < 0) {
             throw new FormatException("MySqlRemoting", "Invalid port: " + p + ".");
+        }
+        if (StringUtil.isBlank(options.get("User"))) {
+            throw new FormatException("MySqlRemoting", "The User option is required.");
         }
         debug = StringUtil.parseBoolean(options.get("Debug"), false);
     }

@@ -62,11 +62,13 @@ class MySqlRemotingServerTest {
     }
 
     @Test
-    void unknownProtocolAndMissingPortAreRefused() {
-        ProtocolOptions options = new ProtocolOptions("User=sap");
+    void unknownProtocolAndMissingOptionsAreRefused() {
+        ProtocolOptions options = new ProtocolOptions("Port=0");
         FormatException e = assertThrows(FormatException.class, () -> new RemotingProtocolFactory().createProtocol("SAPERP", "TDS", options));
         assertEquals("The TDS protocol is not supported in this version of TDS Remoting JDBC.", e.getMessage());
         e = assertThrows(FormatException.class, () -> new RemotingProtocolFactory().createProtocol("SAPERP", "mysql", options));
+        assertEquals("The User option is required.", e.getMessage());
+        e = assertThrows(FormatException.class, () -> new RemotingProtocolFactory().createProtocol("SAPERP", "MYSQL", new ProtocolOptions("User=sap")));
         assertEquals("The Port option is required.", e.getMessage());
     }
 
