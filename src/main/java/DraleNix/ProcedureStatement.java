@@ -1,12 +1,11 @@
 package DraleNix;
 
 /** EXEC / CALL of a procedure: its name, and its positional arguments (a call) when it has them. */
-public class ProcedureStatement extends ConnectionRequest {
-    private final String name;
+public class ProcedureStatement extends NamedFunction {
     private final Call call;
 
     public ProcedureStatement(String name, ObjectList<Constant> arguments) {
-        this.name = name;
+        super(name, null);
         this.call = arguments == null ? null : new Call(new SqlQuery(name), arguments);
     }
 
@@ -20,45 +19,20 @@ public class ProcedureStatement extends ConnectionRequest {
 
     /**
      * EXEC name [@]a = v, ... (named arguments into parameters), EXEC name v1, v2 or CALL name(v1, v2) (positional
-     * arguments, the call); values are quoted texts, numbers or NULL.
+     * arguments, the call), as NamedFunction parses them.
      */
-    public static ProcedureStatement parse(String sql, ParameterList parameters) throws FormatException {
-        java.util.regex.Matcher m = CALL.matcher(sql);
-        if (!m.lookingAt()) {
-            throw new FormatException("EXEC", "Not a procedure call: " + sql);
-        }
-        String name = m.group(2).startsWith("[") ? m.group(2).substring(1, m.group(2).length() - 1) : m.group(2);
-        String rest = sql.substring(m.end()).trim().replaceAll("[;}\\s]+$", "");
-        if (rest.startsWith("(") && rest.endsWith(")")) {
-            rest = rest.substring(1, rest.length() - 1).trim();
-        }
+    public static ProcedureStatement parse(String sql, ParameterList parameters) throws Exception {
+        NamedFunction exec = new NamedFunction(new ExpressionParser(sql.trim().replaceAll("^\\{|\\}$", "")), null);
         ObjectList<Constant> positional = new ObjectList<Constant>();
-        for (String arg : rest.isEmpty() ? new String[0] : rest.split(",(?=(?:[^']*'[^']*')*[^']*$)")) {
-            java.util.regex.Matcher named = java.util.regex.Pattern.compile("\\s*@?([\\w#$]+)\\s*=\\s*(.*)", java.util.regex.Pattern.DOTALL)
-                    .matcher(arg);
-            if (named.matches()) {
-                Constant value = literal(named.group(2).trim());
-                parameters.add(new DataParameter(named.group(1), value.getDataType(), value.getValue()));
+        for (ColumnReference arg : exec.getColumns()) {
+            Constant value = (Constant) arg.getInner();
+            if (arg.getName() == null) {
+                positional.add(value);
             } else {
-                positional.add(literal(arg.trim()));
+                parameters.add(new DataParameter(arg.getName(), value.getDataType(), value.getValue()));
             }
         }
-        return new ProcedureStatement(name, positional.isEmpty() ? null : positional);
-    }
-
-    private static Constant literal(String text) throws FormatException {
-        if (text.length() >= 2 && text.startsWith("'") && text.endsWith("'")) {
-            return new Constant(text.substring(1, text.length() - 1).replace("''", "'"), java.sql.Types.VARCHAR);
-        }
-        if (text.equalsIgnoreCase("NULL")) {
-            return new Constant(null, java.sql.Types.NULL);
-        }
-        try {
-            return text.matches("-?\\d+") ? new Constant(Integer.valueOf(text), java.sql.Types.INTEGER)
-                    : new Constant(new java.math.BigDecimal(text), java.sql.Types.DECIMAL);
-        } catch (NumberFormatException ex) {
-            throw new FormatException("EXEC", "Expected a value: " + text);
-        }
+        return new ProcedureStatement(exec.getName(), positional.isEmpty() ? null : positional);
     }
 
     /** Runs an EXEC / CALL through StoredProcedureStatement on the connection's data provider. */
@@ -69,7 +43,6 @@ public class ProcedureStatement extends ConnectionRequest {
         return task.run();
     }
 
-    public String getName() { return name; }
     public Call getCall() { return call; }
     public SqlQuery getTarget() { return call == null ? null : call.getIdentifier(); }
 

@@ -22,10 +22,6 @@ public class SapSqlExecutor {
 
     public SapSqlExecutor run(String sql) throws ApiException {
         SqlStatementParser parser = new SqlStatementParser(sql);
-        if (parser.isExec()) {
-            exec(parser.parseExec());
-            return this;
-        }
         Node node = parser.parseQuery();
         boolean enhanced = StringUtil.parseBoolean(ref.getPropertyValue("SupportEnhancedSQL"), true);
         if (!enhanced && (!(node instanceof TableSelect) || node.getTable() == null || !node.getRelations().isEmpty() || node.isReversed())) {

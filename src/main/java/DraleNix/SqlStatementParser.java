@@ -434,30 +434,4 @@ public class SqlStatementParser {
                 throw error("Expected a value or column");
         }
     }
-
-    /** EXEC name [arg = value, ...]: the procedure's TableNode with one child per argument. */
-    public TableNode parseExec() throws FormatException {
-        if (!accept("EXEC")) {
-            expect("EXECUTE");
-        }
-        String name = name();
-        TableNode exec = new TableNode(name, new SqlQuery(name));
-        if (pos < tokens.size() && !peek()[1].equals(";")) {
-            do {
-                String arg = name();
-                if (arg.startsWith("@")) {
-                    arg = arg.substring(1);
-                }
-                expect("=");
-                TableNode child = new TableNode(arg, null);
-                child.setInner(operand());
-                exec.getChildren().add(child);
-            } while (accept(","));
-        }
-        accept(";");
-        if (pos < tokens.size()) {
-            throw error("Unexpected text");
-        }
-        return exec;
-    }
 }

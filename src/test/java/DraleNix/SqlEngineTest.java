@@ -24,7 +24,10 @@ class SqlEngineTest {
         assertEquals("NAME", a.getName());
         assertEquals("O'B", ((Constant) a.getInner()).getValue());
         assertEquals("p1", ((Constant) exec.getColumns().get(2).getInner()).getColumnName());
-        assertThrows(FormatException.class, () -> new NamedFunction(new ExpressionParser("EXEC P 5"), null));
+        NamedFunction call = new NamedFunction(new ExpressionParser("CALL P(5, -1.5, NULL, @1 = 'x')"), null);
+        assertEquals(Arrays.asList(null, null, null, "1"), call.getColumns().stream().map(ColumnReference::getName).toList());
+        assertEquals(new java.math.BigDecimal("-1.5"), ((Constant) call.getColumns().get(1).getInner()).getValue());
+        assertThrows(FormatException.class, () -> new NamedFunction(new ExpressionParser("EXEC P abc"), null));
     }
 
     private static FormulaExpression leaf(int options) {
