@@ -28,6 +28,12 @@ public class ExecContext {
     /** The rsb:alias names the script declared. */
     final java.util.Map<String, AliasKeyword> aliases = new java.util.HashMap<String, AliasKeyword>();
 
+    /** The op names of the script, through the libraries it imported (rsb:import). */
+    final SymbolResolver symbols = new ImportResolver(new SymbolResolver() {
+        public void addImport(String libraryName, String prefix, String alias) { }
+        public ScriptSymbol resolve(String name, int flags) { return null; }
+    }, OpRegistry.LIBRARY);
+
     List<OutputSink> call(String op, OutputSink item) throws ApiException {
         AliasKeyword alias = aliases.get(op.toLowerCase());
         if (alias != null) {
@@ -52,7 +58,8 @@ public class ExecContext {
             StringUtil.loadDefaults(base.getItem(), in, false);
         }
         ApiContext c = base.child(in);
-        OpRegistry.run(OpRegistry.find(op), c);
+        ScriptSymbol symbol = symbols.resolve(op, 0);
+        OpRegistry.run(OpRegistry.find(symbol == null ? op : (String) symbol.getTarget()), c);
         return c.getRows();
     }
 }

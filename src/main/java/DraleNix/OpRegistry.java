@@ -41,6 +41,18 @@ public class OpRegistry {
         put("coreInstallLicense", SapOps::installLicense);
     }
 
+    /** The operations as the script library "sap" (rsb:import lib="sap" prefix="sapado"): the symbol prefix.name is the op prefixname. */
+    static final ScriptLibrary LIBRARY = new ScriptLibrary() {
+        public ScriptLibrary findLibrary(String name) {
+            return "sap".equalsIgnoreCase(name) ? this : null;
+        }
+
+        public ScriptSymbol findSymbol(String name, int flags) {
+            String op = name.replace(".", "");
+            return OPS.containsKey(op) ? new ScriptSymbol(name, op) : null;
+        }
+    };
+
     /** The operation of that name. */
     public static MetaDataSource find(String name) throws ApiException {
         Supplier<MetaDataSource> op = name == null ? null : OPS.get(name);

@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * A keyword of a parsed RSB script, run by its name: script (children, for its method), info (input defaults),
  * set (attr = [expression]), call (an operation; the body runs per result item), push (the item, or an operation's
- * items, into the script's output), alias (name = op with preset parameters, called as an op). Other elements run their children.
+ * items, into the script's output), alias (name = op with preset parameters, called as an op), import (lib, prefix, alias:
+ * op names through a library). Other elements run their children.
  */
 public class ScriptStep {
     final XmlElement element;
@@ -81,6 +82,9 @@ public class ScriptStep {
                 ctx.aliases.put(attr("name").toLowerCase(), new AliasKeyword(keyword));
                 break;
             }
+            case "import":
+                ctx.symbols.addImport(attr("lib"), attr("prefix"), attr("alias"));
+                break;
             case "push":
                 if (attr("op") != null) {
                     ctx.output.addAll(ctx.call(attr("op"), ctx.current));

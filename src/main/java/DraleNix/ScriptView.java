@@ -7,8 +7,11 @@ import java.util.List;
 public class ScriptView {
     private final ScriptRunner runner;
     private final ScriptRoot root;
+    private final String name;
+    private final ScriptSession session = new ScriptSession();
 
     private ScriptView(String name, String text) throws FormatException {
+        this.name = name;
         runner = new ScriptRunner(null, name);
         runner.parse(name, name, text, null, null);
         root = runner.getScriptRoot();
@@ -53,10 +56,25 @@ public class ScriptView {
         return columns;
     }
 
-    /** Runs the script for method (GET, GETDELETED, ...) with the given input; returns the items it pushed. */
+    /**
+     * Runs the script for method (GET, GETDELETED, ...) with the given input as a request of a CachingExecutor (a failure
+     * is logged in base's messages and thrown); returns the items it pushed.
+     */
     public List<OutputSink> run(ApiContext base, OutputSink input, String method) throws ApiException {
         ExecContext ctx = new ExecContext(base, input, method);
-        runner.run(ctx);
+        Scenario scenario = new Scenario(session, (level, id, message) -> base.log(level == 0 ? "ERROR" : "INFO", id + ": " + message));
+        ExecutionResult result = new CachingExecutor(scenario, name, null, null).execute(new Request() {
+            public String getKey() { return name + "/" + ctx.method; }
+            public Object execute() throws Exception { runner.run(ctx); return ctx.getOutput(); }
+        });
+        if (result instanceof FailureResult) {
+            Throwable e = ((FailureResult) result).getFailure().getCause();
+            e = e instanceof DecodeException && e.getCause() != null ? e.getCause() : e;
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw e instanceof ApiException ? (ApiException) e : new ApiException("rsb:script", StringUtil.describe(e), e);
+        }
         return ctx.getOutput();
     }
 

@@ -54,6 +54,28 @@ class ScriptPiecesTest {
         assertEquals("Could not find the library 'x'.", assertThrows(ApiException.class, () -> r.addImport("x", "p", null)).getMessage());
     }
 
+    @Test
+    void scriptsImportOpLibrariesAndRunThroughCachingExecutor(@TempDir Path dir) throws Exception {
+        String head = "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"T\"><attr name=\"ColumnName\"/></api:info>";
+        Files.writeString(dir.resolve("MARA_COLS.rsd"), head + "<api:import lib=\"sap\" prefix=\"sapado\" alias=\"s\"/>"
+                + "<api:set attr=\"tablename\" value=\"MARA\"/><api:script method=\"GET\"><api:push op=\"s.ListColumns\"/></api:script></api:script>");
+        Files.writeString(dir.resolve("BAD.rsd"), head + "<api:import lib=\"x\" prefix=\"p\"/></api:script>");
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Location=" + dir)) {
+            assertEquals(List.of("MANDT", "MATNR", "ERSDA"), SapSqlTest.rows(c, "SELECT * FROM MARA_COLS").subList(0, 3));
+            assertTrue(assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "SELECT * FROM BAD")).getMessage()
+                    .contains("Could not find the library 'x'."));
+        }
+        ScriptView bad = ScriptView.inLocation(new ConnectionRef("jdbc:saperp:Location=" + dir) {
+            public MetadataSource newStatement() { return null; }
+            public ResultSet2 createCursor() { return null; }
+        }, "BAD", ".rsd");
+        ApiContext ctx = new ApiContext();
+        assertThrows(FormatException.class, () -> bad.run(ctx, new OutputSink(), "GET"));
+        String[] last = ctx.getMessages().get(ctx.getMessages().size() - 1);
+        assertEquals("ERROR", last[0]);
+        assertTrue(last[1].startsWith("BAD.rsd: ") && last[1].contains("Could not find the library 'x'."), last[1]);
+    }
+
     private static Request request(String key, java.util.concurrent.Callable<Object> work) {
         return new Request() {
             public String getKey() { return key; }
