@@ -28,6 +28,7 @@ class FunctionModules {
             case "STFC_STRUCTURE": stfcStructure(); break;
             case "STFC_WRITE_TO_TCPIC": writeToTcpic(); break;
             case "RFC_READ_TABLE": readTable(); break;
+            case "Z_CUSTOM_READ_TABLE": readTable(); break;
             case "DDIF_FIELDINFO_GET": fieldInfo(); break;
             case "RFC_GET_FUNCTION_INTERFACE": functionInterface(); break;
             case "RFC_GET_STRUCTURE_DEFINITION": structureDefinition(false); break;

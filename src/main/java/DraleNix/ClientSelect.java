@@ -125,12 +125,17 @@ public class ClientSelect {
     private boolean wholeToSap(QueryNode q) {
         SqlQuery t = q.getPrimaryQuery();
         wholeToSap = false;
-        if (!(q instanceof TableSelect) || t.getNode() != null || DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(t.getSchema())
-                || new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q))).getState() != PushdownLevel.Complete) {
+        if (!(q instanceof TableSelect) || t.getNode() != null || DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(t.getSchema())) {
+            return false;
+        }
+        // an aggregation (PushdownAnalyzer's SubSelect of the select itself) is TableAggregateFilter's to accept (COUNT with a ReadTableFunction)
+        PushdownAnalyzer pushdown = new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q)));
+        if (pushdown.getState() != PushdownLevel.Complete && !pushdown.getConditions().keySet().equals(java.util.EnumSet.of(ConditionKind.SubSelect))) {
             return false;
         }
         for (ColumnReference c : q.getColumns()) {
-            if (!(c instanceof WildcardColumn && ((WildcardColumn) c).getTable() == null) && !(c instanceof NamedFieldRef && c.getInner() == null)) {
+            if (!(c instanceof WildcardColumn && ((WildcardColumn) c).getTable() == null) && !(c instanceof NamedFieldRef && c.getInner() == null)
+                    && !(c instanceof Locator && "COUNT".equalsIgnoreCase(c.getName()))) {
                 return false;
             }
         }

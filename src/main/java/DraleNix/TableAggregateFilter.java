@@ -47,7 +47,7 @@ public class TableAggregateFilter extends PushdownFilter
             // and is a SAP table or of unknown type.
             if (OsUtils.equalsIgnoreCase("COUNT", aggName))
             {
-                if(connectionSettings == null || OsUtils.equalsIgnoreCase(connectionSettings.getProperty("ReadTableFunction"), "RFC_READ_TABLE") == true ){
+                if(connectionSettings == null || OsUtils.equalsIgnoreCase(OsUtils.defaultIfEmpty(connectionSettings.getProperty("ReadTableFunction"), "RFC_READ_TABLE"), "RFC_READ_TABLE") == true ){
                   accept = false;}
                 else if (OsUtils.isNullOrEmpty(tableName))
                 {

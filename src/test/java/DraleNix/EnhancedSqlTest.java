@@ -83,4 +83,21 @@ class EnhancedSqlTest {
                     .startsWith("The statement needs SupportEnhancedSQL=true"));
         }
     }
+
+    @Test
+    void countGoesToSapOnlyWithACustomReadTableFunction() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL + ";ReadTableFunction=Z_CUSTOM_READ_TABLE"); Connection d = DriverManager.getConnection(URL)) {
+            // read through Z_CUSTOM_READ_TABLE and counted by the SAP read (SapCountReader): a column of T000
+            ResultSet sap = c.createStatement().executeQuery("SELECT COUNT(*) AS N FROM T000 WHERE MANDT = '800'");
+            assertEquals("T000", sap.getMetaData().getTableName(1));
+            assertTrue(sap.next());
+            assertEquals(1, sap.getInt("N"));
+            assertEquals(List.of("3"), rows(c, "SELECT COUNT(*) FROM T000"));
+            // RFC_READ_TABLE (the default): counted on the client
+            ResultSet client = d.createStatement().executeQuery("SELECT COUNT(*) FROM T000");
+            assertNotEquals("T000", client.getMetaData().getTableName(1));
+            assertTrue(client.next());
+            assertEquals(3, client.getInt(1));
+        }
+    }
 }
