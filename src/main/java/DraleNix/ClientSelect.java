@@ -121,7 +121,7 @@ public class ClientSelect {
         q.setPrimaryQuery(from);
     }
 
-    /** A SELECT that PushdownAnalyzer finds Complete and whose plain columns and conditions TableAggregateFilter all accepts (and *, which the read expands) goes to SAP as it is. */
+    /** A SELECT that PushdownAnalyzer finds Complete (but for an aggregation) and whose plain columns, COUNT and conditions TableAggregateFilter all accepts (and *, which the read expands) goes to SAP as it is. */
     private boolean wholeToSap(QueryNode q) {
         SqlQuery t = q.getPrimaryQuery();
         wholeToSap = false;
