@@ -121,16 +121,21 @@ public class ClientSelect {
         q.setPrimaryQuery(from);
     }
 
-    /** A SELECT that PushdownAnalyzer finds Complete and whose plain columns and conditions TableAggregateFilter all accepts (and *, which the read expands) goes to SAP as it is. */
+    /** A SELECT that PushdownAnalyzer finds Complete (but for an aggregation) and whose plain columns, COUNT and conditions TableAggregateFilter all accepts (and *, which the read expands) goes to SAP as it is. */
     private boolean wholeToSap(QueryNode q) {
         SqlQuery t = q.getPrimaryQuery();
         wholeToSap = false;
-        if (!(q instanceof TableSelect) || t.getNode() != null || DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(t.getSchema())
-                || new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q))).getState() != PushdownLevel.Complete) {
+        if (!(q instanceof TableSelect) || t.getNode() != null || DummyTableAnalyzer.DUMMY_SCHEMA_NAME.equals(t.getSchema())) {
+            return false;
+        }
+        // an aggregation (PushdownAnalyzer's SubSelect of the select itself) is TableAggregateFilter's to accept (COUNT with a ReadTableFunction)
+        PushdownAnalyzer pushdown = new PushdownAnalyzer(new ParsedQuery(new QueryInfo(q)));
+        if (pushdown.getState() != PushdownLevel.Complete && !pushdown.getConditions().keySet().equals(java.util.EnumSet.of(ConditionKind.SubSelect))) {
             return false;
         }
         for (ColumnReference c : q.getColumns()) {
-            if (!(c instanceof WildcardColumn && ((WildcardColumn) c).getTable() == null) && !(c instanceof NamedFieldRef && c.getInner() == null)) {
+            if (!(c instanceof WildcardColumn && ((WildcardColumn) c).getTable() == null) && !(c instanceof NamedFieldRef && c.getInner() == null)
+                    && !(c instanceof Locator && "COUNT".equalsIgnoreCase(c.getName()))) {
                 return false;
             }
         }
