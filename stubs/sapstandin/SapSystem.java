@@ -61,8 +61,8 @@ public class SapSystem {
         for (String line : read("users.txt")) {
             users.add(line.trim().split("\\s+"));
         }
-        loadDdic();
-        loadFunctions();
+        loadDdic("ddic.txt");
+        loadFunctions("functions.txt");
         loadChangeDocuments();
         loadTables("tables.txt");
         for (String line : read("queries.txt")) {
@@ -88,10 +88,9 @@ public class SapSystem {
         return lines;
     }
 
-    private void loadDdic() {
+    private void loadDdic(String file) {
         Ddic.Struct current = null;
-        List<String[]> pending = new ArrayList<>();
-        for (String line : read("ddic.txt")) {
+        for (String line : read(file)) {
             if (!line.startsWith(" ")) {
                 String[] p = line.trim().split("\\s+", 3);
                 current = new Ddic.Struct();
@@ -108,10 +107,6 @@ public class SapSystem {
                 current.fields.add(f);
             }
         }
-    }
-
-    private void loadFunctions() {
-        loadFunctions("functions.txt");
     }
 
     private void loadFunctions(String file) {
@@ -266,23 +261,7 @@ public class SapSystem {
     /** The dictionary, contents and function modules of data/ddic-b.txt, tables-b.txt and functions-b.txt. */
     private void loadChangeDocuments() {
         loadFunctions("functions-b.txt");
-        Ddic.Struct current = null;
-        for (String line : read("ddic-b.txt")) {
-            String[] p = line.trim().split("\\s+", line.startsWith(" ") ? 4 : 3);
-            if (!line.startsWith(" ")) {
-                current = new Ddic.Struct();
-                current.name = p[0];
-                current.transparent = !p[1].equals("S");
-                current.crossClient = p[1].equals("C");
-                current.text = p.length > 2 ? p[2] : "";
-                ddic.put(current.name, current);
-            } else {
-                Ddic.Field f = Ddic.elementary(p[0], p[1]);
-                f.key = p[2].equals("K");
-                f.text = p.length > 3 ? p[3] : "";
-                current.fields.add(f);
-            }
-        }
+        loadDdic("ddic-b.txt");
         loadTables("tables-b.txt");
     }
 

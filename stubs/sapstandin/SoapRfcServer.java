@@ -3,6 +3,9 @@
 // <rfc:FM.Response> or a SOAP fault carrying the ABAP exception. Run alone with: java sapstandin.SoapRfcServer [port]
 package sapstandin;
 
+import static DraleNix.XmlCursor.children;
+import static DraleNix.XmlCursor.localName;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -20,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class SoapRfcServer {
     public static final String NS = "urn:sap-com:document:sap:rfc:functions";
@@ -95,7 +97,7 @@ public class SoapRfcServer {
                 send(ex, 500, "text/xml", fault("SOAP-ENV:Client", "No function call in the request body", null, null));
                 return;
             }
-            String name = local(call);
+            String name = localName(call);
             Ddic.Function fn = sys.function(name);
             if (fn == null) {
                 send(ex, 500, "text/xml", fault("SOAP-ENV:Server", "Function module \"" + name + "\" not found.", name, "FU_NOT_FOUND"));
@@ -103,7 +105,7 @@ public class SoapRfcServer {
             }
             Map<String, Object> params = new LinkedHashMap<>();
             for (Element e : children(call)) {
-                Ddic.Param p = fn.param(local(e));
+                Ddic.Param p = fn.param(localName(e));
                 if (p == null || p.cls == 'E') {
                     continue;
                 }
@@ -155,7 +157,7 @@ public class SoapRfcServer {
             return r;
         }
         for (Element k : kids) {
-            Ddic.Field f = st.field(local(k));
+            Ddic.Field f = st.field(localName(k));
             if (f != null) {
                 r.put(f.name, f.intType() == 'D' ? k.getTextContent().replace("-", "") : f.intType() == 'T' ? k.getTextContent().replace(":", "") : k.getTextContent());
             }
@@ -223,24 +225,9 @@ public class SoapRfcServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    static String local(Node n) {
-        String s = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
-        return s.substring(s.indexOf(':') + 1);
-    }
-
-    static List<Element> children(Node n) {
-        List<Element> list = new ArrayList<>();
-        for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
-            if (c.getNodeType() == Node.ELEMENT_NODE) {
-                list.add((Element) c);
-            }
-        }
-        return list;
-    }
-
     static Element child(Element e, String name) {
         for (Element c : children(e)) {
-            if (local(c).equals(name)) {
+            if (localName(c).equals(name)) {
                 return c;
             }
         }

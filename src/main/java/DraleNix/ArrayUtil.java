@@ -40,6 +40,6 @@ class ArrayUtil {
     }
 
     public static byte[] copyRange(byte[] b, int offset, int length) {
-        return java.util.Arrays.copyOfRange(b, offset, offset + length);
+        return ByteUtil.copyRange(b, offset, length);
     }
 }

@@ -1,11 +1,8 @@
 package DraleNix;
 
-public class BitStreamException extends RuntimeException {
-    private int code;
-
+public class BitStreamException extends CodedException {
     public BitStreamException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public BitStreamException(String message) {
@@ -13,14 +10,6 @@ public class BitStreamException extends RuntimeException {
     }
 
     public BitStreamException(Throwable cause) {
-        super(StringUtil.describe(cause), cause);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public static String describe(Throwable t) {
-        return StringUtil.describe(t);
+        super(cause, 0, StringUtil.describe(cause));
     }
 }

@@ -22,10 +22,6 @@ public class ByteUtil extends StringUtil {
         return s.getBytes(isEmpty(encoding) ? StandardCharsets.UTF_8 : Charset.forName(encoding));
     }
 
-    public static byte[] toBytes(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
-    }
-
     public static String toText(byte[] b) {
         return new String(b, StandardCharsets.UTF_8);
     }
@@ -49,7 +45,7 @@ public class ByteUtil extends StringUtil {
     }
 
     public static boolean namesEqual(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+        return equalsIgnoreCase(a, b);
     }
 
     public static long parseHex(String s) {
@@ -57,7 +53,7 @@ public class ByteUtil extends StringUtil {
     }
 
     public static long parseHexLong(String s) {
-        return Long.parseLong(s, 16);
+        return parseHex(s);
     }
 
     public static byte[] copyOfRange(byte[] b, int off, int len) {

@@ -1,16 +1,15 @@
 package DraleNix;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 
 class CertUtil {
     static String bytesToString(byte[] b) {
-        return new String(b, StandardCharsets.UTF_8);
+        return ByteUtil.toText(b);
     }
 
     static byte[] stringToBytes(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
+        return ByteUtil.toBytes(s);
     }
 
     static byte[] subArray(byte[] b, int off, int len) {
@@ -22,7 +21,7 @@ class CertUtil {
     }
 
     static boolean sameName(String a, String b) {
-        return a != null && a.equalsIgnoreCase(b);
+        return StringUtil.matches(a, b);
     }
 
     static boolean bytesEqual(byte[] a, byte[] b) {

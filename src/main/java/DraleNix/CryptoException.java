@@ -1,11 +1,8 @@
 package DraleNix;
 
-public class CryptoException extends RuntimeException {
-    private int code;
-
+public class CryptoException extends CodedException {
     public CryptoException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public CryptoException(String message) {
@@ -13,14 +10,6 @@ public class CryptoException extends RuntimeException {
     }
 
     public CryptoException(Throwable cause) {
-        super(StringUtil.describe(cause), cause);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public static String describe(Throwable t) {
-        return StringUtil.describe(t);
+        super(cause, 0, StringUtil.describe(cause));
     }
 }

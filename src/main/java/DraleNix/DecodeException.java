@@ -1,11 +1,8 @@
 package DraleNix;
 
-public class DecodeException extends RuntimeException {
-    private int code;
-
+public class DecodeException extends CodedException {
     public DecodeException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public DecodeException(String message) {
@@ -13,15 +10,7 @@ public class DecodeException extends RuntimeException {
     }
 
     public DecodeException(Throwable cause) {
-        super(StringUtil.describe(cause), cause);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public static String describe(Throwable t) {
-        return StringUtil.describe(t);
+        super(cause, 0, StringUtil.describe(cause));
     }
 
     public static String messageOf(Throwable t) {

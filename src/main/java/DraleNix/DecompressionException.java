@@ -1,19 +1,11 @@
 package DraleNix;
 
-public class DecompressionException extends RuntimeException {
-    private final int code;
-
+public class DecompressionException extends CodedException {
     public DecompressionException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public DecompressionException(Throwable cause, int code, String message) {
-        super(message, cause);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(cause, code, message);
     }
 }

@@ -86,19 +86,21 @@ class Digests {
 
     /** PKCS#1 v1.5 encryption (raw: no padding). */
     static byte[] rsaEncrypt(RsaKeyParams key, byte[] data, boolean raw) {
-        try {
-            Cipher c = Cipher.getInstance(raw ? "RSA/ECB/NoPadding" : "RSA/ECB/PKCS1Padding");
-            c.init(Cipher.ENCRYPT_MODE, rsaPublic(key));
-            return c.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new CryptoException(e);
-        }
+        return rsa(key, data, raw, true);
     }
 
     static byte[] rsaDecrypt(RsaKeyParams key, byte[] data, boolean raw) {
+        return rsa(key, data, raw, false);
+    }
+
+    private static byte[] rsa(RsaKeyParams key, byte[] data, boolean raw, boolean encrypt) {
         try {
             Cipher c = Cipher.getInstance(raw ? "RSA/ECB/NoPadding" : "RSA/ECB/PKCS1Padding");
-            c.init(Cipher.DECRYPT_MODE, rsaPrivate(key));
+            if (encrypt) {
+                c.init(Cipher.ENCRYPT_MODE, rsaPublic(key));
+            } else {
+                c.init(Cipher.DECRYPT_MODE, rsaPrivate(key));
+            }
             return c.doFinal(data);
         } catch (GeneralSecurityException e) {
             throw new CryptoException(e);

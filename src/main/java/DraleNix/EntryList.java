@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.ArrayList;
 
-public class EntryList {
+public class EntryList extends ArrayList<EntryList.Entry> {
     public static class Entry {
         public int size;
         public int type;
@@ -11,19 +11,5 @@ public class EntryList {
             this.type = type;
             this.size = size;
         }
-    }
-
-    private final ArrayList<Entry> items = new ArrayList<>();
-
-    public void add(Entry e) {
-        items.add(e);
-    }
-
-    public int size() {
-        return items.size();
-    }
-
-    public Entry get(int i) {
-        return items.get(i);
     }
 }

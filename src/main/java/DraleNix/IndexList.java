@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.ArrayList;
 
-public class IndexList {
+public class IndexList extends ArrayList<IndexList.Entry> {
     public static class Entry {
         public int key;
         public int valueIndex;
@@ -11,19 +11,5 @@ public class IndexList {
             this.key = key;
             this.valueIndex = valueIndex;
         }
-    }
-
-    private final ArrayList<Entry> items = new ArrayList<>();
-
-    public void add(Entry e) {
-        items.add(e);
-    }
-
-    public int size() {
-        return items.size();
-    }
-
-    public Entry get(int i) {
-        return items.get(i);
     }
 }

@@ -267,17 +267,23 @@ class JcoBridge {
                 v.rawValue = rec.getByteArray(t.getColumnName(k));
                 continue;
             }
-            TextBuffer text = new TextBuffer(rec.getString(t.getColumnName(k)));
-            if (type == JCoMetaData.TYPE_DATE) {
-                DataTable.stripDashes(text);
-            } else if (type == JCoMetaData.TYPE_TIME) {
-                DataTable.stripColons(text);
-            }
-            v.setValueText(text.getText());
+            String text = sapText(rec.getString(t.getColumnName(k)), type);
+            v.setValueText(text);
             if (fn.isColumnStrIncluded()) {
-                v.setStringValue(text.getText());
+                v.setStringValue(text);
             }
         }
+    }
+
+    /** A JCo date or time value in SAP's own form (YYYYMMDD, HHMMSS); other values as they are. */
+    private static String sapText(String value, int type) {
+        TextBuffer text = new TextBuffer(value);
+        if (type == JCoMetaData.TYPE_DATE) {
+            DataTable.stripDashes(text);
+        } else if (type == JCoMetaData.TYPE_TIME) {
+            DataTable.stripColons(text);
+        }
+        return text.getText();
     }
 
     static int callFunction(String name, RfcFunction fn, Object conn, Object systemContext, int transactionMode, TextBuffer tid,
@@ -287,22 +293,8 @@ class JcoBridge {
         JCoParameterList imports = f.getImportParameterList();
         for (int i = 0; i < request.size(); i++) {
             BapiParameter bp = (BapiParameter) request.elementAt(i);
-            if (imports == null || !imports.getListMetaData().hasField(bp.getName())) {
-                continue;
-            }
-            if (bp.getType() == JCoMetaData.TYPE_STRUCTURE || bp.getType() == JCoMetaData.TYPE_TABLE) {
-                DataTable t = (DataTable) tables.elementAt(bp.getTableIndex());
-                if (bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
-                    if (t.getRowCount() > 0) {
-                        putRow(imports.getStructure(bp.getName()), t, 0);
-                    }
-                } else {
-                    putTable(imports.getTable(bp.getName()), t);
-                }
-            } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
-                imports.setValue(bp.getName(), bp.getBytes());
-            } else if (bp.getValue().length() > 0) {
-                imports.setValue(bp.getName(), bp.getValue());
+            if (imports != null && imports.getListMetaData().hasField(bp.getName())) {
+                putParam(imports, bp, tables);
             }
         }
         JCoParameterList tableList = f.getTableParameterList();
@@ -342,13 +334,7 @@ class JcoBridge {
             } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
                 bp.setBytes(exports.getByteArray(bp.getName()));
             } else {
-                TextBuffer text = new TextBuffer(exports.getString(bp.getName()));
-                if (bp.getType() == JCoMetaData.TYPE_DATE) {
-                    DataTable.stripDashes(text);
-                } else if (bp.getType() == JCoMetaData.TYPE_TIME) {
-                    DataTable.stripColons(text);
-                }
-                bp.setValue(text.getText());
+                bp.setValue(sapText(exports.getString(bp.getName()), bp.getType()));
             }
             fn.onIntParameter(bp.getName(), bp.getType(), bp.getLength(), bp.getBytes());
         }
@@ -369,6 +355,22 @@ class JcoBridge {
             }
         }
         return 0;
+    }
+
+    /** One parameter's value, structure or table into the JCo parameter list. */
+    private static void putParam(JCoParameterList list, BapiParameter bp, Vector tables) {
+        if (bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
+            DataTable t = (DataTable) tables.elementAt(bp.getTableIndex());
+            if (t.getRowCount() > 0) {
+                putRow(list.getStructure(bp.getName()), t, 0);
+            }
+        } else if (bp.getType() == JCoMetaData.TYPE_TABLE) {
+            putTable(list.getTable(bp.getName()), (DataTable) tables.elementAt(bp.getTableIndex()));
+        } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
+            list.setValue(bp.getName(), bp.getBytes());
+        } else if (bp.getValue().length() > 0) {
+            list.setValue(bp.getName(), bp.getValue());
+        }
     }
 
     private static void putTable(JCoTable jt, DataTable t) {
@@ -433,19 +435,7 @@ class JcoBridge {
             int functionParamCount) {
         JCoParameterList exports = f.getExportParameterList();
         for (int i = 0; i < response.size() && exports != null; i++) {
-            BapiParameter bp = (BapiParameter) response.elementAt(i);
-            if (bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
-                DataTable t = (DataTable) tables.elementAt(bp.getTableIndex());
-                if (t.getRowCount() > 0) {
-                    putRow(exports.getStructure(bp.getName()), t, 0);
-                }
-            } else if (bp.getType() == JCoMetaData.TYPE_TABLE) {
-                putTable(exports.getTable(bp.getName()), (DataTable) tables.elementAt(bp.getTableIndex()));
-            } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
-                exports.setValue(bp.getName(), bp.getBytes());
-            } else if (bp.getValue().length() > 0) {
-                exports.setValue(bp.getName(), bp.getValue());
-            }
+            putParam(exports, (BapiParameter) response.elementAt(i), tables);
         }
         JCoParameterList tableList = f.getTableParameterList();
         for (int i = 0; i < Math.min(functionParamCount, tables.size()) && tableList != null; i++) {

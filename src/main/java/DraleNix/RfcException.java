@@ -1,24 +1,16 @@
 package DraleNix;
 
-public class RfcException extends RuntimeException {
-    private final int code;
-
+public class RfcException extends CodedException {
     public RfcException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public RfcException(Throwable cause, int code, String message) {
-        super(message, cause);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(cause, code, message);
     }
 
     public int getErrorCode() {
-        return code;
+        return getCode();
     }
 
     public static String getMessageText(RfcException ex) {

@@ -85,18 +85,7 @@ public class StringUtil {
     }
 
     public static String[] split(String s, boolean trim, String separator) {
-        java.util.List<String> parts = new java.util.ArrayList<>();
-        if (s == null) return new String[0];
-        int from = 0;
-        while (true) {
-            int at = s.indexOf(separator, from);
-            String part = at < 0 ? s.substring(from) : s.substring(from, at);
-            if (trim) part = part.trim();
-            if (!trim || !part.isEmpty()) parts.add(part);
-            if (at < 0) break;
-            from = at + separator.length();
-        }
-        return parts.toArray(new String[0]);
+        return s == null ? new String[0] : splitFields(s, trim, separator, trim);
     }
 
     public static String[] split(String s, boolean trim, char separator) {
@@ -289,10 +278,7 @@ public class StringUtil {
     }
 
     public static String[] split(String s, String separator) {
-        if (s == null || s.isEmpty()) {
-            return new String[0];
-        }
-        return s.split(java.util.regex.Pattern.quote(separator), -1);
+        return isEmpty(s) ? new String[0] : splitFields(s, false, separator, false);
     }
 
     public static void writeNumber(long value, byte[] bytes, int offset, int length) {
@@ -324,7 +310,7 @@ public class StringUtil {
     }
 
     public static int parseInt(String s) {
-        return Integer.parseInt(s.trim());
+        return toInt(s);
     }
 
     public static int parseIntOrDefault(String s, int dflt) {
@@ -365,9 +351,7 @@ public class StringUtil {
     }
 
     public static String toTrace(Exception e) {
-        java.io.StringWriter w = new java.io.StringWriter();
-        e.printStackTrace(new java.io.PrintWriter(w));
-        return w.toString();
+        return stackTrace(e);
     }
 
     /** The comma-separated values of s, trimmed when trim is set. */
@@ -413,11 +397,11 @@ public class StringUtil {
     }
 
     public static String decode(byte[] data) throws ApiException {
-        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        return toText(data);
     }
 
     public static String decode(byte[] data, int off, int len) {
-        return new String(data, off, Math.max(0, Math.min(len, data.length - off)), java.nio.charset.StandardCharsets.UTF_8);
+        return decodeString(data, off, Math.max(0, Math.min(len, data.length - off)));
     }
 
     public static byte[] encode(String s, String charset) {
@@ -453,15 +437,15 @@ public class StringUtil {
     }
 
     public static String withDefault(String s, String dflt) {
-        return isEmpty(s) ? dflt : s;
+        return defaultIfEmpty(s, dflt);
     }
 
     public static String toText(byte[] data) {
-        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        return data == null ? "" : getString(data);
     }
 
     public static String toText(byte[] data, String charset) {
-        return data == null ? "" : new String(data, java.nio.charset.Charset.forName(charset));
+        return data == null ? "" : decode(data, charset);
     }
 
     /** A name usable as an identifier (schema and class names): letters, digits and '_'; '_' first if it starts with a digit. */

@@ -42,12 +42,12 @@ public class XmlCursor {
         path = "/";
     }
 
-    static String localName(Node n) {
+    public static String localName(Node n) {
         String s = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
         return s.substring(s.indexOf(':') + 1);
     }
 
-    static List<Element> children(Node n) {
+    public static List<Element> children(Node n) {
         List<Element> list = new ArrayList<>();
         for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c.getNodeType() == Node.ELEMENT_NODE) {

@@ -194,13 +194,7 @@ class IdocJobsTest {
     }
 
     static <T extends SapRfcConnection> T jco(T c) {
-        ConnectionParameters p = c.getConnectionParams();
-        p.setConnectionType(4);
-        p.setAsHost("localhost");
-        p.setClient("800");
-        p.setUser("DEVELOPER");
-        p.setPassword("Secret1");
-        c.connect();
+        StandinSystem.logOn(c, 4).connect();
         return c;
     }
 

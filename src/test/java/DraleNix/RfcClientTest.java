@@ -3,24 +3,10 @@ package DraleNix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import sapstandin.SoapRfcServer;
 
-class RfcClientTest {
-    static SoapRfcServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new SoapRfcServer(0);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
+class RfcClientTest extends StandinSystem {
     static SapRfcConnection soap(String user, String password) {
         SapRfcConnection c = new SapRfcConnection(null, null);
         c.getConnectionParams().setConnectionType(3);

@@ -3,40 +3,11 @@ package DraleNix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import sapstandin.SoapRfcServer;
 
-class SapQueryTest {
-    static SoapRfcServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new SoapRfcServer(0);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
+class SapQueryTest extends StandinSystem {
     static RfcQuery[] queries() {
-        RfcQuery soap = new RfcQuery(null, null);
-        ConnectionParameters p = soap.getConnectionParams();
-        p.setConnectionType(3);
-        p.setLogonName(server.url());
-        p.setClient("800");
-        p.setUser("DEVELOPER");
-        p.setPassword("Secret1");
-        RfcQuery jco = new RfcQuery(null, null);
-        p = jco.getConnectionParams();
-        p.setConnectionType(4);
-        p.setAsHost("localhost");
-        p.setClient("800");
-        p.setUser("DEVELOPER");
-        p.setPassword("Secret1");
-        return new RfcQuery[] {soap, jco};
+        return new RfcQuery[] {logOn(new RfcQuery(null, null), 3), logOn(new RfcQuery(null, null), 4)};
     }
 
     static String cell(RfcQuery q, int row, int col) {

@@ -67,14 +67,8 @@ class SapServerJobsTest {
     }
 
     static SapServer server(Events ev, boolean idocs, int transactionMode) {
-        SapServer s = new SapServer(ev, null);
+        SapServer s = StandinSystem.logOn(new SapServer(ev, null), 4);
         ev.server = s;
-        ConnectionParameters p = s.getConnectionParams();
-        p.setConnectionType(4);
-        p.setAsHost("localhost");
-        p.setClient("800");
-        p.setUser("DEVELOPER");
-        p.setPassword("Secret1");
         s.resetState(idocs);
         s.setTransactionMode(transactionMode);
         return s;
