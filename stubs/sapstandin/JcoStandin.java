@@ -45,10 +45,6 @@ public class JcoStandin {
             this.p = p;
         }
 
-        public String getDestinationName() {
-            return name;
-        }
-
         SapSystem.Session session() throws JCoException {
             if (session != null) {
                 return session;
@@ -110,9 +106,6 @@ public class JcoStandin {
             return UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase();
         }
 
-        public void confirmTID(String tid) {
-        }
-
         public JCoFunction getFunction(String fname) throws JCoException {
             Ddic.Function fn = sys.function(fname);
             return fn == null ? null : new Function(fn);
@@ -166,10 +159,6 @@ public class JcoStandin {
 
         public JCoParameterList getExportParameterList() {
             return exports;
-        }
-
-        public JCoParameterList getChangingParameterList() {
-            return changing;
         }
 
         public JCoParameterList getTableParameterList() {
@@ -267,14 +256,6 @@ public class JcoStandin {
             return f(i).intLen();
         }
 
-        public int getByteLength(int i) {
-            return f(i).intLen();
-        }
-
-        public int getUnicodeByteLength(int i) {
-            return f(i).charLike() ? 2 * f(i).intLen() : f(i).intLen();
-        }
-
         public int getDecimals(int i) {
             return f(i).decimals;
         }
@@ -312,22 +293,6 @@ public class JcoStandin {
             return indexOf(n) >= 0;
         }
 
-        public boolean isImport(int i) {
-            return params != null && (params.get(i).cls == 'I' || params.get(i).cls == 'C');
-        }
-
-        public boolean isExport(int i) {
-            return params != null && (params.get(i).cls == 'E' || params.get(i).cls == 'C');
-        }
-
-        public boolean isChanging(int i) {
-            return params != null && params.get(i).cls == 'C';
-        }
-
-        public boolean isOptional(int i) {
-            return params != null && params.get(i).optional;
-        }
-
         public int getRecordLength() {
             int n = 0;
             for (Ddic.Field x : fields) {
@@ -336,26 +301,10 @@ public class JcoStandin {
             return n;
         }
 
-        public int getUnicodeRecordLength() {
-            int n = 0;
-            for (int i = 0; i < fields.size(); i++) {
-                n += getUnicodeByteLength(i);
-            }
-            return n;
-        }
-
         public int getOffset(int i) {
             int n = 0;
             for (int k = 0; k < i; k++) {
                 n += getLength(k);
-            }
-            return n;
-        }
-
-        public int getUnicodeByteOffset(int i) {
-            int n = 0;
-            for (int k = 0; k < i; k++) {
-                n += getUnicodeByteLength(k);
             }
             return n;
         }
@@ -409,10 +358,6 @@ public class JcoStandin {
         }
 
         public JCoRecordMetaData getRecordMetaData() {
-            return meta;
-        }
-
-        public Meta getMetaData() {
             return meta;
         }
 

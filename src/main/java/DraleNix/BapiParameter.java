@@ -85,10 +85,6 @@ public class BapiParameter {
         return length;
     }
 
-    public int getDecimals() {
-        return decimals;
-    }
-
     public String getText() {
         return text;
     }

@@ -32,23 +32,16 @@ public class CertificateInfo {
     public void setSchema(String v) { issuer = v; }
     public String getIssuer() { return issuer; }
     public void setLanguage(String v) { name = v; }
-    public String getName() { return name; }
     public void setBody(String v) { signatureAlgorithm = v; }
-    public String getSignatureAlgorithm() { return signatureAlgorithm; }
     public void setRemarks(String v) { publicKeyAlgorithm = v; }
-    public String getPublicKeyAlgorithm() { return publicKeyAlgorithm; }
     public void setSpecificName(String v) { publicKey = v; }
-    public String getPublicKey() { return publicKey; }
     public void setAuthor(String v) { subject = v; }
     public String getSubject() { return subject; }
     public void setThumbprintMd5(String v) { thumbprintMd5 = v; }
-    public String getThumbprintMd5() { return thumbprintMd5; }
     public void setCategory(String v) { thumbprintSha1 = v; }
     public String getThumbprintSha1() { return thumbprintSha1; }
     public void setTags(String v) { thumbprintSha256 = v; }
-    public String getThumbprintSha256() { return thumbprintSha256; }
     public void setNote(String v) { extensions = v; }
     public String getExtensions() { return extensions; }
     public void setSource(String v) { source = v; }
-    public String getSource() { return source; }
 }

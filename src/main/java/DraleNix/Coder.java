@@ -12,10 +12,6 @@ abstract class Coder {
         this.methodId = methodId;
     }
 
-    public long getMethodId() {
-        return methodId;
-    }
-
     public abstract void decode() throws BitStreamException;
 
     public abstract void setProperties(byte[] properties);

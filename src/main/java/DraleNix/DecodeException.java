@@ -17,10 +17,6 @@ public class DecodeException extends CodedException {
         return StringUtil.describe(t);
     }
 
-    public static String toMessage(Throwable t) {
-        return StringUtil.describe(t);
-    }
-
     public static DecodeException from(Throwable t) {
         return t instanceof DecodeException ? (DecodeException) t : new DecodeException(t);
     }

@@ -19,27 +19,20 @@ public class FunctionAttributes {
         ipAddress = systemId = sapRelease = language = host = codePage = "";
     }
 
-    public String getProduct() { return product; }
     public void setProduct(String s) { product = s; }
     public String getClient() { return client; }
     public void setClient(String s) { client = s; }
     public String getUser() { return user; }
     public void setUser(String s) { user = s; }
-    public String getCharType() { return charType; }
     public void setCharType(String s) { charType = s; }
-    public String getDestination() { return destination; }
     public void setDestination(String s) { destination = s; }
-    public String getKernelRelease() { return kernelRelease; }
     public void setKernelRelease(String s) { kernelRelease = s; }
-    public String getIpAddress() { return ipAddress; }
     public void setIpAddress(String s) { ipAddress = s; }
     public String getSystemId() { return systemId; }
     public void setSystemId(String s) { systemId = s; }
     public String getSapRelease() { return sapRelease; }
     public void setSapRelease(String s) { sapRelease = s; }
-    public String getLanguage() { return language; }
     public void setLanguage(String s) { language = s; }
-    public String getHost() { return host; }
     public void setHost(String s) { host = s; }
     public void setCodePageText(String s) { codePage = s; }
 

@@ -8,12 +8,4 @@ public class HandlerRegistration {
         this.name = name;
         this.doc = doc;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDoc() {
-        return doc;
-    }
 }

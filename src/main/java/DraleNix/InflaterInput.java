@@ -13,8 +13,4 @@ class InflaterInput {
     int read(byte[] b, int off, int len) {
         return input.read(b, off, len);
     }
-
-    DataSource getSource() {
-        return source;
-    }
 }

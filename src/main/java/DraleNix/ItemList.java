@@ -12,8 +12,4 @@ class ItemList {
         }
         items.set(index, item);
     }
-
-    public int size() {
-        return items.size();
-    }
 }

@@ -11,7 +11,6 @@ import com.sap.conn.jco.JCoParameterList;
 import com.sap.conn.jco.JCoRecord;
 import com.sap.conn.jco.JCoRecordMetaData;
 import com.sap.conn.jco.JCoTable;
-import com.sap.conn.jco.ext.DestinationDataEventListener;
 import com.sap.conn.jco.ext.DestinationDataProvider;
 import com.sap.conn.jco.ext.Environment;
 import java.util.Map;
@@ -26,7 +25,6 @@ class JcoBridge {
 
     static class Destinations implements DestinationDataProvider {
         private final Map<String, RfcFunction> functions = new ConcurrentHashMap<>();
-        private DestinationDataEventListener listener;
 
         Properties getProperties(RfcFunction fn, boolean getSso2) {
             ConnectionParameters p = fn.getConnectionParams();
@@ -77,23 +75,12 @@ class JcoBridge {
         String register(RfcFunction fn, boolean getSso2) {
             String name = fn.getConnectionName() + (getSso2 ? SSO2_SUFFIX : "");
             functions.put(name, fn);
-            if (listener != null) {
-                listener.updated(name);
-            }
             return name;
         }
 
         public Properties getDestinationProperties(String name) {
             RfcFunction fn = functions.get(name);
             return fn == null ? null : getProperties(fn, name.endsWith(SSO2_SUFFIX));
-        }
-
-        public boolean supportsEvents() {
-            return true;
-        }
-
-        public void setDestinationDataEventListener(DestinationDataEventListener listener) {
-            this.listener = listener;
         }
     }
 

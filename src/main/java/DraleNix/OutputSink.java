@@ -135,9 +135,7 @@ public class OutputSink {
     public String[] findNames(String pattern) { return findKeys(pattern); }
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public boolean isEnabled() { return enabled; }
     public void setIterative(boolean iterative) { this.iterative = iterative; }
-    public boolean isIterative() { return iterative; }
     public void setIndexed(boolean indexed) { this.indexed = indexed; }
     public HashMap getKeyMap() { return keyMap; }
     public void setKeyMap(HashMap keyMap) { this.keyMap = keyMap; }

@@ -32,10 +32,6 @@ public class QueryField {
         selectionName = s;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String s) {
         text = s;
     }

@@ -1289,7 +1289,6 @@ public class SapRfcConnection extends RfcFunction
 	public void initParameters() { }
 	public int execute() { return executeFunction(); }
 	public int call() { return executeFunction(); }
-	public void selectTable ( int index ) { setCurrentTableIndex ( index ); }
 	public void selectRow ( int row ) { setCurrentRowPosition ( row ); }
 	public void setRow ( int row ) { setCurrentRowPosition ( row ); }
 	public String getTableName() { return getCurrentTableName(); }

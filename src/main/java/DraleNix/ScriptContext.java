@@ -40,10 +40,6 @@ public class ScriptContext {
         this.position = position;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void enter(Keyword keyword) {
         keywords.push(keyword);
     }

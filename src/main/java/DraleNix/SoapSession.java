@@ -16,7 +16,6 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 public class SoapSession {
-    private final ConnectionContext context;
     private final Map<String, String> settings = new HashMap<>();
     private final List<String[]> params = new ArrayList<>();
     private final List<String[]> cookies = new ArrayList<>();
@@ -39,7 +38,6 @@ public class SoapSession {
     private XmlCursor cursor;
 
     public SoapSession(ConnectionContext context, Object session) {
-        this.context = context;
     }
 
     public void reset() {

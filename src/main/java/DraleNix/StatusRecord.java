@@ -29,16 +29,8 @@ public class StatusRecord {
         statusText = s;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String s) {
         date = s;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String s) {

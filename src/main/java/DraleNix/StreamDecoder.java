@@ -43,8 +43,4 @@ abstract class StreamDecoder {
     public boolean isDone() {
         return done;
     }
-
-    public long getConsumed() {
-        return consumed;
-    }
 }

@@ -3,8 +3,6 @@
 package com.sap.conn.jco;
 
 public interface JCoDestination {
-    String getDestinationName();
-
     void ping() throws JCoException;
 
     JCoRepository getRepository() throws JCoException;
@@ -12,6 +10,4 @@ public interface JCoDestination {
     JCoAttributes getAttributes() throws JCoException;
 
     String createTID() throws JCoException;
-
-    void confirmTID(String tid) throws JCoException;
 }

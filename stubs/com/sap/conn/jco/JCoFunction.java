@@ -9,8 +9,6 @@ public interface JCoFunction {
 
     JCoParameterList getExportParameterList();
 
-    JCoParameterList getChangingParameterList();
-
     JCoParameterList getTableParameterList();
 
     void execute(JCoDestination destination) throws JCoException;

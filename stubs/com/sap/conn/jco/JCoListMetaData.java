@@ -3,11 +3,4 @@
 package com.sap.conn.jco;
 
 public interface JCoListMetaData extends JCoMetaData {
-    boolean isImport(int index);
-
-    boolean isExport(int index);
-
-    boolean isChanging(int index);
-
-    boolean isOptional(int index);
 }

@@ -28,10 +28,6 @@ public interface JCoMetaData {
 
     int getLength(int index);
 
-    int getByteLength(int index);
-
-    int getUnicodeByteLength(int index);
-
     int getDecimals(int index);
 
     String getDescription(int index);
@@ -43,8 +39,6 @@ public interface JCoMetaData {
     boolean isStructure(int index);
 
     boolean isTable(int index);
-
-    int indexOf(String name);
 
     boolean hasField(String name);
 }

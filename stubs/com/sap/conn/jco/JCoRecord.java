@@ -3,10 +3,6 @@
 package com.sap.conn.jco;
 
 public interface JCoRecord {
-    JCoMetaData getMetaData();
-
-    int getFieldCount();
-
     Object getValue(String name);
 
     String getString(String name);

@@ -5,9 +5,5 @@ package com.sap.conn.jco;
 public interface JCoRecordMetaData extends JCoMetaData {
     int getRecordLength();
 
-    int getUnicodeRecordLength();
-
     int getOffset(int index);
-
-    int getUnicodeByteOffset(int index);
 }

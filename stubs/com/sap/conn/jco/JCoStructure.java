@@ -3,5 +3,4 @@
 package com.sap.conn.jco;
 
 public interface JCoStructure extends JCoRecord {
-    JCoRecordMetaData getRecordMetaData();
 }

@@ -3,8 +3,6 @@
 package com.sap.conn.jco;
 
 public interface JCoTable extends JCoRecord {
-    JCoRecordMetaData getRecordMetaData();
-
     int getNumRows();
 
     void setRow(int row);

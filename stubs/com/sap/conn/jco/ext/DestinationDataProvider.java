@@ -28,8 +28,4 @@ public interface DestinationDataProvider {
     String JCO_SNC_LIBRARY = "jco.client.snc_lib";
 
     Properties getDestinationProperties(String destinationName);
-
-    boolean supportsEvents();
-
-    void setDestinationDataEventListener(DestinationDataEventListener listener);
 }

@@ -16,12 +16,6 @@ public final class Environment {
         destinationProvider = provider;
     }
 
-    public static synchronized void unregisterDestinationDataProvider(DestinationDataProvider provider) {
-        if (destinationProvider == provider) {
-            destinationProvider = null;
-        }
-    }
-
     public static synchronized boolean isDestinationDataProviderRegistered() {
         return destinationProvider != null;
     }

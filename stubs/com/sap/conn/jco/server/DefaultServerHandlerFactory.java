@@ -20,8 +20,5 @@ public class DefaultServerHandlerFactory {
         public JCoServerFunctionHandler getCallHandler(JCoServerContext context, String functionName) {
             return handlers.get(functionName);
         }
-
-        public void sessionClosed(JCoServerContext context, String message, boolean error) {
-        }
     }
 }

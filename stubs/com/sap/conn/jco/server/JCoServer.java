@@ -3,8 +3,6 @@
 package com.sap.conn.jco.server;
 
 public interface JCoServer {
-    String getProgramID();
-
     JCoServerState getState();
 
     void start();

@@ -3,7 +3,5 @@
 package com.sap.conn.jco.server;
 
 public interface JCoServerContextInfo {
-    String getConnectionID();
-
     String getTID();
 }

@@ -4,6 +4,4 @@ package com.sap.conn.jco.server;
 
 public interface JCoServerFunctionHandlerFactory {
     JCoServerFunctionHandler getCallHandler(JCoServerContext context, String functionName);
-
-    void sessionClosed(JCoServerContext context, String message, boolean error);
 }
