@@ -235,11 +235,7 @@ public class SoapRfcServer {
     }
 
     static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
+        return java.util.HexFormat.of().withUpperCase().formatHex(b);
     }
 
     static byte[] unhex(String s) {

@@ -6,9 +6,7 @@ class HexUtil {
     }
 
     static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(Character.forDigit((x >> 4) & 15, 16)).append(Character.forDigit(x & 15, 16));
-        return sb.toString();
+        return java.util.HexFormat.of().formatHex(b);
     }
 
     static byte[] decode(String s) {
