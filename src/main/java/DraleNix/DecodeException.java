@@ -1,11 +1,8 @@
 package DraleNix;
 
-public class DecodeException extends RuntimeException {
-    private int code;
-
+public class DecodeException extends CodedException {
     public DecodeException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public DecodeException(String message) {
@@ -13,22 +10,10 @@ public class DecodeException extends RuntimeException {
     }
 
     public DecodeException(Throwable cause) {
-        super(StringUtil.describe(cause), cause);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public static String describe(Throwable t) {
-        return StringUtil.describe(t);
+        super(cause, 0, StringUtil.describe(cause));
     }
 
     public static String messageOf(Throwable t) {
-        return StringUtil.describe(t);
-    }
-
-    public static String toMessage(Throwable t) {
         return StringUtil.describe(t);
     }
 
