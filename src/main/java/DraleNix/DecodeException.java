@@ -17,6 +17,10 @@ public class DecodeException extends CodedException {
         return StringUtil.describe(t);
     }
 
+    public static String toMessage(Throwable t) {
+        return messageOf(t);
+    }
+
     public static DecodeException from(Throwable t) {
         return t instanceof DecodeException ? (DecodeException) t : new DecodeException(t);
     }
