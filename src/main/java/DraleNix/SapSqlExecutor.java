@@ -1,6 +1,5 @@
 package DraleNix;
 
-import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -224,17 +223,8 @@ public class SapSqlExecutor {
     }
 
     private static int compare(String a, String b, int type) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        if (type == Types.INTEGER || type == Types.DOUBLE || type == Types.DECIMAL || type == Types.BIGINT) {
-            try {
-                return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
-            } catch (NumberFormatException ex) {
-                // compared as text
-            }
-        }
-        return a.compareTo(b);
+        boolean number = type == Types.INTEGER || type == Types.DOUBLE || type == Types.DECIMAL || type == Types.BIGINT;
+        return number || a == null || b == null ? ClientSelect.compare(a, b) : a.compareTo(b);
     }
 
     void exec(TableNode exec) throws ApiException {
