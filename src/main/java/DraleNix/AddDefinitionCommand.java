@@ -7,6 +7,4 @@ public class AddDefinitionCommand extends TableDefinition {
         super(AlterActionType.ADD_COLUMN, columns, ifNotExists);
         this.column = column;
     }
-
-    public boolean isColumn() { return column; }
 }

@@ -37,10 +37,6 @@ public abstract class BaseFunction implements Scope {
 
     protected abstract Value evaluate(List<Value> values) throws Exception;
 
-    public FieldMetadata getMetadata(Row row) throws Exception {
-        return buildMetadata(row);
-    }
-
     /** The value for a row: the children see the row first, then their values are evaluated. */
     public Value getValue(Row row) throws Exception {
         List<Value> values = new ArrayList<Value>();

@@ -13,6 +13,4 @@ public class BracketParams {
     }
 
     public void setQuoter(IdentifierQuoter quoter) { this.quoter = quoter; }
-    public IdentifierQuoter getQuoter() { return quoter; }
-    public SqlDialect getDialect() { return dialect; }
 }

@@ -14,10 +14,6 @@ public class ColumnBinding {
         this.metadata = metadata;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public String getName() {
         return name;
     }

@@ -7,8 +7,4 @@ public class CommandDescriptor {
     public CommandDescriptor(CommandType type) {
         this.type = type;
     }
-
-    public CommandType getType() {
-        return type;
-    }
 }

@@ -9,9 +9,6 @@ public class ConnectionRequest implements SqlCommand, SqlElement, Cloneable {
     private ObjectList<ColumnReference> columns = new ObjectList<ColumnReference>();
     private String text;
 
-    public ConnectionRequest() {
-    }
-
     public ConnectionRequest(CommandFactory factory) {
         this.factory = factory;
     }

@@ -33,12 +33,6 @@ public class ConnectionState2 {
         log(level, prefix, message, null, null, null);
     }
 
-    public List<String> getLines() {
-        synchronized (lines) {
-            return new ArrayList<String>(lines);
-        }
-    }
-
     public void logMessage(int level, String stage, String text) {
         log(level, "[" + stage + "] ", text, null, null, null);
     }

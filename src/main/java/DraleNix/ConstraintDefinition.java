@@ -13,7 +13,4 @@ public class ConstraintDefinition extends TableDefinition {
         this.name = name;
         this.constraint = constraint;
     }
-
-    public SqlQuery getName() { return name; }
-    public TableConstraint getConstraint() { return constraint; }
 }

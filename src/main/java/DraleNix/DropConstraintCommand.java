@@ -7,6 +7,4 @@ public class DropConstraintCommand extends TableDefinition {
         super(AlterActionType.DROP_CONSTRAINT, null, false);
         this.name = name;
     }
-
-    public SqlQuery getName() { return name; }
 }

@@ -9,12 +9,4 @@ public class Entity {
         this.name = name;
         this.target = target;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public Object getTarget() {
-        return target;
-    }
 }

@@ -120,7 +120,6 @@ public class FieldMetadata {
     public int getSqlType() { return dataType; }
     public int getType() { return dataType; }
     public int getTypeCode() { return dataType; }
-    public int getColumnType() { return dataType; }
     public String getTypeName() { return typeName; }
     public int getColumnSize() { return length; }
     public int getLength() { return length; }

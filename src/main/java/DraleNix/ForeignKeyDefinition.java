@@ -9,7 +9,4 @@ public class ForeignKeyDefinition extends ConstraintDefinition {
         this.referencedTable = referencedTable;
         this.referencedColumns = referencedColumns;
     }
-
-    public SqlQuery getReferencedTable() { return referencedTable; }
-    public ObjectList getReferencedColumns() { return referencedColumns; }
 }

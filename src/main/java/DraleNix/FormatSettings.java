@@ -59,13 +59,7 @@ public class FormatSettings implements Cloneable, ColumnSet {
     public void a(Boolean booleanAsBit) { this.booleanAsBit = booleanAsBit; }
     public void a(int timestampScale) { this.timestampScale = timestampScale; }
 
-    public boolean isUseGmtForDates() { return useGmtForDates; }
-    public boolean isConvertToGmt() { return convertToGmt; }
-    public boolean isReportsGmt() { return reportsGmt; }
     public String getDateTimeFormat() { return dateTimeFormat; }
-    public String getDateFormat() { return dateFormat; }
-    public String getTimeFormat() { return timeFormat; }
     public Side getSide() { return side; }
     public boolean isBooleanAsBit() { return booleanAsBit.booleanValue(); }
-    public int getTimestampScale() { return timestampScale; }
 }

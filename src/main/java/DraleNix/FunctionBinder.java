@@ -17,8 +17,4 @@ public class FunctionBinder {
     public void setOption(ConnectionOption option, String value) {
         options.put(option, value);
     }
-
-    public String getOption(ConnectionOption option) {
-        return options.get(option);
-    }
 }

@@ -12,8 +12,4 @@ public class GlobalSettings {
         String value = values.get(option);
         return value == null ? "" : value;
     }
-
-    public void set(ConnectionOption option, String value) {
-        values.put(option, value);
-    }
 }

@@ -24,7 +24,6 @@ public class IdentifierCase implements Cloneable {
 
     public void setPreserveCase(boolean value) { preserveCase = value; }
     public void setQuoted(boolean value) { quoted = value; }
-    public boolean isQuoted() { return quoted; }
     public void setStoresLowerCase(boolean value) { lowerCase = value; }
     public boolean storesLowerCase() { return lowerCase; }
     public void setStoresUpperCase(boolean value) { upperCase = value; }

@@ -7,8 +7,4 @@ public class KeywordException extends ApiException {
         super(keyword, message);
         this.element = element;
     }
-
-    public KeywordElement getElement() {
-        return element;
-    }
 }

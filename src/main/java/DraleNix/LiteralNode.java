@@ -10,10 +10,6 @@ public class LiteralNode {
         this.value = value;
     }
 
-    public LiteralType getType() {
-        return type;
-    }
-
     public Object getValue() {
         return type == LiteralType.NULL ? null : value;
     }

@@ -16,10 +16,6 @@ public class MemoryResultTable implements ResultCursor {
         rows.add(row);
     }
 
-    public int getRowCount() {
-        return rows.size();
-    }
-
     public FieldMetadata[] getColumns() {
         return columns;
     }

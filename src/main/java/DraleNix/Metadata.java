@@ -24,12 +24,4 @@ public class Metadata {
     public String getReferencedColumn() {
         return referencedColumn;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getDataType() {
-        return dataType;
-    }
 }

@@ -8,10 +8,6 @@ public class OrderByItem {
         this.expression = expression;
     }
 
-    public Expression getExpression() {
-        return expression;
-    }
-
     @Override
     public String toString() {
         return expression instanceof ColumnReference ? ((ColumnReference) expression).getName() : String.valueOf(expression);

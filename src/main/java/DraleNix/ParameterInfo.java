@@ -20,6 +20,4 @@ public class ParameterInfo {
     public String getCatalog() { return catalog; }
     public String getSchema() { return schema; }
     public String getName() { return name; }
-    public String getType() { return type; }
-    public String getDescription() { return description; }
 }

@@ -14,6 +14,4 @@ public class ProcedureInfo {
         }
         return result;
     }
-
-    public String getName() { return name; }
 }

@@ -65,10 +65,6 @@ public class QueryPlanner {
         return statement;
     }
 
-    protected Request getRequest() {
-        return request;
-    }
-
     protected void planColumns(ObjectList<ColumnReference> cols, ArrayList<SqlQuery> queries) throws Exception {
         for (int i = 0; i < cols.size(); i++) {
             ColumnReference c = cols.get(i);

@@ -9,12 +9,4 @@ public class ResolverMetadata {
         this.table = table;
         this.columns = columns;
     }
-
-    public SqlQuery getTable() {
-        return table;
-    }
-
-    public ObjectList<ColumnReference> getColumns() {
-        return columns;
-    }
 }

@@ -14,8 +14,4 @@ public class Row implements RowContext {
     public int getRowIndex() {
         return index;
     }
-
-    public Object getValue(int column) {
-        return values[column];
-    }
 }

@@ -22,8 +22,4 @@ public class RowSource {
     public RowSource(boolean lazy, String[] names, java.util.List values, ConnectionHost settings) {
         this(null, settings, names, values);
     }
-
-    public Chunk getRows() {
-        return rows;
-    }
 }

@@ -71,10 +71,6 @@ public class ScriptWriter {
         return v == null ? dflt : v;
     }
 
-    public void setParam(String name, String value) {
-        params.put(name, value);
-    }
-
     public void unsupported(String keyword) throws FormatException {
         throw new FormatException("rsb:write", "The keyword " + keyword + " cannot be written in this language.");
     }

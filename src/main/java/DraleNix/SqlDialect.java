@@ -15,10 +15,6 @@ public class SqlDialect {
         return dialect != null ? dialect : new SqlDialect();
     }
 
-    public static synchronized void register(String name, SqlDialect dialect) {
-        DIALECTS.put(name.toLowerCase(), dialect);
-    }
-
     public String quote(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }

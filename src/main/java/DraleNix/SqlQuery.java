@@ -105,9 +105,7 @@ public class SqlQuery implements SqlElement {
 
     /** The table this one is a renamed use of (a CTE or view reference), else null. */
     public SqlQuery getParentQuery() { return parentQuery; }
-    public void setParentQuery(SqlQuery parentQuery) { this.parentQuery = parentQuery; }
     public SqlQuery getLinkedQuery() { return linkedQuery; }
-    public void setLinkedQuery(SqlQuery linkedQuery) { this.linkedQuery = linkedQuery; }
     public boolean hasLinkedQuery() { return linkedQuery != null; }
 
     /** The SELECT this table is read by (or the SELECT of a derived table). */

@@ -15,10 +15,6 @@ public class SubQueryCondition extends Condition {
         return select;
     }
 
-    public boolean isNegated() {
-        return negated;
-    }
-
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);

@@ -27,11 +27,6 @@ public abstract class SubqueryFilter implements QueryFilter {
 
     protected abstract SqlValue readResult(ResultCursor result) throws Exception;
 
-    /** A filter for the same inner query run in another scope. */
-    public QueryFilter copyFor(QueryScope scope) {
-        return createCopy(scope, innerQuery, option, usePlaceholders, request, session);
-    }
-
     @Override
     public SqlValue fetchResult() throws Exception {
         if (result != null && option.cacheResult) {

@@ -14,18 +14,6 @@ public class SubqueryPredicate extends Condition {
         this.select = select;
     }
 
-    public Expression getLeft() {
-        return left;
-    }
-
-    public ComparisonOperator getOperator() {
-        return operator;
-    }
-
-    public boolean isAll() {
-        return all;
-    }
-
     @Override
     public Node getNode() {
         return select;

@@ -22,10 +22,6 @@ public class TypedValue implements SqlValue {
         return value;
     }
 
-    public int getType() {
-        return type;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof TypedValue && Objects.equals(value, ((TypedValue) o).value);

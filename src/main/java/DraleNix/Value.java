@@ -13,12 +13,4 @@ public class Value {
     public Object getObject() {
         return object;
     }
-
-    public int getType() {
-        return type;
-    }
-
-    public boolean isNull() {
-        return object == null;
-    }
 }

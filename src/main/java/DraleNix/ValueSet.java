@@ -24,10 +24,6 @@ public class ValueSet implements SqlValue {
         return values;
     }
 
-    public int getType() {
-        return type;
-    }
-
     @Override
     public boolean isNull() {
         return values.isEmpty();

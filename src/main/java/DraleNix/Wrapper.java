@@ -11,12 +11,4 @@ public class Wrapper {
         this.type = type;
         this.sqlType = sqlType;
     }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getSqlType() {
-        return sqlType;
-    }
 }
