@@ -185,10 +185,11 @@ class CacheRouter {
             // the columns' own key flags
         }
         FieldMetadata[] fields = new FieldMetadata[columns.size()];
+        List<ColumnReference> names = cacheColumnNames(table, columns);
         for (int i = 0; i < fields.length; i++) {
             ColumnMeta c = columns.get(i);
             boolean key = c.isKey() || keys.contains(c.getName().toUpperCase());
-            fields[i] = new FieldMetadata(i, null, null, table, c.getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(),
+            fields[i] = new FieldMetadata(i, null, null, table, names.get(i).getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(),
                     c.getScale(), false, false, false, !key, false, key, false, null, null, null);
         }
         MemoryResultTable source = new MemoryResultTable(fields);
@@ -205,6 +206,27 @@ class CacheRouter {
         } catch (Exception ex) {
             throw error(ex, "HY000");
         }
+    }
+
+    /** The cache table's column names: shortened and made unique by ColumnNameNormalizer where the cache database limits their length. */
+    private List<ColumnReference> cacheColumnNames(String table, List<ColumnMeta> columns) throws SQLException {
+        SqlQuery t = new SqlQuery(table);
+        ObjectList<ColumnReference> names = new ObjectList<ColumnReference>();
+        for (ColumnMeta c : columns) {
+            names.add(new NamedFieldRef(t, c.getName()));
+        }
+        Node select = new Node(t, names);
+        try {
+            int max = database().getConnection().getMetaData().getMaxColumnNameLength();
+            if (max > 0) {
+                ColumnNameNormalizer normalizer = new ColumnNameNormalizer();
+                normalizer.setMaxLength(max);
+                normalizer.rewrite(new QueryInfo(select));
+            }
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
+        return select.getColumns();
     }
 
     /** A result cursor as the driver's result set. */

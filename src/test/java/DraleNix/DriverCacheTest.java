@@ -118,4 +118,45 @@ class DriverCacheTest {
             assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "EXEC sys_activatelicense FileLocation = '/tmp/x.lic'"));
         }
     }
+
+    @Test
+    void autoCacheShortensAndUniquifiesColumnNamesWhereTheCacheLimitsTheirLength() throws Exception {
+        String cache = ";CacheDriver=" + ShortNames.class.getName() + ";CacheConnection='jdbc:sqlite:" + dir.resolve("short.db") + "'";
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";AutoCache=true" + cache)) {
+            SapSqlTest.rows(c, "SELECT * FROM T001");
+        }
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true" + cache)) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT * FROM T001 WHERE BU = '2000'");
+            List<String> names = new java.util.ArrayList<String>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                names.add(rs.getMetaData().getColumnName(i));
+            }
+            assertEquals(List.of("MA", "BU", "B0", "OR", "LA", "WA", "PE"), names);
+            assertEquals(List.of("800|2000|IDES UK|London|GB|GBP|K4"), SapSqlTest.rows(rs));
+        }
+    }
+
+    /** A cache database that limits column names: SQLite whose metadata gives a maximum column-name length of 3. */
+    public static class ShortNames extends org.sqlite.JDBC {
+        @Override
+        public Connection connect(String url, java.util.Properties info) throws java.sql.SQLException {
+            Connection c = super.connect(url, info);
+            java.sql.DatabaseMetaData meta = c.getMetaData();
+            Object limited = proxy(java.sql.DatabaseMetaData.class, meta, "getMaxColumnNameLength", 3);
+            return (Connection) proxy(Connection.class, c, "getMetaData", limited);
+        }
+
+        static Object proxy(Class<?> type, Object target, String method, Object answer) {
+            return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+                if (m.getName().equals(method)) {
+                    return answer;
+                }
+                try {
+                    return m.invoke(target, a);
+                } catch (java.lang.reflect.InvocationTargetException ex) {
+                    throw ex.getCause();
+                }
+            });
+        }
+    }
 }
