@@ -4,8 +4,10 @@ import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -163,6 +165,11 @@ public class ClientSelect {
         left.rows.addAll(right.rows);
         if (!"UNION ALL".equals(u.getOperator())) {
             left.rows = distinct(left.rows);
+        }
+        for (int i = u.getOrderBy().size() - 1; i >= 0; i--) {
+            final String[] by = u.getOrderBy().get(i);
+            final int column = find(left, null, by[0]);
+            left.rows.sort((a, b) -> "DESC".equals(by[1]) ? compare(b[column], a[column]) : compare(a[column], b[column]));
         }
         int offset = Math.min(Math.max(planner.getSettings().getOffset(), 0), left.rows.size());
         int limit = planner.getSettings().getLimit();
@@ -330,12 +337,26 @@ public class ClientSelect {
             aggregate |= c instanceof Locator && isAggregate(c.getName());
             rowNumbers.add(c instanceof Locator && "_ROW_NUMBER_".equals(c.getName()) ? new RowNumberColumn((Locator) c, null) : null);
         }
-        if (aggregate) {
-            Object[] r = new Object[items.size()];
-            for (int i = 0; i < r.length; i++) {
-                r[i] = aggregate(items.get(i), rows, kept);
+        List<Expression> groupBy = q instanceof TableSelect ? ((TableSelect) q).getGroupBy() : new ArrayList<Expression>();
+        if (aggregate || !groupBy.isEmpty()) {
+            Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
+            if (groupBy.isEmpty()) {
+                groups.put(new ArrayList<Object>(), kept);
             }
-            out.rows.add(r);
+            for (int n = 0; !groupBy.isEmpty() && n < kept.size(); n++) {
+                List<Object> key = new ArrayList<Object>();
+                for (Expression e : groupBy) {
+                    key.add(eval(e, rows, kept.get(n)));
+                }
+                groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(kept.get(n));
+            }
+            for (List<Object[]> group : groups.values()) {
+                Object[] r = new Object[items.size()];
+                for (int i = 0; i < r.length; i++) {
+                    r[i] = aggregate(items.get(i), rows, group);
+                }
+                out.rows.add(r);
+            }
             return out;
         }
         for (int n = 0; n < kept.size(); n++) {

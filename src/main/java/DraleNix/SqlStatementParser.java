@@ -130,7 +130,7 @@ public class SqlStatementParser {
         return (TableSelect) n;
     }
 
-    /** SELECT ... [UNION [ALL] SELECT ...]... [;]; the LIMIT / OFFSET of the last SELECT is the whole UNION's. */
+    /** SELECT ... [UNION [ALL] SELECT ...]... [;]; the ORDER BY and LIMIT / OFFSET of the last SELECT are the whole UNION's. */
     public Node parseQuery() throws FormatException {
         Node node = select();
         while (accept("UNION")) {
@@ -141,6 +141,9 @@ public class SqlStatementParser {
             right.setTotalRows(0);
             right.setMaxRows(0);
             node = new UnionStatement(node, all, right, new ObjectList<RfcTableParam>(), limit, offset);
+            ((UnionStatement) node).getOrderBy().addAll(right.getOrderBy());
+            right.getOrderBy().clear();
+            right.setExpressions(new ObjectList<Expression>(), false);
         }
         accept(";");
         if (pos < tokens.size()) {
@@ -151,7 +154,7 @@ public class SqlStatementParser {
 
     private final List<List<SqlQuery>> scopes = new ArrayList<List<SqlQuery>>();
 
-    /** SELECT [DISTINCT] [TOP n] items [FROM t [alias] [[INNER|LEFT|CROSS] JOIN t [alias] [ON c]]...] [WHERE c] [ORDER BY e [ASC|DESC], ...] [LIMIT n [OFFSET m]] */
+    /** SELECT [DISTINCT] [TOP n] items [FROM t [alias] [[INNER|LEFT|CROSS] JOIN t [alias] [ON c]]...] [WHERE c] [GROUP BY e, ...] [ORDER BY e [ASC|DESC], ...] [LIMIT n [OFFSET m]] */
     private TableSelect select() throws FormatException {
         int start = pos;
         expect("SELECT");
@@ -166,7 +169,7 @@ public class SqlStatementParser {
         for (int depth = 0; from < tokens.size(); from++) {
             String[] t = tokens.get(from);
             depth += t[0].equals("p") && t[1].equals("(") ? 1 : t[0].equals("p") && t[1].equals(")") ? -1 : 0;
-            if (depth == 0 && t[0].equals("w") && t[1].matches("(?i)FROM|WHERE|ORDER|LIMIT|UNION") || depth < 0) {
+            if (depth == 0 && t[0].equals("w") && t[1].matches("(?i)FROM|WHERE|GROUP|ORDER|LIMIT|UNION") || depth < 0) {
                 break;
             }
         }
@@ -208,6 +211,12 @@ public class SqlStatementParser {
             table.setSelect(node);
         }
         node.setTotalRows(top);
+        if (accept("GROUP")) {
+            expect("BY");
+            do {
+                node.getGroupBy().add(operand());
+            } while (accept(","));
+        }
         if (accept("ORDER")) {
             expect("BY");
             ObjectList<Expression> order = new ObjectList<Expression>();
@@ -235,7 +244,7 @@ public class SqlStatementParser {
         String name = name();
         String[] t = peek();
         String alias = name;
-        if (accept("AS") || (t[0].equals("w") && !t[1].matches("(?i)WHERE|ORDER|LIMIT|UNION|JOIN|INNER|LEFT|CROSS|ON")) || t[0].equals("q")) {
+        if (accept("AS") || (t[0].equals("w") && !t[1].matches("(?i)WHERE|GROUP|ORDER|LIMIT|UNION|JOIN|INNER|LEFT|CROSS|ON")) || t[0].equals("q")) {
             alias = name();
         }
         return new SqlQuery(null, null, name, alias);
@@ -298,7 +307,7 @@ public class SqlStatementParser {
             return name();
         }
         String[] t = peek();
-        if ((t[0].equals("w") && !t[1].matches("(?i)FROM|UNION|WHERE|ORDER|LIMIT")) || t[0].equals("q")) {
+        if ((t[0].equals("w") && !t[1].matches("(?i)FROM|UNION|WHERE|GROUP|ORDER|LIMIT")) || t[0].equals("q")) {
             pos++;
             return t[1];
         }

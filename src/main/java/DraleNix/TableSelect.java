@@ -1,10 +1,11 @@
 package DraleNix;
 
-/** A parsed SELECT on one table: columns, WHERE, ORDER BY, and the rows skipped (OFFSET) and taken (LIMIT). */
+/** A parsed SELECT on one table: columns, WHERE, GROUP BY, ORDER BY, and the rows skipped (OFFSET) and taken (LIMIT). */
 public class TableSelect extends QueryNode {
     private int maxRows;
     private int totalRows;
     private final ObjectList<String[]> orderBy = new ObjectList<String[]>();
+    private final ObjectList<Expression> groupBy = new ObjectList<Expression>();
     private String text;
 
     public TableSelect(SqlQuery table, ObjectList<ColumnReference> columns, Condition where) {
@@ -27,6 +28,7 @@ public class TableSelect extends QueryNode {
     public void setTotalRows(int n) { totalRows = n; }
     /** ORDER BY columns as {name, "ASC"|"DESC"}. */
     public ObjectList<String[]> getOrderBy() { return orderBy; }
+    public ObjectList<Expression> getGroupBy() { return groupBy; }
     /** The SQL text of this SELECT. */
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }

@@ -38,6 +38,8 @@ class EnhancedSqlTest {
             assertEquals(List.of("000000000000000042"),
                     rows(c, "SELECT MATNR FROM MARA WHERE ReplicateDateTimeColumn > '2024-03-01 00:00:00' AND MTART <> MEINS"));
             assertEquals(List.of("3|12.500|0.250"), rows(c, "SELECT COUNT(*), MAX(BRGEW), MIN(BRGEW) FROM MARA"));
+            assertEquals(List.of("D|1|DE", "E|2|GB", "J|1|JP"), rows(c, "SELECT SPRAS, COUNT(*) AS N, MIN(LAND1) FROM T005 GROUP BY SPRAS ORDER BY SPRAS"));
+            assertEquals(List.of("D", "E", "J"), rows(c, "SELECT SPRAS FROM T005 GROUP BY SPRAS LIMIT 3"));
             assertEquals(List.of("ST", "KG"), rows(c, "SELECT DISTINCT MEINS FROM MARA ORDER BY MEINS DESC"));
             assertEquals(List.of("5000|ides japan|0005|84", "3000|ides us inc|0003|78"),
                     rows(c, "SELECT BUKRS AS B, LOWER(BUTXT) AS L, REVERSE(BUKRS) R, UNICODE(ORT01) U FROM T001 "
@@ -69,6 +71,7 @@ class EnhancedSqlTest {
                     assertThrows(SQLException.class, () -> rows(c, "SELECT t.SPRAS FROM T005 t JOIN T001 c")).getMessage());
             assertEquals(List.of("1000", "2000", "3000", "5000", "DE", "GB", "US", "JP"), rows(c, "SELECT BUKRS FROM T001 UNION SELECT LAND1 FROM T005"));
             assertEquals(List.of("5000", "DE", "GB"), rows(c, "SELECT BUKRS FROM T001 UNION ALL SELECT LAND1 FROM T005 UNION ALL SELECT 'DE' LIMIT 3 OFFSET 3"));
+            assertEquals(List.of("US", "JP", "GB", "DE"), rows(c, "SELECT LAND1 FROM T001 UNION SELECT LAND1 FROM T005 ORDER BY LAND1 DESC"));
             assertEquals("Queries combined using a UNION operator must have an equal number of expressions in their target lists",
                     assertThrows(SQLException.class, () -> rows(c, "SELECT BUKRS, BUTXT FROM T001 UNION SELECT LAND1 FROM T005")).getMessage());
             ResultSet one = c.createStatement().executeQuery("SELECT 1 AS ONE");
