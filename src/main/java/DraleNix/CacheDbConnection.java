@@ -77,6 +77,18 @@ public class CacheDbConnection extends RealDbConnection {
         }
     }
 
+    /** The cache tables are written with standard "quoted" identifiers (BulkUpdateAction), which MariaDB reads with ANSI_QUOTES. */
+    @Override
+    protected void onConnected(java.sql.Connection connection) {
+        if ("MariaDB".equals(productName)) {
+            try (java.sql.Statement s = connection.createStatement()) {
+                s.execute("SET SESSION sql_mode = CONCAT(@@sql_mode, ',ANSI_QUOTES')");
+            } catch (java.sql.SQLException ex) {
+                logMessage("Unable to set ANSI_QUOTES: " + ex.getMessage(), 1);
+            }
+        }
+    }
+
     @Override
     protected QueryListener createEventListener() {
         return null;

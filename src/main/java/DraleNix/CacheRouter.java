@@ -199,6 +199,7 @@ class CacheRouter {
         TransferOptions options = new TransferOptions();
         options.incrementalMode = true;
         options.enabledFlags = 2;
+        options.allowedFlags = 2;
         try {
             database().transfer(source, new SqlQuery(table), options);
         } catch (SQLException ex) {

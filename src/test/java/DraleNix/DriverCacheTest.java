@@ -22,17 +22,26 @@ class DriverCacheTest {
         return SapSqlTest.URL + ";CacheLocation=" + dir + more;
     }
 
-    @Test
-    void autoCacheCopiesSelectedRowsAndUpdatesThemOnTheNextRead() throws Exception {
-        try (Connection c = DriverManager.getConnection(url(";AutoCache=true"))) {
+    @ParameterizedTest
+    @ValueSource(strings = {"", ";CacheConnection='jdbc:mariadb://127.0.0.1:3306/test?user=root'"})
+    void autoCacheCopiesSelectedRowsAndUpdatesThemOnTheNextRead(String cache) throws Exception {
+        if (!cache.isEmpty()) {
+            try (Connection m = DriverManager.getConnection(RealDbConnectionTest.MARIADB)) {
+                m.createStatement().execute("DROP TABLE IF EXISTS T000");
+            }
+        }
+        try (Connection c = DriverManager.getConnection(url(";AutoCache=true" + cache))) {
             assertEquals(List.of("800|IDES Demo Client"), SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT = '800'"));
             SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000");
             SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000");
+            SapSqlTest.rows(c, "SELECT MANDT, ORT01 FROM T000");
         }
-        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true" + cache))) {
             List<String> cached = SapSqlTest.rows(c, "SELECT MANDT, MTEXT FROM T000 ORDER BY MANDT");
             assertTrue(cached.contains("800|IDES Demo Client"));
             assertEquals(cached.size(), cached.stream().distinct().count());
+            // the table is altered to hold the columns of the later SELECT
+            assertTrue(SapSqlTest.rows(c, "SELECT MANDT, MTEXT, ORT01 FROM T000").contains("800|IDES Demo Client|Walldorf"));
         }
     }
 
