@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -294,15 +295,38 @@ public class ClientSelect {
                 kept.add(row);
             }
         }
-        if (!order.isEmpty()) {
-            final Frame f = rows;
-            List<Object[]> keys = new ArrayList<Object[]>();
+        List<Expression> groupBy = q instanceof TableSelect ? ((TableSelect) q).getGroupBy() : new ArrayList<Expression>();
+        boolean grouped = !groupBy.isEmpty();
+        for (ColumnReference c : items) {
+            grouped |= c instanceof Locator && isAggregate(c.getName());
+        }
+        // the rows of each result row: a GROUP BY group, all rows for aggregates without GROUP BY, else each row alone
+        List<List<Object[]>> units = new ArrayList<List<Object[]>>();
+        if (grouped && groupBy.isEmpty()) {
+            units.add(kept);
+        } else if (grouped) {
+            Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
             for (Object[] row : kept) {
+                List<Object> key = new ArrayList<Object>();
+                for (Expression e : groupBy) {
+                    key.add(eval(e, rows, row));
+                }
+                groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(row);
+            }
+            units.addAll(groups.values());
+        } else {
+            for (Object[] row : kept) {
+                units.add(Collections.singletonList(row));
+            }
+        }
+        if (!order.isEmpty()) {
+            List<Object[]> keys = new ArrayList<Object[]>();
+            for (List<Object[]> unit : units) {
                 Object[] k = new Object[order.size() + 1];
                 for (int i = 0; i < order.size(); i++) {
-                    k[i] = eval(order.get(i), f, row);
+                    k[i] = aggregate(order.get(i), rows, unit);
                 }
-                k[order.size()] = row;
+                k[order.size()] = unit;
                 keys.add(k);
             }
             final List<String[]> dirs = q instanceof TableSelect ? ((TableSelect) q).getOrderBy() : new ArrayList<String[]>();
@@ -315,14 +339,13 @@ public class ClientSelect {
                 }
                 return 0;
             });
-            kept.clear();
+            units.clear();
             for (Object[] k : keys) {
-                kept.add((Object[]) k[order.size()]);
+                units.add((List<Object[]>) k[order.size()]);
             }
         }
 
         Frame out = new Frame();
-        boolean aggregate = false;
         List<RowNumberColumn> rowNumbers = new ArrayList<RowNumberColumn>();
         for (int i = 0; i < items.size(); i++) {
             ColumnReference c = items.get(i);
@@ -334,23 +357,10 @@ public class ClientSelect {
             out.names.add(label);
             out.meta.add(plain && m instanceof ColumnMeta && label.equals(m.getColumnLabel()) ? (ColumnMeta) m
                     : new ColumnMeta(ref.getCatalog(), m.getTableName(), m.getTableName(), name, label, m.getDataType(), m.getColumnSize()));
-            aggregate |= c instanceof Locator && isAggregate(c.getName());
             rowNumbers.add(c instanceof Locator && "_ROW_NUMBER_".equals(c.getName()) ? new RowNumberColumn((Locator) c, null) : null);
         }
-        List<Expression> groupBy = q instanceof TableSelect ? ((TableSelect) q).getGroupBy() : new ArrayList<Expression>();
-        if (aggregate || !groupBy.isEmpty()) {
-            Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
-            if (groupBy.isEmpty()) {
-                groups.put(new ArrayList<Object>(), kept);
-            }
-            for (int n = 0; !groupBy.isEmpty() && n < kept.size(); n++) {
-                List<Object> key = new ArrayList<Object>();
-                for (Expression e : groupBy) {
-                    key.add(eval(e, rows, kept.get(n)));
-                }
-                groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(kept.get(n));
-            }
-            for (List<Object[]> group : groups.values()) {
+        if (grouped) {
+            for (List<Object[]> group : units) {
                 Object[] r = new Object[items.size()];
                 for (int i = 0; i < r.length; i++) {
                     r[i] = aggregate(items.get(i), rows, group);
@@ -359,8 +369,8 @@ public class ClientSelect {
             }
             return out;
         }
-        for (int n = 0; n < kept.size(); n++) {
-            Object[] row = kept.get(n);
+        for (int n = 0; n < units.size(); n++) {
+            Object[] row = units.get(n).get(0);
             Object[] r = new Object[items.size()];
             for (int i = 0; i < r.length; i++) {
                 ColumnReference c = items.get(i);
@@ -384,11 +394,16 @@ public class ClientSelect {
         return Arrays.asList("COUNT", "SUM", "MIN", "MAX", "AVG").contains(name);
     }
 
-    private Object aggregate(ColumnReference c, Frame f, List<Object[]> rows) throws Exception {
-        if (!(c instanceof Locator) || !isAggregate(c.getName())) {
-            return rows.isEmpty() ? null : eval(c, f, rows.get(0));
+    /** An aggregate function over the rows, or another expression on the first of them. */
+    private Object aggregate(Expression e, Frame f, List<Object[]> rows) throws Exception {
+        if (e instanceof NamedFieldRef && ((NamedFieldRef) e).getInner() instanceof Locator) {
+            e = ((NamedFieldRef) e).getInner(); // ORDER BY the alias of an aggregate
         }
-        List<Expression> args = ((Locator) c).getChildren();
+        if (!(e instanceof Locator) || !isAggregate(((Locator) e).getName())) {
+            return rows.isEmpty() ? null : eval(e, f, rows.get(0));
+        }
+        Locator c = (Locator) e;
+        List<Expression> args = c.getChildren();
         Object result = null;
         int count = 0;
         BigDecimal sum = BigDecimal.ZERO;

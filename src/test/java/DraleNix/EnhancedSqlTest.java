@@ -38,7 +38,7 @@ class EnhancedSqlTest {
             assertEquals(List.of("000000000000000042"),
                     rows(c, "SELECT MATNR FROM MARA WHERE ReplicateDateTimeColumn > '2024-03-01 00:00:00' AND MTART <> MEINS"));
             assertEquals(List.of("3|12.500|0.250"), rows(c, "SELECT COUNT(*), MAX(BRGEW), MIN(BRGEW) FROM MARA"));
-            assertEquals(List.of("D|1|DE", "E|2|GB", "J|1|JP"), rows(c, "SELECT SPRAS, COUNT(*) AS N, MIN(LAND1) FROM T005 GROUP BY SPRAS ORDER BY SPRAS"));
+            assertEquals(List.of("E|2|GB", "D|1|DE", "J|1|JP"), rows(c, "SELECT SPRAS, COUNT(*) AS N, MIN(LAND1) FROM T005 GROUP BY SPRAS ORDER BY N DESC, SPRAS"));
             assertEquals(List.of("D", "E", "J"), rows(c, "SELECT SPRAS FROM T005 GROUP BY SPRAS LIMIT 3"));
             assertEquals(List.of("ST", "KG"), rows(c, "SELECT DISTINCT MEINS FROM MARA ORDER BY MEINS DESC"));
             assertEquals(List.of("5000|ides japan|0005|84", "3000|ides us inc|0003|78"),
