@@ -172,11 +172,13 @@ class CacheRouter {
     /** AutoCache: copies the rows of a SELECT on an SAP table into the table of that name (created or altered to fit). */
     void store(String table, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
         java.util.Set<String> keys = new java.util.HashSet<String>();
+        List<String> dictionary = new ArrayList<String>();
         try {
             ApiContext ctx = ref.newContext();
             ctx.set("Table", table);
             ColumnSet schema = FieldFormatter.getColumnSet(ctx, table);
             for (int i = 0; i < schema.getColumnCount(); i++) {
+                dictionary.add(schema.getName(i));
                 if (schema.getColumn(i).isKey()) {
                     keys.add(schema.getName(i).toUpperCase());
                 }
@@ -184,12 +186,15 @@ class CacheRouter {
         } catch (ApiException | RuntimeException ex) {
             // the columns' own key flags
         }
+        for (ColumnMeta c : columns) {
+            dictionary.add(c.getName());
+        }
+        java.util.Map<String, String> names = cacheColumnNames(table, dictionary);
         FieldMetadata[] fields = new FieldMetadata[columns.size()];
-        List<ColumnReference> names = cacheColumnNames(table, columns);
         for (int i = 0; i < fields.length; i++) {
             ColumnMeta c = columns.get(i);
             boolean key = c.isKey() || keys.contains(c.getName().toUpperCase());
-            fields[i] = new FieldMetadata(i, null, null, table, names.get(i).getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(),
+            fields[i] = new FieldMetadata(i, null, null, table, names.get(c.getName().toUpperCase()), c.getDataType(), 0, c.getLength(), c.getPrecision(),
                     c.getScale(), false, false, false, !key, false, key, false, null, null, null);
         }
         MemoryResultTable source = new MemoryResultTable(fields);
@@ -209,12 +214,19 @@ class CacheRouter {
         }
     }
 
-    /** The cache table's column names: shortened and made unique by ColumnNameNormalizer where the cache database limits their length. */
-    private List<ColumnReference> cacheColumnNames(String table, List<ColumnMeta> columns) throws SQLException {
+    /**
+     * The cache table's column names by upper-case SAP name: shortened and made unique by ColumnNameNormalizer where the cache
+     * database limits their length, in dictionary order so that each SELECT of the table gets the same names.
+     */
+    private java.util.Map<String, String> cacheColumnNames(String table, List<String> dictionary) throws SQLException {
         SqlQuery t = new SqlQuery(table);
+        java.util.Map<String, String> byName = new java.util.LinkedHashMap<String, String>();
+        for (String name : dictionary) {
+            byName.putIfAbsent(name.toUpperCase(), name);
+        }
         ObjectList<ColumnReference> names = new ObjectList<ColumnReference>();
-        for (ColumnMeta c : columns) {
-            names.add(new NamedFieldRef(t, c.getName()));
+        for (String name : byName.values()) {
+            names.add(new NamedFieldRef(t, name));
         }
         Node select = new Node(t, names);
         try {
@@ -227,7 +239,11 @@ class CacheRouter {
         } catch (Exception ex) {
             throw error(ex, "HY000");
         }
-        return select.getColumns();
+        int i = 0;
+        for (java.util.Map.Entry<String, String> e : byName.entrySet()) {
+            e.setValue(select.getColumns().get(i++).getName());
+        }
+        return byName;
     }
 
     /** A result cursor as the driver's result set. */

@@ -132,6 +132,7 @@ class DriverCacheTest {
     void autoCacheShortensAndUniquifiesColumnNamesWhereTheCacheLimitsTheirLength() throws Exception {
         String cache = ";CacheDriver=" + ShortNames.class.getName() + ";CacheConnection='jdbc:sqlite:" + dir.resolve("short.db") + "'";
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";AutoCache=true" + cache)) {
+            SapSqlTest.rows(c, "SELECT BUTXT FROM T001 WHERE BUKRS = '1000'");
             SapSqlTest.rows(c, "SELECT * FROM T001");
         }
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true" + cache)) {
@@ -140,8 +141,9 @@ class DriverCacheTest {
             for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                 names.add(rs.getMetaData().getColumnName(i));
             }
-            assertEquals(List.of("MA", "BU", "B0", "OR", "LA", "WA", "PE"), names);
-            assertEquals(List.of("800|2000|IDES UK|London|GB|GBP|K4"), SapSqlTest.rows(rs));
+            // BUTXT is B0 in both SELECTs (names given in dictionary order); the table was altered to add the other columns
+            assertEquals(List.of("B0", "MA", "BU", "OR", "LA", "WA", "PE"), names);
+            assertEquals(List.of("IDES UK|800|2000|London|GB|GBP|K4"), SapSqlTest.rows(rs));
         }
     }
 
