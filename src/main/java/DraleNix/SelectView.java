@@ -55,7 +55,7 @@ final class SelectView implements SelectNode {
 
     @Override
     public Iterable<Expression> getGroupBy() {
-        return node instanceof TableSelect && !((TableSelect) node).getGroupBy().isEmpty() ? ((TableSelect) node).getGroupBy() : null;
+        return node instanceof TableSelect ? ((TableSelect) node).getGroupBy() : null;
     }
 
     @Override
