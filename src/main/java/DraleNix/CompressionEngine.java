@@ -383,6 +383,12 @@ class CompressionEngine implements EngineOptions {
         }
 
         @Override
+        public void write(int b) throws IOException {
+            out.write(b);
+            totalOutput++;
+        }
+
+        @Override
         public void write(byte[] b, int off, int len) throws IOException {
             out.write(b, off, len);
             totalOutput += len;

@@ -119,6 +119,15 @@ class ArchiveJobsTest {
     }
 
     @Test
+    void compressionTotalOutputCountsSingleBytes() {
+        CompressionStream c = new CompressionStream();
+        c.setCompressionMethod("LZCCOMPRESS");
+        c.setInputBuffer(TEXT);
+        c.beginStream();
+        assertEquals(c.getOutputBuffer().length, c.getTotalOutput());
+    }
+
+    @Test
     void compressionStreamEventsAndErrors() {
         Events ev = new Events();
         CompressionStream c = new CompressionStream(ev);
