@@ -11,6 +11,7 @@ abstract class BaseCipher extends BlockCipherMode {
     protected boolean canDecrypt;
     protected byte[] key;
     private byte[] register;
+    private int used;
 
     BaseCipher(byte[] iv, int blockSize, int keySize, int mode, int padding, int feedbackBits) {
         super(iv, blockSize, keySize, mode, padding, feedbackBits);
@@ -18,6 +19,7 @@ abstract class BaseCipher extends BlockCipherMode {
         encrypting = true;
         key = workBlock;
         register = iv == null ? new byte[blockSize] : this.iv.clone();
+        used = blockSize;
     }
 
     protected abstract void processBlock() throws Exception;
@@ -50,14 +52,14 @@ abstract class BaseCipher extends BlockCipherMode {
     }
 
     protected void processCfb(byte[] in, int off, int len, byte[] out, int outOff) throws Exception {
-        for (int i = 0; i < len; i += blockSize) {
-            encipher(register, 0);
-            int n = Math.min(blockSize, len - i);
-            for (int k = 0; k < n; k++) {
-                byte c = in[off + i + k];
-                out[outOff + i + k] = (byte) (c ^ key[k]);
-                register[k] = encrypting ? out[outOff + i + k] : c;
+        for (int i = 0; i < len; i++, used++) {
+            if (used == blockSize) {
+                encipher(register, 0);
+                used = 0;
             }
+            byte c = in[off + i];
+            out[outOff + i] = (byte) (c ^ key[used]);
+            register[used] = encrypting ? out[outOff + i] : c;
         }
     }
 
@@ -72,10 +74,13 @@ abstract class BaseCipher extends BlockCipherMode {
     }
 
     protected void processOfb(byte[] in, int off, int len, byte[] out, int outOff) throws Exception {
-        for (int i = 0; i < len; i += blockSize) {
-            encipher(register, 0);
-            System.arraycopy(key, 0, register, 0, blockSize);
-            for (int k = 0; k < Math.min(blockSize, len - i); k++) out[outOff + i + k] = (byte) (in[off + i + k] ^ key[k]);
+        for (int i = 0; i < len; i++) {
+            if (used == blockSize) {
+                encipher(register, 0);
+                System.arraycopy(key, 0, register, 0, blockSize);
+                used = 0;
+            }
+            out[outOff + i] = (byte) (in[off + i] ^ key[used++]);
         }
     }
 
@@ -89,10 +94,13 @@ abstract class BaseCipher extends BlockCipherMode {
     }
 
     protected void processCtr(byte[] in, int off, int len, byte[] out, int outOff) throws Exception {
-        for (int i = 0; i < len; i += blockSize) {
-            encipher(register, 0);
-            incrementCounter(register);
-            for (int k = 0; k < Math.min(blockSize, len - i); k++) out[outOff + i + k] = (byte) (in[off + i + k] ^ key[k]);
+        for (int i = 0; i < len; i++) {
+            if (used == blockSize) {
+                encipher(register, 0);
+                incrementCounter(register);
+                used = 0;
+            }
+            out[outOff + i] = (byte) (in[off + i] ^ key[used++]);
         }
     }
 

@@ -10,10 +10,12 @@ abstract class BlockCipherBase extends AbstractBlockMode {
     protected boolean chained;
     protected boolean padded;
     protected byte[] buffer;
+    private int used;
 
     BlockCipherBase(byte[] iv, int blockSize, int outputSize, int mode, int variant) {
         super(iv == null ? new byte[blockSize] : iv, blockSize, outputSize, mode, variant);
         buffer = new byte[blockSize];
+        used = blockSize;
         canEncrypt = true;
     }
 
@@ -30,16 +32,16 @@ abstract class BlockCipherBase extends AbstractBlockMode {
     }
 
     private void feedback(byte[] in, int off, int len, byte[] out, int outOff, boolean cfb, boolean encrypt) throws Exception {
-        for (int i = 0; i < len; i += blockSize) {
-            System.arraycopy(key, 0, buffer, 0, blockSize);
-            processBlocks();
-            int n = Math.min(blockSize, len - i);
-            if (!cfb) System.arraycopy(buffer, 0, key, 0, blockSize);
-            for (int k = 0; k < n; k++) {
-                byte c = in[off + i + k];
-                out[outOff + i + k] = (byte) (c ^ buffer[k]);
-                if (cfb) key[k] = encrypt ? out[outOff + i + k] : c;
+        for (int i = 0; i < len; i++, used++) {
+            if (used == blockSize) {
+                System.arraycopy(key, 0, buffer, 0, blockSize);
+                processBlocks();
+                if (!cfb) System.arraycopy(buffer, 0, key, 0, blockSize);
+                used = 0;
             }
+            byte c = in[off + i];
+            out[outOff + i] = (byte) (c ^ buffer[used]);
+            if (cfb) key[used] = encrypt ? out[outOff + i] : c;
         }
     }
 

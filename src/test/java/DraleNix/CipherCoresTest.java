@@ -25,6 +25,21 @@ class CipherCoresTest {
     }
 
     @Test
+    void cfbAndOfbKeepTheirPlaceInsideABlockBetweenCalls() throws Exception {
+        byte[] pt = new byte[32], idea = new byte[32], des = new byte[32];
+        for (int i = 0; i < 32; i++) pt[i] = (byte) i;
+        IdeaCipher c = new IdeaCipher(h("00010002000300040005000600070008"), h("0102030405060708"), 3, 0, 0);
+        c.update(pt, 0, 13, idea, 0);
+        c.update(pt, 13, 19, idea, 13);
+        // python cryptography IDEA CFB; openssl enc -des-ofb
+        assertEquals("540f5de91cc7feb66657a8db7039239a466fe3d5a5b11eea8600d66f6c0ba825", HexUtil.toHex(idea));
+        DesCbcBlockCipher d = new DesCbcBlockCipher(h("0123456789abcdef"), h("1234567890abcdef"), 4, 0);
+        d.processBytes(pt, 0, 13, des, 0);
+        d.processBytes(pt, 13, 19, des, 13);
+        assertEquals("bd67176aaa824822559e605b4b8b56104b133bd0502382f460e1609671b86cbc", HexUtil.toHex(des));
+    }
+
+    @Test
     void desCbcMatchesOpenssl() throws Exception {
         byte[] pt = "Now is the time for all ".getBytes(StandardCharsets.US_ASCII), out = new byte[24];
         DesCbcBlockCipher c = new DesCbcBlockCipher(h("0123456789abcdef"), h("1234567890abcdef"), 2, 0);
