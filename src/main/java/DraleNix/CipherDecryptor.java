@@ -28,7 +28,7 @@ class CipherDecryptor extends StreamFilter {
     private ByteArrayBuilder output = new ByteArrayBuilder();
 
     public CipherDecryptor() {
-        super(null, new Object());
+        super(null, new StringBuilder());
     }
 
     // Initializes a new decryption operation.

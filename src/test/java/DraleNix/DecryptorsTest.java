@@ -45,8 +45,8 @@ class DecryptorsTest {
         CipherDecryptor c = new CipherDecryptor();
         c.start(l, key, "AES128");
         // openssl enc -aes-128-cbc -K 00..00 -iv 000102..0f of "hello", IV in front, base64
-        c.onInput("AAECAwQFBgcICQoLDA0ODyQz");
-        c.onInput("HtxlkOKI25P2pGjfamA=");
+        c.onInput("AAECAwQFBgcICQoLDA0OD");
+        c.onInput("yQzHtxlkOKI25P2pGjfamA=");
         c.onFinish();
         assertEquals("hello", String.join("", got));
     }
