@@ -1,7 +1,7 @@
 package DraleNix;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /** WinZip AES keys: PBKDF2-HMAC-SHA1, 1000 rounds -> encryption key, authentication key, 2-byte verifier. */
 public class AesKeyDeriver {
@@ -12,10 +12,9 @@ public class AesKeyDeriver {
     public void derive(byte[] password, byte[] salt, AesKeyInfo info) {
         int n = info.keyBits / 8;
         try {
-            char[] pw = new char[password.length];
-            for (int i = 0; i < pw.length; i++) pw[i] = (char) (password[i] & 0xff);
-            byte[] all = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-                .generateSecret(new PBEKeySpec(pw, salt, 1000, (2 * n + 2) * 8)).getEncoded();
+            PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator();
+            gen.init(password, salt, 1000);
+            byte[] all = ((KeyParameter) gen.generateDerivedParameters((2 * n + 2) * 8)).getKey();
             encryptionKey = ByteUtil.copyRange(all, 0, n);
             authenticationKey = ByteUtil.copyRange(all, n, n);
             verifier = ByteUtil.copyRange(all, 2 * n, 2);

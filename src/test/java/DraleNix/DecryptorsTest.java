@@ -34,6 +34,15 @@ class DecryptorsTest {
     }
 
     @Test
+    void winZipAesNonAsciiPassword() throws Exception {
+        // salt, verifier, AES-CTR "hello", HMAC of an AE-2 entry with password pässwört (UTF-8); 7z t accepts it
+        byte[] entry = HexUtil.decode("001122334455667724c2a65be07a4625640468054af15e60de");
+        DecryptingInputStream d = new DecryptingInputStream(new ByteArrayInputStream(entry),
+            "pässwört".getBytes(StandardCharsets.UTF_8), 1, 25, new AesKeyDeriver());
+        assertEquals("hello", new String(d.readAllBytes(), StandardCharsets.US_ASCII));
+    }
+
+    @Test
     void chunkedDecryptionFirstBlockIsIv() {
         List<String> got = new ArrayList<>();
         DecryptListener l = new DecryptListener() {
