@@ -73,8 +73,11 @@ class AsnEncoder {
         writeTagged(b, 4);
     }
 
+    /** Writes TRUE only: the caller's fields are BOOLEAN DEFAULT FALSE, whose default is left out (RFC 4511 5.1). */
     public void writeBoolean(boolean v, int tag) {
-        writeTagged(new byte[] {(byte) (v ? 0xff : 0)}, tag);
+        if (v) {
+            writeTagged(new byte[] {(byte) 0xff}, tag);
+        }
     }
 
     public void writeInteger(int v, int tag) {

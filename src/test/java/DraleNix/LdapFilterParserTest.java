@@ -24,6 +24,7 @@ class LdapFilterParserTest {
     void emptyValueAndDnWithoutRule() {
         assertEquals("a3060402636e0400", ber("(cn=)"));
         assertEquals("a90d8202636e83044a6f686e8401ff", ber("(cn:dn:=John)"));
+        assertEquals("a919810e6361736545786163744d6174636882016f830441636d65", ber("(o:caseExactMatch:=Acme)"));
         BitStreamException e = assertThrows(BitStreamException.class, () -> ber("cn=x"));
         assertEquals(335, e.getCode());
     }
