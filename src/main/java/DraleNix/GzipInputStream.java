@@ -162,7 +162,7 @@ public class GzipInputStream extends DecoderInputStream
     }
 
     /**
-     * Reads the last four bytes of the underlying stream and then returns the
+     * Reads the trailer's CRC-32 (before the last four bytes) and then returns the
      * stream to its original position, by reset if marks are supported or by
      * skipping back otherwise. Errors are ignored.
      */
@@ -175,7 +175,7 @@ public class GzipInputStream extends DecoderInputStream
                 stream.mark((int) stream.available() + 1);
             }
 
-            long trailerOffset = stream.available() - 4;
+            long trailerOffset = stream.available() - 8;
             long actual = stream.skip(trailerOffset);
             if (Math.abs(actual) == trailerOffset) // trailer position fetched
             {

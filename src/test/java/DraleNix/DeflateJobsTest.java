@@ -35,6 +35,13 @@ class DeflateJobsTest {
     }
 
     @Test
+    void gzipReadTrailerCrcReadsTheCrc32() throws IOException {
+        GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(GZ_AB));
+        in.readTrailerCrc();
+        assertEquals(0x9e83486dL, in.getHeaderCrc());
+    }
+
+    @Test
     void gzipRejectsBadCrcAndChecksNameLimit() throws IOException {
         byte[] bad = GZ_AB.clone();
         bad[bad.length - 8] ^= 1;
