@@ -500,7 +500,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         sb.append("<xsd:documentation>Name of basic type</xsd:documentation>\n");
         sb.append("</xsd:annotation>\n");
         sb.append("</xsd:element>\n");
-        sb.append("<xsd:element name=\"CIMTYP\" minOccurs=\"0\" type=\"xsd:string\" fixed=\"");
+        sb.append("<xsd:element name=\"CIMTYP\" minOccurs=\"0\" fixed=\"");
         sb.append(this.controlRecord.getExtension());
         sb.append("\">\n");
         sb.append("<xsd:annotation>\n");

@@ -89,6 +89,7 @@ class IdocJobsTest {
 
         Path out = dir.resolve("out.xsd");
         imp.exportSchema(out.toString());
+        javax.xml.validation.SchemaFactory.newInstance(javax.xml.XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(out.toFile());
         String text = Files.readString(out);
         assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" ?>"));
         assertTrue(text.contains("<xsd:element name=\"ZT01\">") && text.contains("EDI_DC40"));
