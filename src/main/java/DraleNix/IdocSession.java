@@ -737,7 +737,7 @@ public class IdocSession extends SapRfcConnection {
         onBytesReceived(RfcValueConverter.toBytes(text));
 
         if (outputBuffer.length() == 0 && outputStream == null)
-            dataBuffer.append(text);
+            dataBuffer.append(StringUtil.encode(text, encoding.getString()));
         else if (writer != null) {
             try {
                 writer.write(text);

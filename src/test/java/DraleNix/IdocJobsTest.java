@@ -194,6 +194,18 @@ class IdocJobsTest {
         assertEquals(845, assertThrows(RfcException.class, () -> x.selectSegment("Q1NONE")).getCode());
     }
 
+    @Test
+    void inMemoryOutputUsesTheEncoding(@TempDir Path dir) throws Exception {
+        SegmentWriter w = new SegmentWriter(null, null);
+        w.loadIdocSchema(schema(dir).toString());
+        w.config("Encoding=UTF-8");
+        w.fetchSsoTicket();
+        w.selectSegment("Z1SEG");
+        w.openFile("F1", "€ – Ω");
+        w.loadJcoLibrary();
+        assertTrue(new String(w.getOutputBytes(), StandardCharsets.UTF_8).contains("€ – Ω"));
+    }
+
     static <T extends SapRfcConnection> T jco(T c) {
         StandinSystem.logOn(c, 4).connect();
         return c;
