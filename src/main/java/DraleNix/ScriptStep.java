@@ -151,6 +151,10 @@ public class ScriptStep {
             case "tolower":
                 return value == null ? null : value.toLowerCase();
             default:
+                Formatter formatter = Formatter.BY_NAME.get(name.toLowerCase());
+                if (formatter != null) {
+                    return formatter.format(value, args.toArray(new String[0]));
+                }
                 throw new ApiException("rsb:formatter", "The formatter '" + name + "' is not supported.");
         }
     }

@@ -22,6 +22,11 @@ public class StringUtil {
     }
 
     public static String nameOf(Object o) {
+        if (o instanceof Formatter) {
+            for (java.util.Map.Entry<String, Formatter> e : Formatter.BY_NAME.entrySet()) {
+                if (e.getValue().getClass() == o.getClass()) return e.getKey();
+            }
+        }
         return o == null ? "" : o.getClass().getSimpleName();
     }
 

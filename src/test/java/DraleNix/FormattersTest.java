@@ -2,11 +2,27 @@ package DraleNix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class FormattersTest {
     private static String[] p(String... values) {
         return values;
+    }
+
+    @Test
+    void scriptsFindTheFormattersByTheirNames(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("T000.rsd"), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"T000\"><attr name=\"MTEXT\"/></api:info>"
+                + "<api:call op=\"sapadoRetrieveData\"><api:set attr=\"MTEXT\" value=\"[MTEXT | center(30, '*')]\"/><api:push/></api:call></api:script>");
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Location=" + dir)) {
+            assertEquals(List.of("********SAP AG Konzern********"), SapSqlTest.rows(c, "SELECT MTEXT FROM T000 WHERE MANDT = '000'"));
+        }
+        assertTrue(new ModulusFormatter().getDescription().startsWith("<rsb:info title='[rss:attr | modulus(value)]'"));
     }
 
     @Test
