@@ -5,9 +5,6 @@ import java.util.TreeMap;
 
 /** Parses "Name=Value;Name2='a;b';..." connection strings into properties looked up in any case. */
 public class ConnectionSettings {
-    /** Set once a connection string asks for FIPS-compliant crypto (UseFIPSCompliantAPI=true); it holds for the process. */
-    public static volatile boolean useFips;
-
     private final Map<String, String> values = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
     public ConnectionSettings parseConnectionString(String text) {
@@ -53,7 +50,7 @@ public class ConnectionSettings {
     public void set(String name, String value) {
         values.put(name, value);
         if ("UseFIPSCompliantAPI".equalsIgnoreCase(name) && "true".equalsIgnoreCase(value)) {
-            useFips = true;
+            BaseDigest.useFips = true;
         }
     }
 

@@ -74,7 +74,5 @@ class DriverTest {
         assertEquals("", s.get("Empty"));
         assertEquals("me", s.get("User"));
         assertNull(s.get("Broken"));
-        SapErpDriverInfo.enableFipsCompliance();
-        assertTrue(ConnectionSettings.useFips);
     }
 }

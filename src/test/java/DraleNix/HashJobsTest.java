@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +60,15 @@ class HashJobsTest {
             RandomGenerator r = new RandomGenerator(null, null);
             r.setAlgorithm(2);
             assertEquals("FIPS does not support this algorithm.", assertThrows(BitStreamException.class, r::generateBytes).getMessage());
+        } finally {
+            BaseDigest.useFips = false;
+        }
+    }
+
+    @Test
+    void fipsSwitchOfTheUrlReachesTheCrypto() throws Exception {
+        try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";UseFIPSCompliantAPI=true")) {
+            assertEquals("True", new RandomGenerator(null, null).config("UseFIPSCompliantAPI"));
         } finally {
             BaseDigest.useFips = false;
         }
