@@ -37,12 +37,10 @@ public class StringUtil {
     }
 
     public static String format(String pattern, Object... args) {
-        StringBuilder sb = new StringBuilder(pattern);
-        for (int i = args == null ? -1 : args.length - 1; i >= 0; i--) {
-            String key = "{" + i + "}", value = String.valueOf(args[i]);
-            for (int at = sb.indexOf(key); at >= 0; at = sb.indexOf(key, at + value.length())) sb.replace(at, at + key.length(), value);
-        }
-        return sb.toString();
+        return java.util.regex.Pattern.compile("\\{(0|[1-9]\\d{0,8})}").matcher(pattern).replaceAll(m -> {
+            int i = Integer.parseInt(m.group(1));
+            return java.util.regex.Matcher.quoteReplacement(args != null && i < args.length ? String.valueOf(args[i]) : m.group());
+        });
     }
 
     public static boolean parseBoolean(String s, boolean def) {

@@ -27,6 +27,11 @@ class MessagesTest {
     }
 
     @Test
+    void placeholdersInArgumentsStayAsTheyAre() {
+        assertEquals("file.txt: bad value {0}", MessageBundle.format("{0}: {1}", "file.txt", "bad value {0}"));
+    }
+
+    @Test
     void messageCatalog() {
         assertEquals("Invalid JSON markup. Expected json, but instead found [abc].", MessageCatalog.format(MessageCatalog.invalidJsonMessage, "abc"));
         ApiException ex = MessageCatalog.createException("XML", MessageCatalog.xmlParseFailureMessage, "Bad.");
