@@ -29,17 +29,24 @@ class DriverSchemaMetadata implements SchemaMetadata {
         return tables.toArray(new ColumnInfo2[0]);
     }
 
-    /** The columns of a table, as the driver describes the result of a one-row SELECT on it. */
+    /** The columns of a table, as the driver describes the result of a one-row SELECT on it; its primary key marks the keys. */
     @Override
     public FieldMetadata[] getColumns(String catalog, String schema, String table) throws Exception {
         synchronized (connection) {
             try (Statement st = connection.createStatement();
                     ResultSet rs = st.executeQuery("SELECT * FROM \"" + table.replace("\"", "\"\"") + "\" LIMIT 1")) {
                 ResultSetMetaData md = rs.getMetaData();
+                List<String> keys = new ArrayList<String>();
+                try (ResultSet pk = connection.getMetaData().getPrimaryKeys(null, null, table)) {
+                    while (pk.next()) {
+                        keys.add(pk.getString("COLUMN_NAME"));
+                    }
+                }
                 FieldMetadata[] columns = new FieldMetadata[md.getColumnCount()];
                 for (int i = 0; i < columns.length; i++) {
                     columns[i] = new FieldMetadata(schema, table, table, md.getColumnName(i + 1), md.getColumnLabel(i + 1),
                             md.getColumnType(i + 1), md.getPrecision(i + 1));
+                    columns[i].key = keys.contains(md.getColumnName(i + 1));
                 }
                 return columns;
             }

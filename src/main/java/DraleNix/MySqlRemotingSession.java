@@ -12,12 +12,15 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
-/** One MySQL client of the remoting server: handshake, sign-in, then COM_QUERY, COM_FIELD_LIST, COM_PING and COM_QUIT. */
+/** One MySQL client of the remoting server: handshake, sign-in, then COM_QUERY, COM_FIELD_LIST, COM_INIT_DB, COM_PING and COM_QUIT. */
 final class MySqlRemotingSession extends SequencedBase implements Runnable {
     static final String SERVER_VERSION = "5.7.0-SAPERP";
     static final String AUTH_PLUGIN = "mysql_native_password";
     static final int STATUS_AUTOCOMMIT = 2;
+    private static final String[] STATISTICS = {"TABLE_CATALOG", "TABLE_SCHEMA", "TABLE_NAME", "INDEX_SCHEMA", "INDEX_NAME", "SEQ_IN_INDEX", "COLUMN_NAME"};
     private static final int CLIENT_CONNECT_WITH_DB = 8;
     private static final int CLIENT_SECURE_CONNECTION = 0x8000;
     private static final int CLIENT_PLUGIN_AUTH = 0x80000;
@@ -82,6 +85,14 @@ final class MySqlRemotingSession extends SequencedBase implements Runnable {
         if (packet.getCommand() == CommandType.COM_FIELD_LIST.code) {
             return new FieldListHandler(this, new CommandDescriptor(CommandType.COM_FIELD_LIST)).handle(packet);
         }
+        if (packet.getCommand() == CommandType.COM_INIT_DB.code) {
+            SchemaEntry schema = source.catalog.findSchema(packet.getArgument());
+            if (schema == null) {
+                return new ErrorResponse(this, ErrorCode.UNKNOWN_DATABASE.withMessage("Unknown database '" + packet.getArgument() + "'"));
+            }
+            helper.currentSchema = schema;
+            return new OkResponse(this, 0);
+        }
         if (packet.getCommand() == CommandType.COM_PING.code) {
             return new OkResponse(this, 0);
         }
@@ -90,10 +101,16 @@ final class MySqlRemotingSession extends SequencedBase implements Runnable {
     }
 
     /** Runs the statement through the driver's connection; a result set goes back in the text protocol. */
-    private ByteSource query(String sql) {
+    private ByteSource query(String sql) throws Exception {
         logger.log(2, getConnectionId(), "COM_QUERY " + sql);
         if (sql.trim().regionMatches(true, 0, "SET ", 0, 4)) {
             return new OkResponse(this, 0); // the session settings clients send at sign-in; the driver keeps none
+        }
+        if (sql.trim().equalsIgnoreCase("SHOW TABLES")) {
+            sql = "SELECT TableName FROM sys_tables"; // the list of tables mysqlshow asks for
+        }
+        if (sql.matches("(?is)\\s*SELECT\\s.*\\sFROM\\s+INFORMATION_SCHEMA\\.STATISTICS\\b.*")) {
+            return statistics(sql);
         }
         Connection c = server.getDataSource().getConnection();
         synchronized (c) {
@@ -110,6 +127,19 @@ final class MySqlRemotingSession extends SequencedBase implements Runnable {
                 return new ErrorResponse(this, ErrorCode.QUERY_FAILED.withMessage(String.valueOf(ex.getMessage())));
             }
         }
+    }
+
+    /** INFORMATION_SCHEMA.STATISTICS, narrowed by TABLE_SCHEMA = '..' and TABLE_NAME = '..': the key columns of the tables. */
+    private ByteSource statistics(String sql) throws Exception {
+        TableSelect select = new SqlStatementParser(sql.replaceFirst("(?i)INFORMATION_SCHEMA\\.STATISTICS", "STATISTICS")).parseSelect();
+        List<FieldDef> defs = new ArrayList<FieldDef>();
+        for (ColumnReference c : select.getColumns()) {
+            for (String name : c instanceof WildcardColumn ? STATISTICS : new String[] {c.getName()}) {
+                defs.add(new FieldDef(name, "", 64, 0, "C", ""));
+            }
+        }
+        QueryContext context = new QueryContext(source.catalog, helper.currentSchema.getName(), null, null);
+        return new TextResultResponse(this, CacheRouter.toResultSet(null, new IndexInfoCursor(select, context, defs.toArray(new FieldDef[0])).open()));
     }
 
     /** Handshake v10 with a mysql_native_password seed, the client's answer, then OK or an access-denied error. */

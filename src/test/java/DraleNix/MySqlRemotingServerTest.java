@@ -52,6 +52,29 @@ class MySqlRemotingServerTest {
         }
     }
 
+    /** Issue 15: USE (COM_INIT_DB) and SHOW TABLES, as mysqlshow sends them. */
+    @Test
+    void useThenShowTables() throws SQLException {
+        try (Connection c = DriverManager.getConnection(url, "sap", "pw1"); Statement s = c.createStatement()) {
+            c.setCatalog("SAPERP");
+            ResultSet rs = s.executeQuery("SHOW TABLES");
+            assertTrue(rs.next());
+            assertEquals("MARA", rs.getString(1));
+            assertEquals(1049, assertThrows(SQLException.class, () -> c.setCatalog("other")).getErrorCode());
+        }
+    }
+
+    /** Issue 15: INFORMATION_SCHEMA.STATISTICS lists the key columns of a table. */
+    @Test
+    void statisticsListsTheKeyColumns() throws SQLException {
+        try (Connection c = DriverManager.getConnection(url + "SAPERP", "sap", "pw1"); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT * FROM INFORMATION_SCHEMA.STATISTICS WHERE TABLE_NAME = 'T001'");
+            List<String> rows = new ArrayList<String>();
+            while (rs.next()) rows.add(rs.getString("TABLE_CATALOG") + " " + rs.getString("INDEX_NAME") + " " + rs.getString("SEQ_IN_INDEX") + " " + rs.getString("COLUMN_NAME"));
+            assertEquals(List.of("def PRIMARY 1 MANDT", "def PRIMARY 2 BUKRS"), rows);
+        }
+    }
+
     @Test
     void signInIsRefusedForAWrongPasswordUserOrDatabase() {
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "SAPERP", "sap", "wrong"));
