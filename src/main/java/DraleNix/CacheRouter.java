@@ -64,7 +64,7 @@ class CacheRouter {
             try {
                 c.open();
             } catch (Exception ex) {
-                throw error(ex, "08001");
+                throw error(ex, SqlStates.stateConnectionFailed);
             }
             db = c;
             executor = c;

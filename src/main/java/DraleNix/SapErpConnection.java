@@ -40,7 +40,7 @@ public class SapErpConnection extends ProxyHandler {
             try {
                 s.connect(newContext());
             } catch (ApiException | RuntimeException ex) {
-                throw new SQLException(StringUtil.describe(ex), "08001", ex);
+                throw new SQLException(StringUtil.describe(ex), SqlStates.stateConnectionFailed, ex);
             }
             session = s;
         }
