@@ -872,7 +872,7 @@ class BulkUpdateAction implements TransferAction {
 		ColumnNode newColNode = new ColumnNode(newColumn.getColumnLabel());
 				 
 		// create the rename definition.
-		RenameColumnDefinition renameColumnDefinition = new RenameColumnDefinition(oldColNode, newColNode);
+		RenameColumnCommand renameColumnDefinition = new RenameColumnCommand(oldColNode, newColNode);
 		AlterTableCommand command = new AlterTableCommand(null);
 		command.setTable(table);
 		command.setDefinition(renameColumnDefinition);

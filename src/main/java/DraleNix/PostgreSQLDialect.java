@@ -67,7 +67,7 @@ public class PostgreSQLDialect extends SqlDialect
             
             if(land == AlterActionType.RENAME_TABLE)
             {
-                RenameTableAction renametable = (RenameTableAction)alterableaction;
+                RenameTableCommand renametable = (RenameTableCommand)alterableaction;
                 StringBuffer placeholder3 = new StringBuffer();
                 placeholder3.append(" RENAME TO");
                 placeholder3.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renametable.getTable().getTableName(), quoter)));
@@ -76,7 +76,7 @@ public class PostgreSQLDialect extends SqlDialect
         
             if(land == AlterActionType.RENAME_COLUMN)
             {
-                RenameColumnAction renamecolumn = (RenameColumnAction)alterableaction;
+                RenameColumnCommand renamecolumn = (RenameColumnCommand)alterableaction;
                 StringBuffer placeholder4 = new StringBuffer();
                 placeholder4.append(" RENAME COLUMN");
                 placeholder4.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getOldColumn().getColumnName(), quoter)));
@@ -159,7 +159,7 @@ public class PostgreSQLDialect extends SqlDialect
             {
                 stringscanner.next();
                 placeholder1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
-                return new RenameTableAction(new SqlQuery(placeholder1));
+                return new RenameTableCommand(new SqlQuery(placeholder1));
             }
             String catalog = null;
             placeholder1 = null;
@@ -185,7 +185,7 @@ public class PostgreSQLDialect extends SqlDialect
                 throw new ApiException("PostgreSQLDialect", "Invalid column name : " + OsUtils.join(",", nameParts));
             stringscanner.expect("TO");
             String s1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
-            return new RenameColumnAction(new ColumnNode(new SqlQuery(catalog, placeholder1, table), column2), new ColumnNode(s1));
+            return new RenameColumnCommand(new ColumnNode(new SqlQuery(catalog, placeholder1, table), column2), new ColumnNode(s1));
         }
         
         return super.parseAlterAction(stringscanner);

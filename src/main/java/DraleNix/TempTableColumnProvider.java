@@ -14,12 +14,12 @@ public class TempTableColumnProvider extends ConnectionProvider {
 			AlterTableCommand renameStmt = (AlterTableCommand)stmt;
 			if (renameStmt.getDefinition().getAction() == AlterActionType.RENAME_TABLE) {
 				SqlQuery orgTableName = renameStmt.getTable();
-				SqlQuery newTableName = ((RenameTableAction)renameStmt.getDefinition()).getNewName();
+				SqlQuery newTableName = ((RenameTableCommand)renameStmt.getDefinition()).getNewName();
 				// an unqualified new name inherits the catalog and schema of the original table
 				boolean hasTempTable = TextUtil.isEmpty(newTableName.getCatalog()) &&
 					TextUtil.isEmpty(newTableName.getSchema());
 				if (hasTempTable) {
-					renameStmt.setDefinition(new RenameTableAction(new SqlQuery(
+					renameStmt.setDefinition(new RenameTableCommand(new SqlQuery(
 							orgTableName.getCatalog(), orgTableName.getSchema(),
 							newTableName.getName())));
 				}

@@ -47,6 +47,13 @@ class PostgreSQLDialectTest {
     }
 
     @Test
+    void writesARenameParsedByAlterTableCommand() throws Exception {
+        assertEquals("ALTER TABLE \"t\" RENAME TO \"u\"", dialect.toSql(new AlterTableCommand(new Parser("TABLE t RENAME TO u"), null)));
+        assertEquals("ALTER TABLE \"t\" RENAME COLUMN \"a\" TO \"b\"",
+                dialect.toSql(new AlterTableCommand(new Parser("TABLE t RENAME COLUMN a TO b"), null)));
+    }
+
+    @Test
     void itsSqlRunsOnPostgreSQL() throws Exception {
         SqlDialect pg = SqlDialect.forName("PostgreSQL");
         assertSame(PostgreSQLDialect.class, pg.getClass());

@@ -41,7 +41,7 @@ class TempTableColumnProviderTest {
     @Test
     void givesAnUnqualifiedNewNameTheOldTablesSchema() throws Exception {
         TempTableColumnProvider p = open();
-        AlterTableCommand rename = new AlterTableCommand(false, new RenameTableAction(new SqlQuery("t2")));
+        AlterTableCommand rename = new AlterTableCommand(false, new RenameTableCommand(new SqlQuery("t2")));
         rename.setTable(new SqlQuery("c", "s", "t1"));
         assertEquals("ALTER TABLE \"c\".\"s\".\"t1\" RENAME TO \"t2\"", p.rewriteRenameTable(rename));
         SqlQuery newName = ((RenameTableCommand) rename.getDefinition()).getNewName();

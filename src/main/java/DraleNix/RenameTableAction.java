@@ -1,7 +1,0 @@
-package DraleNix;
-
-public class RenameTableAction extends RenameTableCommand {
-    public RenameTableAction(SqlQuery table) {
-        super(table);
-    }
-}
