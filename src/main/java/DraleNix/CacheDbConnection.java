@@ -35,7 +35,7 @@ public class CacheDbConnection extends RealDbConnection {
         if (file.isDirectory()) {
             file = new File(file, "saperp-cache.db");
         }
-        return "jdbc:sqlite:" + file.getPath();
+        return "jdbc:sqlite:" + file.getPath() + "?date_class=TEXT";
     }
 
     @Override

@@ -70,7 +70,8 @@ public class CacheStatement extends ProxyHandler {
             parameters.add(null);
         }
         int type = value == null ? Types.NULL : value instanceof Integer ? Types.INTEGER : value instanceof Long ? Types.BIGINT
-                : value instanceof Double ? Types.DOUBLE : value instanceof java.math.BigDecimal ? Types.DECIMAL : Types.VARCHAR;
+                : value instanceof Double ? Types.DOUBLE : value instanceof java.math.BigDecimal ? Types.DECIMAL : value instanceof byte[]
+                ? Types.BINARY : value instanceof java.sql.Timestamp ? Types.TIMESTAMP : Types.VARCHAR;
         parameters.set(index - 1, new DataParameter("p" + index, type, value));
     }
 
@@ -79,6 +80,8 @@ public class CacheStatement extends ProxyHandler {
     public void setLong(int index, long value) throws SQLException { setObject(index, value); }
     public void setDouble(int index, double value) throws SQLException { setObject(index, value); }
     public void setBigDecimal(int index, java.math.BigDecimal value) throws SQLException { setObject(index, value); }
+    public void setBytes(int index, byte[] value) throws SQLException { setObject(index, value); }
+    public void setTimestamp(int index, java.sql.Timestamp value) throws SQLException { setObject(index, value); }
     public void setNull(int index, int sqlType) throws SQLException { setObject(index, null); }
     public void clearParameters() { parameters = new ParameterList(); }
 

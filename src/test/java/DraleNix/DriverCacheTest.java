@@ -86,6 +86,22 @@ class DriverCacheTest {
     }
 
     @Test
+    void offlineParametersKeepTheirJdbcType() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            c.createStatement().executeUpdate("CREATE TABLE typed (b BLOB, t TIMESTAMP)");
+            PreparedStatement insert = c.prepareStatement("INSERT INTO typed (b, t) VALUES (?, ?)");
+            insert.setObject(1, new byte[] {10, -1, 0, 65});
+            insert.setObject(2, java.sql.Timestamp.valueOf("2024-01-02 03:04:05"));
+            insert.executeUpdate();
+            insert.setBytes(1, new byte[] {1});
+            insert.setTimestamp(2, java.sql.Timestamp.valueOf("2024-05-06 07:08:09"));
+            insert.executeUpdate();
+            assertEquals(List.of("blob|0AFF0041|2024-01-02 03:04:05.000", "blob|01|2024-05-06 07:08:09.000"),
+                    SapSqlTest.rows(c, "SELECT typeof(b), hex(b), t FROM typed"));
+        }
+    }
+
+    @Test
     void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
             java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
