@@ -102,6 +102,15 @@ class DriverCacheTest {
     }
 
     @Test
+    void offlineSelectsAnAliasedLiteralWithoutFrom() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT 'abc' AS v");
+            assertEquals("v", rs.getMetaData().getColumnLabel(1));
+            assertEquals(List.of("abc"), SapSqlTest.rows(rs));
+        }
+    }
+
+    @Test
     void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
             java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
