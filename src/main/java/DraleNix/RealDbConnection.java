@@ -2438,6 +2438,9 @@ public abstract class RealDbConnection implements ResultSet2,
         int index;
         for (int i = 0; i < columns.length; i++) {
             ViewInfo column = columns[i];
+            if (column.getColumnType() == 3 || column.getColumnType() == 5 && column.getOrdinal() > 0) {
+                continue; // a column of the result set (PostgreSQL RETURNS TABLE / SETOF), not a parameter
+            }
             DataParameter param;
             Object value = null;
             if (column.getColumnType() == 2 || column.getColumnType() == 1) {

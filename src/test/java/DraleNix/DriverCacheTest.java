@@ -111,6 +111,15 @@ class DriverCacheTest {
     }
 
     @Test
+    void offlineExecOfAPostgreSqlFunctionReturningATableGivesAllItsRows() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true;CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"))) {
+            c.createStatement().execute("CREATE OR REPLACE FUNCTION i15b_squares(n INT) RETURNS TABLE(k INT, sq INT)"
+                    + " AS $$ SELECT g, g * g FROM generate_series(1, n) g $$ LANGUAGE sql");
+            assertEquals(List.of("1|1", "2|4", "3|9"), SapSqlTest.rows(c, "EXEC i15b_squares n = 3"));
+        }
+    }
+
+    @Test
     void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
             java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
