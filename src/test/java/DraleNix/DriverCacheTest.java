@@ -86,6 +86,40 @@ class DriverCacheTest {
     }
 
     @Test
+    void offlineParametersKeepTheirJdbcType() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            c.createStatement().executeUpdate("CREATE TABLE typed (b BLOB, t TIMESTAMP)");
+            PreparedStatement insert = c.prepareStatement("INSERT INTO typed (b, t) VALUES (?, ?)");
+            insert.setObject(1, new byte[] {10, -1, 0, 65});
+            insert.setObject(2, java.sql.Timestamp.valueOf("2024-01-02 03:04:05"));
+            insert.executeUpdate();
+            insert.setBytes(1, new byte[] {1});
+            insert.setTimestamp(2, java.sql.Timestamp.valueOf("2024-05-06 07:08:09"));
+            insert.executeUpdate();
+            assertEquals(List.of("blob|0AFF0041|2024-01-02 03:04:05.000", "blob|01|2024-05-06 07:08:09.000"),
+                    SapSqlTest.rows(c, "SELECT typeof(b), hex(b), t FROM typed"));
+        }
+    }
+
+    @Test
+    void offlineSelectsAnAliasedLiteralWithoutFrom() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT 'abc' AS v");
+            assertEquals("v", rs.getMetaData().getColumnLabel(1));
+            assertEquals(List.of("abc"), SapSqlTest.rows(rs));
+        }
+    }
+
+    @Test
+    void offlineExecOfAPostgreSqlFunctionReturningATableGivesAllItsRows() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true;CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"))) {
+            c.createStatement().execute("CREATE OR REPLACE FUNCTION i15b_squares(n INT) RETURNS TABLE(k INT, sq INT)"
+                    + " AS $$ SELECT g, g * g FROM generate_series(1, n) g $$ LANGUAGE sql");
+            assertEquals(List.of("1|1", "2|4", "3|9"), SapSqlTest.rows(c, "EXEC i15b_squares n = 3"));
+        }
+    }
+
+    @Test
     void cacheMetadataKeepsLookupsUntilSysClearMetadataCache() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";CacheMetadata=true")) {
             java.sql.ResultSet columns = c.getMetaData().getColumns(null, null, "T000", "MANDT");
