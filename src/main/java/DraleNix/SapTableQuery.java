@@ -230,7 +230,9 @@ public class SapTableQuery
       boolean ignoreLeft = appendCondition(xcoreNode, clause, andCond.getLeft(), bounds);
       LogicalOperator lop = andCond.getOperator();
       
-      if (lop == LogicalOperator.And) {
+      if (ignoreLeft) {
+        clause.setLength(2);
+      } else if (lop == LogicalOperator.And) {
         clause.append(" AND ");
       } else if (lop == LogicalOperator.Or) {
         clause.append(" OR ");
@@ -241,7 +243,7 @@ public class SapTableQuery
       
       if ((ignoreLeft) && (ignoreRight)) {
         ignore = true;
-      } else if ((!ignoreLeft) && ((!ignoreRight) || (lop != LogicalOperator.Or))) {
+      } else if (((!ignoreLeft) && (!ignoreRight)) || (lop != LogicalOperator.Or)) {
         if ((ignoreLeft) || ((ignoreRight) && (lop == LogicalOperator.And))) {
           // drop the dangling operator left behind by the ignored operand
           if (sb.lastIndexOf("NOT ") == sb.length() - 4) {

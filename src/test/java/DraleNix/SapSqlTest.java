@@ -99,6 +99,13 @@ class SapSqlTest {
     }
 
     @Test
+    void andSendsOneSideWhenTheOtherIsLeftOut() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL + ";SupportEnhancedSQL=false")) {
+            assertEquals(List.of("000000000000000042"), rows(c, "SELECT MATNR FROM MARA WHERE MTART <> MEINS AND MATKL = '002'"));
+        }
+    }
+
+    @Test
     void scriptViewsSearchFunctionsAndListTables() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL)) {
             assertEquals(List.of("RFC_READ_TABLE|SDTX|RFC_READ*"), rows(c, "SELECT * FROM SearchFunctions WHERE Filter = 'RFC_READ*'"));
