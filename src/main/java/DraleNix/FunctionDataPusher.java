@@ -160,7 +160,9 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 			} else {
 				directMode = false;
 
-				ColumnMeta[] cols = getTables(ctx, info.getFunction().getMetadata().getName());
+				// a SELECT on a view schema (SchemaType=View) reads that .rsd's columns
+				ColumnMeta[] cols = info.getFunction() != null ? getTables(ctx, info.getFunction().getMetadata().getName())
+						: ScriptView.inLocation(connection, info.getQueryName(), ".rsd").getSchemaColumns(info.getQueryName()).toArray(new ColumnMeta[0]);
 
 				Hashtable list = new Hashtable();
 

@@ -136,6 +136,26 @@ public class SapOps {
                         connection.setVariant(ctx.get("Variant"));
                     }
                     connection.loadFieldList();
+                    QueryInfo info = (QueryInfo) ctx.getObject("query");
+                    if (info != null && info.getNode() != null) {
+                        // the WHERE's conditions on selection fields (the schema's inputs with their index) become selection ranges
+                        final List<ColumnMeta> inputs = ScriptView.inLocation((ConnectionRef) ctx.getObject("connection"), info.getQueryName(), ".rsd")
+                                .getSchemaColumns(info.getQueryName());
+                        SapTableQuery where = new SapTableQuery();
+                        where.setStructure(new ColumnSet() {
+                            public int getColumnCount() { return inputs.size(); }
+                            public ColumnMeta getColumn(int i) { return inputs.get(i); }
+                        });
+                        where.parseOptions(info.getNode(), false);
+                        for (SelectOption o : where.getOptions()) {
+                            VariableRange range = new VariableRange();
+                            range.setOption(java.util.Arrays.asList(VariableRange.OPTIONS).indexOf(o.op));
+                            range.setLow(o.low);
+                            range.setHigh(o.high);
+                            connection.setSelectedIndex(o.index);
+                            connection.getSelectedFields().add(range);
+                        }
+                    }
                     connection.executeQuery();
                     List fields = connection.getFieldMetadata();
                     for (int r = 0; r < connection.getRowCount(); r++) {

@@ -105,8 +105,10 @@ public class SapTableReader2
       this.countFields = FieldFormatter.splitFields("count", source.getSource());
     }
 
+    // a schema file in Location names its SAP table (api:set attr="table"), which may differ from the SQL's name
+    String tableName = StringUtil.defaultIfEmpty(context.getString("table"), source.getSource().getTableName());
     ColumnInfo2 table = FieldFormatter.findTable(context, 
-        source.getSource().getTableName(), true);
+        tableName, true);
     if (!StringUtil.isEmpty(table.getAttribute("other:internaltablename"))) {
       logger.setParam("domain", table.getAttribute("other:internaltablename"));
       logger.setParam("table", table.getAttribute("other:internaltablename"));
@@ -179,7 +181,7 @@ public class SapTableReader2
         StringUtil.equalsIgnoreCase(initialValueMode, "Null"));
     // Get the table definition
     columnSchema = getTable(
-        context, source.getSource().getTableName());
+        context, tableName);
     query.setStructure(columnSchema);
     query.parseSelection(source.getNode());
     if (StringUtil.equalsIgnoreCase(query.getCountMode(), 

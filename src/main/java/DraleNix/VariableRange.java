@@ -1,7 +1,7 @@
 package DraleNix;
 
 public class VariableRange {
-    private static final String[] OPTIONS = {"EQ", "NE", "GT", "GE", "LT", "LE", "BT", "NB", "CP", "NP"};
+    static final String[] OPTIONS = {"EQ", "NE", "GT", "GE", "LT", "LE", "BT", "NB", "CP", "NP"};
     private String low = "";
     private String high = "";
     private int sign;

@@ -106,6 +106,18 @@ class SapSqlTest {
     }
 
     @Test
+    void selectReadsSchemaFilesOfLocation(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL + ";Location=" + dir)) {
+            rows(c, "EXEC CreateSchema TableName = 'T001', FileName = '" + dir.resolve("CompanyCodes.rsd") + "'");
+            assertEquals(List.of("1000|IDES AG"), rows(c, "SELECT BUKRS, BUTXT FROM CompanyCodes WHERE LAND1 = 'DE'"));
+            rows(c, "EXEC CreateFunctionSchema Function = 'BAPI_COMPANYCODE_GETLIST', SchemaType = 'View'");
+            assertTrue(rows(c, "SELECT * FROM BAPI_COMPANYCODE_GETLIST").get(0).endsWith("|1000|IDES AG"));
+            rows(c, "EXEC CreateQuerySchema Query = 'MAT1', UserGroup = 'G2'");
+            assertEquals(List.of("000000000000000042|HALB|1.000|1"), rows(c, "SELECT * FROM MAT1 WHERE SP_00001 = 'HALB'"));
+        }
+    }
+
+    @Test
     void scriptViewsSearchFunctionsAndListTables() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL)) {
             assertEquals(List.of("RFC_READ_TABLE|SDTX|RFC_READ*"), rows(c, "SELECT * FROM SearchFunctions WHERE Filter = 'RFC_READ*'"));
