@@ -29,6 +29,7 @@ public class CSharpWriter extends ScriptWriter {
     }
 
     public CSharpWriter endStatement() {
-        return write(";\n");
+        write(";").newLine();
+        return this;
     }
 }

@@ -39,11 +39,19 @@ public class ScriptRoot extends ScriptStep {
         writer.write("// " + name + (info == null || info.getAttribute("title") == null ? "" : ": " + info.getAttribute("title"))).newLine();
     }
 
+    /** The keywords as statements: in a method of the class for C#, in the page's code block for ASP.NET and JSP. */
     public void writeBody(ScriptWriter writer, boolean inline) throws FormatException {
+        boolean method = writer instanceof CSharpWriter;
+        if (method) {
+            writer.write("public void execBody(RSBIntContext " + writer.getContextVar() + ") throws RSBException {").newLine().indent();
+        }
         for (XmlElement child : element.children) {
             if (child.payload instanceof ScriptStep) {
                 ((ScriptStep) child.payload).write(writer);
             }
+        }
+        if (method) {
+            writer.outdent().write("}").newLine().newLine();
         }
     }
 

@@ -155,19 +155,25 @@ public class ScriptStep {
         }
     }
 
-    /** Writes the keyword as a call of the script runtime. */
+    /** Writes the keyword as a call of the script runtime; a keyword with a body runs it per item (call) or once (if). */
     void write(ScriptWriter writer) throws FormatException {
         if (element.payload instanceof ScriptStep && !"info".equals(name())) {
-            writer.write(writer.getContextVar() + ".exec(\"rsb:" + name() + "\"");
+            boolean body = element.children.stream().anyMatch(c -> c.payload instanceof ScriptStep);
+            writer.write((body ? "call".equals(name()) ? "while (" : "if (" : "") + writer.getContextVar() + ".exec(\"rsb:" + name() + "\"");
             for (int i = 0; i < element.attributeNames.size(); i++) {
                 writer.write(", \"" + element.attributeNames.get(i) + "=" + String.valueOf(element.attributeValues.get(i)).replace("\"", "\\\"") + "\"");
             }
-            writer.write(")").endStatement();
+            if (!body) {
+                writer.write(")").endStatement();
+                return;
+            }
+            writer.write(")) {").newLine().indent();
             for (XmlElement child : element.children) {
                 if (child.payload instanceof ScriptStep) {
                     ((ScriptStep) child.payload).write(writer);
                 }
             }
+            writer.outdent().write("}").newLine();
         }
     }
 }

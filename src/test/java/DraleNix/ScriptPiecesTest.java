@@ -76,6 +76,24 @@ class ScriptPiecesTest {
         assertTrue(last[1].startsWith("BAD.rsd: ") && last[1].contains("Could not find the library 'x'."), last[1]);
     }
 
+    @Test
+    void scriptWritersKeepTheNestingInAMethodOrPage() throws Exception {
+        ScriptRunner script = new ScriptRunner(null, "T");
+        script.parse("T", "T", "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:script method=\"GET\"><api:call op=\"x\"><api:push/>"
+                + "</api:call></api:script></api:script>", null, null);
+        ScriptWriter cs = new CSharpWriter("ctx");
+        script.writeScript(cs, "My.rsd");
+        assertTrue(cs.toString().contains("    public void execBody(RSBIntContext ctx) throws RSBException {\n"
+                + "        if (ctx.exec(\"rsb:script\", \"xmlns:api=http://apiscript.com/ns?v1\")) {\n"
+                + "            if (ctx.exec(\"rsb:script\", \"method=GET\")) {\n"
+                + "                while (ctx.exec(\"rsb:call\", \"op=x\")) {\n"
+                + "                    ctx.exec(\"rsb:push\");\n                }\n            }\n        }\n    }\n"), cs.toString());
+        ScriptWriter jsp = new JspWriter();
+        script.writeScript(jsp, "My.rsd");
+        assertTrue(jsp.toString().contains("    try {\n        ctx = new RSBContext(application, request, response, \"\");\n        // My.rsd\n"
+                + "        if (ctx.exec(\"rsb:script\", \"xmlns:api=http://apiscript.com/ns?v1\")) {\n            if ("), jsp.toString());
+    }
+
     private static Request request(String key, java.util.concurrent.Callable<Object> work) {
         return new Request() {
             public String getKey() { return key; }
