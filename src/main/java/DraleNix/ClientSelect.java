@@ -169,7 +169,7 @@ public class ClientSelect {
         }
         for (int i = u.getOrderBy().size() - 1; i >= 0; i--) {
             final String[] by = u.getOrderBy().get(i);
-            final int column = find(left, null, by[0]);
+            final int column = by[0] != null && by[0].matches("\\d+") ? Integer.parseInt(by[0]) - 1 : find(left, null, by[0]);
             left.rows.sort((a, b) -> "DESC".equals(by[1]) ? compare(b[column], a[column]) : compare(a[column], b[column]));
         }
         int offset = Math.min(Math.max(planner.getSettings().getOffset(), 0), left.rows.size());
@@ -268,6 +268,13 @@ public class ClientSelect {
         });
         analyzer.setResultSink((h, c) -> { });
         analyzer.analyzeAll();
+        for (int i = 0; i < order.size(); i++) {
+            if (order.get(i) instanceof Constant && ((Constant) order.get(i)).getValue() instanceof Long) {
+                // ORDER BY <position>: that select-list column (of * the column it stands for)
+                int n = ((Long) ((Constant) order.get(i)).getValue()).intValue() - 1;
+                order.set(i, items.get(n) instanceof WildcardColumn ? new NamedFieldRef(itemTables.get(n), itemMeta.get(n).getColumnName()) : items.get(n));
+            }
+        }
         if (wholeToSap(q)) {
             SapSqlExecutor read = new SapSqlExecutor(ref);
             read.select((TableSelect) q, sql);

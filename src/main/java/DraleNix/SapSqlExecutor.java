@@ -214,6 +214,9 @@ public class SapSqlExecutor {
     }
 
     private static int keyIndex(List<String> keys, String name) throws ApiException {
+        if (name != null && name.matches("\\d+")) {
+            return Integer.parseInt(name) - 1;
+        }
         for (int i = 0; i < keys.size(); i++) {
             if (keys.get(i).equalsIgnoreCase(name)) {
                 return i;

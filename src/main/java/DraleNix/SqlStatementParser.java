@@ -225,7 +225,8 @@ public class SqlStatementParser {
                 String dir = accept("DESC") ? "DESC" : "ASC";
                 accept("ASC");
                 order.add(e);
-                node.getOrderBy().add(new String[] {e instanceof ColumnReference ? ((ColumnReference) e).getName() : null, dir});
+                node.getOrderBy().add(new String[] {e instanceof ColumnReference ? ((ColumnReference) e).getName()
+                        : e instanceof Constant && ((Constant) e).getValue() instanceof Long ? String.valueOf(((Constant) e).getValue()) : null, dir});
             } while (accept(","));
             node.setExpressions(order, false);
         }

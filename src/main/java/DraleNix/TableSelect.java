@@ -26,7 +26,7 @@ public class TableSelect extends QueryNode {
     public int getTotalRows() { return totalRows; }
     public void setMaxRows(int n) { maxRows = n; }
     public void setTotalRows(int n) { totalRows = n; }
-    /** ORDER BY columns as {name, "ASC"|"DESC"}. */
+    /** ORDER BY columns as {name or select-list position, "ASC"|"DESC"}. */
     public ObjectList<String[]> getOrderBy() { return orderBy; }
     public ObjectList<Expression> getGroupBy() { return groupBy; }
     /** The SQL text of this SELECT. */

@@ -56,6 +56,13 @@ class EnhancedSqlTest {
     }
 
     @Test
+    void orderByPositionSortsByThatSelectColumn() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            assertEquals(List.of("IDES Demo Client|800", "Auslieferungsmandant R11|001", "SAP AG Konzern|000"), rows(c, "SELECT MTEXT, MANDT FROM T000 ORDER BY 2 DESC"));
+        }
+    }
+
+    @Test
     void subqueriesJoinsUnionsAndNoTable() throws SQLException {
         try (Connection c = DriverManager.getConnection(URL)) {
             assertEquals(List.of("IDES AG"), rows(c, "SELECT BUTXT FROM T001 WHERE LAND1 IN (SELECT LAND1 FROM T005 WHERE WAERS = 'EUR')"));
