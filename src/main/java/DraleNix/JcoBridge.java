@@ -316,6 +316,7 @@ class JcoBridge {
                 DataTable t = (DataTable) tables.elementAt(bp.getTableIndex());
                 t.setRowCount(1);
                 getRow(fn, exports.getStructure(bp.getName()), t, 0);
+                fireFields(fn, t, 0);
             } else if (bp.getType() == JCoMetaData.TYPE_TABLE) {
                 getTable(fn, exports.getTable(bp.getName()), (DataTable) tables.elementAt(bp.getTableIndex()));
             } else if (bp.getType() == JCoMetaData.TYPE_BYTE) {
@@ -335,13 +336,18 @@ class JcoBridge {
                 fn.setCurrentTableIndex(i);
                 fn.setCurrentRowPosition(j);
                 fn.onBytesParameter(t.getTableName(), fn.isIncludeTableRowData() ? t.getRowData(j, fn) : null);
-                ResultRow row = t.getRowObject(j);
-                for (int k = 0; k < row.getFieldCount(); k++) {
-                    fn.onStringParameter(t.getTableName(), row.getFieldValue(k), row.getFieldType(k), row.getFieldLength(k), row.getFieldBytes(k));
-                }
+                fireFields(fn, t, j);
             }
         }
         return 0;
+    }
+
+    /** The field events of one row of a table or structure. */
+    private static void fireFields(RfcFunction fn, DataTable t, int j) {
+        ResultRow row = t.getRowObject(j);
+        for (int k = 0; k < row.getFieldCount(); k++) {
+            fn.onStringParameter(t.getTableName(), row.getFieldValue(k), row.getFieldType(k), row.getFieldLength(k), row.getFieldBytes(k));
+        }
     }
 
     /** One parameter's value, structure or table into the JCo parameter list. */

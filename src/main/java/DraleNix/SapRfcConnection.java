@@ -1118,6 +1118,14 @@ public class SapRfcConnection extends RfcFunction
 							if ( structTable != null )
 							{
 								structTable.writeEnvelopeBody ( soapSession, currentParm.getType() == 17, includeColumnStr );
+								if ( fireEvents && currentParm.getType() == 17 && structTable.getRowCount() > 0 )
+								{
+									ResultRow structRow = structTable.getRowObject ( 0 );
+									for ( int k = 0; k < structRow.getFieldCount(); k++ )
+									{
+										onStringParameter ( structTable.getTableName(), structRow.getFieldValue ( k ), structRow.getFieldType ( k ), structRow.getFieldLength ( k ), structRow.getFieldBytes ( k ) );
+									}
+								}
 							}
 						}
 						onIntParameter ( currentParm.getName(), currentParm.getType(), currentParm.getLength(), currentParm.getBytes() );

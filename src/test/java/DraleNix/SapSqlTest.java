@@ -80,8 +80,9 @@ class SapSqlTest {
             assertEquals("hello", rs.getString("ECHOTEXT"));
             assertTrue(rs.getString("RESPTEXT").contains("Client: 800"));
             List<String> companies = rows(c, "EXEC BAPI_COMPANYCODE_GETLIST");
-            assertEquals(4, companies.size());
-            assertTrue(companies.get(3).endsWith("|5000|IDES Japan"), companies.toString());
+            assertEquals(5, companies.size());
+            assertTrue(companies.get(4).endsWith("|5000|IDES Japan"), companies.toString());
+            assertTrue(rows(c, "EXEC BAPI_COMPANYCODE_GETDETAIL COMPANYCODEID = '1000'").get(0).startsWith("1000|IDES AG|Frankfurt|DE|EUR|"));
             assertEquals(List.of("Q1|G1|", "Q1|G1|V_DE", "Q2|G1|", "MAT1|G2|"), rows(c, "EXEC ListQueries UserGroup = '*', Query = '*'"));
             assertEquals(List.of("Success|" + new java.io.File("target/schemas", "T001.rsd").getPath() + "|7"), rows(c, "EXEC CreateTableSchema Table = 'T001'"));
             assertEquals(List.of("1000|IDES AG"), rows(c, "SELECT BUKRS, BUTXT FROM T001 WHERE LAND1 = 'DE'"));
@@ -144,6 +145,7 @@ class SapSqlTest {
         try (Connection c = DriverManager.getConnection("jdbc:saperp:RFCUrl=" + server.url() + ";Client=800;User=DEVELOPER;Password=Secret1;ConnectionType=Soap")) {
             assertEquals(List.of("000|SAP AG Konzern", "800|IDES Demo Client"), rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT <> '001'"));
             assertTrue(rows(c, "EXEC STFC_CONNECTION REQUTEXT = 'soap'").get(0).startsWith("soap|"));
+            assertTrue(rows(c, "EXEC BAPI_COMPANYCODE_GETDETAIL COMPANYCODEID = '1000'").get(0).startsWith("1000|IDES AG|Frankfurt|DE|EUR|"));
         } finally {
             server.stop();
         }
