@@ -135,7 +135,7 @@ public class SapMetaData {
         SapMetaData md = new SapMetaData(ref, "PROCEDURE_CAT", 255, Types.VARCHAR, "PROCEDURE_SCHEM", 255, Types.VARCHAR,
                 "PROCEDURE_NAME", 255, Types.VARCHAR, "RESERVED1", 1, Types.VARCHAR, "RESERVED2", 1, Types.VARCHAR, "RESERVED3", 1, Types.VARCHAR,
                 "REMARKS", 512, Types.VARCHAR, "PROCEDURE_TYPE", 5, Types.SMALLINT, "SPECIFIC_NAME", 255, Types.VARCHAR);
-        for (OutputSink p : script(ref, "SYS_SPS.RSD", "procedureName", wildcard(procedure) ? null : procedure)) {
+        for (OutputSink p : script(ref, "SYS_SPS.RSD", "procedureName", "%".equals(procedure) ? null : procedure)) {
             if (like(procedure, p.get("ProcedureName"))) {
                 md.add(ref.getCatalog(), ref.getSchema(), p.get("ProcedureName"), null, null, null, p.get("Description"),
                         DatabaseMetaData.procedureResultUnknown, p.get("ProcedureName"));

@@ -12,15 +12,17 @@ public class SapOps {
     /** sapadoListProcedures: the script procedures (CreateSchema, ListQueries, ...) and the function modules named. */
     static void listProcedures(ApiContext ctx) throws ApiException {
         String name = ctx.get("procedureName");
+        boolean found = false;
         for (String script : RsbScriptCatalog.getDefault().getScriptNames()) {
             String proc = script.substring(0, script.length() - 4);
-            if (script.endsWith(".RSB") && !proc.startsWith("SYS_") && (StringUtil.isEmpty(name) || proc.equalsIgnoreCase(name))) {
+            if (script.endsWith(".RSB") && !proc.startsWith("SYS_") && (StringUtil.isEmpty(name) || SapMetaData.like(name, proc))) {
                 ctx.setOutput("ProcedureName", ScriptView.find(script).getTitle());
                 ctx.setOutput("Description", ScriptView.find(script).getDescription());
                 ctx.push();
+                found = true;
             }
         }
-        if (!StringUtil.isEmpty(name) && !RsbScriptCatalog.getDefault().hasScript(name + ".RSB")) {
+        if (!StringUtil.isEmpty(name) && !found) {
             OutputSink item = ctx.getItem().copy();
             item.set("filter", name.replace('%', '*'));
             for (OutputSink fm : ctx.read(new FunctionSearchCommand(), item)) {

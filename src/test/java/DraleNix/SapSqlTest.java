@@ -131,6 +131,9 @@ class SapSqlTest {
             assertEquals(List.of("CData|SAPERP|T001|MANDT|1|PK_T001", "CData|SAPERP|T001|BUKRS|2|PK_T001"), rows(md.getPrimaryKeys(null, null, "T001")));
             assertEquals(2, rows(md.getIndexInfo(null, null, "T001", true, false)).size());
             assertEquals(5, rows(md.getProcedures(null, null, "%")).size());
+            assertEquals(1, rows(md.getProcedures(null, null, "STFC_CONNECTION")).size());
+            assertTrue(rows(md.getProcedures(null, null, "BAPI_USER%")).get(0).startsWith("CData|SAPERP|BAPI_USER_GET_DETAIL|"));
+            assertEquals("v", rows(DriverManager.getConnection(URL + ";ValidateStoredProcedureParameters=true"), "EXEC STFC_CONNECTION REQUTEXT = 'v'").get(0).split("\\|")[0]);
             ResultSet p = md.getProcedureColumns(null, null, "STFC_CONNECTION", "%TEXT");
             assertEquals("COLUMN_TYPE", p.getMetaData().getColumnName(5));
             assertEquals(List.of("REQUTEXT|1", "ECHOTEXT|3", "RESPTEXT|3"), rows(p).stream().map(r -> r.split("\\|")[3] + "|" + r.split("\\|")[4])
