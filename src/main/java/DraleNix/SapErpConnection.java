@@ -128,6 +128,10 @@ public class SapErpConnection extends ProxyHandler {
         this.readOnly = readOnly;
     }
 
+    public String getCatalog() {
+        return ref.getCatalog();
+    }
+
     public SQLWarning getWarnings() throws SQLException {
         checkOpen();
         return null;
@@ -292,6 +296,38 @@ public class SapErpConnection extends ProxyHandler {
 
         public boolean storesMixedCaseIdentifiers() {
             return true;
+        }
+
+        public String getCatalogSeparator() {
+            return ".";
+        }
+
+        public String getCatalogTerm() {
+            return "catalog";
+        }
+
+        public String getSchemaTerm() {
+            return "schema";
+        }
+
+        public String getProcedureTerm() {
+            return "procedure";
+        }
+
+        public boolean supportsOpenCursorsAcrossCommit() {
+            return false;
+        }
+
+        public boolean supportsOpenCursorsAcrossRollback() {
+            return false;
+        }
+
+        public boolean supportsOpenStatementsAcrossCommit() {
+            return false;
+        }
+
+        public boolean supportsOpenStatementsAcrossRollback() {
+            return false;
         }
 
         public boolean supportsTransactionIsolationLevel(int level) {

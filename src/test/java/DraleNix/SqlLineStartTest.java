@@ -23,4 +23,18 @@ class SqlLineStartTest {
         assertTrue(out.toString().contains("21.0.7807.0"), out.toString());
         assertFalse(err.toString().contains("Error"), err.toString());
     }
+
+    @Test
+    void metadataCommandsRun() throws Exception {
+        SqlLine sqlline = new SqlLine();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        sqlline.setOutputStream(new PrintStream(out, true));
+        sqlline.setErrorStream(new PrintStream(err, true));
+        String[] args = {"-u", "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo", "-n", "DEVELOPER", "-p", "Secret1",
+            "-e", "!primarykeys T000", "-e", "!dbinfo"};
+        assertEquals(SqlLine.Status.OK, sqlline.begin(args, new ByteArrayInputStream(new byte[0]), false), err.toString());
+        assertTrue(out.toString().contains("PK_T000") && out.toString().contains("getCatalogTerm"), out.toString());
+        assertFalse(err.toString().contains("Error"), err.toString());
+    }
 }
