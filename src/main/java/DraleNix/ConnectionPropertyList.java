@@ -19,6 +19,16 @@ public class ConnectionPropertyList {
         return records.length / FIELDS;
     }
 
+    /** The documented default of a property (null when it has none). */
+    public String getDefault(String name) {
+        for (int at = 0; at < records.length; at += FIELDS) {
+            if (records[at + 10].equalsIgnoreCase(name) && !records[at + 4].isEmpty()) {
+                return records[at + 4];
+            }
+        }
+        return null;
+    }
+
     /** One DriverPropertyInfo per property, with the value given in values (by name, any case) or the default. */
     public DriverPropertyInfo[] toPropertyInfo(Map<String, String> values) {
         DriverPropertyInfo[] info = new DriverPropertyInfo[size()];

@@ -11,9 +11,13 @@ public class SapConnectionRef extends ConnectionRef {
         this.settings = settings;
     }
 
+    private static final ConnectionPropertyList PROPERTIES = SapErpDriverInfo.getConnectionProperties();
+
+    /** A property of the URL, else its documented default. */
     @Override
     public String getPropertyValue(String name) {
-        return settings.get(name);
+        String value = settings.get(name);
+        return value != null ? value : PROPERTIES.getDefault(name);
     }
 
     @Override

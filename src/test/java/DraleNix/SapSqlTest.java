@@ -111,7 +111,7 @@ class SapSqlTest {
         try (Connection c = DriverManager.getConnection(URL.replace("Secret1", "wrong"))) {
             assertThrows(SQLException.class, () -> rows(c, "SELECT * FROM sys_connect"));
         }
-        try (Connection c = DriverManager.getConnection(URL + ";TableMode=All;UseLabels=true;Language=EN")) {
+        try (Connection c = DriverManager.getConnection(URL + ";TableMode=All;UseLabels=true")) {
             List<String> tables = rows(c, "SELECT * FROM sys_tables");
             assertTrue(tables.contains("Company Codes|VIEW"), tables.toString());
         }
