@@ -80,8 +80,9 @@ class SapSqlTest {
             assertEquals("hello", rs.getString("ECHOTEXT"));
             assertTrue(rs.getString("RESPTEXT").contains("Client: 800"));
             List<String> companies = rows(c, "EXEC BAPI_COMPANYCODE_GETLIST");
-            assertEquals(4, companies.size());
-            assertTrue(companies.get(3).endsWith("|5000|IDES Japan"), companies.toString());
+            assertEquals(5, companies.size());
+            assertTrue(companies.get(4).endsWith("|5000|IDES Japan"), companies.toString());
+            assertTrue(rows(c, "EXEC BAPI_COMPANYCODE_GETDETAIL COMPANYCODEID = '1000'").get(0).startsWith("1000|IDES AG|Frankfurt|DE|EUR|"));
             assertEquals(List.of("Q1|G1|", "Q1|G1|V_DE", "Q2|G1|", "MAT1|G2|"), rows(c, "EXEC ListQueries UserGroup = '*', Query = '*'"));
             assertEquals(List.of("Success|" + new java.io.File("target/schemas", "T001.rsd").getPath() + "|7"), rows(c, "EXEC CreateTableSchema Table = 'T001'"));
             assertEquals(List.of("1000|IDES AG"), rows(c, "SELECT BUKRS, BUTXT FROM T001 WHERE LAND1 = 'DE'"));
@@ -129,7 +130,7 @@ class SapSqlTest {
         try (Connection c = DriverManager.getConnection(URL.replace("Secret1", "wrong"))) {
             assertThrows(SQLException.class, () -> rows(c, "SELECT * FROM sys_connect"));
         }
-        try (Connection c = DriverManager.getConnection(URL + ";TableMode=All;UseLabels=true;Language=EN")) {
+        try (Connection c = DriverManager.getConnection(URL + ";TableMode=All;UseLabels=true")) {
             List<String> tables = rows(c, "SELECT * FROM sys_tables");
             assertTrue(tables.contains("Company Codes|VIEW"), tables.toString());
         }
@@ -149,6 +150,9 @@ class SapSqlTest {
             assertEquals(List.of("CData|SAPERP|T001|MANDT|1|PK_T001", "CData|SAPERP|T001|BUKRS|2|PK_T001"), rows(md.getPrimaryKeys(null, null, "T001")));
             assertEquals(2, rows(md.getIndexInfo(null, null, "T001", true, false)).size());
             assertEquals(5, rows(md.getProcedures(null, null, "%")).size());
+            assertEquals(1, rows(md.getProcedures(null, null, "STFC_CONNECTION")).size());
+            assertTrue(rows(md.getProcedures(null, null, "BAPI_USER%")).get(0).startsWith("CData|SAPERP|BAPI_USER_GET_DETAIL|"));
+            assertEquals("v", rows(DriverManager.getConnection(URL + ";ValidateStoredProcedureParameters=true"), "EXEC STFC_CONNECTION REQUTEXT = 'v'").get(0).split("\\|")[0]);
             ResultSet p = md.getProcedureColumns(null, null, "STFC_CONNECTION", "%TEXT");
             assertEquals("COLUMN_TYPE", p.getMetaData().getColumnName(5));
             assertEquals(List.of("REQUTEXT|1", "ECHOTEXT|3", "RESPTEXT|3"), rows(p).stream().map(r -> r.split("\\|")[3] + "|" + r.split("\\|")[4])
@@ -163,6 +167,7 @@ class SapSqlTest {
         try (Connection c = DriverManager.getConnection("jdbc:saperp:RFCUrl=" + server.url() + ";Client=800;User=DEVELOPER;Password=Secret1;ConnectionType=Soap")) {
             assertEquals(List.of("000|SAP AG Konzern", "800|IDES Demo Client"), rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT <> '001'"));
             assertTrue(rows(c, "EXEC STFC_CONNECTION REQUTEXT = 'soap'").get(0).startsWith("soap|"));
+            assertTrue(rows(c, "EXEC BAPI_COMPANYCODE_GETDETAIL COMPANYCODEID = '1000'").get(0).startsWith("1000|IDES AG|Frankfurt|DE|EUR|"));
         } finally {
             server.stop();
         }
