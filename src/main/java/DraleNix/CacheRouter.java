@@ -206,7 +206,7 @@ class CacheRouter {
         options.enabledFlags = 2;
         options.allowedFlags = 2;
         try {
-            database().transfer(source, new SqlQuery(table), options);
+            database().transfer(source, new SqlQuery(cacheName(table)), options);
         } catch (SQLException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -241,9 +241,18 @@ class CacheRouter {
         }
         int i = 0;
         for (java.util.Map.Entry<String, String> e : byName.entrySet()) {
-            e.setValue(select.getColumns().get(i++).getName());
+            e.setValue(cacheName(select.getColumns().get(i++).getName()));
         }
         return byName;
+    }
+
+    /** The name an unquoted identifier stands for in the cache database, so that Offline SQL finds what AutoCache writes. */
+    private String cacheName(String name) throws SQLException {
+        try {
+            return SqlDialect.forName(database().getProductName()).quoteIdentifier(new Token(name, false));
+        } catch (Exception ex) {
+            throw error(ex, "HY000");
+        }
     }
 
     /** A result cursor as the driver's result set. */

@@ -74,6 +74,18 @@ class DriverCacheTest {
         }
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {"", ";CacheConnection='" + RealDbConnectionTest.MARIADB + "'", ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"})
+    void offlineFindsTheTablesAutoCacheWroteByTheirSapNames(String cache) throws Exception {
+        try (Connection offline = DriverManager.getConnection(url(";Offline=true" + cache))) {
+            offline.createStatement().execute("DROP TABLE IF EXISTS T001");
+            try (Connection c = DriverManager.getConnection(url(";AutoCache=true" + cache))) {
+                SapSqlTest.rows(c, "SELECT BUKRS, ORT01 FROM T001");
+            }
+            assertTrue(SapSqlTest.rows(offline, "SELECT BUKRS, ORT01 FROM T001").contains("2000|London"));
+        }
+    }
+
     @Test
     void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
