@@ -206,7 +206,8 @@ class CacheRouter {
         options.enabledFlags = 2;
         options.allowedFlags = 2;
         try {
-            database().transfer(source, new SqlQuery(cacheName(table)), options);
+            java.sql.Connection cache = database().getConnection();
+            database().transfer(source, new SqlQuery(cache.getCatalog(), cache.getSchema(), cacheName(table)), options);
         } catch (SQLException ex) {
             throw ex;
         } catch (Exception ex) {

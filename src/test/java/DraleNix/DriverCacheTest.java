@@ -75,6 +75,21 @@ class DriverCacheTest {
     }
 
     @ParameterizedTest
+    @ValueSource(strings = {RealDbConnectionTest.MARIADB, RealDbConnectionTest.POSTGRESQL})
+    void autoCacheWritesTheCacheDatabasesTableWhenAnotherDatabaseHasOneOfTheSameName(String db) throws Exception {
+        try (Connection m = DriverManager.getConnection(db)) {
+            Statement s = m.createStatement();
+            s.execute("CREATE " + (db.startsWith("jdbc:mariadb") ? "DATABASE" : "SCHEMA") + " IF NOT EXISTS area_d_other");
+            s.execute("CREATE TABLE IF NOT EXISTS area_d_other.T005 (x INT)");
+            s.execute("DROP TABLE IF EXISTS T005");
+            try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";AutoCache=true;CacheConnection='" + db + "'")) {
+                SapSqlTest.rows(c, "SELECT LAND1, LANDK FROM T005");
+            }
+            assertEquals(List.of("DE|D"), SapSqlTest.rows(m, "SELECT LAND1, LANDK FROM T005 WHERE LAND1 = 'DE'"));
+        }
+    }
+
+    @ParameterizedTest
     @ValueSource(strings = {"", ";CacheConnection='" + RealDbConnectionTest.MARIADB + "'", ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"})
     void offlineFindsTheTablesAutoCacheWroteByTheirSapNames(String cache) throws Exception {
         try (Connection offline = DriverManager.getConnection(url(";Offline=true" + cache))) {
