@@ -169,9 +169,9 @@ abstract class AbstractBatchWriter {
                         if (converters[i] != null) {
                             v = converters[i].convert(v, options);
                         } else {
-                            // fallback: convert by the source column type
+                            // fallback: convert by the target column type
                             try {
-                                v = convertValue(v, cntm, options);
+                                v = convertValue(v, cols[positions[i].intValue()], options);
                             } catch (Exception convertError) {
                                 if (this.logger != null) {
                                     if (this.logLevel >= 1)
@@ -553,7 +553,7 @@ abstract class AbstractBatchWriter {
             mode = 1;
         }
 
-        return connector.convertTimeValue(value, field.getType(), mode);
+        return connector.convertTimeValue(ValueConverterFactory.typed(value, field.getType()), field.getType(), mode);
     }
 
     /**

@@ -89,6 +89,17 @@ class DriverCacheTest {
         }
     }
 
+    @Test
+    void autoCacheWritesDateAndNumberColumnsToPostgreSQL() throws Exception {
+        String cache = SapSqlTest.URL + ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'";
+        try (Connection c = DriverManager.getConnection(cache + ";AutoCache=true")) {
+            SapSqlTest.rows(c, "SELECT * FROM MARA");
+        }
+        try (Connection c = DriverManager.getConnection(cache + ";Offline=true")) {
+            assertEquals(List.of("2002-07-15|1.000"), SapSqlTest.rows(c, "SELECT ERSDA, BRGEW FROM MARA WHERE ERSDA > '2002-01-01' AND BRGEW > 0.5"));
+        }
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"", ";CacheConnection='" + RealDbConnectionTest.MARIADB + "'", ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"})
     void offlineFindsTheTablesAutoCacheWroteByTheirSapNames(String cache) throws Exception {
