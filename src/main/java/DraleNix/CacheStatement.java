@@ -12,6 +12,7 @@ public class CacheStatement extends ProxyHandler {
     private final CacheRouter cache;
     private final String sql;
     private ParameterList parameters = new ParameterList();
+    private final java.util.List<String> batch = new java.util.ArrayList<String>();
     private ResultSet current;
     private int updateCount = -1;
     private boolean closed;
@@ -82,12 +83,8 @@ public class CacheStatement extends ProxyHandler {
     public void setNull(int index, int sqlType) throws SQLException { setObject(index, null); }
     public void clearParameters() { parameters = new ParameterList(); }
 
-    public void addBatch(String sql) throws SQLException {
-        try {
-            cache.database().addBatch(QueryInfo.of(sql));
-        } catch (Exception ex) {
-            throw CacheRouter.error(ex, "HY000");
-        }
+    public void addBatch(String sql) {
+        batch.add(sql);
     }
 
     public void addBatch() throws SQLException {
@@ -99,15 +96,27 @@ public class CacheStatement extends ProxyHandler {
         parameters = new ParameterList();
     }
 
+    /** Statement batches run each SQL; a PreparedStatement's batch runs on the cache database's prepared batch, then cleared. */
     public int[] executeBatch() throws SQLException {
+        if (sql == null) {
+            int[] counts = new int[batch.size()];
+            for (int i = 0; i < counts.length; i++) {
+                counts[i] = executeUpdate(batch.get(i));
+            }
+            batch.clear();
+            return counts;
+        }
         try {
             return cache.database().executeBatch();
         } catch (Exception ex) {
             throw CacheRouter.error(ex, "HY000");
+        } finally {
+            clearBatch();
         }
     }
 
     public void clearBatch() throws SQLException {
+        batch.clear();
         try {
             cache.database().clearBatch();
         } catch (Exception ex) {

@@ -113,6 +113,22 @@ class DriverCacheTest {
     }
 
     @Test
+    void offlineStatementBatchRunsEachSql() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE k (a INTEGER PRIMARY KEY, b VARCHAR(10))");
+            PreparedStatement insert = c.prepareStatement("INSERT INTO k (a, b) VALUES (?, 'zero')");
+            insert.setInt(1, 0);
+            insert.addBatch();
+            assertArrayEquals(new int[] {1}, insert.executeBatch());
+            s.addBatch("INSERT INTO k VALUES (1, 'one')");
+            s.addBatch("INSERT INTO k VALUES (2, 'two')");
+            assertArrayEquals(new int[] {1, 1}, s.executeBatch());
+            assertEquals(List.of("0|zero", "1|one", "2|two"), SapSqlTest.rows(c, "SELECT a, b FROM k ORDER BY a"));
+        }
+    }
+
+    @Test
     void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
                 + ";CacheConnection='jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root'")) {
