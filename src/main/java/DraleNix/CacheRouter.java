@@ -144,12 +144,13 @@ class CacheRouter {
             return;
         }
         String table;
+        TableSelect select;
         try {
             SqlStatementParser parser = new SqlStatementParser(sql);
             if (parser.isExec()) {
                 return;
             }
-            TableSelect select = parser.parseSelect();
+            select = parser.parseSelect();
             table = select.getTableName();
             for (ColumnReference c : select.getColumns()) {
                 if (!(c instanceof WildcardColumn) && !(c instanceof NamedFieldRef && c.getInner() == null)) {
@@ -166,12 +167,12 @@ class CacheRouter {
         } catch (ApiException | RuntimeException ex) {
             return;
         }
-        store(table, columns, rows);
+        store(table, columns, rows, select, sql);
     }
 
     /** AutoCache: copies the rows of a SELECT on an SAP table into the table of that name (created or altered to fit). */
-    void store(String table, List<ColumnMeta> columns, List<String[]> rows) throws SQLException {
-        java.util.Set<String> keys = new java.util.HashSet<String>();
+    void store(String table, List<ColumnMeta> columns, List<String[]> rows, TableSelect select, String sql) throws SQLException {
+        java.util.Set<String> keys = new java.util.LinkedHashSet<String>();
         List<String> dictionary = new ArrayList<String>();
         try {
             ApiContext ctx = ref.newContext();
@@ -182,6 +183,15 @@ class CacheRouter {
                 if (schema.getColumn(i).isKey()) {
                     keys.add(schema.getName(i).toUpperCase());
                 }
+            }
+            // a SELECT without the key columns reads them too, so that the cache keeps one row per key
+            java.util.Set<String> missing = new java.util.LinkedHashSet<String>(keys);
+            columns.forEach(c -> missing.remove(c.getName().toUpperCase()));
+            if (!missing.isEmpty()) {
+                missing.forEach(key -> select.getColumns().add(new NamedFieldRef(key)));
+                SapSqlExecutor keyed = new SapSqlExecutor(ref).run(sql, select);
+                columns = keyed.columns;
+                rows = keyed.rows;
             }
         } catch (ApiException | RuntimeException ex) {
             // the columns' own key flags

@@ -20,8 +20,11 @@ public class SapSqlExecutor {
     }
 
     public SapSqlExecutor run(String sql) throws ApiException {
-        SqlStatementParser parser = new SqlStatementParser(sql);
-        Node node = parser.parseQuery();
+        return run(sql, new SqlStatementParser(sql).parseQuery());
+    }
+
+    /** Runs a parsed statement (AutoCache adds the key columns to a SELECT). */
+    SapSqlExecutor run(String sql, Node node) throws ApiException {
         boolean enhanced = StringUtil.parseBoolean(ref.getPropertyValue("SupportEnhancedSQL"), true);
         if (!enhanced && (!(node instanceof TableSelect) || node.getTable() == null || !node.getRelations().isEmpty() || node.isReversed())) {
             throw new ApiException("SQL", "The statement needs SupportEnhancedSQL=true (UNION, JOIN, DISTINCT and SELECT without FROM are done in the driver).");

@@ -129,6 +129,17 @@ class DriverCacheTest {
     }
 
     @Test
+    void autoCacheOfASelectWithoutTheKeyColumnsKeepsOneRowPerKey() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";AutoCache=true"))) {
+            SapSqlTest.rows(c, "SELECT MTEXT, ORT01 FROM T000");
+            SapSqlTest.rows(c, "SELECT MTEXT, ORT01 FROM T000");
+        }
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            assertEquals(3, SapSqlTest.rows(c, "SELECT MTEXT, ORT01 FROM T000").size());
+        }
+    }
+
+    @Test
     void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
                 + ";CacheConnection='jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root'")) {
