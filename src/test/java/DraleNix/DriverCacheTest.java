@@ -74,6 +74,71 @@ class DriverCacheTest {
         }
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {RealDbConnectionTest.MARIADB, RealDbConnectionTest.POSTGRESQL})
+    void autoCacheWritesTheCacheDatabasesTableWhenAnotherDatabaseHasOneOfTheSameName(String db) throws Exception {
+        try (Connection m = DriverManager.getConnection(db)) {
+            Statement s = m.createStatement();
+            s.execute("CREATE " + (db.startsWith("jdbc:mariadb") ? "DATABASE" : "SCHEMA") + " IF NOT EXISTS area_d_other");
+            s.execute("CREATE TABLE IF NOT EXISTS area_d_other.T005 (x INT)");
+            s.execute("DROP TABLE IF EXISTS T005");
+            try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";AutoCache=true;CacheConnection='" + db + "'")) {
+                SapSqlTest.rows(c, "SELECT LAND1, LANDK FROM T005");
+            }
+            assertEquals(List.of("DE|D"), SapSqlTest.rows(m, "SELECT LAND1, LANDK FROM T005 WHERE LAND1 = 'DE'"));
+        }
+    }
+
+    @Test
+    void autoCacheWritesDateAndNumberColumnsToPostgreSQL() throws Exception {
+        String cache = SapSqlTest.URL + ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'";
+        try (Connection c = DriverManager.getConnection(cache + ";AutoCache=true")) {
+            SapSqlTest.rows(c, "SELECT * FROM MARA");
+        }
+        try (Connection c = DriverManager.getConnection(cache + ";Offline=true")) {
+            assertEquals(List.of("2002-07-15|1.000"), SapSqlTest.rows(c, "SELECT ERSDA, BRGEW FROM MARA WHERE ERSDA > '2002-01-01' AND BRGEW > 0.5"));
+        }
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"", ";CacheConnection='" + RealDbConnectionTest.MARIADB + "'", ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"})
+    void offlineFindsTheTablesAutoCacheWroteByTheirSapNames(String cache) throws Exception {
+        try (Connection offline = DriverManager.getConnection(url(";Offline=true" + cache))) {
+            offline.createStatement().execute("DROP TABLE IF EXISTS T001");
+            try (Connection c = DriverManager.getConnection(url(";AutoCache=true" + cache))) {
+                SapSqlTest.rows(c, "SELECT BUKRS, ORT01 FROM T001");
+            }
+            assertTrue(SapSqlTest.rows(offline, "SELECT BUKRS, ORT01 FROM T001").contains("2000|London"));
+        }
+    }
+
+    @Test
+    void offlineStatementBatchRunsEachSql() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE k (a INTEGER PRIMARY KEY, b VARCHAR(10))");
+            PreparedStatement insert = c.prepareStatement("INSERT INTO k (a, b) VALUES (?, 'zero')");
+            insert.setInt(1, 0);
+            insert.addBatch();
+            assertArrayEquals(new int[] {1}, insert.executeBatch());
+            s.addBatch("INSERT INTO k VALUES (1, 'one')");
+            s.addBatch("INSERT INTO k VALUES (2, 'two')");
+            assertArrayEquals(new int[] {1, 1}, s.executeBatch());
+            assertEquals(List.of("0|zero", "1|one", "2|two"), SapSqlTest.rows(c, "SELECT a, b FROM k ORDER BY a"));
+        }
+    }
+
+    @Test
+    void autoCacheOfASelectWithoutTheKeyColumnsKeepsOneRowPerKey() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";AutoCache=true"))) {
+            SapSqlTest.rows(c, "SELECT MTEXT, ORT01 FROM T000");
+            SapSqlTest.rows(c, "SELECT MTEXT, ORT01 FROM T000");
+        }
+        try (Connection c = DriverManager.getConnection(url(";Offline=true"))) {
+            assertEquals(3, SapSqlTest.rows(c, "SELECT MTEXT, ORT01 FROM T000").size());
+        }
+    }
+
     @Test
     void offlineExecRunsAProcedureOfTheCacheDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
