@@ -10,31 +10,29 @@ import sqlline.SqlLine;
 
 /** The README's start command: sqlline connects through the driver and shows its facts. */
 class SqlLineStartTest {
-    @Test
-    void sqllineConnects() throws Exception {
+    /** Runs sqlline with args; returns what it printed, after checking that it ended OK without errors. */
+    static String sqlline(String... args) throws Exception {
         SqlLine sqlline = new SqlLine();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         sqlline.setOutputStream(new PrintStream(out, true));
         sqlline.setErrorStream(new PrintStream(err, true));
-        String[] args = {"-u", "jdbc:saperp:Host=sap1;Client=800", "-n", "me", "-p", "secret", "-e", "!metadata getDriverVersion"};
         SqlLine.Status status = sqlline.begin(args, new ByteArrayInputStream(new byte[0]), false);
         assertEquals(SqlLine.Status.OK, status, err.toString());
-        assertTrue(out.toString().contains("21.0.7807.0"), out.toString());
         assertFalse(err.toString().contains("Error"), err.toString());
+        return out.toString();
+    }
+
+    @Test
+    void sqllineConnects() throws Exception {
+        String out = sqlline("-u", "jdbc:saperp:Host=sap1;Client=800", "-n", "me", "-p", "secret", "-e", "!metadata getDriverVersion");
+        assertTrue(out.contains("21.0.7807.0"), out);
     }
 
     @Test
     void metadataCommandsRun() throws Exception {
-        SqlLine sqlline = new SqlLine();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        sqlline.setOutputStream(new PrintStream(out, true));
-        sqlline.setErrorStream(new PrintStream(err, true));
-        String[] args = {"-u", "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo", "-n", "DEVELOPER", "-p", "Secret1",
-            "-e", "!primarykeys T000", "-e", "!dbinfo"};
-        assertEquals(SqlLine.Status.OK, sqlline.begin(args, new ByteArrayInputStream(new byte[0]), false), err.toString());
-        assertTrue(out.toString().contains("PK_T000") && out.toString().contains("getCatalogTerm"), out.toString());
-        assertFalse(err.toString().contains("Error"), err.toString());
+        String out = sqlline("-u", "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo", "-n", "DEVELOPER", "-p", "Secret1",
+            "-e", "!primarykeys T000", "-e", "!dbinfo");
+        assertTrue(out.contains("PK_T000") && out.contains("getCatalogTerm"), out);
     }
 }
