@@ -303,7 +303,7 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 			context.setParam("id", "" + (id++));
 
 			for (int col = 0; col < row.countOf("Name"); col++) {
-				if (row.countOf("Value") > col)
+				if (row.countOf("Value") > col && row.getField("Table") != null)
 					context.setParam(row.getField("Table") + "_" + row.getField("Name", col),
 							row.getField("Value", col));
 			}

@@ -153,6 +153,7 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
     }
     
     if (pushType.equalsIgnoreCase("View")) {
+      boolean pushed = false;
       for (int t=0; t < connection.getTableCount(); t++) {
         connection.selectTable(t);
 
@@ -181,7 +182,15 @@ public class PushFunction extends SapConnection2 implements MetaDataSource{
             config.setOutput(VALUE_KEY + "#", param.getValue());
           }
           config.push();
+          pushed = true;
         }
+      }
+      // without table rows the exports make a row of their own (pushed below)
+      Vector params = connection.getExportParameters();
+      for (int m = 0; !pushed && m < params.size(); m++) {
+        config.setOutput(NAME_KEY + "#", ((BapiParameter) params.get(m)).getName());
+        config.setOutput(VALUE_KEY + "#", ((BapiParameter) params.get(m)).getValue());
+        hasValue = true;
       }
     }
     else if (pushType.equalsIgnoreCase("FunctionModule")) {

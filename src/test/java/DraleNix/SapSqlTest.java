@@ -115,6 +115,10 @@ class SapSqlTest {
             assertTrue(rows(c, "SELECT * FROM BAPI_COMPANYCODE_GETLIST").get(0).endsWith("|1000|IDES AG"));
             rows(c, "EXEC CreateQuerySchema Query = 'MAT1', UserGroup = 'G2'");
             assertEquals(List.of("000000000000000042|HALB|1.000|1"), rows(c, "SELECT * FROM MAT1 WHERE SP_00001 = 'HALB'"));
+            rows(c, "EXEC CreateFunctionSchema Function = 'STFC_CONNECTION'");
+            assertTrue(rows(c, "EXEC STFC_CONNECTION REQUTEXT = 'hello'").get(0).startsWith("1|hello|SAP R/3 Rel. 750"));
+            rows(c, "EXEC CreateFunctionSchema Function = 'STFC_CONNECTION', SchemaType = 'View'");
+            assertEquals(List.of("hi"), rows(c, "SELECT ECHOTEXT FROM STFC_CONNECTION WHERE REQUTEXT = 'hi'"));
         }
     }
 
