@@ -1,16 +1,9 @@
 package DraleNix;
 
-/** A scalar function call in a select list, e.g. LOWER(MAKTX) AS L. */
+/** A scalar function call in a select list, e.g. LOWER(MAKTX) AS L: TableAggregateFilter pushes it only where functions are supported. */
 public class FunctionColumn extends ColumnReference {
-    private final ObjectList<Expression> arguments;
-
-    public FunctionColumn(String name, String alias, ObjectList<Expression> arguments) {
+    public FunctionColumn(String name, String alias) {
         super(name, alias);
-        this.arguments = arguments == null ? new ObjectList<Expression>() : arguments;
-    }
-
-    public ObjectList<Expression> getArguments() {
-        return arguments;
     }
 
     @Override
@@ -19,21 +12,8 @@ public class FunctionColumn extends ColumnReference {
     }
 
     @Override
-    public boolean isComputed() {
-        return true;
-    }
-
-    @Override
-    public void accept(ExpressionVisitor visitor) throws Exception {
-        visitor.visit(this);
-        for (Expression e : arguments) {
-            e.accept(visitor);
-        }
-    }
-
-    @Override
     public Object clone() {
-        FunctionColumn c = new FunctionColumn(getName(), getAlias(), arguments);
+        FunctionColumn c = new FunctionColumn(getName(), getAlias());
         c.copyFrom(this);
         return c;
     }

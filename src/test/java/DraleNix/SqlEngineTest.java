@@ -255,7 +255,7 @@ class SqlEngineTest {
         Locator count = new Locator("COUNT", null, null);
         Comparison field = new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.EQUAL, new Constant("X"));
         Comparison fields = new Comparison(new NamedFieldRef(mara, "MATNR"), ComparisonOperator.EQUAL, new NamedFieldRef(mara, "MTART"));
-        QueryNode q = select(mara, false, count, new NamedFieldRef(mara, "MATNR"), new WildcardColumn(), new FunctionColumn("LOWER", "L", null));
+        QueryNode q = select(mara, false, count, new NamedFieldRef(mara, "MATNR"), new WildcardColumn(), new FunctionColumn("LOWER", "L"));
         q.addCondition(field);
         q.addCondition(fields);
 
