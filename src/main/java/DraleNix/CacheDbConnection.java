@@ -44,17 +44,18 @@ public class CacheDbConnection extends RealDbConnection {
         String driver = !StringUtil.isBlank(providerName) && providerName.contains(".") ? providerName
                 : cacheDriver != null ? cacheDriver : getSetting("cachedriver");
         String url = connectionString == null ? "" : connectionString.toLowerCase();
+        boolean mariaDb = url.startsWith("jdbc:mariadb:") || url.startsWith("jdbc:cdata:mariadb:");
+        productName = url.startsWith("jdbc:sqlite:") ? "Sqlite" : mariaDb ? "MariaDB"
+                : url.startsWith("jdbc:postgresql:") ? "PostgreSQL" : "RealDB";
         JdbcDriverProvider provider;
         if (SqliteDriver.DRIVER_CLASS_NAME.equals(driver) || (driver == null && url.startsWith("jdbc:sqlite:"))) {
             provider = new SqliteDriver().newProvider();
             productName = "Sqlite";
-        } else if (MariaDbDriver.DRIVER_CLASS_NAME.equals(driver) || (driver == null
-                && (url.startsWith("jdbc:mariadb:") || url.startsWith("jdbc:cdata:mariadb:")))) {
+        } else if (MariaDbDriver.DRIVER_CLASS_NAME.equals(driver) || (driver == null && mariaDb)) {
             provider = new MariaDbDriver().newProvider();
             productName = "MariaDB";
         } else if (driver == null && url.startsWith("jdbc:postgresql:")) {
             provider = new NamedDriver(POSTGRESQL_DRIVER);
-            productName = "PostgreSQL";
         } else if (driver != null) {
             provider = new NamedDriver(driver);
         } else {

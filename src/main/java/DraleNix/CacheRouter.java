@@ -279,7 +279,7 @@ class CacheRouter {
             String[] row = new String[columns.length];
             for (int i = 0; i < row.length; i++) {
                 Object v = cursor.getValueAt(i);
-                row[i] = v == null ? null : v.toString();
+                row[i] = v == null ? null : v instanceof byte[] ? HexUtil.toHex((byte[]) v) : v.toString();
             }
             rows.add(row);
         }

@@ -42,9 +42,11 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
         QueryInfo         binding           = (QueryInfo) context.getObject("query");
         Vector            processedChanges  = new Vector<>();
         String            serverTimeZone   = settings.get("ServerTimeZone");
+        // a schema file in Location names its SAP table, as SapTableReader2 reads it
+        String            tableName        = StringUtil.defaultIfEmpty(context.getString("table"), applyDirectly ? binding.getTarget().getTableName() : binding.getSource().getTableName());
 
         if (tableKeyCache == null){
-            ColumnInfo2 tableInfo = FieldFormatter.resolve(context, applyDirectly ? binding.getTarget().getTableName() : binding.getSource().getTableName(), true);
+            ColumnInfo2 tableInfo = FieldFormatter.resolve(context, tableName, true);
             params.setParam("Cols",  "OBJECT");
             params.setParam("Query", "TABNAME = '" + tableInfo.getName() + "'");
             params.setParam("Table", "TCDOB");
@@ -95,7 +97,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                               (applyDirectly ? "CHNGIND = 'D'" : "( CHNGIND = 'I' OR CHNGIND = 'U' )");
 
             if (this.applyDirectly){
-                keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns((ConnectionHost)settings, applyDirectly ? binding.getTarget().getTableName() : binding.getSource().getTableName()));
+                keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns((ConnectionHost)settings, tableName));
             }
             while (changeNumbers.size() != 0){
                 objectClassScript.setLength(0);
@@ -142,7 +144,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                 }
 
                 if (keyColumns == null){
-                    keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns((ConnectionHost)settings, applyDirectly ? binding.getTarget().getTableName() : binding.getSource().getTableName()));
+                    keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns((ConnectionHost)settings, tableName));
                 }
 
                 for (Enumeration e = tableKeyCache.keys.keys(); e.hasMoreElements();){

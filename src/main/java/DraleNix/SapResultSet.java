@@ -102,6 +102,7 @@ public class SapResultSet extends ProxyHandler {
             case java.sql.Types.TIME: return Time.valueOf(v);
             case java.sql.Types.TIMESTAMP: return Timestamp.valueOf(v);
             case java.sql.Types.BOOLEAN: return Boolean.valueOf(v);
+            case java.sql.Types.BINARY: case java.sql.Types.VARBINARY: case java.sql.Types.LONGVARBINARY: case java.sql.Types.BLOB: return HexUtil.decode(v);
             default: return v;
         }
     }
@@ -125,6 +126,8 @@ public class SapResultSet extends ProxyHandler {
     public BigDecimal getBigDecimal(String label) throws SQLException { return getBigDecimal(findColumn(label)); }
     public boolean getBoolean(int i) throws SQLException { String v = getString(i); return v != null && (v.equalsIgnoreCase("true") || v.equals("1") || v.equals("X")); }
     public boolean getBoolean(String label) throws SQLException { return getBoolean(findColumn(label)); }
+    public byte[] getBytes(int i) throws SQLException { String v = getString(i); return v == null ? null : HexUtil.decode(v); }
+    public byte[] getBytes(String label) throws SQLException { return getBytes(findColumn(label)); }
     public Date getDate(int i) throws SQLException { String v = getString(i); return v == null ? null : Date.valueOf(v); }
     public Date getDate(String label) throws SQLException { return getDate(findColumn(label)); }
     public Time getTime(int i) throws SQLException { String v = getString(i); return v == null ? null : Time.valueOf(v); }

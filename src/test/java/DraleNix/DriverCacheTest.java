@@ -101,7 +101,9 @@ class DriverCacheTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"", ";CacheConnection='" + RealDbConnectionTest.MARIADB + "'", ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"})
+    @ValueSource(strings = {"", ";CacheConnection='" + RealDbConnectionTest.MARIADB + "'", ";CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'",
+            ";CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='jdbc:mariadb://127.0.0.1:3306/test?user=root'",
+            ";CacheDriver=org.postgresql.Driver;CacheConnection='" + RealDbConnectionTest.POSTGRESQL + "'"})
     void offlineFindsTheTablesAutoCacheWroteByTheirSapNames(String cache) throws Exception {
         try (Connection offline = DriverManager.getConnection(url(";Offline=true" + cache))) {
             offline.createStatement().execute("DROP TABLE IF EXISTS T001");
@@ -163,6 +165,11 @@ class DriverCacheTest {
             insert.executeUpdate();
             assertEquals(List.of("blob|0AFF0041|2024-01-02 03:04:05.000", "blob|01|2024-05-06 07:08:09.000"),
                     SapSqlTest.rows(c, "SELECT typeof(b), hex(b), t FROM typed"));
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT b FROM typed");
+            assertTrue(rs.next());
+            assertEquals("0aff0041", rs.getString(1));
+            assertArrayEquals(new byte[] {10, -1, 0, 65}, rs.getBytes(1));
+            assertArrayEquals(new byte[] {10, -1, 0, 65}, (byte[]) rs.getObject(1));
         }
     }
 

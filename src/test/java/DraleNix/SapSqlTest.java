@@ -111,6 +111,8 @@ class SapSqlTest {
         try (Connection c = DriverManager.getConnection(URL + ";Location=" + dir)) {
             rows(c, "EXEC CreateSchema TableName = 'T001', FileName = '" + dir.resolve("CompanyCodes.rsd") + "'");
             assertEquals(List.of("1000|IDES AG"), rows(c, "SELECT BUKRS, BUTXT FROM CompanyCodes WHERE LAND1 = 'DE'"));
+            rows(c, "EXEC CreateSchema TableName = 'MARA', FileName = '" + dir.resolve("Materials.rsd") + "'");
+            assertEquals(List.of("000000000000000042|HALB"), rows(c, "SELECT MATNR, MTART FROM Materials WHERE ReplicateDateTimeColumn > '2024-03-01 00:00:00'"));
             rows(c, "EXEC CreateFunctionSchema Function = 'BAPI_COMPANYCODE_GETLIST', SchemaType = 'View'");
             assertTrue(rows(c, "SELECT * FROM BAPI_COMPANYCODE_GETLIST").get(0).endsWith("|1000|IDES AG"));
             rows(c, "EXEC CreateQuerySchema Query = 'MAT1', UserGroup = 'G2'");
