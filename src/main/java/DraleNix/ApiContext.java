@@ -60,7 +60,6 @@ public class ApiContext implements ProcedureParser {
     // objects
     public Object getObject(String name) { return objects.get(name); }
     public void setObject(String name, Object value) { objects.put(name, value); }
-    public Map<String, Object> getObjects() { return objects; }
 
     // output
     public OutputSink getOutput() { return output; }
@@ -122,7 +121,6 @@ public class ApiContext implements ProcedureParser {
     public void finish() throws ApiException { push(); }
 
     public List<OutputSink> getRows() { return rows; }
-    public void setHandler(ReadHandler handler) { this.handler = handler; }
 
     public void addMessage(String type, String message) { messages.add(new String[] {type, message}); }
     public void log(String type, String message) { addMessage(type, message); }
