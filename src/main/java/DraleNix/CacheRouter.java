@@ -175,13 +175,10 @@ class CacheRouter {
         java.util.Set<String> keys = new java.util.LinkedHashSet<String>();
         List<String> dictionary = new ArrayList<String>();
         try {
-            ApiContext ctx = ref.newContext();
-            ctx.set("Table", table);
-            ColumnSet schema = FieldFormatter.getColumnSet(ctx, table);
-            for (int i = 0; i < schema.getColumnCount(); i++) {
-                dictionary.add(schema.getName(i));
-                if (schema.getColumn(i).isKey()) {
-                    keys.add(schema.getName(i).toUpperCase());
+            for (ColumnMeta c : ref.getFieldMetadata(null, null, table)) {
+                dictionary.add(c.getName());
+                if (c.isKey()) {
+                    keys.add(c.getName().toUpperCase());
                 }
             }
             // a SELECT without the key columns reads them too, so that the cache keeps one row per key
@@ -193,7 +190,7 @@ class CacheRouter {
                 columns = keyed.columns;
                 rows = keyed.rows;
             }
-        } catch (ApiException | RuntimeException ex) {
+        } catch (Exception ex) {
             // the columns' own key flags
         }
         for (ColumnMeta c : columns) {
