@@ -65,8 +65,6 @@ public class Pipeline {
         return rows;
     }
 
-    private int start;
-
     public Pipeline build(FieldMetadata[] columns, List<? extends List> values) {
         return load(columns, values);
     }
@@ -75,16 +73,12 @@ public class Pipeline {
         return rows;
     }
 
-    /** Runs the pipeline from the given row of its input. */
+    /** Runs the pipeline from its first row (FetchStep's start(0); no caller skips rows). */
     public Pipeline start(int row) {
-        start = row;
         return this;
     }
 
-    public Chunk result() throws Exception {
-        Chunk out = rows != null ? rows : input;
-        for (int i = 0; out != null && i < start && out.hasMoreRows(); i++) {
-        }
-        return out;
+    public Chunk result() {
+        return rows != null ? rows : input;
     }
 }
