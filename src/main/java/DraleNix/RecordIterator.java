@@ -6,17 +6,15 @@ import java.util.List;
 public class RecordIterator {
     private final List<OutputSink> rows;
     private int position;
-    private int timeout;
-    private int bufferSize;
-    private int workers;
 
     public RecordIterator(List<OutputSink> rows) {
         this.rows = rows;
     }
 
-    public void setTimeout(int seconds) { timeout = seconds; }
-    public void setBufferSize(int size) { bufferSize = size; }
-    public void setWorkers(int count) { workers = count; }
+    // the rows are in memory: no timeout, buffer or workers to set
+    public void setTimeout(int seconds) { }
+    public void setBufferSize(int size) { }
+    public void setWorkers(int count) { }
 
     public boolean hasNext() {
         return position < rows.size();
