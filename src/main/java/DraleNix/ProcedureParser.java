@@ -7,6 +7,5 @@ public interface ProcedureParser {
     default void parse(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
     default void executeCommand(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
     default void startReader(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
-    default void parseRoutine(MetaDataSource op, OutputSink item, ReadHandler h) throws ApiException { execute(op, item, h); }
     default void parseRoutine(MetaDataSource op, OutputSink item) throws ApiException { execute(op, item, null); }
 }
