@@ -33,14 +33,7 @@ public class SapMetaData {
 
     /** SQL LIKE with % and _ (null or % matches all), any case. */
     static boolean like(String pattern, String value) {
-        if (pattern == null || pattern.equals("%")) {
-            return true;
-        }
-        StringBuilder re = new StringBuilder("(?is)");
-        for (char c : pattern.toCharArray()) {
-            re.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
-        }
-        return value != null && value.matches(re.toString());
+        return pattern == null || pattern.equals("%") || StringUtil.likeMatch(pattern, value);
     }
 
     private static boolean wildcard(String pattern) {
