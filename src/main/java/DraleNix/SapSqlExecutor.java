@@ -95,6 +95,11 @@ public class SapSqlExecutor {
                 }
             }
         }
+        addRows(items, keys);
+    }
+
+    /** A row per item: its values of the keys, in their order. */
+    private void addRows(List<OutputSink> items, List<String> keys) {
         for (OutputSink item : items) {
             String[] values = new String[keys.size()];
             for (int i = 0; i < values.length; i++) {
@@ -194,13 +199,7 @@ public class SapSqlExecutor {
                 keys.add(m.getName());
             }
         }
-        for (OutputSink row : runPaged("SYS_DATA.RSD", ctx)) {
-            String[] values = new String[keys.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = row.get(keys.get(i));
-            }
-            rows.add(values);
-        }
+        addRows(runPaged("SYS_DATA.RSD", ctx), keys);
         if (!node.getOrderBy().isEmpty()) {
             Comparator<String[]> order = null;
             for (String[] by : node.getOrderBy()) {
@@ -253,13 +252,7 @@ public class SapSqlExecutor {
                     }
                 }
             }
-            for (OutputSink item : items) {
-                String[] values = new String[keys.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = item.get(keys.get(i));
-                }
-                rows.add(values);
-            }
+            addRows(items, keys);
             return;
         }
         if (view != null) {
@@ -285,12 +278,6 @@ public class SapSqlExecutor {
         } catch (Exception ex) {
             throw new ApiException("EXEC", StringUtil.describe(ex), ex);
         }
-        for (OutputSink row : runPaged("SYS_CALL.RSD", ctx)) {
-            String[] values = new String[keys.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = row.get(keys.get(i));
-            }
-            rows.add(values);
-        }
+        addRows(runPaged("SYS_CALL.RSD", ctx), keys);
     }
 }
