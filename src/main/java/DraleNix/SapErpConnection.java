@@ -172,10 +172,8 @@ public class SapErpConnection extends ProxyHandler {
             SapSqlExecutor result = new SapSqlExecutor(ref).run(sql);
             cache.autoCache(sql, result.columns, result.rows);
             return new SapResultSet(statement, result.columns.toArray(new ColumnMeta[0]), result.rows).getResultSet();
-        } catch (SQLException ex) {
-            throw ex;
         } catch (Exception ex) {
-            throw new SQLException(StringUtil.describe(ex), "HY000", ex);
+            throw CacheRouter.error(ex, "HY000");
         }
     }
 
