@@ -7,8 +7,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /** Reads an input-table argument of EXEC into rows: XML (<rows><row><F>v</F></row></rows>) or JSON ([{"F":"v"}]). */
@@ -21,19 +19,12 @@ public class RecordReader {
         String text = value.trim();
         if (text.startsWith("<")) {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
-            NodeList items = root.getChildNodes();
-            for (int i = 0; i < items.getLength(); i++) {
-                if (items.item(i) instanceof Element) {
-                    OutputSink row = new OutputSink();
-                    NodeList fields = items.item(i).getChildNodes();
-                    for (int j = 0; j < fields.getLength(); j++) {
-                        Node f = fields.item(j);
-                        if (f instanceof Element) {
-                            row.set(prefix + f.getNodeName(), trim ? f.getTextContent().trim() : f.getTextContent());
-                        }
-                    }
-                    rows.add(row);
+            for (Element item : XmlCursor.children(root)) {
+                OutputSink row = new OutputSink();
+                for (Element f : XmlCursor.children(item)) {
+                    row.set(prefix + f.getNodeName(), trim ? f.getTextContent().trim() : f.getTextContent());
                 }
+                rows.add(row);
             }
         } else if (text.startsWith("[") || text.startsWith("{")) {
             Matcher objects = JSON_OBJECT.matcher(text);
