@@ -94,8 +94,7 @@ public class ScriptWriter {
     public static String toClassName(String path) {
         String name = path.replace('\\', '/').substring(path.replace('\\', '/').lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
-        name = (dot > 0 ? name.substring(0, dot) : name).replaceAll("[^A-Za-z0-9_]", "_");
-        return name.isEmpty() || Character.isDigit(name.charAt(0)) ? "_" + name : name;
+        return StringUtil.toIdentifier(dot > 0 ? name.substring(0, dot) : name);
     }
 
     @Override
