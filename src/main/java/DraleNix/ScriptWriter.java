@@ -1,13 +1,10 @@
 package DraleNix;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Writes a script out as text; subclasses write it as code of another language. */
 public class ScriptWriter {
     protected final StringBuilder out = new StringBuilder();
-    private final Map<String, String> params = new HashMap<String, String>();
     private int level;
     private boolean lineStart = true;
 
@@ -58,17 +55,15 @@ public class ScriptWriter {
 
     /** Whether the section (header, info, body, footer) is written. */
     public boolean hasSection(String section, boolean dflt) {
-        String v = params.get("section:" + section);
-        return v == null ? dflt : Boolean.parseBoolean(v);
+        return dflt;
     }
 
     public String getContextVar() {
-        return getParam("contextvar", "ctx");
+        return "ctx";
     }
 
     public String getParam(String name, String dflt) {
-        String v = params.get(name);
-        return v == null ? dflt : v;
+        return dflt;
     }
 
     public void unsupported(String keyword) throws FormatException {
