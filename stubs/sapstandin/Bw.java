@@ -247,7 +247,7 @@ class Bw {
         return !included.containsValue(false);
     }
 
-    static String axis(String id, int axis, int start, int end, Map<String, Object> out, List<SapSystem.Rec> members, List<SapSystem.Rec> keys,
+    static String axis(String id, int axis, int start, int end, List<SapSystem.Rec> members, List<SapSystem.Rec> keys,
             List<SapSystem.Rec> values) {
         Dataset d = datasets.get(id);
         members.clear();

@@ -57,7 +57,7 @@ class FunctionModules {
             case "BAPI_MDDATASET_SELECT_DATA": bwReturn(Bw.select(s("DATASETID"))); break;
             case "RSR_MDX_GET_AXIS_DATA":
             case "BAPI_MDDATASET_GET_AXIS_DATA":
-                bwReturn(Bw.axis(s("DATASETID"), parse(s("AXIS")), parse(s("START_TUPLE")), parse(s("END_TUPLE")), out, t("MNDTRY_PRPTYS"),
+                bwReturn(Bw.axis(s("DATASETID"), parse(s("AXIS")), parse(s("START_TUPLE")), parse(s("END_TUPLE")), t("MNDTRY_PRPTYS"),
                         t("OPTION_PRPTYS_KEYS"), t("OPTION_PRPTYS_VALS")));
                 break;
             case "RSR_MDX_GET_CELL_DATA":
