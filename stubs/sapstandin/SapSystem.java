@@ -63,7 +63,9 @@ public class SapSystem {
         }
         loadDdic("ddic.txt");
         loadFunctions("functions.txt");
-        loadChangeDocuments();
+        loadFunctions("functions-b.txt");
+        loadDdic("ddic-b.txt");
+        loadTables("tables-b.txt");
         loadTables("tables.txt");
         for (String line : read("queries.txt")) {
             queryLines.add(line.trim().split("\\s+", 6));
@@ -256,13 +258,6 @@ public class SapSystem {
             }
         }
         return false;
-    }
-
-    /** The dictionary, contents and function modules of data/ddic-b.txt, tables-b.txt and functions-b.txt. */
-    private void loadChangeDocuments() {
-        loadFunctions("functions-b.txt");
-        loadDdic("ddic-b.txt");
-        loadTables("tables-b.txt");
     }
 
     /** Table contents: "[TABLE]" then one line per row, the fields in dictionary order separated by |. */
