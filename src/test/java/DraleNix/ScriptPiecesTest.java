@@ -65,10 +65,7 @@ class ScriptPiecesTest {
             assertTrue(assertThrows(java.sql.SQLException.class, () -> SapSqlTest.rows(c, "SELECT * FROM BAD")).getMessage()
                     .contains("Could not find the library 'x'."));
         }
-        ScriptView bad = ScriptView.inLocation(new ConnectionRef("jdbc:saperp:Location=" + dir) {
-            public MetadataSource newStatement() { return null; }
-            public ResultSet2 createCursor() { return null; }
-        }, "BAD", ".rsd");
+        ScriptView bad = ScriptView.inLocation(RealDbConnectionTest.driverSettings("jdbc:saperp:Location=" + dir), "BAD", ".rsd");
         ApiContext ctx = new ApiContext();
         assertThrows(FormatException.class, () -> bad.run(ctx, new OutputSink(), "GET"));
         String[] last = ctx.getMessages().get(ctx.getMessages().size() - 1);
