@@ -20,14 +20,13 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 10: the MySQL remoting server, used by a real MySQL client (MariaDB Connector/J). */
 class MySqlRemotingServerTest {
-    static final String SAP = "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo;User=DEVELOPER;Password=Secret1";
     static ConnectionApi server;
     static String url;
 
     @BeforeAll
     static void start() throws Exception {
         server = new RemotingProtocolFactory().createProtocol("SAPERP", "MYSQL",
-                new ProtocolOptions("Port=0;User=sap;Password=pw1;Driver=DraleNix.SapErpDriver;ConnectionString='" + SAP + "'"));
+                new ProtocolOptions("Port=0;User=sap;Password=pw1;Driver=DraleNix.SapErpDriver;ConnectionString='" + SapSqlTest.URL + "'"));
         server.open();
         url = "jdbc:mariadb://127.0.0.1:" + ((MySqlRemotingConnection) server).getPort() + "/";
     }
