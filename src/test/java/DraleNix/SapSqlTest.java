@@ -181,15 +181,9 @@ class SapSqlTest {
 
     @Test
     void sqllineRunsASelect() throws Exception {
-        sqlline.SqlLine line = new sqlline.SqlLine();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
-        line.setOutputStream(new java.io.PrintStream(out, true));
-        line.setErrorStream(new java.io.PrintStream(err, true));
-        String[] args = {"-u", "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo", "-n", "DEVELOPER", "-p", "Secret1",
-            "-e", "SELECT MANDT, MTEXT FROM T000 WHERE MANDT IN ('000', '800') ORDER BY MANDT DESC"};
-        assertEquals(sqlline.SqlLine.Status.OK, line.begin(args, new java.io.ByteArrayInputStream(new byte[0]), false), err.toString());
-        String text = out.toString();
-        assertTrue(text.indexOf("IDES Demo Client") < text.indexOf("SAP AG Konzern") && err.toString().contains("2 rows selected"), text + err);
+        String[] printed = SqlLineStartTest.sqlline("-u", "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo", "-n", "DEVELOPER",
+            "-p", "Secret1", "-e", "SELECT MANDT, MTEXT FROM T000 WHERE MANDT IN ('000', '800') ORDER BY MANDT DESC");
+        String text = printed[0], err = printed[1];
+        assertTrue(text.indexOf("IDES Demo Client") < text.indexOf("SAP AG Konzern") && err.contains("2 rows selected"), text + err);
     }
 }
