@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Issue 7: SQL and metadata through the built-in scripts and SAP operations, against the stand-in SAP system. */
-class SapSqlTest {
+class SapSqlTest extends StandinSystem {
     static final String URL = "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo;User=DEVELOPER;Password=Secret1";
 
     /** The rows of a query, each as "v1|v2|...". */
@@ -169,13 +169,10 @@ class SapSqlTest {
 
     @Test
     void selectAndExecOverSoapRfc() throws Exception {
-        sapstandin.SoapRfcServer server = new sapstandin.SoapRfcServer(0);
         try (Connection c = DriverManager.getConnection("jdbc:saperp:RFCUrl=" + server.url() + ";Client=800;User=DEVELOPER;Password=Secret1;ConnectionType=Soap")) {
             assertEquals(List.of("000|SAP AG Konzern", "800|IDES Demo Client"), rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT <> '001'"));
             assertTrue(rows(c, "EXEC STFC_CONNECTION REQUTEXT = 'soap'").get(0).startsWith("soap|"));
             assertTrue(rows(c, "EXEC BAPI_COMPANYCODE_GETDETAIL COMPANYCODEID = '1000'").get(0).startsWith("1000|IDES AG|Frankfurt|DE|EUR|"));
-        } finally {
-            server.stop();
         }
     }
 
