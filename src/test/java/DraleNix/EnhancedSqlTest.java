@@ -41,6 +41,7 @@ class EnhancedSqlTest {
             assertEquals(List.of("E|2|GB", "D|1|DE", "J|1|JP"), rows(c, "SELECT SPRAS, COUNT(*) AS N, MIN(LAND1) FROM T005 GROUP BY SPRAS ORDER BY N DESC, SPRAS"));
             assertEquals(List.of("D", "E", "J"), rows(c, "SELECT SPRAS FROM T005 GROUP BY SPRAS LIMIT 3"));
             assertEquals(List.of("ST", "KG"), rows(c, "SELECT DISTINCT MEINS FROM MARA ORDER BY MEINS DESC"));
+            assertEquals(List.of("IDES Demo Client|800", "Auslieferungsmandant R11|001", "SAP AG Konzern|000"), rows(c, "SELECT MTEXT, MANDT FROM T000 ORDER BY 2 DESC"));
             assertEquals(List.of("5000|ides japan|0005|84", "3000|ides us inc|0003|78"),
                     rows(c, "SELECT BUKRS AS B, LOWER(BUTXT) AS L, REVERSE(BUKRS) R, UNICODE(ORT01) U FROM T001 "
                             + "WHERE LOWER(BUTXT) LIKE 'ides%' AND UNICODE(ORT01) > 77 ORDER BY B DESC"));
@@ -52,13 +53,6 @@ class EnhancedSqlTest {
             assertEquals(List.of("000000000000000023", "000000000000000042"), rows(c, "SELECT MATNR FROM MARA WHERE LAEDA < GETDATE()"));
             assertEquals(List.of(), rows(c, "SELECT MATNR FROM MARA WHERE LAEDA = LAST_QUARTER"));
             assertEquals(2, rows(c, "SELECT MATNR FROM MARA WHERE LAEDA <> LAST_QUARTER").size());
-        }
-    }
-
-    @Test
-    void orderByPositionSortsByThatSelectColumn() throws SQLException {
-        try (Connection c = DriverManager.getConnection(URL)) {
-            assertEquals(List.of("IDES Demo Client|800", "Auslieferungsmandant R11|001", "SAP AG Konzern|000"), rows(c, "SELECT MTEXT, MANDT FROM T000 ORDER BY 2 DESC"));
         }
     }
 
