@@ -1,6 +1,13 @@
 package DraleNix;
 
 public interface ColumnSet {
+    static ColumnSet of(java.util.List<ColumnMeta> columns) {
+        return new ColumnSet() {
+            public int getColumnCount() { return columns.size(); }
+            public ColumnMeta getColumn(int i) { return columns.get(i); }
+        };
+    }
+
     default int getColumnCount() { return 0; }
 
     default ColumnMeta getColumn(int i) { throw new IndexOutOfBoundsException("No column " + i); }

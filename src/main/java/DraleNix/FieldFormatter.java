@@ -25,11 +25,7 @@ public final class FieldFormatter {
         ColumnSet set = (ColumnSet) session.getAttribute(key);
         ScriptView schema = set == null ? ScriptView.inLocation(conn, table, ".rsb") : null;
         if (schema != null) {
-            final java.util.List<ColumnMeta> fromSchema = schema.getSchemaColumns(table);
-            set = new ColumnSet() {
-                public int getColumnCount() { return fromSchema.size(); }
-                public ColumnMeta getColumn(int i) { return fromSchema.get(i); }
-            };
+            set = ColumnSet.of(schema.getSchemaColumns(table));
         }
         if (set == null) {
             OutputSink item = new OutputSink();
@@ -50,10 +46,7 @@ public final class FieldFormatter {
             if (columns.isEmpty()) {
                 throw new ApiException("ListColumns", "The table '" + table + "' does not exist.");
             }
-            set = new ColumnSet() {
-                public int getColumnCount() { return columns.size(); }
-                public ColumnMeta getColumn(int i) { return columns.get(i); }
-            };
+            set = ColumnSet.of(columns);
             session.setAttribute(key, set);
         }
         return set;

@@ -73,12 +73,7 @@ public class SapConnectionRef extends ConnectionRef {
         }
         ApiContext ctx = newContext();
         ctx.set("Table", table);
-        ColumnSet set = FieldFormatter.getColumnSet(ctx, table);
-        ColumnMeta[] columns = new ColumnMeta[set.getColumnCount()];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = set.getColumn(i);
-        }
-        return columns;
+        return FieldFormatter.getColumns(ctx, table);
     }
 
     /** Runs an operation with one connection property replaced. */

@@ -141,13 +141,9 @@ public class SapOps {
                     QueryInfo info = (QueryInfo) ctx.getObject("query");
                     if (info != null && info.getNode() != null) {
                         // the WHERE's conditions on selection fields (the schema's inputs with their index) become selection ranges
-                        final List<ColumnMeta> inputs = ScriptView.inLocation((ConnectionRef) ctx.getObject("connection"), info.getQueryName(), ".rsd")
-                                .getSchemaColumns(info.getQueryName());
                         SapTableQuery where = new SapTableQuery();
-                        where.setStructure(new ColumnSet() {
-                            public int getColumnCount() { return inputs.size(); }
-                            public ColumnMeta getColumn(int i) { return inputs.get(i); }
-                        });
+                        where.setStructure(ColumnSet.of(ScriptView.inLocation((ConnectionRef) ctx.getObject("connection"), info.getQueryName(), ".rsd")
+                                .getSchemaColumns(info.getQueryName())));
                         where.parseOptions(info.getNode(), false);
                         for (SelectOption o : where.getOptions()) {
                             VariableRange range = new VariableRange();
