@@ -566,7 +566,7 @@ abstract class AbstractBatchWriter {
 
         BatchResult result = new BatchResult();
 
-        result.affectedCount = call.execute() ? 1 : 0;
+        result.affectedCount = call.execute() ? 1 : Math.max(call.getUpdateCount(), 0);
 
         return result;
     }
