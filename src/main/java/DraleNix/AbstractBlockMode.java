@@ -89,7 +89,7 @@ abstract class AbstractBlockMode implements BlockMode {
 			processUnbuffered(in, inOffset, inLength, out, outOffset);
 			return inLength;
 		} else {
-			if (mode != 4 && mode != 3) {
+			if (mode != 4 && mode != 3 && mode != 5) {
 				inLength = (inLength / blockSize) * blockSize;
 			}
 			return dispatch(in, inOffset, inLength, out, outOffset);
