@@ -1661,7 +1661,7 @@ public class BapiOlapCube
 
                 if (maxRows > 0)
                 {
-                    if ((startPos + pageSize) >= maxRows)
+                    if ((startPos + pageSize) >= (startRow + maxRows))
                     {
                         loadAll = false;
                     }
