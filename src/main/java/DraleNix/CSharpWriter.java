@@ -19,7 +19,7 @@ public class CSharpWriter extends ScriptWriter {
         write("new ").write(type).write("(");
         for (int i = 0; i < args.length; i++) {
             write(i > 0 ? ", " : "");
-            write(args[i] == null ? "null" : "\"" + args[i].toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+            write(args[i] == null ? "null" : "\"" + args[i].toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n") + "\"");
         }
         return write(")");
     }
