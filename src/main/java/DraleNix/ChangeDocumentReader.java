@@ -57,7 +57,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                                  .append("'");
             }
 
-            objectClassScript.append(" )");
+            objectClassScript.append(objectClassScript.length() == 0 ? "( '' )" : " )");
 
             String changeTableCondition;
             String fields;
@@ -71,7 +71,7 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
             StringBuilder sb = new StringBuilder();
             appendDateCondition(applyDirectly ? binding.getTarget().getCondition() : binding.getSource().getCondition(), sb, serverTimeZone);
             fields = "CHANGENR";
-            changeTableCondition = sb.toString() + " AND OBJECTCLAS IN " + objectClassScript.toString();
+            changeTableCondition = (sb.length() > 0 ? sb.toString() + " AND " : "") + "OBJECTCLAS IN " + objectClassScript.toString();
 
             params.setParam("Cols",  fields);
             params.setParam("Query", changeTableCondition);
@@ -122,9 +122,19 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
                 params.setParam("Cols",  "TABKEY");
                 params.setParam("Table", "CDPOS");
                 params.setParam("Query", changeTableCondition + " AND CHANGENR IN " + objectClassScript.toString());
-                context.run(new SapTableReader(), params, this);
+                hasMoreRows = true;
+                rowOffset2  = 0;
+                while (hasMoreRows){
+                    hasMoreRows = false;
+                    rowsRead    = 0;
+                    params.setParam("RowIndex", rowOffset2 + "");
+                    params.setParam("RowCount", pageSize2 + "");
+                    context.run(new SapTableReader(), params, this);
+                }
             }
 
+            params.setParam("RowIndex", "0");
+            params.setParam("RowCount", "50000");
             pendingKeys = null;
             session.put("tabkey", tableKeyCache);
         }
@@ -342,6 +352,11 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
         }
 
         else if (currentTable.equals("CDPOS")){
+            rowsRead++;
+            if (rowsRead == pageSize2){
+                hasMoreRows = true;
+                rowOffset2 += pageSize2;
+            }
 
             if (!OsUtils.isBlank(sink.getString("tabkey"))){
                 if (applyDirectly){
