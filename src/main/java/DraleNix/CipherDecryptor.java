@@ -127,8 +127,8 @@ class CipherDecryptor extends StreamFilter {
 
         debug("Decrypting finished.");
 
-        // Log the result.
-        info(format("Decrypt result: {0}", result.getResult()));
+        // Log completion of the result.
+        info("Decrypt result available.");
     }
 
     // Handles block/bulk data - decrypts/processes input block(s) and provides output to listener.
