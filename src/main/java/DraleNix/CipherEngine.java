@@ -157,7 +157,7 @@ class CipherEngine {
 
     /** Encrypts text (in the text encoding) and returns the cipher text base64-encoded. */
     public String transformText(String text) throws CryptoException {
-        return Base64.getEncoder().encodeToString(run(true, ByteUtil.decodeText(text, ""), true));
+        return Base64.getEncoder().encodeToString(run(true, ByteUtil.decodeText(text, getTextEncoding()), true));
     }
 
     public void reset() throws CryptoException {
