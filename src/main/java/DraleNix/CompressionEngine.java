@@ -228,7 +228,7 @@ class CompressionEngine implements EngineOptions {
         }
         blockIn.write(inputBuffer, 0, inputBuffer.length);
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        CountingInput counter = new CountingInput(new ByteArrayInputStream(blockIn.toByteArray()));
+        InputStream counter = new ByteArrayInputStream(blockIn.toByteArray());
         try (InputStream d = decompressor(counter)) {
             d.transferTo(plain);
             finished = method == 0;
