@@ -12,6 +12,8 @@ class ConfigStore implements KeyValueStore
     public static ConfigStore getInstance(String name)
     {
         ConfigStore instance;
+        synchronized (lock)
+        {
         if (instances.containsKey(name))
         {
             instance = instances.get(name);
@@ -30,6 +32,7 @@ class ConfigStore implements KeyValueStore
                     instances.put(name, instance);
                 }
             }
+        }
         }
 
         return instance;
