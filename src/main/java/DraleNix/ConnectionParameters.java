@@ -407,6 +407,7 @@ public class ConnectionParameters {
         appendStringParam(buffer, "GWHOST", getGwHost());
         appendStringParam(buffer, "GWSERV", getGwServ());
         appendStringParam(buffer, "ASHOST", getAsHost());
+        appendStringParam(buffer, "SAPROUTER", getSapRouter());
         if (lengthOf(getCertificate()) == 0) {
             appendStringParam(buffer, "USER", getUser());
             appendStringParam(buffer, "PASSWD", getPassword());
