@@ -254,8 +254,8 @@ public class DataNode {
 			} else {
 				useki += 1;
 			}
-			if (useki == length) {
-				return j - start + 1;
+			if (useki >= length) {
+				return j - start + (useki == length ? 1 : 0);
 			}
 		}
 		return length;
@@ -362,6 +362,7 @@ public class DataNode {
 			DataNode newChild = new DataNode();
 			DataNode child = (DataNode)this.children.get(i);
 			child.copyTo(newChild);
+			newChild.setParent(target);
 			target.children.add(newChild);
 		}
 	}
@@ -542,7 +543,7 @@ public class DataNode {
 								totlength--;
 							}
 						}
-						if (totlength != 0) {
+						if (eachloop < 0) {
 							target = null;
 						}
 					}
