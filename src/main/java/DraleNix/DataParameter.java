@@ -26,7 +26,7 @@ public class DataParameter {
 	private int scale;
 	private Object value;
 	private String format = null;
-	private int length;
+	private int length = -1;
 	private int direction = PARAM_IN;
 
 	/**
@@ -219,7 +219,9 @@ public class DataParameter {
 			InputStream stream = (InputStream) value;
 			// If data length is set then only so much can be read
 			// else limited to max size of the buffer.
-			if (this.length >= 0) {
+			if (this.length == 0) {
+				bytesRead = -1;
+			} else if (this.length > 0) {
 				bytesRead = readStream(stream, buffer, start, Math.min(length,
 						this.length));
 				this.length -= bytesRead;
