@@ -1,5 +1,6 @@
 package DraleNix;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,8 +36,8 @@ public class DecryptingInputStream extends InputStream {
       keyInfo = new AesKeyInfo(keySize);
       
       header = new byte[keyInfo.getSaltLength()];
-      input.read(header, 0, keyInfo.getSaltLength());
-      input.read(passwordCheck, 0, 2);
+      new DataInputStream(input).readFully(header, 0, keyInfo.getSaltLength());
+      new DataInputStream(input).readFully(passwordCheck, 0, 2);
       
       keyInfoGenerator.derive(password, header, keyInfo);
       encKey = keyInfoGenerator.getEncryptionKey();
