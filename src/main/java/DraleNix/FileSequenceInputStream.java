@@ -168,7 +168,13 @@ class FileSequenceInputStream extends InputStream
 	@Override
 	public long skip(long n) throws IOException 
 	{
-		return this.stream.skip(n);
+		long skipped = 0;
+		while(skipped < n && this.available() > 0)
+		{
+			skipped += this.stream.skip(
+					Math.min(n - skipped, this.stream.available()));
+		}
+		return skipped;
     }
 
     /**
