@@ -278,6 +278,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
         else {
             this.parseXmlBuffer(sb);
+            this.complete();
         }
         this.clearCurrentLine();
     }
@@ -898,7 +899,7 @@ public class IdocImporter extends IdocSession implements ImportListener
                 this.controlRecordFound = false;
             }
             if (this.expectControlRecord) {
-                if (!this.controlRecordFound) {
+                if (!this.controlRecordFound && this.currentLine.startsWith("EDI_DC40")) {
                     this.parseControlRecord();
                 }
                 else {
