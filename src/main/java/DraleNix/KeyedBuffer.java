@@ -3,7 +3,7 @@ package DraleNix;
 /**
  * Holds a text buffer together with an index and a count.
  */
-public class KeyedBuffer {
+public class KeyedBuffer implements Cloneable {
 	private ByteAccumulator buffer = new ByteAccumulator();
 	private int index;
 	private int count;
@@ -69,6 +69,9 @@ public class KeyedBuffer {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		KeyedBuffer copy = (KeyedBuffer) super.clone();
+		copy.buffer = new ByteAccumulator();
+		copyTo(copy.buffer);
+		return copy;
 	}
 }
