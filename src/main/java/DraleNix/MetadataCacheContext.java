@@ -720,7 +720,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			synchronized (procedureLock) {
 
 				if (miss) {
-					cache.addHierarchy(catalog, schema, procName, "PROCEDURE", "PARAMETERS");
+					cache.addHierarchy(catalog, schema, procName, "SCHEMA", "PROCEDURE");
 				}
 
 				cache.putProcedures(catalog, schema, procName, procedures);
