@@ -22,6 +22,11 @@ public class NamePair implements Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		NamePair copy = (NamePair) super.clone();
+		copy.firstName = new ByteAccumulator();
+		copy.firstName.setValue(this.firstName.getValue());
+		copy.secondName = new ByteAccumulator();
+		copy.secondName.setValue(this.secondName.getValue());
+		return copy;
 	}
 }
