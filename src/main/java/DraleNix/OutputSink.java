@@ -180,7 +180,7 @@ public class OutputSink {
         OutputSink c = new OutputSink();
         for (String n : getFieldNames()) {
             for (String v : multi.get(n)) {
-                c.set(n, v);
+                c.set(multi.get(n).size() > 1 ? n + "#" : n, v);
             }
         }
         return c;
