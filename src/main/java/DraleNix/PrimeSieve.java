@@ -93,7 +93,8 @@ public class PrimeSieve {
         if (step.equals(BigInteger.ZERO))
             throw new CryptoFailureException("m_Step should not be ZERO.");
 
-        int sieveSize = end.subtract(start).divide(step).add(BigInteger.ONE).intValue();
+        int sieveSize = end.subtract(start).divide(step).add(BigInteger.ONE)
+            .min(BigInteger.valueOf(32768)).intValue();
         sieve = new boolean[sieveSize < 32768 ? sieveSize : 32768];
 
         for (int i = 0; i < smallPrimes.length; ++i) {
