@@ -31,7 +31,7 @@ class RecordCursor extends BlockRecord {
     }
 
     public int advance(int numeric) {
-        offset += numeric * 12;
+        offset += numeric * 16;
         return offset;
     }
 }

@@ -133,7 +133,7 @@ class MiscJobsTest {
         RecordCursor cursor = new RecordCursor(block, 0);
         cursor.setValue(42);
         assertEquals(42, block.getLong(8));
-        assertEquals(24, cursor.advance(2));
+        assertEquals(32, cursor.advance(2));
         DefaultSettings copy = (DefaultSettings) new DefaultSettings().clone();
         assertEquals(256, copy.keyBits);
         assertEquals(136, copy.modeCode);
