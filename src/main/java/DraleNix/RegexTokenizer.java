@@ -75,7 +75,8 @@ class RegexTokenizer {
     public String replaceFirst(String replacement) {
         StringBuffer buffer = new StringBuffer();
 
-        appendReplacement(buffer, replacement);
+        if (found)
+            appendReplacement(buffer, replacement);
         buffer.append(textAfterMatch());
 
         return buffer.toString();
