@@ -571,7 +571,6 @@ public class RfcQuery extends SapRfcConnection {
    }                  
     
    public void loadCatalog() {
-     if(queryName.length() == 0) throw new RfcException(-1, "QueryName not specified.");
      setFunctionName("RSAQ_REMOTE_QUERY_CALL_CATALOG");
      loadDefinition();
      setParamString("GENERIC_FUNCAREA", "*");
