@@ -114,7 +114,12 @@ public class SapMetaData {
                 "ORDINAL_POSITION", 5, Types.SMALLINT, "COLUMN_NAME", 255, Types.VARCHAR, "ASC_OR_DESC", 1, Types.VARCHAR,
                 "CARDINALITY", 19, Types.BIGINT, "PAGES", 19, Types.BIGINT, "FILTER_CONDITION", 255, Types.VARCHAR);
         int seq = 0;
+        String lastIndex = null;
         for (OutputSink i : script(ref, "SYS_INDEXES.RSD", "TableName", table)) {
+            if (seq == 0 || !java.util.Objects.equals(lastIndex, i.get("IndexName"))) {
+                seq = 0;
+                lastIndex = i.get("IndexName");
+            }
             boolean isUnique = StringUtil.parseBoolean(i.get("IsUnique"), false);
             if (!unique || isUnique) {
                 md.add(ref.getCatalog(), ref.getSchema(), table, !isUnique, null, i.get("IndexName"), DatabaseMetaData.tableIndexOther, ++seq,
