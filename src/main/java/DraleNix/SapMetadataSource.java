@@ -39,9 +39,11 @@ public class SapMetadataSource extends ResultSetImpl {
             throw new ApiException("sys_procedureparameters", StringUtil.describe(ex), ex);
         }
         List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
-        for (ColumnMeta c : table.getColumns()) {
-            for (ColumnReference selected : node.getColumns()) {
-                if (selected instanceof WildcardColumn || selected.getName().equalsIgnoreCase(c.getName())) {
+        for (ColumnReference selected : node.getColumns()) {
+            for (ColumnMeta c : table.getColumns()) {
+                if (selected instanceof WildcardColumn) {
+                    columns.add(c);
+                } else if (selected.getName().equalsIgnoreCase(c.getName())) {
                     columns.add(c);
                     break;
                 }
