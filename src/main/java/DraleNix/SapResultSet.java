@@ -100,8 +100,8 @@ public class SapResultSet extends ProxyHandler {
             case java.sql.Types.DECIMAL: return new BigDecimal(v.trim());
             case java.sql.Types.DATE: return Date.valueOf(v);
             case java.sql.Types.TIME: return Time.valueOf(v);
-            case java.sql.Types.TIMESTAMP: return Timestamp.valueOf(v);
-            case java.sql.Types.BOOLEAN: return Boolean.valueOf(v);
+            case java.sql.Types.TIMESTAMP: return getTimestamp(i);
+            case java.sql.Types.BOOLEAN: return getBoolean(i);
             case java.sql.Types.BINARY: case java.sql.Types.VARBINARY: case java.sql.Types.LONGVARBINARY: case java.sql.Types.BLOB: return HexUtil.decode(v);
             default: return v;
         }
