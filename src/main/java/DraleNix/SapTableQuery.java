@@ -117,7 +117,7 @@ public class SapTableQuery
         for (int i=0;i<this.structure.getColumnCount();i++) {
           if (!this.structure.getColumn(i).getName().equals("ReplicateDateTimeColumn")) {
             String internalName = DbHelper.getInternalName(this.structure.getColumn(i));
-            if (i > 0) {
+            if (sb.length() > 0) {
               sb.append(",");
             }
             sb.append(internalName);
