@@ -75,6 +75,8 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		// Walk through the parameter meta data.
 		
 		schemaType =  StringUtil.defaultIfEmpty(apictx.getInput("schematype"), "StoredProcedure");
+		if (schemaType.equalsIgnoreCase("View"))
+			schemaType = "View";
 
 		parseParameters(functionRecords);
 		
