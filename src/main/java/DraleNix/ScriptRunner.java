@@ -183,7 +183,7 @@ public class ScriptRunner implements ScriptSink, ScriptListener {
 	private void flushText() {
 		int lastIndexOf = this.textBuffer.lastIndexOf("\n");
 		String rawText = null;
-		if (lastIndexOf != -1) {
+		if (lastIndexOf != -1 && lastIndexOf == this.textBuffer.length() - 1) {
 			if (lastIndexOf > 0) {
 				char currentChar = this.textBuffer.charAt(lastIndexOf - 1);
 				if (currentChar == '\r') {
