@@ -165,7 +165,7 @@ public class ScriptStep {
             boolean body = element.children.stream().anyMatch(c -> c.payload instanceof ScriptStep);
             writer.write((body ? "call".equals(name()) ? "while (" : "if (" : "") + writer.getContextVar() + ".exec(\"rsb:" + name() + "\"");
             for (int i = 0; i < element.attributeNames.size(); i++) {
-                writer.write(", \"" + element.attributeNames.get(i) + "=" + String.valueOf(element.attributeValues.get(i)).replace("\"", "\\\"") + "\"");
+                writer.write(", \"" + element.attributeNames.get(i) + "=" + String.valueOf(element.attributeValues.get(i)).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"");
             }
             if (!body) {
                 writer.write(")").endStatement();
