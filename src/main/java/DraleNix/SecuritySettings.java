@@ -89,7 +89,20 @@ public class SecuritySettings implements Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		final SecuritySettings copy = (SecuritySettings) super.clone();
+		copy.hostName = copyOf(hostName);
+		copy.systemNumber = copyOf(systemNumber);
+		copy.userName = copyOf(userName);
+		copy.password = copyOf(password);
+		copy.language = copyOf(language);
+		copy.client = copyOf(client);
+		return copy;
+	}
+
+	private static ByteAccumulator copyOf(final ByteAccumulator source) {
+		final ByteAccumulator copy = new ByteAccumulator();
+		copy.set(source.get());
+		return copy;
 	}
 
 }
