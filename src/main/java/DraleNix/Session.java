@@ -208,6 +208,12 @@ class Session implements SessionSetter {
                 }
 
                 @Override
+                public void write(int b) throws IOException {
+                    out.write(b);
+                    written[0]++;
+                }
+
+                @Override
                 public void close() throws IOException {
                     flush();
                 }
@@ -267,6 +273,10 @@ class Session implements SessionSetter {
             byte[] data = zip.readAllBytes();
             if (extract) {
                 File target = new File(fileName.isEmpty() ? "." : fileName, e.getName());
+                if (!target.getCanonicalFile().toPath().startsWith(
+                        new File(fileName.isEmpty() ? "." : fileName).getCanonicalFile().toPath())) {
+                    continue;
+                }
                 boolean[] overwrite = {false};
                 if (target.exists() && listener != null) {
                     listener.onList(new String[] {target.getPath()}, overwrite);
