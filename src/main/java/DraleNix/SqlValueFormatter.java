@@ -21,6 +21,9 @@ public final class SqlValueFormatter {
             return null;
         }
         if (value instanceof Number) {
+            if (value instanceof Long || value instanceof java.math.BigInteger) {
+                return value.toString();
+            }
             return value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : StringUtil.formatNumber(((Number) value).doubleValue());
         }
         String s;
