@@ -26,8 +26,9 @@ public class UnicodeFunction extends SqlFunction
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception
     {
         checkArguments(args);
-        return (isNull(args[0]))?
+        String value = (isNull(args[0]))? "" : converter.asString(args[0], (String) null);
+        return (value.isEmpty())?
                     (Object) 0:
-                    ((int) converter.asString(args[0], (String) null).charAt(0));
+                    ((int) value.charAt(0));
     }
 }
