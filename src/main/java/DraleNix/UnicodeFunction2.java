@@ -16,7 +16,7 @@ public class UnicodeFunction2 extends FormatterBase implements FormatterPlugin  
 		if(args.length!=1){
 			throw FunctionErrors.create(TextUtil.nameOf(this),"You must set one parameter.",new Object[0]);
 		}
-		if (args[0]==null) {
+		if (args[0]==null || args[0].length()==0) {
 			return "0";
 		}
 		int value = args[0].charAt(0);
