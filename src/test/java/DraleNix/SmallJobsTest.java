@@ -50,6 +50,8 @@ class SmallJobsTest {
     void primeSieveCandidates() throws Exception {
         assertEquals(List.of(3, 5, 7, 11, 13, 17, 19, 23, 29, 31), sieve(3, 31));
         assertEquals(List.of(101, 103, 107, 109, 113, 127, 131, 137, 139, 149, 151, 157, 163, 167, 173, 179, 181), sieve(101, 189));
+        BigInteger end = BigInteger.ONE.shiftLeft(32).add(BigInteger.ONE); // 2^31 candidates
+        assertEquals(BigInteger.valueOf(3), new PrimeSieve(BigInteger.valueOf(3), end, BigInteger.TWO).next());
     }
 
     @Test
