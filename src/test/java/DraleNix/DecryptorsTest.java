@@ -28,6 +28,11 @@ class DecryptorsTest {
         assertEquals(4, d.read(buf, 0, 10));
         assertEquals("ello", new String(buf, 0, 4, StandardCharsets.US_ASCII));
         assertEquals(-1, d.read());
+        InputStream trickle = new java.io.FilterInputStream(entry()) { // one byte a read, as a network stream may
+            public int read(byte[] b, int off, int len) throws java.io.IOException { return super.read(b, off, Math.min(len, 1)); }
+        };
+        assertEquals("hello", new String(new DecryptingInputStream(trickle, "secret".getBytes(StandardCharsets.US_ASCII), 1, 25,
+            new AesKeyDeriver()).readAllBytes(), StandardCharsets.US_ASCII));
         DecodeException e = assertThrows(DecodeException.class,
             () -> new DecryptingInputStream(entry(), "wrong".getBytes(StandardCharsets.US_ASCII), 1, 25, new AesKeyDeriver()));
         assertEquals(105, e.getCode());
