@@ -50,6 +50,9 @@ class HoldersTest {
         assertEquals(2, list.get(0));
         SecuritySettings s = new SecuritySettings();
         s.setHostName("sap1");
-        assertEquals("sap1", ((SecuritySettings) s.clone()).getHostName());
+        SecuritySettings copy = (SecuritySettings) s.clone();
+        assertEquals("sap1", copy.getHostName());
+        copy.setHostName("sap2");
+        assertEquals("sap1", s.getHostName());
     }
 }
