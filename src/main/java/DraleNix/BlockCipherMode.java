@@ -81,7 +81,7 @@ abstract class BlockCipherMode implements CipherTransform {
 		return j;
 	}
 	// block modes only take whole blocks
-	if(mode != 4 && mode != 3 && (mode != 6 || padding != 1))
+	if(mode != 4 && mode != 3 && mode != 5 && (mode != 6 || padding != 1))
 		j = j / blockSize * blockSize;
 	return dispatch(abyte0, i, j, abyte1, k);
 }
