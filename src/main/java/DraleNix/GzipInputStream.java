@@ -1,5 +1,6 @@
 package DraleNix;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -180,7 +181,7 @@ public class GzipInputStream extends DecoderInputStream
             if (Math.abs(actual) == trailerOffset) // trailer position fetched
             {
                 byte[] trail = new byte[4];
-                stream.read(trail, 0, 4);
+                new DataInputStream(stream).readFully(trail, 0, 4);
                 headerCrc = ((long) getInt(trail, 0, 4)) & 0x0000ffffffffL;
 
                 if (stream.markSupported())
