@@ -108,7 +108,9 @@ public class Utf8Text extends DataItem {
 	@Override
 	public Object clone() throws java.lang.CloneNotSupportedException{
 		// Returns the clone object.
-		return super.clone();
+		Utf8Text copy = (Utf8Text) super.clone();
+		copy.m_fileBuffer = new ByteArrayBuilder(m_fileBuffer.toByteArray()).setCharset("UTF8");
+		return copy;
 	}
 	 
 	
