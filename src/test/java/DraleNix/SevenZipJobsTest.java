@@ -68,6 +68,10 @@ class SevenZipJobsTest {
         assertEquals("Hello World", new String(s.readAllBytes()));
         assertEquals(2, s.getFileIndex());
         s.close();
+        s = new FileSequenceInputStream(dir + "/part??");
+        assertEquals(8, s.skip(8));
+        assertEquals("rld", new String(s.readAllBytes()));
+        s.close();
         assertEquals(4, assertThrows(DecodeException.class, () -> new FileSequenceInputStream(dir + "/vol??")).getCode());
     }
 
