@@ -17,4 +17,11 @@ class DataParameterTest {
                 new DataParameter("d", Types.TIMESTAMP, Timestamp.valueOf("2024-01-02 03:04:05")).getStringValue());
         assertNull(new DataParameter("n", null).getStringValue());
     }
+
+    @Test
+    void readsAStreamWithoutLengthToItsEnd() throws Exception {
+        DataParameter p = new DataParameter("s", Types.BINARY, new ByteArrayInputStream(new byte[]{1, 2}));
+        assertEquals(2, p.readInto(new byte[8], 0, 8));
+        assertEquals(-1, p.readInto(new byte[8], 0, 8));
+    }
 }
