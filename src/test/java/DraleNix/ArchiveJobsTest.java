@@ -153,6 +153,7 @@ class ArchiveJobsTest {
         assertEquals(9, list.getAttachmentSize(1));
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         list.writeTo(zip);
+        assertEquals(30 + "a.txt".length() + 2, list.getAttachmentOffset(1));
 
         AttachmentList back = new AttachmentList();
         back.readFrom(new ByteArrayInputStream(zip.toByteArray()));
