@@ -118,6 +118,12 @@ class OlapJobsTest {
         c.fetchData();
         assertEquals(List.of(2, 1), pages);
         assertEquals(List.of("Washer|DISC|7|14.00"), rows(c));
+        pages.clear();
+        c.setPageSize(1);
+        c.setStartRow(1);
+        c.setMaxRows(2);
+        c.fetchData();
+        assertEquals(List.of(1, 1), pages);
 
         c.setPageSize(0);
         c.setStartRow(1);
