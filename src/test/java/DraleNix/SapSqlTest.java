@@ -168,6 +168,15 @@ class SapSqlTest extends StandinSystem {
     }
 
     @Test
+    void getObjectReadsADateOnlyTimestampAndTheSapFlag() throws SQLException {
+        ResultSet rs = new SapResultSet(null, new ColumnMeta[] {new ColumnMeta("", "T", "T", "TS", "TS", java.sql.Types.TIMESTAMP, 19),
+                new ColumnMeta("", "T", "T", "F", "F", java.sql.Types.BOOLEAN, 1)}, List.<String[]>of(new String[] {"2024-01-10", "X"})).getResultSet();
+        assertTrue(rs.next());
+        assertEquals(java.sql.Timestamp.valueOf("2024-01-10 00:00:00"), rs.getObject(1));
+        assertEquals(true, rs.getObject(2));
+    }
+
+    @Test
     void selectAndExecOverSoapRfc() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:saperp:RFCUrl=" + server.url() + ";Client=800;User=DEVELOPER;Password=Secret1;ConnectionType=Soap")) {
             assertEquals(List.of("000|SAP AG Konzern", "800|IDES Demo Client"), rows(c, "SELECT MANDT, MTEXT FROM T000 WHERE MANDT <> '001'"));
