@@ -69,6 +69,10 @@ class SapSqlTest extends StandinSystem {
             List<OutputSink> deleted = ScriptView.find("SYS_DATA.RSD").run(ctx, ctx.getItem(), "GETDELETED");
             assertEquals(1, deleted.size());
             assertEquals("000000000000000100", deleted.get(0).get("MATNR"));
+            ApiContext all = ref.newContext();
+            all.setObject("query", QueryInfo.ofSelect("SELECT MATNR FROM MARA", new SqlStatementParser("SELECT MATNR FROM MARA").parseSelect()));
+            all.set("Table", "MARA");
+            assertEquals(1, ScriptView.find("SYS_DATA.RSD").run(all, all.getItem(), "GETDELETED").size());
         }
     }
 
