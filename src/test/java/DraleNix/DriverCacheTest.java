@@ -218,6 +218,8 @@ class DriverCacheTest {
             assertTrue(all.get(0).startsWith("CData|SAPERP|STFC_CONNECTION|REQUTEXT|1|12|string|0|255|0|true|false|false|"));
             assertEquals(List.of("REQUTEXT|1", "ECHOTEXT|6", "RESPTEXT|6"), SapSqlTest.rows(c, "SELECT ColumnName, Direction FROM "
                     + "sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION' AND ColumnName LIKE '%TEXT'"));
+            assertEquals(List.of("1|REQUTEXT"), SapSqlTest.rows(c, "SELECT Direction, ColumnName FROM "
+                    + "sys_procedureparameters WHERE ProcedureName = 'STFC_CONNECTION' AND ColumnName = 'REQUTEXT'"));
         }
     }
 
