@@ -216,6 +216,7 @@ class SqlEngineTest {
         assertEquals("O'B", ((Constant) lists.get(1).get(0)).getValue());
         assertNull(inFilter(1).getInClause());
         assertNull(inFilter(1, (String) null).getInClause());
+        assertEquals("9007199254740993", SqlValueFormatter.getInstance(false).format(9007199254740993L));
     }
 
     @Test
