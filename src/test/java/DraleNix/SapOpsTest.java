@@ -121,9 +121,14 @@ class SapOpsTest {
         ScriptRunner runner = new ScriptRunner(null, "t");
         runner.parse("t", "t", "<rsb:info title='T'><input name='b' default='x'/></rsb:info>"
                 + "<rsb:set attr='_input.a' value=\"[_input.b | def('none')]-[_input.c | def('d')]\"/><rsb:push/>", null, null);
-        ExecContext ctx = new ExecContext(new ApiContext(), new OutputSink(), "GET");
+        OutputSink in = new OutputSink();
+        in.set("m#", "1");
+        in.set("m#", "2");
+        ExecContext ctx = new ExecContext(new ApiContext(), in, "GET");
         runner.run(ctx);
         assertEquals("x-d", ctx.getOutput().get(0).get("a"));
+        assertEquals("1", ctx.getOutput().get(0).get("m"));
+        assertEquals(2, ctx.getOutput().get(0).countOf("m"));
         ScriptWriter jsp = new JspWriter();
         runner.writeScript(jsp, "/x/a.rsb");
         assertTrue(jsp.toString().startsWith("<%@ page contentType=\"text/html;charset=UTF-8\" language=\"java\" %>"), jsp.toString());
