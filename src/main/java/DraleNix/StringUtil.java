@@ -374,7 +374,7 @@ public class StringUtil {
         for (String n : inputs.getFieldNames()) {
             if (overwrite || item.get(n) == null) {
                 for (int i = 0; i < inputs.countOf(n); i++) {
-                    item.set(n, inputs.get(n, i));
+                    item.set(i > 0 ? n + "#" : n, inputs.get(n, i));
                 }
             }
         }
