@@ -100,7 +100,13 @@ class RowModelTest {
         assertEquals("x", select(root, "IDOC/E1SEG[@A='x']").findField("A").getValue());
         assertEquals("x", select(root, "IDOC/E1SEG[last()-1]").findField("A").getValue());
         assertNull(select(root, "IDOC/E1SEG[3]"));
+        assertNull(select(root, "IDOC/E1SEG[last()-2]"));
         assertThrows(RfcException.class, () -> seg.setFieldValue("C", "1"));
+        seg.setMultiByte(true);
+        seg.setFieldValue("A", "日本");
+        TextBuffer wide = new TextBuffer();
+        seg.format(wide);
+        assertEquals("日 0012", wide.getText());
     }
 
     static DataNode select(DataNode root, String path) {
