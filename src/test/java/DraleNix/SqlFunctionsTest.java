@@ -13,6 +13,7 @@ class SqlFunctionsTest {
         assertEquals("cba", new ReverseFunction().evaluate(null, new Object[] {"abc"}));
         assertEquals(65, new UnicodeFunction().evaluate(null, new Object[] {"A"}));
         assertEquals(0, new UnicodeFunction().evaluate(null, new Object[] {null}));
+        assertEquals(0, new UnicodeFunction().evaluate(null, new Object[] {""}));
     }
 
     @Test
