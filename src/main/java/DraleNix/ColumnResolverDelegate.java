@@ -45,7 +45,7 @@ public class ColumnResolverDelegate extends ColumnResolver {
         return null;
     }
 
-    /** A function of area E's function table, by name. */
+    /** A scalar function of TypeResolver's function table, by name. */
     @Override
     public Entity resolveLocator(Locator locator) {
         Object fn = TypeResolver.function(locator.getName());

@@ -43,7 +43,7 @@ public abstract class ConnectionRef extends ConfigurableConnection {
 
     public abstract ResultSet2 createCursor();
 
-    // What the SAP operations (area B) read from their connection
+    // What the SAP operations read from their connection
     private final ConnectionSession session = new ConnectionSession();
     private final String guid = java.util.UUID.randomUUID().toString();
 
@@ -82,7 +82,7 @@ public abstract class ConnectionRef extends ConfigurableConnection {
         return new TypeResolver();
     }
 
-    // What a stored-procedure statement asks of its connection (area D)
+    // What a stored-procedure statement asks of its connection
     public ProcedureMetadata getProcedure(String catalog, String schema, String procedure) throws Exception {
         return new ProcedureMetadata(createCursor().getProcedureParameters(catalog, schema, procedure));
     }
