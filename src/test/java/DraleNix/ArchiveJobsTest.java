@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs J7, J8: compression stream (gzip, .Z) with its events, archive file list. */
+/** Compression stream (gzip, .Z) with its events, archive file list. */
 class ArchiveJobsTest {
     static final byte[] TEXT = "to be or not to be, that is the question; to be or not to be".getBytes();
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.tukaani.xz.ArrayCache;
 import org.tukaani.xz.rangecoder.RangeEncoderToBuffer;
 
-/** Jobs J12-J18: streaming encoder, range encoder, sliding window, Huffman lengths, int stack, byte builder, data stream. */
+/** Streaming encoder, range encoder, sliding window, Huffman lengths, int stack, byte builder, data stream. */
 class CodingJobsTest {
     @Test
     void streamingEncoderEncodesInPieces() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** D J20: ColumnValueChecker tests a record's column values by index and by name. */
+/** ColumnValueChecker tests a record's column values by index and by name. */
 class ColumnValueCheckerTest {
     static FieldMetadata column(String name, String value) {
         return new FieldMetadata(0, null, null, "t", name, java.sql.Types.VARCHAR, 0, 10, 10, 0,

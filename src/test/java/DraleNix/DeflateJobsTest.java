@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1, J2, J9, J10, J11: gzip, header decoder, MIME inflater, pipeline inflater, entry writer. */
+/** Gzip, header decoder, MIME inflater, pipeline inflater, entry writer. */
 class DeflateJobsTest {
     // printf 'hello world' > h.txt; touch -d @1700000000 h.txt; gzip -kN h.txt
     static final byte[] GZ_NAMED = HexFormat.of().parseHex(

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J9: the delegating executor (QueryFactory) over the SQLite cache provider. */
+/** The delegating executor (QueryFactory) over the SQLite cache provider. */
 class DelegatingQueryExecutorTest {
     static List<List<Object>> rows(ResultSet2 exec, String sql, List<String> labels) throws Exception {
         ResultCursor r = exec.execute(exec.createQuery(new QueryRequest(Binding.of(sql), 1)), new ParameterList(), 0);

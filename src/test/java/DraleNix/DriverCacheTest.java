@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Issue 9: the driver's Caching properties against the stand-in SAP system, the cache on SQLite. */
+/** The driver's Caching properties against the stand-in SAP system, the cache on SQLite. */
 class DriverCacheTest {
     @TempDir
     Path dir;

@@ -14,7 +14,7 @@ import java.time.LocalDate;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: SQL the SAP table read cannot do alone, evaluated on the client (SupportEnhancedSQL=true), against the stand-in SAP system. */
+/** SQL the SAP table read cannot do alone, evaluated on the client (SupportEnhancedSQL=true), against the stand-in SAP system. */
 class EnhancedSqlTest {
     @Test
     void resultColumnsAreResolved() throws SQLException {

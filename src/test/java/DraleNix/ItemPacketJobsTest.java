@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs J23-J27: request parameter mapping, string holder, MySQL packet header, BER record, platform helper. */
+/** Request parameter mapping, string holder, MySQL packet header, BER record, platform helper. */
 class ItemPacketJobsTest {
     @Test
     void parameterMapperFillsInputItem() throws Exception {

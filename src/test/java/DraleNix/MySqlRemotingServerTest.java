@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: the MySQL remoting server, used by a real MySQL client (MariaDB Connector/J). */
+/** The MySQL remoting server, used by a real MySQL client (MariaDB Connector/J). */
 class MySqlRemotingServerTest {
     static ConnectionApi server;
     static String url;
@@ -51,7 +51,7 @@ class MySqlRemotingServerTest {
         }
     }
 
-    /** Issue 15: USE (COM_INIT_DB) and SHOW TABLES, as mysqlshow sends them. */
+    /** USE (COM_INIT_DB) and SHOW TABLES, as mysqlshow sends them. */
     @Test
     void useThenShowTables() throws SQLException {
         try (Connection c = DriverManager.getConnection(url, "sap", "pw1"); Statement s = c.createStatement()) {
@@ -63,7 +63,7 @@ class MySqlRemotingServerTest {
         }
     }
 
-    /** Issue 15: INFORMATION_SCHEMA.STATISTICS lists the key columns of a table. */
+    /** INFORMATION_SCHEMA.STATISTICS lists the key columns of a table. */
     @Test
     void statisticsListsTheKeyColumns() throws SQLException {
         try (Connection c = DriverManager.getConnection(url + "SAPERP", "sap", "pw1"); Statement s = c.createStatement()) {

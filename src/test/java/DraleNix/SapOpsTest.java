@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the SAP operations, the statement translation, the script engine and the shared helpers of area B. */
+/** The SAP operations, the statement translation, the script engine and the shared helpers. */
 class SapOpsTest {
     static SapConnectionRef ref(String extra) throws SQLException {
         SapErpConnection c = DriverManager.getConnection(SapSqlTest.URL + extra).unwrap(SapErpConnection.class);

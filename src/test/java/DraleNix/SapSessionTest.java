@@ -7,7 +7,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5 section 3: the driver's connection opens its SAP session against the stand-in SAP system. */
+/** The driver's connection opens its SAP session against the stand-in SAP system. */
 class SapSessionTest {
     static final String URL = "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo;ConnectOnOpen=true";
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: SQL and metadata through the built-in scripts and SAP operations, against the stand-in SAP system. */
+/** SQL and metadata through the built-in scripts and SAP operations, against the stand-in SAP system. */
 class SapSqlTest extends StandinSystem {
     static final String URL = "jdbc:saperp:Host=localhost;Client=800;SystemNumber=00;ConnectionType=JCo;User=DEVELOPER;Password=Secret1";
 

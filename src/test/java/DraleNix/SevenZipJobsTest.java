@@ -12,7 +12,7 @@ import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs J3-J6: 7z LZMA2 and LZMA coders, a folder's files as one stream, numbered volumes. */
+/** 7z LZMA2 and LZMA coders, a folder's files as one stream, numbered volumes. */
 class SevenZipJobsTest {
     static final String TEXT = "hello hello hello hello LZMA2 world";
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Rules of area C engine pieces the driver-level tests (EnhancedSqlTest) do not reach. */
+/** Rules of SQL engine pieces the driver-level tests (EnhancedSqlTest) do not reach. */
 class SqlEngineTest {
     private static QueryNode select(SqlQuery from, boolean distinct, ColumnReference... cols) {
         return new QueryNode(new ObjectList<ColumnReference>(), null, null, new ObjectList<RfcTableParam>(), new ObjectList<Expression>(),

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J19-J22: regex helpers, settings lines, XMPP stream splitter, element name collector. */
+/** Regex helpers, settings lines, XMPP stream splitter, element name collector. */
 class TextXmlJobsTest {
     @Test
     void regexReplacesAndTokenizes() {
