@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class HoldersTest {
     @Test
-    void j15BuildsTheClassicConnectStringAndNormalisesX509() {
+    void buildsTheClassicConnectStringAndNormalisesX509() {
         ConnectionParameters p = new ConnectionParameters();
         p.setClient("800");
         p.setAsHost("sap1");
@@ -25,7 +25,7 @@ class HoldersTest {
     }
 
     @Test
-    void j16DescribesA7zFolder() {
+    void describesA7zFolder() {
         SourceCatalog folder = new SourceCatalog();
         folder.entries.add(new EntryList.Entry(0x030101, 1));
         folder.valueList.add(50);
@@ -40,7 +40,7 @@ class HoldersTest {
     }
 
     @Test
-    void j17HoldsIntListsAndLogonSettings() throws Exception {
+    void holdsIntListsAndLogonSettings() throws Exception {
         IntList list = new IntList();
         for (int i = 1; i <= 12; i++) {
             list.add(i);

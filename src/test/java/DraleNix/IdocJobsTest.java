@@ -72,7 +72,7 @@ class IdocJobsTest {
     }
 
     @Test
-    void j5LoadsAnIdocTypeFromAnXsdAndJ10WritesItBack(@TempDir Path dir) throws Exception {
+    void loadsAnIdocTypeFromAnXsdAndWritesItBack(@TempDir Path dir) throws Exception {
         IdocImporter imp = new IdocImporter(null, null);
         imp.loadIdocSchema(schema(dir).toString());
         assertEquals(2, imp.getSegmentCount());
@@ -102,7 +102,7 @@ class IdocJobsTest {
     }
 
     @Test
-    void j8ParsesFlatAndXmlIdocsWithEventsAndJ9NavigatesThem(@TempDir Path dir) throws Exception {
+    void parsesFlatAndXmlIdocsWithEventsAndNavigatesThem(@TempDir Path dir) throws Exception {
         Events ev = new Events();
         IdocImporter imp = new IdocImporter(ev, null);
         imp.loadIdocSchema(schema(dir).toString());
@@ -146,7 +146,7 @@ class IdocJobsTest {
     }
 
     @Test
-    void j11ComposesIdocsAsFlatTextAndXml(@TempDir Path dir) throws Exception {
+    void composesIdocsAsFlatTextAndXml(@TempDir Path dir) throws Exception {
         SegmentWriter w = new SegmentWriter(null, null);
         w.loadIdocSchema(schema(dir).toString());
         w.getControlRecord().setTabnam("EDI_DC40");
@@ -259,7 +259,7 @@ class IdocJobsTest {
     }
 
     @Test
-    void j4ReadsAnIdocTypeFromSap() {
+    void readsAnIdocTypeFromSap() {
         IdocSession s = jco(new IdocSession(null, null));
         s.importIdocType("MATMAS05", "");
         assertEquals(2, s.getSegmentCount());
@@ -275,7 +275,7 @@ class IdocJobsTest {
     }
 
     @Test
-    void j6SendsIdocsSyncAndAsyncAndJ7ReadsTheirStatus() {
+    void sendsIdocsSyncAndAsyncAndReadsTheirStatus() {
         SegmentWriter w = material("M-01", "E1MARAM");
         w.setTransferMode(1);
         w.sendIdoc();

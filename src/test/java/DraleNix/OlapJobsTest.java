@@ -40,7 +40,7 @@ class OlapJobsTest {
     }
 
     @Test
-    void j1LoadsCubeMetadata() {
+    void loadsCubeMetadata() {
         BapiOlapCube c = cube(null);
         assertEquals(3, c.getDimensionCount());
         c.setDimensionIndex(0);
@@ -63,7 +63,7 @@ class OlapJobsTest {
     }
 
     @Test
-    void j2GeneratesMdxFromSelectionsAndVariables() {
+    void generatesMdxFromSelectionsAndVariables() {
         BapiOlapCube bare = new BapiOlapCube(null, null);
         bare.setCubeName("SALES");
         assertEquals("SELECT {} ON COLUMNS FROM [$SALES] ", bare.config("GenerateMDX"));
@@ -84,7 +84,7 @@ class OlapJobsTest {
     }
 
     @Test
-    void j3RunsMdxAndFetchesTheFlatPagedResult() {
+    void runsMdxAndFetchesTheFlatPagedResult() {
         List<Integer> pages = new ArrayList<>();
         BapiOlapCube[] cell = new BapiOlapCube[1];
         class Pages extends SapRfcConnection implements OlapListener {

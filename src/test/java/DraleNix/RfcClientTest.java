@@ -59,7 +59,7 @@ class RfcClientTest extends StandinSystem {
     }
 
     @Test
-    void j1ConnectsOverSoapAndJcoAndRefusesBadLogons() {
+    void connectsOverSoapAndJcoAndRefusesBadLogons() {
         SapRfcConnection s = soap("DEVELOPER", "Secret1");
         s.connect();
         SoapRfcServer.Request req = server.requests.get(server.requests.size() - 1);
@@ -95,7 +95,7 @@ class RfcClientTest extends StandinSystem {
     }
 
     @Test
-    void j2CallsFunctionModulesWithScalarsStructuresAndTables() {
+    void callsFunctionModulesWithScalarsStructuresAndTables() {
         for (SapRfcConnection c : new SapRfcConnection[] {soap("DEVELOPER", "Secret1"), jco("localhost", "Secret1")}) {
             c.connect();
             c.setFunctionName("STFC_CONNECTION");
@@ -144,7 +144,7 @@ class RfcClientTest extends StandinSystem {
     }
 
     @Test
-    void j3RunsATransactionalCallOncePerTid() {
+    void runsATransactionalCallOncePerTid() {
         SapRfcConnection c = jco("localhost", "Secret1");
         c.connect();
         c.setFunctionName("STFC_WRITE_TO_TCPIC");
@@ -167,7 +167,7 @@ class RfcClientTest extends StandinSystem {
     }
 
     @Test
-    void j4ReadsSystemAttributes() {
+    void readsSystemAttributes() {
         for (SapRfcConnection c : new SapRfcConnection[] {soap("DEVELOPER", "Secret1"), jco("localhost", "Secret1")}) {
             c.connect();
             c.fetchAttributes();
@@ -178,7 +178,7 @@ class RfcClientTest extends StandinSystem {
     }
 
     @Test
-    void j5GetsAnSsoTicketAndLogsOnWithIt() {
+    void getsAnSsoTicketAndLogsOnWithIt() {
         SapRfcConnection c = jco("localhost", "Secret1");
         c.config("GetSSOTicket");
         String ticket = c.config("SSOTicket");

@@ -21,7 +21,7 @@ class RowModelTest {
     }
 
     @Test
-    void j10PacksAndUnpacksAFixedLayoutRow() {
+    void packsAndUnpacksAFixedLayoutRow() {
         RfcFunction fn = new RfcFunction(null, null);
         DataTable t = table(fn);
         assertEquals("AB", text(t, 0, 0));
@@ -47,7 +47,7 @@ class RowModelTest {
     }
 
     @Test
-    void j11WritesAndReadsSoapRfcXml() {
+    void writesAndReadsSoapRfcXml() {
         RfcFunction fn = new RfcFunction(null, null);
         DataTable t = table(fn);
         ((FieldValue) t.getRowObject(0).getFields().get(0)).setValueText("a&b");
@@ -75,7 +75,7 @@ class RowModelTest {
     }
 
     @Test
-    void j12FormatsSegmentsAndSelectsNodes() {
+    void formatsSegmentsAndSelectsNodes() {
         DataNode seg = new DataNode();
         seg.indexOfTagName("E1SEG");
         seg.addField("A", "", "CHAR", 0, 3);
@@ -116,7 +116,7 @@ class RowModelTest {
     }
 
     @Test
-    void j13ConvertsBytesNumbersAndStrings() {
+    void convertsBytesNumbersAndStrings() {
         assertEquals(258, ByteCodec.readBigEndianInt(new byte[] {0, 0, 1, 2}, 0));
         assertArrayEquals(new byte[] {0x3F, (byte) 0xF0, 0, 0, 0, 0, 0, 0}, ByteCodec.writeDouble(1.0));
         assertArrayEquals(new byte[] {0, 0x41, 0, 0x62}, ByteCodec.encodeString("Ab", true));
@@ -129,7 +129,7 @@ class RowModelTest {
     }
 
     @Test
-    void j14ChecksValuesAgainstTheAbapType() {
+    void checksValuesAgainstTheAbapType() {
         FieldValue n = new FieldValue("N", 10, 8, 0, 0, 0, false);
         assertEquals("This column may only contain integer data.", assertThrows(RfcException.class, () -> n.setValueText("12a")).getMessage());
         n.setValueText("-12");

@@ -16,7 +16,7 @@ class SapQueryTest extends StandinSystem {
     }
 
     @Test
-    void j8RunsAQueryWithSelectionsAndDecodesTheList() {
+    void runsAQueryWithSelectionsAndDecodesTheList() {
         for (RfcQuery q : queries()) {
             q.connect();
             q.setQueryName("Q1");
@@ -51,7 +51,7 @@ class SapQueryTest extends StandinSystem {
     }
 
     @Test
-    void j9ListsQueriesAndUserGroups() {
+    void listsQueriesAndUserGroups() {
         for (RfcQuery q : queries()) {
             q.connect();
             q.setQueryName("*");

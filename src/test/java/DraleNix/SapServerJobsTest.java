@@ -75,7 +75,7 @@ class SapServerJobsTest {
     }
 
     @Test
-    void j12ServesCallsFromSapUnderItsProgramId() throws Exception {
+    void servesCallsFromSapUnderItsProgramId() throws Exception {
         Events ev = new Events();
         SapServer s = server(ev, false, 0);
         assertEquals(807, assertThrows(RfcException.class, () -> s.setListening(true)).getCode());
@@ -93,7 +93,7 @@ class SapServerJobsTest {
     }
 
     @Test
-    void j13ReceivesIdocsPushedBySapWithItsTidHandler() throws Exception {
+    void receivesIdocsPushedBySapWithItsTidHandler() throws Exception {
         Events ev = new Events();
         SapServer s = server(ev, true, 1);
         s.connect("ZIDOC", "sapdev", "sapgw00");

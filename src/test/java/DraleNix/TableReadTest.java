@@ -15,7 +15,7 @@ class TableReadTest extends StandinSystem {
     }
 
     @Test
-    void j6ReadsRowsThroughRfcReadTable() {
+    void readsRowsThroughRfcReadTable() {
         for (TableReadFunction t : readers()) {
             t.connect();
             t.setCurrentTableString("T000");
@@ -48,7 +48,7 @@ class TableReadTest extends StandinSystem {
     }
 
     @Test
-    void j7ReadsTheDictionaryFieldList() {
+    void readsTheDictionaryFieldList() {
         for (TableReadFunction t : readers()) {
             t.connect();
             t.setCurrentTableString("MARA");
