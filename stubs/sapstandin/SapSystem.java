@@ -63,9 +63,9 @@ public class SapSystem {
         }
         loadDdic("ddic.txt");
         loadFunctions("functions.txt");
-        loadFunctions("functions-b.txt");
-        loadDdic("ddic-b.txt");
-        loadTables("tables-b.txt");
+        loadFunctions("functions-sapops.txt");
+        loadDdic("ddic-sapops.txt");
+        loadTables("tables-sapops.txt");
         loadTables("tables.txt");
         for (String line : read("queries.txt")) {
             queryLines.add(line.trim().split("\\s+", 6));
