@@ -36,7 +36,7 @@ abstract class AbstractBlockMode implements BlockMode {
         this.outputBlockSize = outputSize;
         this.mode = mode;
         this.variant = variant;
-        this.key = (key == null) ? null : ((byte[]) key.clone());
+        this.key = (key == null) ? null : key.clone();
         this.inputBuffer = new byte[this.blockSize];
         
         // used for block-wise reversing

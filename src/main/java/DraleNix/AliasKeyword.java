@@ -23,7 +23,7 @@ public class AliasKeyword implements Keyword
     {
         this.context = context;
         this.name = keyword.readName(context);
-        this.targetName = (String) KeywordTargets.getMap().get(this.context.getKey());
+        this.targetName = KeywordTargets.getMap().get(this.context.getKey());
 
         // Parse out the parameters (already in the original order)
         try

@@ -66,6 +66,6 @@ public abstract class AsymmetricAlgorithm
   }
 
   public KeyComponent[] getComponents() {
-    return (KeyComponent[])components.clone();
+    return components.clone();
   }
 }

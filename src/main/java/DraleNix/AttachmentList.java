@@ -130,13 +130,13 @@ public class AttachmentList implements AttachmentListener {
 
 
     public long getAttachmentSize(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getSize();
+        return session.attachments().elementAt(index).getSize();
     }
 
 
     public void setAttachmentSize(int index, long _data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setSize(_data);
+            session.attachments().elementAt(index).setSize(_data);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -145,13 +145,13 @@ public class AttachmentList implements AttachmentListener {
 
 
     public String getAttachmentName(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getName();
+        return session.attachments().elementAt(index).getName();
     }
 
 
     public void setAttachmentName(int index, String _data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setName(_data);
+            session.attachments().elementAt(index).setName(_data);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -160,18 +160,18 @@ public class AttachmentList implements AttachmentListener {
 
 
     public long getAttachmentTimestamp(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getLastModified();
+        return session.attachments().elementAt(index).getLastModified();
     }
 
 
     public String getAttachmentType(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getType();
+        return session.attachments().elementAt(index).getType();
     }
 
 
     public void setAttachmentType(int index, String _data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setType(_data);
+            session.attachments().elementAt(index).setType(_data);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -180,18 +180,18 @@ public class AttachmentList implements AttachmentListener {
 
 
     public long getAttachmentOffset(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getOffset();
+        return session.attachments().elementAt(index).getOffset();
     }
 
 
     public String getAttachmentPath(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getPath();
+        return session.attachments().elementAt(index).getPath();
     }
 
 
     public void setAttachmentPath(int index, String _data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setPath(_data);
+            session.attachments().elementAt(index).setPath(_data);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -200,7 +200,7 @@ public class AttachmentList implements AttachmentListener {
 
 
     public byte[] getAttachmentData(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getData();
+        return session.attachments().elementAt(index).getData();
     }
 
 
@@ -209,7 +209,7 @@ public class AttachmentList implements AttachmentListener {
         String sResult;
 
         try {
-            byte[] byaText = ((Attachment)session.attachments().elementAt(index)).getData();
+            byte[] byaText = session.attachments().elementAt(index).getData();
             if (!sOS.isEmpty()){
                 sResult = new String(byaText, sOS);
             }
@@ -229,7 +229,7 @@ public class AttachmentList implements AttachmentListener {
 
     public void setAttachmentData(int index, byte[] data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setData((byte[])(data != null ? data.clone() : null));
+            session.attachments().elementAt(index).setData(data != null ? data.clone() : null);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -239,7 +239,7 @@ public class AttachmentList implements AttachmentListener {
 
     public void setAttachmentData(int index, byte[] data, int offset, int count){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setData(ByteUtil.copyOf(data, offset, count));
+            session.attachments().elementAt(index).setData(ByteUtil.copyOf(data, offset, count));
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -249,7 +249,7 @@ public class AttachmentList implements AttachmentListener {
 
     public void setAttachmentDataFromText(int index, String into){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setData(into.getBytes());
+            session.attachments().elementAt(index).setData(into.getBytes());
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -258,13 +258,13 @@ public class AttachmentList implements AttachmentListener {
 
 
     public String getAttachmentExtension(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getExtension();
+        return session.attachments().elementAt(index).getExtension();
     }
 
 
     public void setAttachmentExtension(int index, String _data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setExtension(_data);
+            session.attachments().elementAt(index).setExtension(_data);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -273,13 +273,13 @@ public class AttachmentList implements AttachmentListener {
 
 
     public String getAttachmentTitle(int index){
-        return ((Attachment)session.attachments().elementAt(index)).getTitle();
+        return session.attachments().elementAt(index).getTitle();
     }
 
 
     public void setAttachmentTitle(int index, String _data){
         try {
-            ((Attachment)session.attachments().elementAt(index)).setTitle(_data);
+            session.attachments().elementAt(index).setTitle(_data);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -319,7 +319,7 @@ public class AttachmentList implements AttachmentListener {
 
     public void setContent(byte[] content){
         try {
-            session.setContent((byte[])(content != null ? content.clone() : null));
+            session.setContent(content != null ? content.clone() : null);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);

@@ -48,7 +48,7 @@ abstract class BlockCipherMode implements CipherTransform {
 		feedbackBits = i1;
 		mode = k;
 		padding = l;
-		iv = abyte0 == null ? null : (byte[])(byte[])abyte0.clone();
+		iv = abyte0 == null ? null : abyte0.clone();
 		workBlock = new byte[blockSize];
 		buffer = new byte[blockSize * 2];
 		bufferedLength = 0;

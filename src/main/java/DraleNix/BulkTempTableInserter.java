@@ -41,7 +41,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
         ps = prepare(tempTable, columns, mapping, options);
         
         // insert into temp 
-        BatchOptions options2 = (BatchOptions)options.clone();
+        BatchOptions options2 = options.clone();
         if (options2.startRow < 0) options2.startRow = 0;
         
         bulkCopier = connector.createBulkCopier(options);

@@ -1199,9 +1199,9 @@ class BulkUpdateAction implements TransferAction {
 		
 		// create new diff.
 		SchemaDiff diff = new SchemaDiff();
-		diff.addedColumns = (FieldMetadata[]) addedColumnList.toArray(new FieldMetadata[addedColumnList.size()]);
-		diff.changedColumns = (ColumnDiff[]) changedColumnList.toArray(new ColumnDiff[changedColumnList.size()]);
-		diff.removedColumns = (FieldMetadata[]) structure.getColumns();
+		diff.addedColumns = addedColumnList.toArray(new FieldMetadata[addedColumnList.size()]);
+		diff.changedColumns = changedColumnList.toArray(new ColumnDiff[changedColumnList.size()]);
+		diff.removedColumns = structure.getColumns();
 				
 		return diff;
 	}

@@ -222,7 +222,7 @@ public class CompressionStream implements CompressionEventListener {
 	public void setOutputBuffer(byte[] value) {
 		try {
 
-			this.engine.setOutputBuffer(value != null ? (byte[]) ((byte[]) value.clone()) : null);
+			this.engine.setOutputBuffer(value != null ? value.clone() : null);
 
 		}
 		catch (BitStreamException ex) {
@@ -255,7 +255,7 @@ public class CompressionStream implements CompressionEventListener {
 	public void setInputBuffer(byte[] value) {
 		try {
 
-			this.engine.setInputBuffer(value != null ? (byte[]) ((byte[]) value.clone()) : null);
+			this.engine.setInputBuffer(value != null ? value.clone() : null);
 
 		}
 		catch (BitStreamException ex) {

@@ -80,7 +80,7 @@ class FieldDecoder extends StreamDecoder {
 
       case STATE_LENGTH:
         // Determine the length of the field (little-endian).
-        int length = (((int)(b[pos]&0xFF)) + (((int)(b[pos+1]&0xFF)) << 8));
+        int length = ((b[pos]&0xFF) + ((b[pos+1]&0xFF) << 8));
         if (length > 0) {
           state = STATE_SKIP;
           expect(length);

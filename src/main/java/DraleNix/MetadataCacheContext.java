@@ -908,7 +908,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 	 */
 	
     protected boolean isFullMetadataRequested(String name) {
-        String[] filters = (String[])(String[])this.connection.getOption(ConnectionOption.QueryFullMetadata);
+        String[] filters = (String[])this.connection.getOption(ConnectionOption.QueryFullMetadata);
 
         return (filters != null && filters.length > 0) ? (StringUtil.indexOf(filters, name) > -1) : false;
     }

@@ -51,7 +51,7 @@ class ProcedureParameterTable extends
   public List<OutputSink> readRows(ResultSet2 results,
       Node conditions, ParamContext context) throws Exception {
     ResultSetImpl rs = (ResultSetImpl)results;
-    ConnectionRef connection = (ConnectionRef)rs.getConnection();
+    ConnectionRef connection = rs.getConnection();
     String catalog = getStringValue(conditions, "CatalogName", context);
     String schema = getStringValue(conditions, "SchemaName", context);
     String procedure = getStringValue(conditions, "ProcedureName", context);

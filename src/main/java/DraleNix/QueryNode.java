@@ -324,7 +324,7 @@ public class QueryNode extends Node{
 		relations = copyFrom.relations == null ? null : new ObjectList<QueryRelation>();
 		
 		if (this.queries != null && this.queries.size() > 0) {
-				RelationHelper.collect(relations, (SqlQuery)this.queries.get(0));
+				RelationHelper.collect(relations, this.queries.get(0));
 		}
 
 		enabled = copyFrom.enabled;

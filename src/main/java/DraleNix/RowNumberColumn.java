@@ -25,7 +25,7 @@ class RowNumberColumn extends BaseFunction
   protected Value combine(List<Value> values, Object param)
     throws Exception
   {
-    Value value = (Value)values.get(0);
+    Value value = values.get(0);
     
     return value;
   }
@@ -35,7 +35,7 @@ class RowNumberColumn extends BaseFunction
   protected Value evaluate(List<Value> exprs)
     throws Exception
   {
-    return (Value)exprs.get(0);
+    return exprs.get(0);
   }
   
   @Override

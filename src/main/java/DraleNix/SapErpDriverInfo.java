@@ -1222,7 +1222,7 @@ public class SapErpDriverInfo {
             result.add(">=");
             result.add("<=");
             result.add("LIKE");
-            comparisonOperators = (String[])result.toArray(new String[0]);
+            comparisonOperators = result.toArray(new String[0]);
         }
         return comparisonOperators;
     }

@@ -198,8 +198,8 @@ public class SapTableQuery
     }
     
     for (Enumeration<String> columns = bounds.keys(); columns.hasMoreElements();) {
-      String col = (String)columns.nextElement();
-      RangeBounds b = (RangeBounds)bounds.get(col);
+      String col = columns.nextElement();
+      RangeBounds b = bounds.get(col);
       
       if ((b.hasUpper) && (!b.hasLower)) {
         sb.append(" AND ")
@@ -291,7 +291,7 @@ public class SapTableQuery
       if ((comparison.getLeft() instanceof NamedFieldRef)) {
         left = toOperand((NamedFieldRef)comparison.getLeft(), true);
       } else if ((comparison.getLeft() instanceof Constant)) {
-        left = (Operand)MetadataResolver.readConstant((Constant)comparison.getLeft(), new Operand());
+        left = MetadataResolver.readConstant((Constant)comparison.getLeft(), new Operand());
       } else {
         ignore = true;
       }
@@ -299,9 +299,9 @@ public class SapTableQuery
       if ((comparison.getRight() instanceof NamedFieldRef)) {
         right = toOperand((NamedFieldRef)comparison.getRight(), true);
       } else if ((comparison.getRight() instanceof Constant)) {
-        right = (Operand)MetadataResolver.readConstant((Constant)comparison.getRight(), new Operand());
+        right = MetadataResolver.readConstant((Constant)comparison.getRight(), new Operand());
       } else if ((comparison.getRight() instanceof ValueList)) {
-        right = (Operand)MetadataResolver.readValueList((ValueList)comparison.getRight(), new Operand());
+        right = MetadataResolver.readValueList((ValueList)comparison.getRight(), new Operand());
       } else {
         ignore = true;
       }
@@ -401,7 +401,7 @@ public class SapTableQuery
   {
     RangeBounds b = null;
     if (bounds.containsKey(col)) {
-      b = (RangeBounds)bounds.get(col);
+      b = bounds.get(col);
     } else {
       b = new RangeBounds();
       bounds.put(col, b);
@@ -457,11 +457,11 @@ public class SapTableQuery
       
       if (((comparison.getLeft() instanceof NamedFieldRef)) && ((comparison.getRight() instanceof Constant))) {
         left = toOperand((NamedFieldRef)comparison.getLeft(), false);
-        right = (Operand)MetadataResolver.readConstant((Constant)comparison.getRight(), new Operand());
+        right = MetadataResolver.readConstant((Constant)comparison.getRight(), new Operand());
         meta = MetadataResolver.findColumn(left.value, this.structure);
       } else {
         if (((comparison.getLeft() instanceof Constant)) && ((comparison.getRight() instanceof NamedFieldRef))) {
-          left = (Operand)MetadataResolver.readConstant((Constant)comparison.getLeft(), new Operand());
+          left = MetadataResolver.readConstant((Constant)comparison.getLeft(), new Operand());
           right = toOperand((NamedFieldRef)comparison.getRight(), false);
           meta = MetadataResolver.findColumn(right.value, this.structure);
         } else {

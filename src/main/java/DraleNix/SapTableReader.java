@@ -76,7 +76,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
     boolean noData = false;
 
     ConnectionRef connectionRef = (ConnectionRef)apiContext.getObject("connection");
-    ConnectionSession con = (ConnectionSession)connectionRef.getSession();
+    ConnectionSession con = connectionRef.getSession();
     SapClient sapClient = (SapClient) con.getAttribute("sapclient");
 
     this.config = apiContext;
@@ -365,9 +365,9 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
       columnLengths = new int[fieldLengths.size()];
 
       for (int i = 0; i < fieldNames.size(); i++) {
-        columnNames[i] = (String) fieldNames.elementAt(i);
-        columnOffsets[i] = ( (Integer) fieldOffsets.elementAt(i)).intValue();
-        columnLengths[i] = ( (Integer) fieldLengths.elementAt(i)).intValue();
+        columnNames[i] = fieldNames.elementAt(i);
+        columnOffsets[i] = fieldOffsets.elementAt(i).intValue();
+        columnLengths[i] = fieldLengths.elementAt(i).intValue();
       }
     }
   }

@@ -42,7 +42,7 @@ public class SlidingWindow
 		
 		while (true)
 		{
-			int size = (0 - _bufferOffset) + (int)_blockSize - _streamPos;
+			int size = (0 - _bufferOffset) + _blockSize - _streamPos;
 			
 			if (size == 0)
 				return;

@@ -109,16 +109,16 @@ public final class StatementAnalyzer
   public void analyzeColumn(ColumnReference col, ColumnVisitor visitor) throws Exception
   {
     if ((col instanceof WildcardColumn)) {
-      SqlQuery table = ((ColumnReference)col).getTable();
+      SqlQuery table = col.getTable();
       
       if (table == null) {
         TableQualifierMatcher qualifiedTables = getQualifiedTables();
         
         for (int i = 0; i < qualifiedTables.size(); i++) {
-          SqlQuery table2 = (SqlQuery)qualifiedTables.get(i);
+          SqlQuery table2 = qualifiedTables.get(i);
           
           for (FieldMetadata c : buildColumnList(table2)) {
-            visitor.visit(getSinkHelper(), table2, (ColumnReference)col, c);
+            visitor.visit(getSinkHelper(), table2, col, c);
           }
         }
       }
@@ -126,13 +126,13 @@ public final class StatementAnalyzer
         table = getQualifiedTables().find(table.getAlias());
         
         for (FieldMetadata c : buildColumnList(table)) {
-          visitor.visit(getSinkHelper(), table, (ColumnReference)col, c);
+          visitor.visit(getSinkHelper(), table, col, c);
         }
       }
     }
     else if ((col instanceof NamedFieldRef)) {
       SqlQuery table = lookupColumns2(col.getTable() == null ? null : col.getTable().getAlias());
-      FieldMetadata c = buildColumnList(table).find(((ColumnReference)col).getName());
+      FieldMetadata c = buildColumnList(table).find(col.getName());
       
       if (c == null) {
         boolean[] handled = new boolean[1];
@@ -141,7 +141,7 @@ public final class StatementAnalyzer
         FormatException ex = UnsupportedException.create("COLUMN_NOT_FOUND", "Unable to find the column '{0}' in the table '{1}'.", new Object[] { col.getName(), table.getDisplayName() });
         
 
-        visitor.visit(getSinkHelper(), table, (ColumnReference)col, ex, handled);
+        visitor.visit(getSinkHelper(), table, col, ex, handled);
         
         if (!handled[0]) {
           throw ex;
@@ -149,7 +149,7 @@ public final class StatementAnalyzer
         return;
       }
       
-      visitor.visit(getSinkHelper(), table, (ColumnReference)col, c);
+      visitor.visit(getSinkHelper(), table, col, c);
     }
     else if (((col instanceof Locator)) || ((col instanceof Placeholder)) || ((col instanceof ParamRef)))
     {
@@ -157,13 +157,13 @@ public final class StatementAnalyzer
       TypeResolver typeResolver = ((ConnectionRef)this.source).getTypeResolver();
       ColumnTypeInfo typeInfo = typeResolver.forColumn(col).resolve(createColumnResolver());
       
-      FieldMetadata c = new FieldMetadata(-1, null, null, null, null, col.getName(), ((ColumnReference)col).getAlias(), typeInfo.typeCode, -1, typeInfo.size, typeInfo.scale, typeInfo.precision, false, false, false, true, true, false, false, null, null, null);
+      FieldMetadata c = new FieldMetadata(-1, null, null, null, null, col.getName(), col.getAlias(), typeInfo.typeCode, -1, typeInfo.size, typeInfo.scale, typeInfo.precision, false, false, false, true, true, false, false, null, null, null);
       
 
-      visitor.visit(getSinkHelper(), null, (ColumnReference)col, c);
+      visitor.visit(getSinkHelper(), null, col, c);
     }
     else if ((col instanceof SubqueryColumnRef)) {
-      SubquerySource query = (SubquerySource)((SubqueryColumnRef)col).getSource();
+      SubquerySource query = ((SubqueryColumnRef)col).getSource();
       
       StatementAnalyzer analyzer = createSubAnalyzer();
       analyzer.statement = query.getQuery();
@@ -177,7 +177,7 @@ public final class StatementAnalyzer
 
       FieldMetadata sc = (FieldMetadata)cols.get(0);
       
-      visitor.visit(getSinkHelper(), null, (ColumnReference)col, sc);
+      visitor.visit(getSinkHelper(), null, col, sc);
     }
     else {
       throw UnsupportedException.create("StatementAnalyze", "Not Support the column type.", new Object[0]);
@@ -275,7 +275,7 @@ public final class StatementAnalyzer
     if (this.columnResolver == null) {
       SqlQuery query = this.statement.getQuery();
       
-      ObjectList tableColumns = ((ConnectionRequest)this.statement).getTableNodes();
+      ObjectList tableColumns = this.statement.getTableNodes();
       
       this.columnResolver = new ColumnResolverAdapter(this, (SessionContext2)this.source, query, tableColumns);
     }
@@ -373,7 +373,7 @@ public final class StatementAnalyzer
       if (this.cache == null) {
         return null;
       }
-      StatementAnalyzer.ColumnLookupKey item = (StatementAnalyzer.ColumnLookupKey)this.cache.find(query);
+      StatementAnalyzer.ColumnLookupKey item = this.cache.find(query);
       
       if (item != null) {
         return item.columns;

@@ -132,7 +132,7 @@ class StoredProcedureStatement extends BaseTask {
             if(list.size() != arguments.size())
                 throw UnsupportedException.create("ExecuteException", "The number of parameters does not match.", new Object[0]);
             for(int j = 0; j < arguments.size(); j++)
-                parameters.add(new DataParameter(((ViewInfo)list.get(j)).getName(), ((Constant)arguments.get(j)).getDataType(), ((Constant)arguments.get(j)).getValue()));
+                parameters.add(new DataParameter(list.get(j).getName(), ((Constant)arguments.get(j)).getDataType(), ((Constant)arguments.get(j)).getValue()));
         }
     }
 
@@ -201,7 +201,7 @@ class StoredProcedureStatement extends BaseTask {
                         list = getParameterNames(procedure);
                     }
                     if(j != -1 && j - 1 < list.size()) {
-                        s = (String)list.get(j - 1);
+                        s = list.get(j - 1);
                         dataparameter.setName(s);
                     }
                 }

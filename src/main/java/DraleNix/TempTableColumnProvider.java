@@ -184,7 +184,7 @@ public class TempTableColumnProvider extends ConnectionProvider {
 						props));
 			}
 		}
-		return (FieldMetadata[])cols.toArray(new FieldMetadata[cols.size()]);
+		return cols.toArray(new FieldMetadata[cols.size()]);
 	}
 
 	@Override

@@ -481,7 +481,7 @@ public class TlsSecurityParameters
         if (!rsaKeyGenerated)
         {
           RsaKeyPairGenerator pg =
-            (RsaKeyPairGenerator)Digests.getKeyPairGenerator
+            Digests.getKeyPairGenerator
               ("RSA");
           Digests.initKeyGenerator(pg, 512);
           generatedRsaKey = pg.generateParams(true);
@@ -893,11 +893,11 @@ public class TlsSecurityParameters
   {
     if (cert.getKeyType() == 4)
     {
-      return (EcKeyParams)EcKeyConverter.toEcKeyParams(cert);
+      return EcKeyConverter.toEcKeyParams(cert);
     }
     else
     {
-      return (EcKeyParams)EcKeyConverter.toEcKeyParamsLegacy(cert);
+      return EcKeyConverter.toEcKeyParamsLegacy(cert);
     }
   }
 

@@ -266,7 +266,7 @@ class IdocJobsTest {
         s.setCurrentIndex(0);
         assertEquals("E1MARAM E2MARAM009 1 37", s.getCurrentSegmentType() + " " + s.getCurrentSegmentDefinition() + " "
                 + s.getCurrentLevel() + " " + s.getCurrentLength());
-        DataNode matnr = (DataNode) s.getCurrentSegment();
+        DataNode matnr = s.getCurrentSegment();
         FieldDef f = (FieldDef) matnr.getFields().get(1);
         assertEquals("MATNR 3 18", f.getName() + " " + f.getOffset() + " " + f.getLength());
         s.setCurrentIndex(1);
