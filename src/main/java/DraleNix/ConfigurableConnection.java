@@ -216,11 +216,11 @@ public class ConfigurableConnection implements SessionContext2 {
     public FormatSettings getInputTables() {
         if (clientSettings == null) {
             clientSettings = FormatSettings.DEFAULTS.clone();
-            clientSettings.a(getBooleanProperty("UseGMTForDates", false));
-            clientSettings.b(getBooleanProperty("convertdatetimetogmt", false));
-            clientSettings.c(getBooleanProperty("convertdatetimetogmt", false));
+            clientSettings.setUseGmtForDates(getBooleanProperty("UseGMTForDates", false));
+            clientSettings.setReportsGmt(getBooleanProperty("convertdatetimetogmt", false));
+            clientSettings.setConvertToGmt(getBooleanProperty("convertdatetimetogmt", false));
             try {
-                clientSettings.a(FormatSettings.timeZoneNamed("Current"));
+                clientSettings.setTimeZone(FormatSettings.timeZoneNamed("Current"));
             } catch (Exception ignored) {
 
             }
@@ -230,22 +230,22 @@ public class ConfigurableConnection implements SessionContext2 {
             if (StringUtil.isBlank(prop)) {
                 prop = defVal;
             }
-            clientSettings.a(prop);
+            clientSettings.setDateTimeFormat(prop);
             defVal = "yyyy-MM-dd";
             prop = getPropertyValue("DateStringFormat");
             if (StringUtil.isBlank(prop)) {
                 prop = defVal;
             }
-            clientSettings.b(prop);
+            clientSettings.setDateFormat(prop);
             defVal = "HH:mm:ss.fff";
             prop = getPropertyValue("TimeStringFormat");
             if (StringUtil.isBlank(prop)) {
                 prop = defVal;
             }
-            clientSettings.c(prop);
-            clientSettings.a((new String[0]));
-            clientSettings.a(FormatSettings.Side.Client);
-            clientSettings.a(Boolean.valueOf(getBooleanProperty("BooleanAsBit", false)));
+            clientSettings.setTimeFormat(prop);
+            clientSettings.setPreferredDateFormats((new String[0]));
+            clientSettings.setSide(FormatSettings.Side.Client);
+            clientSettings.setBooleanAsBit(Boolean.valueOf(getBooleanProperty("BooleanAsBit", false)));
         }
         return clientSettings;
     }
@@ -259,21 +259,21 @@ public class ConfigurableConnection implements SessionContext2 {
     public FormatSettings getOutputTables() {
         if (serverSettings == null) {
             serverSettings = FormatSettings.DEFAULTS.clone();
-            serverSettings.a(getBooleanProperty("UseGMTForDates", false));
-            serverSettings.c(getBooleanProperty("convertdatetimetogmt", false));
-            serverSettings.b(getBooleanProperty("ReportsGMTTime", true));
-            serverSettings.a(new String[]{getPropertyValue("PreferredDateFormats")});
+            serverSettings.setUseGmtForDates(getBooleanProperty("UseGMTForDates", false));
+            serverSettings.setConvertToGmt(getBooleanProperty("convertdatetimetogmt", false));
+            serverSettings.setReportsGmt(getBooleanProperty("ReportsGMTTime", true));
+            serverSettings.setPreferredDateFormats(new String[]{getPropertyValue("PreferredDateFormats")});
             if (!StringUtil.isBlank(getPropertyValue("SourceDatetimeStringFormat"))) {
-                serverSettings.a(getPropertyValue("SourceDatetimeStringFormat"));
+                serverSettings.setDateTimeFormat(getPropertyValue("SourceDatetimeStringFormat"));
             } else {
-                serverSettings.a("yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+                serverSettings.setDateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.fffzzz");
             }
-            serverSettings.b("yyyy-MM-dd");
-            serverSettings.d(getBooleanProperty("replaceinvaliddateswithnull", false));
-            serverSettings.f(getBooleanProperty("ReplaceInvalidTypesWithNull", false));
-            serverSettings.a(FormatSettings.Side.Server);
-            serverSettings.a(getIntProperty("defaulttimestampscale", 3));
-            serverSettings.d(StringUtil.orDefault(getPropertyValue("EmptyDateValue"), null));
+            serverSettings.setDateFormat("yyyy-MM-dd");
+            serverSettings.setInvalidDatesAsNull(getBooleanProperty("replaceinvaliddateswithnull", false));
+            serverSettings.setInvalidTypesAsNull(getBooleanProperty("ReplaceInvalidTypesWithNull", false));
+            serverSettings.setSide(FormatSettings.Side.Server);
+            serverSettings.setTimestampScale(getIntProperty("defaulttimestampscale", 3));
+            serverSettings.setEmptyDateValue(StringUtil.orDefault(getPropertyValue("EmptyDateValue"), null));
         }
         return serverSettings;
     }

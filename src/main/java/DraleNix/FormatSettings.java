@@ -44,20 +44,20 @@ public class FormatSettings implements Cloneable, ColumnSet {
         }
     }
 
-    public void a(boolean useGmtForDates) { this.useGmtForDates = useGmtForDates; }
-    public void b(boolean reportsGmt) { this.reportsGmt = reportsGmt; }
-    public void c(boolean convertToGmt) { this.convertToGmt = convertToGmt; }
-    public void d(boolean invalidDatesAsNull) { this.invalidDatesAsNull = invalidDatesAsNull; }
-    public void f(boolean invalidTypesAsNull) { this.invalidTypesAsNull = invalidTypesAsNull; }
-    public void a(TimeZone timeZone) { this.timeZone = timeZone; }
-    public void a(String dateTimeFormat) { this.dateTimeFormat = dateTimeFormat; }
-    public void b(String dateFormat) { this.dateFormat = dateFormat; }
-    public void c(String timeFormat) { this.timeFormat = timeFormat; }
-    public void d(String emptyDateValue) { this.emptyDateValue = emptyDateValue; }
-    public void a(String[] preferredDateFormats) { this.preferredDateFormats = preferredDateFormats; }
-    public void a(Side side) { this.side = side; }
-    public void a(Boolean booleanAsBit) { this.booleanAsBit = booleanAsBit; }
-    public void a(int timestampScale) { this.timestampScale = timestampScale; }
+    public void setUseGmtForDates(boolean useGmtForDates) { this.useGmtForDates = useGmtForDates; }
+    public void setReportsGmt(boolean reportsGmt) { this.reportsGmt = reportsGmt; }
+    public void setConvertToGmt(boolean convertToGmt) { this.convertToGmt = convertToGmt; }
+    public void setInvalidDatesAsNull(boolean invalidDatesAsNull) { this.invalidDatesAsNull = invalidDatesAsNull; }
+    public void setInvalidTypesAsNull(boolean invalidTypesAsNull) { this.invalidTypesAsNull = invalidTypesAsNull; }
+    public void setTimeZone(TimeZone timeZone) { this.timeZone = timeZone; }
+    public void setDateTimeFormat(String dateTimeFormat) { this.dateTimeFormat = dateTimeFormat; }
+    public void setDateFormat(String dateFormat) { this.dateFormat = dateFormat; }
+    public void setTimeFormat(String timeFormat) { this.timeFormat = timeFormat; }
+    public void setEmptyDateValue(String emptyDateValue) { this.emptyDateValue = emptyDateValue; }
+    public void setPreferredDateFormats(String[] preferredDateFormats) { this.preferredDateFormats = preferredDateFormats; }
+    public void setSide(Side side) { this.side = side; }
+    public void setBooleanAsBit(Boolean booleanAsBit) { this.booleanAsBit = booleanAsBit; }
+    public void setTimestampScale(int timestampScale) { this.timestampScale = timestampScale; }
 
     public String getDateTimeFormat() { return dateTimeFormat; }
     public Side getSide() { return side; }
