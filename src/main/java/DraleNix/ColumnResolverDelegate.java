@@ -20,12 +20,12 @@ public class ColumnResolverDelegate extends ColumnResolver {
 
     @Override
     public ColumnSet getInputTables() {
-        return session.getInputTables();
+        return session.getClientSettings();
     }
 
     @Override
     public ColumnSet getOutputTables() {
-        return session.getOutputTables();
+        return session.getServerSettings();
     }
 
     @Override

@@ -213,7 +213,7 @@ public class ConfigurableConnection implements SessionContext2 {
      * @return the cached client-side format settings
      */
     @Override
-    public FormatSettings getInputTables() {
+    public FormatSettings getClientSettings() {
         if (clientSettings == null) {
             clientSettings = FormatSettings.DEFAULTS.clone();
             clientSettings.setUseGmtForDates(getBooleanProperty("UseGMTForDates", false));
@@ -256,7 +256,7 @@ public class ConfigurableConnection implements SessionContext2 {
      * @return the cached server-side format settings
      */
     @Override
-    public FormatSettings getOutputTables() {
+    public FormatSettings getServerSettings() {
         if (serverSettings == null) {
             serverSettings = FormatSettings.DEFAULTS.clone();
             serverSettings.setUseGmtForDates(getBooleanProperty("UseGMTForDates", false));

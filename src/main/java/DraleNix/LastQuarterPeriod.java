@@ -20,7 +20,7 @@ class LastQuarterPeriod extends
     DateTimeValue value2 = new DateTimeValue(value.getYear(), 
         value.getMonth(), 1, 0, 0, 0);
     return new Constant(SqlType.DATETIME, 
-        session.getOutputTables().toValue(value2));
+        session.getServerSettings().toValue(value2));
   }
   
   @Override
@@ -31,6 +31,6 @@ class LastQuarterPeriod extends
     DateTimeValue value2 = new DateTimeValue(value.getYear(), 
         value.getMonth(), 1, 0, 0, 0);
     return new Constant(SqlType.DATETIME, 
-        session.getOutputTables().toValue(value2));
+        session.getServerSettings().toValue(value2));
   }
 }

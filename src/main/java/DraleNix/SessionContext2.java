@@ -20,8 +20,8 @@ public interface SessionContext2 extends SessionBase, ConnectionHost {
 	public boolean hasProperty(String propertyName);
 	public String getHost();
 	public Driver getFunctionTable();
-	public FormatSettings getInputTables();
-	public FormatSettings getOutputTables(); 
+	public FormatSettings getClientSettings();
+	public FormatSettings getServerSettings(); 
 	@Override
 	public Transaction createCopy(ConnectionRequest request);
 	public SchemaLoader getRepository() throws Exception;

@@ -16,10 +16,10 @@ class ConnectionHelpersTest {
         assertEquals(60, c.getIntProperty("CommandTimeout", 30));
         assertEquals(30, c.getIntProperty("Missing", 30));
         assertTrue(c.getBooleanProperty("BooleanAsBit", false));
-        assertEquals("yyyy/MM/dd", c.getInputTables().getDateTimeFormat());
-        assertTrue(c.getInputTables().isBooleanAsBit());
-        assertEquals(FormatSettings.Side.Server, c.getOutputTables().getSide());
-        assertEquals("yyyy-MM-dd'T'HH:mm:ss.fffzzz", c.getOutputTables().getDateTimeFormat());
+        assertEquals("yyyy/MM/dd", c.getClientSettings().getDateTimeFormat());
+        assertTrue(c.getClientSettings().isBooleanAsBit());
+        assertEquals(FormatSettings.Side.Server, c.getServerSettings().getSide());
+        assertEquals("yyyy-MM-dd'T'HH:mm:ss.fffzzz", c.getServerSettings().getDateTimeFormat());
     }
 
     @Test

@@ -123,7 +123,7 @@ class SqlEngineTest {
 
     @Test
     void lastQuarter() {
-        SessionContext2 s = session((m, a) -> "getOutputTables".equals(m) ? FormatSettings.DEFAULTS : null);
+        SessionContext2 s = session((m, a) -> "getServerSettings".equals(m) ? FormatSettings.DEFAULTS : null);
         LastQuarterPeriod p = new LastQuarterPeriod(s);
         java.time.LocalDate now = java.time.LocalDate.now();
         java.time.LocalDate quarter = now.withDayOfMonth(1).withMonth((now.getMonthValue() - 1) / 3 * 3 + 1);
