@@ -6,9 +6,9 @@ public abstract class ColumnResolver {
 
     public abstract ConnectionHost getConnectionHost();
 
-    public abstract ColumnSet getInputTables();
+    public abstract ColumnSet getClientSettings();
 
-    public abstract ColumnSet getOutputTables();
+    public abstract ColumnSet getServerSettings();
 
     public abstract ResolverMetadata getMetadata();
 

@@ -19,12 +19,12 @@ public class ColumnResolverDelegate extends ColumnResolver {
     }
 
     @Override
-    public ColumnSet getInputTables() {
+    public ColumnSet getClientSettings() {
         return session.getClientSettings();
     }
 
     @Override
-    public ColumnSet getOutputTables() {
+    public ColumnSet getServerSettings() {
         return session.getServerSettings();
     }
 

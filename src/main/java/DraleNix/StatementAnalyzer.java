@@ -508,14 +508,14 @@ public final class StatementAnalyzer
     }
     
     @Override
-    public ColumnSet getInputTables()
+    public ColumnSet getClientSettings()
     {
-      return this.delegate.getInputTables();
+      return this.delegate.getClientSettings();
     }
     
     @Override
-    public ColumnSet getOutputTables() {
-      return this.delegate.getOutputTables();
+    public ColumnSet getServerSettings() {
+      return this.delegate.getServerSettings();
     }
     
     @Override
