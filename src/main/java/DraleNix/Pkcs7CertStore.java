@@ -133,21 +133,21 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 		byte[] blob = getEncoded(selectedChain.certificate);
 		info.setPayload( blob );
 		info.setVersion( getVersion(selectedChain.certificate) );
-		info.setReturnType( getSerialNumber(selectedChain.certificate) );
+		info.setSerialNumber( getSerialNumber(selectedChain.certificate) );
 		info.setValidFrom( getValidFrom(selectedChain.certificate) );
-		info.setSchema( getIssuer(selectedChain.certificate) );
-		info.setLanguage( selectedChain.name );
-		info.setBody( getSignatureAlgorithm(selectedChain.certificate) );
+		info.setIssuer( getIssuer(selectedChain.certificate) );
+		info.setName( selectedChain.name );
+		info.setSignatureAlgorithm( getSignatureAlgorithm(selectedChain.certificate) );
 		info.setValidTo( getValidTo(selectedChain.certificate) );
-		info.setRemarks( getPublicKeyAlgorithm(selectedChain.certificate) );
-		info.setSpecificName( getPublicKey(selectedChain.certificate) );
-		info.setAuthor( selectedSubject );
+		info.setPublicKeyAlgorithm( getPublicKeyAlgorithm(selectedChain.certificate) );
+		info.setPublicKey( getPublicKey(selectedChain.certificate) );
+		info.setSubject( selectedSubject );
 
 
 		info.setThumbprintMd5( CryptoUtil.digest("MD5", blob ) );
-		info.setCategory( CryptoUtil.digest("SHA1", blob ) );
-		info.setTags( CryptoUtil.digest("SHA256", blob ) );
-		info.setNote( getExtensions(selectedChain.certificate) );
+		info.setThumbprintSha1( CryptoUtil.digest("SHA1", blob ) );
+		info.setThumbprintSha256( CryptoUtil.digest("SHA256", blob ) );
+		info.setExtensions( getExtensions(selectedChain.certificate) );
 		info.setSource( selectedChain.source );
 
 		this.selectedCertificate = info.getPayload();		
