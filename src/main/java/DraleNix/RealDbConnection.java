@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
+import java.sql.DatabaseMetaData;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -832,13 +833,13 @@ public abstract class RealDbConnection implements ResultSet2,
     public int getTransactionIsolation() throws Exception {
         this.ensureOpen();
         switch (this.connection.getTransactionIsolation()) {
-            case 1:
+            case Connection.TRANSACTION_READ_UNCOMMITTED:
                 return 256;
-            case 2:
+            case Connection.TRANSACTION_READ_COMMITTED:
                 return 4096;
-            case 4:
+            case Connection.TRANSACTION_REPEATABLE_READ:
                 return 65536;
-            case 8:
+            case Connection.TRANSACTION_SERIALIZABLE:
                 return 1048576;
             default:
                 return this.isolationLevel;
@@ -852,16 +853,16 @@ public abstract class RealDbConnection implements ResultSet2,
         int type = 0;
         switch (value) {
             case 256:
-                type = 1;
+                type = Connection.TRANSACTION_READ_UNCOMMITTED;
                 break;
             case 4096:
-                type = 2;
+                type = Connection.TRANSACTION_READ_COMMITTED;
                 break;
             case 65536:
-                type = 4;
+                type = Connection.TRANSACTION_REPEATABLE_READ;
                 break;
             case 1048576:
-                type = 8;
+                type = Connection.TRANSACTION_SERIALIZABLE;
         }
 
         this.connection.setTransactionIsolation(type);
@@ -1235,7 +1236,7 @@ public abstract class RealDbConnection implements ResultSet2,
             result = resultSet.getClob(columnIndex + 1);
         } else if (columnType == Types.CLOB) {
             result = resultSet.getClob(columnIndex + 1);
-        } else if (columnType == -16 || columnType == 2011) {
+        } else if (columnType == Types.LONGNVARCHAR || columnType == Types.NCLOB) {
             result = resultSet.getNClob(columnIndex + 1);
         } else {
             String dataString;
@@ -1965,17 +1966,17 @@ public abstract class RealDbConnection implements ResultSet2,
     private static String getParamDirectionName(int direction) {
         switch (direction)
         {
-            case 0:
+            case DatabaseMetaData.procedureColumnUnknown:
                 return "UNKNOWN";
-            case 1:
+            case DatabaseMetaData.procedureColumnIn:
                 return "IN";
-            case 2:
+            case DatabaseMetaData.procedureColumnInOut:
                 return "INOUT";
-            case 3:
+            case DatabaseMetaData.procedureColumnResult:
                 return "RESULT";
-            case 4:
+            case DatabaseMetaData.procedureColumnOut:
                 return "OUT";
-            case 5:
+            case DatabaseMetaData.procedureColumnReturn:
                 return "RETURN";
             default:
                 return "";
@@ -1985,26 +1986,26 @@ public abstract class RealDbConnection implements ResultSet2,
 
     // 将存储过程参数的COLUMN_TYPE转换为参数方向
     private static int mapParamDirectionCode(int direction) {
-        if (direction == 1)
+        if (direction == DatabaseMetaData.procedureColumnIn)
         {
-            return 0;
+            return DataParameter.PARAM_IN;
         }
 
-        if (direction == 2)
+        if (direction == DatabaseMetaData.procedureColumnInOut)
         {
-            return 2;
+            return DataParameter.PARAM_IN_OUT;
         }
 
-        if (direction == 4)
+        if (direction == DatabaseMetaData.procedureColumnOut)
         {
-            return 1;
+            return DataParameter.PARAM_OUT;
         }
 
-        if (direction == 5)
+        if (direction == DatabaseMetaData.procedureColumnReturn)
         {
-            return 3;
+            return DataParameter.PARAM_RETURN;
         }
-        return 0;
+        return DataParameter.PARAM_IN;
    }
 
     class QualifiedName {
@@ -2432,18 +2433,18 @@ public abstract class RealDbConnection implements ResultSet2,
         }
         boolean _return = false;
         if (columns.length > 0) {
-            _return = OsUtils.equals(columns[0].getName(), "RETURN_VALUE") && columns[0].getColumnType() == 5;
+            _return = OsUtils.equals(columns[0].getName(), "RETURN_VALUE") && columns[0].getColumnType() == DatabaseMetaData.procedureColumnReturn;
         }
         ParameterList _list = new ParameterList();
         int index;
         for (int i = 0; i < columns.length; i++) {
             ViewInfo column = columns[i];
-            if (column.getColumnType() == 3 || column.getColumnType() == 5 && column.getOrdinal() > 0) {
+            if (column.getColumnType() == DatabaseMetaData.procedureColumnResult || column.getColumnType() == DatabaseMetaData.procedureColumnReturn && column.getOrdinal() > 0) {
                 continue; // a column of the result set (PostgreSQL RETURNS TABLE / SETOF), not a parameter
             }
             DataParameter param;
             Object value = null;
-            if (column.getColumnType() == 2 || column.getColumnType() == 1) {
+            if (column.getColumnType() == DatabaseMetaData.procedureColumnInOut || column.getColumnType() == DatabaseMetaData.procedureColumnIn) {
                 if (_param) {
                     index = i;
                     if (_return) {
@@ -2747,16 +2748,15 @@ public abstract class RealDbConnection implements ResultSet2,
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(timestamp.getTime());
         calendar.setTimeZone(RealDbConnection.UTC_TIME_ZONE);
-        int year = calendar.get(1);
-        int _month = calendar.get(0x2);
-        int _date = calendar.get(0x5);
-        int _hour = calendar.get(0xb);
-        int _mini = calendar.get(0xc);
-        int _sece = calendar.get(0xd);
-        int _mili = calendar.get(0xe);
-        int _nano = _mili * 1000000;
-        Timestamp result = new Timestamp(year - 1900, _month, _date, _hour, _mini, _sece, _nano);
-        return result;
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        int millis = calendar.get(Calendar.MILLISECOND);
+        int nanos = millis * 1000000;
+        return new Timestamp(year - 1900, month, day, hour, minute, second, nanos);
     }
     /**
      * GMT {@link Timestamp} 转普通{@link Timestamp}
@@ -2766,13 +2766,13 @@ public abstract class RealDbConnection implements ResultSet2,
      */
     protected static Timestamp fromGmtTimestamp(Timestamp value) {
         Calendar calendar = new GregorianCalendar(RealDbConnection.UTC_TIME_ZONE);
-        calendar.set(1, value.getYear() + 1900);
-        calendar.set(2, value.getMonth());
-        calendar.set(5, value.getDate());
-        calendar.set(11, value.getHours());
-        calendar.set(12, value.getMinutes());
-        calendar.set(13, value.getSeconds());
-        calendar.set(14, (int) (value.getTime() % 1000));
+        calendar.set(Calendar.YEAR, value.getYear() + 1900);
+        calendar.set(Calendar.MONTH, value.getMonth());
+        calendar.set(Calendar.DAY_OF_MONTH, value.getDate());
+        calendar.set(Calendar.HOUR_OF_DAY, value.getHours());
+        calendar.set(Calendar.MINUTE, value.getMinutes());
+        calendar.set(Calendar.SECOND, value.getSeconds());
+        calendar.set(Calendar.MILLISECOND, (int) (value.getTime() % 1000));
         return new Timestamp(calendar.getTime().getTime());
     }
     /**
