@@ -1,5 +1,6 @@
 package DraleNix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -425,17 +426,17 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 	}
 
 	private String convertValue(String value, int typeCode) {
-		if (typeCode == 8 || typeCode == 4 || typeCode == 3) {
+		if (typeCode == Types.DOUBLE || typeCode == Types.INTEGER || typeCode == Types.DECIMAL) {
 			value = normalizeWildcard(value == null ? null : value.trim());
 		} else if (isDigits(value)) {
-			if (typeCode == 91 && value.length() >= 8) {
+			if (typeCode == Types.DATE && value.length() >= 8) {
 				value = parseDateString(value, zoneOffsetHours, zoneOffsetMinutes);
-			} else if (typeCode == 92 && value.length() >= 6) {
+			} else if (typeCode == Types.TIME && value.length() >= 6) {
 				value = parseTimeString(value);
-			} else if ((typeCode == 91 || typeCode == 92) && ignoreInvalidDates)
+			} else if ((typeCode == Types.DATE || typeCode == Types.TIME) && ignoreInvalidDates)
 				value = null;
 		} else {
-			if ((typeCode == 91 || typeCode == 92) && ignoreInvalidDates)
+			if ((typeCode == Types.DATE || typeCode == Types.TIME) && ignoreInvalidDates)
 				value = null;
 		}
 		return value;
