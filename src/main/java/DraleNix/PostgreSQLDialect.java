@@ -11,89 +11,89 @@ public class PostgreSQLDialect extends SqlDialect
     }
 
     @Override
-    public String quoteIdentifier(Token abstractlocator)
+    public String quoteIdentifier(Token token)
         throws Exception
     {
-        if(abstractlocator.quoted)
-            return abstractlocator.text;
+        if(token.quoted)
+            return token.text;
         else
-            return OsUtils.foldCase(abstractlocator.text);
+            return OsUtils.foldCase(token.text);
     }
 
     @Override
-    public String formatAlterAction(AbstractAlterAction abstractalteraction)
+    public String formatAlterAction(AbstractAlterAction action)
         throws Exception
     {
-        if(abstractalteraction instanceof AlterableAction)
+        if(action instanceof AlterableAction)
         {
-            AlterableAction alterableaction = (AlterableAction)abstractalteraction;
+            AlterableAction alterableaction = (AlterableAction)action;
             ObjectList columns = alterableaction.getColumns();
-            AlterActionType land = alterableaction.getActionType();
-            if(land == AlterActionType.ADD_COLUMN)
+            AlterActionType actionType = alterableaction.getActionType();
+            if(actionType == AlterActionType.ADD_COLUMN)
             {
                 if(columns.size() != 1)
                     throw new ApiException("PostgreSqlDialect", "Add column action must have one column definition.");
-                StringBuffer placeholder = new StringBuffer();
-                placeholder.append(" ADD COLUMN");
-                placeholder.append(" ").append(formatColumnDefinition((ColumnInfo)columns.get(0)));
-                return placeholder.toString();
+                StringBuffer sql = new StringBuffer();
+                sql.append(" ADD COLUMN");
+                sql.append(" ").append(formatColumnDefinition((ColumnInfo)columns.get(0)));
+                return sql.toString();
             }
-            if(land == AlterActionType.ALTER_COLUMN)
+            if(actionType == AlterActionType.ALTER_COLUMN)
             {
                 if(columns.size() != 1)
                     throw new ApiException("PostgreSqlDialect", "Drop column action must have one column definition.");
-                StringBuffer placeholder1 = new StringBuffer();
-                placeholder1.append(" ALTER COLUMN");
+                StringBuffer sql = new StringBuffer();
+                sql.append(" ALTER COLUMN");
                 ColumnInfo column = (ColumnInfo)columns.get(0);
-                placeholder1.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
-                placeholder1.append(" SET DATA TYPE ").append(column.dataType);
+                sql.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
+                sql.append(" SET DATA TYPE ").append(column.dataType);
                 if(!OsUtils.isEmpty(column.length))
-                    placeholder1.append("(").append(column.length).append(")");
-                return placeholder1.toString();
+                    sql.append("(").append(column.length).append(")");
+                return sql.toString();
             }
             
-            if(land == AlterActionType.DROP_COLUMN)
+            if(actionType == AlterActionType.DROP_COLUMN)
             {
                 if(columns.size() != 1)
                     throw new ApiException("PostgreSqlDialect", "Drop column action must have one column definition.");
-                StringBuffer placeholder2 = new StringBuffer();
-                placeholder2.append(" DROP COLUMN");
+                StringBuffer sql = new StringBuffer();
+                sql.append(" DROP COLUMN");
                 if(alterableaction.isIfExists())
-                    placeholder2.append(" IF EXISTS");
+                    sql.append(" IF EXISTS");
                 ColumnInfo column1 = (ColumnInfo)columns.get(0);
-                placeholder2.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column1.name, quoter)));
-                return placeholder2.toString();
+                sql.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column1.name, quoter)));
+                return sql.toString();
             }
             
-            if(land == AlterActionType.RENAME_TABLE)
+            if(actionType == AlterActionType.RENAME_TABLE)
             {
                 RenameTableCommand renametable = (RenameTableCommand)alterableaction;
-                StringBuffer placeholder3 = new StringBuffer();
-                placeholder3.append(" RENAME TO");
-                placeholder3.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renametable.getTable().getTableName(), quoter)));
-                return placeholder3.toString();
+                StringBuffer sql = new StringBuffer();
+                sql.append(" RENAME TO");
+                sql.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renametable.getTable().getTableName(), quoter)));
+                return sql.toString();
             }
         
-            if(land == AlterActionType.RENAME_COLUMN)
+            if(actionType == AlterActionType.RENAME_COLUMN)
             {
                 RenameColumnCommand renamecolumn = (RenameColumnCommand)alterableaction;
-                StringBuffer placeholder4 = new StringBuffer();
-                placeholder4.append(" RENAME COLUMN");
-                placeholder4.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getOldColumn().getColumnName(), quoter)));
-                placeholder4.append(" TO ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getNewColumn().getColumnName(), quoter)));
-                return placeholder4.toString();
+                StringBuffer sql = new StringBuffer();
+                sql.append(" RENAME COLUMN");
+                sql.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getOldColumn().getColumnName(), quoter)));
+                sql.append(" TO ").append(quoter.quote(IdentifierNormalizer.normalize(renamecolumn.getNewColumn().getColumnName(), quoter)));
+                return sql.toString();
             }
             
         }
-        return super.formatAlterAction(abstractalteraction);
+        return super.formatAlterAction(action);
     }
 
     @Override
     public AbstractAlterAction parseAlterAction(StringScanner stringscanner)
         throws Exception
     {
-        Token placeholder = stringscanner.peek();
-        if(placeholder.matches("ADD"))
+        Token token = stringscanner.peek();
+        if(token.matches("ADD"))
         {
             ObjectList columns = new ObjectList();
             stringscanner.next();
@@ -104,55 +104,55 @@ public class PostgreSQLDialect extends SqlDialect
         }
         
         String placeholder1;
-        DataTypeInfo datatypeamendment;
-        if(placeholder.matches("ALTER"))
+        DataTypeInfo dataType;
+        if(token.matches("ALTER"))
         {
             stringscanner.next();
-            if((placeholder = stringscanner.next()).matches("COLUMN"))
-                placeholder = stringscanner.next();
+            if((token = stringscanner.next()).matches("COLUMN"))
+                token = stringscanner.next();
             ObjectList columns1 = new ObjectList();
             ColumnInfo column = new ColumnInfo();
-            column.name = SqlSyntax.readIdentifier(placeholder, this);
-            if((placeholder = stringscanner.peek()).matches("SET"))
+            column.name = SqlSyntax.readIdentifier(token, this);
+            if((token = stringscanner.peek()).matches("SET"))
             {
                 stringscanner.next();
                 if(!stringscanner.peek().matches("DATA"))
                     return null;
                 stringscanner.next();
-                placeholder = stringscanner.peek();
+                token = stringscanner.peek();
             }
-            if(placeholder.matches("TYPE"))
+            if(token.matches("TYPE"))
             {
                 stringscanner.next();
-                datatypeamendment = SqlSyntax.parseDataType(stringscanner, null);
-                column.dataType = datatypeamendment.getName();
-                if(datatypeamendment.getParameters().length >= 1)
-                    column.length = datatypeamendment.getParameters()[0];
+                dataType = SqlSyntax.parseDataType(stringscanner, null);
+                column.dataType = dataType.getName();
+                if(dataType.getParameters().length >= 1)
+                    column.length = dataType.getParameters()[0];
                 columns1.add(column);
                 return new AlterColumnAction(columns1);
             }
             return null;
         }
         
-        if(placeholder.matches("DROP"))
+        if(token.matches("DROP"))
         {
             stringscanner.next();
-            if((placeholder = stringscanner.next()).matches("COLUMN"))
-                placeholder = stringscanner.next();
+            if((token = stringscanner.next()).matches("COLUMN"))
+                token = stringscanner.next();
             boolean ifexists;
-            if(ifexists = placeholder.matches("IF"))
+            if(ifexists = token.matches("IF"))
             {
                 stringscanner.expect("EXISTS");
-                placeholder = stringscanner.next();
+                token = stringscanner.next();
             }
             ObjectList columns2 = new ObjectList();
             ColumnInfo column1 = new ColumnInfo();
-            column1.name = SqlSyntax.readIdentifier(placeholder, this);
+            column1.name = SqlSyntax.readIdentifier(token, this);
             columns2.add(column1);
             return new DropColumnAction(columns2, ifexists);
         }
         
-        if(placeholder.matches("RENAME"))
+        if(token.matches("RENAME"))
         {
             stringscanner.next();
             if(stringscanner.peek().matches("TO"))
