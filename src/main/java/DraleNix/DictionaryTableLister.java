@@ -90,8 +90,8 @@ public class DictionaryTableLister extends DbHelper implements ReadHandler {
 
         if (!abort) {
             // First read the names into memory.
-            SapTableReader assdt = new SapTableReader();
-            ((ProcedureParser) pc).execute(assdt, iLogger, this);
+            SapTableReader reader = new SapTableReader();
+            ((ProcedureParser) pc).execute(reader, iLogger, this);
 
             /*
              * Read the labels and output them together with the matching
@@ -107,8 +107,8 @@ public class DictionaryTableLister extends DbHelper implements ReadHandler {
 
                 iLogger.setValue("Query", "DDLANGUAGE = '" + language + "'");
 
-                assdt = new SapTableReader();
-                ((ProcedureParser) pc).execute(assdt, iLogger, this);
+                reader = new SapTableReader();
+                ((ProcedureParser) pc).execute(reader, iLogger, this);
 			}
 
             // Now emit all of the remaining tables.
