@@ -426,24 +426,24 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		Vector<DbHelper.ColumnInfo> sortedVect = new Vector<DbHelper.ColumnInfo>();
 		
 		for (int i = 0; i < columnVect.size(); i++) {
-			DbHelper.ColumnInfo installdate = (DbHelper.ColumnInfo) columnVect.elementAt(i);
+			DbHelper.ColumnInfo column = (DbHelper.ColumnInfo) columnVect.elementAt(i);
 			boolean added = false;
 			for (int j = 0; j < sortedVect.size(); j++) {
-				DbHelper.ColumnInfo vi = (DbHelper.ColumnInfo) sortedVect.elementAt(j);
-				String str1 = installdate.catalog;
-				String str2 = vi.catalog;
+				DbHelper.ColumnInfo sorted = (DbHelper.ColumnInfo) sortedVect.elementAt(j);
+				String str1 = column.catalog;
+				String str2 = sorted.catalog;
 
-				String col1 = (! StringUtil.isNullOrEmpty(installdate.columnLabel) ? installdate.columnLabel + "_" + installdate.catalog : installdate.catalog);
-				String col2 = (! StringUtil.isNullOrEmpty(vi.columnLabel) ? vi.columnLabel + "_" + vi.catalog : vi.catalog);
+				String col1 = (! StringUtil.isNullOrEmpty(column.columnLabel) ? column.columnLabel + "_" + column.catalog : column.catalog);
+				String col2 = (! StringUtil.isNullOrEmpty(sorted.columnLabel) ? sorted.columnLabel + "_" + sorted.catalog : sorted.catalog);
 
 				if (col1.compareTo(col2) < 0) {
-					sortedVect.insertElementAt(installdate, j);
+					sortedVect.insertElementAt(column, j);
 					added = true;
 					break;
 				}				
 			}
 			if (added == false)	
-				sortedVect.add(installdate);
+				sortedVect.add(column);
 		}
 		return sortedVect;
 	} // sortByName()
