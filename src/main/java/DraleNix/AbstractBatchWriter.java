@@ -150,19 +150,19 @@ abstract class AbstractBatchWriter {
 
                 StringBuilder b1 = null;
 
-                int ouni = 0;
+                int paramIndex = 0;
 
                 for (int i = 0; i < positions.length; i++) {
                     if (positions[i].intValue() != -1) {
-                        FieldMetadata cntm = sourceFields[locMaps[positions[i].intValue()].intValue()];
+                        FieldMetadata sourceField = sourceFields[locMaps[positions[i].intValue()].intValue()];
                         Object v = null;
 
                         if (columnsUnsigned[locMaps[positions[i].intValue()].intValue()]) {
                             v = record.getValue(((Integer) locMaps[positions[i].intValue()]).intValue(),
-                                    ColumnUtils.toSignedType(cntm.getType()));
+                                    ColumnUtils.toSignedType(sourceField.getType()));
                         } else {
                             v = record.getValue(((Integer) locMaps[positions[i].intValue()]).intValue(),
-                                    cntm.getType());
+                                    sourceField.getType());
                         }
 
                         // apply type conversion if converter available
@@ -177,14 +177,14 @@ abstract class AbstractBatchWriter {
                                     if (this.logLevel >= 1)
                                         logger.log(1, "[ |Q-Id]\t[SQL |Bulk  ] ",
                                                 MessageFormatter.format("The value [{0}] for column [{1}] is not suitable for type: [{2}].",
-                                                        new Object[] { (v == null) ? "<NULL>" : (v + ""), cntm.getName(), cntm.getTypeName() }),
+                                                        new Object[] { (v == null) ? "<NULL>" : (v + ""), sourceField.getName(), sourceField.getTypeName() }),
                                                 "SQL ", "Bulk  ");
                                 }
                                 v = null;
                             }
                         }
 
-                        if (checkTruncation && v != null && cntm.getType() == 12 && !cntm.isKey()) {
+                        if (checkTruncation && v != null && sourceField.getType() == 12 && !sourceField.isKey()) {
                             FieldMetadata inh = cols[positions[i].intValue()];
                             String strValue = v.toString();
                             boolean adjusted = false;
@@ -220,7 +220,7 @@ abstract class AbstractBatchWriter {
                                 }
                             }
 
-                        } else if (v != null && cntm.getType() == -2 && !cntm.isKey() &&
+                        } else if (v != null && sourceField.getType() == -2 && !sourceField.isKey() &&
                                    v instanceof byte[]) {
                             FieldMetadata inh = cols[positions[i].intValue()];
                             byte[] bytearr = (byte[]) v;
@@ -246,7 +246,7 @@ abstract class AbstractBatchWriter {
                             }
                         }
 
-                        if (cntm.isKey() && rowKey != null && v != null) {
+                        if (sourceField.isKey() && rowKey != null && v != null) {
                             rowKey.append(v.toString()).append('\000');
                         }
 
@@ -259,12 +259,12 @@ abstract class AbstractBatchWriter {
 
                             b1.append(MessageFormatter.format(
                                     "[Parameter Column:{0}, DataType:{1}, Value:{2}]",
-                                    new Object[] { cntm.getDisplayName(), Integer.valueOf(cntm.getType()),
+                                    new Object[] { sourceField.getDisplayName(), Integer.valueOf(sourceField.getType()),
                                             (v == null) ? "<NULL>" : v }));
                         }
 
-                        argumentStatic[ouni] = v;
-                        ouni++;
+                        argumentStatic[paramIndex] = v;
+                        paramIndex++;
                     }
                 }
 
