@@ -28,7 +28,7 @@ public class SapTableReader2
   private boolean trimStrings = true;
   private boolean hasFilter = false;
 
-  private ApiContext context2 = null;
+  private ApiContext queryContext = null;
   private ColumnSet columnSchema = null;
   private Vector<FieldSpec> columns = new Vector<FieldSpec>();
   private List<String> countFields = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class SapTableReader2
     throws ApiException {
     
     init(context);
-    context2 = context;
+    queryContext = context;
 
     boolean useSoap = "soap".equalsIgnoreCase(connection.getPropertyValue(
         "ConnectionType"));
@@ -451,7 +451,7 @@ public class SapTableReader2
     }
 
     if (pageIndex == 1) {
-      mapColumnKeys(context, this.context2.getOutput(), columns);
+      mapColumnKeys(context, this.queryContext.getOutput(), columns);
     }
 
     String nextKey = null;
