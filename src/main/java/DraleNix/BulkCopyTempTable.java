@@ -98,9 +98,8 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 					}
 				}
 				
-				ConnectionState2 logger2 = this.logger;
-				if (logger2 != null) {
-					logger2.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
+				if (this.logger != null) {
+					this.logger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 							"{0} row(s) is inserted into the temporary table {1}",
 							new String[] { result == null ? "0" : result.rowCount + "",
 									tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
