@@ -85,7 +85,7 @@ public abstract class ColumnReference
     return null;
   }
   
-  public boolean isCompound() {
+  public boolean hasConstantInner() {
     return false;
   }
   

@@ -94,7 +94,7 @@ public class NamedFieldRef extends ColumnReference implements Visitable
    */
   public String getResolvedName()
   {
-    if ( !isCompound() )
+    if ( !hasConstantInner() )
       return null;
 
     return(((Constant)inner).getColumnName());
@@ -128,7 +128,7 @@ public class NamedFieldRef extends ColumnReference implements Visitable
    * @return True for a Constant inner expression.
    */
   @Override
-  public boolean isCompound()
+  public boolean hasConstantInner()
   {
     return ExpressionUtil.isConstant( inner );
   }
