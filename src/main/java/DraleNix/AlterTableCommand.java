@@ -73,7 +73,6 @@ public class AlterTableCommand extends ConnectionRequest {
         boolean ifNotExists = false;
         boolean isColumn = false;
 
-        int i = 0;
         ObjectList columns = new ObjectList();
         Token token = parser.peek();
 

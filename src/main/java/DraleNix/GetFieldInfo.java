@@ -19,8 +19,6 @@ public class GetFieldInfo extends SapConnection2 implements MetaDataSource {
 
     @Override
     public void execute(ApiContext context) throws ApiException {
-        String msg = "";
-
         try {
             connect(context);
 

@@ -332,7 +332,6 @@ public class GzipInputStream extends DecoderInputStream
 
         // Compare the CRC-32 from the trailer with the computed one
         long expectedCrc = ((long) getInt(trailer, 0, 4)) & 0x0000ffffffffL;
-        long expectedSize = ((long) getInt(trailer, 4, 4)) & 0xffffffffL;
 
         if (expectedCrc != crc.getValue())
         {

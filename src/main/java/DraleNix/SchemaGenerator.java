@@ -148,7 +148,6 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			// Generate the <attr> for each import field.
 			
 			e2 = importFields.keys();
-			int columnorder = 0;
 			while (e2.hasMoreElements()) {
 				String fn = (String) e2.nextElement();
 				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) importFields.get(fn);							
@@ -430,8 +429,6 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			boolean added = false;
 			for (int j = 0; j < sortedVect.size(); j++) {
 				DbHelper.ColumnInfo sorted = (DbHelper.ColumnInfo) sortedVect.elementAt(j);
-				String str1 = column.catalog;
-				String str2 = sorted.catalog;
 
 				String col1 = (! StringUtil.isNullOrEmpty(column.columnLabel) ? column.columnLabel + "_" + column.catalog : column.catalog);
 				String col2 = (! StringUtil.isNullOrEmpty(sorted.columnLabel) ? sorted.columnLabel + "_" + sorted.catalog : sorted.catalog);

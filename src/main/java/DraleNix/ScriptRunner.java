@@ -26,8 +26,6 @@ public class ScriptRunner implements ScriptSink, ScriptListener {
 		if (fileName != null) {
 			this.scriptFileName = ScriptUtil.resolvePath((ExecContext) null, fileName);
 			this.scriptName = ScriptUtil.getScriptName(this.scriptFileName);
-		} else {
-			Object o = null;
 		}
 		this.lastNode = null;
 		this.parseSink = null;

@@ -75,7 +75,6 @@ class SubjectAltNameExtension extends DerValue {
         // otherName carrying a user principal name
         if (tagType == 0 && ((OtherName) tag).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
             byte[] bytes = ((OtherName) tag).value.inner.content;
-            int padding = 0;
             int length;
             for (length = 0; length < bytes.length && bytes[length] != 0; length++) {
             }

@@ -22,7 +22,6 @@ public class YuiDatePickerFormatter implements FormatterPlugin{
       String startDate = "";
       String callback = "";
       String imgpath = ".";
-      Object sh = null;
 
       if (params.length<1)
         throw new ApiException(OsUtils.typeName(this), "YuiDatePicker Formatter requires an Id parameter.");
