@@ -19,13 +19,13 @@ public class ColumnResolverDelegate extends ColumnResolver {
     }
 
     @Override
-    public ColumnSet getInputTables() {
-        return session.getInputTables();
+    public ColumnSet getClientSettings() {
+        return session.getClientSettings();
     }
 
     @Override
-    public ColumnSet getOutputTables() {
-        return session.getOutputTables();
+    public ColumnSet getServerSettings() {
+        return session.getServerSettings();
     }
 
     @Override
