@@ -4,6 +4,7 @@ import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -158,10 +159,10 @@ abstract class AbstractBatchWriter {
                         Object v = null;
 
                         if (columnsUnsigned[locMaps[positions[i].intValue()].intValue()]) {
-                            v = record.getValue(((Integer) locMaps[positions[i].intValue()]).intValue(),
+                            v = record.getValue(locMaps[positions[i].intValue()].intValue(),
                                     ColumnUtils.toSignedType(sourceField.getType()));
                         } else {
-                            v = record.getValue(((Integer) locMaps[positions[i].intValue()]).intValue(),
+                            v = record.getValue(locMaps[positions[i].intValue()].intValue(),
                                     sourceField.getType());
                         }
 
@@ -184,7 +185,7 @@ abstract class AbstractBatchWriter {
                             }
                         }
 
-                        if (checkTruncation && v != null && sourceField.getType() == 12 && !sourceField.isKey()) {
+                        if (checkTruncation && v != null && sourceField.getType() == Types.VARCHAR && !sourceField.isKey()) {
                             FieldMetadata inh = cols[positions[i].intValue()];
                             String strValue = v.toString();
                             boolean adjusted = false;
@@ -220,7 +221,7 @@ abstract class AbstractBatchWriter {
                                 }
                             }
 
-                        } else if (v != null && sourceField.getType() == -2 && !sourceField.isKey() &&
+                        } else if (v != null && sourceField.getType() == Types.BINARY && !sourceField.isKey() &&
                                    v instanceof byte[]) {
                             FieldMetadata inh = cols[positions[i].intValue()];
                             byte[] bytearr = (byte[]) v;

@@ -173,7 +173,7 @@ public class GzipInputStream extends DecoderInputStream
         {
             if (stream.markSupported())
             {
-                stream.mark((int) stream.available() + 1);
+                stream.mark(stream.available() + 1);
             }
 
             long trailerOffset = stream.available() - 8;

@@ -79,7 +79,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 		
         for( int i = 0; i < ((SignedData)ci.content.value).certificates.size(); i++ ) {
         	CertEntry chain = new CertEntry();
-        	chain.certificate = (CertificateChoice) ((SignedData)ci.content.value).certificates.get( i );
+        	chain.certificate = ((SignedData)ci.content.value).certificates.get( i );
         	chain.name = getSubject(chain.certificate);
         	entries.add( chain );
         }     
@@ -99,7 +99,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 		//check Certificate
 		CertEntry selectedChain = null;
 		for( int i = 0; i < entries.size(); i++ ) {
-			CertEntry chain = (CertEntry) entries.get( i );
+			CertEntry chain = entries.get( i );
 			String subject = getSubject(chain.certificate);
 
 			if( params.equals("*") ) {
@@ -215,8 +215,8 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 		// fill out subject and issuers
 		try {
 			for( int i = 0; i < entries.size(); i++ ) {
-				issuers[ i ] = getIssuer(((CertEntry)entries.get( i )).certificate);
-				subjects[ i ] = getSubject(((CertEntry)entries.get( i )).certificate);				
+				issuers[ i ] = getIssuer(entries.get( i ).certificate);
+				subjects[ i ] = getSubject(entries.get( i ).certificate);				
 			}
 
 			// a leaf has its issuer in the store but is not the issuer of any other certificate
@@ -237,7 +237,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 				}
 
 				if( isIssuer && !isNotSubject ) {
-					return getEncoded(((CertEntry)entries.get( i )).certificate);					
+					return getEncoded(entries.get( i ).certificate);					
 				}
 			}
 

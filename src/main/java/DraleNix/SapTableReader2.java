@@ -302,7 +302,7 @@ public class SapTableReader2
     }
     else if (columns.size() == 1) {
       if (target.getKeyMap().size() != 2) {
-        FieldSpec spec = (FieldSpec)columns.elementAt(0);
+        FieldSpec spec = columns.elementAt(0);
         HashMap keyMap = new HashMap();
         keyMap.put(spec.name.toLowerCase(), new Integer(0));
         keyMap.put("rows@next", new Integer(1));
@@ -318,7 +318,7 @@ public class SapTableReader2
     Vector rowValues = source.getRows();
     if (columns.size() == 1) {
       if (target.getKeyMap().size() != 2) {
-        FieldSpec spec = (FieldSpec)columns.elementAt(0);
+        FieldSpec spec = columns.elementAt(0);
         HashMap keyMap = new HashMap();
         keyMap.put(spec.name.toLowerCase(), new Integer(0));
         keyMap.put("rows@next", new Integer(1));
@@ -327,7 +327,7 @@ public class SapTableReader2
     }
 
     for (int i = 0; i < columns.size(); i++) {
-      FieldSpec field = (FieldSpec)columns.elementAt(i);
+      FieldSpec field = columns.elementAt(i);
       String text = (String)rowValues.get(field.index);
       if (text == null) {
         text = "";

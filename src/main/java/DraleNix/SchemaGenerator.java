@@ -106,7 +106,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		
 		Enumeration<String> e2 = importFields.keys();
 		while (e2.hasMoreElements()) {
-			DbHelper.ColumnInfo fi = importFields.get((String) e2.nextElement());
+			DbHelper.ColumnInfo fi = importFields.get(e2.nextElement());
 			if (! tables.contains(fi.tableName)) {
 				logger.set("Tables#", fi.tableName);
 				tables.add(fi.tableName);
@@ -115,7 +115,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		
 		e2 = tableFields.keys();
 		while (e2.hasMoreElements()) {
-			String key = (String) e2.nextElement();
+			String key = e2.nextElement();
 			if (! tables.contains(key)) {
 				logger.set("Tables#", key);
 				tables.add(key);
@@ -149,8 +149,8 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			
 			e2 = importFields.keys();
 			while (e2.hasMoreElements()) {
-				String fn = (String) e2.nextElement();
-				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) importFields.get(fn);							
+				String fn = e2.nextElement();
+				DbHelper.ColumnInfo fi = importFields.get(fn);							
 				String metadata = "' other:datatype='" + fi.typeName + "' other:abaptype" + "='" + fi.typeCode;
 				
 				schema.append("    <attr name='").append(StringUtil.escapeName(fi.catalog, false, true)).
@@ -164,7 +164,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			Vector<String> in_tables = new Vector<String>();
 			
 			for (int i = 0; i < columns.size(); i++) {
-				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) columns.elementAt(i);
+				DbHelper.ColumnInfo fi = columns.elementAt(i);
 				
 				int[] sizes= SapTypeMapper.getColumnSizes(connection, java.sql.Types.VARCHAR, null, null, null, false);
 				String coldesc = MetadataResolver.formatColumnAttributes(java.sql.Types.VARCHAR, sizes[0], sizes[1], sizes[2]);
@@ -190,7 +190,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 					
 			e2 = in_tables.elements();
 			while (e2.hasMoreElements()) {
-				String s = (String) e2.nextElement();
+				String s = e2.nextElement();
 				if (in_list.length() > 0)
 					in_list.append(",");
 				in_list.append(s);
@@ -230,8 +230,8 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			Enumeration<String> e = tableFields.keys();
 
 			while (e.hasMoreElements()) {
-				String key = (String) e.nextElement();
-				Vector<DbHelper.ColumnInfo> v = (Vector<DbHelper.ColumnInfo>) tableFields.get(key);
+				String key = e.nextElement();
+				Vector<DbHelper.ColumnInfo> v = tableFields.get(key);
 				for (DbHelper.ColumnInfo fi : v) {
 					if (fi.columnName.equals("T"))
 						schema.append("    <input name='" + fi.catalog + "' xs:type='string'   " + "description='The table " + fi.catalog + ".' readonly='false' " +
@@ -251,7 +251,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			// Generate the <output> for each export field.
 		
 			for (int i = 0; i < columns.size(); i++) {
-				DbHelper.ColumnInfo fi = (DbHelper.ColumnInfo) columns.elementAt(i);
+				DbHelper.ColumnInfo fi = columns.elementAt(i);
 				String coldesc = "";
 				
 				String t = fi.getJavaType();
@@ -355,7 +355,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 	           		importFields.put(fi.schema, fi);
 	           		} else {	           		
 					if (tableFields.containsKey(fi.tableName)) {										
-						vf = (Vector<DbHelper.ColumnInfo>) tableFields.get(fi.tableName);
+						vf = tableFields.get(fi.tableName);
 					} else
 						tableFields.put(fi.tableName, vf);
 			
@@ -369,7 +369,7 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 	private void parseFieldInfo(Vector<OutputSink> list) throws ApiException {		
 		for (int j = 0; j < list.size(); j++) {
 
-			OutputSink rec = (OutputSink) list.elementAt(j);
+			OutputSink rec = list.elementAt(j);
 			
 			DbHelper.ColumnInfo fi = new DbHelper.ColumnInfo();			
 				
@@ -407,9 +407,9 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 				continue;
 			
 			if (tableFields.containsKey(fi.tableName)) {
-				Vector<DbHelper.ColumnInfo> fields = (Vector<DbHelper.ColumnInfo>) tableFields.get(fi.tableName);
+				Vector<DbHelper.ColumnInfo> fields = tableFields.get(fi.tableName);
 				for (int i = 0; i < fields.size(); i++) {
-					DbHelper.ColumnInfo copy = (DbHelper.ColumnInfo) fields.get(i);
+					DbHelper.ColumnInfo copy = fields.get(i);
 					DbHelper.ColumnInfo tfi = new DbHelper.ColumnInfo();
 					fi.copyTo(tfi);
 					tfi.columnLabel = copy.catalog;
@@ -425,10 +425,10 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 		Vector<DbHelper.ColumnInfo> sortedVect = new Vector<DbHelper.ColumnInfo>();
 		
 		for (int i = 0; i < columnVect.size(); i++) {
-			DbHelper.ColumnInfo column = (DbHelper.ColumnInfo) columnVect.elementAt(i);
+			DbHelper.ColumnInfo column = columnVect.elementAt(i);
 			boolean added = false;
 			for (int j = 0; j < sortedVect.size(); j++) {
-				DbHelper.ColumnInfo sorted = (DbHelper.ColumnInfo) sortedVect.elementAt(j);
+				DbHelper.ColumnInfo sorted = sortedVect.elementAt(j);
 
 				String col1 = (! StringUtil.isNullOrEmpty(column.columnLabel) ? column.columnLabel + "_" + column.catalog : column.catalog);
 				String col2 = (! StringUtil.isNullOrEmpty(sorted.columnLabel) ? sorted.columnLabel + "_" + sorted.catalog : sorted.catalog);
