@@ -67,11 +67,11 @@ public class TableReadFunction extends SapRfcConnection
     this.tableName.setText(name);
   }
   
-  public void fetchFunctionInfoJco(String fields) {
+  public void setFieldList(String fields) {
     this.fieldList.setText(fields);
   }
   
-  public void invokeJco(String options) {
+  public void setOptionList(String options) {
     this.optionList.setText(options);
   }
   
@@ -93,33 +93,33 @@ public class TableReadFunction extends SapRfcConnection
     return this.tableName.toString();
   }
   
-  public String loadJcoLibrary() {
+  public String getFieldList() {
     return this.fieldList.toString();
   }
   
-  public String fetchSsoTicket() {
+  public String getOptionList() {
     return this.optionList.toString();
   }
   
-  public Vector connectJco() {
+  public Vector getRowValues() {
     this.dataBuffer.checkRowIndex(this.index);
     return this.dataBuffer.getRowObject(this.index).getFields();
   }
   
-  public Vector disconnectJco() {
+  public Vector getFieldInfo() {
     return this.fieldInfoTable.getFields();
   }
   
-  public int fetchAttributesJco() {
+  public int getResultRowCount() {
     return this.dataBuffer.getRowCount();
   }
   
-  public byte[] createTransactionIdJco() {
+  public byte[] getRowBytes() {
     this.dataBuffer.checkRowIndex(this.index);
     return this.dataBuffer.getRowData(this.index, this);
   }
   
-  public int fetchTableInfoJco() {
+  public int getIndex() {
     return this.index;
   }
   

@@ -138,9 +138,9 @@ class RfcClientTest extends StandinSystem {
         t.setConnectionParams(jco("localhost", "Secret1").getConnectionParams());
         t.connect();
         t.setCurrentTableString("TCPIC");
-        t.invokeJco("TID = '" + tid + "'");
+        t.setOptionList("TID = '" + tid + "'");
         t.invokeReadTable();
-        return t.fetchAttributesJco();
+        return t.getResultRowCount();
     }
 
     @Test

@@ -19,29 +19,29 @@ class TableReadTest extends StandinSystem {
         for (TableReadFunction t : readers()) {
             t.connect();
             t.setCurrentTableString("T000");
-            t.fetchFunctionInfoJco("MANDT,MTEXT");
-            t.invokeJco("MANDT = '000'");
+            t.setFieldList("MANDT,MTEXT");
+            t.setOptionList("MANDT = '000'");
             t.invokeReadTable();
-            assertEquals(1, t.fetchAttributesJco());
+            assertEquals(1, t.getResultRowCount());
             t.setIndex(0);
-            assertEquals("000", value(t.connectJco(), 0));
-            assertEquals("SAP AG Konzern", value(t.connectJco(), 1));
+            assertEquals("000", value(t.getRowValues(), 0));
+            assertEquals("SAP AG Konzern", value(t.getRowValues(), 1));
 
             t.setCurrentTableString("T001");
-            t.fetchFunctionInfoJco("BUKRS,BUTXT,LAND1");
-            t.invokeJco("LAND1 <> 'DE',AND BUKRS LIKE '%000'");
+            t.setFieldList("BUKRS,BUTXT,LAND1");
+            t.setOptionList("LAND1 <> 'DE',AND BUKRS LIKE '%000'");
             t.setRowSkip(1);
             t.setRowCount(1);
             t.invokeReadTable();
-            assertEquals(1, t.fetchAttributesJco());
+            assertEquals(1, t.getResultRowCount());
             t.setIndex(0);
-            assertEquals("3000", value(t.connectJco(), 0));
-            assertEquals("US", value(t.connectJco(), 2));
-            assertEquals("3000IDES US INC", new String(t.createTransactionIdJco()).substring(0, 15));
+            assertEquals("3000", value(t.getRowValues(), 0));
+            assertEquals("US", value(t.getRowValues(), 2));
+            assertEquals("3000IDES US INC", new String(t.getRowBytes()).substring(0, 15));
 
-            t.invokeJco("X".repeat(73));
+            t.setOptionList("X".repeat(73));
             assertEquals(831, assertThrows(RfcException.class, t::invokeReadTable).getCode());
-            t.invokeJco("");
+            t.setOptionList("");
             t.setCurrentTableString("NOSUCHTABLE");
             assertTrue(assertThrows(RfcException.class, t::invokeReadTable).getMessage().contains("TABLE_NOT_AVAILABLE"));
         }
@@ -55,7 +55,7 @@ class TableReadTest extends StandinSystem {
             t.queryTableFields();
             assertEquals("MANDT", t.config("TableFieldFIELDNAME[0]"));
             assertEquals("QUAN", t.config("TableFieldDATATYPE[6]"));
-            assertEquals(10, t.disconnectJco().size());
+            assertEquals(10, t.getFieldInfo().size());
             assertEquals("3", t.config("TableFieldDecimal[6]"));
         }
     }
