@@ -237,7 +237,7 @@ public class BapiOlapCube
      *
      * @return Hierarchies of the current selected dimension.
      */
-    public Vector loadJcoLibrary()
+    public Vector getDimensionHierarchies()
     {
         if (hasDimension())
         {
@@ -267,7 +267,7 @@ public class BapiOlapCube
     /**
      * Returns the values of the current row of the result table.
      */
-    public Vector fetchSsoTicket()
+    public Vector getRowValues()
     {
         resultTable.checkRowIndex(tableIndex);
 
@@ -277,7 +277,7 @@ public class BapiOlapCube
     /**
      * Returns the ranges of the current variable.
      */
-    public Vector connectJco()
+    public Vector getVariableRanges()
     {
         if (hasVariable())
         {
@@ -292,7 +292,7 @@ public class BapiOlapCube
     /**
      * Returns the default range of the current variable.
      */
-    public VariableRange disconnectJco()
+    public VariableRange getVariableDefaultRange()
     {
         if (hasVariable())
         {
@@ -468,7 +468,7 @@ public class BapiOlapCube
      *
      * @return Cube name.
      */
-    public String fetchAttributesJco()
+    public String getCubeName()
     {
         return cubeName.getText();
     }
@@ -488,7 +488,7 @@ public class BapiOlapCube
      *
      * @return MDX statement.
      */
-    public String createTransactionIdJco()
+    public String getMdx()
     {
         return mdxStatement.getText();
     }
@@ -498,7 +498,7 @@ public class BapiOlapCube
      *
      * @param mdx MDX statement.
      */
-    public void fetchFunctionInfoJco(String mdx)
+    public void setMdx(String mdx)
     {
         mdxStatement.setText(mdx);
     }
@@ -535,7 +535,7 @@ public class BapiOlapCube
      *
      * @return Data type of the current selected dimension.
      */
-    public String fetchTableInfoJco()
+    public String getDimensionDataType()
     {
         if (hasDimension())
         {
@@ -1520,7 +1520,7 @@ public class BapiOlapCube
             mdx = generatedMdx;
         }
 
-        invokeJco(mdx.getText());
+        executeMdx(mdx.getText());
     }
 
     /**
@@ -1528,7 +1528,7 @@ public class BapiOlapCube
      *
      * @param tmpMDXStatement MDX statement to invoke.
      */
-    private void invokeJco(String tmpMDXStatement)
+    private void executeMdx(String tmpMDXStatement)
     {
         int i;
         int j;

@@ -20,7 +20,7 @@ class OlapJobsTest {
         for (int i = 0; i < c.getRowCount(); i++) {
             c.setTableIndex(i);
             StringBuilder sb = new StringBuilder();
-            for (Object v : c.fetchSsoTicket()) {
+            for (Object v : c.getRowValues()) {
                 sb.append(sb.length() > 0 ? "|" : "").append(((FieldValue) v).getValueText());
             }
             rows.add(sb.toString());
@@ -45,7 +45,7 @@ class OlapJobsTest {
         assertEquals(3, c.getDimensionCount());
         c.setDimensionIndex(0);
         assertEquals("[0D_MATERIAL] Material 1 1", c.getDimensionUniqueName() + " " + c.getDimensionCaption() + " "
-                + c.loadJcoLibrary().size() + " " + c.getDimensionProperties().size());
+                + c.getDimensionHierarchies().size() + " " + c.getDimensionProperties().size());
         c.setDimensionIndex(2);
         assertEquals(1, c.getDimensionKind());
         assertEquals(2, c.getMeasureCount());
@@ -78,7 +78,7 @@ class OlapJobsTest {
         VariableRange nut = new VariableRange();
         nut.setSign(1);
         nut.setLow("M-02");
-        c.connectJco().add(nut);
+        c.getVariableRanges().add(nut);
         assertEquals("SELECT {[Measures].[0D_NETVAL]} ON COLUMNS , NON EMPTY [0D_MATERIAL].[LEVEL01].MEMBERS ON ROWS FROM [$0D_DECU]"
                 + "  SAP VARIABLES [0P_CALM] INCLUDING [0CALMONTH].[202401] [0S_MAT] EXCLUDING  M-02 ", c.config("GenerateMDX"));
     }
@@ -98,7 +98,7 @@ class OlapJobsTest {
         }
         BapiOlapCube c = cube(new Pages());
         cell[0] = c;
-        c.fetchFunctionInfoJco("SELECT {[Measures].[0D_NETVAL]} ON COLUMNS, NON EMPTY [0D_MATERIAL].[LEVEL01].MEMBERS ON ROWS FROM [$0D_DECU]");
+        c.setMdx("SELECT {[Measures].[0D_NETVAL]} ON COLUMNS, NON EMPTY [0D_MATERIAL].[LEVEL01].MEMBERS ON ROWS FROM [$0D_DECU]");
         c.executeQuery();
         c.fetchData();
         assertEquals(List.of("Bolt|150.00", "Nut|40.00", "Washer|14.00"), rows(c));
@@ -108,7 +108,7 @@ class OlapJobsTest {
         assertEquals(List.of("Bolt|150.00", "Nut|40.00", "Washer|14.00"), rows(c));
         c.config("UseNewOLAPBAPI=false");
 
-        c.fetchFunctionInfoJco("");
+        c.setMdx("");
         select(c, "0D_MATERIAL", "0D_INV_QTY");
         select(c, "", "0D_NETVAL");
         c.setDimensionIndex(0);
@@ -130,7 +130,7 @@ class OlapJobsTest {
         c.fetchData();
         assertEquals(List.of("Nut|FASTENER|20|40.00", "Washer|DISC|7|14.00"), rows(c));
 
-        c.fetchFunctionInfoJco("SELECT {[Measures].[0D_NOPE]} ON COLUMNS FROM [$0D_DECU]");
+        c.setMdx("SELECT {[Measures].[0D_NOPE]} ON COLUMNS FROM [$0D_DECU]");
         RfcException bad = assertThrows(RfcException.class, c::executeQuery);
         assertEquals(820, bad.getCode());
         assertTrue(bad.getMessage().endsWith("Measure [Measures].[0D_NOPE] is unknown in cube 0D_DECU"), bad.getMessage());
