@@ -42,7 +42,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         if (listener instanceof ImportListener) {
             this.listener = (ImportListener)listener;
         }
-        this.loadJcoLibrary();
+        this.resetInput();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
     }
 
-    private void loadJcoLibrary() {
+    private void resetInput() {
         this.input = null;
         this.controlRecordFound = false;
         this.expectControlRecord = true;
@@ -121,40 +121,40 @@ public class IdocImporter extends IdocSession implements ImportListener
         this.currentLine.clear();
     }
 
-    public Vector fetchSsoTicket() {
+    public Vector getSegmentFields() {
         if (this.currentSegment != null) {
             return this.currentSegment.getFields();
         }
         return null;
     }
 
-    public String connectJco() {
+    public String getCurrentLine() {
         return this.currentLine.getText();
     }
 
-    public long disconnectJco() {
+    public long getCharCount() {
         return this.charCount;
     }
 
-    public int fetchAttributesJco() {
+    public int getChildCount() {
         if (this.currentSegment != null) {
             return this.currentSegment.getChildCount();
         }
         return 0;
     }
 
-    public String createTransactionIdJco() {
+    public String getXPath() {
         return this.xpathText.getText();
     }
 
-    public int invokeJco(final String xpath) {
+    public int setXPath(final String xpath) {
         if (!this.isValidPath(xpath)) {
             throw new RfcException(845, "Invalid XPath.");
         }
         return 0;
     }
 
-    public String fetchTableInfoJco() {
+    public String getSegmentName() {
         if (this.currentSegment != null) {
             return this.currentSegment.getTagName();
         }
@@ -300,12 +300,12 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.parseXmlSource();
             this.complete();
         }
-        this.invokeJco("/");
+        this.setXPath("/");
     }
 
     @Override
     public int reset() {
-        this.loadJcoLibrary();
+        this.resetInput();
         return super.reset();
     }
 

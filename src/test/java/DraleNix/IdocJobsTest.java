@@ -111,13 +111,13 @@ class IdocJobsTest {
         assertEquals(List.of("control 524", "start Z1SEG", "F1=AB", "F2=X", "start Z1SUB", "G1=g1", "end Z1SUB", "end Z1SEG",
                 "complete"), ev.log);
 
-        imp.invokeJco("/Z1SEG/Z1SUB");
-        assertEquals("Z1SUB", imp.fetchTableInfoJco());
-        assertEquals("g1", ((FieldDef) imp.fetchSsoTicket().get(0)).getValue());
-        imp.invokeJco("..");
-        assertEquals("Z1SEG", imp.fetchTableInfoJco());
-        assertEquals(1, imp.fetchAttributesJco());
-        assertEquals(845, assertThrows(RfcException.class, () -> imp.invokeJco(".")).getCode());
+        imp.setXPath("/Z1SEG/Z1SUB");
+        assertEquals("Z1SUB", imp.getSegmentName());
+        assertEquals("g1", ((FieldDef) imp.getSegmentFields().get(0)).getValue());
+        imp.setXPath("..");
+        assertEquals("Z1SEG", imp.getSegmentName());
+        assertEquals(1, imp.getChildCount());
+        assertEquals(845, assertThrows(RfcException.class, () -> imp.setXPath(".")).getCode());
 
         ev.log.clear();
         imp.setFormat(2);
