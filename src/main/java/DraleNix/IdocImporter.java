@@ -60,9 +60,9 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     @Override
-    public void openFile(final String info, final String tagName) {
+    public void openFile(final String segmentName, final String rawText) {
         if (this.listener != null) {
-            this.listener.openFile(info, tagName);
+            this.listener.openFile(segmentName, rawText);
         }
     }
 
@@ -74,9 +74,9 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     @Override
-    public void reportPair(final String fieldName, final String path) {
+    public void reportPair(final String fieldName, final String value) {
         if (this.listener != null) {
-            this.listener.reportPair(fieldName, path);
+            this.listener.reportPair(fieldName, value);
         }
     }
 
@@ -947,23 +947,23 @@ public class IdocImporter extends IdocSession implements ImportListener
             message.append(".");
             throw new RfcException(842, message.getText());
         }
-        final DataNode value = new DataNode();
-        segmentType.copyTo(value);
-        value.indexOfDescription(this.currentLine.getText());
-        value.indexOfValue(segmentNumber.getText());
-        value.setMultiByte(this.fixNonUnicodeChar);
-        value.setRightAligned(this.preserveStartWs);
-        value.unformat(segmentData);
+        final DataNode segment = new DataNode();
+        segmentType.copyTo(segment);
+        segment.indexOfDescription(this.currentLine.getText());
+        segment.indexOfValue(segmentNumber.getText());
+        segment.setMultiByte(this.fixNonUnicodeChar);
+        segment.setRightAligned(this.preserveStartWs);
+        segment.unformat(segmentData);
         if (parentNumber.equalsText("000000")) {
-            this.addRootSegment(value);
+            this.addRootSegment(segment);
         }
         else {
             final DataNode segmentByPath = this.findSegmentByPath(parentNumber.getText());
             if (segmentByPath == null) {
-                this.addRootSegment(value);
+                this.addRootSegment(segment);
             }
             else {
-                segmentByPath.addChild(value);
+                segmentByPath.addChild(segment);
             }
         }
     }
