@@ -159,7 +159,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
      * Finish current segment and start of a new segment with segment type of 
      * <code>segmentType</code>
      */
-    public void selectSegment(String segmentType)
+    public void startSegment(String segmentType)
     {
         DataNode segmentMeta = findSegmentType(segmentType);
         if(segmentMeta == null)
@@ -191,7 +191,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
      * a nested one is added to its owner segment, which becomes the current
      * segment again.
      */
-    public void loadJcoLibrary()
+    public void endSegment()
     {        
         // write the last segment directly
         if(this.peekSegmentStack() == null)
@@ -232,7 +232,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     /**
      * Starts a new document; the binary format begins with a header.
      */
-    public void fetchSsoTicket()
+    public void startIdoc()
     {
         this.clearRootSegments();
         this.openOutput();
@@ -249,7 +249,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     /**
      * Closes the writer; the binary format ends with a footer.
      */
-    public void connectJco()
+    public void endIdoc()
     {
         if(this.format == FORMAT_BINARY)
         {
@@ -261,7 +261,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     /**
      * Builds the record text for the current format and writes it.
      */
-    public void disconnectJco()
+    public void writeControlRecord()
     {
         TextBuffer sb = new TextBuffer();
 	    if(this.format == FORMAT_TEXT)
@@ -284,7 +284,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
     /**
      * Sets a field value of the current segment.
      */
-    public void openFile(String name, String value)
+    public void setFieldValue(String name, String value)
     {
         // check to see whether we have started the current segment
         if(textLength(this.currentSegment.getTagName()) == 0)

@@ -152,16 +152,16 @@ class IdocJobsTest {
         w.getControlRecord().setTabnam("EDI_DC40");
         w.getControlRecord().setMandt("100");
         w.getControlRecord().setDocnum("0000000000000001");
-        w.fetchSsoTicket();
-        w.disconnectJco();
-        w.selectSegment("Z1SEG");
-        w.openFile("F1", "AB");
-        w.openFile("F2", "X");
-        w.selectSegment("Z1SUB");
-        w.openFile("G1", "g1");
-        w.loadJcoLibrary();
-        w.loadJcoLibrary();
-        w.connectJco();
+        w.startIdoc();
+        w.writeControlRecord();
+        w.startSegment("Z1SEG");
+        w.setFieldValue("F1", "AB");
+        w.setFieldValue("F2", "X");
+        w.startSegment("Z1SUB");
+        w.setFieldValue("G1", "g1");
+        w.endSegment();
+        w.endSegment();
+        w.endIdoc();
         assertEquals(FLAT + "\r\n", new String(w.getOutputBytes(), StandardCharsets.US_ASCII));
 
         SegmentWriter x = new SegmentWriter(null, null);
@@ -170,12 +170,12 @@ class IdocJobsTest {
         x.config("Encoding=UTF-8");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         x.setOutputStream(out);
-        x.fetchSsoTicket();
-        x.disconnectJco();
-        x.selectSegment("Z1SEG");
-        x.openFile("F1", "Ä&");
-        x.loadJcoLibrary();
-        x.connectJco();
+        x.startIdoc();
+        x.writeControlRecord();
+        x.startSegment("Z1SEG");
+        x.setFieldValue("F1", "Ä&");
+        x.endSegment();
+        x.endIdoc();
         String xml = out.toString(StandardCharsets.UTF_8);
         assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><IDOC><EDI_DC40>"), xml);
         assertTrue(xml.endsWith("</EDI_DC40><Z1SEG><F1>Ä&amp;</F1></Z1SEG></IDOC>"), xml);
@@ -184,14 +184,14 @@ class IdocJobsTest {
         SegmentWriter f = new SegmentWriter(null, null);
         f.loadIdocSchema(schema(dir).toString());
         f.setOutputFile(file.toString());
-        assertEquals(306, assertThrows(RfcException.class, f::fetchSsoTicket).getCode());
+        assertEquals(306, assertThrows(RfcException.class, f::startIdoc).getCode());
         f.setOverwrite(true);
-        f.fetchSsoTicket();
-        f.disconnectJco();
-        f.connectJco();
+        f.startIdoc();
+        f.writeControlRecord();
+        f.endIdoc();
         assertEquals(pad(pad("", 39) + "ZT01", 524) + "\r\n", Files.readString(file));
-        assertEquals(846, assertThrows(RfcException.class, () -> x.openFile("F1", "v")).getCode());
-        assertEquals(845, assertThrows(RfcException.class, () -> x.selectSegment("Q1NONE")).getCode());
+        assertEquals(846, assertThrows(RfcException.class, () -> x.setFieldValue("F1", "v")).getCode());
+        assertEquals(845, assertThrows(RfcException.class, () -> x.startSegment("Q1NONE")).getCode());
     }
 
     @Test
@@ -199,10 +199,10 @@ class IdocJobsTest {
         SegmentWriter w = new SegmentWriter(null, null);
         w.loadIdocSchema(schema(dir).toString());
         w.config("Encoding=UTF-8");
-        w.fetchSsoTicket();
-        w.selectSegment("Z1SEG");
-        w.openFile("F1", "€ – Ω");
-        w.loadJcoLibrary();
+        w.startIdoc();
+        w.startSegment("Z1SEG");
+        w.setFieldValue("F1", "€ – Ω");
+        w.endSegment();
         assertTrue(new String(w.getOutputBytes(), StandardCharsets.UTF_8).contains("€ – Ω"));
     }
 
@@ -247,14 +247,14 @@ class IdocJobsTest {
         cr.setMestyp("MATMAS");
         cr.setSndprn("EXTSYS");
         cr.setRcvprn("DEVCLNT800");
-        w.fetchSsoTicket();
-        w.selectSegment(segment);
-        w.openFile("MATNR", matnr);
-        w.selectSegment("E1MAKTM");
-        w.openFile("MAKTX", "Bolt");
-        w.loadJcoLibrary();
-        w.loadJcoLibrary();
-        w.connectJco();
+        w.startIdoc();
+        w.startSegment(segment);
+        w.setFieldValue("MATNR", matnr);
+        w.startSegment("E1MAKTM");
+        w.setFieldValue("MAKTX", "Bolt");
+        w.endSegment();
+        w.endSegment();
+        w.endIdoc();
         return w;
     }
 
@@ -319,7 +319,7 @@ class IdocJobsTest {
         assertEquals(848, assertThrows(RfcException.class, empty::readIdocStatus).getCode());
         SegmentWriter open = material("M-04", "E1MARAM");
         assertEquals(847, assertThrows(RfcException.class, () -> {
-            open.selectSegment("E1MARAM");
+            open.startSegment("E1MARAM");
             open.sendIdoc();
         }).getCode());
     }
