@@ -319,9 +319,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
             return null;
         }
     
-        DataNode fileStack = 
-            (DataNode)this.segmentStack.get(stackSize - 1);
-        return fileStack;
+        return (DataNode)this.segmentStack.get(stackSize - 1);
     }
     
     /**
