@@ -189,27 +189,27 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
         return "SapServer-" + progId + "-" + super.getConnectionName();
     }
 
-    public boolean fetchSsoTicket()
+    public boolean isIdocMode()
     {
         return idocMode;
     }
 
-    public void resetState(boolean idocManagement)
+    public void setIdocMode(boolean idocManagement)
     {
         idocMode = idocManagement;
     }
 
-    public Vector connectJco()
+    public Vector getReceiveParameters()
     {
         return super.getRequestParams();
     }
 
-    public Vector disconnectJco()
+    public Vector getReplyParameters()
     {
         return super.getResponseParams();
     }
 
-    public Vector fetchAttributesJco()
+    public Vector getHandlers()
     {
         return handlers;
     }
@@ -451,7 +451,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
         reportError(802, "Cannot raise exception while using JCo.");
     }
 
-    public void fetchTableInfoJco()
+    public void rejectReply()
     {
         reportError(802, "A reply has already been sent.");
     }

@@ -33,9 +33,9 @@ class SapServerJobsTest {
         }
 
         public void reportTidEvent(String func, String tid, String type) {
-            String text = RfcClientTest.param(server.connectJco(), "REQUTEXT");
+            String text = RfcClientTest.param(server.getReceiveParameters(), "REQUTEXT");
             log.add(func + " " + type + " " + text);
-            for (Object p : server.disconnectJco()) {
+            for (Object p : server.getReplyParameters()) {
                 if (((BapiParameter) p).getName().equals("ECHOTEXT")) {
                     ((BapiParameter) p).setValue(text + " back");
                 }
@@ -69,7 +69,7 @@ class SapServerJobsTest {
     static SapServer server(Events ev, boolean idocs, int transactionMode) {
         SapServer s = StandinSystem.logOn(new SapServer(ev, null), 4);
         ev.server = s;
-        s.resetState(idocs);
+        s.setIdocMode(idocs);
         s.setTransactionMode(transactionMode);
         return s;
     }
