@@ -98,24 +98,24 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
     }
 
     @Override
-    public void fetchFunctionInfoJco(String tid)
+    public void rollbackTid(String tid)
     {
         if (listener != null)
-            listener.fetchFunctionInfoJco(tid);
+            listener.rollbackTid(tid);
     }
 
     @Override
-    public void invokeJco(String segment)
+    public void onControlRecord(String controlRecord)
     {
         if (listener != null)
-            listener.invokeJco(segment);
+            listener.onControlRecord(controlRecord);
     }
 
     @Override
-    public void reportInfo(String info)
+    public void onDataRecord(String dataRecord)
     {
         if (listener != null)
-            listener.reportInfo(info);
+            listener.onDataRecord(dataRecord);
     }
 
     @Override
@@ -126,10 +126,10 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
     }
 
     @Override
-    public void loadJcoLibrary()
+    public void onIdocEnd()
     {
         if (listener != null)
-            listener.loadJcoLibrary();
+            listener.onIdocEnd();
     }
 
     @Override
@@ -625,7 +625,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
 
             byte[] raw = getCurrentRowBytes();
             if (raw != null)
-                invokeJco(ByteCodec.decodeString(raw, 0, raw.length, unicode));
+                onControlRecord(ByteCodec.decodeString(raw, 0, raw.length, unicode));
 
             setCurrentTableIndex(dataIdx);
             for (int dataRow = 0; dataRow < getCurrentRowCount(); dataRow++)
@@ -647,11 +647,11 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
                 {
                     byte[] dataRaw = getCurrentRowBytes();
                     if (dataRaw != null)
-                        reportInfo(ByteCodec.decodeString(dataRaw, 0, dataRaw.length, unicode));
+                        onDataRecord(ByteCodec.decodeString(dataRaw, 0, dataRaw.length, unicode));
                 }
             }
 
-            loadJcoLibrary();
+            onIdocEnd();
         }
     }
 
@@ -708,7 +708,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
 
             TextBuffer buf = new TextBuffer();
             fillControlRecord(buf);
-            invokeJco(buf.getText());
+            onControlRecord(buf.getText());
 
             setCurrentTableIndex(dataIdx);
             for (int row = 0; row < getCurrentRowCount(); row++)
@@ -730,11 +730,11 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
                 {
                     buf.clear();
                     fillDataSegmentFields(buf);
-                    reportInfo(ByteCodec.rtrim(buf.getText()));
+                    onDataRecord(ByteCodec.rtrim(buf.getText()));
                 }
             }
 
-            loadJcoLibrary();
+            onIdocEnd();
         }
     }
 
@@ -920,7 +920,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
         public void rollback(JCoServerContext gwh, String host)
         {
             if (owner != null)
-                owner.fetchFunctionInfoJco(host);
+                owner.rollbackTid(host);
         }
     }
 

@@ -11,15 +11,15 @@ public interface ServerListener {
 
     void reportTidEvent(String funcName, String tid, String type);
 
-    void fetchFunctionInfoJco(String tid);
+    void rollbackTid(String tid);
 
-    void invokeJco(String controlRecord);
+    void onControlRecord(String controlRecord);
 
-    void reportInfo(String dataRecord);
+    void onDataRecord(String dataRecord);
 
     void onStart();
 
-    void loadJcoLibrary();
+    void onIdocEnd();
 
     void logMessage(String message);
 }

@@ -42,15 +42,15 @@ class SapServerJobsTest {
             }
         }
 
-        public void fetchFunctionInfoJco(String tid) {
+        public void rollbackTid(String tid) {
             log.add("rollback " + tid);
         }
 
-        public void invokeJco(String control) {
+        public void onControlRecord(String control) {
             log.add("control " + control.substring(0, 10).trim() + " " + control.length());
         }
 
-        public void reportInfo(String data) {
+        public void onDataRecord(String data) {
             log.add("data " + data.substring(0, 30).trim() + " " + data.substring(63).trim());
         }
 
@@ -58,7 +58,7 @@ class SapServerJobsTest {
             log.add("start");
         }
 
-        public void loadJcoLibrary() {
+        public void onIdocEnd() {
             log.add("end");
         }
 
