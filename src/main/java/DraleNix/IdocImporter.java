@@ -60,16 +60,16 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     @Override
-    public void openFile(final String segmentName, final String rawText) {
+    public void onSegmentStart(final String segmentName, final String rawText) {
         if (this.listener != null) {
-            this.listener.openFile(segmentName, rawText);
+            this.listener.onSegmentStart(segmentName, rawText);
         }
     }
 
     @Override
-    public void reportWarning(final String tagName) {
+    public void onSegmentEnd(final String tagName) {
         if (this.listener != null) {
-            this.listener.reportWarning(tagName);
+            this.listener.onSegmentEnd(tagName);
         }
     }
 
@@ -81,9 +81,9 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     @Override
-    public void fetchFunctionInfoJco(final String contents) {
+    public void onControlRecord(final String contents) {
         if (this.listener != null) {
-            this.listener.fetchFunctionInfoJco(contents);
+            this.listener.onControlRecord(contents);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.controlRecord.setArckey(sb.getText());
             this.extractField(504, 20, sb);
             this.controlRecord.setSerial(sb.getText());
-            this.fetchFunctionInfoJco(this.currentLine.getText());
+            this.onControlRecord(this.currentLine.getText());
             this.controlRecordFound = true;
         }
     }
@@ -1065,7 +1065,7 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     private void writeSegmentPlain(final DataNode dataNode) {
-        this.openFile(dataNode.getTagName(), dataNode.getDescription());
+        this.onSegmentStart(dataNode.getTagName(), dataNode.getDescription());
         final Vector fields = dataNode.getFields();
         for (int i = 0; i < fields.size(); ++i) {
             final FieldDef fieldDef = (FieldDef)fields.get(i);
@@ -1076,7 +1076,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         for (int j = 0; j < dataNode.getChildCount(); ++j) {
             this.writeSegmentPlain(dataNode.getChild(j));
         }
-        this.reportWarning(dataNode.getTagName());
+        this.onSegmentEnd(dataNode.getTagName());
     }
 
     private void parseXmlBuffer(final TextBuffer sb) {
@@ -1210,7 +1210,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
         sb.setLength(baseLength);
         xmlCursor.selectPath(sb.getText());
-        this.fetchFunctionInfoJco(xmlCursor.getProperty("XContents"));
+        this.onControlRecord(xmlCursor.getProperty("XContents"));
         this.controlRecordFound = true;
     }
 
@@ -1345,7 +1345,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             throw new RfcException(842, message.getText());
         }
         segmentType.copyTo(dataNode);
-        this.openFile(dataNode.getTagName(), xmlCursor.getProperty("XContents"));
+        this.onSegmentStart(dataNode.getTagName(), xmlCursor.getProperty("XContents"));
         final int i = xmlCursor.getChildCount();
         for (int j = 1; j <= i; ++j) {
             sb.setLength(pathLength);
@@ -1382,7 +1382,7 @@ public class IdocImporter extends IdocSession implements ImportListener
                 dataNode.addChild(child);
             }
         }
-        this.reportWarning(dataNode.getTagName());
+        this.onSegmentEnd(dataNode.getTagName());
     }
 
     private boolean isValidPath(final String path) throws RfcException {

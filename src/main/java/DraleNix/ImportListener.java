@@ -1,13 +1,13 @@
 package DraleNix;
 
 public interface ImportListener extends ResultListener {
-    void openFile(String segmentName, String rawText);
+    void onSegmentStart(String segmentName, String rawText);
 
-    void reportWarning(String segmentName);
+    void onSegmentEnd(String segmentName);
 
     void reportPair(String fieldName, String value);
 
-    void fetchFunctionInfoJco(String controlRecord);
+    void onControlRecord(String controlRecord);
 
     void complete();
 }

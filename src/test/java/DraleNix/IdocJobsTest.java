@@ -50,11 +50,11 @@ class IdocJobsTest {
             super(null, null);
         }
 
-        public void openFile(String segment, String raw) {
+        public void onSegmentStart(String segment, String raw) {
             log.add("start " + segment);
         }
 
-        public void reportWarning(String segment) {
+        public void onSegmentEnd(String segment) {
             log.add("end " + segment);
         }
 
@@ -62,7 +62,7 @@ class IdocJobsTest {
             log.add(field + "=" + value);
         }
 
-        public void fetchFunctionInfoJco(String control) {
+        public void onControlRecord(String control) {
             log.add("control " + control.length());
         }
 
