@@ -87,7 +87,7 @@ public class DataNode {
 		return this.tagName.getText();
 	}
 
-	public int indexOfTagName(String tagName) {
+	public int setTagName(String tagName) {
 		return this.tagName.setText(tagName);
 	}
 
@@ -95,7 +95,7 @@ public class DataNode {
 		return namespace.getText();
 	}
 
-	public int indexOfNamespace(String namespace) {
+	public int setNamespace(String namespace) {
 		return this.namespace.setText(namespace);
 	}
 
@@ -103,7 +103,7 @@ public class DataNode {
 		return uri.getText();
 	}
 
-	public int indexOfUri(String uri) {
+	public int setUri(String uri) {
 		return this.uri.setText(uri);
 	}
 
@@ -123,7 +123,7 @@ public class DataNode {
 		return value.getText();
 	}
 
-	public int indexOfValue(String value) {
+	public int setValue(String value) {
 		return this.value.setText(value);
 	}
 
@@ -141,7 +141,7 @@ public class DataNode {
 		return label.getText();
 	}
 
-	public int indexOfLabel(String label) {
+	public int setLabel(String label) {
 		return this.label.setText(label);
 	}
 
@@ -149,7 +149,7 @@ public class DataNode {
 		return description.getText();
 	}
 
-	public int indexOfDescription(String description) {
+	public int setRawText(String description) {
 		return this.description.setText(description);
 	}
 
@@ -341,18 +341,18 @@ public class DataNode {
 	// void CopyTo(DataNode)
 	public void copyTo(DataNode target) {
 		target.reset();
-		target.indexOfTagName(this.getTagName());
-		target.indexOfNamespace(this.getNamespace());
-		target.indexOfUri(this.getUri());
-		target.indexOfValue(this.getValue());
-		target.indexOfLabel(this.getLabel());
+		target.setTagName(this.getTagName());
+		target.setNamespace(this.getNamespace());
+		target.setUri(this.getUri());
+		target.setValue(this.getValue());
+		target.setLabel(this.getLabel());
 		target.setLength(this.getLength());
 		target.setOccurs(this.getOccurs());
 		target.setOffset(this.getOffset());
 		target.setMaxLength(this.getMaxLength());
 		target.setPrecision(this.getPrecision());
 		target.setParent(this.getParent());
-		target.indexOfDescription(this.getDescription());
+		target.setRawText(this.getDescription());
 		for (int i = 0; i < this.fields.size(); i++) {
 			FieldDef field = (FieldDef)this.fields.get(i);
 			FieldDef fieldcopy = new FieldDef(field.getName(), field.getDescription(), field.getLength(), field.getOffset(), field.getType(), field.getValue());
@@ -691,7 +691,7 @@ public class DataNode {
 	}
 
 	public int setSegmentType(String segmentType) {
-		return indexOfTagName(segmentType);
+		return setTagName(segmentType);
 	}
 
 	public String getSegmentDefinition() {
@@ -699,15 +699,15 @@ public class DataNode {
 	}
 
 	public int setSegmentDefinition(String definition) {
-		return indexOfNamespace(definition);
+		return setNamespace(definition);
 	}
 
 	public int setParentName(String parentName) {
-		return indexOfUri(parentName);
+		return setUri(parentName);
 	}
 
 	public int setDescription(String text) {
-		return indexOfLabel(text);
+		return setLabel(text);
 	}
 
 	public int setMaxOccurs(int maxOccurs) {

@@ -949,8 +949,8 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
         final DataNode segment = new DataNode();
         segmentType.copyTo(segment);
-        segment.indexOfDescription(this.currentLine.getText());
-        segment.indexOfValue(segmentNumber.getText());
+        segment.setRawText(this.currentLine.getText());
+        segment.setValue(segmentNumber.getText());
         segment.setMultiByte(this.fixNonUnicodeChar);
         segment.setRightAligned(this.preserveStartWs);
         segment.unformat(segmentData);

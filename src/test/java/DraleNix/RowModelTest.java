@@ -77,7 +77,7 @@ class RowModelTest {
     @Test
     void j12FormatsSegmentsAndSelectsNodes() {
         DataNode seg = new DataNode();
-        seg.indexOfTagName("E1SEG");
+        seg.setTagName("E1SEG");
         seg.addField("A", "", "CHAR", 0, 3);
         seg.addField("B", "", "NUMC", 3, 4);
         seg.setFieldValue("A", "x");
@@ -90,7 +90,7 @@ class RowModelTest {
         assertEquals("<E1SEG><A>x</A><B>7</B></E1SEG>", xml.getText());
 
         DataNode root = new DataNode();
-        root.indexOfTagName("IDOC");
+        root.setTagName("IDOC");
         root.addChild(seg);
         seg.unformat(new TextBuffer("y  0012"));
         assertEquals("y", seg.findField("A").getValue());
