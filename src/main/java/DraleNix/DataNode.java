@@ -204,36 +204,36 @@ public class DataNode {
 				DataNode.padNumber(contentStr.toInt(), length, contentStr);
 			}
 			if (length > 0) {
-				int legnth1 = 0;
+				int fieldWidth = 0;
 				if (this.multiByte) {
-					legnth1 = this.measureWidth(contentStr, legnth1, length);
+					fieldWidth = this.measureWidth(contentStr, fieldWidth, length);
 				} else {
-					legnth1 = length;
+					fieldWidth = length;
 				}
-				if (contentStr.length() > legnth1) {
+				if (contentStr.length() > fieldWidth) {
 					// crop
-					contentStr.truncate(legnth1);
+					contentStr.truncate(fieldWidth);
 				} else {
 					// right space pad
-					int num = legnth1 - contentStr.length();
+					int num = fieldWidth - contentStr.length();
 					while (num-- > 0) {
 						contentStr.appendChar(' ');
 					}
 				}
 			}
 			if (offset > 0) {
-				int temp_i = 0;
+				int padTo = 0;
 				if (this.multiByte) {
-					temp_i = measureWidth(output, temp_i, offset);
+					padTo = measureWidth(output, padTo, offset);
 				} else {
-					temp_i = offset;
+					padTo = offset;
 				}
-				if (output.length() > temp_i) {
+				if (output.length() > padTo) {
 					// crop
-					output.truncate(temp_i);
+					output.truncate(padTo);
 				} else {
 					// right space pad up to the field offset
-					int num = temp_i - output.length();
+					int num = padTo - output.length();
 					while (num-- > 0) {
 						output.appendChar(' ');
 					}
@@ -246,16 +246,16 @@ public class DataNode {
 	// Counts characters from start until their width (two for characters above
 	// U+0100, one otherwise) reaches length.
 	private int measureWidth(TextBuffer buf, int start, int length) {
-		int useki = 0;
+		int width = 0;
 		for (int j = start; j < start + length; j++) {
 			char ch = buf.charAt(j);
 			if (ch > 256) {
-				useki += 2;
+				width += 2;
 			} else {
-				useki += 1;
+				width += 1;
 			}
-			if (useki >= length) {
-				return j - start + (useki == length ? 1 : 0);
+			if (width >= length) {
+				return j - start + (width == length ? 1 : 0);
 			}
 		}
 		return length;
@@ -423,26 +423,26 @@ public class DataNode {
 	// carry a predicate: a position, an @field=value test or last()/last()-n.
 	public DataNode select(PathTokenizer tokenizer, boolean isParentCall) {
 		DataNode target = null;
-		TextBuffer fieldList = new TextBuffer();
-		fieldList.setText(tokenizer.nextToken());
-		if (fieldList.sameAs(".")) {
+		TextBuffer step = new TextBuffer();
+		step.setText(tokenizer.nextToken());
+		if (step.sameAs(".")) {
 			target = this;
-		} else if (fieldList.sameAs("..")) {
+		} else if (step.sameAs("..")) {
 			target = this.getParent();
 		} else {
 			int startPos = 0;
 			int endPos = 0;
 			TextBuffer predicate = new TextBuffer();
-			if ((startPos = fieldList.indexOf("[")) > -1) {
-				endPos = fieldList.indexOfFrom("]", startPos);
-				predicate.assign(fieldList);
+			if ((startPos = step.indexOf("[")) > -1) {
+				endPos = step.indexOfFrom("]", startPos);
+				predicate.assign(step);
 				predicate.slice(startPos + 1, endPos);
 				predicate.trim();
-				fieldList.slice(0, startPos);
-				fieldList.trim();
+				step.slice(0, startPos);
+				step.trim();
 			}
-			if (fieldList.length() > 0 && isParentCall == true) {
-				if (!this.matchesName(fieldList)) {
+			if (step.length() > 0 && isParentCall == true) {
+				if (!this.matchesName(step)) {
 					return null;
 				}
 			}
@@ -454,9 +454,9 @@ public class DataNode {
 						return null;
 					}
 					if (isParentCall != true) {
-						for (int eachloop = 0; eachloop < this.getChildCount(); eachloop++) {
-							target = this.getChild(eachloop);
-							if (target.matchesName(fieldList)) {
+						for (int i = 0; i < this.getChildCount(); i++) {
+							target = this.getChild(i);
+							if (target.matchesName(step)) {
 								pos--;
 							}
 							if (pos == 0) {
@@ -503,15 +503,15 @@ public class DataNode {
 					if (isParentCall != true) {
 						target = this.getFirstChild();
 						if (target != null) {
-							for (int eachloop = 0; eachloop < this.getChildCount(); eachloop++) {
-								target = this.getChild(eachloop);
-								if (target.matchesName(fieldList)) {
+							for (int i = 0; i < this.getChildCount(); i++) {
+								target = this.getChild(i);
+								if (target.matchesName(step)) {
 									if (target.matchesField(fieldName, fieldValue)) {
 										break;
 									}
 								}
 							}
-							if (target.matchesName(fieldList) == false || target.matchesField(fieldName, fieldValue) == false) {
+							if (target.matchesName(step) == false || target.matchesField(fieldName, fieldValue) == false) {
 								target = null;
 							}
 						}
@@ -519,31 +519,31 @@ public class DataNode {
 						return null;
 					}
 				} else if (predicate.startsWith("last()")) {
-					int totlength = 0;
-					int minuspos = 0;
-					if ((minuspos = predicate.indexOf("-")) > -1) {
+					int skip = 0;
+					int minusPos = 0;
+					if ((minusPos = predicate.indexOf("-")) > -1) {
 						TextBuffer temp = new TextBuffer();
 						temp.assign(predicate);
-						temp.removeFirst(minuspos + 1);
+						temp.removeFirst(minusPos + 1);
 						temp.trim();
 						if (!isNumeric(temp)) {
 							return null;
 						}
-						totlength = temp.toInt();
+						skip = temp.toInt();
 					}
 					target = this.getLastChild();
-					int eachloop;
+					int i;
 					if (target != null) {
-						for (eachloop = this.getChildCount() - 1; eachloop >= 0; eachloop--) {
-							target = this.getChild(eachloop);
-							if (target.matchesName(fieldList)) {
-								if (totlength == 0) {
+						for (i = this.getChildCount() - 1; i >= 0; i--) {
+							target = this.getChild(i);
+							if (target.matchesName(step)) {
+								if (skip == 0) {
 									break;
 								}
-								totlength--;
+								skip--;
 							}
 						}
-						if (eachloop < 0) {
+						if (i < 0) {
 							target = null;
 						}
 					}
@@ -554,13 +554,13 @@ public class DataNode {
 				if (isParentCall != true) {
 					target = this.getFirstChild();
 					if (target != null) {
-						for (int eachloop = 0; eachloop < this.getChildCount(); eachloop++) {
-							target = this.getChild(eachloop);
-							if (target.matchesName(fieldList)) {
+						for (int i = 0; i < this.getChildCount(); i++) {
+							target = this.getChild(i);
+							if (target.matchesName(step)) {
 								break;
 							}
 						}
-						if (target.matchesName(fieldList) == false) {
+						if (target.matchesName(step) == false) {
 							target = null;
 						}
 					}
@@ -577,9 +577,9 @@ public class DataNode {
 	}
 
 	// boolean MatchesName(TextBuffer)
-	private boolean matchesName(TextBuffer fieldList) {
-		if (fieldList != null && fieldList.length() != 0 && !fieldList.sameAs("*")) {
-			if (fieldList.matches(this.getTagName())) {
+	private boolean matchesName(TextBuffer step) {
+		if (step != null && step.length() != 0 && !step.sameAs("*")) {
+			if (step.matches(this.getTagName())) {
 				return true;
 			} else {
 				return false;
@@ -610,8 +610,8 @@ public class DataNode {
 	// boolean MatchesField(TextBuffer, TextBuffer)
 	private boolean matchesField(TextBuffer fieldName, TextBuffer fieldValue) {
 		FieldDef field;
-		for (int eachloop = 0; eachloop < this.fields.size(); eachloop++) {
-			field = (FieldDef)this.fields.get(eachloop);
+		for (int i = 0; i < this.fields.size(); i++) {
+			field = (FieldDef)this.fields.get(i);
 			if (fieldName.matches(field.getName())) {
 				if (fieldValue.sameAs(field.getValue())) {
 					return true;
