@@ -42,7 +42,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         if (listener instanceof ImportListener) {
             this.listener = (ImportListener)listener;
         }
-        this.loadJcoLibrary();
+        this.resetInput();
     }
 
     @Override
@@ -60,30 +60,30 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     @Override
-    public void openFile(final String info, final String tagName) {
+    public void onSegmentStart(final String segmentName, final String rawText) {
         if (this.listener != null) {
-            this.listener.openFile(info, tagName);
+            this.listener.onSegmentStart(segmentName, rawText);
         }
     }
 
     @Override
-    public void reportWarning(final String tagName) {
+    public void onSegmentEnd(final String tagName) {
         if (this.listener != null) {
-            this.listener.reportWarning(tagName);
+            this.listener.onSegmentEnd(tagName);
         }
     }
 
     @Override
-    public void reportPair(final String fieldName, final String path) {
+    public void reportPair(final String fieldName, final String value) {
         if (this.listener != null) {
-            this.listener.reportPair(fieldName, path);
+            this.listener.reportPair(fieldName, value);
         }
     }
 
     @Override
-    public void fetchFunctionInfoJco(final String contents) {
+    public void onControlRecord(final String contents) {
         if (this.listener != null) {
-            this.listener.fetchFunctionInfoJco(contents);
+            this.listener.onControlRecord(contents);
         }
     }
 
@@ -108,7 +108,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
     }
 
-    private void loadJcoLibrary() {
+    private void resetInput() {
         this.input = null;
         this.controlRecordFound = false;
         this.expectControlRecord = true;
@@ -121,40 +121,40 @@ public class IdocImporter extends IdocSession implements ImportListener
         this.currentLine.clear();
     }
 
-    public Vector fetchSsoTicket() {
+    public Vector getSegmentFields() {
         if (this.currentSegment != null) {
             return this.currentSegment.getFields();
         }
         return null;
     }
 
-    public String connectJco() {
+    public String getCurrentLine() {
         return this.currentLine.getText();
     }
 
-    public long disconnectJco() {
+    public long getCharCount() {
         return this.charCount;
     }
 
-    public int fetchAttributesJco() {
+    public int getChildCount() {
         if (this.currentSegment != null) {
             return this.currentSegment.getChildCount();
         }
         return 0;
     }
 
-    public String createTransactionIdJco() {
+    public String getXPath() {
         return this.xpathText.getText();
     }
 
-    public int invokeJco(final String xpath) {
+    public int setXPath(final String xpath) {
         if (!this.isValidPath(xpath)) {
             throw new RfcException(845, "Invalid XPath.");
         }
         return 0;
     }
 
-    public String fetchTableInfoJco() {
+    public String getSegmentName() {
         if (this.currentSegment != null) {
             return this.currentSegment.getTagName();
         }
@@ -300,12 +300,12 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.parseXmlSource();
             this.complete();
         }
-        this.invokeJco("/");
+        this.setXPath("/");
     }
 
     @Override
     public int reset() {
-        this.loadJcoLibrary();
+        this.resetInput();
         return super.reset();
     }
 
@@ -947,23 +947,23 @@ public class IdocImporter extends IdocSession implements ImportListener
             message.append(".");
             throw new RfcException(842, message.getText());
         }
-        final DataNode value = new DataNode();
-        segmentType.copyTo(value);
-        value.indexOfDescription(this.currentLine.getText());
-        value.indexOfValue(segmentNumber.getText());
-        value.setMultiByte(this.fixNonUnicodeChar);
-        value.setRightAligned(this.preserveStartWs);
-        value.unformat(segmentData);
+        final DataNode segment = new DataNode();
+        segmentType.copyTo(segment);
+        segment.setRawText(this.currentLine.getText());
+        segment.setValue(segmentNumber.getText());
+        segment.setMultiByte(this.fixNonUnicodeChar);
+        segment.setRightAligned(this.preserveStartWs);
+        segment.unformat(segmentData);
         if (parentNumber.equalsText("000000")) {
-            this.addRootSegment(value);
+            this.addRootSegment(segment);
         }
         else {
             final DataNode segmentByPath = this.findSegmentByPath(parentNumber.getText());
             if (segmentByPath == null) {
-                this.addRootSegment(value);
+                this.addRootSegment(segment);
             }
             else {
-                segmentByPath.addChild(value);
+                segmentByPath.addChild(segment);
             }
         }
     }
@@ -1047,7 +1047,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.controlRecord.setArckey(sb.getText());
             this.extractField(504, 20, sb);
             this.controlRecord.setSerial(sb.getText());
-            this.fetchFunctionInfoJco(this.currentLine.getText());
+            this.onControlRecord(this.currentLine.getText());
             this.controlRecordFound = true;
         }
     }
@@ -1065,7 +1065,7 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     private void writeSegmentPlain(final DataNode dataNode) {
-        this.openFile(dataNode.getTagName(), dataNode.getDescription());
+        this.onSegmentStart(dataNode.getTagName(), dataNode.getDescription());
         final Vector fields = dataNode.getFields();
         for (int i = 0; i < fields.size(); ++i) {
             final FieldDef fieldDef = (FieldDef)fields.get(i);
@@ -1076,7 +1076,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         for (int j = 0; j < dataNode.getChildCount(); ++j) {
             this.writeSegmentPlain(dataNode.getChild(j));
         }
-        this.reportWarning(dataNode.getTagName());
+        this.onSegmentEnd(dataNode.getTagName());
     }
 
     private void parseXmlBuffer(final TextBuffer sb) {
@@ -1210,7 +1210,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         }
         sb.setLength(baseLength);
         xmlCursor.selectPath(sb.getText());
-        this.fetchFunctionInfoJco(xmlCursor.getProperty("XContents"));
+        this.onControlRecord(xmlCursor.getProperty("XContents"));
         this.controlRecordFound = true;
     }
 
@@ -1345,7 +1345,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             throw new RfcException(842, message.getText());
         }
         segmentType.copyTo(dataNode);
-        this.openFile(dataNode.getTagName(), xmlCursor.getProperty("XContents"));
+        this.onSegmentStart(dataNode.getTagName(), xmlCursor.getProperty("XContents"));
         final int i = xmlCursor.getChildCount();
         for (int j = 1; j <= i; ++j) {
             sb.setLength(pathLength);
@@ -1382,7 +1382,7 @@ public class IdocImporter extends IdocSession implements ImportListener
                 dataNode.addChild(child);
             }
         }
-        this.reportWarning(dataNode.getTagName());
+        this.onSegmentEnd(dataNode.getTagName());
     }
 
     private boolean isValidPath(final String path) throws RfcException {

@@ -33,24 +33,24 @@ class SapServerJobsTest {
         }
 
         public void reportTidEvent(String func, String tid, String type) {
-            String text = RfcClientTest.param(server.connectJco(), "REQUTEXT");
+            String text = RfcClientTest.param(server.getReceiveParameters(), "REQUTEXT");
             log.add(func + " " + type + " " + text);
-            for (Object p : server.disconnectJco()) {
+            for (Object p : server.getReplyParameters()) {
                 if (((BapiParameter) p).getName().equals("ECHOTEXT")) {
                     ((BapiParameter) p).setValue(text + " back");
                 }
             }
         }
 
-        public void fetchFunctionInfoJco(String tid) {
+        public void rollbackTid(String tid) {
             log.add("rollback " + tid);
         }
 
-        public void invokeJco(String control) {
+        public void onControlRecord(String control) {
             log.add("control " + control.substring(0, 10).trim() + " " + control.length());
         }
 
-        public void reportInfo(String data) {
+        public void onDataRecord(String data) {
             log.add("data " + data.substring(0, 30).trim() + " " + data.substring(63).trim());
         }
 
@@ -58,7 +58,7 @@ class SapServerJobsTest {
             log.add("start");
         }
 
-        public void loadJcoLibrary() {
+        public void onIdocEnd() {
             log.add("end");
         }
 
@@ -69,7 +69,7 @@ class SapServerJobsTest {
     static SapServer server(Events ev, boolean idocs, int transactionMode) {
         SapServer s = StandinSystem.logOn(new SapServer(ev, null), 4);
         ev.server = s;
-        s.resetState(idocs);
+        s.setIdocMode(idocs);
         s.setTransactionMode(transactionMode);
         return s;
     }
