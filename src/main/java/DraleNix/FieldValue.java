@@ -5,18 +5,18 @@ package DraleNix;
  */
 public class FieldValue
 {
-    private static final int TYPE_INT32 = (int) 8;
-    private static final int TYPE_INT16 = (int) 9;
-    private static final int TYPE_INT8 = (int) 10;
-    private static final int TYPE_DOUBLE = (int) 7;
-    private static final int TYPE_DECIMAL = (int) 0;
-    private static final int TYPE_CODE_28 = (int) 28;
-    private static final int TYPE_CODE_29 = (int) 29;
-    private static final int TYPE_CODE_30 = (int) 30;
-    private static final int TYPE_CODE_2 = (int) 2;
-    private static final int TYPE_CODE_1 = (int) 1;
-    private static final int TYPE_CODE_3 = (int) 3;
-    private static final int TYPE_CODE_6 = (int) 6;
+    private static final int TYPE_INT32 = 8;
+    private static final int TYPE_INT16 = 9;
+    private static final int TYPE_INT8 = 10;
+    private static final int TYPE_DOUBLE = 7;
+    private static final int TYPE_CHAR = 0;
+    private static final int TYPE_XMLDATA = 28;
+    private static final int TYPE_STRING = 29;
+    private static final int TYPE_XSTRING = 30;
+    private static final int TYPE_BCD = 2;
+    private static final int TYPE_DATE = 1;
+    private static final int TYPE_TIME = 3;
+    private static final int TYPE_NUM = 6;
     private static final int UNSET_POSITION = -1;
     /**
      * The field name. 
@@ -114,7 +114,7 @@ public class FieldValue
         this.position = UNSET_POSITION;
         this.maxLength = maxLength;
 
-        return (int) 0; 
+        return 0; 
     }
 
     /**
@@ -131,13 +131,13 @@ public class FieldValue
                 charsetIndex, maxLength, allowsNulls);
 
         if (strlen == 0) {
-            return (int) 0;
+            return 0;
         } else if (setString == false) {
             this.rawValue = inputCharsetData; 
-            return (int) 0;
+            return 0;
         } else if (maxLengthBytes == TYPE_INT32) {
             if (strlen != 4) {
-                return (int) 0;
+                return 0;
             }
             this.rawValue = RfcValueConverter
                     .encodeNumber(""
@@ -145,7 +145,7 @@ public class FieldValue
                                     abapDataType, allowsNulls));
         } else if (maxLengthBytes == TYPE_INT16) {
             if (strlen != 2) {
-                return (int) 0;
+                return 0;
             }
             this.rawValue = RfcValueConverter
                     .encodeNumber(""
@@ -153,22 +153,22 @@ public class FieldValue
                                     abapDataType, allowsNulls));
         } else if (maxLengthBytes == TYPE_INT8) {
             if (strlen != 1) {
-                return (int) 0;
+                return 0;
             }
             this.rawValue = RfcValueConverter.encodeNumber(""
                             + ByteCodec.readByte(inputCharsetData));
         } else if (maxLengthBytes == TYPE_DOUBLE) {
             if (strlen != 8) {
-                return (int) 0;
+                return 0;
             }
             double value = ByteCodec.readDouble(inputCharsetData);
             this.rawValue = RfcValueConverter.encodeText(Double
                     .toString(value));
-        } else if (maxLengthBytes == TYPE_DECIMAL
-                || maxLengthBytes == TYPE_CODE_29
-                || maxLengthBytes == TYPE_CODE_28
-                || maxLengthBytes == TYPE_CODE_1
-                || maxLengthBytes == TYPE_CODE_3) {
+        } else if (maxLengthBytes == TYPE_CHAR
+                || maxLengthBytes == TYPE_STRING
+                || maxLengthBytes == TYPE_XMLDATA
+                || maxLengthBytes == TYPE_DATE
+                || maxLengthBytes == TYPE_TIME) {
             boolean believeNulls = ((RfcFunction) func)
                     .isColumnStrIncluded();
             
@@ -196,7 +196,7 @@ public class FieldValue
                     stringValue = RfcValueConverter.decodeText(rawValue);
                 } 
             }
-        } else if (maxLengthBytes == TYPE_CODE_6) {
+        } else if (maxLengthBytes == TYPE_NUM) {
             String valueStr = ByteCodec.decodeString(inputCharsetData, 0,
                     strlen, allowsNulls);
             while (valueStr.startsWith("0") && valueStr.length() > 1) { // Remove
@@ -211,7 +211,7 @@ public class FieldValue
                             : strlen);
         }
 
-        return (int) 0;
+        return 0;
     } 
     
     /**
@@ -269,7 +269,7 @@ public class FieldValue
      */
     public int setFlags(int value) {
         flags = value;
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -287,7 +287,7 @@ public class FieldValue
      */
     public int setMaxLength(int value) {
         maxLength = value;
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -305,7 +305,7 @@ public class FieldValue
      */
     public int setNullable(boolean value) {
         nullable = value;
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -323,7 +323,7 @@ public class FieldValue
      */
     public int setCharsetIndex(int value) {
         charsetIndex = value;
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -333,7 +333,7 @@ public class FieldValue
      */
     public int setPosition(int pos) {
         position = pos;
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -375,7 +375,7 @@ public class FieldValue
      */
     public int setName(String value) {
         name = value;
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -388,13 +388,13 @@ public class FieldValue
 
         if (strlen == 0) {
             rawValue = ArrayUtil.copyRange(value, 0, strlen);
-            return (int) 0;
+            return 0;
         }
 
         int dataType = getScaleLength();
         switch (dataType) {
         case TYPE_DOUBLE:
-        case TYPE_CODE_2:
+        case TYPE_BCD:
         case 5:
             break;
 
@@ -416,15 +416,15 @@ public class FieldValue
         break;
 
         default:
-            if (dataType != TYPE_DECIMAL && dataType != TYPE_CODE_28 && dataType != TYPE_CODE_29
-                    && dataType != TYPE_CODE_30 && scale >= 0 && strlen > scale) {
+            if (dataType != TYPE_CHAR && dataType != TYPE_XMLDATA && dataType != TYPE_STRING
+                    && dataType != TYPE_XSTRING && scale >= 0 && strlen > scale) {
                 throw new RfcException(-1, "Value exceeds maximum length for this column.");
             }
             break;
         }
 
         rawValue = ArrayUtil.copyRange(value, 0, strlen);
-        return (int) 0;
+        return 0;
     }
 
     /**
@@ -463,7 +463,7 @@ public class FieldValue
      */
     public int setScaleLength(int value) {
         length = value;
-        return (int) 0;
+        return 0;
     }
     
     /**
@@ -473,7 +473,7 @@ public class FieldValue
      */
     public int setDecimals(int value) {
         scale = value;
-        return (int) 0;
+        return 0;
     }
 
 }
