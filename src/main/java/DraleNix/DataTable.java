@@ -381,7 +381,7 @@ public class DataTable
                 throw new RfcException(508, "Error building row from column data.");
             }
             byteBuffer2.setBytes(fieldValue.rawValue);
-            while (rowBytes.length() < fieldValue.getMaxLength()) {
+            while (rowBytes.length() < fieldValue.getOffset()) {
                 rowBytes.appendByte(0);
             }
             final int columnType = this.getColumnType(i);
@@ -557,10 +557,10 @@ public class DataTable
                     value.appendChar('>');
                 }
             }
-            if (fieldValue.getScaleLength() == 4) {
+            if (fieldValue.getType() == 4) {
                 textBuffer.encodeHex(fieldValue.getRawValue(), fieldValue.getRawValue().length);
             }
-            else if (fieldValue.getScaleLength() == 5) {
+            else if (fieldValue.getType() == 5) {
                 textBuffer.setText(fieldValue.getValueText());
                 if (rfcFunction != null && textBuffer.length() <= 0 && fieldValue.getPosition() >= 0) {
                     this.writeNested(textBuffer, fieldValue.getPosition(), rfcFunction);
@@ -574,13 +574,13 @@ public class DataTable
             if (b && this.getColumnCount() == 1) {
                 n = 1;
             }
-            if (n == 0 && fieldValue.getLength() > 0) {
+            if (n == 0 && fieldValue.getNameLength() > 0) {
                 value.appendChar('<');
                 value.appendText(fieldValue.getName());
                 value.appendChar('>');
             }
             value.appendText(textBuffer.getText());
-            if (n == 0 && fieldValue.getLength() > 0) {
+            if (n == 0 && fieldValue.getNameLength() > 0) {
                 value.appendText("</");
                 value.appendText(fieldValue.getName());
                 value.appendChar('>');
@@ -678,7 +678,7 @@ public class DataTable
     private void writeCell(final XmlCursor xmlCursor, final FieldValue fieldValue, final boolean b) {
         final TextBuffer textBuffer;
         (textBuffer = new TextBuffer()).setText(xmlCursor.getValue());
-        final int n = fieldValue.getScaleLength();
+        final int n = fieldValue.getType();
         if (n == 4) {
             textBuffer.decodeHex();
             fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());

@@ -33,31 +33,31 @@ public class FieldValue
     /**
      * The field's data type code. 
      */
-    public int length;
+    public int type;
     /**
      * The field's maximum data length in bytes, negative for no limit. 
      */
-    public int scale;
+    public int maxDataLength;
     /**
-     * The field's data flags. 
+     * The field's int type: 1 when integers must be byte-swapped. 
      */
-    public int flags;
+    public int intType;
     /**
-     * The field's character set. 
+     * The field's number of decimals. 
      */
-    public int charsetIndex;
+    public int decimals;
     /**
-     * The field's maximum length. 
+     * The field's offset in a record. 
      */
-    public int maxLength;
+    public int offset;
     /**
      * The field's position, -1 when unset. 
      */
     public int position;
     /**
-     * The field allows null values. 
+     * The field's data is Unicode (UTF-16BE). 
      */
-    public boolean nullable;
+    public boolean unicode;
     
     /**
      * Constructs a new instance.
@@ -65,54 +65,54 @@ public class FieldValue
     public FieldValue() {
         super();
         name = "";
-        length = 0;
-        scale = 0;
-        flags = 0;
-        nullable = false;
-        charsetIndex = 0;
-        maxLength = 0;
+        type = 0;
+        maxDataLength = 0;
+        intType = 0;
+        unicode = false;
+        decimals = 0;
+        offset = 0;
     }
     
     /**
      * Constructs a new instance with the given definition.
      */ 
-    public FieldValue(String unicodeName, int lengthBytes, int maxLengthBytes,
-            int abapDataType, int charsetIndex, int maxLength,
-            boolean allowsNulls) {
+    public FieldValue(String name, int maxDataLength, int type,
+            int intType, int decimals, int offset,
+            boolean unicode) {
         super();
-        setDefinition(unicodeName, lengthBytes, maxLengthBytes, abapDataType,
-                charsetIndex, maxLength, allowsNulls);
+        setDefinition(name, maxDataLength, type, intType,
+                decimals, offset, unicode);
     }
 
     /**
      * Constructs a new instance with the given definition and data.
      */
-    public FieldValue(String unicodeName, int lengthBytes, int maxLengthBytes,
-            int abapDataType, int charsetIndex, int maxLength,
-            boolean allowsNulls, byte[] inputCharsetData, int strlen, RfcBase func,
-            boolean setString)         
+    public FieldValue(String name, int maxDataLength, int type,
+            int intType, int decimals, int offset,
+            boolean unicode, byte[] inputCharsetData, int strlen, RfcBase func,
+            boolean convert)         
     {
         super();
-        setDefinitionWithValue(unicodeName, lengthBytes, maxLengthBytes,
-                abapDataType, charsetIndex, maxLength, allowsNulls, inputCharsetData, strlen,
-                func, setString);
+        setDefinitionWithValue(name, maxDataLength, type,
+                intType, decimals, offset, unicode, inputCharsetData, strlen,
+                func, convert);
     }
 
     /**
      * Changes the definition of this field.
      * @return Always 0
      */
-    public int setDefinition(String unicodeName, int lengthBytes,
-            int maxLengthBytes, int abapDataType, int charsetIndex,
-            int maxLength, boolean allowsNulls) {
-        this.name = unicodeName;
-        this.length = maxLengthBytes;
-        this.scale = lengthBytes;
-        this.flags = abapDataType;
-        this.charsetIndex = charsetIndex;
-        this.nullable = allowsNulls;
+    public int setDefinition(String name, int maxDataLength,
+            int type, int intType, int decimals,
+            int offset, boolean unicode) {
+        this.name = name;
+        this.type = type;
+        this.maxDataLength = maxDataLength;
+        this.intType = intType;
+        this.decimals = decimals;
+        this.unicode = unicode;
         this.position = UNSET_POSITION;
-        this.maxLength = maxLength;
+        this.offset = offset;
 
         return 0; 
     }
@@ -120,59 +120,59 @@ public class FieldValue
     /**
      * Changes the definition of this field and converts the given data
      * into its value according to the data type.
-     * @param setString FALSE to store the data unconverted
+     * @param convert FALSE to store the data unconverted
      * @return Always 0
      */
-    public int setDefinitionWithValue(String unicodeName, int lengthBytes,
-            int maxLengthBytes, int abapDataType, int charsetIndex,
-            int maxLength, boolean allowsNulls, byte[] inputCharsetData, int strlen,
-            RfcBase func, boolean setString) {
-        setDefinition(unicodeName, lengthBytes, maxLengthBytes, abapDataType,
-                charsetIndex, maxLength, allowsNulls);
+    public int setDefinitionWithValue(String name, int maxDataLength,
+            int type, int intType, int decimals,
+            int offset, boolean unicode, byte[] inputCharsetData, int strlen,
+            RfcBase func, boolean convert) {
+        setDefinition(name, maxDataLength, type, intType,
+                decimals, offset, unicode);
 
         if (strlen == 0) {
             return 0;
-        } else if (setString == false) {
+        } else if (convert == false) {
             this.rawValue = inputCharsetData; 
             return 0;
-        } else if (maxLengthBytes == TYPE_INT32) {
+        } else if (type == TYPE_INT32) {
             if (strlen != 4) {
                 return 0;
             }
             this.rawValue = RfcValueConverter
                     .encodeNumber(""
                             + ByteCodec.readInt(inputCharsetData,
-                                    abapDataType, allowsNulls));
-        } else if (maxLengthBytes == TYPE_INT16) {
+                                    intType, unicode));
+        } else if (type == TYPE_INT16) {
             if (strlen != 2) {
                 return 0;
             }
             this.rawValue = RfcValueConverter
                     .encodeNumber(""
                             + ByteCodec.readShort(inputCharsetData,
-                                    abapDataType, allowsNulls));
-        } else if (maxLengthBytes == TYPE_INT8) {
+                                    intType, unicode));
+        } else if (type == TYPE_INT8) {
             if (strlen != 1) {
                 return 0;
             }
             this.rawValue = RfcValueConverter.encodeNumber(""
                             + ByteCodec.readByte(inputCharsetData));
-        } else if (maxLengthBytes == TYPE_DOUBLE) {
+        } else if (type == TYPE_DOUBLE) {
             if (strlen != 8) {
                 return 0;
             }
             double value = ByteCodec.readDouble(inputCharsetData);
             this.rawValue = RfcValueConverter.encodeText(Double
                     .toString(value));
-        } else if (maxLengthBytes == TYPE_CHAR
-                || maxLengthBytes == TYPE_STRING
-                || maxLengthBytes == TYPE_XMLDATA
-                || maxLengthBytes == TYPE_DATE
-                || maxLengthBytes == TYPE_TIME) {
+        } else if (type == TYPE_CHAR
+                || type == TYPE_STRING
+                || type == TYPE_XMLDATA
+                || type == TYPE_DATE
+                || type == TYPE_TIME) {
             boolean believeNulls = ((RfcFunction) func)
                     .isColumnStrIncluded();
             
-            if (allowsNulls) {
+            if (unicode) {
                 byte[] nullTerminatedString = ByteCodec.trimNulSpaces(
                         inputCharsetData, strlen);
                 String valueStr = ByteCodec.decodeString(
@@ -185,9 +185,9 @@ public class FieldValue
                 this.rawValue = RfcValueConverter
                                 .encodeText(valueStr);
             } else {
-                if (lengthBytes >= 0 && lengthBytes < strlen) {
+                if (maxDataLength >= 0 && maxDataLength < strlen) {
                     inputCharsetData = ArrayUtil.copyRange(inputCharsetData, 0,
-                            lengthBytes);
+                            maxDataLength);
                 }
 
                 this.rawValue = ByteCodec.trimSpaces(inputCharsetData);
@@ -196,9 +196,9 @@ public class FieldValue
                     stringValue = RfcValueConverter.decodeText(rawValue);
                 } 
             }
-        } else if (maxLengthBytes == TYPE_NUM) {
+        } else if (type == TYPE_NUM) {
             String valueStr = ByteCodec.decodeString(inputCharsetData, 0,
-                    strlen, allowsNulls);
+                    strlen, unicode);
             while (valueStr.startsWith("0") && valueStr.length() > 1) { // Remove
                 // any leading 0s.
                 valueStr = valueStr.substring(1);
@@ -207,7 +207,7 @@ public class FieldValue
             this.rawValue = RfcValueConverter
                             .encodeText(valueStr);
         } else {
-            this.rawValue = ArrayUtil.copyRange(inputCharsetData, 0, strlen > lengthBytes ? lengthBytes
+            this.rawValue = ArrayUtil.copyRange(inputCharsetData, 0, strlen > maxDataLength ? maxDataLength
                             : strlen);
         }
 
@@ -226,7 +226,7 @@ public class FieldValue
      * Returns the number of characters in the name.
      * @return Number of characters
      */
-    public int getLength() {
+    public int getNameLength() {
         return name.length();
     }
 
@@ -234,77 +234,77 @@ public class FieldValue
      * Retrieves the field's data type code.
      * @return This field's data type code.
      */
-    public int getScaleLength() {
-        return length;
+    public int getType() {
+        return type;
     }
     
     /**
      * Retrieves the field's maximum data length.
      * @return This field's maximum data length.
      */
+    public int getMaxDataLength() {
+        return maxDataLength;
+    }
+
+    /**
+     * Retrieves the field's int type.
+     * @return The int type of this field.
+     */
+    public int getIntType() {
+        return intType;
+    }
+
+    /**
+     * Retrieves the offset of the column in a record.
+     * @return The offset of this field.
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * Changes the field's int type.
+     * @param value The new int type to set
+     * @return Always 0
+     */
+    public int setIntType(int value) {
+        intType = value;
+        return 0;
+    }
+
+    /**
+     * Returns the number of decimals of the column's data.
+     * @return The number of decimals of the column's data.
+     */
     public int getDecimals() {
-        return scale;
+        return decimals;
     }
 
     /**
-     * Retrieves the field's flags.
-     * @return The flags of this field.
-     */
-    public int getFlags() {
-        return flags;
-    }
-
-    /**
-     * Retrieves the maximum length for the column's data.
-     * @return The maximum length for this field.
-     */
-    public int getMaxLength() {
-        return maxLength;
-    }
-
-    /**
-     * Changes the field's data flags.
-     * @param value The new value of the data flags to set
+     * Changes the offset of the field in a record.
+     * @param value The new offset  
      * @return Always 0
      */
-    public int setFlags(int value) {
-        flags = value;
+    public int setOffset(int value) {
+        offset = value;
         return 0;
     }
 
     /**
-     * Returns the index of the charset for the column's data.
-     * @return The index of the charset for the column's data.
+     * Retrieves whether this field's data is Unicode.
+     * @return TRUE if this field's data is Unicode
      */
-    public int getCharsetIndex() {
-        return charsetIndex;
+    public boolean isUnicode() {
+        return unicode;
     }
 
     /**
-     * Changes the maximum length for the field.
-     * @param value The new maximum length  
+     * Sets whether this field's data is Unicode
+     * @param value TRUE for Unicode data 
      * @return Always 0
      */
-    public int setMaxLength(int value) {
-        maxLength = value;
-        return 0;
-    }
-
-    /**
-     * Retrieves whether null values are allowed for this field.
-     * @return TRUE if null values are allowed for this field
-     */
-    public boolean isNullable() {
-        return nullable;
-    }
-
-    /**
-     * Sets whether null values are allowed for this field
-     * @param value TRUE to allow null values 
-     * @return Always 0
-     */
-    public int setNullable(boolean value) {
-        nullable = value;
+    public int setUnicode(boolean value) {
+        unicode = value;
         return 0;
     }
 
@@ -317,12 +317,12 @@ public class FieldValue
     }
 
     /**
-     * Changes the index of the charset of the column's data.
-     * @param value The new index of the charset for this column's data.
+     * Changes the number of decimals of the column's data.
+     * @param value The new number of decimals for this column's data.
      * @return Always 0
      */
-    public int setCharsetIndex(int value) {
-        charsetIndex = value;
+    public int setDecimals(int value) {
+        decimals = value;
         return 0;
     }
 
@@ -391,7 +391,7 @@ public class FieldValue
             return 0;
         }
 
-        int dataType = getScaleLength();
+        int dataType = getType();
         switch (dataType) {
         case TYPE_DOUBLE:
         case TYPE_BCD:
@@ -417,7 +417,7 @@ public class FieldValue
 
         default:
             if (dataType != TYPE_CHAR && dataType != TYPE_XMLDATA && dataType != TYPE_STRING
-                    && dataType != TYPE_XSTRING && scale >= 0 && strlen > scale) {
+                    && dataType != TYPE_XSTRING && maxDataLength >= 0 && strlen > maxDataLength) {
                 throw new RfcException(-1, "Value exceeds maximum length for this column.");
             }
             break;
@@ -461,8 +461,8 @@ public class FieldValue
      * @param value The new value to set. 
      * @return Always 0
      */
-    public int setScaleLength(int value) {
-        length = value;
+    public int setType(int value) {
+        type = value;
         return 0;
     }
     
@@ -471,8 +471,8 @@ public class FieldValue
      * @param value The new value to set. 
      * @return Always 0
      */
-    public int setDecimals(int value) {
-        scale = value;
+    public int setMaxDataLength(int value) {
+        maxDataLength = value;
         return 0;
     }
 

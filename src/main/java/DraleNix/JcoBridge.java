@@ -346,7 +346,7 @@ class JcoBridge {
     private static void fireFields(RfcFunction fn, DataTable t, int j) {
         ResultRow row = t.getRowObject(j);
         for (int k = 0; k < row.getFieldCount(); k++) {
-            fn.onStringParameter(t.getTableName(), row.getFieldValue(k), row.getFieldType(k), row.getFieldLength(k), row.getFieldBytes(k));
+            fn.onStringParameter(t.getTableName(), row.getFieldName(k), row.getFieldType(k), row.getFieldLength(k), row.getFieldBytes(k));
         }
     }
 

@@ -114,7 +114,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
 
         for (int i = 0; i < columns.size(); i++) {
             FieldValue column = (FieldValue)columns.get(i);
-            writeColumnRow(context, bapiName, tableName + "_" + column.getName(), this.digitChar(column.getScaleLength()), column.getDecimals() + "",
+            writeColumnRow(context, bapiName, tableName + "_" + column.getName(), this.digitChar(column.getType()), column.getMaxDataLength() + "",
                 "The output column " + column.getName() + " on the table " + tableName + ".",
                 "RESULT_COLUMN", tableName, catalog, schema);
         }

@@ -84,16 +84,16 @@ public class ResultRow {
     }
 
     /** The name of the i-th field value (the field events pass it with the field's bytes). */
-    public String getFieldValue(int i) {
+    public String getFieldName(int i) {
         return getField(i).getName();
     }
 
     public int getFieldType(int i) {
-        return getField(i).getScaleLength();
+        return getField(i).getType();
     }
 
     public int getFieldLength(int i) {
-        return getField(i).getDecimals();
+        return getField(i).getMaxDataLength();
     }
 
     public byte[] getFieldBytes(int i) {
@@ -101,7 +101,7 @@ public class ResultRow {
     }
 
     public int getDecimal(int i) {
-        return getField(i).getCharsetIndex();
+        return getField(i).getDecimals();
     }
 
     public void setValue(int i, byte[] data, boolean typed) {

@@ -94,8 +94,8 @@ public class RoutineInfoLoader extends SapConnection2 implements MetaDataSource 
                     FieldValue col = (FieldValue) columns.get(p);
 
                     String colName = col.getName();
-                    int colType = col.getScaleLength();
-                    int colLength = col.getDecimals();
+                    int colType = col.getType();
+                    int colLength = col.getMaxDataLength();
 
                     context.setValue(tableNameKey, tableName);
                     context.setValue(paramTypeKey, tables.contains(tableName) ? "REQUESTCOLUMN" : "RESPONSECOLUMN");

@@ -1123,7 +1123,7 @@ public class SapRfcConnection extends RfcFunction
 									ResultRow structRow = structTable.getRowObject ( 0 );
 									for ( int k = 0; k < structRow.getFieldCount(); k++ )
 									{
-										onStringParameter ( structTable.getTableName(), structRow.getFieldValue ( k ), structRow.getFieldType ( k ), structRow.getFieldLength ( k ), structRow.getFieldBytes ( k ) );
+										onStringParameter ( structTable.getTableName(), structRow.getFieldName ( k ), structRow.getFieldType ( k ), structRow.getFieldLength ( k ), structRow.getFieldBytes ( k ) );
 									}
 								}
 							}
@@ -1159,7 +1159,7 @@ public class SapRfcConnection extends RfcFunction
 						ResultRow currentRow = currentTable.getRowObject ( j );
 						for ( int k = 0; k < currentRow.getFieldCount(); k++ )
 						{
-							onStringParameter ( currentTable.getTableName(), currentRow.getFieldValue ( k ), currentRow.getFieldType ( k ), currentRow.getFieldLength ( k ), currentRow.getFieldBytes ( k ) );
+							onStringParameter ( currentTable.getTableName(), currentRow.getFieldName ( k ), currentRow.getFieldType ( k ), currentRow.getFieldLength ( k ), currentRow.getFieldBytes ( k ) );
 						}
 					}
 				}

@@ -310,7 +310,7 @@ public class SapTableReader extends SapConnection2 implements MetaDataSource {
               if (OsUtils.nameEquals(fieldValue.getName(), "text")) {
                 hasError = true;
                 errorMessage = "Failed on condition \"" + options.elementAt(j) + "\". The entered condition exceeds the maximum length allowed by SAP. " +
-                    "Please enter a shorter condition. The allowed length is: " + fieldValue.getDecimals() + ", the entered length is: " +
+                    "Please enter a shorter condition. The allowed length is: " + fieldValue.getMaxDataLength() + ", the entered length is: " +
                     OsUtils.toBytes(query).length + ".";
                 errorCode = 500;
                 fieldValue.setValueText((String)options.elementAt(j));
