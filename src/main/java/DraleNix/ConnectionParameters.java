@@ -7,11 +7,11 @@ public class ConnectionParameters {
 
     public static final int ERROR_INVALID_CONNECTION_TYPE = 817;
 
-    public static final int CONNECTION_TYPE_DIRECT = 0;
-    public static final int CONNECTION_TYPE_GROUP = 1;
-    public static final int CONNECTION_TYPE_MESSAGE_SERVER = 2;
-    public static final int CONNECTION_TYPE_LOAD_BALANCED = 3;
-    public static final int CONNECTION_TYPE_SNC_TUNNEL = 4;
+    public static final int CONNECTION_TYPE_NETWEAVER = 0;
+    public static final int CONNECTION_TYPE_CLASSIC = 1;
+    public static final int CONNECTION_TYPE_CLASSIC_UNICODE = 2;
+    public static final int CONNECTION_TYPE_SOAP = 3;
+    public static final int CONNECTION_TYPE_JCO = 4;
 
     TextBuffer client;
     TextBuffer destination;
@@ -73,7 +73,7 @@ public class ConnectionParameters {
         certificate = new TextBuffer();
         sncMode = new TextBuffer();
         sapRouter = new TextBuffer();
-        connectionType = CONNECTION_TYPE_DIRECT;
+        connectionType = CONNECTION_TYPE_NETWEAVER;
         sncEnabled = false;
         sncQop = -1;
         setSapSystemNumber(0);
@@ -102,7 +102,7 @@ public class ConnectionParameters {
         certificate = new TextBuffer();
         sncMode = new TextBuffer();
         sapRouter = new TextBuffer();
-        connectionType = CONNECTION_TYPE_DIRECT;
+        connectionType = CONNECTION_TYPE_NETWEAVER;
         sncEnabled = false;
         sncQop = -1;
         this.destination.set(destination);
@@ -328,16 +328,15 @@ public class ConnectionParameters {
     }
 
     public int setSapSystemNumber(final int sapNr) throws RfcException {
-        int rc = 0;
         sapSystemNumber = sapNr;
         systemNumber.set(sapSystemNumber > 9 ? "" : "0");
         systemNumber.append(sapSystemNumber);
-        return rc;
+        return 0;
     }
 
     public int setConnectionType(final int connectionType) throws RfcException {
-        if (connectionType < 0 || connectionType > 4) {
-            throw new RfcException(817, "Invalid connection type value.");
+        if (connectionType < CONNECTION_TYPE_NETWEAVER || connectionType > CONNECTION_TYPE_JCO) {
+            throw new RfcException(ERROR_INVALID_CONNECTION_TYPE, "Invalid connection type value.");
         }
 
         this.connectionType = connectionType;
@@ -362,26 +361,24 @@ public class ConnectionParameters {
         return 0;
     }
 
-    private int appendIntParam(final TextBuffer tb, final String quali, final int i) {
-        final int rc = 0;
+    private int appendIntParam(final TextBuffer tb, final String name, final int i) {
         tb.append(' ');
-        tb.append(quali);
+        tb.append(name);
         tb.append('=');
         tb.append(i);
-        return rc;
+        return 0;
     }
 
-    private int appendStringParam(final TextBuffer text, final String quali, final String s) {
-        return appendQuotedParam(text, quali, s, false);
+    private int appendStringParam(final TextBuffer text, final String name, final String s) {
+        return appendQuotedParam(text, name, s, false);
     }
 
-    private int appendQuotedParam(final TextBuffer text, final String quali, final String s, final boolean quoted) {
-        final int rc = 0;
+    private int appendQuotedParam(final TextBuffer text, final String name, final String s, final boolean quoted) {
         if (lengthOf(s) == 0) {
             return 0;
         }
         text.append(' ');
-        text.append(quali);
+        text.append(name);
         text.append('=');
         if (quoted) {
             text.append('"');
@@ -390,7 +387,7 @@ public class ConnectionParameters {
         if (quoted) {
             text.append('"');
         }
-        return rc;
+        return 0;
     }
 
     public int appendParameters(final TextBuffer buffer) {
@@ -398,7 +395,6 @@ public class ConnectionParameters {
     }
 
     public int appendParameters(final TextBuffer buffer, final boolean getSso2) {
-        final int rc = 0;
         buffer.clear();
         buffer.set("TYPE=3 ");
         appendStringParam(buffer, "CLIENT", getClient());
@@ -440,6 +436,6 @@ public class ConnectionParameters {
             appendQuotedParam(buffer, "SNC_PARTNERNAME", getSncPartnerName(), true);
             appendQuotedParam(buffer, "SNC_LIB", getSncLib(), true);
         }
-        return rc;
+        return 0;
     }
 }

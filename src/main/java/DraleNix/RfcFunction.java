@@ -722,13 +722,13 @@ public class RfcFunction
     protected void updateConnectionType()
     {
         int mode = connectionParams.getConnectionType();
-        if(mode == TYPE_JCO) {
+        if(mode == ConnectionParameters.CONNECTION_TYPE_CLASSIC) {
             useSoap = false;
             unicode = false;
-        } else if(mode == 2) {
+        } else if(mode == ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE) {
             useSoap = false;
             unicode = true;
-        } else if(mode == 0) {
+        } else if(mode == ConnectionParameters.CONNECTION_TYPE_NETWEAVER) {
             useSoap = true;
             unicode = false;
         }
@@ -1015,7 +1015,7 @@ public class RfcFunction
             clearSavedState(exportContext);
             onReset();
             trace("Rfc function invoking failed.");
-            if(connectionParams.getConnectionType() != 3 && reconnectOnError){
+            if(connectionParams.getConnectionType() != ConnectionParameters.CONNECTION_TYPE_SOAP && reconnectOnError){
                 trace("Rfc function invoking failed, reconnect: close connection.");
                 disconnect();
                 trace("Rfc function invoking failed, reconnect: open connection.");

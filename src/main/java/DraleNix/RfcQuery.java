@@ -338,9 +338,9 @@ public class RfcQuery extends SapRfcConnection {
     }                 
     boolean wideChars = false;    
     int encoding = connectionParams.getConnectionType();  
-    if(encoding == 2 || encoding == 0 || encoding == 4)    
+    if(encoding == ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE || encoding == ConnectionParameters.CONNECTION_TYPE_NETWEAVER || encoding == ConnectionParameters.CONNECTION_TYPE_JCO)    
       wideChars = true;    
-    else if(encoding == 3)    
+    else if(encoding == ConnectionParameters.CONNECTION_TYPE_SOAP)    
       wideChars = false;    
     if(wideChars) setColumnStrIncluded(true);        
     executeFunction();    

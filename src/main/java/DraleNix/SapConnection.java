@@ -99,16 +99,16 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		if (!StringUtil.isEmpty(context.getProperty("ConnectionType"))) {
 			String s = context.getProperty("ConnectionType").toUpperCase();
 			if (s.equals("NETWEAVER")) {
-				params.setConnectionType(0);
+				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_NETWEAVER);
 			} else if (s.equals("CLASSIC")) {
-				params.setConnectionType(1);
+				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_CLASSIC);
 				useUnicode = false;
 			} else if (s.equals("CLASSIC_UNICODE")) {
-				params.setConnectionType(2);
+				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE);
 			} else if (s.equals("SOAP")) {
-				params.setConnectionType(3);
+				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_SOAP);
 			} else if (s.equals("JCO")) {
-				params.setConnectionType(4);
+				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_JCO);
 			} else {
 				throw SapErrors.create("Query Base", "The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco", new Object[] {context.getProperty("ConnectionType")});
 			}
@@ -171,7 +171,7 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		if (!StringUtil.isEmpty(context.getProperty("RFCUrl"))) {
 			// An RFC URL switches the connection type to SOAP; no connection is opened here.
 			params.setLogonName(context.getProperty("RFCUrl"));
-			params.setConnectionType(3);
+			params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_SOAP);
 		} else if (!StringUtil.isEmpty(context.getProperty("Host"))) {
 			params.setAsHost(context.getProperty("Host"));
 			connection.config("JcoType=A");

@@ -91,16 +91,16 @@ public class SapConnection2 extends SapClientBase implements ResultListener {
     if (!StringUtil.isBlank(config.get("ConnectionType"))) {
       String connType = config.get("ConnectionType").toUpperCase();
       if (connType.equals("NETWEAVER")) {
-        connParams.setConnectionType(0);
+        connParams.setConnectionType(ConnectionParameters.CONNECTION_TYPE_NETWEAVER);
       } else if (connType.equals("CLASSIC")) {
-        connParams.setConnectionType(1);
+        connParams.setConnectionType(ConnectionParameters.CONNECTION_TYPE_CLASSIC);
         useUnicode = false;
       } else if (connType.equals("CLASSIC_UNICODE")) {
-        connParams.setConnectionType(2);
+        connParams.setConnectionType(ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE);
       } else if (connType.equals("SOAP")) {
-        connParams.setConnectionType(3);
+        connParams.setConnectionType(ConnectionParameters.CONNECTION_TYPE_SOAP);
       } else if (connType.equals("JCO")) {
-        connParams.setConnectionType(4);
+        connParams.setConnectionType(ConnectionParameters.CONNECTION_TYPE_JCO);
       } else {
         throw SapErrors.createError("Client Base", "The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco", new Object[] { config.get("ConnectionType") });
       }
@@ -175,7 +175,7 @@ public class SapConnection2 extends SapClientBase implements ResultListener {
 
     if (!StringUtil.isBlank(config.get("RFCUrl"))) {
       connParams.setLogonName(config.get("RFCUrl"));
-      connParams.setConnectionType(3);
+      connParams.setConnectionType(ConnectionParameters.CONNECTION_TYPE_SOAP);
     } else if (!StringUtil.isBlank(config.get("Host"))) {
       connParams.setAsHost(config.get("Host"));
       connection.addConfigEntry("JcoType=A");

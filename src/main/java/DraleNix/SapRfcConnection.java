@@ -606,7 +606,7 @@ public class SapRfcConnection extends RfcFunction
 */
 	protected boolean isSoapMode()
 	{
-		return connectionParams.getConnectionType() == 3;
+		return connectionParams.getConnectionType() == ConnectionParameters.CONNECTION_TYPE_SOAP;
 	}
 
 /*

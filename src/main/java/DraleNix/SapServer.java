@@ -368,7 +368,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
 
     public void connect(String progId, String gwHost, String gwServ)
     {
-        if (connectionParams.getConnectionType() != 4)
+        if (connectionParams.getConnectionType() != ConnectionParameters.CONNECTION_TYPE_JCO)
             throw new RfcException(-1, "SapServer Java edition only supports ctJavaConnector.");
 
         if (!jcoSupported)

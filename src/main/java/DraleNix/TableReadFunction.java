@@ -214,9 +214,9 @@ public class TableReadFunction extends SapRfcConnection
     int connectionType = this.connectionParams.getConnectionType();
     // Mode 1 rebuilds each DATA row from the encoded string value of its first field
     int mode = 0;
-    if (connectionType == 2 || connectionType == 0 || connectionType == 4) {
+    if (connectionType == ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE || connectionType == ConnectionParameters.CONNECTION_TYPE_NETWEAVER || connectionType == ConnectionParameters.CONNECTION_TYPE_JCO) {
       mode = 1;
-    } else if (connectionType == 3) {
+    } else if (connectionType == ConnectionParameters.CONNECTION_TYPE_SOAP) {
       mode = 2;
     } 
     if (mode == 1)
