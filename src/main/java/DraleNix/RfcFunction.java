@@ -114,7 +114,7 @@ public class RfcFunction
         responseParams = new Vector();
         transactionMode = MODE_DIRECT;
         transactionId = new TextBuffer();
-        intType = NO_INDEX;
+        intType = -1;
         nonUnicodeMode = false;
         includeColumnStr = false;
         functionParamCount = 0;
@@ -222,7 +222,7 @@ public class RfcFunction
     protected boolean checkTableIndex(int index, boolean dontThrow)
         throws RfcException
     {
-        if(index < NO_ERROR || index >= tables.size()) {
+        if(index < 0 || index >= tables.size()) {
             if(!dontThrow) {
                 throw new RfcException(ERROR_INDEX_BOUNDS, "Invalid Table Index (out of bounds).");
             } else {
@@ -304,7 +304,7 @@ public class RfcFunction
     {
         checkTableIndex(index, false);
         currentTableIndex = index;
-        currentRowIndex = getCurrentRowCount() <= 0 ? NO_INDEX : MODE_DIRECT;
+        currentRowIndex = getCurrentRowCount() <= 0 ? NO_INDEX : 0;
     }
 
     public void setCurrentTableInt(int dataOffset)
@@ -356,7 +356,7 @@ public class RfcFunction
         if(checkCurrentTable(true)) {
             return getCurrentTable().getRowCount();
         } else {
-            return NO_ERROR;
+            return 0;
         }
     }
 
@@ -382,7 +382,7 @@ public class RfcFunction
             vector = new Vector();
             if(checkCurrentTable(true)) {
                 DataTable table = getCurrentTable();
-                for(int i = NO_ERROR; i < table.getColumnCount(); i++) {
+                for(int i = 0; i < table.getColumnCount(); i++) {
                     vector.add(new FieldValue(table.getColumnName(i), table.getColumnLength(i), table.getColumnType(i), intType, table.getColumnScale(i), table.getColumnOffset(i), unicode));
                 }
 
@@ -420,7 +420,7 @@ public class RfcFunction
     {
         updateConnectionType();
         if(connectionParams.getConnectionType() != CONNECTION_TYPE_JCO) {
-            throw new RfcException(NO_INDEX, "Invalid connection type. Only SOAP and Java Connector are supported on this platform.");
+            throw new RfcException(-1, "Invalid connection type. Only SOAP and Java Connector are supported on this platform.");
         } else {
             connectJco();
             return;
@@ -444,7 +444,7 @@ public class RfcFunction
     {
         updateConnectionType();
         if(connectionParams.getConnectionType() != CONNECTION_TYPE_JCO) {
-            throw new RfcException(NO_INDEX, "Invalid connection type. Only Java Connector are supported to generate SSO ticket.");
+            throw new RfcException(-1, "Invalid connection type. Only Java Connector are supported to generate SSO ticket.");
         } else {
             fetchSsoTicket();
             return;
@@ -491,7 +491,7 @@ public class RfcFunction
         onReset();
         parseTables = true;
         timeout = DEFAULT_TIMEOUT;
-        functionParamCount = NO_ERROR;
+        functionParamCount = 0;
         includeTableRowData = true;
         limitDestinationCount = false;
         return NO_ERROR;
@@ -557,7 +557,7 @@ public class RfcFunction
                 return "" + intType;
             }
             int newType = connectionOption.getInt();
-            if(newType != MODE_DIRECT && newType != MODE_INDIRECT){
+            if(newType != 0 && newType != 1){
                 throw new RfcException(ERROR_LIBRARY_MISSING, "Invalid int type value.");
             }
             intType = newType;
@@ -751,8 +751,8 @@ public class RfcFunction
         responseParams.clear();
         requestParams.clear();
         tables.clear();
-        addRequestParam("FUNCNAME", functionName, MODE_DIRECT);
-        addRequestParam("NONE_UNICODE_LENGTH", "X", MODE_DIRECT);
+        addRequestParam("FUNCNAME", functionName, 0);
+        addRequestParam("NONE_UNICODE_LENGTH", "X", 0);
         DataTable table = new DataTable();
         table.setRawMode(false);
         table.setBinary(unicode);
@@ -760,7 +760,7 @@ public class RfcFunction
         table.setTableName("PARAMS");
         if(unicode) {
             table.setLineLength(404);
-            table.defineColumn("PARAMCLASS", MODE_DIRECT, 2, 'C');
+            table.defineColumn("PARAMCLASS", 0, 2, 'C');
             table.defineColumn("PARAMETER", 2, 60, 'C');
             table.defineColumn("TABNAME", 62, 60, 'C');
             table.defineColumn("FIELDNAME", 122, 60, 'C');
@@ -773,11 +773,11 @@ public class RfcFunction
             table.defineColumn("PARAMTEXT", 242, 158, 'C');
         } else {
             table.setLineLength(212);
-            table.defineColumn("PARAMCLASS", MODE_DIRECT, TYPE_JCO, 'C');
-            table.defineColumn("PARAMETER", TYPE_JCO, 30, 'C');
+            table.defineColumn("PARAMCLASS", 0, 1, 'C');
+            table.defineColumn("PARAMETER", 1, 30, 'C');
             table.defineColumn("TABNAME", 31, 30, 'C');
             table.defineColumn("FIELDNAME", 61, 30, 'C');
-            table.defineColumn("EXID", 91, TYPE_JCO, 'C');
+            table.defineColumn("EXID", 91, 1, 'C');
             table.defineColumn("POSITION", 92, 4, 'I');
             table.defineColumn("OFFSET", 96, 4, 'I');
             table.defineColumn("INTLENGTH", 100, 4, 'I');
@@ -785,15 +785,15 @@ public class RfcFunction
             table.defineColumn("DEFAULT", 108, 21, 'C');
             table.defineColumn("PARAMTEXT", 129, 79, 'C');
         }
-        functionParamCount = TYPE_JCO;
+        functionParamCount = 1;
         tables.addElement(table);
-        setCurrentTableIndex(MODE_DIRECT);
+        setCurrentTableIndex(0);
         try {
             invoke2("RFC_GET_FUNCTION_INTERFACE", true, giveExceptions);
         } catch(RfcException ex) {
             throw new RfcException(ex.getErrorCode(), "Error retrieving function interface: " + functionName + ". (" + ex.getMessage() + ").");
         }
-        DataTable itable = (DataTable)tables.elementAt(MODE_DIRECT);
+        DataTable itable = (DataTable)tables.elementAt(0);
         if(itable == null) {
             throw new RfcException(508, "Error retrieving function interface.");
         }
@@ -808,13 +808,13 @@ public class RfcFunction
             if(row == null) {
                 throw new RfcException(508, "Error extracting rows from table.");
             }
-            char paramClass = row.getValue("PARAMCLASS").charAt(MODE_DIRECT);
+            char paramClass = row.getValue("PARAMCLASS").charAt(0);
             if(paramClass == 'X') {
                 break;
             }
             String exid = row.getValue("EXID");
             if(textLength(exid) != 0) {
-                int iExid = getTypeCode(exid.charAt(MODE_DIRECT));
+                int iExid = getTypeCode(exid.charAt(0));
                 String parameter = row.getValue("PARAMETER").trim();
                 String tabname = row.getValue("TABNAME").trim();
                 int decimals = parseNumber(row.getValue("DECIMALS"));
@@ -824,7 +824,7 @@ public class RfcFunction
                     if(giveRetries) {
                         addResponseParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
                         if((iExid == 0x11 || iExid == 5)) {
-                            responseTableIndexes.add(responseParams.size() - TYPE_JCO);
+                            responseTableIndexes.add(responseParams.size() - 1);
                         }
                     } else {
                         addRequestParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
@@ -836,7 +836,7 @@ public class RfcFunction
                     if(giveRetries) {
                         addRequestParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
                         if(iExid == 0x11 || iExid == 5) {
-                            requestTableIndexes.add(requestParams.size() - TYPE_JCO);
+                            requestTableIndexes.add(requestParams.size() - 1);
                         }
                     } else {
                         addResponseParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
@@ -851,19 +851,19 @@ public class RfcFunction
             }
         }
 
-        setTableCount(MODE_DIRECT);
-        for(int k = MODE_DIRECT; k < tableParamNames.size(); k++) {
+        setTableCount(0);
+        for(int k = 0; k < tableParamNames.size(); k++) {
             addFunctionTableParam((String)tableParamNames.elementAt(k), (String)tableParamStructs.elementAt(k), -1);
         }
 
-        for(int j = MODE_DIRECT; j < responseTableIndexes.size(); j++) {
+        for(int j = 0; j < responseTableIndexes.size(); j++) {
             BapiParameter bp = (BapiParameter)responseParams.elementAt(responseTableIndexes.get(j));
             if(bp.getType() == 0x11 || bp.getType() == 0x05) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
                 DataTable table2 = (DataTable)tables.elementAt(lastTableIndex);
                 if(bp.getType() == 0x11) {
-                    table2.setRowCount(TYPE_JCO);
+                    table2.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
             }
@@ -876,7 +876,7 @@ public class RfcFunction
                 int lastTableIndex = tables.size() - 1;
                 DataTable table2 = (DataTable)tables.elementAt(lastTableIndex);
                 if(bp.getType() == 0x11) {
-                    table2.setRowCount(TYPE_JCO);
+                    table2.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
             }
@@ -886,7 +886,7 @@ public class RfcFunction
         if(getTableCount() == 0) {
             currentTableIndex = -1;
         } else {
-            currentTableIndex = MODE_DIRECT;
+            currentTableIndex = 0;
         }
         trace("Get function info done using Classic RFC SDK.");
     }
@@ -957,8 +957,8 @@ public class RfcFunction
             throw new RfcException(ERROR_CALL_STATE, "Not connected to SAP system.");
         }
         trace("Start call function using Classic RFC SDK.");
-        if(!disconnectSoapLogoff && transactionId.length() != TRANS_ID_MARKER_LENGTH && transactionMode == TYPE_JCO) {
-            if(transactionId.length() != NO_ERROR) {
+        if(!disconnectSoapLogoff && transactionId.length() != TRANS_ID_MARKER_LENGTH && transactionMode == MODE_INDIRECT) {
+            if(transactionId.length() != 0) {
                 TextBuffer text = new TextBuffer();
                 text.append("Invalid transaction id, the length of transaction id must be ");
                 text.append(TRANS_ID_MARKER_LENGTH);
@@ -974,8 +974,8 @@ public class RfcFunction
         ReturnCode status = ReturnCode.OK;
         if(!disconnectSoapLogoff && transactionMode != MODE_DIRECT) {
             char transId[] = transactionId.getText().toCharArray();
-            onCallEvent("IndirectCallFunction", functionName, NO_ERROR);
-            long startTime = NO_ERROR;
+            onCallEvent("IndirectCallFunction", functionName, 0);
+            long startTime = 0;
             if(isTimingEnabled()) {
                 startTime = getTimestamp();
             }
@@ -988,8 +988,8 @@ public class RfcFunction
             }
             trace("RfcIndirectCallFunction is done using Classic RFC SDK.");
         } else {
-            onCallEvent("CallFunction", functionName, NO_ERROR);
-            long startTime = NO_ERROR;
+            onCallEvent("CallFunction", functionName, 0);
+            long startTime = 0;
             if(isTimingEnabled()) {
                 startTime = getTimestamp();
             }
@@ -997,7 +997,7 @@ public class RfcFunction
             if(isTimingEnabled()) {
                 logTiming("Classic RFC Invoke Function ", functionName, getTimestamp() - startTime);
             }
-            onCallEvent("CallFunction", functionName, TYPE_JCO);
+            onCallEvent("CallFunction", functionName, 1);
             trace("RfcCallReceive is done using Classic RFC SDK.");
         }
         if(status != ReturnCode.OK) {
