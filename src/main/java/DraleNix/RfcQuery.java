@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public class RfcQuery extends SapRfcConnection {
 
-   private static final int MODE_OFF = 0;
-   private static final int MODE_ON = 1;   
+   private static final int WORKSPACE_LOCAL = 0;
+   private static final int WORKSPACE_GLOBAL = 1;   
    
   // Error Codes
   public static final int ERROR_EXECUTE = 833;
@@ -80,7 +80,7 @@ public class RfcQuery extends SapRfcConnection {
     dbAccess = 0;
     selectedIndex = -1; 
     rowIndex = -1;
-    workspace = MODE_OFF;                   
+    workspace = WORKSPACE_LOCAL;                   
     queryInfoLoaded = false;
     queryName.clear();
     fields.clear();
@@ -127,7 +127,7 @@ public class RfcQuery extends SapRfcConnection {
   }
   
   public void setWorkspace(int mode) {
-    if(mode == MODE_OFF || mode == MODE_ON)
+    if(mode == WORKSPACE_LOCAL || mode == WORKSPACE_GLOBAL)
       workspace = mode;
     else
       throw new RfcException(804, "Invalid WorkSpace.");    
@@ -292,7 +292,7 @@ public class RfcQuery extends SapRfcConnection {
     setParamString("SKIP_SELSCREEN", "X");
     setParamString("DATA_TO_MEMORY", "X");
     setParamString("DBACC", dbAccessText.getText());    
-    if(workspace == MODE_ON)
+    if(workspace == WORKSPACE_GLOBAL)
       setParamString("WORKSPACE", "X");                                 
     // Select the SELECTION_TABLE parameter and fill in its rows.
     for(int i0 = 0; i0 < getTableCount(); i0++) {
@@ -476,7 +476,7 @@ public class RfcQuery extends SapRfcConnection {
      selectFields.clear();    
      setParamString("QUERY", queryName.getText());     
      setParamString("USERGROUP", userGroup.getText());
-     if(workspace == MODE_ON)
+     if(workspace == WORKSPACE_GLOBAL)
        setParamString("WORKSPACE", "X");           
      executeFunction();
      for(int i0 = 0; i0 < getTableCount(); i0++) {
@@ -574,7 +574,7 @@ public class RfcQuery extends SapRfcConnection {
      setFunctionName("RSAQ_REMOTE_QUERY_CALL_CATALOG");
      loadDefinition();
      setParamString("GENERIC_FUNCAREA", "*");
-     if(workspace == MODE_ON)
+     if(workspace == WORKSPACE_GLOBAL)
        setParamString("WORKSPACE", "X");           
      if(userGroup.length() != 0)
        setParamString("GENERIC_USERGROUP", userGroup.getText());
@@ -610,7 +610,7 @@ public class RfcQuery extends SapRfcConnection {
    public void loadUserGroups() {
      setFunctionName("RSAQ_REMOTE_USERGROUP_CATALOG");
      loadDefinition();        
-     if(workspace == MODE_ON)
+     if(workspace == WORKSPACE_GLOBAL)
        setParamString("WORKSPACE", "X");           
      if(userGroup.length() == 0)
        setParamString("GENERIC_USERGROUP", "*");
