@@ -71,7 +71,7 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		}
 
 		if (!StringUtil.isEmpty(context.getProperty("timeout"))) {
-			connection.setSoapLevel(StringUtil.getTimeoutProperty(context, "timeout", "sapops"));
+			connection.setTimeout(StringUtil.getTimeoutProperty(context, "timeout", "sapops"));
 		}
 
 		if (!StringUtil.isEmpty(context.getProperty("charset"))) {

@@ -107,7 +107,7 @@ public class SapConnection2 extends SapClientBase implements ResultListener {
     }
 
     if (!StringUtil.isBlank(config.get("timeout"))) {
-      connection.setSoapLevel(StringUtil.getIntSetting(config, "timeout", "sapops"));
+      connection.setTimeout(StringUtil.getIntSetting(config, "timeout", "sapops"));
     }
 
     if (!StringUtil.isBlank(config.get("UseUnicodeRFC"))) {

@@ -176,10 +176,10 @@ public class SapRfcConnection extends RfcFunction
 
 /*
 	'-------------------------------------------------------------------------
-	' SoapLevel property (let)
+	' Timeout property (let)
 	'-------------------------------------------------------------------------
 */
-	public void setSoapLevel ( int newValue )
+	public void setTimeout ( int newValue )
 	{
 		// set soap timeout
 		if ( isSoapMode() )
@@ -354,9 +354,6 @@ public class SapRfcConnection extends RfcFunction
 */
 	private int loadJcoLibrary()
 	{
-		// declare function scope variables
-		int functionReturn = 0;
-
 		// reset transaction mode
 		transactionMode = 0;
 
@@ -380,7 +377,7 @@ public class SapRfcConnection extends RfcFunction
 		soapSession.setTimeout ( getTimeout() );
 
 		// return function result
-		return functionReturn;
+		return 0;
 	}
 
 /*
@@ -390,16 +387,13 @@ public class SapRfcConnection extends RfcFunction
 */
 	public int loadDefinition() throws RfcException
 	{
-		// declare function scope variables
-		int functionReturn = 0;
-
 		// compose command and retrieve definition
 		updateConnectionType();
 		super.getFunctionInfo ( getFunctionName(), isSoapMode(), true );
 		definitionLoaded = true;
 
 		// return function result
-		return functionReturn;
+		return 0;
 	}
 
 /*
@@ -616,9 +610,6 @@ public class SapRfcConnection extends RfcFunction
 */
 	private int fetchSystemInfoSoap()
 	{
-		// declare function scope variables
-		int functionReturn = 0;
-
 		// fill in locally known values
 		attributes.setProduct ( "Example Connector Suite" );
 		attributes.setClient ( connectionParams.getClient() );
@@ -671,7 +662,7 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// return function result
-		return functionReturn;
+		return 0;
 	}
 
 /*
@@ -1183,7 +1174,6 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// declare function scope variables
-		int functionReturn = 0;
 		TextBuffer urlText = new TextBuffer();
 		TextBuffer previousUrl = new TextBuffer();
 		StringList cookies = new StringList();
@@ -1239,7 +1229,7 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// return function result
-		return functionReturn;
+		return 0;
 	}
 
 /*
@@ -1249,9 +1239,6 @@ public class SapRfcConnection extends RfcFunction
 */
 	private int sendSoapRequest() throws RfcException
 	{
-		// declare function scope variables
-		int functionReturn = 0;
-
 		try
 		{
 			soapSession.buildPacket();
@@ -1266,7 +1253,7 @@ public class SapRfcConnection extends RfcFunction
 				long elapsed = getTickCount() - startTime;
 				logTiming ( "Send SOAP request ", soapSession.getRequestText(), elapsed );
 			}
-			return functionReturn;
+			return 0;
 		}
 		catch ( RfcException ex )
 		{
@@ -1289,7 +1276,7 @@ public class SapRfcConnection extends RfcFunction
 		}
 	}
 
-	// The names the SAP operations (area B) call these members by
+	// The names the SAP operations call these members by
 	public int setFunction ( String name ) { return setFunctionName ( name ); }
 	public void loadMetadata() { loadDefinition(); }
 	public int beginCall() { return loadDefinition(); }
