@@ -9,7 +9,7 @@ public class DataTable
     private IntList m_lengths = new IntList();
     private IntList m_types = new IntList();
     private IntList m_scales = new IntList();
-    private StringList bNamegroups = new StringList();
+    private StringList m_groupNames = new StringList();
     private Vector m_vecResultRows = new Vector();
     private Vector aRowData = new Vector();
     private String m_tableName = "";
@@ -97,7 +97,7 @@ public class DataTable
         this.m_lengths.reset();
         this.m_types.reset();
         this.m_scales.reset();
-        this.bNamegroups.clear();
+        this.m_groupNames.clear();
         this.m_version = 0;
         this.m_binary = false;
         this.aRowData.clear();
@@ -155,23 +155,22 @@ public class DataTable
         return 0;
     }
     
-    public int defineColumn(final String s, final int n, final int n2, final char c) throws RfcException {
-        return this.defineColumn(s, n, n2, 0, c, "");
+    public int defineColumn(final String name, final int offset, final int length, final char typeChar) throws RfcException {
+        return this.defineColumn(name, offset, length, 0, typeChar, "");
     }
     
-    public int defineColumn(final String s, final int n, final int n2, final int n3, final char c, final String s2) throws RfcException {
-        return this.defineColumn(s, n, n2, n3, typeCode(c), s2);
+    public int defineColumn(final String name, final int offset, final int length, final int scale, final char typeChar, final String groupName) throws RfcException {
+        return this.defineColumn(name, offset, length, scale, typeCode(typeChar), groupName);
     }
     
-    public int defineColumn(final String s, final int n, final int n2, final int n3, final int n4, final String s2) throws RfcException {
-        final int clear = 0;
-        this.m_names.add(s);
-        this.m_offsets.add(n);
-        this.m_lengths.add(n2);
-        this.m_types.add(n4);
-        this.m_scales.add(n3);
-        this.bNamegroups.add(s2);
-        return clear;
+    public int defineColumn(final String name, final int offset, final int length, final int scale, final int type, final String groupName) throws RfcException {
+        this.m_names.add(name);
+        this.m_offsets.add(offset);
+        this.m_lengths.add(length);
+        this.m_types.add(type);
+        this.m_scales.add(scale);
+        this.m_groupNames.add(groupName);
+        return 0;
     }
     
     public String getColumnName(final int n) {
@@ -195,11 +194,11 @@ public class DataTable
     }
     
     public String getGroupName(final int n) {
-        return this.bNamegroups.get(n);
+        return this.m_groupNames.get(n);
     }
     
     public int getGroupLevel(final int n) {
-        return this.bNamegroups.lengthAt(n);
+        return this.m_groupNames.lengthAt(n);
     }
     
     public int getColumnCount() {
@@ -211,7 +210,6 @@ public class DataTable
             this.aRowData.add(new RowBytes());
             return 0;
         }
-        final int clear = 0;
         final ResultRow resultRow = new ResultRow();
         resultRow.setBinary(this.m_binary);
         resultRow.setVersion(this.m_version);
@@ -219,18 +217,17 @@ public class DataTable
             resultRow.addColumn(this.getColumnName(i), this.getColumnLength(i), this.getColumnType(i), this.getColumnScale(i), this.getColumnOffset(i));
         }
         this.m_vecResultRows.addElement(resultRow);
-        return clear;
+        return 0;
     }
     
-    public int appendRow(final byte[] array, final RfcBase rfcBase) throws RfcException {
-        return this.appendRowData(array, rfcBase, true, 0);
+    public int appendRow(final byte[] data, final RfcBase rfcBase) throws RfcException {
+        return this.appendRowData(data, rfcBase, true, 0);
     }
     
-    public int appendRowData(final byte[] array, final RfcBase rfcBase, final boolean b, final int n) throws RfcException {
-        final int clear = 0;
+    public int appendRowData(final byte[] data, final RfcBase rfcBase, final boolean convert, final int mode) throws RfcException {
         this.addRow();
-        this.setRowData(this.getRowCount() - 1, array, rfcBase, b, n);
-        return clear;
+        this.setRowData(this.getRowCount() - 1, data, rfcBase, convert, mode);
+        return 0;
     }
     
     int getRowCount() {
@@ -241,7 +238,6 @@ public class DataTable
     }
     
     int setRowCount(final int count) {
-        final int clear = 0;
         if (!this.m_rawMode) {
             if (count <= this.m_vecResultRows.size()) {
                 this.m_vecResultRows.setSize(count);
@@ -258,7 +254,7 @@ public class DataTable
                 this.addRow();
             }
         }
-        return clear;
+        return 0;
     }
     
     int getVersion() {
@@ -286,23 +282,22 @@ public class DataTable
         throw new RfcException(432, "Invalid Row Index.");
     }
     
-    public int setRowData(final int n, final byte[] array, final RfcBase rfcBase) throws RfcException {
-        return this.setRowData(n, array, rfcBase, true, 0);
+    public int setRowData(final int rowIndex, final byte[] data, final RfcBase rfcBase) throws RfcException {
+        return this.setRowData(rowIndex, data, rfcBase, true, 0);
     }
     
-    public int setRowData(final int n, final byte[] array, final RfcBase rfcBase, final boolean b) throws RfcException {
-        return this.setRowData(n, array, rfcBase, b, 0);
+    public int setRowData(final int rowIndex, final byte[] data, final RfcBase rfcBase, final boolean convert) throws RfcException {
+        return this.setRowData(rowIndex, data, rfcBase, convert, 0);
     }
     
-    public int setRowData(final int n, byte[] array, final RfcBase rfcBase, final boolean b, final int n2) throws RfcException {
-        final int clear = 0;
+    public int setRowData(final int rowIndex, byte[] data, final RfcBase rfcBase, final boolean convert, final int mode) throws RfcException {
         if (this.m_rawMode) {
-            return this.setRawRow(n, array);
+            return this.setRawRow(rowIndex, data);
         }
-        this.checkRowIndex(n);
-        final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(n);
-        int n3 = 0;
-        if (array.length == 0) {
+        this.checkRowIndex(rowIndex);
+        final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(rowIndex);
+        int offset = 0;
+        if (data.length == 0) {
             resultRow.clearValues();
         }
         else {
@@ -311,53 +306,52 @@ public class DataTable
                 throw new RfcException(508, "Internal error: Missing column information.");
             }
             for (int i = 0; i < this.getColumnCount(); ++i) {
-                int n4 = this.getColumnLength(i);
-                if (n2 == 2) {
+                int length = this.getColumnLength(i);
+                if (mode == 2) {
                     // widen the column by the extra bytes of each multi-byte UTF-8 sequence it holds
                     final ByteBuffer2 byteBuffer = new ByteBuffer2();
-                    byteBuffer.setBytes(array);
+                    byteBuffer.setBytes(data);
                     int scanned = 0;
-                    while (scanned < n4) {
-                        final int utf8SequenceLength = utf8SequenceLength(byteBuffer.charAt(n3 + scanned));
+                    while (scanned < length) {
+                        final int utf8SequenceLength = utf8SequenceLength(byteBuffer.charAt(offset + scanned));
                         scanned += utf8SequenceLength;
                         if (utf8SequenceLength > 1) {
-                            final int n5 = n4 + (utf8SequenceLength - 1);
                             for (int j = 0; j < utf8SequenceLength - 1; ++j) {
                                 byteBuffer.appendChar(' ');
                             }
-                            n4 = n5;
+                            length += utf8SequenceLength - 1;
                         }
                     }
-                    array = byteBuffer.toBytes();
+                    data = byteBuffer.toBytes();
                     byteBuffer.reset();
                 }
-                else if (n2 == 1) {
-                    n4 *= 2;
-                    n3 = this.getColumnOffset(i) * 2;
+                else if (mode == 1) {
+                    length *= 2;
+                    offset = this.getColumnOffset(i) * 2;
                 }
                 else {
-                    n3 = this.getColumnOffset(i);
+                    offset = this.getColumnOffset(i);
                 }
                 byte[] fieldBytes = null;
-                if (array.length >= n3 + n4) {
-                    fieldBytes = ByteArrayUtil.subArray(array, n3, n4);
+                if (data.length >= offset + length) {
+                    fieldBytes = ByteArrayUtil.subArray(data, offset, length);
                 }
-                else if (array.length > n3) {
-                    fieldBytes = ByteArrayUtil.subArray(array, n3, array.length - n3);
+                else if (data.length > offset) {
+                    fieldBytes = ByteArrayUtil.subArray(data, offset, data.length - offset);
                 }
-                if (n2 == 1 && fieldBytes != null) {
+                if (mode == 1 && fieldBytes != null) {
                     fieldBytes = RfcValueConverter.stringToBytes(ByteCodec.decodeString(fieldBytes, 0, fieldBytes.length, true));
                 }
                 if (fieldBytes == null) {
                     fieldBytes = new byte[0];
                 }
-                resultRow.setColumnValue(this.getColumnName(i), this.getColumnLength(i), this.getColumnType(i), this.getColumnScale(i), this.getColumnOffset(i), fieldBytes, fieldBytes.length, rfcBase, b);
-                if (n2 == 2) {
-                    n3 += n4;
+                resultRow.setColumnValue(this.getColumnName(i), this.getColumnLength(i), this.getColumnType(i), this.getColumnScale(i), this.getColumnOffset(i), fieldBytes, fieldBytes.length, rfcBase, convert);
+                if (mode == 2) {
+                    offset += length;
                 }
             }
         }
-        return clear;
+        return 0;
     }
     
     public int writeRowTo(final int n, final TextBuffer textBuffer, final RfcBase rfcBase) {
@@ -485,49 +479,46 @@ public class DataTable
     }
     
     public int setRawRow(final int index, final byte[] array) {
-        final int clear = 0;
         if (index >= this.aRowData.size()) {
             throw new RfcException(508, "Error indexing row in GetRowData.");
         }
         ((RowBytes) this.aRowData.get(index)).setBytes(array);
-        return clear;
+        return 0;
     }
     
     public ResultRow getRowObject(final int index) {
         return (ResultRow) this.m_vecResultRows.elementAt(index);
     }
     
-    public int writeXml(final TextBuffer textBuffer, final RfcFunction dataTable) {
-        final int clear = 0;
+    public int writeXml(final TextBuffer textBuffer, final RfcFunction rfcFunction) {
         textBuffer.appendChar('<');
         textBuffer.appendText(this.getTableName());
         textBuffer.appendChar('>');
-        this.writeXmlBody(textBuffer, dataTable, true);
+        this.writeXmlBody(textBuffer, rfcFunction, true);
         textBuffer.appendText("</");
         textBuffer.appendText(this.getTableName());
         textBuffer.appendChar('>');
-        return clear;
+        return 0;
     }
     
-    public int writeXmlBody(final TextBuffer textBuffer, final RfcFunction dataTable, final boolean b) {
-        return this.writeXmlItems(textBuffer, false, dataTable, b);
+    public int writeXmlBody(final TextBuffer textBuffer, final RfcFunction rfcFunction, final boolean bareSingleColumn) {
+        return this.writeXmlItems(textBuffer, false, rfcFunction, bareSingleColumn);
     }
     
-    public int writeXmlItems(final TextBuffer textBuffer, final boolean b, final RfcFunction dataTable, final boolean b2) {
-        final int clear = 0;
-        if (!b) {
+    public int writeXmlItems(final TextBuffer textBuffer, final boolean structure, final RfcFunction rfcFunction, final boolean bareSingleColumn) {
+        if (!structure) {
             for (int i = 0; i < this.m_vecResultRows.size(); ++i) {
                 final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(i);
                 textBuffer.appendText("<item>");
-                this.writeRowXml(textBuffer, resultRow, dataTable, b2);
+                this.writeRowXml(textBuffer, resultRow, rfcFunction, bareSingleColumn);
                 textBuffer.appendText("</item>");
             }
         }
         else {
             final ResultRow resultRow2 = (ResultRow) this.m_vecResultRows.elementAt(0);
-            this.writeRowXml(textBuffer, resultRow2, dataTable, b2);
+            this.writeRowXml(textBuffer, resultRow2, rfcFunction, bareSingleColumn);
         }
-        return clear;
+        return 0;
     }
     
     private void writeNested(final TextBuffer textBuffer, final int n, final RfcFunction rfcFunction) {
@@ -537,8 +528,7 @@ public class DataTable
         rfcFunction.getTable(n).writeXmlBody(textBuffer, rfcFunction, true);
     }
     
-    private int writeRowXml(final TextBuffer value, final ResultRow resultRow, final RfcFunction rfcFunction, final boolean b) {
-        final int clear = 0;
+    private int writeRowXml(final TextBuffer xml, final ResultRow resultRow, final RfcFunction rfcFunction, final boolean bareSingleColumn) {
         final TextBuffer textBuffer = new TextBuffer();
         final TextBuffer textBuffer2 = new TextBuffer();
         for (int i = 0; i < this.getColumnCount(); ++i) {
@@ -546,15 +536,15 @@ public class DataTable
             // close the previous group element and open the next one when the group changes
             if (!textBuffer2.equalsText(this.getGroupName(i))) {
                 if (textBuffer2.length() > 0) {
-                    value.appendText("</");
-                    value.appendText(textBuffer2.getText());
-                    value.appendChar('>');
+                    xml.appendText("</");
+                    xml.appendText(textBuffer2.getText());
+                    xml.appendChar('>');
                 }
                 textBuffer2.setText(this.getGroupName(i));
                 if (textBuffer2.length() > 0) {
-                    value.appendChar('<');
-                    value.appendText(textBuffer2.getText());
-                    value.appendChar('>');
+                    xml.appendChar('<');
+                    xml.appendText(textBuffer2.getText());
+                    xml.appendChar('>');
                 }
             }
             if (fieldValue.getType() == 4) {
@@ -571,34 +561,33 @@ public class DataTable
                 encodeText(textBuffer);
             }
             int n = 0;
-            if (b && this.getColumnCount() == 1) {
+            if (bareSingleColumn && this.getColumnCount() == 1) {
                 n = 1;
             }
             if (n == 0 && fieldValue.getNameLength() > 0) {
-                value.appendChar('<');
-                value.appendText(fieldValue.getName());
-                value.appendChar('>');
+                xml.appendChar('<');
+                xml.appendText(fieldValue.getName());
+                xml.appendChar('>');
             }
-            value.appendText(textBuffer.getText());
+            xml.appendText(textBuffer.getText());
             if (n == 0 && fieldValue.getNameLength() > 0) {
-                value.appendText("</");
-                value.appendText(fieldValue.getName());
-                value.appendChar('>');
+                xml.appendText("</");
+                xml.appendText(fieldValue.getName());
+                xml.appendChar('>');
             }
         }
         if (textBuffer2.length() > 0) {
-            value.appendText("</" + textBuffer2.getText() + ">");
+            xml.appendText("</" + textBuffer2.getText() + ">");
         }
-        return clear;
+        return 0;
     }
     
     public int writeDocument(final TextBuffer textBuffer) {
-        final int clear = 0;
         final XmlCursor parentCursor = new XmlCursor(null, new Object());
         parentCursor.setStandalone(true);
         parentCursor.loadXml(textBuffer.getText());
         this.writeToPath(parentCursor);
-        return clear;
+        return 0;
     }
     
     public int writeToPath(final XmlCursor xmlCursor) {
@@ -606,17 +595,15 @@ public class DataTable
     }
     
     public int writeToPathWith(final XmlCursor xmlCursor, final boolean b) {
-        final int clear = 0;
         final TextBuffer textBuffer = new TextBuffer();
         textBuffer.setText("/");
         textBuffer.appendText(this.getTableName());
         xmlCursor.setPath(textBuffer.toString());
         this.writePath(xmlCursor, b, false);
-        return clear;
+        return 0;
     }
     
     private int writePath(final XmlCursor xmlCursor, final boolean b, final boolean excludeBlanks) {
-        final int clear = 0;
         if (StringUtil.isNullOrEmpty(xmlCursor.getElementName())) {
             return 0;
         }
@@ -633,7 +620,7 @@ public class DataTable
                 this.writeRowPath(xmlCursor, resultRow, excludeBlanks);
             }
         }
-        return clear;
+        return 0;
     }
     
     public int writeEnvelope(final SoapSession soapSession, final boolean b) {
@@ -641,7 +628,6 @@ public class DataTable
     }
     
     public int writeEnvelopeBody(final SoapSession soapSession, final boolean b, final boolean excludeBlanks) {
-        final int clear = 0;
         final TextBuffer textBuffer;
         (textBuffer = new TextBuffer()).setText("/Envelope/Body/[1]/");
         textBuffer.appendText(this.getTableName());
@@ -649,11 +635,10 @@ public class DataTable
         (xmlCursor = new XmlCursor(null, null)).loadXml(RfcValueConverter.bytesToString(soapSession.getResponseBytes()));
         xmlCursor.setPath(textBuffer.toString());
         this.writePath(xmlCursor, b, excludeBlanks);
-        return clear;
+        return 0;
     }
     
     private int writeRowPath(final XmlCursor xmlCursor, final ResultRow resultRow, final boolean b) {
-        final int clear = 0;
         resultRow.clearValues();
         String s = xmlCursor.getPath();
         if (xmlCursor.hasPath(s + "/item")) {
@@ -672,7 +657,7 @@ public class DataTable
             }
             this.writeCell(xmlCursor, fieldValue, b);
         }
-        return clear;
+        return 0;
     }
     
     private void writeCell(final XmlCursor xmlCursor, final FieldValue fieldValue, final boolean b) {
