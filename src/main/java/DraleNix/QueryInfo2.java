@@ -1,12 +1,12 @@
 package DraleNix;
 
 public class QueryInfo2 {
-    private String number = "";
+    private String userGroup = "";
     private String query = "";
     private String variant = "";
 
-    public void setNumber(String s) {
-        number = s;
+    public void setUserGroup(String s) {
+        userGroup = s;
     }
 
     public void setQuery(String s) {
@@ -18,7 +18,7 @@ public class QueryInfo2 {
     }
 
     public String getUserGroup() {
-        return number;
+        return userGroup;
     }
 
     public String getName() {

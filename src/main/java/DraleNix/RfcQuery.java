@@ -597,7 +597,7 @@ public class RfcQuery extends SapRfcConnection {
          columnName.setText(val.getName());
          value.setBytes(val.getRawValue());
          if(compareNames(columnName.getText(), "NUM") == 0)
-           queryInfo.setNumber(value.getText());
+           queryInfo.setUserGroup(value.getText());
          else if(compareNames(columnName.getText(), "QUERY") == 0)
            queryInfo.setQuery(value.getText());           
          else if(compareNames(columnName.getText(), "VARIANT") == 0)
