@@ -74,7 +74,7 @@ class ByteArrayBuilder {
 		return assignPrefix(bytes, bytes.length);
 	}
 
-	ByteArrayBuilder appendString(String s) {
+	ByteArrayBuilder assignString(String s) {
 		byte[] bytes = ByteUtil.stringToBytes(s, charset);
 		return assignAll(bytes);
 	}

@@ -21,7 +21,7 @@ public class Utf8Text extends DataItem {
 		m_fileBuffer = new ByteArrayBuilder();
 		m_itemName = itemName;
 		m_fileBuffer.setCharset("UTF8");
-		m_fileBuffer.appendString(base64Text);
+		m_fileBuffer.assignString(base64Text);
 		m_label = label;
 	}
 	
@@ -87,7 +87,7 @@ public class Utf8Text extends DataItem {
 	 
 	public void setText(String hexBuffer)
 	{
-		m_fileBuffer.appendString(hexBuffer);
+		m_fileBuffer.assignString(hexBuffer);
 	}
 	
 	/**
