@@ -16,7 +16,7 @@ public class DataNode {
 	private TextBuffer uri = new TextBuffer();
 	private TextBuffer label = new TextBuffer();
 	private TextBuffer value = new TextBuffer();
-	private TextBuffer description = new TextBuffer();
+	private TextBuffer rawText = new TextBuffer();
 	private int length;
 	private int occurs;
 	private int offset;
@@ -49,7 +49,7 @@ public class DataNode {
 		uri.clear();
 		label.clear();
 		value.clear();
-		description.clear();
+		rawText.clear();
 		namespace.clear();
 	}
 
@@ -145,12 +145,12 @@ public class DataNode {
 		return this.label.setText(label);
 	}
 
-	public String getDescription() {
-		return description.getText();
+	public String getRawText() {
+		return rawText.getText();
 	}
 
-	public int setRawText(String description) {
-		return this.description.setText(description);
+	public int setRawText(String rawText) {
+		return this.rawText.setText(rawText);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class DataNode {
 		target.setMaxLength(this.getMaxLength());
 		target.setPrecision(this.getPrecision());
 		target.setParent(this.getParent());
-		target.setRawText(this.getDescription());
+		target.setRawText(this.getRawText());
 		for (int i = 0; i < this.fields.size(); i++) {
 			FieldDef field = (FieldDef)this.fields.get(i);
 			FieldDef fieldcopy = new FieldDef(field.getName(), field.getDescription(), field.getLength(), field.getOffset(), field.getType(), field.getValue());

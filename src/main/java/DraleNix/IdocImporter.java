@@ -1065,7 +1065,7 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     private void writeSegmentPlain(final DataNode dataNode) {
-        this.onSegmentStart(dataNode.getTagName(), dataNode.getDescription());
+        this.onSegmentStart(dataNode.getTagName(), dataNode.getRawText());
         final Vector fields = dataNode.getFields();
         for (int i = 0; i < fields.size(); ++i) {
             final FieldDef fieldDef = (FieldDef)fields.get(i);

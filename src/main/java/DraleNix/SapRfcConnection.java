@@ -45,7 +45,7 @@ public class SapRfcConnection extends RfcFunction
 		soapSession = new SoapSession ( context, objSession );
 
 		// reset session state
-		loadJcoLibrary();
+		resetSession();
 	}
 
 /*
@@ -327,7 +327,7 @@ public class SapRfcConnection extends RfcFunction
 		// invoke function
 		if ( isSoapMode() )
 		{
-			return fetchFunctionInfoJco ( functionName );
+			return invokeSoap ( functionName );
 		}
 		else
 		{
@@ -344,15 +344,15 @@ public class SapRfcConnection extends RfcFunction
 	public int reset() throws RfcException
 	{
 		// reset connection context
-		return loadJcoLibrary();
+		return resetSession();
 	}
 
 /*
 	'-------------------------------------------------------------------------
-	' LoadJcoLibrary function
+	' ResetSession function
 	'-------------------------------------------------------------------------
 */
-	private int loadJcoLibrary()
+	private int resetSession()
 	{
 		// reset transaction mode
 		transactionMode = 0;
@@ -966,10 +966,10 @@ public class SapRfcConnection extends RfcFunction
 
 /*
 	'-------------------------------------------------------------------------
-	' FetchFunctionInfoJco function
+	' InvokeSoap function
 	'-------------------------------------------------------------------------
 */
-	private int fetchFunctionInfoJco ( String functionName ) throws RfcException
+	private int invokeSoap ( String functionName ) throws RfcException
 	{
 		int callResult = executeRfcCall ( functionName, requestParams, responseParams, tables, fireTableRows );
 

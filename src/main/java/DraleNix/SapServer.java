@@ -149,7 +149,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
             Exception ex)
     {
         handleServerError(jcoServer, connectionId, info, ex.getMessage());
-        reportException((Exception) (ex));
+        reportException(ex);
         throw new RfcException(816, ex.getMessage());
     }
 
@@ -875,7 +875,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
         public Properties getServerProperties(String serverName)
         {
             if (propertiesByName.containsKey(serverName))
-                return (Properties) (propertiesByName.get(serverName));
+                return propertiesByName.get(serverName);
             return null;
         }
 

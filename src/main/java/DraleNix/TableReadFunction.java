@@ -151,17 +151,17 @@ public class TableReadFunction extends SapRfcConnection
   
   public void invokeReadTable() {
     if (this.tableName.length() == 0)
-      throw new RfcException(830, "Table name not specified."); 
+      throw new RfcException(TABLE_NAME_ERROR_CODE, "Table name not specified."); 
     StringList stringList = new StringList();
     if (this.optionList.length() != 0) {
       splitInto(this.optionList.toString(), ",", stringList);
       for (int optionIndex = 0; optionIndex < stringList.size(); optionIndex++) {
-        if (stringList.lengthAt(optionIndex) > 72) {
+        if (stringList.lengthAt(optionIndex) > MAX_OPTION_LENGTH) {
           TextBuffer textBuffer = new TextBuffer();
           textBuffer.append("Each query option length can't be more than ");
-          textBuffer.append(72);
+          textBuffer.append(MAX_OPTION_LENGTH);
           textBuffer.append(".");
-          throw new RfcException(831, textBuffer.toString());
+          throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, textBuffer.toString());
         } 
       } 
     } 
@@ -190,7 +190,7 @@ public class TableReadFunction extends SapRfcConnection
           break; 
       } 
       if (compareNames(super.getCurrentTableName(), "OPTIONS") != 0)
-        throw new RfcException(831, "Table parameter OPTIONS not found in function RFC_READ_TABLE."); 
+        throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, "Table parameter OPTIONS not found in function RFC_READ_TABLE."); 
       setCurrentRowLimit(stringList.size());
       for (int rowIndex = 0; rowIndex < stringList.size(); rowIndex++)
         getCurrentTable().getRowObject(rowIndex).setField(0, RfcValueConverter.convert(stringList.get(rowIndex)), isColumnStrIncluded()); 
@@ -205,7 +205,7 @@ public class TableReadFunction extends SapRfcConnection
             break; 
         } 
         if (compareNames(super.getCurrentTableName(), "FIELDS") != 0)
-          throw new RfcException(831, "Table parameter FIELDS not found in function RFC_READ_TABLE."); 
+          throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, "Table parameter FIELDS not found in function RFC_READ_TABLE."); 
         setCurrentRowLimit(fieldNames.size());
         for (int rowIndex = 0; rowIndex < fieldNames.size(); rowIndex++)
           getCurrentTable().getRowObject(rowIndex).setField(0, RfcValueConverter.convert(fieldNames.get(rowIndex)), isColumnStrIncluded()); 
@@ -229,7 +229,7 @@ public class TableReadFunction extends SapRfcConnection
         break; 
     } 
     if (compareNames(super.getCurrentTableName(), "FIELDS") != 0)
-      throw new RfcException(831, "Can't find table parameter FIELDS in function RFC_READ_TABLE."); 
+      throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, "Can't find table parameter FIELDS in function RFC_READ_TABLE."); 
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
       ResultRow row = getCurrentTable().getRowObject(rowIndex);
       TextBuffer fieldType = new TextBuffer();
