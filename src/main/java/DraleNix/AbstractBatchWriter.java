@@ -14,7 +14,7 @@ import java.util.HashMap;
 abstract class AbstractBatchWriter {
 
     protected RealDbConnection connector;
-    protected ConnectionState2 logger;
+    protected ConnectionLogger logger;
     protected int logLevel;
     protected BulkUpdateAction listener;
 
@@ -22,7 +22,7 @@ abstract class AbstractBatchWriter {
     protected java.util.HashMap<String, Object> keyedRows;
 
     protected AbstractBatchWriter(RealDbConnection connector,
-                                  ConnectionState2 logger,
+                                  ConnectionLogger logger,
                                   int logLevel) {
         this.connector = connector;
         this.logger = logger;

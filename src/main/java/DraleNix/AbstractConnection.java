@@ -3,10 +3,10 @@ package DraleNix;
 import java.lang.reflect.InvocationHandler;
 
 public abstract class AbstractConnection {
-    protected ResultSet2 connection;
-    protected SessionContext2 session;
+    protected DataProvider connection;
+    protected EngineConnection session;
     protected InvocationHandler handler;
-    protected ResultSet2 proxy;
+    protected DataProvider proxy;
 
     public abstract void createProxy();
 

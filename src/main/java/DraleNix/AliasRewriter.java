@@ -19,7 +19,7 @@ public class AliasRewriter {
         for (int i = 0; i < columns.size(); i++) {
             ColumnReference c = columns.get(i);
             if (c instanceof Locator && c.getAlias() == null) {
-                EventListener2 entity = registry.lookup((Locator) c);
+                RegistryEntry entity = registry.lookup((Locator) c);
                 if (entity != null && entity.isResolved() && entity.isEnabled()) {
                     columns.set(i, new Locator(c.getName(), c.getName(), ((Locator) c).getChildren()));
                     changed = true;

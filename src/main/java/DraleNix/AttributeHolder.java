@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.Hashtable;
 
-public interface AttributeHolder extends ResultSet2
+public interface AttributeHolder extends DataProvider
 {
     Hashtable getAttributes();
     

@@ -2557,11 +2557,11 @@ public class BapiOlapCube
     /**
      * Gets or sets a parameter.
      *
-     * @param option The ConnectionOption2.
+     * @param option The ConfigEntry.
      * @return An empty string or the value of the option.
      */
     @Override
-    protected String handleParameter(ConnectionOption2 option)
+    protected String handleParameter(ConfigEntry option)
     {
         if (option.hasName("UseNewOLAPBAPI"))
         {

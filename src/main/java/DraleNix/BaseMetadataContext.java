@@ -1,10 +1,10 @@
 package DraleNix;
 
 public abstract class BaseMetadataContext {
-    protected final SessionContext2 session;
-    protected final ResultSet2 source;
+    protected final EngineConnection session;
+    protected final DataProvider source;
 
-    protected BaseMetadataContext(SessionContext2 session, ResultSet2 source) {
+    protected BaseMetadataContext(EngineConnection session, DataProvider source) {
         this.session = session;
         this.source = source;
     }
@@ -15,7 +15,7 @@ public abstract class BaseMetadataContext {
 
     public abstract TableInfo[] getSchemas(String catalog) throws Exception;
 
-    public abstract ColumnInfo2[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
+    public abstract TableDescriptor[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
 
     public abstract FieldMetadata[] getColumns(String catalog, String schema, String table) throws Exception;
 

@@ -16,7 +16,7 @@ public abstract class BaseMetadataTable {
         this.name = name;
     }
 
-    public abstract List<OutputSink> readRows(ResultSet2 results, Node conditions, ParamContext context) throws Exception;
+    public abstract List<OutputSink> readRows(DataProvider results, Node conditions, ParamContext context) throws Exception;
 
     public ColumnMeta[] getColumns() {
         return columns;

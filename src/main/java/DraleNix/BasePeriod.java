@@ -2,9 +2,9 @@ package DraleNix;
 
 /** A named date period (LAST_QUARTER, ...): its start and its exclusive end as DATETIME constants. */
 public abstract class BasePeriod {
-    protected final SessionContext2 session;
+    protected final EngineConnection session;
 
-    protected BasePeriod(SessionContext2 session) {
+    protected BasePeriod(EngineConnection session) {
         this.session = session;
     }
 

@@ -5,7 +5,7 @@ public abstract class BaseTask {
     protected TaskSession session;
     protected UserInfo user;
     protected TaskContext context;
-    protected SessionContext2 input;
+    protected EngineConnection input;
     protected ConnectionRef connection;
     protected ProcedureStatement statement;
     protected ParameterList parameters = new ParameterList();
@@ -54,7 +54,7 @@ public abstract class BaseTask {
         return procedureResult == null ? 0 : 1;
     }
 
-    protected ResultSet2 getExecutor() {
+    protected DataProvider getExecutor() {
         return connection.createCursor();
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 class BulkCopyTempTable extends AbstractBatchWriter {
 
-	public BulkCopyTempTable(RealDbConnection connector, ConnectionState2 state, int actionId) {
+	public BulkCopyTempTable(RealDbConnection connector, ConnectionLogger state, int actionId) {
 		super(connector, state, actionId);
 	}
 
@@ -17,7 +17,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 		SqlQuery tempTable2 = null;
 		try {
 
-			ConnectionState2 logger = this.logger;
+			ConnectionLogger logger = this.logger;
 			if (logger != null) {
 				logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "Begin to transfer rows into the table {0}.",
 						new String[] { target.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ",
@@ -114,7 +114,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 				}
 			}
 			
-			ConnectionState2 summaryLogger = this.logger;
+			ConnectionLogger summaryLogger = this.logger;
 			if (summaryLogger != null) {
 				summaryLogger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 						"{0} row(s) is inserted/updated into the table {1}.",
@@ -124,7 +124,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 			}
 		} catch (Exception ex) {
 
-			ConnectionState2 errorLogger = this.logger;
+			ConnectionLogger errorLogger = this.logger;
 			if (errorLogger != null) {
 				errorLogger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [Temporary Table Mode] ", "Unable to transfer rows. " + OsUtils.describe(ex),
 						"SQL ", "Bulk  ");
@@ -133,7 +133,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 		} finally {
 			if (tempTable2 != null) {
 				try {
-					ColumnUtils.dropTable( (ResultSet2) this.connector, tempTable2);
+					ColumnUtils.dropTable( (DataProvider) this.connector, tempTable2);
 					if (this.logger != null) {
 						this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
 								"The temporary table {0} is deleted.",
@@ -190,7 +190,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 			result = new BatchResult();
 			if ((this.pendingRows != null) && (this.pendingRows.size() > 0))
 			{
-				ResultCursor dataset = new Pipeline( (SessionContext2) this.connector.connectionSettings, null).load(bulkCopier.getColumnMap(), this.pendingRows).build();
+				ResultCursor dataset = new Pipeline( (EngineConnection) this.connector.connectionSettings, null).load(bulkCopier.getColumnMap(), this.pendingRows).build();
 				RowSource reader = new RowSource(dataset, this.connector.connectionSettings);
 
 				bulkCopier.load(reader);
@@ -264,7 +264,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 	private SqlQuery createTempTable(SqlQuery tempTable, FieldMetadata[] columns, int createFlags) throws Exception
 	{
 		try {
-			ColumnUtils.dropTable( (ResultSet2) this.connector, tempTable);
+			ColumnUtils.dropTable( (DataProvider) this.connector, tempTable);
 			if (this.logger != null)
 				this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "The temporary table {0} was dropped.",
 						new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ", "Bulk  ");

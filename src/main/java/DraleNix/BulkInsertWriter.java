@@ -3,7 +3,7 @@ package DraleNix;
 import java.sql.PreparedStatement;
 
 class BulkInsertWriter extends AbstractBatchWriter {
-    public BulkInsertWriter(RealDbConnection connector, ConnectionState2 logger, int logLevel) {
+    public BulkInsertWriter(RealDbConnection connector, ConnectionLogger logger, int logLevel) {
         super(connector, logger, logLevel);
     }
 

@@ -3,7 +3,7 @@ package DraleNix;
 import java.sql.PreparedStatement;
 
 class BulkMergeWriter extends BulkInsertWriter {
-    public BulkMergeWriter(RealDbConnection connector, ConnectionState2 logger, int logLevel) {
+    public BulkMergeWriter(RealDbConnection connector, ConnectionLogger logger, int logLevel) {
         super(connector, logger, logLevel);
     }
 

@@ -11,7 +11,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
   private BulkCopier bulkCopier;
   private Vector<Vector> pendingRows;
   
-  public BulkTempTableInserter(RealDbConnection connector, ConnectionState2 listener, int batchSize)
+  public BulkTempTableInserter(RealDbConnection connector, ConnectionLogger listener, int batchSize)
   {
     super(connector, listener, batchSize);
   }
@@ -81,7 +81,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
         {
           try
           {
-            ColumnUtils.dropTable((ResultSet2)connector, tempTable);
+            ColumnUtils.dropTable((DataProvider)connector, tempTable);
             if (logger != null)
             {
               logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "The temporary table {0} is deleted.", new String[] { tempTable.toQuotedName('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");
@@ -211,7 +211,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
     {
       try
       {
-        ColumnUtils.dropTable((ResultSet2)connector, tempTable);
+        ColumnUtils.dropTable((DataProvider)connector, tempTable);
         if (logger != null)
         {
           logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "The temporary table {0} was dropped.", new String[] { tempTable.toQuotedName('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");
@@ -274,7 +274,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
       {
         if (options.isMode(1) && options.isDropAllowed(1))
         {
-          ColumnUtils.dropTable((ResultSet2)connector, table);
+          ColumnUtils.dropTable((DataProvider)connector, table);
           isOrigTableAvail = false;
           if (logger != null)
           {

@@ -50,7 +50,7 @@ class BulkUpdateAction implements TransferAction {
 	/**
 	 * The logger to be used for this job.
 	 */
-	protected ConnectionState2 logger;
+	protected ConnectionLogger logger;
 	
 	/**
 	 * The row buffer size.
@@ -143,7 +143,7 @@ class BulkUpdateAction implements TransferAction {
 	 * @param logger The logger for activation logs.
 	 * @param batchSize The row buffer size.
 	 */
-	public BulkUpdateAction(RealDbConnection provider, ConnectionState2 logger, int batchSize) {
+	public BulkUpdateAction(RealDbConnection provider, ConnectionLogger logger, int batchSize) {
 		this(provider, logger, batchSize, ACTION_UPDATE);
 	}
 
@@ -154,7 +154,7 @@ class BulkUpdateAction implements TransferAction {
 	 * @param batchSize The row buffer size.
 	 * @param defaultMode The default table update action.
 	 */
-	public BulkUpdateAction(RealDbConnection provider, ConnectionState2 logger, int batchSize, int defaultMode) {
+	public BulkUpdateAction(RealDbConnection provider, ConnectionLogger logger, int batchSize, int defaultMode) {
 		this.provider = provider;
 		this.logger = logger;
 		this.batchSize = batchSize;
@@ -1114,7 +1114,7 @@ class BulkUpdateAction implements TransferAction {
 	 * @param statement The query string to log.
 	 * @param parameters A <code>ParameterList</code> containing all the parameter of the specified query to log.
 	 */
-	protected static void logQuery(ConnectionState2 logger, int logState, Binding statement, ParameterList parameters) {
+	protected static void logQuery(ConnectionLogger logger, int logState, Binding statement, ParameterList parameters) {
 		if(logger == null || statement == null)
 			return;
 		
@@ -1137,7 +1137,7 @@ class BulkUpdateAction implements TransferAction {
 	 * @param options The <see cref="TransferOptions"/> for this table.
 	 * @return The new optimized action based on state of the target table. 
 	 */
-	private static int optimizeAction(ConnectionState2 logger, SqlQuery table, TableState state, int action, TransferOptions options) {
+	private static int optimizeAction(ConnectionLogger logger, SqlQuery table, TableState state, int action, TransferOptions options) {
 		// optimize only if current action is update or insert.
 		if(action != BulkUpdateAction.ACTION_UPDATE &&
 		    action != BulkUpdateAction.ACTION_INSERT)

@@ -9,7 +9,7 @@ class BulkUpdateWriter extends BulkInsertWriter {
     private int[] order;
     private BatchResult pending = new BatchResult();
 
-    public BulkUpdateWriter(RealDbConnection connector, ConnectionState2 logger, int logLevel) {
+    public BulkUpdateWriter(RealDbConnection connector, ConnectionLogger logger, int logLevel) {
         super(connector, logger, logLevel);
     }
 

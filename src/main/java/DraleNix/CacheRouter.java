@@ -12,7 +12,7 @@ import java.util.List;
 class CacheRouter {
     private final SapConnectionRef ref;
     private CacheDbConnection db;
-    private ResultSet2 executor;
+    private DataProvider executor;
 
     CacheRouter(SapConnectionRef ref) {
         this.ref = ref;
@@ -77,7 +77,7 @@ class CacheRouter {
         return db;
     }
 
-    synchronized ResultSet2 executor() throws SQLException {
+    synchronized DataProvider executor() throws SQLException {
         database();
         return executor;
     }
@@ -90,7 +90,7 @@ class CacheRouter {
                 return null;
             }
 
-            public ResultSet2 createCursor() {
+            public DataProvider createCursor() {
                 return db;
             }
         };
@@ -107,7 +107,7 @@ class CacheRouter {
 
     /** Runs SQL with its parameters on the cache database. */
     ResultCursor run(String sql, ParameterList parameters) throws SQLException {
-        ResultSet2 exec = executor();
+        DataProvider exec = executor();
         try {
             return exec.execute(exec.createQuery(new QueryRequest(Binding.of(sql), 1)), parameters, 0);
         } catch (Exception ex) {

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSource, ReadHandler{
+public class ChangeDocumentReader extends TableDataReader implements MetaDataSource, ReadHandler{
 
     private int          pageSize2 = 50000;
     private int          rowOffset2;
@@ -42,11 +42,11 @@ public class ChangeDocumentReader extends SapTableReader2 implements MetaDataSou
         QueryInfo         binding           = (QueryInfo) context.getObject("query");
         Vector            processedChanges  = new Vector<>();
         String            serverTimeZone   = settings.get("ServerTimeZone");
-        // a schema file in Location names its SAP table, as SapTableReader2 reads it
+        // a schema file in Location names its SAP table, as TableDataReader reads it
         String            tableName        = StringUtil.defaultIfEmpty(context.getString("table"), applyDirectly ? binding.getTarget().getTableName() : binding.getSource().getTableName());
 
         if (tableKeyCache == null){
-            ColumnInfo2 tableInfo = FieldFormatter.resolve(context, tableName, true);
+            TableDescriptor tableInfo = FieldFormatter.resolve(context, tableName, true);
             params.setParam("Cols",  "OBJECT");
             params.setParam("Query", "TABNAME = '" + tableInfo.getName() + "'");
             params.setParam("Table", "TCDOB");

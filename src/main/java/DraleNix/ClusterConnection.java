@@ -18,7 +18,7 @@ public class ClusterConnection extends AbstractConnection {
     private boolean inTransaction;
     private int isolationLevel;
 
-    public ClusterConnection(SessionContext2 session, ResultSet2 conn) {
+    public ClusterConnection(EngineConnection session, DataProvider conn) {
         this.connection = conn;
         this.session = session;
         this.cluster = (ChannelManager) session.getParameter(ConnectionOption.ClusterManager);
@@ -38,7 +38,7 @@ public class ClusterConnection extends AbstractConnection {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             interfaces.addAll(java.util.Arrays.asList(c.getInterfaces()));
         }
-        proxy = (ResultSet2) Proxy.newProxyInstance(cls.getClassLoader(), interfaces.toArray(new Class<?>[0]), handler);
+        proxy = (DataProvider) Proxy.newProxyInstance(cls.getClassLoader(), interfaces.toArray(new Class<?>[0]), handler);
     }
 
     @Override
@@ -329,10 +329,10 @@ public class ClusterConnection extends AbstractConnection {
     // with autocommit on, a fail-over related error switches to another channel and retries the call.
     class ClusterInvocationHandler implements InvocationHandler {
         private ClusterConnection owner;
-        private ResultSet2 connection;
+        private DataProvider connection;
         private ConnectionHost host;
 
-        public ClusterInvocationHandler(ClusterConnection owner, ResultSet2 connection, ConnectionHost host) {
+        public ClusterInvocationHandler(ClusterConnection owner, DataProvider connection, ConnectionHost host) {
             this.owner = owner;
             this.connection = connection;
             this.host = host;

@@ -2,9 +2,9 @@ package DraleNix;
 
 import java.util.ArrayList;
 
-public class ColumnInfoList extends ArrayList<ColumnInfo2> {
+public class ColumnInfoList extends ArrayList<TableDescriptor> {
     @Override
-    public ColumnInfo2[] toArray() {
-        return toArray(new ColumnInfo2[0]);
+    public TableDescriptor[] toArray() {
+        return toArray(new TableDescriptor[0]);
     }
 }

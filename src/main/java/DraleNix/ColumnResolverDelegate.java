@@ -2,11 +2,11 @@ package DraleNix;
 
 /** The plain column resolver: a column of the FROM table from the session's field metadata. */
 public class ColumnResolverDelegate extends ColumnResolver {
-    private final SessionContext2 session;
+    private final EngineConnection session;
     private final SqlQuery query;
     private final ObjectList<ColumnReference> columns;
 
-    public ColumnResolverDelegate(SessionContext2 session, SqlQuery query, ObjectList<ColumnReference> columns, Object parent) {
+    public ColumnResolverDelegate(EngineConnection session, SqlQuery query, ObjectList<ColumnReference> columns, Object parent) {
         this.session = session;
         this.query = query;
         this.columns = columns;

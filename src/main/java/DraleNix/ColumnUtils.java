@@ -60,7 +60,7 @@ public final class ColumnUtils {
         return type.toUpperCase().startsWith("UNSIGNED ") ? type : "UNSIGNED " + type;
     }
 
-    static void run(ResultSet2 provider, String sql) throws Exception {
+    static void run(DataProvider provider, String sql) throws Exception {
         Context context = provider.createQuery(new QueryRequest(QueryInfo.of(sql), 1));
         try {
             provider.execute(context, null, 0).close();
@@ -69,7 +69,7 @@ public final class ColumnUtils {
         }
     }
 
-    public static void dropTable(ResultSet2 provider, SqlQuery table) throws Exception {
+    public static void dropTable(DataProvider provider, SqlQuery table) throws Exception {
         run(provider, "DROP TABLE " + SqlDialect.forName("Sqlite").quoteTable(table));
     }
 

@@ -2,7 +2,7 @@ package DraleNix;
 
 /** The rows of a statement's select list computed on the client over an input (one row for an input without columns). */
 public class ComputedResult implements ResultCursor {
-    private final SessionContext2 settings;
+    private final EngineConnection settings;
     private final ConnectionRequest statement;
     private final Chunk input;
     private ColumnSchema schema;
@@ -10,7 +10,7 @@ public class ComputedResult implements ResultCursor {
     private boolean lazy = true;
     private MemoryResultTable result;
 
-    public ComputedResult(SessionContext2 settings, ConnectionRequest statement, Chunk input) {
+    public ComputedResult(EngineConnection settings, ConnectionRequest statement, Chunk input) {
         this.settings = settings;
         this.statement = statement;
         this.input = input;

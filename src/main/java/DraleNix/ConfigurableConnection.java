@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-public class ConfigurableConnection implements SessionContext2 {
+public class ConfigurableConnection implements EngineConnection {
 
     private Hashtable properties = new Hashtable();
     private ConnectionHost settingsSource = null;
@@ -39,12 +39,12 @@ public class ConfigurableConnection implements SessionContext2 {
     }
 
     @Override
-    public ResultSet2 getPrimarySession() {
+    public DataProvider getPrimarySession() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public ResultSet2 getSecondarySession() {
+    public DataProvider getSecondarySession() {
         throw new RuntimeException("Not implemented");
     }
 
@@ -86,12 +86,12 @@ public class ConfigurableConnection implements SessionContext2 {
     }
 
     @Override
-    public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception {
+    public TableDescriptor[] getColumns(String catalog, String schema, String table) throws Exception {
         throw new Exception("Not implemented");
     }
 
     @Override
-    public ColumnInfo2[] getKeys(String catalog, String schema, String table) throws Exception {
+    public TableDescriptor[] getKeys(String catalog, String schema, String table) throws Exception {
         throw new Exception("Not implemented");
     }
 
@@ -116,7 +116,7 @@ public class ConfigurableConnection implements SessionContext2 {
     }
 
     @Override
-    public void addListener(EventListener2 listener) {
+    public void addListener(RegistryEntry listener) {
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ConfigurableConnection implements SessionContext2 {
     }
 
     @Override
-    public ConnectionState2 getConnectionState() {
+    public ConnectionLogger getConnectionState() {
         if (settingsSource == null) {
             return null;
         }

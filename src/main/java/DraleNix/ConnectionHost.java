@@ -9,13 +9,13 @@ public interface ConnectionHost {
         return getPropertyValue(name);
     }
 
-    ConnectionState2 getConnectionState();
+    ConnectionLogger getConnectionState();
 
-    default ConnectionState2 getState() {
+    default ConnectionLogger getState() {
         return getConnectionState();
     }
 
-    default ConnectionState2 getLogger() {
+    default ConnectionLogger getLogger() {
         return getConnectionState();
     }
 
@@ -33,15 +33,15 @@ public interface ConnectionHost {
 
     Object getOption(ConnectionOption option);
 
-    void addListener(EventListener2 listener);
+    void addListener(RegistryEntry listener);
 
     ProcedureInfo[] getProcedures() throws Exception;
 
     TableInfo[] getTables(String catalog) throws Exception;
 
-    ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
+    TableDescriptor[] getColumns(String catalog, String schema, String table) throws Exception;
 
-    ColumnInfo2[] getKeys(String catalog, String schema, String table) throws Exception;
+    TableDescriptor[] getKeys(String catalog, String schema, String table) throws Exception;
 
     ColumnMeta[] getFieldMetadata(String catalog, String schema, String table) throws Exception;
 
@@ -49,7 +49,7 @@ public interface ConnectionHost {
 
     ViewInfo[] getViews(String catalog, String schema, String procedure) throws Exception;
 
-    default ColumnInfo2[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+    default TableDescriptor[] getForeignKeys(String catalog, String schema, String table) throws Exception {
         throw new Exception("Not implemented");
     }
 }

@@ -41,7 +41,7 @@ public abstract class ConnectionRef extends ConfigurableConnection {
 
     public abstract MetadataSource newStatement();
 
-    public abstract ResultSet2 createCursor();
+    public abstract DataProvider createCursor();
 
     // What the SAP operations read from their connection
     private final ConnectionSession session = new ConnectionSession();
@@ -56,8 +56,8 @@ public abstract class ConnectionRef extends ConfigurableConnection {
     /** The tables (views) whose name matches. */
     public TableList getTables(String catalog, String schema, String table) throws ApiException { return new TableList(); }
 
-    public ColumnInfo2[] getTableInfo(String host, String client, String table) throws ApiException {
-        return getTables(null, null, table).toArray(new ColumnInfo2[0]);
+    public TableDescriptor[] getTableInfo(String host, String client, String table) throws ApiException {
+        return getTables(null, null, table).toArray(new TableDescriptor[0]);
     }
 
     public String get(String name) { return getPropertyValue(name); }

@@ -309,7 +309,7 @@ public class DataTable
                 int length = this.getColumnLength(i);
                 if (mode == 2) {
                     // widen the column by the extra bytes of each multi-byte UTF-8 sequence it holds
-                    final ByteBuffer2 byteBuffer = new ByteBuffer2();
+                    final ByteTextBuffer byteBuffer = new ByteTextBuffer();
                     byteBuffer.setBytes(data);
                     int scanned = 0;
                     while (scanned < length) {
@@ -368,7 +368,7 @@ public class DataTable
         if (resultRow == null) {
             throw new RfcException(508, "Error indexing row in GetRowData.");
         }
-        final ByteBuffer2 byteBuffer2 = new ByteBuffer2();
+        final ByteTextBuffer byteBuffer2 = new ByteTextBuffer();
         for (int i = 0; i < this.getColumnCount(); ++i) {
             final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
             if (fieldValue == null) {

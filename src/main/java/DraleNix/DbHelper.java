@@ -80,7 +80,7 @@ public class DbHelper {
   /**
    * Find the single table that matches this name.
    */
-  protected static ColumnInfo2 findSingleTable(ApiContext context, String tableName)
+  protected static TableDescriptor findSingleTable(ApiContext context, String tableName)
       throws ApiException {
     ConnectionRef conn = (ConnectionRef) context.getObject("connection");
     TableList tables = conn.getTables(null, null, tableName);

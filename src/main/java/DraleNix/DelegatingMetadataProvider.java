@@ -17,13 +17,13 @@ public class DelegatingMetadataProvider implements MetadataProvider {
 
 
   @Override
-  public ColumnInfo2[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+  public TableDescriptor[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
     return delegate.getKeys(catalog, schema, table);
   }
 
 
   @Override
-  public ColumnInfo2[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+  public TableDescriptor[] getForeignKeys(String catalog, String schema, String table) throws Exception {
     return delegate.getForeignKeys(catalog, schema, table);
   }
 }

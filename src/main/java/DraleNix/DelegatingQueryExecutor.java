@@ -2,15 +2,15 @@ package DraleNix;
 
 import java.util.Vector;
 
-public class DelegatingQueryExecutor implements ResultSet2 {
-	protected ResultSet2 delegate;
-	protected SessionContext2 settings;
+public class DelegatingQueryExecutor implements DataProvider {
+	protected DataProvider delegate;
+	protected EngineConnection settings;
 
 	private boolean queryPassthrough;
 
 	public DelegatingQueryExecutor(ConnectionHost connectPoint,
-			ResultSet2 delegate) {
-		this.settings = (SessionContext2)connectPoint;
+			DataProvider delegate) {
+		this.settings = (EngineConnection)connectPoint;
 		this.delegate = delegate;
 		this.queryPassthrough = settings.getBooleanProperty("QueryPassthrough", false);
 	}
@@ -90,12 +90,12 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 	}
 
 	@Override
-	public ColumnInfo2[] getTables(String catalog, String schema,
+	public TableDescriptor[] getTables(String catalog, String schema,
 			String table, String[] columns) throws Exception {
 		if (delegate != null) {
 			return delegate.getTables(catalog, schema, table, columns);
 		}
-		return new ColumnInfo2[0];
+		return new TableDescriptor[0];
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class DelegatingQueryExecutor implements ResultSet2 {
 	}
 
 	@Override
-	public ResultSet2 openResultSet2() throws Exception {
+	public DataProvider openDataProvider() throws Exception {
 		return delegate;
 	}
 

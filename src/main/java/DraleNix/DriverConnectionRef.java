@@ -26,7 +26,7 @@ public class DriverConnectionRef extends ConnectionRef {
     }
 
     @Override
-    public ResultSet2 createCursor() {
+    public DataProvider createCursor() {
         return null;
     }
 }

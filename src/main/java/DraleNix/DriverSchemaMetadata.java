@@ -17,16 +17,16 @@ class DriverSchemaMetadata implements SchemaMetadata {
     }
 
     @Override
-    public ColumnInfo2[] getTables(String catalog, String schema) throws Exception {
-        List<ColumnInfo2> tables = new ArrayList<ColumnInfo2>();
+    public TableDescriptor[] getTables(String catalog, String schema) throws Exception {
+        List<TableDescriptor> tables = new ArrayList<TableDescriptor>();
         DatabaseMetaData md = connection.getMetaData();
         try (ResultSet rs = md.getTables(null, null, "%", null)) {
             while (rs.next()) {
-                tables.add(new ColumnInfo2(catalog, schema, rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE"), null,
+                tables.add(new TableDescriptor(catalog, schema, rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE"), null,
                         rs.getString("REMARKS"), false, null));
             }
         }
-        return tables.toArray(new ColumnInfo2[0]);
+        return tables.toArray(new TableDescriptor[0]);
     }
 
     /** The columns of a table, as the driver describes the result of a one-row SELECT on it; its primary key marks the keys. */

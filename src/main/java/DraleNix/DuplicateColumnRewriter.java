@@ -4,9 +4,9 @@ package DraleNix;
 public class DuplicateColumnRewriter {
     private final Binding binding;
     private final boolean sourceResolvesConstants;
-    private final SessionContext2 settings;
+    private final EngineConnection settings;
 
-    public DuplicateColumnRewriter(Binding binding, boolean sourceResolvesConstants, SessionContext2 settings) {
+    public DuplicateColumnRewriter(Binding binding, boolean sourceResolvesConstants, EngineConnection settings) {
         this.binding = binding;
         this.sourceResolvesConstants = sourceResolvesConstants;
         this.settings = settings;

@@ -62,17 +62,17 @@ public final class FieldFormatter {
     }
 
     /** The table of that name (with UseLabels its SAP name is other:internaltablename). */
-    public static ColumnInfo2 findTable(ApiContext ctx, String name, boolean required) throws ApiException {
+    public static TableDescriptor findTable(ApiContext ctx, String name, boolean required) throws ApiException {
         ConnectionRef conn = (ConnectionRef) ctx.getObject("connection");
         TableList tables = conn.getTables(null, null, name);
         if (tables.isEmpty()) {
-            return required ? new ColumnInfo2(conn.getCatalog(), conn.getSchema(), name, "VIEW", null, null, false,
+            return required ? new TableDescriptor(conn.getCatalog(), conn.getSchema(), name, "VIEW", null, null, false,
                     new String[] {"other:internaltablename=" + name.toUpperCase()}) : null;
         }
         return tables.get(0);
     }
 
-    public static ColumnInfo2 resolve(ApiContext ctx, String name, boolean required) throws ApiException {
+    public static TableDescriptor resolve(ApiContext ctx, String name, boolean required) throws ApiException {
         return findTable(ctx, name, required);
     }
 
@@ -107,9 +107,9 @@ public final class FieldFormatter {
     }
 
     /** The definition of a table as the connection lists it (its type in other:tabletype); null when not found unless required. */
-    public static ColumnInfo2 getDefinition(ConnectionHost connection, String catalog, String schema, String table, boolean ignoreCase,
+    public static TableDescriptor getDefinition(ConnectionHost connection, String catalog, String schema, String table, boolean ignoreCase,
             boolean required) throws Exception {
-        ColumnInfo2[] tables = connection.getColumns(catalog, schema, table);
+        TableDescriptor[] tables = connection.getColumns(catalog, schema, table);
         for (int i = 0; tables != null && i < tables.length; i++) {
             if (ignoreCase ? table.equalsIgnoreCase(tables[i].getName()) : table.equals(tables[i].getName())) {
                 return tables[i];

@@ -7,7 +7,7 @@ public interface Formatter {
     /** The formatters of the script engine, by the name their descriptions give. */
     Map<String, Formatter> BY_NAME = Map.of("center", new CenterFormatter(), "style", new StyleFormatter(), "truncate", new TruncateFormatter(),
             "modulus", new ModulusFormatter(), "jsescape", new JsEscapeFunction(), "dateadd", new DateAddFunction(), "left", new LeftFunction(),
-            "unicode", new UnicodeFunction2(), "yuidatepicker", new YuiDatePickerFormatter());
+            "unicode", new UnicodeFormatter(), "yuidatepicker", new YuiDatePickerFormatter());
 
     String getDescription();
 

@@ -12,7 +12,7 @@ public final class FunctionResolver {
         }
         for (ColumnReference column : binding.getQuery().getColumns()) {
             if (column instanceof Locator && functions instanceof Registry) {
-                EventListener2 entity = ((Registry) functions).lookup((Locator) column);
+                RegistryEntry entity = ((Registry) functions).lookup((Locator) column);
                 if (entity == null || !entity.isEnabled()) {
                     throw UnsupportedException.create("Core", "The function '" + column.getName() + "' is not supported.");
                 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * SAP RFC_FUNCTION_SEARCH RFC implementation.
  */
-public class FunctionSearchCommand extends SapConnection2 implements MetaDataSource {
+public class FunctionSearchCommand extends SapSession implements MetaDataSource {
 
 	public static final String FILTER_KEY = "Filter";
 	public static final String NAME_KEY = "Name";

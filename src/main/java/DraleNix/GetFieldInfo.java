@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.Vector;
 
-public class GetFieldInfo extends SapConnection2 implements MetaDataSource {
+public class GetFieldInfo extends SapSession implements MetaDataSource {
 
     public final static String TABLES_KEY = "Tables";
     public final static String TABLES_PARAM = "Tables";

@@ -41,7 +41,7 @@ public class IdocSession extends SapRfcConnection {
     private int transferMode;
 
     protected int suffix;
-    protected ByteBuffer2 dataBuffer = new ByteBuffer2();
+    protected ByteTextBuffer dataBuffer = new ByteTextBuffer();
     protected FilePath outputBuffer = new FilePath();
 
     //Raw data output stream
@@ -383,7 +383,7 @@ public class IdocSession extends SapRfcConnection {
     public void importIdocType(String idocType, String cimType) {
         int i;
         TextBuffer colName = new TextBuffer();
-        ByteBuffer2 colValue = new ByteBuffer2();
+        ByteTextBuffer colValue = new ByteTextBuffer();
         int loopIndex;
         FieldValue field;
 
@@ -655,7 +655,7 @@ public class IdocSession extends SapRfcConnection {
         }
 
         TextBuffer colName = new TextBuffer();
-        ByteBuffer2 colValue = new ByteBuffer2();
+        ByteTextBuffer colValue = new ByteTextBuffer();
 
         TextBuffer status = new TextBuffer();
         TextBuffer statusText = new TextBuffer();
@@ -1624,7 +1624,7 @@ public class IdocSession extends SapRfcConnection {
     }
 
     @Override
-    protected String handleParameter(ConnectionOption2 option) throws RfcException {
+    protected String handleParameter(ConfigEntry option) throws RfcException {
         if (option.isName("Encoding")) {
             if (option.isGet())
                 return encoding.getString();

@@ -33,7 +33,7 @@ final class IndexInfoCursor extends PseudoTableCursor {
             if (tableName != null && tableName.length() > 0) {
                 columnList.add(tableName);
             } else {
-                ColumnInfo2[] columns = new ColumnInfo2[0];
+                TableDescriptor[] columns = new TableDescriptor[0];
                 try {
                     columns = tableMetadata.metadata.getTables((String) null, (String) null);
                 } catch (Exception ex) {

@@ -3,7 +3,7 @@ package DraleNix;
 class LastQuarterPeriod extends
     BasePeriod {
   
-  public LastQuarterPeriod(SessionContext2 session) {
+  public LastQuarterPeriod(EngineConnection session) {
     super(session);
   }
   

@@ -36,7 +36,7 @@ public class ListQueriesCommand extends SapConnection implements MetaDataSource 
 
             Vector queries = this.connection.getCatalog();
             for (int i = 0; i < queries.size(); i++) {
-                QueryInfo2 elem = (QueryInfo2) queries.get(i);
+                QueryCatalogEntry elem = (QueryCatalogEntry) queries.get(i);
                 context.setValue(QUERY_NAME, elem.getName());
                 context.setValue(USER_GROUP_OUT, elem.getUserGroup());
                 context.setValue(VARIANT, elem.getVariant());

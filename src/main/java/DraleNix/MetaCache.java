@@ -97,11 +97,11 @@ public class MetaCache {
     public TableInfo[] getSchemas(String c) throws CacheMissException { return get(key("SCHEMA", c, null, null)); }
     public void putSchemas(String c, TableInfo[] v) { put(key("SCHEMA", c, null, null), v); }
 
-    public ColumnInfo2[] getTables(String c, String s, String t, String[] types) throws CacheMissException {
+    public TableDescriptor[] getTables(String c, String s, String t, String[] types) throws CacheMissException {
         return get(key("TABLE" + Arrays.toString(types), c, s, t));
     }
 
-    public void putTables(String c, String s, String t, String[] types, ColumnInfo2[] v) {
+    public void putTables(String c, String s, String t, String[] types, TableDescriptor[] v) {
         put(key("TABLE" + Arrays.toString(types), c, s, t), v);
     }
 

@@ -3,13 +3,13 @@ package DraleNix;
 public class MetadataCacheContext extends BaseMetadataContext
 {
 
-	private SessionContext2 connection;
+	private EngineConnection connection;
 	private MetaCache metaCache;
-	private ResultSet2 liveSource;
+	private DataProvider liveSource;
 	private CacheFlags cacheFlags;
 	
 
-       public MetadataCacheContext(SessionContext2 sc, ResultSet2 srcContext) {
+       public MetadataCacheContext(EngineConnection sc, DataProvider srcContext) {
                 super(sc, srcContext);
 		this.connection = sc;
 		this.liveSource = srcContext;
@@ -261,14 +261,14 @@ public class MetadataCacheContext extends BaseMetadataContext
 	}
 
 	@Override
-	public ColumnInfo2[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
+	public TableDescriptor[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
 
 		if(!cacheFlags.cacheTables)
 		{
             return this.liveSource.getTables(catalog, schema, table, tableTypes);
 		}
 		
-		ColumnInfo2[] tables = null;
+		TableDescriptor[] tables = null;
 		Object tableLock = null;
 		String message = "";
 
@@ -860,7 +860,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 		}
 		catch(Exception ex)
 		{
-			ConnectionState2 cm = this.connection.getConnectionState();
+			ConnectionLogger cm = this.connection.getConnectionState();
 			if(cm != null)
 				
 			cm.trace(1, "MetadataCacheContex", StringUtil.getExceptionMessage(ex));
@@ -877,7 +877,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 	}
 	
 	
-	public static CacheFlags createCacheFlags(SessionContext2 connection)
+	public static CacheFlags createCacheFlags(EngineConnection connection)
 	{
 		
 		CacheFlags cacheFlagsInner = new CacheFlags();
@@ -927,7 +927,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 	 * @param session
 	 * @return
 	 */
-	private static boolean isCacheEnabled(MetadataKind kind, SessionContext2 session) {
+	private static boolean isCacheEnabled(MetadataKind kind, EngineConnection session) {
 		
 		
 		switch (kind) {
@@ -1120,12 +1120,12 @@ public class MetadataCacheContext extends BaseMetadataContext
 	
 	}      	
 	
-	private ColumnInfo2[] getTablesFallback(String catalog, String schema, String table, String[] tableType) throws Exception
+	private TableDescriptor[] getTablesFallback(String catalog, String schema, String table, String[] tableType) throws Exception
 	{
 			MetaCache cache = this.metaCache;
 			try
 			{
-				ColumnInfo2[] tables = cache.getTables(catalog, schema, table, tableType);
+				TableDescriptor[] tables = cache.getTables(catalog, schema, table, tableType);
 				if(tables == null)
 					return null;
 				return tables;
@@ -1133,7 +1133,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			catch(CacheMissException cme)
 			{
 				
-				 ColumnInfo2[] tables = this.liveSource.getTables(catalog, schema, table, tableType);
+				 TableDescriptor[] tables = this.liveSource.getTables(catalog, schema, table, tableType);
 				 cache.addHierarchy(catalog, schema, table, "SCHEMA", "TABLE");
 				 cache.putTables(catalog, schema, table, tableType, tables);
 
@@ -1190,13 +1190,13 @@ public class MetadataCacheContext extends BaseMetadataContext
 			
 	}
 	
-    private ColumnInfo2[] filterTablesByType( ColumnInfo2[] tables, String[] tableType )
+    private TableDescriptor[] filterTablesByType( TableDescriptor[] tables, String[] tableType )
     {
         ColumnInfoList tableList = new ColumnInfoList();
 
         for ( int nIdx = 0; nIdx < tables.length; nIdx++ )
         {
-            ColumnInfo2 table = tables[nIdx];
+            TableDescriptor table = tables[nIdx];
 
             if ( StringUtil.contains(tableType, table.getTableType() ) )
                 tableList.add( table );

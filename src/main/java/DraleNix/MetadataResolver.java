@@ -28,7 +28,7 @@ public class MetadataResolver {
         return o;
     }
 
-    public static ColumnInfo2 resolve(ApiContext ctx, String table, boolean required) throws ApiException {
+    public static TableDescriptor resolve(ApiContext ctx, String table, boolean required) throws ApiException {
         return FieldFormatter.findTable(ctx, table, required);
     }
 

@@ -3,7 +3,7 @@ package DraleNix;
 public class MySqlRemotingDsFactory implements DsFactory {
 
     @Override
-    public DataSource2 create(String name, String connectorClass, String connectionString, String settings) throws Exception {
+    public ServedDataSource create(String name, String connectorClass, String connectionString, String settings) throws Exception {
         if (OsUtils.isBlank(connectorClass)){
             throw new ApiException("MySqlRemotingDSFactory", "The driver can't be empty.");
         }

@@ -2,5 +2,5 @@ package DraleNix;
 
 final class NamedEntry {
     public String name;
-    public DataSource2 value;
+    public ServedDataSource value;
 }

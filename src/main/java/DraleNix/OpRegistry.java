@@ -19,7 +19,7 @@ public class OpRegistry {
     }
 
     static {
-        OPS.put("sapadoRetrieveData", SapTableReader2::new);
+        OPS.put("sapadoRetrieveData", TableDataReader::new);
         put("sapadoGetDeleted", ctx -> new ChangeDocumentReader().readChanges(ctx, true));
         put("sapadoListViews", ctx -> new DictionaryTableLister().readTables(ctx));
         put("sapadoListColumns", ctx -> new TableFieldInfoReader().describeColumns(ctx));

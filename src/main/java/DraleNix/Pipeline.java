@@ -7,7 +7,7 @@ public class Pipeline {
     private final Chunk input;
     private MemoryResultTable rows;
 
-    public Pipeline(SessionContext2 settings, Chunk input) {
+    public Pipeline(EngineConnection settings, Chunk input) {
         this.settings = settings;
         this.input = input;
     }

@@ -48,7 +48,7 @@ class ProcedureParameterTable extends
     finishSetup();
   }
   @Override
-  public List<OutputSink> readRows(ResultSet2 results,
+  public List<OutputSink> readRows(DataProvider results,
       Node conditions, ParamContext context) throws Exception {
     ResultSetImpl rs = (ResultSetImpl)results;
     ConnectionRef connection = rs.getConnection();

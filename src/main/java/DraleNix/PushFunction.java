@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class PushFunction extends SapConnection2 implements MetaDataSource{
+public class PushFunction extends SapSession implements MetaDataSource{
   
   public static final String PARAM_PREFIX = "param";
   public static final String FUNCTION_KEY = "Function";

@@ -2,7 +2,7 @@ package DraleNix;
 
 /** Hands every call of a connection on to its data provider as it is. */
 public class QueryDelegate extends DelegatingQueryExecutor {
-    public QueryDelegate(ConnectionRef connection, ResultSet2 source) {
+    public QueryDelegate(ConnectionRef connection, DataProvider source) {
         super(connection, source);
     }
 

@@ -4,7 +4,7 @@ package DraleNix;
  * Creates statements and query executors for a connection.
  */
 public final class QueryFactory extends ConnectionRef {
-    private ResultSet2 source = null;
+    private DataProvider source = null;
 	
     /**
      * Initialize a new factory for the specified connection.
@@ -15,7 +15,7 @@ public final class QueryFactory extends ConnectionRef {
         super(url);
     }
 
-    public void setSource(ResultSet2 type) {
+    public void setSource(DataProvider type) {
         source = type;
     }
     
@@ -25,12 +25,12 @@ public final class QueryFactory extends ConnectionRef {
 	}
 
 	@Override
-	public ResultSet2 createCursor() {
+	public DataProvider createCursor() {
 		QueryDelegate delegate = new QueryDelegate(this, source);
 		return new DelegatingQueryExecutor(this, delegate);
 	}
 	
-	public ResultSet2 getSource() {
+	public DataProvider getSource() {
 		return source;
 	}
 }

@@ -5,10 +5,10 @@ import java.util.List;
 
 /** Plans the result of a SELECT: its tables, its result columns (SELECT * expanded from the metadata) and its row window. */
 public class QueryPlanner {
-    private final SessionContext2 session;
+    private final EngineConnection session;
     private final Request request;
     private final ConnectionRequest statement;
-    private final ContextCallback<SessionContext2> listener;
+    private final ContextCallback<EngineConnection> listener;
     private final PlannerOptions options;
     private final List<ColumnBinding> columns = new ArrayList<ColumnBinding>();
     private final ResultSettings settings = new ResultSettings();
@@ -26,7 +26,7 @@ public class QueryPlanner {
         }
     }
 
-    QueryPlanner(SessionContext2 session, Request request, ConnectionRequest statement, ContextCallback<SessionContext2> listener, PlannerOptions options) {
+    QueryPlanner(EngineConnection session, Request request, ConnectionRequest statement, ContextCallback<EngineConnection> listener, PlannerOptions options) {
         this.session = session;
         this.request = request;
         this.statement = statement;

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public abstract class RealDbConnection implements ResultSet2,
+public abstract class RealDbConnection implements DataProvider,
         AttributeHolder, TransferManager, BatchHandler {
 
     public static final int NO_TRANSFORM_FLAG = -1;
@@ -298,10 +298,10 @@ public abstract class RealDbConnection implements ResultSet2,
         return null;
     }
 
-    protected ColumnInfo2 readTable(MetaCursor reader, String catalog, String schema, boolean isTable) throws Exception {
+    protected TableDescriptor readTable(MetaCursor reader, String catalog, String schema, boolean isTable) throws Exception {
         String catalog_result = this.getCatalogName(reader);
         String schema_result = this.getSchemaName(reader);
-        return new ColumnInfo2(catalog_result, schema_result, reader.getString("TABLE_NAME"), reader.getString("TABLE_TYPE"), null, reader.getString("REMARKS"), false, null);
+        return new TableDescriptor(catalog_result, schema_result, reader.getString("TABLE_NAME"), reader.getString("TABLE_TYPE"), null, reader.getString("REMARKS"), false, null);
     }
 
     protected String getColumnName(MetaCursor reader, String catalog, String schema, String tableName) throws Exception {
@@ -548,12 +548,12 @@ public abstract class RealDbConnection implements ResultSet2,
      * 执行jdbc的getTables()方法
      */
     @Override
-    public ColumnInfo2[] getTables(String catalog, String schema, String pattern, String[] types) throws Exception {
+    public TableDescriptor[] getTables(String catalog, String schema, String pattern, String[] types) throws Exception {
         this.ensureOpen();
         final String content = OsUtils.format("Invoking getTables({0}, {1})", new String[]{catalog, schema});
         this.logMessage(content, 5);
-        ColumnInfo2[] type_table = new ColumnInfo2[0];
-        ColumnInfo2[] type_view = new ColumnInfo2[0];
+        TableDescriptor[] type_table = new TableDescriptor[0];
+        TableDescriptor[] type_view = new TableDescriptor[0];
         if (types == null) {
             types = new String[]{"TABLE", "VIEW"};
         }
@@ -565,11 +565,11 @@ public abstract class RealDbConnection implements ResultSet2,
                 type_view = this.getTablesOfType(catalog, schema, false);
             }
         }
-        ColumnInfo2[] result = this.concatTables(type_table, type_view);
+        TableDescriptor[] result = this.concatTables(type_table, type_view);
         if (!OsUtils.isBlank(pattern)) {
-            for (ColumnInfo2 columnInfo2 : result) {
+            for (TableDescriptor columnInfo2 : result) {
                 if (OsUtils.equals(columnInfo2.getName(), pattern)) {
-                    return new ColumnInfo2[]{columnInfo2};
+                    return new TableDescriptor[]{columnInfo2};
                 }
             }
         }
@@ -887,7 +887,7 @@ public abstract class RealDbConnection implements ResultSet2,
     }
 
     @Override
-    public ResultSet2 openResultSet2() throws Exception {
+    public DataProvider openDataProvider() throws Exception {
         return null;
     }
 
@@ -1204,12 +1204,12 @@ public abstract class RealDbConnection implements ResultSet2,
         return new MetaCursor(statement, merged);
     }
 
-    protected ColumnInfo2[] getTablesOfType(String catalog, String schema, boolean isTable) throws Exception {
+    protected TableDescriptor[] getTablesOfType(String catalog, String schema, boolean isTable) throws Exception {
         return this.readTables(new MetaCursor(this.connection.getMetaData().getTables(catalog, schema, null, new String[]{isTable ? "TABLE" : "VIEW"})), catalog, schema, isTable);
     }
 
-    protected ColumnInfo2[] concatTables(ColumnInfo2[] table, ColumnInfo2[] view) {
-        ColumnInfo2[] tables = new ColumnInfo2[table.length + view.length];
+    protected TableDescriptor[] concatTables(TableDescriptor[] table, TableDescriptor[] view) {
+        TableDescriptor[] tables = new TableDescriptor[table.length + view.length];
         int i;
         for (i = 0; i < table.length; ++i) {
             tables[i] = table[i];
@@ -1448,16 +1448,16 @@ public abstract class RealDbConnection implements ResultSet2,
         return (TableInfo[]) schemas.toArray(new TableInfo[schemas.size()]);
     }
 
-    protected ColumnInfo2[] readTables(MetaCursor reader, String catalog, String schema, boolean isTable)
+    protected TableDescriptor[] readTables(MetaCursor reader, String catalog, String schema, boolean isTable)
             throws Exception {
         this.logMessage(
                 OsUtils.format("Invoking getTables({0}, {1}, {2})", new String[]{catalog, schema, isTable + ""}),
                 5);
-        List<ColumnInfo2> tables = new ArrayList<ColumnInfo2>();
+        List<TableDescriptor> tables = new ArrayList<TableDescriptor>();
         if (reader != null) {
             try {
                 while (reader.next()) {
-                    ColumnInfo2 table = this.readTable(reader, this.getCatalogName(reader), this.getSchemaName(reader),
+                    TableDescriptor table = this.readTable(reader, this.getCatalogName(reader), this.getSchemaName(reader),
                             isTable);
                     if (table != null) {
                         this.logMessage(OsUtils.format("TableInfo Catalog:{0}, Schema:{1}, Name:{2}",
@@ -1474,7 +1474,7 @@ public abstract class RealDbConnection implements ResultSet2,
             }
         }
         this.logMessage("Success getTables. tableCount:" + tables.size(), 5);
-        return tables.toArray(new ColumnInfo2[tables.size()]);
+        return tables.toArray(new TableDescriptor[tables.size()]);
     }
 
     protected ColumnMeta[] readColumns(MetaCursor reader, List<String> primaryKeys, String catalog, String schema,
@@ -2031,7 +2031,7 @@ public abstract class RealDbConnection implements ResultSet2,
     class BatchManager implements BatchHandler {
         private RealDbConnection owner;
 
-        private ConnectionState2 batchRequest;
+        private ConnectionLogger batchRequest;
 
         private int[] batchResults;
 
@@ -2039,7 +2039,7 @@ public abstract class RealDbConnection implements ResultSet2,
 
         private PreparedStatement batchStatement;
 
-        public BatchManager(RealDbConnection owner, ConnectionState2 batchRequest) {
+        public BatchManager(RealDbConnection owner, ConnectionLogger batchRequest) {
             this.owner = owner;
             this.batchRequest = batchRequest;
         }

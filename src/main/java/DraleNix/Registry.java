@@ -2,5 +2,5 @@ package DraleNix;
 
 /** The entities a statement's names resolve to. */
 public interface Registry {
-    EventListener2 lookup(Locator locator) throws Exception;
+    RegistryEntry lookup(Locator locator) throws Exception;
 }

@@ -3,7 +3,7 @@ package DraleNix;
 import java.sql.Connection;
 
 /** A data source of the remoting server: the driver connection opened over a connection string. */
-public class RemotingDataSource implements DataSource2 {
+public class RemotingDataSource implements ServedDataSource {
     private final ConnectionRef connectionRef;
 
     public RemotingDataSource(ConnectionRef connectionRef, String driverClass, String connectionString) {

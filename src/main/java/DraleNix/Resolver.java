@@ -39,9 +39,9 @@ public abstract class Resolver {
      * Looks up a locator term in the registry. Returns null for
      * other term types or when no resolved entry is found.
      */
-    protected EventListener2 findEntity(Term expr) throws Exception {
+    protected RegistryEntry findEntity(Term expr) throws Exception {
         if (expr instanceof Locator) {
-            EventListener2 entity = registry.lookup((Locator) expr);
+            RegistryEntry entity = registry.lookup((Locator) expr);
             if (entity != null && entity.isResolved()) {
                 return entity;
             }
@@ -49,7 +49,7 @@ public abstract class Resolver {
         return null;
     }
 
-    protected boolean isUsable(EventListener2 entity) {
+    protected boolean isUsable(RegistryEntry entity) {
         return entity != null && entity.isEnabled() && !(entity instanceof Wrapper);
     }
 

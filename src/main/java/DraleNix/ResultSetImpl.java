@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** A data provider that belongs to a connection. */
-public abstract class ResultSetImpl implements ResultSet2 {
+public abstract class ResultSetImpl implements DataProvider {
     protected final ConnectionRef connection;
 
     protected ResultSetImpl(ConnectionRef connection) {

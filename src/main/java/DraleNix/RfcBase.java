@@ -19,7 +19,7 @@ public class RfcBase {
     }
 
     public String config(String setting) {
-        return handleParameter(new ConnectionOption2(setting));
+        return handleParameter(new ConfigEntry(setting));
     }
 
     public String addConfigEntry(String setting) {
@@ -30,7 +30,7 @@ public class RfcBase {
         return config(setting);
     }
 
-    protected String handleParameter(ConnectionOption2 option) {
+    protected String handleParameter(ConfigEntry option) {
         if (option.matches("LogPerformanceData")) {
             if (option.isGet()) {
                 return logPerformance ? "True" : "False";

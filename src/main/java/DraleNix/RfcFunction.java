@@ -543,7 +543,7 @@ public class RfcFunction
     }
 
     @Override
-    protected String handleParameter(ConnectionOption2 connectionOption)
+    protected String handleParameter(ConfigEntry connectionOption)
     {
         if(connectionOption.matches("ParseTables")) {
             if(connectionOption.isGet()) {

@@ -365,7 +365,7 @@ public class RfcQuery extends SapRfcConnection {
       TextBuffer descText = new TextBuffer();
       for(int i5 = 0; i5 < getColumns().size(); i5++) {
         TextBuffer columnName = new TextBuffer();
-        ByteBuffer2 value = new ByteBuffer2();        
+        ByteTextBuffer value = new ByteTextBuffer();        
         FieldValue val = (FieldValue)getColumns().get(i5);        
         columnName.setText(val.getName());
         value.setBytes(val.getRawValue());
@@ -409,7 +409,7 @@ public class RfcQuery extends SapRfcConnection {
       // Each value in the line is preceded by its length.
       while(line.length() > (wideChars ? 8 : 4)) {        
         TextBuffer header = new TextBuffer(); 
-        ByteBuffer2 data = new ByteBuffer2();                
+        ByteTextBuffer data = new ByteTextBuffer();                
         header.append(line);
         data.append(line);        
         header.keepRange(0, wideChars ? 6 : 3);
@@ -449,7 +449,7 @@ public class RfcQuery extends SapRfcConnection {
     }
   }
   
-  private int trimZeros(int column, ByteBuffer2 value) {
+  private int trimZeros(int column, ByteTextBuffer value) {
     FieldInfo fi = (FieldInfo)fields.get(column);    
     if(fi.getType() == TYPE_NUM) {
       while(value.startsWith("0") && value.length() > 1)      
@@ -495,7 +495,7 @@ public class RfcQuery extends SapRfcConnection {
            TextBuffer type = new TextBuffer();
            for(int i2 = 0; i2 < getColumns().size(); i2++) {
              TextBuffer columnName = new TextBuffer();
-             ByteBuffer2 value = new ByteBuffer2();
+             ByteTextBuffer value = new ByteTextBuffer();
              FieldValue val = (FieldValue)getColumns().get(i2);
              columnName.setText(val.getName());
              value.setBytes(val.getRawValue());
@@ -535,7 +535,7 @@ public class RfcQuery extends SapRfcConnection {
            TextBuffer typeText = new TextBuffer();
            for(int i2 = 0; i2 < getColumns().size(); i2++) {
              TextBuffer columnName = new TextBuffer();
-             ByteBuffer2 value = new ByteBuffer2();
+             ByteTextBuffer value = new ByteTextBuffer();
              FieldValue val = (FieldValue)getColumns().get(i2);
              columnName.setText(val.getName());
              value.setBytes(val.getRawValue());
@@ -589,10 +589,10 @@ public class RfcQuery extends SapRfcConnection {
      setCurrentTableIndex(0);    
      for(int i0 = 0; i0 < getCurrentRowCount(); i0++) {       
        setCurrentRowPosition(i0);
-       QueryInfo2 queryInfo = new QueryInfo2();
+       QueryCatalogEntry queryInfo = new QueryCatalogEntry();
        for(int i1 = 0; i1 < getColumns().size(); i1++) {
          TextBuffer columnName = new TextBuffer();
-         ByteBuffer2 value = new ByteBuffer2();
+         ByteTextBuffer value = new ByteTextBuffer();
          FieldValue val = (FieldValue)getColumns().get(i1);
          columnName.setText(val.getName());
          value.setBytes(val.getRawValue());
@@ -623,7 +623,7 @@ public class RfcQuery extends SapRfcConnection {
        setCurrentRowPosition(i0);                   
        for(int i1 = 0; i1 < getColumns().size(); i1++) {
          TextBuffer columnName = new TextBuffer();
-         ByteBuffer2 value = new ByteBuffer2();
+         ByteTextBuffer value = new ByteTextBuffer();
          FieldValue val = (FieldValue)getColumns().get(i1);
          columnName.setText(val.getName());
          value.setBytes(val.getRawValue());
@@ -637,7 +637,7 @@ public class RfcQuery extends SapRfcConnection {
    }
            
   @Override
-  protected String handleParameter(ConnectionOption2 option) {
+  protected String handleParameter(ConfigEntry option) {
      String retVal = null;     
      if(option.isNamed("QueryFieldsOriginalName")) {
        int index = option.getIndex();

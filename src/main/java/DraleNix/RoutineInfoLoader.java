@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.Vector;
 
-public class RoutineInfoLoader extends SapConnection2 implements MetaDataSource {
+public class RoutineInfoLoader extends SapSession implements MetaDataSource {
 
     public static final String functionKey = "Function";
     public static final String paramTypeKey = "ParamType";

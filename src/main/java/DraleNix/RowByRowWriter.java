@@ -1,7 +1,7 @@
 package DraleNix;
 
 class RowByRowWriter extends BulkUpdateWriter {
-    public RowByRowWriter(RealDbConnection connector, ConnectionState2 logger, int logLevel) {
+    public RowByRowWriter(RealDbConnection connector, ConnectionLogger logger, int logLevel) {
         super(connector, logger, logLevel);
     }
 

@@ -26,7 +26,7 @@ public class SapConnectionRef extends ConnectionRef {
     }
 
     @Override
-    public ResultSet2 createCursor() {
+    public DataProvider createCursor() {
         return new SapMetadataSource(this);
     }
 
@@ -49,7 +49,7 @@ public class SapConnectionRef extends ConnectionRef {
         TableList tables = new TableList();
         String mode = table == null ? null : "TABNAME = '" + table.replace("'", "''").toUpperCase() + "'";
         for (OutputSink r : runWith("sapadoListViews", "TableMode", mode)) {
-            tables.add(new ColumnInfo2(getCatalog(), getSchema(), r.get("TableName"), r.get("TableType"), null, r.get("Description"),
+            tables.add(new TableDescriptor(getCatalog(), getSchema(), r.get("TableName"), r.get("TableType"), null, r.get("Description"),
                     false, new String[] {"other:internaltablename=" + r.get("other:internaltablename")}));
         }
         return tables;
@@ -57,12 +57,12 @@ public class SapConnectionRef extends ConnectionRef {
 
     /** The table definitions of that name (other:tabletype SAPTable, SAPView, ...), as a SELECT's push-down decision reads them. */
     @Override
-    public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception {
-        java.util.List<ColumnInfo2> tables = new java.util.ArrayList<ColumnInfo2>();
+    public TableDescriptor[] getColumns(String catalog, String schema, String table) throws Exception {
+        java.util.List<TableDescriptor> tables = new java.util.ArrayList<TableDescriptor>();
         for (OutputSink r : runWith("sapadoListViews", "TableMode", "TABNAME = '" + table.replace("'", "''").toUpperCase() + "'")) {
-            tables.add(new ColumnInfo2(getCatalog(), getSchema(), r.get("TableName"), r.get("other:tabletype"), null, r.get("Description"), false, null));
+            tables.add(new TableDescriptor(getCatalog(), getSchema(), r.get("TableName"), r.get("other:tabletype"), null, r.get("Description"), false, null));
         }
-        return tables.toArray(new ColumnInfo2[0]);
+        return tables.toArray(new TableDescriptor[0]);
     }
 
     /** The columns of a table as a SELECT's analysis resolves them; the dummy table of a SELECT without FROM has none. */

@@ -7,7 +7,7 @@ import java.sql.SQLWarning;
 
 /**
  * The driver's connection: java.sql.Connection through ProxyHandler, so each method it supports is a public method
- * here (or in a subclass). Its SAP session opens through SapConnection2 with the connection properties
+ * here (or in a subclass). Its SAP session opens through SapSession with the connection properties
  * (ConnectOnOpen=true at connect, else on first use).
  */
 public class SapErpConnection extends ProxyHandler {
@@ -16,7 +16,7 @@ public class SapErpConnection extends ProxyHandler {
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
-    private SapConnection2 session;
+    private SapSession session;
     final SapConnectionRef ref;
     final CacheRouter cache;
 
@@ -33,10 +33,10 @@ public class SapErpConnection extends ProxyHandler {
     }
 
     /** Opens the SAP session (once). */
-    public synchronized SapConnection2 openSession() throws SQLException {
+    public synchronized SapSession openSession() throws SQLException {
         checkOpen();
         if (session == null) {
-            SapConnection2 s = new SapConnection2();
+            SapSession s = new SapSession();
             try {
                 s.connect(newContext());
             } catch (ApiException | RuntimeException ex) {

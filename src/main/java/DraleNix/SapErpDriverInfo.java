@@ -1228,6 +1228,6 @@ public class SapErpDriverInfo {
     }
 
     public static LocalizedMessage getMessage(String key) {
-        return MessageCatalog2.getMessage(key);
+        return DriverMessages.getMessage(key);
     }
 }

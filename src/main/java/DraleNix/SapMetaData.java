@@ -190,9 +190,9 @@ public class SapMetaData {
     }
 
     /** getTables from tables the metadata cache answered (CacheMetadata=true). */
-    public static ResultSet tables(SapConnectionRef ref, ColumnInfo2[] tables) {
+    public static ResultSet tables(SapConnectionRef ref, TableDescriptor[] tables) {
         SapMetaData md = tablesLayout(ref);
-        for (ColumnInfo2 t : tables) {
+        for (TableDescriptor t : tables) {
             md.add(t.getCatalog(), t.getSchema(), t.getName(), t.getTableType(), t.getDescription());
         }
         return md.result();

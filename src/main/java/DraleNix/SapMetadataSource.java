@@ -72,13 +72,13 @@ public class SapMetadataSource extends ResultSetImpl {
         return new TableInfo[] {new TableInfo(ref.getCatalog(), ref.getSchema(), null)};
     }
 
-    public ColumnInfo2[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
-        List<ColumnInfo2> tables = new ArrayList<ColumnInfo2>();
+    public TableDescriptor[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        List<TableDescriptor> tables = new ArrayList<TableDescriptor>();
         ResultSet rs = SapMetaData.getTables(ref, catalog, schema, table, types);
         while (rs.next()) {
-            tables.add(new ColumnInfo2(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), null, rs.getString(5), false, null));
+            tables.add(new TableDescriptor(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), null, rs.getString(5), false, null));
         }
-        return tables.toArray(new ColumnInfo2[0]);
+        return tables.toArray(new TableDescriptor[0]);
     }
 
     public ColumnMeta[] getColumns(String catalog, String schema, String table) throws Exception {
@@ -155,5 +155,5 @@ public class SapMetadataSource extends ResultSetImpl {
     public void flushPending() { }
     public Capabilities getCapabilities() { return null; }
     public Hashtable getConnectionProperties() { return new Hashtable(); }
-    public ResultSet2 openResultSet2() { return this; }
+    public DataProvider openDataProvider() { return this; }
 }

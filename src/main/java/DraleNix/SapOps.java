@@ -35,7 +35,7 @@ public class SapOps {
 
     /** sapTestSapConnection: logs on and pings the system. */
     static void testConnection(ApiContext ctx) throws ApiException {
-        SapConnection2 c = new SapConnection2();
+        SapSession c = new SapSession();
         c.connect(ctx);
         try {
             c.connection.setFunctionName("RFC_PING");

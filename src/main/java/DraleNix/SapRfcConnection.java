@@ -517,7 +517,7 @@ public class SapRfcConnection extends RfcFunction
 	'-------------------------------------------------------------------------
 */
 	@Override
-	protected String handleParameter ( ConnectionOption2 currentOption ) throws RfcException
+	protected String handleParameter ( ConfigEntry currentOption ) throws RfcException
 	{
 		// declare function scope variables
 		String functionReturn = "";

@@ -546,7 +546,7 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
     }
 
     @Override
-    protected String handleParameter(ConnectionOption2 opt)
+    protected String handleParameter(ConfigEntry opt)
     {
         if (opt.hasName("UseWorkerThread"))
         {

@@ -2,7 +2,7 @@ package DraleNix;
 
 class SapTableModel extends
     BaseTableModel {
-  public SapTableModel(SessionContext2 context,
+  public SapTableModel(EngineConnection context,
       ResultCursor cursor, ColumnMeta[] columns) {
     super(context, cursor);
     this.columns = columns;

@@ -3,7 +3,7 @@ package DraleNix;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class SapTableReader extends SapConnection2 implements MetaDataSource {
+public class SapTableReader extends SapSession implements MetaDataSource {
 
   /** Name of the table. */
   public static final String TABLE_PARAM = "Table";

@@ -2,7 +2,7 @@ package DraleNix;
 
 /** The tables and columns of a schema served by the MySQL remoting server. */
 public interface SchemaMetadata {
-    ColumnInfo2[] getTables(String catalog, String schema) throws Exception;
+    TableDescriptor[] getTables(String catalog, String schema) throws Exception;
 
     FieldMetadata[] getColumns(String catalog, String schema, String table) throws Exception;
 }

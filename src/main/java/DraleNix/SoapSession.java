@@ -53,7 +53,7 @@ public class SoapSession {
     }
 
     public String config(String setting) {
-        ConnectionOption2 option = new ConnectionOption2(setting);
+        ConfigEntry option = new ConfigEntry(setting);
         String key = option.getName().toLowerCase();
         if (option.isGet()) {
             return settings.getOrDefault(key, "");

@@ -277,7 +277,7 @@ public final class StatementAnalyzer
       
       ObjectList tableColumns = this.statement.getTableNodes();
       
-      this.columnResolver = new ColumnResolverAdapter(this, (SessionContext2)this.source, query, tableColumns);
+      this.columnResolver = new ColumnResolverAdapter(this, (EngineConnection)this.source, query, tableColumns);
     }
     
 
@@ -494,7 +494,7 @@ public final class StatementAnalyzer
     private StatementAnalyzer analyzer;
     private ColumnResolverDelegate delegate;
     
-    public ColumnResolverAdapter(StatementAnalyzer analyzer, SessionContext2 session, SqlQuery query, ObjectList<ColumnReference> tableColumns)
+    public ColumnResolverAdapter(StatementAnalyzer analyzer, EngineConnection session, SqlQuery query, ObjectList<ColumnReference> tableColumns)
     {
       this.analyzer = analyzer;
       

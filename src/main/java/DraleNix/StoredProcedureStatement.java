@@ -56,7 +56,7 @@ class StoredProcedureStatement extends BaseTask {
         if(0 == isSystemProcedure()) {
             return executeRsbProcedure();
         }
-        ResultSet2 resultSet2 = getExecutor();
+        DataProvider resultSet2 = getExecutor();
         ResultCursor resultCursor;
         if(procedureHandle != null && procedureResult != null)
         {

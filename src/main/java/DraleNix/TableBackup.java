@@ -2,9 +2,9 @@ package DraleNix;
 
 public abstract class TableBackup {
     protected final RealDbConnection provider;
-    protected final ConnectionState2 logger;
+    protected final ConnectionLogger logger;
 
-    protected TableBackup(RealDbConnection provider, ConnectionState2 logger) {
+    protected TableBackup(RealDbConnection provider, ConnectionLogger logger) {
         this.provider = provider;
         this.logger = logger;
     }

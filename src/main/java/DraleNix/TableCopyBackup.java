@@ -1,7 +1,7 @@
 package DraleNix;
 
 public class TableCopyBackup extends TableBackup {
-    public TableCopyBackup(RealDbConnection provider, ConnectionState2 logger) {
+    public TableCopyBackup(RealDbConnection provider, ConnectionLogger logger) {
         super(provider, logger);
     }
 

@@ -1,7 +1,7 @@
 package DraleNix;
 
 public class TableDumpBackup extends TableBackup {
-    public TableDumpBackup(RealDbConnection provider, ConnectionState2 logger) {
+    public TableDumpBackup(RealDbConnection provider, ConnectionLogger logger) {
         super(provider, logger);
     }
 

@@ -72,7 +72,7 @@ public class TableFieldInfoReader
           
           try
           {
-            ColumnInfo2[] foreignColumns = this.connection.getTableInfo(this.connection.getHostName(), this.connection.getClientId(), checkTableName);
+            TableDescriptor[] foreignColumns = this.connection.getTableInfo(this.connection.getHostName(), this.connection.getClientId(), checkTableName);
             
             if ((foreignColumns != null) && (foreignColumns.length == 1)) {
               refTablesCache.put(fieldName, "[" + checkTableName + "].[" + checkTableFieldName + "]");

@@ -3,5 +3,5 @@ package DraleNix;
 import java.util.ArrayList;
 
 /** Tables found by a name pattern. */
-public class TableList extends ArrayList<ColumnInfo2> {
+public class TableList extends ArrayList<TableDescriptor> {
 }

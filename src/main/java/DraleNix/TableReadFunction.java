@@ -250,7 +250,7 @@ public class TableReadFunction extends SapRfcConnection
       throw new RfcException(831, "Table parameter DATA not found in function RFC_READ_TABLE."); 
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
       ResultRow row = getCurrentTable().getRowObject(rowIndex);
-      ByteBuffer2 rowBytes = new ByteBuffer2();
+      ByteTextBuffer rowBytes = new ByteTextBuffer();
       rowBytes.set(row.getBytes(0));
       if (mode == 1)
         rowBytes.set(ByteCodec.encodeString(((FieldValue)row.getFields().get(0)).getStringValue(), true)); 
@@ -317,7 +317,7 @@ public class TableReadFunction extends SapRfcConnection
   }
   
   @Override
-  protected String handleParameter(ConnectionOption2 option) {
+  protected String handleParameter(ConfigEntry option) {
     if (option.isNamed("TableFieldDecimal")) {
       int i = option.getIndex();
       return "" + this.fieldInfoTable.getDecimal(i);

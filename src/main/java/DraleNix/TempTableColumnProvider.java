@@ -230,7 +230,7 @@ public class TempTableColumnProvider extends ConnectionProvider {
 		return tempTable;
 	}
 
-	private void createTempTableFromColumns(ResultSet2 executor, final SqlQuery tempTable,
+	private void createTempTableFromColumns(DataProvider executor, final SqlQuery tempTable,
 			final FieldMetadata[] columns) throws Exception {
 		ObjectList defs = new ObjectList();
 		for (int i = 0; i < columns.length; i++) {

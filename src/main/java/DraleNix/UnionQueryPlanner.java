@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class UnionQueryPlanner extends QueryPlanner {
     private ColumnReference unionPlan;
 
-    UnionQueryPlanner(SessionContext2 session, Request request, UnionStatement union, ContextCallback<SessionContext2> listener, PlannerOptions options) {
+    UnionQueryPlanner(EngineConnection session, Request request, UnionStatement union, ContextCallback<EngineConnection> listener, PlannerOptions options) {
         super(session, request, union, listener, options);
     }
 

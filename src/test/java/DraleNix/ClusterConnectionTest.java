@@ -22,8 +22,8 @@ class ClusterConnectionTest {
                 return option == ConnectionOption.ClusterManager ? manager : null;
             }
         };
-        ResultSet2 channels = (ResultSet2) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ResultSet2.class}, (p, m, args) -> {
+        DataProvider channels = (DataProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DataProvider.class}, (p, m, args) -> {
                     String at = manager.getCurrent().getName();
                     calls.add(m.getName() + "@" + at);
                     switch (m.getName()) {

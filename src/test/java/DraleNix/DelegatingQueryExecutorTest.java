@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 /** The delegating executor (QueryFactory) over the SQLite cache provider. */
 class DelegatingQueryExecutorTest {
-    static List<List<Object>> rows(ResultSet2 exec, String sql, List<String> labels) throws Exception {
+    static List<List<Object>> rows(DataProvider exec, String sql, List<String> labels) throws Exception {
         ResultCursor r = exec.execute(exec.createQuery(new QueryRequest(Binding.of(sql), 1)), new ParameterList(), 0);
         for (FieldMetadata m : r.getColumns()) {
             labels.add(m.getColumnLabel());
@@ -32,7 +32,7 @@ class DelegatingQueryExecutorTest {
         RealDbConnectionTest.run(db, "INSERT INTO area_x_dqe VALUES (2, 'y')");
         QueryFactory factory = new QueryFactory("jdbc:saperp:SupportEnhancedSQL=true");
         factory.setSource(db);
-        ResultSet2 exec = factory.createCursor();
+        DataProvider exec = factory.createCursor();
         assertEquals(1, exec.getTables(null, null, "area_x_dqe", null).length);
 
         List<String> labels = new ArrayList<>();

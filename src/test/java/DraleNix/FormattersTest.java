@@ -67,9 +67,9 @@ class FormattersTest {
         assertNull(new LeftFunction().format(p(null, "3")));
         assertThrows(ApiException.class, () -> new LeftFunction().format(p("hi", "-1")));
         assertThrows(ApiException.class, () -> new LeftFunction().format(p("hi")));
-        assertEquals("65", new UnicodeFunction2().format(p("A")));
-        assertEquals("0", new UnicodeFunction2().format(p((String) null)));
-        assertThrows(FormatException.class, () -> new UnicodeFunction2().format(p()));
+        assertEquals("65", new UnicodeFormatter().format(p("A")));
+        assertEquals("0", new UnicodeFormatter().format(p((String) null)));
+        assertThrows(FormatException.class, () -> new UnicodeFormatter().format(p()));
     }
 
     @Test

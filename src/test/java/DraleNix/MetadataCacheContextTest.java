@@ -16,7 +16,7 @@ class MetadataCacheContextTest {
         }
 
         @Override
-        public ColumnInfo2[] getTables(String c, String s, String t, String[] types) throws Exception {
+        public TableDescriptor[] getTables(String c, String s, String t, String[] types) throws Exception {
             tableCalls++;
             return super.getTables(c, s, t, types);
         }

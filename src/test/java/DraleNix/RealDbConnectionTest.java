@@ -55,7 +55,7 @@ class RealDbConnectionTest {
     @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
     void readsCatalogMetadata(String db) throws Exception {
         CacheDbConnection c = open(db, "area_d_meta");
-        ColumnInfo2[] tables = c.getTables(null, null, "area_d_meta", new String[]{"TABLE"});
+        TableDescriptor[] tables = c.getTables(null, null, "area_d_meta", new String[]{"TABLE"});
         assertEquals(1, tables.length);
         assertEquals("TABLE", tables[0].getTableType());
         ColumnMeta[] cols = c.getColumns(tables[0].getCatalog(), tables[0].getSchema(), "area_d_meta");
@@ -217,7 +217,7 @@ class RealDbConnectionTest {
                 return null;
             }
 
-            public ResultSet2 createCursor() {
+            public DataProvider createCursor() {
                 return null;
             }
         };

@@ -76,7 +76,7 @@ class RemotingPiecesTest {
 
     private static SchemaMetadata metadata(FieldMetadata... cols) {
         return new SchemaMetadata() {
-            public ColumnInfo2[] getTables(String c, String s) { return new ColumnInfo2[] {new ColumnInfo2(null, "SAP", "MARA", "TABLE", null, null, false, null)}; }
+            public TableDescriptor[] getTables(String c, String s) { return new TableDescriptor[] {new TableDescriptor(null, "SAP", "MARA", "TABLE", null, null, false, null)}; }
             public FieldMetadata[] getColumns(String c, String s, String t) { return "MARA".equals(t) ? cols : new FieldMetadata[0]; }
         };
     }

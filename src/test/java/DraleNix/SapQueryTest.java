@@ -59,7 +59,7 @@ class SapQueryTest extends StandinSystem {
             q.loadCatalog();
             Vector catalog = q.getCatalog();
             assertEquals(4, catalog.size());
-            QueryInfo2 variant = (QueryInfo2) catalog.get(1);
+            QueryCatalogEntry variant = (QueryCatalogEntry) catalog.get(1);
             assertEquals("G1", variant.getUserGroup());
             assertEquals("Q1", variant.getName());
             assertEquals("V_DE", variant.getVariant());

@@ -116,14 +116,14 @@ class SqlEngineTest {
         assertFalse(new ProcedureRunner(new RewriteContext(RewriteRule.SemiAntiJoinIN), errors).run(q));
     }
 
-    static SessionContext2 session(java.util.function.BiFunction<String, Object[], Object> answer) {
-        return (SessionContext2) java.lang.reflect.Proxy.newProxyInstance(SessionContext2.class.getClassLoader(), new Class<?>[] {SessionContext2.class},
+    static EngineConnection session(java.util.function.BiFunction<String, Object[], Object> answer) {
+        return (EngineConnection) java.lang.reflect.Proxy.newProxyInstance(EngineConnection.class.getClassLoader(), new Class<?>[] {EngineConnection.class},
                 (p, m, a) -> answer.apply(m.getName(), a));
     }
 
     @Test
     void lastQuarter() {
-        SessionContext2 s = session((m, a) -> "getServerSettings".equals(m) ? FormatSettings.DEFAULTS : null);
+        EngineConnection s = session((m, a) -> "getServerSettings".equals(m) ? FormatSettings.DEFAULTS : null);
         LastQuarterPeriod p = new LastQuarterPeriod(s);
         java.time.LocalDate now = java.time.LocalDate.now();
         java.time.LocalDate quarter = now.withDayOfMonth(1).withMonth((now.getMonthValue() - 1) / 3 * 3 + 1);
@@ -136,7 +136,7 @@ class SqlEngineTest {
     @Test
     void unionPlan() throws Exception {
         SqlQuery mara = new SqlQuery("MARA"), makt = new SqlQuery("MAKT");
-        SessionContext2 s = session((m, a) -> "getFieldMetadata".equals(m) && "MAKT".equals(a[2])
+        EngineConnection s = session((m, a) -> "getFieldMetadata".equals(m) && "MAKT".equals(a[2])
                 ? new ColumnMeta[] {new ColumnMeta("", "MAKT", "MAKT", "MATNR", "MATNR", 12, 18), new ColumnMeta("", "MAKT", "MAKT", "MAKTX", "MAKTX", 12, 40)} : null);
         Node left = select(mara, false, new NamedFieldRef(mara, "MATNR"), new NamedFieldRef(mara, "MTART"));
         UnionStatement ok = new UnionStatement(left, true, select(makt, false, new NamedFieldRef(makt, "MATNR"), new NamedFieldRef(makt, "MAKTX")),
@@ -246,7 +246,7 @@ class SqlEngineTest {
     private static TableAggregateFilter sapFilter(String readTableFunction, String tableType) {
         TableAggregateFilter f = new TableAggregateFilter();
         f.setConnection(session((m, a) -> m.startsWith("getProperty") ? readTableFunction
-                : "getColumns".equals(m) ? new ColumnInfo2[] {new ColumnInfo2(null, null, "MARA", tableType, null, null, false, null)} : null), false);
+                : "getColumns".equals(m) ? new TableDescriptor[] {new TableDescriptor(null, null, "MARA", tableType, null, null, false, null)} : null), false);
         return f;
     }
 

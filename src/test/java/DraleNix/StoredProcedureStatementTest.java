@@ -8,14 +8,14 @@ import org.junit.jupiter.api.Test;
 
 /** EXEC / CALL through StoredProcedureStatement on the MariaDB cache provider. */
 class StoredProcedureStatementTest {
-    static StoredProcedureStatement statement(ResultSet2 provider, ProcedureStatement exec, DataParameter... named) {
+    static StoredProcedureStatement statement(DataProvider provider, ProcedureStatement exec, DataParameter... named) {
         StoredProcedureStatement s = new StoredProcedureStatement();
         s.connection = new ConnectionRef("jdbc:saperp:User=u") {
             public MetadataSource newStatement() {
                 return null;
             }
 
-            public ResultSet2 createCursor() {
+            public DataProvider createCursor() {
                 return provider;
             }
         };

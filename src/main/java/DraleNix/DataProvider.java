@@ -2,7 +2,7 @@ package DraleNix;
 
 import java.util.Hashtable;
 
-public interface ResultSet2 {
+public interface DataProvider {
     void open() throws Exception;
 
     void close() throws Exception;
@@ -13,7 +13,7 @@ public interface ResultSet2 {
 
     TableInfo[] getSchemas(String catalog) throws Exception;
 
-    ColumnInfo2[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
+    TableDescriptor[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
 
     ColumnMeta[] getColumns(String catalog, String schema, String table) throws Exception;
 
@@ -53,7 +53,7 @@ public interface ResultSet2 {
 
     Hashtable getConnectionProperties();
 
-    ResultSet2 openResultSet2() throws Exception;
+    DataProvider openDataProvider() throws Exception;
 
     default boolean hasMore() throws Exception {
         return false;

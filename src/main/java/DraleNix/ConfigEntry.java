@@ -1,13 +1,13 @@
 package DraleNix;
 
-public class ConnectionOption2 {
+public class ConfigEntry {
     private String name = "";
     private String value = "";
     private String rawValue = "";
     private boolean query;
     private int index = -1;
 
-    public ConnectionOption2(String entry) {
+    public ConfigEntry(String entry) {
         if (entry == null) {
             entry = "";
         }

@@ -3,11 +3,11 @@ package DraleNix;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConnectionState2 {
+public class ConnectionLogger {
     private final int verbosity;
     private final List<String> lines = new ArrayList<String>();
 
-    public ConnectionState2(int verbosity) {
+    public ConnectionLogger(int verbosity) {
         this.verbosity = verbosity;
     }
 

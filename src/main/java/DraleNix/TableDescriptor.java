@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class ColumnInfo2 {
+public class TableDescriptor {
     private final String catalog;
     private final String schema;
     private final String name;
@@ -10,7 +10,7 @@ public class ColumnInfo2 {
     private final boolean system;
     private final String[] extras;
 
-    public ColumnInfo2(String catalog, String schema, String name, String tableType, String owner,
+    public TableDescriptor(String catalog, String schema, String name, String tableType, String owner,
             String description, boolean system, String[] extras) {
         this.catalog = catalog;
         this.schema = schema;

@@ -1,6 +1,6 @@
 package DraleNix;
 
-public interface EventListener2 {
+public interface RegistryEntry {
     boolean isResolved();
 
     boolean isEnabled();

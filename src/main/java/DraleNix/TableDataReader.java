@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Reads the rows of an individual SAP table.
  */
-public class SapTableReader2
+public class TableDataReader
   extends DbHelper
   implements MetaDataSource, ReadHandler {
   
@@ -107,7 +107,7 @@ public class SapTableReader2
 
     // a schema file in Location names its SAP table (api:set attr="table"), which may differ from the SQL's name
     String tableName = StringUtil.defaultIfEmpty(context.getString("table"), source.getSource().getTableName());
-    ColumnInfo2 table = FieldFormatter.findTable(context, 
+    TableDescriptor table = FieldFormatter.findTable(context, 
         tableName, true);
     if (!StringUtil.isEmpty(table.getAttribute("other:internaltablename"))) {
       logger.setParam("domain", table.getAttribute("other:internaltablename"));

@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class DateTimeValue2
+public class SignedTimeValue
   extends BaseValue {
   
   private short sign;
@@ -9,7 +9,7 @@ public class DateTimeValue2
   private short hour;
   private short second;
 
-  public DateTimeValue2(short sign, int nanos, 
+  public SignedTimeValue(short sign, int nanos, 
       short minute, short hour, short second) {
     this.sign = sign;
     this.nanos = nanos;

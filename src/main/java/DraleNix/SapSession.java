@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class SapConnection2 extends SapClientBase implements ResultListener {
+public class SapSession extends SapClientBase implements ResultListener {
   /** An SAP client connection. */
   protected SapRfcConnection connection = null;
 

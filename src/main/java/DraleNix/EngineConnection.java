@@ -2,9 +2,9 @@ package DraleNix;
 
 import java.util.Hashtable;
 
-public interface SessionContext2 extends SessionBase, ConnectionHost {
-	public ResultSet2 getPrimarySession();
-	public ResultSet2 getSecondarySession();
+public interface EngineConnection extends SessionBase, ConnectionHost {
+	public DataProvider getPrimarySession();
+	public DataProvider getSecondarySession();
 	public ColumnSet2 getConnectionInfo();
 	public AttributeHolder openSession(boolean insertMode) throws Exception;
 	public MetadataSource getTransport();

@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class QueryInfo2 {
+public class QueryCatalogEntry {
     private String userGroup = "";
     private String query = "";
     private String variant = "";

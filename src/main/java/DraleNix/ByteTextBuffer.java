@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class ByteBuffer2 extends TextBuffer {
+public class ByteTextBuffer extends TextBuffer {
     public int set(byte[] b) {
         return setBytes(b);
     }

@@ -1,7 +1,7 @@
 package DraleNix;
 
 /** The source of the data. */
-enum DataSource3 {
+enum DataSourceKind {
 	/** From the input data. */
 	FROM_DATA,
 	/** From the columns */

@@ -1,6 +1,6 @@
 package DraleNix;
 
-public class UnicodeFunction2 extends FormatterBase implements FormatterPlugin  {
+public class UnicodeFormatter extends FormatterBase implements FormatterPlugin  {
 	@Override
 	public String getDescription() {
 		return "<rsb:info title='UNICODE(ncharacter_expression)' desc='Returns the integer value defined by the Unicode standard of the first character of the input expression.'>" +

@@ -1,4 +1,0 @@
-package DraleNix;
-
-public interface DataSource2 {
-}

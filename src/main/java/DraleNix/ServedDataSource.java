@@ -1,0 +1,4 @@
+package DraleNix;
+
+public interface ServedDataSource {
+}
