@@ -19,8 +19,8 @@ public class DataTable
     private TextBuffer m_scratchText = new TextBuffer();
     private TextBuffer aField = new TextBuffer();
     private TextBuffer m_spareText = new TextBuffer();
-    private int m_version;
-    private boolean m_binary = false;
+    private int m_intType;
+    private boolean m_unicode = false;
     private boolean m_rawMode = false;
     public static final int FORMAT_NONE = 0;
     public static final int FORMAT_TEXT = 1;
@@ -98,8 +98,8 @@ public class DataTable
         this.m_types.reset();
         this.m_scales.reset();
         this.m_groupNames.clear();
-        this.m_version = 0;
-        this.m_binary = false;
+        this.m_intType = 0;
+        this.m_unicode = false;
         this.aRowData.clear();
         this.m_tableName = "";
         this.m_label = "";
@@ -211,8 +211,8 @@ public class DataTable
             return 0;
         }
         final ResultRow resultRow = new ResultRow();
-        resultRow.setBinary(this.m_binary);
-        resultRow.setVersion(this.m_version);
+        resultRow.setUnicode(this.m_unicode);
+        resultRow.setIntType(this.m_intType);
         for (int i = 0; i < this.getColumnCount(); ++i) {
             resultRow.addColumn(this.getColumnName(i), this.getColumnLength(i), this.getColumnType(i), this.getColumnScale(i), this.getColumnOffset(i));
         }
@@ -257,21 +257,21 @@ public class DataTable
         return 0;
     }
     
-    int getVersion() {
-        return this.m_version;
+    int getIntType() {
+        return this.m_intType;
     }
     
-    int setVersion(final int m_version) {
-        this.m_version = m_version;
+    int setIntType(final int intType) {
+        this.m_intType = intType;
         return 0;
     }
     
-    boolean isBinary() {
-        return this.m_binary;
+    boolean isUnicode() {
+        return this.m_unicode;
     }
     
-    int setBinary(final boolean binary) {
-        this.m_binary = binary;
+    int setUnicode(final boolean unicode) {
+        this.m_unicode = unicode;
         return 0;
     }
     
@@ -383,34 +383,34 @@ public class DataTable
                 case 0:
                 case 28:
                 case 29: {
-                    if (this.m_binary) {
+                    if (this.m_unicode) {
                         byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
                     }
                     if (byteBuffer2.length() > this.getColumnLength(i)) {
                         byteBuffer2.truncate(this.getColumnLength(i));
                     }
                     while (byteBuffer2.length() < this.getColumnLength(i)) {
-                        byteBuffer2.appendBytes(this.m_binary ? DataTable.spacePadBinary : DataTable.spacePadText);
+                        byteBuffer2.appendBytes(this.m_unicode ? DataTable.spacePadBinary : DataTable.spacePadText);
                     }
                     rowBytes.appendBytes(byteBuffer2.toBytes());
                     continue;
                 }
                 case 1:
                 case 3: {
-                    if (this.m_binary) {
+                    if (this.m_unicode) {
                         byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
                     }
                     if (byteBuffer2.length() > this.getColumnLength(i)) {
                         byteBuffer2.truncate(this.getColumnLength(i));
                     }
                     while (byteBuffer2.length() < this.getColumnLength(i)) {
-                        byteBuffer2.appendBytes(this.m_binary ? DataTable.zeroPadBinary : DataTable.zeroPadText);
+                        byteBuffer2.appendBytes(this.m_unicode ? DataTable.zeroPadBinary : DataTable.zeroPadText);
                     }
                     rowBytes.appendBytes(byteBuffer2.toBytes());
                     continue;
                 }
                 case 6: {
-                    if (this.m_binary) {
+                    if (this.m_unicode) {
                         byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
                     }
                     if (byteBuffer2.length() > this.getColumnLength(i)) {
@@ -419,7 +419,7 @@ public class DataTable
                     else if (byteBuffer2.length() < this.getColumnLength(i)) {
                         // left-pad the number with zeros
                         final TextBuffer padding = new TextBuffer();
-                        if (!this.m_binary) {
+                        if (!this.m_unicode) {
                             padding.appendRepeated(this.getColumnLength(i) - byteBuffer2.length(), '0');
                         }
                         else {
@@ -443,11 +443,11 @@ public class DataTable
                     continue;
                 }
                 case 8: {
-                    rowBytes.appendBytes(ByteCodec.writeInt(byteBuffer2.toInt(), this.m_version, this.m_binary));
+                    rowBytes.appendBytes(ByteCodec.writeInt(byteBuffer2.toInt(), this.m_intType, this.m_unicode));
                     continue;
                 }
                 case 9: {
-                    rowBytes.appendBytes(ByteCodec.writeShort((short)byteBuffer2.toInt(), this.m_version, this.m_binary));
+                    rowBytes.appendBytes(ByteCodec.writeShort((short)byteBuffer2.toInt(), this.m_intType, this.m_unicode));
                     continue;
                 }
                 case 10: {

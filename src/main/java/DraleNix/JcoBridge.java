@@ -178,8 +178,8 @@ class JcoBridge {
 
     private static DataTable newTable(RfcFunction fn, String name, JCoRecordMetaData md) {
         DataTable t = new DataTable();
-        t.setBinary(fn.unicode);
-        t.setVersion(fn.intType);
+        t.setUnicode(fn.unicode);
+        t.setIntType(fn.intType);
         t.setRawMode(false);
         t.setTableName(name);
         defineColumns(t, md);

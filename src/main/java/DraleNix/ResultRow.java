@@ -4,19 +4,19 @@ import java.util.Vector;
 
 public class ResultRow {
     private Vector fields = new Vector();
-    private boolean binary;
-    private int version;
+    private boolean unicode;
+    private int intType;
 
-    public void setBinary(boolean binary) {
-        this.binary = binary;
+    public void setUnicode(boolean unicode) {
+        this.unicode = unicode;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setIntType(int intType) {
+        this.intType = intType;
     }
 
     public void addColumn(String name, int length, int type, int scale, int offset) {
-        fields.add(new FieldValue(name, length, type, version, scale, offset, binary));
+        fields.add(new FieldValue(name, length, type, intType, scale, offset, unicode));
     }
 
     public void addField(String name, int length, int type, int decimals, int offset) {
@@ -39,7 +39,7 @@ public class ResultRow {
     }
 
     public void setColumnValue(String name, int length, int type, int scale, int offset, byte[] data, int n, RfcBase fn, boolean convert) {
-        fields.add(new FieldValue(name, length, type, version, scale, offset, binary, data, n, fn, convert));
+        fields.add(new FieldValue(name, length, type, intType, scale, offset, unicode, data, n, fn, convert));
     }
 
     public Vector getFields() {

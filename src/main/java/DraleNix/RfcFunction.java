@@ -291,8 +291,8 @@ public class RfcFunction
         } else {
             for(int addCount =  newSize - tables.size(); addCount-- > 0;) {
                 DataTable table = new DataTable();
-                table.setBinary(unicode);
-                table.setVersion(intType);
+                table.setUnicode(unicode);
+                table.setIntType(intType);
                 table.setRawMode(disablePadding);
                 tables.addElement(table);
             }
@@ -755,8 +755,8 @@ public class RfcFunction
         addRequestParam("NONE_UNICODE_LENGTH", "X", 0);
         DataTable table = new DataTable();
         table.setRawMode(false);
-        table.setBinary(unicode);
-        table.setVersion(intType);
+        table.setUnicode(unicode);
+        table.setIntType(intType);
         table.setTableName("PARAMS");
         if(unicode) {
             table.setLineLength(404);

@@ -694,7 +694,7 @@ public class SapRfcConnection extends RfcFunction
 		BapiParameter tabLength = new BapiParameter();
 		DataTable fieldsTable = new DataTable();
 		functionParamCount = 1;
-		fieldsTable.setBinary ( unicode );
+		fieldsTable.setUnicode ( unicode );
 		tabName.setName ( "TABNAME" );
 		tabName.setValue ( structureName );
 		tabName.setType ( 0 );
@@ -768,7 +768,7 @@ public class SapRfcConnection extends RfcFunction
 		DataTable newTable = new DataTable();
 		resolvedName.setText ( structureName );
 		newTable.setRawMode ( false );
-		newTable.setBinary ( unicode );
+		newTable.setUnicode ( unicode );
 		newTable.setTableName ( tableName );
 		newTable.setLabel ( structureName );
 		readStructureDefinition ( structureName, resolvedName, newTable );
@@ -782,7 +782,7 @@ public class SapRfcConnection extends RfcFunction
 			DataTable fieldsTable = new DataTable();
 			functionParamCount = 1;
 			fieldsTable.setRawMode ( false );
-			fieldsTable.setBinary ( unicode );
+			fieldsTable.setUnicode ( unicode );
 			tabName.setName ( "TABNAME" );
 			tabName.setValue ( resolvedName.getText() );
 			tabName.setType ( 0 );
@@ -870,8 +870,8 @@ public class SapRfcConnection extends RfcFunction
 		DataTable nameTable = new DataTable();
 		DataTable headerTable = new DataTable();
 		functionParamCount = 1;
-		nameTable.setBinary ( unicode );
-		headerTable.setBinary ( unicode );
+		nameTable.setUnicode ( unicode );
+		headerTable.setUnicode ( unicode );
 		tabName.setName ( "TABNAME" );
 		tabName.setValue ( structureName );
 		tabName.setType ( 0 );

@@ -32,7 +32,7 @@ class RowModelTest {
         assertEquals("XY", text(t, 1, 0));
         assertEquals("7", text(t, 1, 1));
         DataTable u = new DataTable();
-        u.setBinary(true);
+        u.setUnicode(true);
         u.defineColumn("CODE", 0, 6, 'C');
         u.defineColumn("QTY", 6, 8, 'N');
         u.addRow();
