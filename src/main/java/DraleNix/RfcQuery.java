@@ -337,10 +337,10 @@ public class RfcQuery extends SapRfcConnection {
       }
     }                 
     boolean wideChars = false;    
-    int encoding = connectionParams.getConnectionType();  
-    if(encoding == ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE || encoding == ConnectionParameters.CONNECTION_TYPE_NETWEAVER || encoding == ConnectionParameters.CONNECTION_TYPE_JCO)    
+    int connectionType = connectionParams.getConnectionType();  
+    if(connectionType == ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE || connectionType == ConnectionParameters.CONNECTION_TYPE_NETWEAVER || connectionType == ConnectionParameters.CONNECTION_TYPE_JCO)    
       wideChars = true;    
-    else if(encoding == ConnectionParameters.CONNECTION_TYPE_SOAP)    
+    else if(connectionType == ConnectionParameters.CONNECTION_TYPE_SOAP)    
       wideChars = false;    
     if(wideChars) setColumnStrIncluded(true);        
     executeFunction();    
@@ -421,7 +421,7 @@ public class RfcQuery extends SapRfcConnection {
           data.keepRange(8, (4 + length) * 2);
           data.setBytes(RfcValueConverter.toBytes(ByteCodec.decodeString(data.getBytes(), 0, data.length(), true)));
         }
-        else if(encoding == 3) {
+        else if(connectionType == ConnectionParameters.CONNECTION_TYPE_SOAP) {
           int pos = 0;
           while(pos < length) {
             int seqLength = DataTable.utf8SequenceLength(data.byteAt(4 + pos));
