@@ -603,13 +603,13 @@ public class DataTable
         return 0;
     }
     
-    private int writePath(final XmlCursor xmlCursor, final boolean b, final boolean excludeBlanks) {
+    private int writePath(final XmlCursor xmlCursor, final boolean structure, final boolean includeColumnStr) {
         if (StringUtil.isNullOrEmpty(xmlCursor.getElementName())) {
             return 0;
         }
-        if (b) {
+        if (structure) {
             this.setRowCount(1);
-            this.writeRowPath(xmlCursor, (ResultRow) this.m_vecResultRows.elementAt(0), excludeBlanks);
+            this.writeRowPath(xmlCursor, (ResultRow) this.m_vecResultRows.elementAt(0), includeColumnStr);
         }
         else {
             this.setRowCount(xmlCursor.getChildCount());
@@ -617,7 +617,7 @@ public class DataTable
             for (int i = 0; i < this.getRowCount(); ++i) {
                 final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(i);
                 xmlCursor.setPath(m + "/[" + (i + 1) + "]");
-                this.writeRowPath(xmlCursor, resultRow, excludeBlanks);
+                this.writeRowPath(xmlCursor, resultRow, includeColumnStr);
             }
         }
         return 0;
@@ -638,7 +638,7 @@ public class DataTable
         return 0;
     }
     
-    private int writeRowPath(final XmlCursor xmlCursor, final ResultRow resultRow, final boolean b) {
+    private int writeRowPath(final XmlCursor xmlCursor, final ResultRow resultRow, final boolean includeColumnStr) {
         resultRow.clearValues();
         String s = xmlCursor.getPath();
         if (xmlCursor.hasPath(s + "/item")) {
@@ -655,12 +655,12 @@ public class DataTable
             if (this.getColumnCount() != 1 || xmlCursor.getChildCount() != 0) {
                 xmlCursor.setPath(s2 + "/" + fieldValue.getName());
             }
-            this.writeCell(xmlCursor, fieldValue, b);
+            this.writeCell(xmlCursor, fieldValue, includeColumnStr);
         }
         return 0;
     }
     
-    private void writeCell(final XmlCursor xmlCursor, final FieldValue fieldValue, final boolean b) {
+    private void writeCell(final XmlCursor xmlCursor, final FieldValue fieldValue, final boolean includeColumnStr) {
         final TextBuffer textBuffer;
         (textBuffer = new TextBuffer()).setText(xmlCursor.getValue());
         final int n = fieldValue.getType();
@@ -686,7 +686,7 @@ public class DataTable
         else {
             fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());
         }
-        if (b) {
+        if (includeColumnStr) {
             fieldValue.setStringValue(xmlCursor.getValue());
         }
     }
