@@ -14,23 +14,23 @@ public class Utf8Text extends DataItem {
 		this("","");
 	}
 	
-	public Utf8Text(String itemName,String base64Text) {
-		this(itemName,base64Text,"");
+	public Utf8Text(String itemName,String text) {
+		this(itemName,text,"");
 	}
-	public Utf8Text(String itemName,String base64Text,String label) {
+	public Utf8Text(String itemName,String text,String label) {
 		m_fileBuffer = new ByteArrayBuilder();
 		m_itemName = itemName;
 		m_fileBuffer.setCharset("UTF8");
-		m_fileBuffer.assignString(base64Text);
+		m_fileBuffer.assignString(text);
 		m_label = label;
 	}
 	
-	public Utf8Text(String itemName,byte[] hexBuffer,int size)
+	public Utf8Text(String itemName,byte[] bytes,int size)
 	{
 		m_fileBuffer = new ByteArrayBuilder();
 		m_itemName = itemName; 
 		m_fileBuffer.setCharset("UTF8");
-		m_fileBuffer.assignPrefix(hexBuffer,size);
+		m_fileBuffer.assignPrefix(bytes,size);
 	}
 	
 	/**
@@ -85,9 +85,9 @@ public class Utf8Text extends DataItem {
 	 * A setter method to set the item data.
 	 */
 	 
-	public void setText(String hexBuffer)
+	public void setText(String text)
 	{
-		m_fileBuffer.assignString(hexBuffer);
+		m_fileBuffer.assignString(text);
 	}
 	
 	/**
