@@ -103,7 +103,6 @@ public class PostgreSQLDialect extends SqlDialect
             return new AddColumnAction(columns, false, false);
         }
         
-        String placeholder1;
         DataTypeInfo dataType;
         if(token.matches("ALTER"))
         {
@@ -158,11 +157,10 @@ public class PostgreSQLDialect extends SqlDialect
             if(stringscanner.peek().matches("TO"))
             {
                 stringscanner.next();
-                placeholder1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
-                return new RenameTableCommand(new SqlQuery(placeholder1));
+                return new RenameTableCommand(new SqlQuery(SqlSyntax.readIdentifier(stringscanner.next(), this)));
             }
             String catalog = null;
-            placeholder1 = null;
+            String schema = null;
             String table = null;
             String column2 = null;
             if(stringscanner.peek().matches("COLUMN"))
@@ -170,7 +168,7 @@ public class PostgreSQLDialect extends SqlDialect
             String nameParts[] = NameParser.parseQualifiedName(stringscanner, this);
             if(nameParts.length == 3)
             {
-                placeholder1 = nameParts[0];
+                schema = nameParts[0];
                 table = nameParts[1];
                 column2 = nameParts[2];
             } else
@@ -185,7 +183,7 @@ public class PostgreSQLDialect extends SqlDialect
                 throw new ApiException("PostgreSQLDialect", "Invalid column name : " + OsUtils.join(",", nameParts));
             stringscanner.expect("TO");
             String s1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
-            return new RenameColumnCommand(new ColumnNode(new SqlQuery(catalog, placeholder1, table), column2), new ColumnNode(s1));
+            return new RenameColumnCommand(new ColumnNode(new SqlQuery(catalog, schema, table), column2), new ColumnNode(s1));
         }
         
         return super.parseAlterAction(stringscanner);
@@ -195,21 +193,21 @@ public class PostgreSQLDialect extends SqlDialect
     public String formatColumnDefinition(ColumnInfo columninfo)
         throws Exception
     {
-        StringBuilder placeholder = new StringBuilder();
-        placeholder.append(quoter.quote(IdentifierNormalizer.normalize(columninfo.name, quoter)));
+        StringBuilder sql = new StringBuilder();
+        sql.append(quoter.quote(IdentifierNormalizer.normalize(columninfo.name, quoter)));
         if(OsUtils.isEmpty(columninfo.autoIncrement))
         {
-            placeholder.append(" ").append(SqlSyntax.formatDataType(columninfo.dataType, columninfo.length, columninfo.scale));
+            sql.append(" ").append(SqlSyntax.formatDataType(columninfo.dataType, columninfo.length, columninfo.scale));
         } else
         {
             if(OsUtils.equalsIgnoreCase(columninfo.dataType, "integer"))
             {
-                placeholder.append(" serial");
+                sql.append(" serial");
             } else
             {
                 if(OsUtils.equalsIgnoreCase(columninfo.dataType, "bigint"))
                 {
-                    placeholder.append(" bigserial");
+                    sql.append(" bigserial");
                 } else
                 {
                     throw new ApiException("PostgreSQLDialect", "The datatype \"" + columninfo.dataType + "\" does not support auto increment.");
@@ -218,15 +216,15 @@ public class PostgreSQLDialect extends SqlDialect
         }
         
         if(!OsUtils.isEmpty(columninfo.defaultValue))
-            placeholder.append(" DEFAULT ").append(columninfo.defaultValue);
-        return placeholder.toString();
+            sql.append(" DEFAULT ").append(columninfo.defaultValue);
+        return sql.toString();
     }
 
     @Override
     public String formatPrimaryKey(ObjectList<ColumnInfo> columns)
         throws Exception
     {
-        StringBuilder placeholder = new StringBuilder();
+        StringBuilder sql = new StringBuilder();
         Iterator iterator = columns.iterator();
         do
         {
@@ -235,16 +233,16 @@ public class PostgreSQLDialect extends SqlDialect
             ColumnInfo column;
             if((column = (ColumnInfo)iterator.next()).primaryKey)
             {
-                if(placeholder.length() > 0)
-                    placeholder.append(", ");
-                placeholder.append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
+                if(sql.length() > 0)
+                    sql.append(", ");
+                sql.append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
             }
         } while(true);
-        if(placeholder.length() > 0)
+        if(sql.length() > 0)
         {
-            placeholder.insert(0, "PRIMARY KEY(");
-            placeholder.append(")");
-            return placeholder.toString();
+            sql.insert(0, "PRIMARY KEY(");
+            sql.append(")");
+            return sql.toString();
         } else
         {
             return super.formatPrimaryKey(columns);
@@ -262,14 +260,14 @@ public class PostgreSQLDialect extends SqlDialect
     public String formatExpression(Expression abstractexpression)
         throws Exception
     {
-        Locator placeholder;
+        Locator locator;
         if(abstractexpression instanceof Locator)
         {
-            if(OsUtils.equalsIgnoreCase((placeholder = (Locator)abstractexpression).getName(), "NEGATE"))
+            if(OsUtils.equalsIgnoreCase((locator = (Locator)abstractexpression).getName(), "NEGATE"))
             {
                 BracketParams bracketparams = BracketParams.create(this);
                 bracketparams.setQuoter(quoter);
-                return SqlSyntax.formatOperator(placeholder, bracketparams);
+                return SqlSyntax.formatOperator(locator, bracketparams);
             }
         }
         return super.formatExpression(abstractexpression);
