@@ -17,9 +17,8 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 		SqlQuery tempTable2 = null;
 		try {
 
-			ConnectionLogger logger = this.logger;
-			if (logger != null) {
-				logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "Begin to transfer rows into the table {0}.",
+			if (this.logger != null) {
+				this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ", "Begin to transfer rows into the table {0}.",
 						new String[] { target.quote('[', ']'), "SQL ", "Bulk  " }, "SQL ",
 						"Bulk  ");
 			}
@@ -114,9 +113,8 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 				}
 			}
 			
-			ConnectionLogger summaryLogger = this.logger;
-			if (summaryLogger != null) {
-				summaryLogger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
+			if (this.logger != null) {
+				this.logger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 						"{0} row(s) is inserted/updated into the table {1}.",
 						new String[] { result == null ? "0" : result.rowCount + "",
 								target.quote('[', ']'), "SQL ", "Bulk  " },
@@ -124,9 +122,8 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 			}
 		} catch (Exception ex) {
 
-			ConnectionLogger errorLogger = this.logger;
-			if (errorLogger != null) {
-				errorLogger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [Temporary Table Mode] ", "Unable to transfer rows. " + OsUtils.describe(ex),
+			if (this.logger != null) {
+				this.logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [Temporary Table Mode] ", "Unable to transfer rows. " + OsUtils.describe(ex),
 						"SQL ", "Bulk  ");
 			}
 			throw ex;
