@@ -32,13 +32,13 @@ public abstract class RealDbConnection implements DataProvider,
 
     public static final int FLAG_16 = 16;
 
-    public static final int FLAG_256 = 256;
+    public static final int ISOLATION_READ_UNCOMMITTED = 256;
 
-    public static final int FLAG_4096 = 4096;
+    public static final int ISOLATION_READ_COMMITTED = 4096;
 
-    public static final int FLAG_65536 = 65536;
+    public static final int ISOLATION_REPEATABLE_READ = 65536;
 
-    public static final int FLAG_1048576 = 1048576;
+    public static final int ISOLATION_SERIALIZABLE = 1048576;
 
     public static final int FLAG_16777216 = 16777216;
 
@@ -834,13 +834,13 @@ public abstract class RealDbConnection implements DataProvider,
         this.ensureOpen();
         switch (this.connection.getTransactionIsolation()) {
             case Connection.TRANSACTION_READ_UNCOMMITTED:
-                return 256;
+                return ISOLATION_READ_UNCOMMITTED;
             case Connection.TRANSACTION_READ_COMMITTED:
-                return 4096;
+                return ISOLATION_READ_COMMITTED;
             case Connection.TRANSACTION_REPEATABLE_READ:
-                return 65536;
+                return ISOLATION_REPEATABLE_READ;
             case Connection.TRANSACTION_SERIALIZABLE:
-                return 1048576;
+                return ISOLATION_SERIALIZABLE;
             default:
                 return this.isolationLevel;
         }
@@ -852,16 +852,16 @@ public abstract class RealDbConnection implements DataProvider,
         this.isolationLevel = value;
         int type = 0;
         switch (value) {
-            case 256:
+            case ISOLATION_READ_UNCOMMITTED:
                 type = Connection.TRANSACTION_READ_UNCOMMITTED;
                 break;
-            case 4096:
+            case ISOLATION_READ_COMMITTED:
                 type = Connection.TRANSACTION_READ_COMMITTED;
                 break;
-            case 65536:
+            case ISOLATION_REPEATABLE_READ:
                 type = Connection.TRANSACTION_REPEATABLE_READ;
                 break;
-            case 1048576:
+            case ISOLATION_SERIALIZABLE:
                 type = Connection.TRANSACTION_SERIALIZABLE;
         }
 

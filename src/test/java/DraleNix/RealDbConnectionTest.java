@@ -79,8 +79,8 @@ class RealDbConnectionTest {
         assertFalse(r.hasMoreRows());
         r.close();
         c.setAutoCommit(false);
-        c.setTransactionIsolation(1048576);
-        assertEquals(1048576, c.getTransactionIsolation());
+        c.setTransactionIsolation(RealDbConnection.ISOLATION_SERIALIZABLE);
+        assertEquals(RealDbConnection.ISOLATION_SERIALIZABLE, c.getTransactionIsolation());
         run(c, "INSERT INTO area_d_sql VALUES (2, 'y')");
         c.rollbackTransaction();
         assertEquals(1, count(c, "area_d_sql"));
