@@ -60,8 +60,8 @@ public class PostgreSQLDialect extends SqlDialect
                 sql.append(" DROP COLUMN");
                 if(alterableaction.isIfExists())
                     sql.append(" IF EXISTS");
-                ColumnInfo column1 = (ColumnInfo)columns.get(0);
-                sql.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column1.name, quoter)));
+                ColumnInfo column = (ColumnInfo)columns.get(0);
+                sql.append(" ").append(quoter.quote(IdentifierNormalizer.normalize(column.name, quoter)));
                 return sql.toString();
             }
             
@@ -109,7 +109,7 @@ public class PostgreSQLDialect extends SqlDialect
             stringscanner.next();
             if((token = stringscanner.next()).matches("COLUMN"))
                 token = stringscanner.next();
-            ObjectList columns1 = new ObjectList();
+            ObjectList columns = new ObjectList();
             ColumnInfo column = new ColumnInfo();
             column.name = SqlSyntax.readIdentifier(token, this);
             if((token = stringscanner.peek()).matches("SET"))
@@ -127,8 +127,8 @@ public class PostgreSQLDialect extends SqlDialect
                 column.dataType = dataType.getName();
                 if(dataType.getParameters().length >= 1)
                     column.length = dataType.getParameters()[0];
-                columns1.add(column);
-                return new AlterColumnAction(columns1);
+                columns.add(column);
+                return new AlterColumnAction(columns);
             }
             return null;
         }
@@ -144,11 +144,11 @@ public class PostgreSQLDialect extends SqlDialect
                 stringscanner.expect("EXISTS");
                 token = stringscanner.next();
             }
-            ObjectList columns2 = new ObjectList();
-            ColumnInfo column1 = new ColumnInfo();
-            column1.name = SqlSyntax.readIdentifier(token, this);
-            columns2.add(column1);
-            return new DropColumnAction(columns2, ifexists);
+            ObjectList columns = new ObjectList();
+            ColumnInfo column = new ColumnInfo();
+            column.name = SqlSyntax.readIdentifier(token, this);
+            columns.add(column);
+            return new DropColumnAction(columns, ifexists);
         }
         
         if(token.matches("RENAME"))
@@ -162,7 +162,7 @@ public class PostgreSQLDialect extends SqlDialect
             String catalog = null;
             String schema = null;
             String table = null;
-            String column2 = null;
+            String column = null;
             if(stringscanner.peek().matches("COLUMN"))
                 stringscanner.next();
             String nameParts[] = NameParser.parseQualifiedName(stringscanner, this);
@@ -170,20 +170,20 @@ public class PostgreSQLDialect extends SqlDialect
             {
                 schema = nameParts[0];
                 table = nameParts[1];
-                column2 = nameParts[2];
+                column = nameParts[2];
             } else
             if(nameParts.length == 2)
             {
                 table = nameParts[0];
-                column2 = nameParts[1];
+                column = nameParts[1];
             } else
             if(nameParts.length == 1)
-                column2 = nameParts[0];
+                column = nameParts[0];
             else
                 throw new ApiException("PostgreSQLDialect", "Invalid column name : " + OsUtils.join(",", nameParts));
             stringscanner.expect("TO");
-            String s1 = SqlSyntax.readIdentifier(stringscanner.next(), this);
-            return new RenameColumnCommand(new ColumnNode(new SqlQuery(catalog, schema, table), column2), new ColumnNode(s1));
+            String newColumn = SqlSyntax.readIdentifier(stringscanner.next(), this);
+            return new RenameColumnCommand(new ColumnNode(new SqlQuery(catalog, schema, table), column), new ColumnNode(newColumn));
         }
         
         return super.parseAlterAction(stringscanner);
@@ -257,19 +257,19 @@ public class PostgreSQLDialect extends SqlDialect
     }
 
     @Override
-    public String formatExpression(Expression abstractexpression)
+    public String formatExpression(Expression expression)
         throws Exception
     {
         Locator locator;
-        if(abstractexpression instanceof Locator)
+        if(expression instanceof Locator)
         {
-            if(OsUtils.equalsIgnoreCase((locator = (Locator)abstractexpression).getName(), "NEGATE"))
+            if(OsUtils.equalsIgnoreCase((locator = (Locator)expression).getName(), "NEGATE"))
             {
                 BracketParams bracketparams = BracketParams.create(this);
                 bracketparams.setQuoter(quoter);
                 return SqlSyntax.formatOperator(locator, bracketparams);
             }
         }
-        return super.formatExpression(abstractexpression);
+        return super.formatExpression(expression);
     }
 }
