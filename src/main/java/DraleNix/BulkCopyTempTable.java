@@ -12,9 +12,9 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 	@Override
 	public BatchResult execute(Chunk resultSet, SqlQuery target, FieldMetadata[] columns, Integer[] keycolumns,
 			BatchOptions options) throws Exception {
-		PreparedStatement e = null;
+		PreparedStatement statement = null;
 		BatchResult result = null;
-		SqlQuery tempTable2 = null;
+		SqlQuery tempTable = null;
 		try {
 
 			if (this.logger != null) {
@@ -29,24 +29,24 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 				if (OsUtils.isEmpty(tempTableName)) {
 					tempTableName = "cdata_temporary_table";
 				}
-				tempTable2 = new SqlQuery(target.getCatalog(), target.getSchema(),
+				tempTable = new SqlQuery(target.getCatalog(), target.getSchema(),
 						target.getTableName() + "_" + tempTableName);
 				if (options.fromSourceMetadata) {
-					tempTable2 = createTempTable(tempTable2, resultSet.getColumns(), options.tempTableFlags);
+					tempTable = createTempTable(tempTable, resultSet.getColumns(), options.tempTableFlags);
 					if (this.logger != null) {
 						this.logger.log(2, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
 								"The temporary table {0} was created by source metadata. ",
-								new String[] { tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+								new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " },
 								"SQL ", "Bulk  ");
 					}
-					e = prepare(tempTable2, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()), options);
+					statement = prepare(tempTable, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()), options);
 					BatchOptions copyOptions = options.clone();
 					if (copyOptions.batchSize < 0) {
 						copyOptions.batchSize = copyOptions.batchCount * 500;
 					}
 					this.bulkCopier = this.connector.createBulkCopier(options);
 					if (this.bulkCopier != null) {
-						this.bulkCopier.setTable(tempTable2);
+						this.bulkCopier.setTable(tempTable);
 						this.bulkCopier.setColumns(resultSet.getColumns());
 						if (this.logger != null) {
 							this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
@@ -56,22 +56,22 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 						}
 					}
 					try {
-						this.connector.unlockTable(tempTable2);
-						result = executeBulk(e, resultSet, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()),
+						this.connector.unlockTable(tempTable);
+						result = executeBulk(statement, resultSet, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()),
 								copyOptions);
 					} finally {
-						this.connector.lockTable(tempTable2);
+						this.connector.lockTable(tempTable);
 					}
 
 				} else {
-					tempTable2 = this.connector.createTempTable(target, tempTable2, true);
+					tempTable = this.connector.createTempTable(target, tempTable, true);
 					if (this.logger != null) {
 						this.logger.log(2, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
 								"The temporary table {0} was created by destination metadata. ",
-								new String[] { tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+								new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " },
 								"SQL ", "Bulk  ");
 					}
-					e = prepare(tempTable2, columns, keycolumns, options);
+					statement = prepare(tempTable, columns, keycolumns, options);
 
 					BatchOptions copyOptions = options.clone();
 					if (copyOptions.batchSize < 0) {
@@ -80,7 +80,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 
 					this.bulkCopier = this.connector.createBulkCopier(options);
 					if (this.bulkCopier != null) {
-						this.bulkCopier.setTable(tempTable2);
+						this.bulkCopier.setTable(tempTable);
 						this.bulkCopier.setColumns(ColumnUtils.mapColumns(columns, keycolumns));
 						if (this.logger != null) {
 							this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
@@ -90,10 +90,10 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 						}
 					}
 					try {
-						this.connector.unlockTable(tempTable2);
-						result = executeBulk(e, resultSet, columns, keycolumns, copyOptions);
+						this.connector.unlockTable(tempTable);
+						result = executeBulk(statement, resultSet, columns, keycolumns, copyOptions);
 					} finally {
-						this.connector.lockTable(tempTable2);
+						this.connector.lockTable(tempTable);
 					}
 				}
 				
@@ -101,14 +101,14 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 					this.logger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 							"{0} row(s) is inserted into the temporary table {1}",
 							new String[] { result == null ? "0" : result.rowCount + "",
-									tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+									tempTable.quote('[', ']'), "SQL ", "Bulk  " },
 							"SQL ", "Bulk  ");
 				}
 
-				mergeTempTable(tempTable2, target, options.useTransaction);
+				mergeTempTable(tempTable, target, options.useTransaction);
 				if (this.logger != null) {
 					this.logger.log(5, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ", "Merge rows from table {0} to {1}",
-							new String[] { tempTable2.quote('[', ']'), target.quote('[', ']'), "SQL ", "Bulk  " },
+							new String[] { tempTable.quote('[', ']'), target.quote('[', ']'), "SQL ", "Bulk  " },
 							"SQL ", "Bulk  ");
 				}
 			}
@@ -128,28 +128,28 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 			}
 			throw ex;
 		} finally {
-			if (tempTable2 != null) {
+			if (tempTable != null) {
 				try {
-					ColumnUtils.dropTable( (DataProvider) this.connector, tempTable2);
+					ColumnUtils.dropTable( (DataProvider) this.connector, tempTable);
 					if (this.logger != null) {
 						this.logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Temporary Table Mode] ",
 								"The temporary table {0} is deleted.",
-								new String[] { tempTable2.quote('[', ']'), "SQL ", "Bulk  " },
+								new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " },
 								"SQL ", "Bulk  ");
 					}
-				} catch (Exception exception1) {
+				} catch (Exception dropError) {
 					if (this.logger != null) {
 						this.logger.log(2, "[ |Q-Id]\t[{2}|{3}] [Temporary Table Mode] ",
 								"Unable to delete the temporary table: {0}. Error: {1}",
-								new String[] { tempTable2.quote('[', ']'), OsUtils.describe(exception1), "SQL ",
+								new String[] { tempTable.quote('[', ']'), OsUtils.describe(dropError), "SQL ",
 										"Bulk  " },
 								"SQL ", "Bulk  ");
 					}
 				}
 
 			}
-			if (e != null) {
-				e.close();
+			if (statement != null) {
+				statement.close();
 			}
 		}
 
