@@ -368,13 +368,13 @@ public class DataTable
         if (resultRow == null) {
             throw new RfcException(508, "Error indexing row in GetRowData.");
         }
-        final ByteTextBuffer byteBuffer2 = new ByteTextBuffer();
+        final ByteTextBuffer value = new ByteTextBuffer();
         for (int i = 0; i < this.getColumnCount(); ++i) {
             final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
             if (fieldValue == null) {
                 throw new RfcException(508, "Error building row from column data.");
             }
-            byteBuffer2.setBytes(fieldValue.rawValue);
+            value.setBytes(fieldValue.rawValue);
             while (rowBytes.length() < fieldValue.getOffset()) {
                 rowBytes.appendByte(0);
             }
@@ -384,83 +384,83 @@ public class DataTable
                 case 28:
                 case 29: {
                     if (this.m_unicode) {
-                        byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
+                        value.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(value.toBytes()), true));
                     }
-                    if (byteBuffer2.length() > this.getColumnLength(i)) {
-                        byteBuffer2.truncate(this.getColumnLength(i));
+                    if (value.length() > this.getColumnLength(i)) {
+                        value.truncate(this.getColumnLength(i));
                     }
-                    while (byteBuffer2.length() < this.getColumnLength(i)) {
-                        byteBuffer2.appendBytes(this.m_unicode ? DataTable.spacePadBinary : DataTable.spacePadText);
+                    while (value.length() < this.getColumnLength(i)) {
+                        value.appendBytes(this.m_unicode ? DataTable.spacePadBinary : DataTable.spacePadText);
                     }
-                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    rowBytes.appendBytes(value.toBytes());
                     continue;
                 }
                 case 1:
                 case 3: {
                     if (this.m_unicode) {
-                        byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
+                        value.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(value.toBytes()), true));
                     }
-                    if (byteBuffer2.length() > this.getColumnLength(i)) {
-                        byteBuffer2.truncate(this.getColumnLength(i));
+                    if (value.length() > this.getColumnLength(i)) {
+                        value.truncate(this.getColumnLength(i));
                     }
-                    while (byteBuffer2.length() < this.getColumnLength(i)) {
-                        byteBuffer2.appendBytes(this.m_unicode ? DataTable.zeroPadBinary : DataTable.zeroPadText);
+                    while (value.length() < this.getColumnLength(i)) {
+                        value.appendBytes(this.m_unicode ? DataTable.zeroPadBinary : DataTable.zeroPadText);
                     }
-                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    rowBytes.appendBytes(value.toBytes());
                     continue;
                 }
                 case 6: {
                     if (this.m_unicode) {
-                        byteBuffer2.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(byteBuffer2.toBytes()), true));
+                        value.setBytes(ByteCodec.encodeString(RfcValueConverter.bytesToString(value.toBytes()), true));
                     }
-                    if (byteBuffer2.length() > this.getColumnLength(i)) {
-                        byteBuffer2.truncate(this.getColumnLength(i));
+                    if (value.length() > this.getColumnLength(i)) {
+                        value.truncate(this.getColumnLength(i));
                     }
-                    else if (byteBuffer2.length() < this.getColumnLength(i)) {
+                    else if (value.length() < this.getColumnLength(i)) {
                         // left-pad the number with zeros
                         final TextBuffer padding = new TextBuffer();
                         if (!this.m_unicode) {
-                            padding.appendRepeated(this.getColumnLength(i) - byteBuffer2.length(), '0');
+                            padding.appendRepeated(this.getColumnLength(i) - value.length(), '0');
                         }
                         else {
-                            for (int j = (this.getColumnLength(i) - byteBuffer2.length()) / 2, k = 0; k < j; ++k) {
+                            for (int j = (this.getColumnLength(i) - value.length()) / 2, k = 0; k < j; ++k) {
                                 padding.appendBytes(DataTable.zeroPadBinary);
                             }
                         }
-                        padding.appendText(byteBuffer2.asString());
-                        byteBuffer2.setText(padding);
+                        padding.appendText(value.asString());
+                        value.setText(padding);
                     }
-                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    rowBytes.appendBytes(value.toBytes());
                     continue;
                 }
                 case 7: {
                     double parseDouble = 0.0;
                     try {
-                        parseDouble = Double.parseDouble(byteBuffer2.asString());
+                        parseDouble = Double.parseDouble(value.asString());
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     rowBytes.appendBytes(ByteCodec.writeDouble(parseDouble));
                     continue;
                 }
                 case 8: {
-                    rowBytes.appendBytes(ByteCodec.writeInt(byteBuffer2.toInt(), this.m_intType, this.m_unicode));
+                    rowBytes.appendBytes(ByteCodec.writeInt(value.toInt(), this.m_intType, this.m_unicode));
                     continue;
                 }
                 case 9: {
-                    rowBytes.appendBytes(ByteCodec.writeShort((short)byteBuffer2.toInt(), this.m_intType, this.m_unicode));
+                    rowBytes.appendBytes(ByteCodec.writeShort((short)value.toInt(), this.m_intType, this.m_unicode));
                     continue;
                 }
                 case 10: {
                     final byte[] single = new byte[1];
-                    single[0] = (byte)byteBuffer2.toInt();
+                    single[0] = (byte)value.toInt();
                     rowBytes.appendBytes(single);
                     continue;
                 }
                 default: {
-                    while (byteBuffer2.length() < this.getColumnLength(i)) {
-                        byteBuffer2.appendChar('\0');
+                    while (value.length() < this.getColumnLength(i)) {
+                        value.appendChar('\0');
                     }
-                    rowBytes.appendBytes(byteBuffer2.toBytes());
+                    rowBytes.appendBytes(value.toBytes());
                     continue;
                 }
             }
@@ -515,35 +515,35 @@ public class DataTable
             }
         }
         else {
-            final ResultRow resultRow2 = (ResultRow) this.m_vecResultRows.elementAt(0);
-            this.writeRowXml(textBuffer, resultRow2, rfcFunction, bareSingleColumn);
+            final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(0);
+            this.writeRowXml(textBuffer, resultRow, rfcFunction, bareSingleColumn);
         }
         return 0;
     }
     
-    private void writeNested(final TextBuffer textBuffer, final int n, final RfcFunction rfcFunction) {
-        if (n < 0) {
+    private void writeNested(final TextBuffer textBuffer, final int tableIndex, final RfcFunction rfcFunction) {
+        if (tableIndex < 0) {
             return;
         }
-        rfcFunction.getTable(n).writeXmlBody(textBuffer, rfcFunction, true);
+        rfcFunction.getTable(tableIndex).writeXmlBody(textBuffer, rfcFunction, true);
     }
     
     private int writeRowXml(final TextBuffer xml, final ResultRow resultRow, final RfcFunction rfcFunction, final boolean bareSingleColumn) {
         final TextBuffer textBuffer = new TextBuffer();
-        final TextBuffer textBuffer2 = new TextBuffer();
+        final TextBuffer groupName = new TextBuffer();
         for (int i = 0; i < this.getColumnCount(); ++i) {
             final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
             // close the previous group element and open the next one when the group changes
-            if (!textBuffer2.equalsText(this.getGroupName(i))) {
-                if (textBuffer2.length() > 0) {
+            if (!groupName.equalsText(this.getGroupName(i))) {
+                if (groupName.length() > 0) {
                     xml.appendText("</");
-                    xml.appendText(textBuffer2.getText());
+                    xml.appendText(groupName.getText());
                     xml.appendChar('>');
                 }
-                textBuffer2.setText(this.getGroupName(i));
-                if (textBuffer2.length() > 0) {
+                groupName.setText(this.getGroupName(i));
+                if (groupName.length() > 0) {
                     xml.appendChar('<');
-                    xml.appendText(textBuffer2.getText());
+                    xml.appendText(groupName.getText());
                     xml.appendChar('>');
                 }
             }
@@ -560,24 +560,24 @@ public class DataTable
                 textBuffer.setText(fieldValue.getValueText());
                 encodeText(textBuffer);
             }
-            int n = 0;
+            int bare = 0;
             if (bareSingleColumn && this.getColumnCount() == 1) {
-                n = 1;
+                bare = 1;
             }
-            if (n == 0 && fieldValue.getNameLength() > 0) {
+            if (bare == 0 && fieldValue.getNameLength() > 0) {
                 xml.appendChar('<');
                 xml.appendText(fieldValue.getName());
                 xml.appendChar('>');
             }
             xml.appendText(textBuffer.getText());
-            if (n == 0 && fieldValue.getNameLength() > 0) {
+            if (bare == 0 && fieldValue.getNameLength() > 0) {
                 xml.appendText("</");
                 xml.appendText(fieldValue.getName());
                 xml.appendChar('>');
             }
         }
-        if (textBuffer2.length() > 0) {
-            xml.appendText("</" + textBuffer2.getText() + ">");
+        if (groupName.length() > 0) {
+            xml.appendText("</" + groupName.getText() + ">");
         }
         return 0;
     }
@@ -640,20 +640,20 @@ public class DataTable
     
     private int writeRowPath(final XmlCursor xmlCursor, final ResultRow resultRow, final boolean includeColumnStr) {
         resultRow.clearValues();
-        String s = xmlCursor.getPath();
-        if (xmlCursor.hasPath(s + "/item")) {
-            s += "/item";
-            xmlCursor.setPath(s);
+        String rowPath = xmlCursor.getPath();
+        if (xmlCursor.hasPath(rowPath + "/item")) {
+            rowPath += "/item";
+            xmlCursor.setPath(rowPath);
         }
         for (int i = 0; i < this.getColumnCount(); ++i) {
             final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
-            String s2 = s;
+            String groupPath = rowPath;
             if (this.getGroupLevel(i) > 0) {
-                s2 = s + "/" + this.getGroupName(i);
-                xmlCursor.setPath(s2);
+                groupPath = rowPath + "/" + this.getGroupName(i);
+                xmlCursor.setPath(groupPath);
             }
             if (this.getColumnCount() != 1 || xmlCursor.getChildCount() != 0) {
-                xmlCursor.setPath(s2 + "/" + fieldValue.getName());
+                xmlCursor.setPath(groupPath + "/" + fieldValue.getName());
             }
             this.writeCell(xmlCursor, fieldValue, includeColumnStr);
         }
@@ -663,24 +663,24 @@ public class DataTable
     private void writeCell(final XmlCursor xmlCursor, final FieldValue fieldValue, final boolean includeColumnStr) {
         final TextBuffer textBuffer;
         (textBuffer = new TextBuffer()).setText(xmlCursor.getValue());
-        final int n = fieldValue.getType();
-        if (n == 4) {
+        final int type = fieldValue.getType();
+        if (type == 4) {
             textBuffer.decodeHex();
             fieldValue.setRawValueRange(textBuffer.getBytes(), 0, textBuffer.length());
         }
-        else if (n == 1) {
+        else if (type == 1) {
             stripDashes(textBuffer);
             fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
-        else if (n == 3) {
+        else if (type == 3) {
             stripColons(textBuffer);
             fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
-        else if (n == 5) {
+        else if (type == 5) {
             textBuffer.setText(toXmlString(xmlCursor));
             fieldValue.setValueTextChecked(textBuffer.getText(), textBuffer.length());
         }
-        else if (n == 0 || n == 29 || n == 28 || n == 30) {
+        else if (type == 0 || type == 29 || type == 28 || type == 30) {
             fieldValue.setValueText(textBuffer.getText());
         }
         else {
@@ -734,24 +734,24 @@ public class DataTable
     }
     
     public static void encodeText(final TextBuffer textBuffer) {
-        final TextBuffer textBuffer2 = new TextBuffer();
-        textBuffer2.appendText(StringUtil.escapeXml(textBuffer.getText()));
-        textBuffer.assign(textBuffer2);
+        final TextBuffer escaped = new TextBuffer();
+        escaped.appendText(StringUtil.escapeXml(textBuffer.getText()));
+        textBuffer.assign(escaped);
     }
     
     // number of bytes in the UTF-8 sequence that starts with the given lead byte
     public static int utf8SequenceLength(final char c) {
-        final char c2 = (char)(c & '\u00ff');
-        if ((c2 & '\u0080') == 0x0) {
+        final char leadByte = (char)(c & '\u00ff');
+        if ((leadByte & '\u0080') == 0x0) {
             return 1;
         }
-        if ((c2 & '\u00f8') == 0xF0) {
+        if ((leadByte & '\u00f8') == 0xF0) {
             return 4;
         }
-        if ((c2 & '\u00e0') == 0xE0) {
+        if ((leadByte & '\u00e0') == 0xE0) {
             return 3;
         }
-        if ((c2 & '\u00c0') == 0xC0) {
+        if ((leadByte & '\u00c0') == 0xC0) {
             return 2;
         }
         return 1;
