@@ -166,8 +166,8 @@ public abstract class RealDbConnection implements DataProvider,
         }
     }
 
-    protected RealDbConnection(ConnectionHost connectionSettings1) {
-        connectionSettings = connectionSettings1;
+    protected RealDbConnection(ConnectionHost connectionSettings) {
+        this.connectionSettings = connectionSettings;
     }
 
     public ConnectionHost settings() {
@@ -567,9 +567,9 @@ public abstract class RealDbConnection implements DataProvider,
         }
         TableDescriptor[] result = this.concatTables(type_table, type_view);
         if (!OsUtils.isBlank(pattern)) {
-            for (TableDescriptor columnInfo2 : result) {
-                if (OsUtils.equals(columnInfo2.getName(), pattern)) {
-                    return new TableDescriptor[]{columnInfo2};
+            for (TableDescriptor table : result) {
+                if (OsUtils.equals(table.getName(), pattern)) {
+                    return new TableDescriptor[]{table};
                 }
             }
         }
@@ -1106,11 +1106,11 @@ public abstract class RealDbConnection implements DataProvider,
         return support;
     }
 
-    public void mergeTable(final SqlQuery sqlQuery, final SqlQuery sqlQuery2) throws Exception {
+    public void mergeTable(final SqlQuery tempTable, final SqlQuery target) throws Exception {
         throw new NotSupportedException(MessageFormatter.format("The merge operation is not supported in {0} data base.", new Object[]{this.getProductName()}));
     }
 
-    public SqlQuery createTempTable(final SqlQuery sqlQuery, final SqlQuery sqlQuery2, final boolean b) throws Exception {
+    public SqlQuery createTempTable(final SqlQuery sourceTable, final SqlQuery tempTable, final boolean dropFirst) throws Exception {
         throw new NotSupportedException(MessageFormatter.format("The create temp table operation is not supported in {0} data base.", new Object[]{this.getProductName()}));
     }
 
@@ -2019,12 +2019,12 @@ public abstract class RealDbConnection implements DataProvider,
 
         public String column;
 
-        public QualifiedName(String name1, String schema1, String catalog1, String table1, String column1) {
-            name = name1;
-            schema = schema1;
-            catalog = catalog1;
-            table = table1;
-            column = column1;
+        public QualifiedName(String name, String schema, String catalog, String table, String column) {
+            this.name = name;
+            this.schema = schema;
+            this.catalog = catalog;
+            this.table = table;
+            this.column = column;
         }
     }
 
@@ -2375,27 +2375,27 @@ public abstract class RealDbConnection implements DataProvider,
             return new Hashtable();
         }
         String value = connectionString.trim();
-        int indexOf = value.indexOf("=");
-        int indexOf2 = value.indexOf(":");
+        int equalsPos = value.indexOf("=");
+        int colonPos = value.indexOf(":");
 
         // 找到第一个'='之前的最后一个':'
-        int indexOf3 = -1;
-        if (indexOf2 > -1) {
-            while (indexOf2 < indexOf) {
-                indexOf3 = indexOf2;
-                indexOf2 = value.indexOf(58, indexOf2 + 1);
-                if (indexOf2 == -1 || (indexOf2 > indexOf && indexOf != -1)) {
+        int lastColonPos = -1;
+        if (colonPos > -1) {
+            while (colonPos < equalsPos) {
+                lastColonPos = colonPos;
+                colonPos = value.indexOf(58, colonPos + 1);
+                if (colonPos == -1 || (colonPos > equalsPos && equalsPos != -1)) {
                     break;
                 }
             }
         }
 
         String substring = null;
-        if (indexOf3 > 0) {
-            if (indexOf3 + 1 >= value.length()) {
+        if (lastColonPos > 0) {
+            if (lastColonPos + 1 >= value.length()) {
                 return new Hashtable();
             }
-            substring = value.substring(indexOf3 + 1);
+            substring = value.substring(lastColonPos + 1);
         } else {
             substring = value;
         }
@@ -2407,15 +2407,15 @@ public abstract class RealDbConnection implements DataProvider,
         String catalog = null;
         String schema = null;
         String procedure = null;
-        String[] name3 = SqlParser.parse(new SqlReader(sql));
-        if (name3[0] != null) {
-            catalog = name3[0];
+        String[] nameParts = SqlParser.parse(new SqlReader(sql));
+        if (nameParts[0] != null) {
+            catalog = nameParts[0];
         }
-        if (name3[1] != null) {
-            schema = name3[1];
+        if (nameParts[1] != null) {
+            schema = nameParts[1];
         }
-        if (name3[2] != null) {
-            procedure = name3[2];
+        if (nameParts[2] != null) {
+            procedure = nameParts[2];
         }
         ViewInfo[] columns = this.getProcedureParameters(catalog, schema, procedure);
         // 所有参数都没有名称时按位置匹配
@@ -2554,7 +2554,7 @@ public abstract class RealDbConnection implements DataProvider,
                 typeArgs);
     }
 
-    protected static String[] buildTypeArgs(TypeInfo type, String val1, String val2) throws Exception{
+    protected static String[] buildTypeArgs(TypeInfo type, String sizeText, String scaleText) throws Exception{
         String[] result=null;
         if(isNumericType(type.typeCode)){
             boolean supportsPrecision=false;
@@ -2568,8 +2568,8 @@ public abstract class RealDbConnection implements DataProvider,
             boolean keepPrecision = type.keepPrecision;
             int defaultPrecision = type.precision;
             int defaultScale = OsUtils.parseNumber(type.maximumScale,NO_TRANSFORM_FLAG);
-            int precision = OsUtils.parseNumber(val1, NO_TRANSFORM_FLAG);
-            int scale = OsUtils.parseNumber(val2, NO_TRANSFORM_FLAG);
+            int precision = OsUtils.parseNumber(sizeText, NO_TRANSFORM_FLAG);
+            int scale = OsUtils.parseNumber(scaleText, NO_TRANSFORM_FLAG);
             if(keepPrecision){
                 precision = defaultPrecision;
                 scale = defaultScale;
@@ -2614,7 +2614,7 @@ public abstract class RealDbConnection implements DataProvider,
                     result = new String[]{type.precision + ""};
                 }
             } else if (supportsLength) {
-                int length = OsUtils.parseNumber(val1, NO_TRANSFORM_FLAG);
+                int length = OsUtils.parseNumber(sizeText, NO_TRANSFORM_FLAG);
                 if (length < 1) {
                     result = new String[]{type.precision + ""};
                 } else {
@@ -2891,18 +2891,18 @@ public abstract class RealDbConnection implements DataProvider,
         QueryInfo queryInfo = request.getQueryInfo();
         if (request.getKind() == 4)
         {
-            String[] name3 = SqlParser.parse(new SqlReader(queryInfo.getSql()));
-            if (name3[0] != null)
+            String[] nameParts = SqlParser.parse(new SqlReader(queryInfo.getSql()));
+            if (nameParts[0] != null)
             {
-                catalog = name3[0];
+                catalog = nameParts[0];
             }
-            if (name3[1] != null)
+            if (nameParts[1] != null)
             {
-                schema = name3[1];
+                schema = nameParts[1];
             }
-            if (name3[2] != null)
+            if (nameParts[2] != null)
             {
-                procedure = name3[2];
+                procedure = nameParts[2];
             }
         }
         else if (request.getQueryInfo().getSourceTable() != null)
@@ -2938,15 +2938,15 @@ public abstract class RealDbConnection implements DataProvider,
             properties.put(OsUtils.normalize(key), value);
         }
         String connectionString = this.buildConnectionString(properties);
-        Hashtable hashtable2 = new Hashtable();
-        putProperty(hashtable2, "storegmtdatetime", src.getProperty("convertdatetimetogmt"));
-        putProperty(hashtable2, "datetimestringformat", src.getProperty("DateTimeStringFormat"));
-        putProperty(hashtable2, "booleanasbit", src.getProperty("BooleanAsBit"));
-        putProperty(hashtable2, "querypassthrough", src.getProperty("QueryPassthrough"));
-        putProperty(hashtable2, "ignoretypeerrors", src.getProperty("ignoretypeerrors"));
-        putProperty(hashtable2, "connectionstring", connectionString);
-        putProperty(hashtable2, "commandtimeout", src.getProperty("cachecommandtimeout"));
-        return new ConfigurableConnection(hashtable2, this.connectionSettings);
+        Hashtable settings = new Hashtable();
+        putProperty(settings, "storegmtdatetime", src.getProperty("convertdatetimetogmt"));
+        putProperty(settings, "datetimestringformat", src.getProperty("DateTimeStringFormat"));
+        putProperty(settings, "booleanasbit", src.getProperty("BooleanAsBit"));
+        putProperty(settings, "querypassthrough", src.getProperty("QueryPassthrough"));
+        putProperty(settings, "ignoretypeerrors", src.getProperty("ignoretypeerrors"));
+        putProperty(settings, "connectionstring", connectionString);
+        putProperty(settings, "commandtimeout", src.getProperty("cachecommandtimeout"));
+        return new ConfigurableConnection(settings, this.connectionSettings);
     }
     private static void putProperty(Hashtable targetHashtable, String key, String value)
     {
