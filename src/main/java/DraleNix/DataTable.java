@@ -594,12 +594,12 @@ public class DataTable
         return this.writeToPathWith(xmlCursor, false);
     }
     
-    public int writeToPathWith(final XmlCursor xmlCursor, final boolean b) {
+    public int writeToPathWith(final XmlCursor xmlCursor, final boolean structure) {
         final TextBuffer textBuffer = new TextBuffer();
         textBuffer.setText("/");
         textBuffer.appendText(this.getTableName());
         xmlCursor.setPath(textBuffer.toString());
-        this.writePath(xmlCursor, b, false);
+        this.writePath(xmlCursor, structure, false);
         return 0;
     }
     
@@ -623,18 +623,18 @@ public class DataTable
         return 0;
     }
     
-    public int writeEnvelope(final SoapSession soapSession, final boolean b) {
-        return this.writeEnvelopeBody(soapSession, false, b);
+    public int writeEnvelope(final SoapSession soapSession, final boolean includeColumnStr) {
+        return this.writeEnvelopeBody(soapSession, false, includeColumnStr);
     }
     
-    public int writeEnvelopeBody(final SoapSession soapSession, final boolean b, final boolean excludeBlanks) {
+    public int writeEnvelopeBody(final SoapSession soapSession, final boolean structure, final boolean includeColumnStr) {
         final TextBuffer textBuffer;
         (textBuffer = new TextBuffer()).setText("/Envelope/Body/[1]/");
         textBuffer.appendText(this.getTableName());
         final XmlCursor xmlCursor;
         (xmlCursor = new XmlCursor(null, null)).loadXml(RfcValueConverter.bytesToString(soapSession.getResponseBytes()));
         xmlCursor.setPath(textBuffer.toString());
-        this.writePath(xmlCursor, b, excludeBlanks);
+        this.writePath(xmlCursor, structure, includeColumnStr);
         return 0;
     }
     

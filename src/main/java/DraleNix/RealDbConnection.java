@@ -2383,7 +2383,7 @@ public abstract class RealDbConnection implements DataProvider,
         if (colonPos > -1) {
             while (colonPos < equalsPos) {
                 lastColonPos = colonPos;
-                colonPos = value.indexOf(58, colonPos + 1);
+                colonPos = value.indexOf(':', colonPos + 1);
                 if (colonPos == -1 || (colonPos > equalsPos && equalsPos != -1)) {
                     break;
                 }

@@ -83,10 +83,10 @@ class ClusterConnectionTest {
         };
         ClusterConnection cc = new ClusterConnection(session, db);
         cc.connect();
-        db.getConnection().createStatement().execute("CREATE TABLE area_d_cluster (a INTEGER PRIMARY KEY, b VARCHAR(10))");
-        assertEquals(1, cc.proxy.getTables(null, null, "area_d_cluster", null).length);
+        db.getConnection().createStatement().execute("CREATE TABLE test_cluster (a INTEGER PRIMARY KEY, b VARCHAR(10))");
+        assertEquals(1, cc.proxy.getTables(null, null, "test_cluster", null).length);
         assertEquals(1, ((UpdateResult) cc.proxy.execute(cc.proxy.createQuery(new QueryRequest(QueryInfo.of(
-                "INSERT INTO area_d_cluster VALUES (1, 'x')"), 1)), new ParameterList(), 0)).getUpdateCount());
+                "INSERT INTO test_cluster VALUES (1, 'x')"), 1)), new ParameterList(), 0)).getUpdateCount());
         db.close();
     }
 }

@@ -79,8 +79,8 @@ class DriverCacheTest {
     void autoCacheWritesTheCacheDatabasesTableWhenAnotherDatabaseHasOneOfTheSameName(String db) throws Exception {
         try (Connection m = DriverManager.getConnection(db)) {
             Statement s = m.createStatement();
-            s.execute("CREATE " + (db.startsWith("jdbc:mariadb") ? "DATABASE" : "SCHEMA") + " IF NOT EXISTS area_d_other");
-            s.execute("CREATE TABLE IF NOT EXISTS area_d_other.T005 (x INT)");
+            s.execute("CREATE " + (db.startsWith("jdbc:mariadb") ? "DATABASE" : "SCHEMA") + " IF NOT EXISTS test_other");
+            s.execute("CREATE TABLE IF NOT EXISTS test_other.T005 (x INT)");
             s.execute("DROP TABLE IF EXISTS T005");
             try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";AutoCache=true;CacheConnection='" + db + "'")) {
                 SapSqlTest.rows(c, "SELECT LAND1, LANDK FROM T005");
@@ -146,9 +146,9 @@ class DriverCacheTest {
         try (Connection c = DriverManager.getConnection(SapSqlTest.URL + ";Offline=true;CacheDriver=" + MariaDbDriver.DRIVER_CLASS_NAME
                 + ";CacheConnection='jdbc:cdata:mariadb://127.0.0.1:3306/test?user=root'")) {
             Statement s = c.createStatement();
-            s.execute("DROP PROCEDURE IF EXISTS area_d_triple");
-            s.execute("CREATE PROCEDURE area_d_triple(IN a INT, OUT b INT) SET b = a * 3");
-            assertEquals(List.of("63"), SapSqlTest.rows(c, "EXEC area_d_triple a = 21"));
+            s.execute("DROP PROCEDURE IF EXISTS test_triple");
+            s.execute("CREATE PROCEDURE test_triple(IN a INT, OUT b INT) SET b = a * 3");
+            assertEquals(List.of("63"), SapSqlTest.rows(c, "EXEC test_triple a = 21"));
         }
     }
 

@@ -63,18 +63,18 @@ class PostgreSQLDialectTest {
         id.autoIncrement = "true";
         id.primaryKey = true;
         CreateTableCommand create = new CreateTableCommand(null);
-        create.setTable(new SqlQuery("area_d_pg"));
+        create.setTable(new SqlQuery("test_pg"));
         ObjectList<ColumnInfo> columns = new ObjectList<>();
         columns.add(id);
         create.setColumnDefinitions(columns);
         try (Connection c = DriverManager.getConnection(RealDbConnectionTest.POSTGRESQL);
                 Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS area_d_pg");
+            s.execute("DROP TABLE IF EXISTS test_pg");
             s.execute(pg.toSql(create));
-            s.execute("ALTER TABLE area_d_pg" + alter("ADD COLUMN note varchar(20)"));
-            s.execute("ALTER TABLE area_d_pg" + alter("RENAME note TO remark"));
-            s.execute("INSERT INTO area_d_pg (remark) VALUES ('r')");
-            try (ResultSet rs = s.executeQuery("SELECT id, remark FROM area_d_pg")) {
+            s.execute("ALTER TABLE test_pg" + alter("ADD COLUMN note varchar(20)"));
+            s.execute("ALTER TABLE test_pg" + alter("RENAME note TO remark"));
+            s.execute("INSERT INTO test_pg (remark) VALUES ('r')");
+            try (ResultSet rs = s.executeQuery("SELECT id, remark FROM test_pg")) {
                 assertTrue(rs.next());
                 assertEquals(1, rs.getInt(1));
                 assertEquals("r", rs.getString(2));

@@ -54,11 +54,11 @@ class RealDbConnectionTest {
     @ParameterizedTest
     @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
     void readsCatalogMetadata(String db) throws Exception {
-        CacheDbConnection c = open(db, "area_d_meta");
-        TableDescriptor[] tables = c.getTables(null, null, "area_d_meta", new String[]{"TABLE"});
+        CacheDbConnection c = open(db, "test_meta");
+        TableDescriptor[] tables = c.getTables(null, null, "test_meta", new String[]{"TABLE"});
         assertEquals(1, tables.length);
         assertEquals("TABLE", tables[0].getTableType());
-        ColumnMeta[] cols = c.getColumns(tables[0].getCatalog(), tables[0].getSchema(), "area_d_meta");
+        ColumnMeta[] cols = c.getColumns(tables[0].getCatalog(), tables[0].getSchema(), "test_meta");
         assertEquals(2, cols.length);
         assertEquals("a", cols[0].getName());
         assertTrue(cols[0].isKey());
@@ -70,10 +70,10 @@ class RealDbConnectionTest {
     @ParameterizedTest
     @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
     void runsTypedSqlInTransactions(String db) throws Exception {
-        CacheDbConnection c = open(db, "area_d_sql");
-        assertEquals(1, ((UpdateResult) run(c, "INSERT INTO area_d_sql VALUES (?, ?)",
+        CacheDbConnection c = open(db, "test_sql");
+        assertEquals(1, ((UpdateResult) run(c, "INSERT INTO test_sql VALUES (?, ?)",
                 new DataParameter("a", Types.INTEGER, "1"), new DataParameter("b", "x"))).getUpdateCount());
-        ResultCursor r = run(c, "SELECT b FROM area_d_sql WHERE a = ?", new DataParameter("a", Types.INTEGER, 1));
+        ResultCursor r = run(c, "SELECT b FROM test_sql WHERE a = ?", new DataParameter("a", Types.INTEGER, 1));
         assertTrue(r.hasMoreRows());
         assertEquals("x", r.getValueAt(0));
         assertFalse(r.hasMoreRows());
@@ -81,12 +81,12 @@ class RealDbConnectionTest {
         c.setAutoCommit(false);
         c.setTransactionIsolation(RealDbConnection.ISOLATION_SERIALIZABLE);
         assertEquals(RealDbConnection.ISOLATION_SERIALIZABLE, c.getTransactionIsolation());
-        run(c, "INSERT INTO area_d_sql VALUES (2, 'y')");
+        run(c, "INSERT INTO test_sql VALUES (2, 'y')");
         c.rollbackTransaction();
-        assertEquals(1, count(c, "area_d_sql"));
-        run(c, "INSERT INTO area_d_sql VALUES (3, 'z')");
+        assertEquals(1, count(c, "test_sql"));
+        run(c, "INSERT INTO test_sql VALUES (3, 'z')");
         c.commitTransaction();
-        assertEquals(2, count(c, "area_d_sql"));
+        assertEquals(2, count(c, "test_sql"));
         c.close();
     }
 
@@ -95,12 +95,12 @@ class RealDbConnectionTest {
     void callsProceduresWithOutputParameters(String db) throws Exception {
         CacheDbConnection c = open(db, null);
         try (Statement s = c.getConnection().createStatement()) {
-            s.execute("DROP PROCEDURE IF EXISTS area_d_double");
-            s.execute("CREATE PROCEDURE area_d_double(IN a INT, OUT b INT) SET b = a * 2");
+            s.execute("DROP PROCEDURE IF EXISTS test_double");
+            s.execute("CREATE PROCEDURE test_double(IN a INT, OUT b INT) SET b = a * 2");
         }
         ParameterList params = new ParameterList();
         params.add(new DataParameter("a", Types.INTEGER, 21));
-        ResultCursor r = c.execute(c.createQuery(new QueryRequest(QueryInfo.of("area_d_double"), 4)), params, 0);
+        ResultCursor r = c.execute(c.createQuery(new QueryRequest(QueryInfo.of("test_double"), 4)), params, 0);
         assertTrue(r.hasMoreRows());
         assertEquals(42, ((Number) r.getValueAt(0)).intValue());
         c.close();
@@ -128,16 +128,16 @@ class RealDbConnectionTest {
     @ParameterizedTest
     @ValueSource(strings = {"sqlite", "mariadb", "postgresql"})
     void runsBatches(String db) throws Exception {
-        CacheDbConnection c = open(db, "area_d_batch");
+        CacheDbConnection c = open(db, "test_batch");
         for (int i = 1; i <= 3; i++) {
             ParameterList p = new ParameterList();
             p.add(new DataParameter("a", Types.INTEGER, i));
             p.add(new DataParameter("b", "v" + i));
-            c.addBatch(QueryInfo.of("INSERT INTO area_d_batch (a, b) VALUES (?, ?)"), p);
+            c.addBatch(QueryInfo.of("INSERT INTO test_batch (a, b) VALUES (?, ?)"), p);
         }
         assertEquals(3, c.getBatchCount());
         assertArrayEquals(new int[]{1, 1, 1}, c.executeBatch());
-        assertEquals(3, count(c, "area_d_batch"));
+        assertEquals(3, count(c, "test_batch"));
         c.close();
     }
 
@@ -158,18 +158,18 @@ class RealDbConnectionTest {
     void copiesRowsIntoACreatedTableAndUpdatesThemOnTheNextRead(String db) throws Exception {
         CacheDbConnection c = open(db, null);
         try (Statement s = c.getConnection().createStatement()) {
-            s.execute("DROP TABLE IF EXISTS area_d_bulk");
+            s.execute("DROP TABLE IF EXISTS test_bulk");
         }
         TransferOptions options = new TransferOptions();
         options.incrementalMode = true;
         options.enabledFlags = 2;
-        SqlQuery table = new SqlQuery("area_d_bulk");
+        SqlQuery table = new SqlQuery("test_bulk");
         BatchResult first = c.transfer(rows(new Object[]{1, "x"}, new Object[]{2, "y"}), table, options);
         assertEquals(2, first.affectedCount);
-        assertEquals(2, count(c, "area_d_bulk"));
+        assertEquals(2, count(c, "test_bulk"));
         c.transfer(rows(new Object[]{1, "x2"}, new Object[]{3, "z"}), table, options);
-        assertEquals(3, count(c, "area_d_bulk"));
-        ResultCursor r = run(c, "SELECT b FROM area_d_bulk WHERE a = 1");
+        assertEquals(3, count(c, "test_bulk"));
+        ResultCursor r = run(c, "SELECT b FROM test_bulk WHERE a = 1");
         assertTrue(r.hasMoreRows());
         assertEquals("x2", r.getValueAt(0));
         r.close();
@@ -181,15 +181,15 @@ class RealDbConnectionTest {
     void updatesRowsWithDuplicateKeysInsteadOfInsertingThemAgain(String db) throws Exception {
         CacheDbConnection c = open(db, null);
         try (Statement s = c.getConnection().createStatement()) {
-            s.execute("DROP TABLE IF EXISTS area_d_dup");
+            s.execute("DROP TABLE IF EXISTS test_dup");
         }
         TransferOptions options = new TransferOptions();
         options.incrementalMode = true;
         options.enabledFlags = 2;
         options.checkDuplicates = true;
-        c.transfer(rows(new Object[]{1, "a"}, new Object[]{1, "b"}, new Object[]{2, "c"}), new SqlQuery("area_d_dup"), options);
-        assertEquals(2, count(c, "area_d_dup"));
-        ResultCursor r = run(c, "SELECT b FROM area_d_dup WHERE a = 1");
+        c.transfer(rows(new Object[]{1, "a"}, new Object[]{1, "b"}, new Object[]{2, "c"}), new SqlQuery("test_dup"), options);
+        assertEquals(2, count(c, "test_dup"));
+        ResultCursor r = run(c, "SELECT b FROM test_dup WHERE a = 1");
         assertTrue(r.hasMoreRows());
         assertEquals("b", r.getValueAt(0));
         r.close();
@@ -201,11 +201,11 @@ class RealDbConnectionTest {
     void bindsDecimalParametersWhateverTheirScale(String db) throws Exception {
         CacheDbConnection c = open(db, null);
         try (Statement s = c.getConnection().createStatement()) {
-            s.execute("CREATE TABLE area_d_dec (d DECIMAL(10,3))");
+            s.execute("CREATE TABLE test_dec (d DECIMAL(10,3))");
         }
-        run(c, "INSERT INTO area_d_dec VALUES (?)", new DataParameter("d", java.sql.Types.DECIMAL, 1, "1.5"));
-        run(c, "INSERT INTO area_d_dec VALUES (?)", new DataParameter("d", java.sql.Types.DECIMAL, 3, "2.25"));
-        ResultCursor r = run(c, "SELECT sum(d) FROM area_d_dec");
+        run(c, "INSERT INTO test_dec VALUES (?)", new DataParameter("d", java.sql.Types.DECIMAL, 1, "1.5"));
+        run(c, "INSERT INTO test_dec VALUES (?)", new DataParameter("d", java.sql.Types.DECIMAL, 3, "2.25"));
+        ResultCursor r = run(c, "SELECT sum(d) FROM test_dec");
         assertTrue(r.hasMoreRows());
         assertEquals(3.75, ((Number) r.getValueAt(0)).doubleValue(), 1e-9);
         c.close();
@@ -246,11 +246,11 @@ class RealDbConnectionTest {
         String key = db.equals("sqlite") ? "INTEGER PRIMARY KEY AUTOINCREMENT" : db.equals("mariadb")
                 ? "INTEGER AUTO_INCREMENT PRIMARY KEY" : "SERIAL PRIMARY KEY";
         try (Statement s = c.getConnection().createStatement()) {
-            s.execute("DROP TABLE IF EXISTS area_d_ident");
-            s.execute("CREATE TABLE area_d_ident (id " + key + ", b VARCHAR(10))");
+            s.execute("DROP TABLE IF EXISTS test_ident");
+            s.execute("CREATE TABLE test_ident (id " + key + ", b VARCHAR(10))");
         }
-        run(c, "INSERT INTO area_d_ident (b) VALUES ('x')").close();
-        run(c, "INSERT INTO area_d_ident (b) VALUES ('y')").close();
+        run(c, "INSERT INTO test_ident (b) VALUES ('x')").close();
+        run(c, "INSERT INTO test_ident (b) VALUES ('y')").close();
         ResultCursor r = run(c, "SELECT @@IDENTITY");
         assertTrue(r.hasMoreRows());
         assertEquals(2, ((Number) r.getValueAt(0)).intValue());

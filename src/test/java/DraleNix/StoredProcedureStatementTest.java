@@ -28,15 +28,15 @@ class StoredProcedureStatementTest {
     void runsProceduresWithPositionalAndNamedParameters() throws Exception {
         CacheDbConnection db = RealDbConnectionTest.open("mariadb", null);
         try (Statement s = db.getConnection().createStatement()) {
-            s.execute("DROP PROCEDURE IF EXISTS area_d_double");
-            s.execute("CREATE PROCEDURE area_d_double(IN a INT, OUT b INT) SET b = a * 2");
+            s.execute("DROP PROCEDURE IF EXISTS test_double");
+            s.execute("CREATE PROCEDURE test_double(IN a INT, OUT b INT) SET b = a * 2");
         }
         ObjectList<Constant> args = new ObjectList<>();
         args.add(new Constant(21));
-        ResultCursor r = statement(db, new ProcedureStatement("area_d_double", args)).run();
+        ResultCursor r = statement(db, new ProcedureStatement("test_double", args)).run();
         assertTrue(r.hasMoreRows());
         assertEquals(42, ((Number) r.getValueAt(0)).intValue());
-        r = statement(db, new ProcedureStatement("area_d_double", null), new DataParameter("@1", Types.INTEGER, 5)).run();
+        r = statement(db, new ProcedureStatement("test_double", null), new DataParameter("@1", Types.INTEGER, 5)).run();
         assertTrue(r.hasMoreRows());
         assertEquals(10, ((Number) r.getValueAt(0)).intValue());
         db.close();
