@@ -28,7 +28,7 @@ import java.util.Vector;
 public abstract class RealDbConnection implements DataProvider,
         AttributeHolder, TransferManager, BatchHandler {
 
-    public static final int NO_TRANSFORM_FLAG = -1;
+    public static final int NO_VALUE = -1;
 
     public static final int FLAG_16 = 16;
 
@@ -2567,9 +2567,9 @@ public abstract class RealDbConnection implements DataProvider,
             }
             boolean keepPrecision = type.keepPrecision;
             int defaultPrecision = type.precision;
-            int defaultScale = OsUtils.parseNumber(type.maximumScale,NO_TRANSFORM_FLAG);
-            int precision = OsUtils.parseNumber(sizeText, NO_TRANSFORM_FLAG);
-            int scale = OsUtils.parseNumber(scaleText, NO_TRANSFORM_FLAG);
+            int defaultScale = OsUtils.parseNumber(type.maximumScale,NO_VALUE);
+            int precision = OsUtils.parseNumber(sizeText, NO_VALUE);
+            int scale = OsUtils.parseNumber(scaleText, NO_VALUE);
             if(keepPrecision){
                 precision = defaultPrecision;
                 scale = defaultScale;
@@ -2614,7 +2614,7 @@ public abstract class RealDbConnection implements DataProvider,
                     result = new String[]{type.precision + ""};
                 }
             } else if (supportsLength) {
-                int length = OsUtils.parseNumber(sizeText, NO_TRANSFORM_FLAG);
+                int length = OsUtils.parseNumber(sizeText, NO_VALUE);
                 if (length < 1) {
                     result = new String[]{type.precision + ""};
                 } else {
