@@ -1,10 +1,11 @@
 package DraleNix;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 
 public class NowFunction extends ScalarFunction {
     public NowFunction() {
-        super("NOW", 93, 0, 0);
+        super("NOW", Types.TIMESTAMP, 0, 0);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package DraleNix;
 
+import java.sql.Types;
+
 public class ProcedureColumns {
   public static final String PROCEDURE_CAT_COLUMN = "PROCEDURE_CAT";
   public static final String PROCEDURE_SCHEM_COLUMN = "PROCEDURE_SCHEM";
@@ -27,25 +29,25 @@ public class ProcedureColumns {
   
   static {
     COLUMNS = new ColumnInfo[] { new ColumnInfo("PROCEDURE_CAT", 
-            255, 12), new ColumnInfo("PROCEDURE_SCHEM", 
-            255, 12), new ColumnInfo("PROCEDURE_NAME", 
-            512, 12), new ColumnInfo("COLUMN_NAME", 
-            512, 12), new ColumnInfo("COLUMN_TYPE", 
-            12, 4), new ColumnInfo("DATA_TYPE", 
-            12, 4), new ColumnInfo("TYPE_NAME", 
-            32, 12), new ColumnInfo("PRECISION", 
-            12, 12), new ColumnInfo("LENGTH", 
-            32, 4), new ColumnInfo("SCALE", 
-            5, 4), new ColumnInfo("RADIX", 
-            5, 4), new ColumnInfo("NULLABLE", 
-            5, 4), new ColumnInfo("REMARKS", 
-            512, 12), new ColumnInfo("COLUMN_DEF", 
-            255, 12), new ColumnInfo("SQL_DATA_TYPE", 
-            12, 4), new ColumnInfo("SQL_DATETIME_SUB", 
-            32, 4), new ColumnInfo("CHAR_OCTET_LENGTH", 
-            12, 4), new ColumnInfo("ORDINAL_POSITION", 
-            12, 4), new ColumnInfo("IS_NULLABLE", 
-            5, 12), new ColumnInfo("SPECIFIC_NAME", 
-            255, 12) };
+            255, Types.VARCHAR), new ColumnInfo("PROCEDURE_SCHEM", 
+            255, Types.VARCHAR), new ColumnInfo("PROCEDURE_NAME", 
+            512, Types.VARCHAR), new ColumnInfo("COLUMN_NAME", 
+            512, Types.VARCHAR), new ColumnInfo("COLUMN_TYPE", 
+            12, Types.INTEGER), new ColumnInfo("DATA_TYPE", 
+            12, Types.INTEGER), new ColumnInfo("TYPE_NAME", 
+            32, Types.VARCHAR), new ColumnInfo("PRECISION", 
+            12, Types.VARCHAR), new ColumnInfo("LENGTH", 
+            32, Types.INTEGER), new ColumnInfo("SCALE", 
+            5, Types.INTEGER), new ColumnInfo("RADIX", 
+            5, Types.INTEGER), new ColumnInfo("NULLABLE", 
+            5, Types.INTEGER), new ColumnInfo("REMARKS", 
+            512, Types.VARCHAR), new ColumnInfo("COLUMN_DEF", 
+            255, Types.VARCHAR), new ColumnInfo("SQL_DATA_TYPE", 
+            12, Types.INTEGER), new ColumnInfo("SQL_DATETIME_SUB", 
+            32, Types.INTEGER), new ColumnInfo("CHAR_OCTET_LENGTH", 
+            12, Types.INTEGER), new ColumnInfo("ORDINAL_POSITION", 
+            12, Types.INTEGER), new ColumnInfo("IS_NULLABLE", 
+            5, Types.VARCHAR), new ColumnInfo("SPECIFIC_NAME", 
+            255, Types.VARCHAR) };
   }
 }

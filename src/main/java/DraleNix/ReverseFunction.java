@@ -1,20 +1,22 @@
 package DraleNix;
 
+import java.sql.Types;
+
 public class ReverseFunction extends FunctionBase {
 
     public ReverseFunction() {
         
-        super("REVERSE", 12, 1, 1);
+        super("REVERSE", Types.VARCHAR, 1, 1);
     }
 
     @Override
-    public Object evaluate(EvaluationContext context, Object avalue[])
+    public Object evaluate(EvaluationContext context, Object args[])
         throws Exception {
-        checkArguments(avalue);
-        if(isNull(avalue[0])) {
+        checkArguments(args);
+        if(isNull(args[0])) {
             return null;
         }
-        StringBuffer buffer = new StringBuffer(converter.asString(avalue[0], (String) null));
+        StringBuffer buffer = new StringBuffer(converter.asString(args[0], (String) null));
         buffer = buffer.reverse();
         return buffer.toString();
     }

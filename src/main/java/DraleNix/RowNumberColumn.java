@@ -1,5 +1,6 @@
 package DraleNix;
 
+import java.sql.Types;
 import java.util.List;
 
 class RowNumberColumn extends BaseFunction
@@ -16,8 +17,7 @@ class RowNumberColumn extends BaseFunction
   @Override
   protected FieldMetadata buildMetadata(Row row) throws Exception
   {
-    ColumnMetaRecord meta = new ColumnMetaRecord(-1, "", "", "", "", getColumnName(), getWidth(), 4, 0, 11, 0, 0, false, false, false, true, true, false, false, null, null, null);
-    return meta;
+    return new ColumnMetaRecord(-1, "", "", "", "", getColumnName(), getWidth(), Types.INTEGER, 0, 11, 0, 0, false, false, false, true, true, false, false, null, null, null);
   }
   
 
@@ -25,9 +25,7 @@ class RowNumberColumn extends BaseFunction
   protected Value combine(List<Value> values, Object param)
     throws Exception
   {
-    Value value = values.get(0);
-    
-    return value;
+    return values.get(0);
   }
   
 
@@ -74,7 +72,7 @@ class RowNumberColumn extends BaseFunction
     @Override
     public Value evaluate(RowContext rctx) throws Exception
     {
-      return new IntValue(Integer.valueOf(rctx.getRowIndex()), 4);
+      return new IntValue(Integer.valueOf(rctx.getRowIndex()), Types.INTEGER);
     }
     
     @Override

@@ -1,5 +1,7 @@
 package DraleNix;
 
+import java.sql.Types;
+
 /**
  * A function for creating a row number value for the row version of a result set.
  */
@@ -11,7 +13,7 @@ public class RowNumberFunction extends SqlFunction {
      * Constructor.
      */
     public RowNumberFunction() {
-        super(ROW_NUMBER_NAME, 4, 0, 1);
+        super(ROW_NUMBER_NAME, Types.INTEGER, 0, 1);
     }
 
     /**
