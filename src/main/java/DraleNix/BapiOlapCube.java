@@ -1406,19 +1406,19 @@ public class BapiOlapCube
 
             if (varType == 1)
             {
-                variable.setType(0);
+                variable.setKind(0);
             }
             else if (varType == 2)
             {
-                variable.setType(1);
+                variable.setKind(1);
             }
             else if (varType == 3)
             {
-                variable.setType(2);
+                variable.setKind(2);
             }
             else
             {
-                variable.setType(0);
+                variable.setKind(0);
             }
 
             variable.setReferenceDimension(row.getValue("REF_DIM"));

@@ -22,7 +22,7 @@ public class OlapVariable extends OlapItem {
         return kind;
     }
 
-    public void setType(int n) {
+    public void setKind(int n) {
         kind = n;
     }
 

@@ -13,7 +13,7 @@ public final class ParserHelper {
         return true;
     }
 
-    public static String[] parseQualifiedName(Parser parser, SqlDialect session) throws Exception {
+    public static String[] parseQualifiedName(Parser parser, SqlDialect dialect) throws Exception {
         String[] parts = new String[] {null, null, parser.read().text};
         while (parser.peek().matches(".")) {
             parser.read();
@@ -24,8 +24,8 @@ public final class ParserHelper {
         return parts;
     }
 
-    public static SqlQuery parseTableName(Parser parser, SqlDialect session) throws Exception {
-        String[] name = parseQualifiedName(parser, session);
+    public static SqlQuery parseTableName(Parser parser, SqlDialect dialect) throws Exception {
+        String[] name = parseQualifiedName(parser, dialect);
         return new SqlQuery(name[0], name[1], name[2]);
     }
 
@@ -69,15 +69,15 @@ public final class ParserHelper {
         return new TableConstraint(kind, columns, null);
     }
 
-    public static void parseColumnDefinitions(Parser parser, ObjectList columns, SqlDialect session)
+    public static void parseColumnDefinitions(Parser parser, ObjectList columns, SqlDialect dialect)
             throws Exception {
         parser.expect("(");
         do {
-            columns.add(parseColumnDefinition(parser, session));
+            columns.add(parseColumnDefinition(parser, dialect));
         } while (parser.read().matches(","));
     }
 
-    public static ColumnDefinition parseColumnDefinition(Parser parser, SqlDialect session) throws Exception {
+    public static ColumnDefinition parseColumnDefinition(Parser parser, SqlDialect dialect) throws Exception {
         ColumnDefinition column = new ColumnDefinition();
         column.name = parser.read().text;
         column.dataType = parser.read().text;

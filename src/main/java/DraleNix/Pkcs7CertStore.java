@@ -221,22 +221,22 @@ public class Pkcs7CertStore extends CertStoreBase implements CertificateStore
 
 			// a leaf has its issuer in the store but is not the issuer of any other certificate
 			for( int i = 0; i < entries.size(); i++ ) {
-				boolean isIssuer = false;
-				boolean isNotSubject = false;
+				boolean issuerInStore = false;
+				boolean issuesOther = false;
 
 				for( int j = 0; j < entries.size(); j++ ) {
 					if( j == i ) {
 						continue;
 					}
-					if( !isIssuer && issuers[ i ].equals( subjects[ j ] )) {
-						isIssuer = true;
+					if( !issuerInStore && issuers[ i ].equals( subjects[ j ] )) {
+						issuerInStore = true;
 					}
-					if( !isNotSubject && subjects[ i ].equals( issuers[ j ] )) {
-						isNotSubject = true;
+					if( !issuesOther && subjects[ i ].equals( issuers[ j ] )) {
+						issuesOther = true;
 					}
 				}
 
-				if( isIssuer && !isNotSubject ) {
+				if( issuerInStore && !issuesOther ) {
 					return getEncoded(entries.get( i ).certificate);					
 				}
 			}

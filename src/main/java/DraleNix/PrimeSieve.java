@@ -39,7 +39,7 @@ public class PrimeSieve {
     /** Fills the table of small odd primes. */
     void initSmallPrimes() {
         // Compute small odd primes below 2^15, trial dividing by at most the first 53 of them
-        int pcount = 1, mx = 0, pcount2 = 0;
+        int pcount = 1, mx = 0;
         smallPrimes[mx++] = 1;
 
         for (int i = 3; i <= 32719; i += 2) {

@@ -47,7 +47,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
                 seenIndexes.put(param.getTableIndex(), param.getTableIndex());
             }
 
-            writeColumnRow(context, bapiName, param.getName(), this.digitChar(param.getType()), param.getLength() + "",
+            writeColumnRow(context, bapiName, param.getName(), this.dataTypeName(param.getType()), param.getLength() + "",
                 "The input parameter " + param.getName() + ".", "IN", "", catalog, schema);
         }
 
@@ -81,7 +81,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
             BapiParameter param = (BapiParameter)exportParams.get(i);
 
             if (param.getTableIndex() <= -1) {
-                writeColumnRow(context, bapiName, param.getName(), this.digitChar(param.getType()), param.getLength() + "",
+                writeColumnRow(context, bapiName, param.getName(), this.dataTypeName(param.getType()), param.getLength() + "",
                     "The output parameter " + param.getName() + ".", "RESULT_COLUMN", "", catalog, schema);
             }
         }
@@ -114,7 +114,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
 
         for (int i = 0; i < columns.size(); i++) {
             FieldValue column = (FieldValue)columns.get(i);
-            writeColumnRow(context, bapiName, tableName + "_" + column.getName(), this.digitChar(column.getType()), column.getMaxDataLength() + "",
+            writeColumnRow(context, bapiName, tableName + "_" + column.getName(), this.dataTypeName(column.getType()), column.getMaxDataLength() + "",
                 "The output column " + column.getName() + " on the table " + tableName + ".",
                 "RESULT_COLUMN", tableName, catalog, schema);
         }
@@ -145,7 +145,7 @@ public class ProcedureMetaDataProvider extends DbHelper implements MetaDataSourc
         }
     }
 
-    public static String digitChar(int type) {
+    public static String dataTypeName(int type) {
         String typeName = "string";
 
         if (type == 1) {
