@@ -391,7 +391,7 @@ public class ClientSelect {
             }
             out.rows.add(r);
         }
-        if (q.isReversed()) {
+        if (q.isDistinct()) {
             out.rows = distinct(out.rows);
         }
         return out;

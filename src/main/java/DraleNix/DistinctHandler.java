@@ -15,7 +15,7 @@ class DistinctHandler extends BaseVisitor {
     }
 
     static boolean applies(ConnectionRequest node) {
-        return node instanceof QueryNode && ((QueryNode) node).isReversed() && ((QueryNode) node).getPrimaryQuery() != null
+        return node instanceof QueryNode && ((QueryNode) node).isDistinct() && ((QueryNode) node).getPrimaryQuery() != null
                 && ((QueryNode) node).getPrimaryQuery().getNode() == null;
     }
 

@@ -18,7 +18,7 @@ final class DistinctRewriter extends RewriteStep {
 	}
 
 	@Override
-	protected boolean hasDuplicates(ConnectionRequest stmt) {
+	protected boolean appliesTo(ConnectionRequest stmt) {
 		DuplicateFinder finder = new DuplicateFinder();
 		try {
 			stmt.accept(finder);

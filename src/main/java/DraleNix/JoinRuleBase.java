@@ -19,7 +19,7 @@ public abstract class JoinRuleBase extends RewriteStep {
     }
 
     @Override
-    protected final boolean hasDuplicates(ConnectionRequest stmt) {
+    protected final boolean appliesTo(ConnectionRequest stmt) {
         return check(stmt);
     }
 }

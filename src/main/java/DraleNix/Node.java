@@ -64,7 +64,7 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
 
     public boolean isEnabled() { return false; }
     public void setEnabled(boolean value) { }
-    public boolean isReversed() { return false; }
+    public boolean isDistinct() { return false; }
     public ObjectList<Expression> getExpressions() { return new ObjectList<Expression>(); }
     public ObjectList<RfcTableParam> getTableParams() { return new ObjectList<RfcTableParam>(); }
     public void setTableParams(ObjectList<RfcTableParam> params) { }

@@ -12,7 +12,7 @@ public class QueryNode extends Node{
 
 	private Condition predicate;
 	private boolean enabled = false;
-	private boolean reversed = false;
+	private boolean distinct = false;
 
 	private ObjectList<Expression> expressions = new ObjectList<Expression>();
 	private Condition condition;
@@ -45,7 +45,7 @@ public class QueryNode extends Node{
 		this.condition = condition;
 		this.tableParams = tableParams;
 		this.expressions = expressions;
-		this.reversed = distinct;
+		this.distinct = distinct;
 		this.queries = queries;
 		m_parameters = variables;
 		m_primaryQuery = queries.get(0);
@@ -77,7 +77,7 @@ public class QueryNode extends Node{
 		this.condition = condition;
 		this.tableParams = tableParams;
 		this.expressions = expressions;
-		this.reversed = distinct;
+		this.distinct = distinct;
 		m_primaryQuery = query;
 		queries.add(query);
 		m_parameters = variables;
@@ -157,8 +157,8 @@ public class QueryNode extends Node{
 	}
 
 	@Override
-	public boolean isReversed() {
-		return reversed;
+	public boolean isDistinct() {
+		return distinct;
 	}
 
 	@Override
@@ -328,6 +328,6 @@ public class QueryNode extends Node{
 		}
 
 		enabled = copyFrom.enabled;
-		reversed = copyFrom.reversed;
+		distinct = copyFrom.distinct;
 	}
 }

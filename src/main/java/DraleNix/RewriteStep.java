@@ -15,7 +15,7 @@ public abstract class RewriteStep {
         if (context != null && !context.isEnabled(rule)) {
             return false;
         }
-        if (!hasDuplicates(stmt)) {
+        if (!appliesTo(stmt)) {
             return false;
         }
         process(stmt);
@@ -26,5 +26,5 @@ public abstract class RewriteStep {
     protected abstract void process(ConnectionRequest stmt);
 
     /** Whether the statement has what this step rewrites. */
-    protected abstract boolean hasDuplicates(ConnectionRequest stmt);
+    protected abstract boolean appliesTo(ConnectionRequest stmt);
 }

@@ -26,7 +26,7 @@ public class SapSqlExecutor {
     /** Runs a parsed statement (AutoCache adds the key columns to a SELECT). */
     SapSqlExecutor run(String sql, Node node) throws ApiException {
         boolean enhanced = StringUtil.parseBoolean(ref.getPropertyValue("SupportEnhancedSQL"), true);
-        if (!enhanced && (!(node instanceof TableSelect) || node.getTable() == null || !node.getRelations().isEmpty() || node.isReversed())) {
+        if (!enhanced && (!(node instanceof TableSelect) || node.getTable() == null || !node.getRelations().isEmpty() || node.isDistinct())) {
             throw new ApiException("SQL", "The statement needs SupportEnhancedSQL=true (UNION, JOIN, DISTINCT and SELECT without FROM are done in the driver).");
         }
         if (node instanceof TableSelect && (!enhanced || isScript((TableSelect) node))) {

@@ -15,7 +15,7 @@ class WrappingRewriter {
 
     SqlQuery wrap(QueryNode sub) {
         SqlQuery t = sub.getPrimaryQuery();
-        boolean plain = sub.getQueries().size() == 1 && sub.getRelations().isEmpty() && !sub.isReversed()
+        boolean plain = sub.getQueries().size() == 1 && sub.getRelations().isEmpty() && !sub.isDistinct()
                 && sub.getExpressions().isEmpty() && sub.getLimit() == null && t != null && t.getNode() == null;
         if (plain) {
             return t;

@@ -234,9 +234,9 @@ class SqlEngineTest {
         assertTrue(errors.isEmpty(), errors.toString());
         QueryNode inner = (QueryNode) q.getPrimaryQuery().getNode();
         assertSame(mandt, inner.getCondition());
-        assertFalse(inner.isReversed());
+        assertFalse(inner.isDistinct());
         assertNull(inner.getLimit());
-        assertTrue(q.isReversed());
+        assertTrue(q.isDistinct());
         assertNull(q.getCondition());
         assertEquals(5, ((Constant) q.getLimit()).getValue());
         assertSame(q.getPrimaryQuery(), ((NamedFieldRef) q.getExpressions().get(0)).getTable());
