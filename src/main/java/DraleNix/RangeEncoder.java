@@ -94,50 +94,50 @@ public final class RangeEncoder extends RangeCoderBase {
     return probPrices[(Prob ^ ((-symbol) & 0x7FF)) >>> 4];
   }
 
-  public void encodeTree(short[] brCache, int newWorkPos) {
+  public void encodeTree(short[] probs, int symbol) {
       int index = 1;
-      int brCached = brCache.length;
+      int mask = probs.length;
       do {
-          brCached >>>= 1;
-          int currWorkCache = newWorkPos & brCached;
-          encodeBit(brCache,index, currWorkCache);
+          mask >>>= 1;
+          int bit = symbol & mask;
+          encodeBit(probs,index, bit);
           index <<= 1;
-          if (currWorkCache != 0)
+          if (bit != 0)
               index |= 1;
-      } while (brCached != 1);
+      } while (mask != 1);
   }
 
-  public static int reverseTreePrice(short[] probs, int symbol) {
+  public static int treePrice(short[] probs, int symbol) {
       int price = 0;
-      int brCached = symbol | probs.length;
+      int remaining = symbol | probs.length;
       do {
-          int currWorkCache = brCached & 1;
-          brCached >>>= 1;
-          price += getBitPrice(probs[brCached], currWorkCache);
-      } while (brCached != 1);
+          int bit = remaining & 1;
+          remaining >>>= 1;
+          price += getBitPrice(probs[remaining], bit);
+      } while (remaining != 1);
       return price;
   }
 
   public void encodeReverseTree(short[] probs, int symbol) {
       int index = 1;
-      int brCached = symbol | probs.length;
+      int remaining = symbol | probs.length;
       do {
-          int currWorkCache = brCached & 1;
-          brCached >>>= 1;
-          encodeBit(probs, index, currWorkCache);
-          index = index << 1 | currWorkCache;
-      } while (brCached != 1);
+          int bit = remaining & 1;
+          remaining >>>= 1;
+          encodeBit(probs, index, bit);
+          index = index << 1 | bit;
+      } while (remaining != 1);
     }
-    public static int reverseTreePriceAlt(short[] Probs, int symbol) {
+    public static int reverseTreePrice(short[] Probs, int symbol) {
         int price = 0;
         int index = 1;
-        int brCached = symbol | Probs.length;
+        int remaining = symbol | Probs.length;
         do {
-            int currWorkCache = brCached & 1;
-            brCached >>>= 1;
-            price += getBitPrice(Probs[index], currWorkCache);
-            index = index << 1 | currWorkCache;
-        } while (brCached != 1);
+            int bit = remaining & 1;
+            remaining >>>= 1;
+            price += getBitPrice(Probs[index], bit);
+            index = index << 1 | bit;
+        } while (remaining != 1);
         return price;
     }
 

@@ -55,8 +55,8 @@ class CodingJobsTest {
         ours.writeTo(a);
         xz.write(b);
         assertArrayEquals(b.toByteArray(), a.toByteArray());
-        assertEquals(RangeEncoderToBuffer.getBitTreePrice(p[1], 9), RangeEncoder.reverseTreePrice(p[0], 9));
-        assertEquals(RangeEncoderToBuffer.getReverseBitTreePrice(p[3], 9), RangeEncoder.reverseTreePriceAlt(p[2], 9));
+        assertEquals(RangeEncoderToBuffer.getBitTreePrice(p[1], 9), RangeEncoder.treePrice(p[0], 9));
+        assertEquals(RangeEncoderToBuffer.getReverseBitTreePrice(p[3], 9), RangeEncoder.reverseTreePrice(p[2], 9));
     }
 
     @Test
