@@ -30,8 +30,8 @@ class RecordCursor extends BlockRecord {
         return new TableKey(record.block, record.offset);
     }
 
-    public int advance(int numeric) {
-        offset += numeric * 16;
+    public int advance(int count) {
+        offset += count * 16;
         return offset;
     }
 }

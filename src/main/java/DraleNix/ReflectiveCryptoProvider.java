@@ -48,8 +48,7 @@ class ReflectiveCryptoProvider extends CryptoProvider {
   private static Object createInstance(Object provider, String methodName, String objectName, String kind)
       throws CryptoException {
     try {
-      Object object = invokeMethod(provider, methodName, new Object[] { objectName });
-      return object;
+      return invokeMethod(provider, methodName, new Object[] { objectName });
     } catch (Exception e) {
       throw new CryptoException("Could not create instance of " + kind + " \"" + objectName + "\": "
           + DecodeException.describe(e));

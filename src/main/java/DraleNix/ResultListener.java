@@ -1,11 +1,11 @@
 package DraleNix;
 
 public interface ResultListener {
-    void onBytesParameter(String paramCode, byte[] paramValue);
+    void onBytesParameter(String tableName, byte[] rowData);
 
-    void onStringParameter(String paramCode, String paramValue, int codePage, int codeIncr, byte[] byteValue);
+    void onStringParameter(String tableName, String fieldName, int type, int length, byte[] value);
 
-    void onIntParameter(String paramCode, int paramValue, int codePage, byte[] byteValue);
+    void onIntParameter(String name, int type, int length, byte[] value);
 
     void writeText(String text);
 

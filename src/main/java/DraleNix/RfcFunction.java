@@ -394,20 +394,20 @@ public class RfcFunction
         }
     }
 
-    private void storeRowData(String rowData, byte offset[], int numColumns)
+    private void storeRowData(String tableName, byte rowData[], int numColumns)
     {
-        onBytesParameter(rowData, offset);
+        onBytesParameter(tableName, rowData);
     }
 
-    public void onBytesParameter(String rowData, byte offset[])
-    {
-    }
-
-    public void onStringParameter(String valuePrefix, String name, int length, int value, byte rowData[])
+    public void onBytesParameter(String tableName, byte rowData[])
     {
     }
 
-    public void onIntParameter(String name, int value, int length, byte rowData[])
+    public void onStringParameter(String tableName, String fieldName, int type, int length, byte value[])
+    {
+    }
+
+    public void onIntParameter(String name, int type, int length, byte value[])
     {
     }
 

@@ -4,7 +4,7 @@ public final class RfcParameterSet
 {
   private ObjectList<RfcTableParam> importParams = new ObjectList<RfcTableParam>();
   
-  private ObjectList<Condition> tableParams = new ObjectList<Condition>();
+  private ObjectList<Condition> conditions = new ObjectList<Condition>();
   
   private SapRfcConnection connection;
   
@@ -12,7 +12,7 @@ public final class RfcParameterSet
     for (RfcTableParam rfcTableParam : params)
       this.importParams.add(rfcTableParam); 
     for (Condition condition : conditions)
-      this.tableParams.add(condition); 
+      this.conditions.add(condition); 
     this.connection = connection;
   }
   
@@ -20,8 +20,8 @@ public final class RfcParameterSet
     return this.importParams;
   }
   
-  public ObjectList<Condition> getTableParams() {
-    return this.tableParams;
+  public ObjectList<Condition> getConditions() {
+    return this.conditions;
   }
   
   public SapRfcConnection getConnection() {

@@ -459,12 +459,10 @@ public class RfcQuery extends SapRfcConnection {
   }              
                                
    private int setParamValue(int index, String text, int length) {
-      int retCode = 0;  
       FieldValue val = (FieldValue)getColumns().get(index);
       if(isColumnStrIncluded())
         val.setStringValue(text);
-      retCode = val.setValueTextChecked(text, length);                   
-      return retCode;
+      return val.setValueTextChecked(text, length);
    }   
    
    public void loadFieldList() {
