@@ -307,47 +307,47 @@ public class RfcFunction
         currentRowIndex = getCurrentRowCount() <= 0 ? NO_INDEX : 0;
     }
 
-    public void setCurrentTableInt(int dataOffset)
+    public void setCurrentTableWidth(int width)
     {
         checkCurrentTable(false);
-        getCurrentTable().setLineLength(dataOffset);
+        getCurrentTable().setLineLength(width);
     }
 
-    public void setCurrentTableString(String dataOffset)
+    public void setCurrentTableName(String name)
     {
         checkCurrentTable(false);
-        getCurrentTable().setTableName(dataOffset);
+        getCurrentTable().setTableName(name);
     }
 
-    public void setCurrentTableLabel(String labelPrefix)
+    public void setCurrentTableLabel(String label)
     {
         checkCurrentTable(false);
-        getCurrentTable().setLabel(labelPrefix);
+        getCurrentTable().setLabel(label);
     }
 
-    public void setCurrentRow(int rowIndex)
+    public void checkRow(int rowIndex)
     {
         checkCurrentTable(false);
         getCurrentTable().checkRowIndex(rowIndex);
     }
 
-    public void setCurrentRowLimit(int rowIndex)
+    public void setCurrentRowLimit(int rowCount)
     {
         checkCurrentTable(false);
-        getCurrentTable().setRowCount(rowIndex);
+        getCurrentTable().setRowCount(rowCount);
     }
 
     public void setCurrentRowPosition(int rowIndex)
     {
         if(rowIndex != NO_INDEX) {
-            setCurrentRow(rowIndex);
+            checkRow(rowIndex);
         }
         currentRowIndex = rowIndex;
     }
 
     public void setCurrentRowBytes(byte rowData[])
     {
-        setCurrentRow(currentRowIndex);
+        checkRow(currentRowIndex);
         getCurrentTable().setRowData(currentRowIndex, rowData, this);
     }
 
@@ -368,7 +368,7 @@ public class RfcFunction
     public byte[] getCurrentRowBytes()
     {
         try {
-            setCurrentRow(currentRowIndex);
+            checkRow(currentRowIndex);
         } catch(RfcException ex) {
             return RfcFunction.EMPTY_BYTES;
         }
@@ -389,7 +389,7 @@ public class RfcFunction
             }
             return vector;
         } else {
-            setCurrentRow(currentRowIndex);
+            checkRow(currentRowIndex);
             return getCurrentTable().getRowObject(currentRowIndex).getFields();
         }
     }
@@ -429,14 +429,14 @@ public class RfcFunction
 
     public int fetchTableInfoQuietly()
     {
-        boolean oldIgnoreTables;
-        oldIgnoreTables = parseTables;
+        boolean oldParseTables;
+        oldParseTables = parseTables;
         try {
             parseTables = true;
             fetchTableInfoJco();
             return NO_ERROR;
         } finally {
-            parseTables = oldIgnoreTables;
+            parseTables = oldParseTables;
         }
     }
 
@@ -524,7 +524,7 @@ public class RfcFunction
 
     public void getFunctionInfo(String functionName, boolean saveResults, boolean lateLoaded)
     {
-        boolean oldIgnoreTables = parseTables;
+        boolean oldParseTables = parseTables;
         try {
             parseTables = true;
             if(saveResults) {
@@ -533,11 +533,11 @@ public class RfcFunction
                 fetchFunctionInfoJco(functionName);
             }
         } finally {
-            parseTables = oldIgnoreTables;
+            parseTables = oldParseTables;
         }
     }
 
-    public int invoke2(String functionName, boolean skipTransaction, boolean throwOnError)
+    public int invoke(String functionName, boolean skipTransaction, boolean throwOnError)
     {
         return invokeJco(functionName);
     }
@@ -639,25 +639,25 @@ public class RfcFunction
             }
             return "";
         }
-        int formattedText;
+        int index;
         if(connectionOption.matches("RequestParamText")) {
-            formattedText = connectionOption.getIndex();
+            index = connectionOption.getIndex();
             if(connectionOption.isGet()) {
-                if(formattedText >= requestParams.size()) {
+                if(index >= requestParams.size()) {
                     return "";
                 }
-                return ((BapiParameter)requestParams.get(formattedText)).getText();
+                return ((BapiParameter)requestParams.get(index)).getText();
             } else {
                 return "";
             }
         }
         if(connectionOption.matches("ResponseParamText")) {
-            formattedText = connectionOption.getIndex();
+            index = connectionOption.getIndex();
             if(connectionOption.isGet()) {
-                if(formattedText >= responseParams.size()){
+                if(index >= responseParams.size()){
                     return "";
                 }
-                return ((BapiParameter)responseParams.get(formattedText)).getText();
+                return ((BapiParameter)responseParams.get(index)).getText();
             } else {
                 return "";
             }
@@ -677,11 +677,11 @@ public class RfcFunction
             return "";
         }
         if(connectionOption.matches("ColumnStr")) {
-            formattedText = connectionOption.getIndex();
-            if(formattedText < 0 || formattedText >= getColumns().size()) {
+            index = connectionOption.getIndex();
+            if(index < 0 || index >= getColumns().size()) {
                 return "";
             }
-            FieldValue fieldValue = (FieldValue)getColumns().get(formattedText);
+            FieldValue fieldValue = (FieldValue)getColumns().get(index);
             if(connectionOption.isGet()) {
                 return fieldValue.getStringValue();
             }
@@ -789,13 +789,13 @@ public class RfcFunction
         tables.addElement(table);
         setCurrentTableIndex(0);
         try {
-            invoke2("RFC_GET_FUNCTION_INTERFACE", true, giveExceptions);
+            invoke("RFC_GET_FUNCTION_INTERFACE", true, giveExceptions);
         } catch(RfcException ex) {
             throw new RfcException(ex.getErrorCode(), "Error retrieving function interface: " + functionName + ". (" + ex.getMessage() + ").");
         }
         DataTable itable = (DataTable)tables.elementAt(0);
         if(itable == null) {
-            throw new RfcException(508, "Error retrieving function interface.");
+            throw new RfcException(ERROR_TABLE_LOOKUP, "Error retrieving function interface.");
         }
         responseParams.clear();
         requestParams.clear();
@@ -806,7 +806,7 @@ public class RfcFunction
         for(int j = 0; j < itable.getRowCount(); j++) {
             ResultRow row = itable.getRowObject(j);
             if(row == null) {
-                throw new RfcException(508, "Error extracting rows from table.");
+                throw new RfcException(ERROR_TABLE_LOOKUP, "Error extracting rows from table.");
             }
             char paramClass = row.getValue("PARAMCLASS").charAt(0);
             if(paramClass == 'X') {
@@ -861,9 +861,9 @@ public class RfcFunction
             if(bp.getType() == 0x11 || bp.getType() == 0x05) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
-                DataTable table2 = (DataTable)tables.elementAt(lastTableIndex);
+                DataTable lastTable = (DataTable)tables.elementAt(lastTableIndex);
                 if(bp.getType() == 0x11) {
-                    table2.setRowCount(1);
+                    lastTable.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
             }
@@ -874,9 +874,9 @@ public class RfcFunction
             if(bp.getType() == 0x11 || bp.getType() == 0x05) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
-                DataTable table2 = (DataTable)tables.elementAt(lastTableIndex);
+                DataTable lastTable = (DataTable)tables.elementAt(lastTableIndex);
                 if(bp.getType() == 0x11) {
-                    table2.setRowCount(1);
+                    lastTable.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
             }
@@ -949,15 +949,14 @@ public class RfcFunction
     {
     }
 
-    private int invokeRfc(String functionName, boolean disconnectSoapLogoff, boolean reconnectOnError)
+    private int invokeRfc(String functionName, boolean skipTransaction, boolean reconnectOnError)
         throws RfcException
     {
-        int errorCode = NO_ERROR;
         if(connectionState == NOT_CONNECTED) {
             throw new RfcException(ERROR_CALL_STATE, "Not connected to SAP system.");
         }
         trace("Start call function using Classic RFC SDK.");
-        if(!disconnectSoapLogoff && transactionId.length() != TRANS_ID_MARKER_LENGTH && transactionMode == MODE_INDIRECT) {
+        if(!skipTransaction && transactionId.length() != TRANS_ID_MARKER_LENGTH && transactionMode == MODE_INDIRECT) {
             if(transactionId.length() != 0) {
                 TextBuffer text = new TextBuffer();
                 text.append("Invalid transaction id, the length of transaction id must be ");
@@ -972,7 +971,7 @@ public class RfcFunction
         prepareTransaction();
         String exceptionText = null;
         ReturnCode status = ReturnCode.OK;
-        if(!disconnectSoapLogoff && transactionMode != MODE_DIRECT) {
+        if(!skipTransaction && transactionMode != MODE_DIRECT) {
             char transId[] = transactionId.getText().toCharArray();
             onCallEvent("IndirectCallFunction", functionName, 0);
             long startTime = 0;
@@ -1029,7 +1028,7 @@ public class RfcFunction
         clearSavedState(inputContext);
         clearSavedState(exportContext);
         trace("Call function done using Classic RFC SDK.");
-        return errorCode;
+        return NO_ERROR;
     }
 
     protected int setUpFunction(String functionName)
@@ -1037,12 +1036,12 @@ public class RfcFunction
         return NO_ERROR;
     }
 
-    protected ReturnCode executeCall(ConnectionState connectionState, String functionName, Object inputContext, Object exportContext, Object tableContext, String sql)
+    protected ReturnCode executeCall(ConnectionState connectionState, String functionName, Object inputContext, Object exportContext, Object tableContext, String exceptionText)
     {
         return ReturnCode.OK;
     }
 
-    protected ReturnCode executeIndirectCall(ConnectionState connectionState, String functionName, Object inputContext, Object inputContext2, char transId[])
+    protected ReturnCode executeIndirectCall(ConnectionState connectionState, String functionName, Object inputContext, Object tableContext, char transId[])
     {
         return ReturnCode.OK;
     }

@@ -156,7 +156,7 @@ public class RfcQuery extends SapRfcConnection {
   
   public int checkSelectionIndex(int index) {    
     if(index < 0 || index >= selectFields.size())
-      throw new RfcException(432, "Invalid Selection Parameter Index (out of bounds).");      
+      throw new RfcException(ERROR_INDEX_BOUNDS, "Invalid Selection Parameter Index (out of bounds).");      
     return 0;      
   }      
   
@@ -166,7 +166,7 @@ public class RfcQuery extends SapRfcConnection {
   
   public int checkRowIndex(int index) {    
     if(index < 0 || index >= resultData.getRowCount())
-      throw new RfcException(432, "Invalid Query Result Row Index (out of bounds).");      
+      throw new RfcException(ERROR_INDEX_BOUNDS, "Invalid Query Result Row Index (out of bounds).");      
     return 0;    
   }      
   

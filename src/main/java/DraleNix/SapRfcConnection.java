@@ -311,7 +311,7 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// invoke function
-		return invoke2 ( getFunctionName(), false, true );
+		return invoke ( getFunctionName(), false, true );
 	}
 
 /*
@@ -320,7 +320,7 @@ public class SapRfcConnection extends RfcFunction
 	'-------------------------------------------------------------------------
 */
 	@Override
-	public int invoke2 ( String functionName, boolean loadDefs, boolean freeParms ) throws RfcException
+	public int invoke ( String functionName, boolean loadDefs, boolean freeParms ) throws RfcException
 	{
 		updateConnectionType();
 
@@ -331,7 +331,7 @@ public class SapRfcConnection extends RfcFunction
 		}
 		else
 		{
-			return super.invoke2 ( functionName, loadDefs, freeParms );
+			return super.invoke ( functionName, loadDefs, freeParms );
 		}
 	}
 

@@ -63,7 +63,7 @@ public class TableReadFunction extends SapRfcConnection
   }
   
   @Override
-  public void setCurrentTableString(String name) {
+  public void setCurrentTableName(String name) {
     this.tableName.setText(name);
   }
   

@@ -137,7 +137,7 @@ class RfcClientTest extends StandinSystem {
         TableReadFunction t = new TableReadFunction(null, null);
         t.setConnectionParams(jco("localhost", "Secret1").getConnectionParams());
         t.connect();
-        t.setCurrentTableString("TCPIC");
+        t.setCurrentTableName("TCPIC");
         t.setOptionList("TID = '" + tid + "'");
         t.invokeReadTable();
         return t.getResultRowCount();

@@ -18,7 +18,7 @@ class TableReadTest extends StandinSystem {
     void readsRowsThroughRfcReadTable() {
         for (TableReadFunction t : readers()) {
             t.connect();
-            t.setCurrentTableString("T000");
+            t.setCurrentTableName("T000");
             t.setFieldList("MANDT,MTEXT");
             t.setOptionList("MANDT = '000'");
             t.invokeReadTable();
@@ -27,7 +27,7 @@ class TableReadTest extends StandinSystem {
             assertEquals("000", value(t.getRowValues(), 0));
             assertEquals("SAP AG Konzern", value(t.getRowValues(), 1));
 
-            t.setCurrentTableString("T001");
+            t.setCurrentTableName("T001");
             t.setFieldList("BUKRS,BUTXT,LAND1");
             t.setOptionList("LAND1 <> 'DE',AND BUKRS LIKE '%000'");
             t.setRowSkip(1);
@@ -42,7 +42,7 @@ class TableReadTest extends StandinSystem {
             t.setOptionList("X".repeat(73));
             assertEquals(831, assertThrows(RfcException.class, t::invokeReadTable).getCode());
             t.setOptionList("");
-            t.setCurrentTableString("NOSUCHTABLE");
+            t.setCurrentTableName("NOSUCHTABLE");
             assertTrue(assertThrows(RfcException.class, t::invokeReadTable).getMessage().contains("TABLE_NOT_AVAILABLE"));
         }
     }
@@ -51,7 +51,7 @@ class TableReadTest extends StandinSystem {
     void readsTheDictionaryFieldList() {
         for (TableReadFunction t : readers()) {
             t.connect();
-            t.setCurrentTableString("MARA");
+            t.setCurrentTableName("MARA");
             t.queryTableFields();
             assertEquals("MANDT", t.config("TableFieldFIELDNAME[0]"));
             assertEquals("QUAN", t.config("TableFieldDATATYPE[6]"));
