@@ -780,9 +780,9 @@ public abstract class RealDbConnection implements DataProvider,
         }
 
         if (!shouldCheckMergeSupport) {
-            Exception exceptin = this.checkTransferCapabilities(defaultMode, options);
-            if (exceptin != null) {
-                throw exceptin;
+            Exception exception = this.checkTransferCapabilities(defaultMode, options);
+            if (exception != null) {
+                throw exception;
             }
         }
 
@@ -1131,10 +1131,10 @@ public abstract class RealDbConnection implements DataProvider,
      * @return sql语句
      */
     public String renderQuery(ConnectionRequest request) throws Exception {
-        QueryInfo _query = new QueryInfo(request);
+        QueryInfo query = new QueryInfo(request);
 
         if (this.queryListener != null) {
-            this.queryListener.onQuery(_query);
+            this.queryListener.onQuery(query);
         }
 
         SqlRenderer renderer = SqlRenderer.create();
@@ -1142,7 +1142,7 @@ public abstract class RealDbConnection implements DataProvider,
         ic.setPreserveCase(true);
         ic.setQuoted(true);
         renderer.setIdentifierCase(ic);
-        renderer.setRequest(_query.getRequest());
+        renderer.setRequest(query.getRequest());
         String sql = renderer.render();
         sql = this.driverAdapter.render(QueryInfo.of(sql));
         return sql;
@@ -1200,8 +1200,8 @@ public abstract class RealDbConnection implements DataProvider,
                 bindParam(statement, params.get(i), i + 1);
             }
         }
-        ResultSet merged = statement.executeQuery();
-        return new MetaCursor(statement, merged);
+        ResultSet resultSet = statement.executeQuery();
+        return new MetaCursor(statement, resultSet);
     }
 
     protected TableDescriptor[] getTablesOfType(String catalog, String schema, boolean isTable) throws Exception {
@@ -1269,55 +1269,55 @@ public abstract class RealDbConnection implements DataProvider,
      * @return 结果集中每个字段对应的ColumnDescriptor
      */
     protected List<ColumnDescriptor> readColumnDescriptors(ResultSet resultSet, ConnectionRequest connectionRequest) throws Exception {
-        ResultSetMetaData _metaData_ = resultSet.getMetaData();
-        int _currentColumncount = resultSet.getMetaData().getColumnCount();
+        ResultSetMetaData metaData = resultSet.getMetaData();
+        int columnCount = resultSet.getMetaData().getColumnCount();
         List<ColumnDescriptor> columnDescriptors = new ArrayList();
-        for (int i = 0; i < _currentColumncount; ++i) {
-            int _index = i + 1;
+        for (int i = 0; i < columnCount; ++i) {
+            int column = i + 1;
             String catalog = null;
             try {
-                catalog = _metaData_.getCatalogName(_index);
+                catalog = metaData.getCatalogName(column);
             } catch (Throwable ignored) {
             }
 
-            String schema = _metaData_.getSchemaName(_index);
+            String schema = metaData.getSchemaName(column);
             String tableAlias = null;
             String table = null;
-            if (connectionRequest != null && connectionRequest.getColumns() != null && connectionRequest.getColumns().size() == _currentColumncount) {
-                SqlQuery _table = getTableAt(connectionRequest, i);
-                if (_table != null) {
-                    table = _table.getName();
-                    tableAlias = _table.getAlias();
+            if (connectionRequest != null && connectionRequest.getColumns() != null && connectionRequest.getColumns().size() == columnCount) {
+                SqlQuery columnTable = getTableAt(connectionRequest, i);
+                if (columnTable != null) {
+                    table = columnTable.getName();
+                    tableAlias = columnTable.getAlias();
                 }
             }
 
             if (table == null) {
-                table = _metaData_.getTableName(_index) == null ? "" : _metaData_.getTableName(_index);
+                table = metaData.getTableName(column) == null ? "" : metaData.getTableName(column);
                 tableAlias = table;
             }
-            String columnName = _metaData_.getColumnLabel(_index);
+            String columnName = metaData.getColumnLabel(column);
             boolean isPrimaryKey = false;
-            int nativeDataType = this.normalizeTypeCode(_metaData_.getColumnType(_index));
+            int nativeDataType = this.normalizeTypeCode(metaData.getColumnType(column));
             String nativeDataTypeName = SapTypeMapper.getTypeName(nativeDataType);
-            if (OsUtils.equals("uniqueidentifier", _metaData_.getColumnTypeName(_index))) {
+            if (OsUtils.equals("uniqueidentifier", metaData.getColumnTypeName(column))) {
                 nativeDataTypeName = "UUID";
                 nativeDataType = 66647;
             }
             int precision=0;
             int scale=0;
-            int charSize = _metaData_.getColumnDisplaySize(_index);
-            precision = _metaData_.getPrecision(_index);
-            scale = _metaData_.getScale(_index);
+            int charSize = metaData.getColumnDisplaySize(column);
+            precision = metaData.getPrecision(column);
+            scale = metaData.getScale(column);
             boolean isReadable = false;
             boolean isWritable = false;
             boolean isSecret = false;
-            boolean isNullable = _metaData_.isNullable(_index) != 0;
-            boolean isReadonly = _metaData_.isReadOnly(_index);
-            boolean isIdentity = _metaData_.isAutoIncrement(_index);
-            List<String> _metas_ = new ArrayList();
-            _metas_.add("SystemDataType");
-            _metas_.add(nativeDataTypeName);
-            columnDescriptors.add(new ColumnDescriptor(_index - 1, catalog, schema, table, tableAlias, columnName, columnName, nativeDataType, 0, charSize, precision, scale, isReadable, isWritable, isSecret, isNullable, isReadonly, isPrimaryKey, isIdentity, (String) null, (String) null, _metas_));
+            boolean isNullable = metaData.isNullable(column) != 0;
+            boolean isReadonly = metaData.isReadOnly(column);
+            boolean isIdentity = metaData.isAutoIncrement(column);
+            List<String> properties = new ArrayList();
+            properties.add("SystemDataType");
+            properties.add(nativeDataTypeName);
+            columnDescriptors.add(new ColumnDescriptor(column - 1, catalog, schema, table, tableAlias, columnName, columnName, nativeDataType, 0, charSize, precision, scale, isReadable, isWritable, isSecret, isNullable, isReadonly, isPrimaryKey, isIdentity, (String) null, (String) null, properties));
         }
         return columnDescriptors;
     }
@@ -1422,17 +1422,17 @@ public abstract class RealDbConnection implements DataProvider,
                 while (reader.next()) {
                     TableInfo schemaInfo = this.readTableInfo(reader, catalog);
                     if (schemaInfo != null) {
-                        int i = 0;
+                        int found = 0;
                         for (int j = 0; j < schemas.size(); ++j) {
                             TableInfo item = (TableInfo) schemas.get(j);
                             if (OsUtils.equals(schemaInfo.getCatalog(), item.getCatalog()) && OsUtils.equals(schemaInfo.getSchema(), item.getSchema())) {
                                 String content = OsUtils.format("SchemaInfo Catalog:{0}, Schema:{1}", new String[]{schemaInfo.getCatalog(), schemaInfo.getSchema()});
                                 this.logMessage(content, 5);
-                                i = 1;
+                                found = 1;
                             }
                         }
 
-                        if (i == 0) {
+                        if (found == 0) {
                             schemas.add(schemaInfo);
                         }
                     }
@@ -2031,7 +2031,7 @@ public abstract class RealDbConnection implements DataProvider,
     class BatchManager implements BatchHandler {
         private RealDbConnection owner;
 
-        private ConnectionLogger batchRequest;
+        private ConnectionLogger logger;
 
         private int[] batchResults;
 
@@ -2039,9 +2039,9 @@ public abstract class RealDbConnection implements DataProvider,
 
         private PreparedStatement batchStatement;
 
-        public BatchManager(RealDbConnection owner, ConnectionLogger batchRequest) {
+        public BatchManager(RealDbConnection owner, ConnectionLogger logger) {
             this.owner = owner;
-            this.batchRequest = batchRequest;
+            this.logger = logger;
         }
 
         /**
@@ -2057,8 +2057,8 @@ public abstract class RealDbConnection implements DataProvider,
          */
         @Override
         public void addBatch(QueryInfo queryInfo, ParameterList commandParams) throws Exception {
-            if (this.batchRequest != null) {
-                this.batchRequest.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", OsUtils.format("Add batch. SQL: {0}", new String[]{queryInfo.getSql()}), "SQL ", "Bulk  ");
+            if (this.logger != null) {
+                this.logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", OsUtils.format("Add batch. SQL: {0}", new String[]{queryInfo.getSql()}), "SQL ", "Bulk  ");
             }
 
             if (this.batchStatement == null) {
@@ -2082,8 +2082,8 @@ public abstract class RealDbConnection implements DataProvider,
          */
         @Override
         public void clearBatch() throws Exception {
-            if (this.batchRequest != null) {
-                this.batchRequest.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", "Clearing the batch.", "SQL ", "Bulk  ");
+            if (this.logger != null) {
+                this.logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", "Clearing the batch.", "SQL ", "Bulk  ");
             }
 
             if (this.batchStatement != null) {
@@ -2102,8 +2102,8 @@ public abstract class RealDbConnection implements DataProvider,
          */
         @Override
         public int[] executeBatch() throws Exception {
-            if (this.batchRequest != null) {
-                this.batchRequest.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", "Starting to executing batch.", "SQL ", "Bulk  ");
+            if (this.logger != null) {
+                this.logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", "Starting to executing batch.", "SQL ", "Bulk  ");
             }
 
             int sum = 0;
@@ -2118,8 +2118,8 @@ public abstract class RealDbConnection implements DataProvider,
                 }
             }
 
-            if (this.batchRequest != null) {
-                this.batchRequest.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", OsUtils.format("Executing batch is finished. Effected Rows: {0}", new String[]{sum + ""}), "SQL ", "Bulk  ");
+            if (this.logger != null) {
+                this.logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", OsUtils.format("Executing batch is finished. Effected Rows: {0}", new String[]{sum + ""}), "SQL ", "Bulk  ");
             }
 
             return this.batchResults;
@@ -2149,12 +2149,12 @@ public abstract class RealDbConnection implements DataProvider,
             return null;
         }
         Object value = param.getValue();
-        int rtrimFlag = 0;
+        int flags = 0;
         String replaceVal = this.getSetting("replaceinvaliddateswithnull");
         if (OsUtils.parseBoolean(replaceVal, false)) {
-            rtrimFlag = 1;
+            flags = 1;
         }
-        value = this.convertTimeValue(value, sqlType, rtrimFlag);
+        value = this.convertTimeValue(value, sqlType, flags);
         switch (sqlType) {
             case Types.TINYINT:
             case Types.SMALLINT:
@@ -2419,23 +2419,23 @@ public abstract class RealDbConnection implements DataProvider,
         }
         ViewInfo[] columns = this.getProcedureParameters(catalog, schema, procedure);
         // 所有参数都没有名称时按位置匹配
-        boolean _param = true;
+        boolean positional = true;
         if (parameterList != null) {
             Iterator iterator = parameterList.iterator();
 
             while (iterator.hasNext()) {
                 DataParameter next = (DataParameter) iterator.next();
                 if (!OsUtils.isBlank(next.getName())) {
-                    _param = false;
+                    positional = false;
                     break;
                 }
             }
         }
-        boolean _return = false;
+        boolean hasReturnValue = false;
         if (columns.length > 0) {
-            _return = OsUtils.equals(columns[0].getName(), "RETURN_VALUE") && columns[0].getColumnType() == DatabaseMetaData.procedureColumnReturn;
+            hasReturnValue = OsUtils.equals(columns[0].getName(), "RETURN_VALUE") && columns[0].getColumnType() == DatabaseMetaData.procedureColumnReturn;
         }
-        ParameterList _list = new ParameterList();
+        ParameterList result = new ParameterList();
         int index;
         for (int i = 0; i < columns.length; i++) {
             ViewInfo column = columns[i];
@@ -2445,9 +2445,9 @@ public abstract class RealDbConnection implements DataProvider,
             DataParameter param;
             Object value = null;
             if (column.getColumnType() == DatabaseMetaData.procedureColumnInOut || column.getColumnType() == DatabaseMetaData.procedureColumnIn) {
-                if (_param) {
+                if (positional) {
                     index = i;
-                    if (_return) {
+                    if (hasReturnValue) {
                         index = i - 1;
                     }
                     if (parameterList != null && index >= 0 && index < parameterList.size()) {
@@ -2460,18 +2460,18 @@ public abstract class RealDbConnection implements DataProvider,
                 }
                 value = param == null ? null : param.getValue();
             }
-            DataParameter _p = new DataParameter(column.getName(), value);
-            _p.setDirection(mapParamDirectionCode(column.getColumnType()));
-            _p.setSqlType(column.getTypeCode());
-            _list.add(_p);
+            DataParameter resolved = new DataParameter(column.getName(), value);
+            resolved.setDirection(mapParamDirectionCode(column.getColumnType()));
+            resolved.setSqlType(column.getTypeCode());
+            result.add(resolved);
         }
-        return _list;
+        return result;
     }
 
-    private DataParameter findParam(ParameterList parameterList, String columName) {
+    private DataParameter findParam(ParameterList parameterList, String columnName) {
         for (int i = 0; i < parameterList.size(); i++) {
             DataParameter result = parameterList.get(i);
-            if (OsUtils.equals(result.getName(), columName)) {
+            if (OsUtils.equals(result.getName(), columnName)) {
                 return result;
             }
         }
