@@ -253,15 +253,15 @@ public abstract class RealDbConnection implements DataProvider,
 
     protected int parseDirection(String direction) {
         if (OsUtils.equalsIgnoreCase("IN", direction)) {
-            return 1;
+            return DatabaseMetaData.procedureColumnIn;
         }
         if (OsUtils.equalsIgnoreCase("OUT", direction)) {
-            return 4;
+            return DatabaseMetaData.procedureColumnOut;
         }
         if (OsUtils.equalsIgnoreCase("INOUT", direction) || OsUtils.equalsIgnoreCase("IN/OUT", direction)) {
-            return 2;
+            return DatabaseMetaData.procedureColumnInOut;
         }
-        return 0;
+        return DatabaseMetaData.procedureColumnUnknown;
     }
 
     protected String formatCall(String sql, ParameterList params) {
@@ -274,7 +274,7 @@ public abstract class RealDbConnection implements DataProvider,
             String returnValue = "";
             if (params != null) {
                 for (int i = 0; i < params.size(); i++) {
-                    if ((params.get(i).getDirection() == 1 || params.get(i).getDirection() == 3) && OsUtils.equals(params.get(i).getName(), "RETURN_VALUE")) {
+                    if ((params.get(i).getDirection() == DataParameter.PARAM_OUT || params.get(i).getDirection() == DataParameter.PARAM_RETURN) && OsUtils.equals(params.get(i).getName(), "RETURN_VALUE")) {
                         formatName = "? = ";
                     } else {
                         returnValue = returnValue + "?,";
@@ -659,7 +659,7 @@ public abstract class RealDbConnection implements DataProvider,
                 int j;
                 for (j = 0; j < paramList.size(); ++j) {
                     DataParameter param = paramList.get(j);
-                    if ("RETURN_VALUE".equals(param.getName()) && (param.getDirection() == 3 || param.getDirection() == 1)) {
+                    if ("RETURN_VALUE".equals(param.getName()) && (param.getDirection() == DataParameter.PARAM_RETURN || param.getDirection() == DataParameter.PARAM_OUT)) {
                         ++i;
                         this.bindSpParam((PreparedStatement) this.currentStatement, param, null, i);
                     }
@@ -667,7 +667,7 @@ public abstract class RealDbConnection implements DataProvider,
 
                 for (j = 0; j < paramList.size(); ++j) {
                     DataParameter param = paramList.get(j);
-                    if (!"RETURN_VALUE".equals(param.getName()) || param.getDirection() != 3 && param.getDirection() != 1) {
+                    if (!"RETURN_VALUE".equals(param.getName()) || param.getDirection() != DataParameter.PARAM_RETURN && param.getDirection() != DataParameter.PARAM_OUT) {
                         ++i;
                         this.bindSpParam((PreparedStatement) this.currentStatement, param, paramInfo[j], i);
                     }
@@ -786,8 +786,7 @@ public abstract class RealDbConnection implements DataProvider,
             }
         }
 
-        BatchResult result = this.transferManager.transfer(source, sqlQuery, options);
-        return result;
+        return this.transferManager.transfer(source, sqlQuery, options);
     }
 
     @Override
@@ -1241,8 +1240,7 @@ public abstract class RealDbConnection implements DataProvider,
         } else {
             String dataString;
             if (columnType == Types.DATE) {
-                java.sql.Date date = resultSet.getDate(columnIndex + 1);
-                result = date;
+                result = resultSet.getDate(columnIndex + 1);
             } else if (columnType == Types.TIME) {
                 dataString = resultSet.getString(columnIndex + 1);
                 result = dataString == null ? null : TimeValue.parse(dataString);
@@ -1580,16 +1578,16 @@ public abstract class RealDbConnection implements DataProvider,
 
     protected int getParamDirection(String direction) {
         if (OsUtils.equalsIgnoreCase("IN", direction)) {
-            return 1;
+            return DatabaseMetaData.procedureColumnIn;
         }
          if (OsUtils.equalsIgnoreCase("OUT", direction)) {
-            return 4;
+            return DatabaseMetaData.procedureColumnOut;
         }
           if (OsUtils.equalsIgnoreCase("INOUT", direction)
                 || OsUtils.equalsIgnoreCase("IN/OUT", direction)) {
-            return 2;
+            return DatabaseMetaData.procedureColumnInOut;
         }
-        return 0;
+        return DatabaseMetaData.procedureColumnUnknown;
     }
 
     protected boolean isVersionSupported() throws Exception {
@@ -1835,7 +1833,7 @@ public abstract class RealDbConnection implements DataProvider,
     protected void setParameter(PreparedStatement statement, int parameterIndex, String paramName, int sqlType,
                                 Object value, int direction) throws Exception {
         // 0: 输入, 2: 输入输出
-        if (direction == 0 || direction == 2) {
+        if (direction == DataParameter.PARAM_IN || direction == DataParameter.PARAM_IN_OUT) {
             if (value == null) {
                 statement.setNull(parameterIndex, sqlType);
             } else {
@@ -1921,7 +1919,7 @@ public abstract class RealDbConnection implements DataProvider,
         }
 
         // 1: 输出, 2: 输入输出, 3: 返回值
-        if (direction == 1 || direction == 2 || direction == 3 )
+        if (direction == DataParameter.PARAM_OUT || direction == DataParameter.PARAM_IN_OUT || direction == DataParameter.PARAM_RETURN )
         {
             if (!(statement instanceof  CallableStatement))
             {
