@@ -1,5 +1,6 @@
 package DraleNix;
 
+import com.sap.conn.jco.JCoMetaData;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -823,24 +824,24 @@ public class RfcFunction
                 if(paramClass == 'E' ) {
                     if(giveRetries) {
                         addResponseParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if((iExid == 0x11 || iExid == 5)) {
+                        if((iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE)) {
                             responseTableIndexes.add(responseParams.size() - 1);
                         }
                     } else {
                         addRequestParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if(iExid == 0x11 || iExid == 5) {
+                        if(iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE) {
                             requestTableIndexes.add(requestParams.size() - 1);
                         }
                     }
                 } else if(paramClass == 'I' ) {
                     if(giveRetries) {
                         addRequestParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if(iExid == 0x11 || iExid == 5) {
+                        if(iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE) {
                             requestTableIndexes.add(requestParams.size() - 1);
                         }
                     } else {
                         addResponseParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if(iExid == 0x11 || iExid == 5) {
+                        if(iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE) {
                             responseTableIndexes.add(responseParams.size() - 1);
                         }
                     }
@@ -858,11 +859,11 @@ public class RfcFunction
 
         for(int j = 0; j < responseTableIndexes.size(); j++) {
             BapiParameter bp = (BapiParameter)responseParams.elementAt(responseTableIndexes.get(j));
-            if(bp.getType() == 0x11 || bp.getType() == 0x05) {
+            if(bp.getType() == JCoMetaData.TYPE_STRUCTURE || bp.getType() == JCoMetaData.TYPE_TABLE) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
                 DataTable lastTable = (DataTable)tables.elementAt(lastTableIndex);
-                if(bp.getType() == 0x11) {
+                if(bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
                     lastTable.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
@@ -871,11 +872,11 @@ public class RfcFunction
 
         for(int j = 0; j < requestTableIndexes.size(); j++) {
             BapiParameter bp = (BapiParameter)requestParams.elementAt(requestTableIndexes.get(j));
-            if(bp.getType() == 0x11 || bp.getType() == 0x05) {
+            if(bp.getType() == JCoMetaData.TYPE_STRUCTURE || bp.getType() == JCoMetaData.TYPE_TABLE) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
                 DataTable lastTable = (DataTable)tables.elementAt(lastTableIndex);
-                if(bp.getType() == 0x11) {
+                if(bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
                     lastTable.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
