@@ -23,9 +23,8 @@ public class RoutineInfoLoader extends SapSession implements MetaDataSource {
         try {
             connect(context);
 
-            SapRfcConnection parser = connection;
-            parser.setFunctionName(context.getValue(functionKey));
-            parser.loadDefinition();
+            connection.setFunctionName(context.getValue(functionKey));
+            connection.loadDefinition();
         }
         catch (ApiException e) {
             if (hasError) {
@@ -47,10 +46,9 @@ public class RoutineInfoLoader extends SapSession implements MetaDataSource {
 
         boolean encodeForSapClient = OsUtils.parseBoolean(context.getValue("usesapclient"), false);
         if (!encodeForSapClient) {
-            SapRfcConnection parser = connection;
             Vector tables = new Vector();
 
-            Vector request = parser.getParameters();
+            Vector request = connection.getParameters();
             for (int i = 0; i < request.size(); i++) {
                 BapiParameter param = (BapiParameter) request.get(i);
 
@@ -70,7 +68,7 @@ public class RoutineInfoLoader extends SapSession implements MetaDataSource {
                 context.emitOutput(paramName, null);
             }
 
-            Vector response = parser.getExportParameters();
+            Vector response = connection.getExportParameters();
             for (int i = 0; i < response.size(); i++) {
                 BapiParameter param = (BapiParameter)response.get(i);
 
@@ -84,12 +82,12 @@ public class RoutineInfoLoader extends SapSession implements MetaDataSource {
                 context.emitOutput(paramName, null);
             }
 
-            for (int i = 0; i < parser.getTableCount(); i++) {
-                parser.selectTable(i);
+            for (int i = 0; i < connection.getTableCount(); i++) {
+                connection.selectTable(i);
 
-                String tableName = parser.getTableName();
+                String tableName = connection.getTableName();
 
-                Vector columns = parser.getColumns();
+                Vector columns = connection.getColumns();
                 for (int p = 0; p < columns.size(); p++) {
                     FieldValue col = (FieldValue) columns.get(p);
 

@@ -8,8 +8,8 @@ public class RowEvaluator {
     /** The source column a select-list column reads, or -1 when it is computed on the client. */
     public int indexOf(FieldMetadata[] source, ColumnReference column, boolean byAlias) {
         String alias = byAlias ? column.getAlias() : null;
-        String name0 = column.getName() == null ? "" : column.getName().trim();
-        String[] as = name0.split("(?i)\\s+AS\\s+");
+        String fullName = column.getName() == null ? "" : column.getName().trim();
+        String[] as = fullName.split("(?i)\\s+AS\\s+");
         String last = as[0].substring(as[0].lastIndexOf('.') + 1).replaceAll("^[\\[\"`]|[\\]\"`]$", "");
         for (String name : new String[] {alias, column.getName(), as.length == 2 ? as[1] : null, last}) {
             for (int i = 0; name != null && i < source.length; i++) {
