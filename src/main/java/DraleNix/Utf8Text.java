@@ -7,7 +7,7 @@ package DraleNix;
 public class Utf8Text extends DataItem { 
 	private String m_itemName;
 	private String m_label;
-	private ByteArrayBuilder m_fileBuffer;
+	private ByteArrayBuilder m_textBuffer;
 	
 	public Utf8Text()
 	{
@@ -18,19 +18,19 @@ public class Utf8Text extends DataItem {
 		this(itemName,text,"");
 	}
 	public Utf8Text(String itemName,String text,String label) {
-		m_fileBuffer = new ByteArrayBuilder();
+		m_textBuffer = new ByteArrayBuilder();
 		m_itemName = itemName;
-		m_fileBuffer.setCharset("UTF8");
-		m_fileBuffer.assignString(text);
+		m_textBuffer.setCharset("UTF8");
+		m_textBuffer.assignString(text);
 		m_label = label;
 	}
 	
 	public Utf8Text(String itemName,byte[] bytes,int size)
 	{
-		m_fileBuffer = new ByteArrayBuilder();
+		m_textBuffer = new ByteArrayBuilder();
 		m_itemName = itemName; 
-		m_fileBuffer.setCharset("UTF8");
-		m_fileBuffer.assignPrefix(bytes,size);
+		m_textBuffer.setCharset("UTF8");
+		m_textBuffer.assignPrefix(bytes,size);
 	}
 	
 	/**
@@ -50,20 +50,20 @@ public class Utf8Text extends DataItem {
 	 */
 	public String getText()
 	{
-		return  m_fileBuffer.toStringWithCharset();
+		return  m_textBuffer.toStringWithCharset();
 	}
 	public byte[] getBytes(int offset,int length)
 	{
 		// Create and initialize an byte array and return it.		
-		return m_fileBuffer.copyRange(offset,offset + length);
+		return m_textBuffer.copyRange(offset,offset + length);
 	}
 	public int getLength()
 	{
-		return m_fileBuffer.length();
+		return m_textBuffer.length();
 	}
 	
 	/**
-	 * Returns the label associated with the file.
+	 * Returns the label associated with the text.
 	 *
 	 * @return   A string containing the label.
 	 */
@@ -87,7 +87,7 @@ public class Utf8Text extends DataItem {
 	 
 	public void setText(String text)
 	{
-		m_fileBuffer.assignString(text);
+		m_textBuffer.assignString(text);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class Utf8Text extends DataItem {
 	 */
 	public void setLabel(String label)
 	{
-		// A string acting as the label of the file.
+		// A string acting as the label of the text.
 		m_label = label;
 	}
 	
@@ -109,7 +109,7 @@ public class Utf8Text extends DataItem {
 	public Object clone() throws java.lang.CloneNotSupportedException{
 		// Returns the clone object.
 		Utf8Text copy = (Utf8Text) super.clone();
-		copy.m_fileBuffer = new ByteArrayBuilder(m_fileBuffer.toByteArray()).setCharset("UTF8");
+		copy.m_textBuffer = new ByteArrayBuilder(m_textBuffer.toByteArray()).setCharset("UTF8");
 		return copy;
 	}
 	 
