@@ -38,10 +38,7 @@ class StoredProcedureStatement extends BaseTask {
         }
         SqlQuery identifier = getProcedureIdentifier();
         try {
-            String s = identifier.getCatalog();
-            String s1 = identifier.getSchema();
-            String s2 = identifier.getName();
-            cachedProcedure = connection.getProcedure(s, s1, s2);
+            cachedProcedure = connection.getProcedure(identifier.getCatalog(), identifier.getSchema(), identifier.getName());
         }
         catch(Exception exception) {
             throw new ApiException("StoredProcedureStatement", DecodeException.messageOf(exception), exception);
@@ -56,15 +53,15 @@ class StoredProcedureStatement extends BaseTask {
         if(0 == isSystemProcedure()) {
             return executeRsbProcedure();
         }
-        DataProvider resultSet2 = getExecutor();
+        DataProvider provider = getExecutor();
         ResultCursor resultCursor;
         if(procedureHandle != null && procedureResult != null)
         {
-            resultCursor = resultSet2.execute(procedureHandle, parameters, getExecuteOptions());
+            resultCursor = provider.execute(procedureHandle, parameters, getExecuteOptions());
         } else
         {
-            procedureHandle = resultSet2.createQuery(new ProcedureCall(statement, getPrepareOptions(), null, null));
-            resultCursor = resultSet2.execute(procedureHandle, parameters, getExecuteOptions());
+            procedureHandle = provider.createQuery(new ProcedureCall(statement, getPrepareOptions(), null, null));
+            resultCursor = provider.execute(procedureHandle, parameters, getExecuteOptions());
         }
         if(resultCursor == null)
         {
@@ -122,12 +119,12 @@ class StoredProcedureStatement extends BaseTask {
             arguments = statement.getCall().getArguments();
         // positional arguments are bound only when no parameters were supplied
         if(arguments != null && arguments.size() > 0 && parameters.size() == 0) {
-            ViewInfo viewinfo[] = getCachedProcedure().getParameters();
+            ViewInfo procedureParameters[] = getCachedProcedure().getParameters();
             List<ViewInfo> list = new ArrayList<ViewInfo>();
-            for(int i = 0; i < viewinfo.length; i++) {
-                int direction = viewinfo[i].getDirection();
+            for(int i = 0; i < procedureParameters.length; i++) {
+                int direction = procedureParameters[i].getDirection();
                 if(direction == 1 || direction == 2)
-                    list.add(viewinfo[i]);
+                    list.add(procedureParameters[i]);
             }
             if(list.size() != arguments.size())
                 throw UnsupportedException.create("ExecuteException", "The number of parameters does not match.", new Object[0]);
@@ -153,14 +150,14 @@ class StoredProcedureStatement extends BaseTask {
             if(statement.getTarget() != null)
                 identifier = statement.getCall().getIdentifier();
             else {
-                String as[] = null;
+                String parts[] = null;
                 try {
-                    as = IdentifierParser.split(new NameTokenizer(statement.getName()));
+                    parts = IdentifierParser.split(new NameTokenizer(statement.getName()));
                 }
                 catch(Exception exception) {
                     return new SqlQuery(statement.getName());
                 }
-                identifier = new SqlQuery(as[0], as[1], as[2]);
+                identifier = new SqlQuery(parts[0], parts[1], parts[2]);
             }
         return identifier;
     }
@@ -168,52 +165,52 @@ class StoredProcedureStatement extends BaseTask {
     protected void bindNamedParameters()
         throws Exception {
         ProcedureMetadata procedure = null;
-        List<String> list = null;
+        List<String> names = null;
         if(parameters != null) {
             int i = 0;
             for(Iterator<DataParameter> iterator = parameters.iterator(); iterator.hasNext();) {
                 i++;
-                DataParameter dataparameter = iterator.next();
-                if(dataparameter == null)
+                DataParameter parameter = iterator.next();
+                if(parameter == null)
                     throw UnsupportedException.create("ExecuteException", "Unable to bind the parameter: {0}.", new Object[] {
                         Integer.valueOf(i)
                     });
-                String s = dataparameter.getName();
-                if(s == null || s.length() <= 0)
+                String name = parameter.getName();
+                if(name == null || name.length() <= 0)
                     throw UnsupportedException.create("ExecuteException", "Parameter name is empty.", new Object[] {
-                        s
+                        name
                     });
-                if(s.startsWith("@"))
-                    s = s.substring(1);
-                int j = -1;
+                if(name.startsWith("@"))
+                    name = name.substring(1);
+                int position = -1;
 
                 char ch;
                 // a numeric name refers to the procedure parameter at that position
-                if(s.length() > 0 && (ch = s.charAt(0)) >= '1' && ch <= '9') {
+                if(name.length() > 0 && (ch = name.charAt(0)) >= '1' && ch <= '9') {
                     try {
-                        j = Integer.parseInt(s);
+                        position = Integer.parseInt(name);
                     }
                     catch(Exception exception) { }
-                    if(list == null)
+                    if(names == null)
                     {
                         if(procedure == null)
                             procedure = getCachedProcedure();
-                        list = getParameterNames(procedure);
+                        names = getParameterNames(procedure);
                     }
-                    if(j != -1 && j - 1 < list.size()) {
-                        s = list.get(j - 1);
-                        dataparameter.setName(s);
+                    if(position != -1 && position - 1 < names.size()) {
+                        name = names.get(position - 1);
+                        parameter.setName(name);
                     }
                 }
                 if(validateParameters) {
                     if(procedure == null)
                         procedure = getCachedProcedure();
-                    if(procedure.indexOfParameter(s) == -1) {
+                    if(procedure.indexOfParameter(name) == -1) {
                         // a name may carry a '#' suffix after the parameter name
-                        int k1 = s.indexOf('#');
-                        if(k1 == -1 || procedure.indexOfParameter(s.substring(0, k1)) == -1)
+                        int hashAt = name.indexOf('#');
+                        if(hashAt == -1 || procedure.indexOfParameter(name.substring(0, hashAt)) == -1)
                             throw UnsupportedException.create("ExecuteException", "The parameter '{0}' does not exist.", new Object[] {
-                                s
+                                name
                             });
                     }
                 }
@@ -225,12 +222,12 @@ class StoredProcedureStatement extends BaseTask {
 
     private List<String> getParameterNames(ProcedureMetadata procedure)
     {
-        List list = procedure.getParameterList();
-        List<String> list1 = new ArrayList<String>();
-        for(int i = 0; i < list.size(); i++)
-            if(((ViewInfo)list.get(i)).getDirection() != 3)
-                list1.add(((ViewInfo)list.get(i)).getName());
-        return list1;
+        List procedureParameters = procedure.getParameterList();
+        List<String> names = new ArrayList<String>();
+        for(int i = 0; i < procedureParameters.size(); i++)
+            if(((ViewInfo)procedureParameters.get(i)).getDirection() != 3)
+                names.add(((ViewInfo)procedureParameters.get(i)).getName());
+        return names;
     }
 
     // 0 when the procedure is one of the built-in license procedures, 1 otherwise
