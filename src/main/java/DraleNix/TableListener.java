@@ -2,7 +2,7 @@ package DraleNix;
 
 public interface TableListener
 {
-    void onEntry(final int p0, final String p1);
+    void onEntry(final int eventId, final String value);
     
-    void onProgress(final long p0, final int p1);
+    void onProgress(final long bytes, final int percent);
 }
