@@ -57,11 +57,11 @@ public class SegmentWriter extends IdocSession implements IdocListener
     }
 
     @Override
-    public void onDocument(byte[] data, String s, String s1, String s2, boolean[] flags)
+    public void onDocument(byte[] data, String text, String tableName, String fieldName, boolean[] flags)
     {
         if(this.delegate != null)
         {
-            this.delegate.onDocument(data, s, s1, s2, flags);
+            this.delegate.onDocument(data, text, tableName, fieldName, flags);
         }
     }
 
@@ -178,7 +178,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
         int count = textLength(currentType);
         if(count != 0)
         {
-            this.writeSegmentPlain(this.currentSegment);
+            this.pushSegment(this.currentSegment);
         }
         
         // refresh the current segment and start a new segment
@@ -300,11 +300,11 @@ public class SegmentWriter extends IdocSession implements IdocListener
     /**
      * Pushes a copy of the given segment onto the segment stack.
      */
-    private void writeSegmentPlain(DataNode segment)
+    private void pushSegment(DataNode segment)
     {
-        DataNode es = new DataNode();
-        segment.copyTo(es);
-        this.segmentStack.add(es);
+        DataNode copy = new DataNode();
+        segment.copyTo(copy);
+        this.segmentStack.add(copy);
     }
     
     /**
@@ -334,9 +334,9 @@ public class SegmentWriter extends IdocSession implements IdocListener
             return;
         }
     
-        DataNode fileStack = 
+        DataNode ownerSegment = 
             (DataNode)this.segmentStack.get(stackSize - 1);
-        fileStack.copyTo(segment);
+        ownerSegment.copyTo(segment);
         this.segmentStack.removeElementAt(stackSize - 1);
     }
     
