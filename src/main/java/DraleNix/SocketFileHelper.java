@@ -30,7 +30,7 @@ public class SocketFileHelper implements SocketHelper {
 
 
   // Counter used to name the temporary copy of an existing file
-  static int fname = 0;
+  static int copyCounter = 0;
 
   /**
    * Opens a RandomAccessFile positioned at the given offset.
@@ -55,7 +55,7 @@ public class SocketFileHelper implements SocketHelper {
     if ( file.exists() ) {
 
       //rename the file
-      File newFile = new File( fileName + fname++ );
+      File newFile = new File( fileName + copyCounter++ );
       file.renameTo( newFile );
 
       //open the old input stream

@@ -12,39 +12,39 @@ import java.net.SocketException;
 
 interface SocketHelper
 {
-    boolean hasUdpBufferLimit(DatagramSocket datagramsocket);
+    boolean hasUdpBufferLimit(DatagramSocket socket);
 
-    void setReceiveBufferSize(Socket socket, int i) throws SocketException;
+    void setReceiveBufferSize(Socket socket, int size) throws SocketException;
 
     int getReceiveBufferSize(Socket socket) throws SocketException;
 
-    void setSendBufferSize(Socket socket, int i) throws SocketException;
+    void setSendBufferSize(Socket socket, int size) throws SocketException;
 
     int getSendBufferSize(Socket socket) throws SocketException;
 
-    DatagramSocket createDatagramSocket(InetAddress inetaddress, int i, boolean flag) throws IOException;
+    DatagramSocket createDatagramSocket(InetAddress inetAddress, int port, boolean reuse) throws IOException;
 
-    void connectDatagramSocket(DatagramSocket datagramsocket, InetAddress inetaddress, int i) throws IllegalArgumentException, SecurityException;
+    void connectDatagramSocket(DatagramSocket socket, InetAddress dest, int destPort) throws IllegalArgumentException, SecurityException;
 
-    void setDatagramReceiveBufferSize(DatagramSocket datagramsocket, int i) throws SocketException;
+    void setDatagramReceiveBufferSize(DatagramSocket socket, int size) throws SocketException;
 
-    int getDatagramReceiveBufferSize(DatagramSocket datagramsocket) throws SocketException;
+    int getDatagramReceiveBufferSize(DatagramSocket socket) throws SocketException;
 
-    void setDatagramSendBufferSize(DatagramSocket datagramsocket, int i) throws SocketException;
+    void setDatagramSendBufferSize(DatagramSocket socket, int size) throws SocketException;
 
-    int getDatagramSendBufferSize(DatagramSocket datagramsocket) throws SocketException;
+    int getDatagramSendBufferSize(DatagramSocket socket) throws SocketException;
 
-    MulticastSocket createMulticastSocket(InetAddress inetaddress, int i, boolean flag) throws IOException;
+    MulticastSocket createMulticastSocket(InetAddress inetAddress, int port, boolean reuse) throws IOException;
 
     void setMulticastTtl(MulticastSocket socket, int ttl) throws IOException;
 
     int getMulticastTtl(MulticastSocket socket) throws IOException;
 
-    void setPacketData(DatagramPacket datagrampacket, byte data[], int i, int j);
+    void setPacketData(DatagramPacket packet, byte data[], int offset, int length);
 
     File createTempFile() throws BitStreamException;
 
-    File createTempFileIn(String s) throws BitStreamException;
+    File createTempFileIn(String dirName) throws BitStreamException;
 
     String urlEncode(String in) throws IOException;
 
@@ -52,5 +52,5 @@ interface SocketHelper
 
     File[] listRoots();
 
-    RandomAccessFile openRandomAccessFile(String s, long l) throws IOException;
+    RandomAccessFile openRandomAccessFile(String fileName, long growSize) throws IOException;
 }
