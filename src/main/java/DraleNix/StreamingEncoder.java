@@ -15,16 +15,16 @@ public class StreamingEncoder
     private CharBuffer charBuffer;
     private CharBuffer emptyBuffer;
     
-    public StreamingEncoder(final String s, final ByteSink byteSink) {
-        this(4096, s, byteSink);
+    public StreamingEncoder(final String charsetName, final ByteSink sink) {
+        this(4096, charsetName, sink);
     }
     
-    public StreamingEncoder(final int n, final ByteSink byteSink) {
-        this(n, "utf-8", byteSink);
+    public StreamingEncoder(final int capacity, final ByteSink sink) {
+        this(capacity, "utf-8", sink);
     }
     
-    public StreamingEncoder(final int n, final String s, final ByteSink byteSink) {
-        this(n, Charset.forName(s), byteSink);
+    public StreamingEncoder(final int capacity, final String charsetName, final ByteSink sink) {
+        this(capacity, Charset.forName(charsetName), sink);
     }
     
     public StreamingEncoder(final int capacity, final Charset charset, final ByteSink sink) {
@@ -49,12 +49,12 @@ public class StreamingEncoder
         }
     }
     
-    public void write(final char[] array, final int n, final int n2) throws Exception {
-        int n3 = 0;
-        while (n3 < n2) {
-            final int min = Math.min(n2 - n3, this.charBuffer.remaining());
-            this.charBuffer.put(array, n + n3, min);
-            n3 += min;
+    public void write(final char[] array, final int offset, final int length) throws Exception {
+        int done = 0;
+        while (done < length) {
+            final int min = Math.min(length - done, this.charBuffer.remaining());
+            this.charBuffer.put(array, offset + done, min);
+            done += min;
             this.charBuffer.flip();
             this.encode(this.charBuffer, false);
             this.charBuffer.compact();
@@ -95,11 +95,11 @@ public class StreamingEncoder
         this.encoder.reset();
     }
     
-    private void encode(final CharBuffer charBuffer, final boolean b) throws Exception {
+    private void encode(final CharBuffer charBuffer, final boolean endOfInput) throws Exception {
         CoderResult coderResult;
         do {
             this.byteBuffer.clear();
-            coderResult = this.encoder.encode(charBuffer, this.byteBuffer, b);
+            coderResult = this.encoder.encode(charBuffer, this.byteBuffer, endOfInput);
             if (coderResult.isError()) {
                 coderResult.throwException();
             }
