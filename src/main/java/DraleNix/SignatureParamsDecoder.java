@@ -2,7 +2,7 @@ package DraleNix;
 
 class SignatureParamsDecoder extends Asn1Element {
 
-	AlgorithmId reader = new AlgorithmId();
+	AlgorithmId algorithm = new AlgorithmId();
 	public Asn1Element nested = new Asn1Element();
 
 	private boolean sawParams = false;
@@ -17,7 +17,7 @@ class SignatureParamsDecoder extends Asn1Element {
 	@Override
 	public void encodeTo(Asn1Writer asn) throws DecodeException {
 		Asn1Writer output = new Asn1Writer();
-		reader.encodeTo(output);
+		algorithm.encodeTo(output);
 		if (nested.isPresent()) {
 			nested.encodeTo(output);
 		}
@@ -26,40 +26,37 @@ class SignatureParamsDecoder extends Asn1Element {
 	}
 
 	@Override
-	protected int decodeFrom(byte[] arrayOfByte, int i) {
-		int j = i;
-		j = reader.decode(arrayOfByte, j);
-		if (!reader.decoded) {
-			return j;
+	protected int decodeFrom(byte[] data, int offset) {
+		int pos = algorithm.decode(data, offset);
+		if (!algorithm.decoded) {
+			return pos;
 		}
 
 		// and we've got no more data, get out now too
-		if (indefiniteLength && (j + 1 >= arrayOfByte.length)) {
-			return j;
+		if (indefiniteLength && (pos + 1 >= data.length)) {
+			return pos;
 		}
 
 		// if we haven't checked the parameters and such
 		if (!sawParams) {
-			int left = reader.headerLength + reader.contentLength;
-			checkParams(left, arrayOfByte, j);
+			int left = algorithm.headerLength + algorithm.contentLength;
+			checkParams(left, data, pos);
 		}
 
 		if (nested.isPresent()) {
 
-			if (reader.algorithmOid.equals("1.2.840.113549.1.1.10")) { // PSS
+			if (algorithm.algorithmOid.equals("1.2.840.113549.1.1.10")) { // PSS
 				nested = new PssParameters();
 			}
 
-			j = nested.decode(arrayOfByte, j);
+			pos = nested.decode(data, pos);
 			if (!nested.decoded) {
-				return j;
+				return pos;
 			}
 			nested.afterDecode();
 		} 
 
-		j = finishDecode(arrayOfByte, j);
-
-		return j;
+		return finishDecode(data, pos);
 
 	}
 

@@ -8,15 +8,15 @@ class SignerInfoSequence extends AbstractSequence
     
     @Override
     public void encode(final DerOutput output) throws CryptoException {
-        final DerOutput output2 = new DerOutput();
+        final DerOutput content = new DerOutput();
         for (int i = 0; i < this.elements.size(); ++i) {
             if (!(this.elements.get(i) instanceof SignerInfo)) {
                 throw new CryptoException(222, "Type validation error in SignerInfos.");
             }
-            ((SignerInfo)this.elements.get(i)).encode(output2);
+            ((SignerInfo)this.elements.get(i)).encode(content);
         }
-        output2.encloseWithTag(this.tag);
-        output.writeBytes(output2.toByteArray());
+        content.encloseWithTag(this.tag);
+        output.writeBytes(content.toByteArray());
     }
     
     @Override

@@ -100,7 +100,7 @@ class Pkcs7AndDerTest {
         byte[] sha256Rsa = HexUtil.decode("300d06092a864886f70d01010b0500");
         SignatureParamsDecoder a = new SignatureParamsDecoder();
         assertEquals(15, a.decode(sha256Rsa, 0));
-        assertEquals("1.2.840.113549.1.1.11", a.reader.algorithmOid);
+        assertEquals("1.2.840.113549.1.1.11", a.algorithm.algorithmOid);
         Asn1Writer w = new Asn1Writer();
         a.encodeTo(w);
         assertArrayEquals(sha256Rsa, w.toByteArray());
