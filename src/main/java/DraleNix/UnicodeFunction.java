@@ -16,7 +16,7 @@ public class UnicodeFunction extends SqlFunction
      */
     public UnicodeFunction()
     {
-        super("UNICODE", 4, 1, 1);
+        super("UNICODE", java.sql.Types.INTEGER, 1, 1);
     }
 
     /**
@@ -26,7 +26,7 @@ public class UnicodeFunction extends SqlFunction
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception
     {
         checkArguments(args);
-        String value = (isNull(args[0]))? "" : converter.asString(args[0], (String) null);
+        String value = (isNull(args[0]))? "" : converter.asString(args[0], null);
         return (value.isEmpty())?
                     (Object) 0:
                     ((int) value.charAt(0));
