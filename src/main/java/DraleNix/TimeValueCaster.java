@@ -18,10 +18,8 @@ class TimeValueCaster implements ValueConverter {
 			return new ValueFormatter(timestamp).format(formatString,
 					context.locale);
 		} else if (data instanceof ValueFormatter) {
-			Object result =
-					((ValueFormatter)data).format(formatString,
-							context.locale);
-			return result;
+			return ((ValueFormatter)data).format(formatString,
+					context.locale);
 		} else {
 			throw new FormatException("TimeValueCast", "The column type is not the same as the object type("+data.getClass().getName()+")");
 		}
