@@ -14,9 +14,9 @@ class UnaryExpression extends FormulaExpression {
     @Override
     protected Object evaluate(String[] values) throws EvalException {
         // single operand
-        Object operand2 = operand.evaluate(values);
-        if (isNumber(operand2)) {
-            double value = toNumber(operand2);
+        Object operandValue = operand.evaluate(values);
+        if (isNumber(operandValue)) {
+            double value = toNumber(operandValue);
             switch (opcode) {
                 case 11 :
                     return 0.0 - value;
@@ -28,11 +28,11 @@ class UnaryExpression extends FormulaExpression {
                     break;
             }
         } else if (opcode == 12 && acceptsBooleans()) {
-        	if (operand2 == null) {
+        	if (operandValue == null) {
         		return "#Error!";
-        	} else if (StringUtil.equalsIgnoreCase(String.valueOf(operand2), "true")) {
+        	} else if (StringUtil.equalsIgnoreCase(String.valueOf(operandValue), "true")) {
         		return Boolean.FALSE;
-        	} else if (StringUtil.equalsIgnoreCase(String.valueOf(operand2), "false")) {
+        	} else if (StringUtil.equalsIgnoreCase(String.valueOf(operandValue), "false")) {
         		return Boolean.TRUE;
         	}
         }
