@@ -104,18 +104,18 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 
 		// Identify all the distinct import tables
 		
-		Enumeration<String> e2 = importFields.keys();
-		while (e2.hasMoreElements()) {
-			DbHelper.ColumnInfo fi = importFields.get(e2.nextElement());
+		Enumeration<String> names = importFields.keys();
+		while (names.hasMoreElements()) {
+			DbHelper.ColumnInfo fi = importFields.get(names.nextElement());
 			if (! tables.contains(fi.tableName)) {
 				logger.set("Tables#", fi.tableName);
 				tables.add(fi.tableName);
 			}
 		}
 		
-		e2 = tableFields.keys();
-		while (e2.hasMoreElements()) {
-			String key = e2.nextElement();
+		names = tableFields.keys();
+		while (names.hasMoreElements()) {
+			String key = names.nextElement();
 			if (! tables.contains(key)) {
 				logger.set("Tables#", key);
 				tables.add(key);
@@ -147,9 +147,9 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			
 			// Generate the <attr> for each import field.
 			
-			e2 = importFields.keys();
-			while (e2.hasMoreElements()) {
-				String fn = e2.nextElement();
+			names = importFields.keys();
+			while (names.hasMoreElements()) {
+				String fn = names.nextElement();
 				DbHelper.ColumnInfo fi = importFields.get(fn);							
 				String metadata = "' other:datatype='" + fi.typeName + "' other:abaptype" + "='" + fi.typeCode;
 				
@@ -188,9 +188,9 @@ public class SchemaGenerator extends DbHelper implements MetaDataSource, ReadHan
 			
 			StringBuilder in_list = new StringBuilder();
 					
-			e2 = in_tables.elements();
-			while (e2.hasMoreElements()) {
-				String s = e2.nextElement();
+			names = in_tables.elements();
+			while (names.hasMoreElements()) {
+				String s = names.nextElement();
 				if (in_list.length() > 0)
 					in_list.append(",");
 				in_list.append(s);
