@@ -97,17 +97,17 @@ public class SapConnection extends ComponentBase implements RfcCallback {
 		connection.config("LimitDestinationCount=true");
 
 		if (!StringUtil.isEmpty(context.getProperty("ConnectionType"))) {
-			String s = context.getProperty("ConnectionType").toUpperCase();
-			if (s.equals("NETWEAVER")) {
+			String connectionType = context.getProperty("ConnectionType").toUpperCase();
+			if (connectionType.equals("NETWEAVER")) {
 				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_NETWEAVER);
-			} else if (s.equals("CLASSIC")) {
+			} else if (connectionType.equals("CLASSIC")) {
 				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_CLASSIC);
 				useUnicode = false;
-			} else if (s.equals("CLASSIC_UNICODE")) {
+			} else if (connectionType.equals("CLASSIC_UNICODE")) {
 				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_CLASSIC_UNICODE);
-			} else if (s.equals("SOAP")) {
+			} else if (connectionType.equals("SOAP")) {
 				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_SOAP);
-			} else if (s.equals("JCO")) {
+			} else if (connectionType.equals("JCO")) {
 				params.setConnectionType(ConnectionParameters.CONNECTION_TYPE_JCO);
 			} else {
 				throw SapErrors.create("Query Base", "The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco", new Object[] {context.getProperty("ConnectionType")});
