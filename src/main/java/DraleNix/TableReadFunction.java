@@ -14,7 +14,7 @@ public class TableReadFunction extends SapRfcConnection
   
   private TextBuffer customReadFunction = new TextBuffer();
   
-  private RfcListener listener3 = null;
+  private RfcListener rfcListener = null;
   
   private TextBuffer fieldList = new TextBuffer();
   
@@ -35,31 +35,31 @@ public class TableReadFunction extends SapRfcConnection
   public TableReadFunction(Object owner, Object context) {
     super(owner, context);
     if (owner instanceof RfcListener)
-      this.listener3 = (RfcListener)owner; 
+      this.rfcListener = (RfcListener)owner; 
   }
   
   @Override
   public void writeStatus(int code, String message) {
-    if (this.listener3 != null)
-      this.listener3.writeStatus(code, message); 
+    if (this.rfcListener != null)
+      this.rfcListener.writeStatus(code, message); 
   }
   
   @Override
   public void writeMessage(String message) {
-    if (this.listener3 != null)
-      this.listener3.writeMessage(message); 
+    if (this.rfcListener != null)
+      this.rfcListener.writeMessage(message); 
   }
   
   @Override
   public void writeRow(byte[] data, String name, String type, String value, boolean[] flags) {
-    if (this.listener3 != null)
-      this.listener3.writeRow(data, name, type, value, flags); 
+    if (this.rfcListener != null)
+      this.rfcListener.writeRow(data, name, type, value, flags); 
   }
   
   @Override
   public void writeText(String text) {
-    if (this.listener3 != null)
-      this.listener3.writeText(text); 
+    if (this.rfcListener != null)
+      this.rfcListener.writeText(text); 
   }
   
   @Override
@@ -131,7 +131,7 @@ public class TableReadFunction extends SapRfcConnection
     return this.rowCount;
   }
   
-  private void reset2() {
+  private void resetTableRead() {
     this.tableName.clear();
     this.optionList.clear();
     this.fieldList.clear();
@@ -145,7 +145,7 @@ public class TableReadFunction extends SapRfcConnection
   
   @Override
   public int reset() {
-    reset2();
+    resetTableRead();
     return super.reset();
   }
   
@@ -168,7 +168,7 @@ public class TableReadFunction extends SapRfcConnection
     if (this.customReadFunction.length() > 0) {
       setFunctionName(this.customReadFunction.toString());
     } else {
-      setFunctionName("RFC_READ_TABLE");
+      setFunctionName(READ_TABLE_FUNCTION_NAME);
     } 
     loadDefinition();
     setParamString("QUERY_TABLE", this.tableName.toString());
@@ -247,7 +247,7 @@ public class TableReadFunction extends SapRfcConnection
         break; 
     } 
     if (compareNames(super.getCurrentTableName(), "DATA") != 0)
-      throw new RfcException(831, "Table parameter DATA not found in function RFC_READ_TABLE."); 
+      throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, "Table parameter DATA not found in function RFC_READ_TABLE."); 
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
       ResultRow row = getCurrentTable().getRowObject(rowIndex);
       ByteTextBuffer rowBytes = new ByteTextBuffer();
@@ -267,7 +267,7 @@ public class TableReadFunction extends SapRfcConnection
   
   public void queryTableFields() {
     if (this.tableName.length() == 0)
-      throw new RfcException(830, "Table name not specified."); 
+      throw new RfcException(TABLE_NAME_ERROR_CODE, "Table name not specified."); 
     setFunctionName("DDIF_FIELDINFO_GET");
     loadDefinition();
     setParamString("TABNAME", this.tableName.toString());
@@ -278,7 +278,7 @@ public class TableReadFunction extends SapRfcConnection
         break; 
     } 
     if (compareNames(super.getCurrentTableName(), "DFIES_TAB") != 0)
-      throw new RfcException(831, "Can't find table parameter DFIES_TAB in function DDIF_FIELDINFO_GET."); 
+      throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, "Can't find table parameter DFIES_TAB in function DDIF_FIELDINFO_GET."); 
     this.fieldInfoTable.clear();
     for (int rowIndex = 0; rowIndex < getCurrentRowCount(); rowIndex++) {
       ResultRow row = getCurrentTable().getRowObject(rowIndex);
@@ -301,9 +301,9 @@ public class TableReadFunction extends SapRfcConnection
         break; 
     } 
     if (compareNames(super.getCurrentTableName(), "DFIES_TAB") != 0)
-      throw new RfcException(831, "Table parameter DFIES_TAB missing, call QueryTableFields before attempting this operation."); 
+      throw new RfcException(INVALID_ARGUMENT_ERROR_CODE, "Table parameter DFIES_TAB missing, call QueryTableFields before attempting this operation."); 
     if (rowIndex < 0 || rowIndex >= getCurrentRowCount())
-      throw new RfcException(432, "Index out of range."); 
+      throw new RfcException(ERROR_INDEX_BOUNDS, "Index out of range."); 
     result.setText(getCurrentTable().getRowObject(rowIndex).getString(fieldName));
   }
   
@@ -329,10 +329,10 @@ public class TableReadFunction extends SapRfcConnection
       return "";
     } 
     if (option.getName().startsWith("TableField")) {
-      String str = option.getName().substring(10);
+      String fieldName = option.getName().substring(10);
       int i = option.getIndex();
       TextBuffer textBuffer = new TextBuffer();
-      getFieldValue(i, str, textBuffer);
+      getFieldValue(i, fieldName, textBuffer);
       return textBuffer.toString();
     } 
     return super.handleParameter(option);
