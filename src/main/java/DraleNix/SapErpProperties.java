@@ -9,14 +9,10 @@ class SapErpProperties implements ConnectionPropertyProvider {
     @Override
     public String[] getConnectionProperties() {
         String os = OsUtils.getOsName();
-        int initialState = 0;
-        int secondaryState = 0;
 
         // the platform checks do not affect the returned list
         if (OsUtils.contains("Unix", os)) {
-            int osMatched = 1;
         } else if (OsUtils.contains("Mac", os)) {
-            int osMatched = 1;
         }
 
         List<String> properties = new ArrayList<String>();
