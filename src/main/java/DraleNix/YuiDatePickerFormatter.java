@@ -16,7 +16,7 @@ public class YuiDatePickerFormatter implements FormatterPlugin{
     }
 
     @Override
-    public String format(String paramsto, String[] params) throws ApiException {
+    public String format(String value, String[] params) throws ApiException {
       String id = "";
       String title = "";
       String startDate = "";
