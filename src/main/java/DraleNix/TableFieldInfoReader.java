@@ -154,17 +154,17 @@ public class TableFieldInfoReader
           }
         }
       }
-      String dotNetDataType = column.getJavaType();
+      String dataTypeName = column.getJavaType();
       context.setProperty("ColumnName", this.useSimpleNames ? StringUtil.toSimpleName(column.catalog) : column.catalog);
-      context.setProperty("DataTypeName", dotNetDataType);
+      context.setProperty("DataTypeName", dataTypeName);
       
       context.setProperty("IsKey", "" + column.nullable);
-      if (dotNetDataType.equals("string")) {
+      if (dataTypeName.equals("string")) {
         context.setProperty("ColumnSize", "" + length);
       }
       context.setProperty("Description", column.remarks);
       
-      if (("decimal".equals(dotNetDataType)) || ("int".equals(dotNetDataType)) || ("double".equals(dotNetDataType)))
+      if (("decimal".equals(dataTypeName)) || ("int".equals(dataTypeName)) || ("double".equals(dataTypeName)))
       {
 
         context.setProperty("NumericScale", "" + column.getDigits());
@@ -214,7 +214,7 @@ public class TableFieldInfoReader
         if (StringUtil.parseInt(record.getField("Row")) == this.rowIndex) {
           String name = record.getFieldAt("Name", j);
           if ("FIELDNAME".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             String fieldName = record.getFieldAt("Value", j);
             String newFieldName = DbHelper.stripNonWordChars(fieldName);
             column.schema = fieldName;
@@ -224,41 +224,41 @@ public class TableFieldInfoReader
             }
           }
           else if ((this.useLabels) && ("SCRTEXT_M".equals(name))) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             
             if (!StringUtil.isEmpty(record.getFieldAt("Value", j)))
               column.catalog = makeUniqueName(record.getFieldAt("Value", j));
           }
           else if ("INTLEN".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.size = StringUtil.parseInt(record.getFieldAt("Value", j));
           }
           else if ("LENG".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.scale = StringUtil.parseInt(record.getFieldAt("Value", j));
           }
           else if ("OUTPUTLEN".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.minScale = StringUtil.parseInt(record.getFieldAt("Value", j));
           }
           else if ("INTTYPE".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.typeCode = record.getFieldAt("Value", j);
           }
           else if ("DATATYPE".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.typeName = record.getFieldAt("Value", j);
           }
           else if ("FIELDTEXT".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.remarks = record.getFieldAt("Value", j);
           }
           else if ("DECIMALS".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.rawSize = record.getFieldAt("Value", j);
           }
           else if ("KEYFLAG".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             
             if (record.getFieldAt("Value", j).equals("X")) {
               column.nullable = true;
@@ -267,7 +267,7 @@ public class TableFieldInfoReader
             }
           }
           else if ("FIELDTEXT".equals(name)) {
-            DbHelper.ColumnInfo column = digitChar(this.rowIndex);
+            DbHelper.ColumnInfo column = columnAt(this.rowIndex);
             column.remarks = record.getField("Value");
           }
         }
@@ -279,7 +279,7 @@ public class TableFieldInfoReader
     }
   }
   
-  private DbHelper.ColumnInfo digitChar(int index)
+  private DbHelper.ColumnInfo columnAt(int index)
   {
     if (this.columns.size() > index) {
       return (DbHelper.ColumnInfo)this.columns.elementAt(index);
