@@ -334,7 +334,7 @@ public class SapSession extends SapClientBase implements ResultListener {
 
 
   @Override
-  public void writeRow(byte[] outputByteData, String delim, String fdesc, String fname, boolean[] lpszrcd) {
+  public void writeRow(byte[] rowBytes, String rowText, String tableName, String fieldName, boolean[] rawBytes) {
   }
 
 
@@ -344,14 +344,14 @@ public class SapSession extends SapClientBase implements ResultListener {
 
 
   @Override
-  public void onStringParameter(String desc, String name, int len, int cp, byte[] b) {
-    handleStringBytes(desc, name, b);
+  public void onStringParameter(String paramCode, String paramValue, int codePage, int codeIncr, byte[] byteValue) {
+    handleStringBytes(paramCode, paramValue, byteValue);
   }
 
 
   @Override
-  public void onIntParameter(String desc, int scSource, int sdtext, byte[] param) {
-    handleBytes(desc, param);
+  public void onIntParameter(String paramCode, int paramValue, int codePage, byte[] byteValue) {
+    handleBytes(paramCode, byteValue);
   }
 
 
@@ -374,7 +374,7 @@ public class SapSession extends SapClientBase implements ResultListener {
 
 
   /** The reused-session path: the log settings without a new connect. */
-  protected void setListener(ApiContext config) throws FormatException {
+  protected void reuseSession(ApiContext config) throws FormatException {
     applyLogConfig(config);
   }
 

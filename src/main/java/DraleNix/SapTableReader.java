@@ -87,7 +87,7 @@ public class SapTableReader extends SapSession implements MetaDataSource {
       }
 
       if (sapClient != null) {
-        setListener(apiContext);
+        reuseSession(apiContext);
         connection = sapClient.connection;
         connection.setListener(this);
         connection.getRequestParams().clear();
