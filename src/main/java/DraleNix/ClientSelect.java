@@ -80,7 +80,7 @@ public class ClientSelect {
         new DistinctRewriter(new RewriteContext(RewriteRule.Distinct), errors).run(q);
         check();
         Frame result = select(q);
-        int limit = q.getTotalRows(), offset = q.getMaxRows();
+        int limit = q.getRowLimit(), offset = q.getRowOffset();
         if (!wholeToSap && (offset > 0 || limit > 0)) {
             int from = Math.min(offset, result.rows.size());
             result.rows = new ArrayList<Object[]>(result.rows.subList(from, limit > 0 ? Math.min(result.rows.size(), from + limit) : result.rows.size()));

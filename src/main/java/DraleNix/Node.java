@@ -139,6 +139,6 @@ public class Node extends ConnectionRequest implements SyntaxNode, StatementNode
 
     /** The WHERE condition; the rows skipped (OFFSET) and taken (LIMIT, 0: all) of a table read. */
     public Expression getWhere() { return getCondition(); }
-    public int getMaxRows() { return 0; }
-    public int getTotalRows() { return 0; }
+    public int getRowOffset() { return 0; }
+    public int getRowLimit() { return 0; }
 }

@@ -136,10 +136,10 @@ public class SqlStatementParser {
         while (accept("UNION")) {
             boolean all = accept("ALL");
             TableSelect right = select();
-            Constant limit = right.getTotalRows() > 0 ? new Constant(Long.valueOf(right.getTotalRows())) : null;
-            Constant offset = right.getMaxRows() > 0 ? new Constant(Long.valueOf(right.getMaxRows())) : null;
-            right.setTotalRows(0);
-            right.setMaxRows(0);
+            Constant limit = right.getRowLimit() > 0 ? new Constant(Long.valueOf(right.getRowLimit())) : null;
+            Constant offset = right.getRowOffset() > 0 ? new Constant(Long.valueOf(right.getRowOffset())) : null;
+            right.setRowLimit(0);
+            right.setRowOffset(0);
             node = new UnionStatement(node, all, right, new ObjectList<RfcTableParam>(), limit, offset);
             ((UnionStatement) node).getOrderBy().addAll(right.getOrderBy());
             right.getOrderBy().clear();
@@ -210,7 +210,7 @@ public class SqlStatementParser {
         if (table != null) {
             table.setSelect(node);
         }
-        node.setTotalRows(top);
+        node.setRowLimit(top);
         if (accept("GROUP")) {
             expect("BY");
             do {
@@ -231,9 +231,9 @@ public class SqlStatementParser {
             node.setExpressions(order, false);
         }
         if (accept("LIMIT")) {
-            node.setTotalRows(Integer.parseInt(number()));
+            node.setRowLimit(Integer.parseInt(number()));
             if (accept("OFFSET")) {
-                node.setMaxRows(Integer.parseInt(number()));
+                node.setRowOffset(Integer.parseInt(number()));
             }
         }
         scopes.remove(0);

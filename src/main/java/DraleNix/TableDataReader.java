@@ -160,8 +160,8 @@ public class TableDataReader
       pageSize = 5000;
     }
 
-    if (source.getNode().getMaxRows() > 0) {
-      maxRows = source.getNode().getMaxRows();
+    if (source.getNode().getRowOffset() > 0) {
+      maxRows = source.getNode().getRowOffset();
       rowOffset = maxRows;
     }
     if (!StringUtil.isEmpty(context.getString("rows@next"))) {
@@ -170,7 +170,7 @@ public class TableDataReader
     if (StringUtil.isEmpty(filter)) {
       logger.setParam("RowIndex", "" + rowOffset);
     }
-    totalRows = source.getNode().getTotalRows();
+    totalRows = source.getNode().getRowLimit();
 
     SapTableQuery query = new SapTableQuery();
     if (!StringUtil.isEmpty(connection.getPropertyValue("ReadTableFunction"))) {

@@ -2,8 +2,8 @@ package DraleNix;
 
 /** A parsed SELECT on one table: columns, WHERE, GROUP BY, ORDER BY, and the rows skipped (OFFSET) and taken (LIMIT). */
 public class TableSelect extends QueryNode {
-    private int maxRows;
-    private int totalRows;
+    private int rowOffset;
+    private int rowLimit;
     private final ObjectList<String[]> orderBy = new ObjectList<String[]>();
     private final ObjectList<Expression> groupBy = new ObjectList<Expression>();
     private String text;
@@ -21,11 +21,11 @@ public class TableSelect extends QueryNode {
     }
 
     @Override
-    public int getMaxRows() { return maxRows; }
+    public int getRowOffset() { return rowOffset; }
     @Override
-    public int getTotalRows() { return totalRows; }
-    public void setMaxRows(int n) { maxRows = n; }
-    public void setTotalRows(int n) { totalRows = n; }
+    public int getRowLimit() { return rowLimit; }
+    public void setRowOffset(int n) { rowOffset = n; }
+    public void setRowLimit(int n) { rowLimit = n; }
     /** ORDER BY columns as {name or select-list position, "ASC"|"DESC"}. */
     public ObjectList<String[]> getOrderBy() { return orderBy; }
     public ObjectList<Expression> getGroupBy() { return groupBy; }
