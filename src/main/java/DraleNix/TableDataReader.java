@@ -18,9 +18,9 @@ public class TableDataReader
   private String langCodeFormat = "SAP";
 
   private int verbosity = 1;
-  private int totalRows = 0;
+  private int limit = 0;
   private int rowOffset = 0;
-  private int maxRows = 0;
+  private int offset = 0;
   private int pageSize = 0;
   private int pageIndex = 1;
   private boolean countOnly = false;
@@ -161,8 +161,8 @@ public class TableDataReader
     }
 
     if (source.getNode().getRowOffset() > 0) {
-      maxRows = source.getNode().getRowOffset();
-      rowOffset = maxRows;
+      offset = source.getNode().getRowOffset();
+      rowOffset = offset;
     }
     if (!StringUtil.isEmpty(context.getString("rows@next"))) {
       rowOffset = IntParser.parse(context.getString("rows@next"));
@@ -170,7 +170,7 @@ public class TableDataReader
     if (StringUtil.isEmpty(filter)) {
       logger.setParam("RowIndex", "" + rowOffset);
     }
-    totalRows = source.getNode().getRowLimit();
+    limit = source.getNode().getRowLimit();
 
     SapTableQuery query = new SapTableQuery();
     if (!StringUtil.isEmpty(connection.getPropertyValue("ReadTableFunction"))) {
@@ -190,15 +190,15 @@ public class TableDataReader
         "ReadTableFunction"), "RFC_READ_TABLE")) {
       logger.setParam("RowCount", "-1");
       rowOffset = 1;
-      totalRows = 1;
+      limit = 1;
       countOnly = true;
     }
     else {
       this.countOnly = false;
-      if (((totalRows + maxRows) < 
+      if (((limit + offset) < 
           (rowOffset + pageSize) &&
-          totalRows > 0) || (totalRows > 0 && pageSize <= 0)) {
-        this.pageSize = totalRows - (rowOffset - maxRows);
+          limit > 0) || (limit > 0 && pageSize <= 0)) {
+        this.pageSize = limit - (rowOffset - offset);
       }
       logger.setParam("RowCount", "" + pageSize);
     }
@@ -440,18 +440,18 @@ public class TableDataReader
   }
   
   @Override
-  public void fetchNext(OutputSink context)
+  public void fetchNext(OutputSink record)
     throws ApiException {
     if (this.countOnly) {
       FieldFormatter.collectCounts(this.countFields, 
-          context.getValue("Count"), 
+          record.getValue("Count"), 
           this.context.getOutput());
       this.context.advance();
       return;
     }
 
     if (pageIndex == 1) {
-      mapColumnKeys(context, this.queryContext.getOutput(), columns);
+      mapColumnKeys(record, this.queryContext.getOutput(), columns);
     }
 
     String nextKey = null;
@@ -460,8 +460,8 @@ public class TableDataReader
       nextKey = (rowOffset + pageIndex) + "";
     }
     else if (pageIndex == pageSize) {
-      if (totalRows > 0) {
-        if ((rowOffset + pageIndex) < (totalRows + maxRows)) {
+      if (limit > 0) {
+        if ((rowOffset + pageIndex) < (limit + offset)) {
           nextKey = (rowOffset + pageIndex) + "";
         }
       }
@@ -470,7 +470,7 @@ public class TableDataReader
       }
     }
     this.context.getOutput().appendRow(
-        convertRow(context, columns, nextKey, this.context.getOutput()));
+        convertRow(record, columns, nextKey, this.context.getOutput()));
     pageIndex++;
     this.context.advance();
   }
