@@ -15,7 +15,7 @@ public class ScriptRunner implements ScriptSink, ScriptListener {
 	private ParseContext parseContext;
 	private StringBuffer textBuffer = new StringBuffer();
 	private boolean hasPendingText = false;
-	private String namespaceText = "";
+	private String scriptText = "";
 	private boolean debugMode = false;
 	private String rtk = null;
 	private String outputName = null;
@@ -24,7 +24,7 @@ public class ScriptRunner implements ScriptSink, ScriptListener {
 
 	public ScriptRunner(String fileName) {
 		if (fileName != null) {
-			this.scriptFileName = ScriptUtil.resolvePath((ExecContext) null, fileName);
+			this.scriptFileName = ScriptUtil.resolvePath(null, fileName);
 			this.scriptName = ScriptUtil.getScriptName(this.scriptFileName);
 		}
 		this.lastNode = null;
@@ -179,17 +179,17 @@ public class ScriptRunner implements ScriptSink, ScriptListener {
 
 	// Emits the buffered text without its trailing line break
 	private void flushText() {
-		int lastIndexOf = this.textBuffer.lastIndexOf("\n");
+		int newline = this.textBuffer.lastIndexOf("\n");
 		String rawText = null;
-		if (lastIndexOf != -1 && lastIndexOf == this.textBuffer.length() - 1) {
-			if (lastIndexOf > 0) {
-				char currentChar = this.textBuffer.charAt(lastIndexOf - 1);
+		if (newline != -1 && newline == this.textBuffer.length() - 1) {
+			if (newline > 0) {
+				char currentChar = this.textBuffer.charAt(newline - 1);
 				if (currentChar == '\r') {
-					--lastIndexOf;
+					--newline;
 				}
 			}
 
-			rawText = this.textBuffer.substring(0, lastIndexOf);
+			rawText = this.textBuffer.substring(0, newline);
 		} else {
 			rawText = this.textBuffer.toString();
 		}
@@ -394,7 +394,7 @@ public class ScriptRunner implements ScriptSink, ScriptListener {
 			this.parseContext.scriptName = scriptName;
 			ParseSupport.begin(this.parseContext);
 			this.errorLog = "";
-			this.namespaceText = scriptText;
+			this.scriptText = scriptText;
 			if (this.printXml) {
 				this.parseContext.emit(
 						"<rsb:script xmlns:rsb=\"http://www.scripting.example/ns?ScriptOps/v2/\" xmlns:RSB=\"http://www.scripting.example/ns?ScriptOps/v2/\">");
