@@ -336,7 +336,7 @@ public class SapTableReader extends SapSession implements MetaDataSource {
       setParam(connection, "DELIMITER", NUL_DELIMITER);
     }
 
-    if ( (SapClient) con.getAttribute("sapclient") == null) {
+    if ( con.getAttribute("sapclient") == null) {
       con.setAttribute("sapclient", new SapClient(connection));
     }
     return noData;
@@ -409,15 +409,15 @@ public class SapTableReader extends SapSession implements MetaDataSource {
     buildColumnLayout();
 
     Vector values = new Vector(columnNames.length);
-    String[] delimeterValues = null;
+    String[] delimiterValues = null;
     if (useDelimiter) {
-      delimeterValues = OsUtils.splitFields(value, false, NUL_DELIMITER, false);
+      delimiterValues = OsUtils.splitFields(value, false, NUL_DELIMITER, false);
     }
 
     for (int i = 0; i < columnNames.length; i++) {
       String transformed = "";
       if (useDelimiter) {
-        transformed = i < delimeterValues.length ? delimeterValues[i] : "";
+        transformed = i < delimiterValues.length ? delimiterValues[i] : "";
       }  else {
         // In non-Unicode mode the offsets and lengths are applied to the
         // UTF-8 bytes of the row.
