@@ -36,7 +36,7 @@ public final class StatementAnalyzer
   public void setFlags(int flags) {
     this.flags = flags;
     
-    if ((flags & 0x1) > 0) {
+    if ((flags & LookupFlags.FLAG_CASE_SENSITIVE) > 0) {
       this.lookupCache.setCaseSensitive(true);
     }
   }
@@ -115,10 +115,10 @@ public final class StatementAnalyzer
         TableQualifierMatcher qualifiedTables = getQualifiedTables();
         
         for (int i = 0; i < qualifiedTables.size(); i++) {
-          SqlQuery table2 = qualifiedTables.get(i);
+          SqlQuery qualifiedTable = qualifiedTables.get(i);
           
-          for (FieldMetadata c : buildColumnList(table2)) {
-            visitor.visit(getSinkHelper(), table2, col, c);
+          for (FieldMetadata c : buildColumnList(qualifiedTable)) {
+            visitor.visit(getSinkHelper(), qualifiedTable, col, c);
           }
         }
       }
@@ -131,7 +131,7 @@ public final class StatementAnalyzer
       }
     }
     else if ((col instanceof NamedFieldRef)) {
-      SqlQuery table = lookupColumns2(col.getTable() == null ? null : col.getTable().getAlias());
+      SqlQuery table = findTable(col.getTable() == null ? null : col.getTable().getAlias());
       FieldMetadata c = buildColumnList(table).find(col.getName());
       
       if (c == null) {
@@ -263,7 +263,7 @@ public final class StatementAnalyzer
     return matcher;
   }
   
-  private SqlQuery lookupColumns2(String tableName) throws Exception {
+  private SqlQuery findTable(String tableName) throws Exception {
     if (tableName == null) {
       return this.statement.getQuery();
     }
@@ -358,7 +358,7 @@ public final class StatementAnalyzer
     
     public void put(SqlQuery query, FieldMetadata[] columns) {
       if (this.cache == null) {
-        this.cache = new ColumnQualifierMatcher(this.caseSensitive ? 1 : 2);
+        this.cache = new ColumnQualifierMatcher(this.caseSensitive ? LookupFlags.FLAG_CASE_SENSITIVE : LookupFlags.FLAG_CASE_INSENSITIVE);
       }
       
 
@@ -448,7 +448,7 @@ public final class StatementAnalyzer
     
     // exact match only when case sensitive, otherwise an exact match is preferred over a case-insensitive one
     public TElement find(TQualifier qualifier) {
-      if ((this.flags & 0x1) > 0) {
+      if ((this.flags & LookupFlags.FLAG_CASE_SENSITIVE) > 0) {
         for (int i = 0; i < size(); i++) {
           TElement elem = get(i);
           
@@ -527,9 +527,7 @@ public final class StatementAnalyzer
     public FieldMetadata resolveColumn(ColumnReference col) throws Exception {
       SinkHelper sinkHelper = this.analyzer.getSinkHelper();
       
-      FieldMetadata column = sinkHelper.lookupColumn(col);
-      
-      return column;
+      return sinkHelper.lookupColumn(col);
     }
     
     @Override
