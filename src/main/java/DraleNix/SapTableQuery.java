@@ -329,20 +329,20 @@ public class SapTableQuery
               String conn = comparison.getOperator() == ComparisonOperator.IS ? "OR" : "AND";
               sb.append("( " + left.value + " " + op + " '" + meta.getProperty("other:initialvalue") + "' " + conn + " ");
             }
-          } else if (meta.getDataType() == 91) {
+          } else if (meta.getDataType() == java.sql.Types.DATE) {
             // date column
             right.value = formatValue(right.value);
             recordBound(bounds, left.value, comOp, true);
-          } else if (meta.getDataType() == 92) {
+          } else if (meta.getDataType() == java.sql.Types.TIME) {
             // time column
             right.value = stripColons(right.value);
           }
         } else if (((comparison.getRight() instanceof NamedFieldRef)) && ((comparison.getLeft() instanceof Constant))) {
           ColumnMeta meta = MetadataResolver.findColumn(((NamedFieldRef)comparison.getRight()).getName(), this.structure);
-          if (meta.getDataType() == 91) {
+          if (meta.getDataType() == java.sql.Types.DATE) {
             left.value = formatValue(left.value);
             recordBound(bounds, right.value, comOp, false);
-          } else if (meta.getDataType() == 92) {
+          } else if (meta.getDataType() == java.sql.Types.TIME) {
             left.value = stripColons(left.value);
           }
         } else if (((comparison.getLeft() instanceof NamedFieldRef)) && ((comparison.getRight() instanceof ValueList))) {
@@ -469,30 +469,30 @@ public class SapTableQuery
         }
       }
       
-      int inputScale = -1;
+      int inputIndex = -1;
       
       if (meta == null) {
         ignore = true;
       } else {
         if (!OsUtils.isEmpty(meta.getProperty("other"))) {
-          inputScale = OsUtils.toInt(meta.getProperty("other"), inputScale);
+          inputIndex = OsUtils.toInt(meta.getProperty("other"), inputIndex);
         } else if (!OsUtils.isEmpty(meta.getProperty("other:inputindex"))) {
-          inputScale = OsUtils.toInt(meta.getProperty("other:inputindex"), inputScale);
+          inputIndex = OsUtils.toInt(meta.getProperty("other:inputindex"), inputIndex);
         }
         
-        if ((meta != null) && (inputScale > -1 && !OsUtils.areEqual("VARIANT", meta.getName()) && 
+        if ((meta != null) && (inputIndex > -1 && !OsUtils.areEqual("VARIANT", meta.getName()) && 
           (OsUtils.areEqual("WORKSPACE", meta.getName())))) {
           ignore = true;
         }
       }
       
-      if (inputScale == -1) {
+      if (inputIndex == -1) {
         ignore = true;
       }
       
       if (!ignore) {
         String op = toSapOpcode(negate, comparison.getOperator(), comparison.getLeft(), comparison.getRight());
-        if (meta.getDataType() == 91) {
+        if (meta.getDataType() == java.sql.Types.DATE) {
           if ((comparison.getRight() instanceof Constant)) {
             right.value = formatValue(right.value);
           } else {
@@ -501,9 +501,9 @@ public class SapTableQuery
         }
         
         if (((comparison.getLeft() instanceof Constant)) && ((comparison.getRight() instanceof NamedFieldRef))) {
-          option = new SelectOption(DbHelper.getInternalName(meta), op, left.value, left.value, inputScale);
+          option = new SelectOption(DbHelper.getInternalName(meta), op, left.value, left.value, inputIndex);
         } else {
-          option = new SelectOption(DbHelper.getInternalName(meta), op, right.value, right.value, inputScale);
+          option = new SelectOption(DbHelper.getInternalName(meta), op, right.value, right.value, inputIndex);
         }
         if (comparison.getOperator() == ComparisonOperator.LIKE) {
           option.low = OsUtils.replace(option.low, "%", "*");
