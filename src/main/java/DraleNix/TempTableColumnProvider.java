@@ -1,5 +1,6 @@
 package DraleNix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,34 +145,34 @@ public class TempTableColumnProvider extends ConnectionProvider {
 				}
 			}
 			while (r.next()) {
-				String catalogName = (catalog_name != -1) ? (String)r.getValue(catalog_name, 12) : "";
-				String schemaName = (schema_name != -1) ? (String)r.getValue(schema_name, 12) : "";
-				String tableName = (table_name != -1) ? (String)r.getValue(table_name, 12) : "";
-				String columnName = (column_name != -1) ? (String)r.getValue(column_name, 12) : "";
-				int dataType = (data_type != -1) ? ((Integer)r.getValue(data_type, 4))
+				String catalogName = (catalog_name != -1) ? (String)r.getValue(catalog_name, Types.VARCHAR) : "";
+				String schemaName = (schema_name != -1) ? (String)r.getValue(schema_name, Types.VARCHAR) : "";
+				String tableName = (table_name != -1) ? (String)r.getValue(table_name, Types.VARCHAR) : "";
+				String columnName = (column_name != -1) ? (String)r.getValue(column_name, Types.VARCHAR) : "";
+				int dataType = (data_type != -1) ? ((Integer)r.getValue(data_type, Types.INTEGER))
 						: -99;
-				int len = (length != -1) ? ((Integer)r.getValue(length , 4))
+				int len = (length != -1) ? ((Integer)r.getValue(length , Types.INTEGER))
 						: 0;
-				int numScale = (numeric_scale != -1) ? ((Integer)r.getValue(numeric_scale, 4))
+				int numScale = (numeric_scale != -1) ? ((Integer)r.getValue(numeric_scale, Types.INTEGER))
 						: 0;
-				boolean isNullable = (nullable != -1) ? ((Boolean)r.getValue(nullable, 16))
+				boolean isNullable = (nullable != -1) ? ((Boolean)r.getValue(nullable, Types.BOOLEAN))
 						.booleanValue() : true;
-				String desc = (description != -1) ? (String)r.getValue(description, 12) : "";
-				int pos = (ordinal != -1) ? ((Integer)r.getValue(ordinal, 4))
+				String desc = (description != -1) ? (String)r.getValue(description, Types.VARCHAR) : "";
+				int pos = (ordinal != -1) ? ((Integer)r.getValue(ordinal, Types.INTEGER))
 						: -1;
 				boolean isAutoIncrement = (auto_increment != -1) ? ((Boolean)r.
-						getValue(auto_increment, 16)).booleanValue() : false;
+						getValue(auto_increment, Types.BOOLEAN)).booleanValue() : false;
 				boolean isGeneratedColumn = (is_generated_column != -1) ?
-						((Boolean)r.getValue(is_generated_column, 16)).booleanValue() : false;
+						((Boolean)r.getValue(is_generated_column, Types.BOOLEAN)).booleanValue() : false;
 				boolean readonly = (is_readonly != -1) ? ((Boolean)r.
-						getValue(is_readonly, 16)).booleanValue() : false;
+						getValue(is_readonly, Types.BOOLEAN)).booleanValue() : false;
 				boolean isKey = (is_key != -1) ? ((Boolean)r.
-						getValue(is_key, 16)).booleanValue() : false;
-				int precision = (numeric_precision != -1) ? ((Integer)r.getValue(numeric_precision, 4))
+						getValue(is_key, Types.BOOLEAN)).booleanValue() : false;
+				int precision = (numeric_precision != -1) ? ((Integer)r.getValue(numeric_precision, Types.INTEGER))
 						: 0;
 				boolean isHidden = (is_hidden != -1) ? ((Boolean)r.
-						getValue(is_hidden, 16)).booleanValue() : false;
-				String innerType = (inner_type != -1) ? (String)r.getValue(inner_type, 12) : "";
+						getValue(is_hidden, Types.BOOLEAN)).booleanValue() : false;
+				String innerType = (inner_type != -1) ? (String)r.getValue(inner_type, Types.VARCHAR) : "";
 
 				List<String> props = new ArrayList<>();
 				props.add("SystemDataType");
