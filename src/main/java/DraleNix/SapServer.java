@@ -893,34 +893,34 @@ public class SapServer extends RfcFunction implements ServerListener, JCoServerE
     {
         public SapServer owner = null;
 
-        public boolean checkTID(JCoServerContext gwh, String host)
+        public boolean checkTID(JCoServerContext context, String tid)
         {
             if (owner != null)
             {
                 boolean[] success = new boolean[1];
                 success[0] = false;
-                owner.checkTid(host, success);
+                owner.checkTid(tid, success);
                 return success[0];
             }
             return false;
         }
 
-        public void confirmTID(JCoServerContext gwh, String host)
+        public void confirmTID(JCoServerContext context, String tid)
         {
             if (owner != null)
-                owner.confirmTid(host);
+                owner.confirmTid(tid);
         }
 
-        public void commit(JCoServerContext gwh, String host)
+        public void commit(JCoServerContext context, String tid)
         {
             if (owner != null)
-                owner.commitTid(host);
+                owner.commitTid(tid);
         }
 
-        public void rollback(JCoServerContext gwh, String host)
+        public void rollback(JCoServerContext context, String tid)
         {
             if (owner != null)
-                owner.rollbackTid(host);
+                owner.rollbackTid(tid);
         }
     }
 
