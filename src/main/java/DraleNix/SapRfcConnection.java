@@ -194,10 +194,10 @@ public class SapRfcConnection extends RfcFunction
 
 /*
 	'-------------------------------------------------------------------------
-	' ResultCount property (get)
+	' ActiveTimeout property (get)
 	'-------------------------------------------------------------------------
 */
-	public int getResultCount()
+	public int getActiveTimeout()
 	{
 		if ( isSoapMode() )
 		{
@@ -421,17 +421,13 @@ public class SapRfcConnection extends RfcFunction
 */
 	public int setParamString ( String paramName, String paramValue ) throws RfcException
 	{
-		// declare function scope variables
-		int functionReturn = 0;
-
 		// update specified parameter
 		for ( int i = 0; i < requestParams.size(); i++ )
 		{
 			BapiParameter currentParm = ( BapiParameter ) requestParams.elementAt ( i );
 			if ( compareNames ( currentParm.getName(), paramName ) == 0 )
 			{
-				functionReturn =  currentParm.setValue ( paramValue );
-				return functionReturn;
+				return currentParm.setValue ( paramValue );
 			}
 		}
 
@@ -450,17 +446,13 @@ public class SapRfcConnection extends RfcFunction
 */
 	public int setParamBytes ( String paramName, byte[] paramValue ) throws RfcException
 	{
-		// declare function scope variables
-		int functionReturn = 0;
-
 		// update specified parameter
 		for ( int i = 0; i < requestParams.size(); i++ )
 		{
 			BapiParameter currentParm = ( BapiParameter ) requestParams.elementAt ( i );
 			if ( compareNames ( currentParm.getName(), paramName ) == 0 )
 			{
-				functionReturn =  currentParm.setBytes ( paramValue );
-				return functionReturn;
+				return currentParm.setBytes ( paramValue );
 			}
 		}
 
@@ -995,7 +987,6 @@ public class SapRfcConnection extends RfcFunction
 	private int executeRfcCall ( String functionName, Vector importParams, Vector exportParams, Vector tableParams, boolean fireEvents ) throws RfcException
 	{
 		// declare function scope variables
-		int functionReturn = 0;
 		TextBuffer tableText = new TextBuffer();
 		TextBuffer paramText = new TextBuffer();
 
@@ -1158,7 +1149,7 @@ public class SapRfcConnection extends RfcFunction
 		}
 
 		// return function result
-		return functionReturn;
+		return 0;
 	}
 
 /*
