@@ -137,11 +137,11 @@ class Where {
         String v = eval ? row.getOrDefault(f.name, "") : "";
         boolean not = accept("NOT");
         if (accept("IS")) {
-            boolean n2 = accept("NOT");
+            boolean isNot = accept("NOT");
             if (!accept("NULL")) {
                 throw invalid();
             }
-            return not ^ n2 ^ false;
+            return not ^ isNot ^ false;
         }
         if (accept("LIKE")) {
             String p = literal(f);
