@@ -1,6 +1,5 @@
 package DraleNix;
 
-import com.sap.conn.jco.JCoMetaData;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -824,24 +823,24 @@ public class RfcFunction
                 if(paramClass == 'E' ) {
                     if(giveRetries) {
                         addResponseParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if((iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE)) {
+                        if((iExid == 0x11 || iExid == 5)) {
                             responseTableIndexes.add(responseParams.size() - 1);
                         }
                     } else {
                         addRequestParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if(iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE) {
+                        if(iExid == 0x11 || iExid == 5) {
                             requestTableIndexes.add(requestParams.size() - 1);
                         }
                     }
                 } else if(paramClass == 'I' ) {
                     if(giveRetries) {
                         addRequestParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if(iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE) {
+                        if(iExid == 0x11 || iExid == 5) {
                             requestTableIndexes.add(requestParams.size() - 1);
                         }
                     } else {
                         addResponseParamDetailed(parameter, "", tabname, iExid, decimals, intlength, paramtext);
-                        if(iExid == JCoMetaData.TYPE_STRUCTURE || iExid == JCoMetaData.TYPE_TABLE) {
+                        if(iExid == 0x11 || iExid == 5) {
                             responseTableIndexes.add(responseParams.size() - 1);
                         }
                     }
@@ -859,11 +858,11 @@ public class RfcFunction
 
         for(int j = 0; j < responseTableIndexes.size(); j++) {
             BapiParameter bp = (BapiParameter)responseParams.elementAt(responseTableIndexes.get(j));
-            if(bp.getType() == JCoMetaData.TYPE_STRUCTURE || bp.getType() == JCoMetaData.TYPE_TABLE) {
+            if(bp.getType() == 0x11 || bp.getType() == 0x05) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
                 DataTable lastTable = (DataTable)tables.elementAt(lastTableIndex);
-                if(bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
+                if(bp.getType() == 0x11) {
                     lastTable.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
@@ -872,11 +871,11 @@ public class RfcFunction
 
         for(int j = 0; j < requestTableIndexes.size(); j++) {
             BapiParameter bp = (BapiParameter)requestParams.elementAt(requestTableIndexes.get(j));
-            if(bp.getType() == JCoMetaData.TYPE_STRUCTURE || bp.getType() == JCoMetaData.TYPE_TABLE) {
+            if(bp.getType() == 0x11 || bp.getType() == 0x05) {
                 addFunctionTableParam(bp.getName(), bp.getStructureName(), -1);
                 int lastTableIndex = tables.size() - 1;
                 DataTable lastTable = (DataTable)tables.elementAt(lastTableIndex);
-                if(bp.getType() == JCoMetaData.TYPE_STRUCTURE) {
+                if(bp.getType() == 0x11) {
                     lastTable.setRowCount(1);
                 }
                 bp.tableIndex = lastTableIndex;
