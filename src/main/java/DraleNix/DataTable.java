@@ -29,9 +29,9 @@ public class DataTable
     private static final int ERROR_INVALID_INDEX = 432;
     private static final int ERROR_INTERNAL = 508;
     private static final byte[] zeroPadText = ByteCodec.encodeString("0", false);
-    private static final byte[] zeroPadBinary = ByteCodec.encodeString("0", true);
+    private static final byte[] zeroPadUnicode = ByteCodec.encodeString("0", true);
     private static final byte[] spacePadText = ByteCodec.encodeString(" ", false);
-    private static final byte[] spacePadBinary = ByteCodec.encodeString(" ", true);
+    private static final byte[] spacePadUnicode = ByteCodec.encodeString(" ", true);
     
     public DataTable() {
         super();
@@ -390,7 +390,7 @@ public class DataTable
                         value.truncate(this.getColumnLength(i));
                     }
                     while (value.length() < this.getColumnLength(i)) {
-                        value.appendBytes(this.m_unicode ? DataTable.spacePadBinary : DataTable.spacePadText);
+                        value.appendBytes(this.m_unicode ? DataTable.spacePadUnicode : DataTable.spacePadText);
                     }
                     rowBytes.appendBytes(value.toBytes());
                     continue;
@@ -404,7 +404,7 @@ public class DataTable
                         value.truncate(this.getColumnLength(i));
                     }
                     while (value.length() < this.getColumnLength(i)) {
-                        value.appendBytes(this.m_unicode ? DataTable.zeroPadBinary : DataTable.zeroPadText);
+                        value.appendBytes(this.m_unicode ? DataTable.zeroPadUnicode : DataTable.zeroPadText);
                     }
                     rowBytes.appendBytes(value.toBytes());
                     continue;
@@ -424,7 +424,7 @@ public class DataTable
                         }
                         else {
                             for (int j = (this.getColumnLength(i) - value.length()) / 2, k = 0; k < j; ++k) {
-                                padding.appendBytes(DataTable.zeroPadBinary);
+                                padding.appendBytes(DataTable.zeroPadUnicode);
                             }
                         }
                         padding.appendText(value.asString());
