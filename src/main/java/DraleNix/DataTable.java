@@ -279,7 +279,7 @@ public class DataTable
         if (n >= 0 && n < this.getRowCount()) {
             return 0;
         }
-        throw new RfcException(432, "Invalid Row Index.");
+        throw new RfcException(ERROR_INVALID_INDEX, "Invalid Row Index.");
     }
     
     public int setRowData(final int rowIndex, final byte[] data, final RfcBase rfcBase) throws RfcException {
@@ -303,7 +303,7 @@ public class DataTable
         else {
             resultRow.prepareValues();
             if (this.getColumnCount() == 0) {
-                throw new RfcException(508, "Internal error: Missing column information.");
+                throw new RfcException(ERROR_INTERNAL, "Internal error: Missing column information.");
             }
             for (int i = 0; i < this.getColumnCount(); ++i) {
                 int length = this.getColumnLength(i);
@@ -366,13 +366,13 @@ public class DataTable
         this.checkRowIndex(n);
         final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(n);
         if (resultRow == null) {
-            throw new RfcException(508, "Error indexing row in GetRowData.");
+            throw new RfcException(ERROR_INTERNAL, "Error indexing row in GetRowData.");
         }
         final ByteTextBuffer value = new ByteTextBuffer();
         for (int i = 0; i < this.getColumnCount(); ++i) {
             final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
             if (fieldValue == null) {
-                throw new RfcException(508, "Error building row from column data.");
+                throw new RfcException(ERROR_INTERNAL, "Error building row from column data.");
             }
             value.setBytes(fieldValue.rawValue);
             while (rowBytes.length() < fieldValue.getOffset()) {
@@ -466,21 +466,21 @@ public class DataTable
             }
         }
         while (rowBytes.length() < this.getLineLength()) {
-            rowBytes.appendByte(32);
+            rowBytes.appendByte(' ');
         }
         return rowBytes.toBytes();
     }
     
     public byte[] getRawRow(final int index) {
         if (index >= this.aRowData.size()) {
-            throw new RfcException(508, "Error indexing row in GetRowData.");
+            throw new RfcException(ERROR_INTERNAL, "Error indexing row in GetRowData.");
         }
         return ((RowBytes) this.aRowData.get(index)).toBytes();
     }
     
     public int setRawRow(final int index, final byte[] array) {
         if (index >= this.aRowData.size()) {
-            throw new RfcException(508, "Error indexing row in GetRowData.");
+            throw new RfcException(ERROR_INTERNAL, "Error indexing row in GetRowData.");
         }
         ((RowBytes) this.aRowData.get(index)).setBytes(array);
         return 0;
