@@ -297,12 +297,12 @@ public class DataNode {
 	// Description: This builds an XML string of the node structure by recursively
 	// parsing the data node.
 	public void toXml(TextBuffer textBuf) {
-		TextBuffer textBuf_1 = new TextBuffer();
-		TextBuffer textBuf_2 = new TextBuffer();
+		TextBuffer elementName = new TextBuffer();
+		TextBuffer fieldName = new TextBuffer();
 		textBuf.append("<");
-		textBuf_1.setText(this.getTagName());
-		slashToDot(textBuf_1);
-		textBuf.append(textBuf_1.getText());
+		elementName.setText(this.getTagName());
+		slashToDot(elementName);
+		textBuf.append(elementName.getText());
 		textBuf.append(">");
 
 		for (int i = 0; i < this.fields.size(); i++) {
@@ -311,13 +311,13 @@ public class DataNode {
 			contentStr.setText(field.getValue());
 			if (contentStr.length() != 0) {
 				textBuf.append("<");
-				textBuf_2.setText(field.getName());
-				slashToDot(textBuf_2);
-				textBuf.append(textBuf_2.getText());
+				fieldName.setText(field.getName());
+				slashToDot(fieldName);
+				textBuf.append(fieldName.getText());
 				textBuf.append(">");
 				textBuf.append(StringUtil.escapeXml(contentStr.getText()));
 				textBuf.append("</");
-				textBuf.append(textBuf_2.getText());
+				textBuf.append(fieldName.getText());
 				textBuf.append(">");
 			}
 		}
@@ -325,7 +325,7 @@ public class DataNode {
 			this.getChild(i).toXml(textBuf);
 		}
 		textBuf.append("</");
-		textBuf.append(textBuf_1.getText());
+		textBuf.append(elementName.getText());
 		textBuf.append(">");
 	}
 

@@ -118,16 +118,16 @@ public class DbHelper {
   public static String stripNonWordChars(String s) {
     if (s == null) return null;
     char[] chars = s.toCharArray();
-    String s2 = "";
+    String wordChars = "";
     for (int i = 0; i < chars.length; i++) {
       if ((chars[i] >= 'A' && chars[i] <= 'Z') ||
           (chars[i] >= 'a' && chars[i] <= 'z') ||
           (chars[i] >= '0' && chars[i] <= '9') ||
           (chars[i] == '_')) {
-        s2 = s2 + chars[i];
+        wordChars = wordChars + chars[i];
       }
     }
-    return s2;
+    return wordChars;
   }
 
   /**
@@ -135,7 +135,7 @@ public class DbHelper {
    * removing any undesirable characters and appending a period.
    */
   public static String cleanDescription(String s) {
-    String s2 = "";
+    String cleaned = "";
     if (s == null) return null;
     char[] chars = s.trim().toCharArray();
     for (int i = 0; i < chars.length; i++) {
@@ -143,11 +143,11 @@ public class DbHelper {
           (chars[i] >= 'a' && chars[i] <= 'z') ||
           (chars[i] >= '(' && chars[i] <= '.') ||
           (chars[i] == ' ')) {
-        s2 = s2 + chars[i];
+        cleaned = cleaned + chars[i];
       }
     }
-    s2 = s2 + ".";
-    return s2;
+    cleaned = cleaned + ".";
+    return cleaned;
   }
 
   /**

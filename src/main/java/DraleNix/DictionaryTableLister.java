@@ -132,8 +132,8 @@ public class DictionaryTableLister extends DbHelper implements ReadHandler {
      * Reads the columns from the sap table.
      */
     @Override
-    public void fetchNext(OutputSink asddmRecord) throws ApiException {
-        Vector recordData = asddmRecord.getValues();
+    public void fetchNext(OutputSink row) throws ApiException {
+        Vector recordData = row.getValues();
 
         if (!useLabels) {
             String tableName = ((String) recordData.get(0)).trim();
