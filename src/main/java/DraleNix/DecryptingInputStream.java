@@ -25,7 +25,7 @@ public class DecryptingInputStream extends InputStream {
   long bytesRead = 0;  // bytes consumed so far, including the header
 
   byte[] footer = null; // authentication code that follows the encrypted data
-  HmacEngine aesEngine = null;
+  HmacEngine hmacEngine = null;
     
   public DecryptingInputStream(InputStream input, byte[] password, int keySize, long totalLen, AesKeyDeriver keyInfoGenerator) throws IOException, DecodeException
   {
@@ -48,8 +48,8 @@ public class DecryptingInputStream extends InputStream {
       }
             
       cipher = new AesCipher(encKey);
-      aesEngine = new HmacEngine(authKey);
-      aesEngine.init();
+      hmacEngine = new HmacEngine(authKey);
+      hmacEngine.init();
     }
     catch (CryptoException spex) {
       throw new DecodeException(199, "Error creating keys.");
@@ -146,12 +146,12 @@ public class DecryptingInputStream extends InputStream {
       
     // feed the encrypted data to the authentication code
     try {
-      aesEngine.update(buffer, origPos, bufferEnd-origPos, buffer, origPos);
+      hmacEngine.update(buffer, origPos, bufferEnd-origPos, buffer, origPos);
       
       if (lastPacket) {
         // check authentication code and throw exception if no match
-        aesEngine.doFinal(Constants.EMPTY_BYTES, 0, 0);
-        byte[] authCode = CryptoUtils.getMac(aesEngine);
+        hmacEngine.doFinal(Constants.EMPTY_BYTES, 0, 0);
+        byte[] authCode = CryptoUtils.getMac(hmacEngine);
         for (int i = 0; i < footer.length; i++)
           if (footer[i] != authCode[i])
             throw new IOException("Authentication code mismatch in AES block.");

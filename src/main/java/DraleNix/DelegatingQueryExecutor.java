@@ -91,9 +91,9 @@ public class DelegatingQueryExecutor implements DataProvider {
 
 	@Override
 	public TableDescriptor[] getTables(String catalog, String schema,
-			String table, String[] columns) throws Exception {
+			String table, String[] types) throws Exception {
 		if (delegate != null) {
-			return delegate.getTables(catalog, schema, table, columns);
+			return delegate.getTables(catalog, schema, table, types);
 		}
 		return new TableDescriptor[0];
 	}
@@ -109,34 +109,34 @@ public class DelegatingQueryExecutor implements DataProvider {
 
 	@Override
 	public PseudoColumnInfo[] getPseudoColumns(String catalog,
-			String schema, String table, int keyType) throws Exception {
+			String schema, String table, int nullable) throws Exception {
 		if (delegate != null) {
-			return delegate.getPseudoColumns(catalog, schema, table, keyType);
+			return delegate.getPseudoColumns(catalog, schema, table, nullable);
 		}
 		return null;
 	}
 
 	@Override
 	public IndexInfo[] getIndexes(String catalog,
-			String schema, String procedure) throws Exception {
+			String schema, String table) throws Exception {
 		if (delegate != null) {
-			return delegate.getIndexes(catalog, schema, procedure);
+			return delegate.getIndexes(catalog, schema, table);
 		}
 		return new IndexInfo[0];
 	}
 
 	@Override
-	public ParameterInfo[] getProcedures(String catalog, String schema, String table) throws Exception {
+	public ParameterInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
 		if (delegate != null) {
-			return delegate.getProcedures(catalog, schema, table);
+			return delegate.getProcedures(catalog, schema, procedure);
 		}
 		return new ParameterInfo[0];
 	}
 
 	@Override
-	public ViewInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
+	public ViewInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
 		if (delegate != null) {
-			return delegate.getProcedureParameters(catalog, schema, table);
+			return delegate.getProcedureParameters(catalog, schema, procedure);
 		}
 		return new ViewInfo[0];
 	}
@@ -160,12 +160,12 @@ public class DelegatingQueryExecutor implements DataProvider {
 
 	@Override
 	public ResultCursor execute(Context context,
-			ParameterList bookmark, int pageSize) throws Exception {
+			ParameterList parameters, int options) throws Exception {
 		QueryRequest request = context.getRequest();
 		if (request.getMode() == 1
 				&& (queryPassthrough || request.getBinding().getStatement() instanceof NativeStatement)) {
 			if (delegate != null) {
-				return delegate.execute(context, bookmark, pageSize);
+				return delegate.execute(context, parameters, options);
 			}
 		}
 
@@ -177,25 +177,25 @@ public class DelegatingQueryExecutor implements DataProvider {
 		}
 
 		if (binding.getQuery() instanceof FieldListQuery) {
-			return executeWithFields(context, bookmark, pageSize);
+			return executeWithFields(context, parameters, options);
 		}
 
-		Binding rewritedBinding = binding;
+		Binding rewrittenBinding = binding;
 		if (binding.getQuery()!=null) {
-			rewritedBinding = rewriteFunctionAliases(binding);
+			rewrittenBinding = rewriteFunctionAliases(binding);
 
-			if (!ExecutionFlags.isSet(pageSize)) {
-				FunctionResolver.resolve(rewritedBinding,
-						bookmark,
+			if (!ExecutionFlags.isSet(options)) {
+				FunctionResolver.resolve(rewrittenBinding,
+						parameters,
 						settings.getFunctionTable());
 			}
 
-			context.getRequest().setBinding(rewritedBinding);
+			context.getRequest().setBinding(rewrittenBinding);
 		}
 
 		ResultCursor result = null;
 		if (delegate != null) {
-			result = delegate.execute(context, bookmark, pageSize);
+			result = delegate.execute(context, parameters, options);
 		}
 
 		try {
@@ -211,7 +211,7 @@ public class DelegatingQueryExecutor implements DataProvider {
 			}
 
 			Binding _binding = null;
-			if ((rewritedBinding.getQuery()!=null && rewritedBinding.getQuery().needsRewrite())
+			if ((rewrittenBinding.getQuery()!=null && rewrittenBinding.getQuery().needsRewrite())
 					|| (binding.getQuery()!=null && binding.getQuery().needsRewrite())) {
 				_binding = ResultRewriter.rewrite(binding, result);
 				if (!_binding.equals(binding)) {
@@ -277,29 +277,29 @@ public class DelegatingQueryExecutor implements DataProvider {
 	}
 
 	public Binding rewriteFunctionAliases(Binding binding) throws Exception {
-		Binding rewritedBinding = (Binding)binding.clone();
+		Binding rewrittenBinding = (Binding)binding.clone();
 
-		Registry context = settings.createCopy(rewritedBinding==null ? null : rewritedBinding.getStatement());
+		Registry context = settings.createCopy(rewrittenBinding==null ? null : rewrittenBinding.getStatement());
 
-		UniqueAliasRewriter uniqueAlias = new UniqueAliasRewriter(rewritedBinding.getQuery().getColumns());
-		ColumnAliasRewriter columnAlias = new ColumnAliasRewriter(rewritedBinding,
+		UniqueAliasRewriter uniqueAlias = new UniqueAliasRewriter(rewrittenBinding.getQuery().getColumns());
+		ColumnAliasRewriter columnAlias = new ColumnAliasRewriter(rewrittenBinding,
 				settings.getBooleanParameter(ConnectionOption.SourceResolvesAliases, false));
-		AliasRewriter mysqlAlias = new AliasRewriter(context, rewritedBinding);
+		AliasRewriter mysqlAlias = new AliasRewriter(context, rewrittenBinding);
 		DuplicateColumnRewriter duplicatedColumn = new DuplicateColumnRewriter(
-				rewritedBinding,
+				rewrittenBinding,
 				settings.getBooleanParameter(ConnectionOption.SourceResolvesConstantColumns, false),
 				settings) ;
 
 		try {
-			boolean uniqueChanged = uniqueAlias.apply(rewritedBinding);
-			boolean columnChanged = columnAlias.apply(rewritedBinding);
-			boolean aliasChanged = mysqlAlias.apply(rewritedBinding);
-			boolean duplicateChanged = duplicatedColumn.apply(rewritedBinding);
+			boolean uniqueChanged = uniqueAlias.apply(rewrittenBinding);
+			boolean columnChanged = columnAlias.apply(rewrittenBinding);
+			boolean aliasChanged = mysqlAlias.apply(rewrittenBinding);
+			boolean duplicateChanged = duplicatedColumn.apply(rewrittenBinding);
 
 			if (uniqueChanged || columnChanged || aliasChanged || duplicateChanged) {
 				RewriteOptions builder = new RewriteOptions();
 				builder.set(RewriteRule.FixUniqueAlias, true);
-				rewritedBinding.rewrite(builder.build(), (RewriteContext)null);
+				rewrittenBinding.rewrite(builder.build(), (RewriteContext)null);
 			} else {
 				return binding;
 			}
@@ -308,7 +308,7 @@ public class DelegatingQueryExecutor implements DataProvider {
 					TextUtil.messageOf(e), e);
 		}
 
-		return rewritedBinding;
+		return rewrittenBinding;
 	}
 
 	public ResultCursor emptyResult(Binding statement) throws Exception {
@@ -349,13 +349,13 @@ public class DelegatingQueryExecutor implements DataProvider {
 	}
 	
 	private ResultCursor executeWithFields(Context context,
-			ParameterList bookmark, int pageSize) throws Exception {
+			ParameterList parameters, int options) throws Exception {
 		ResultCursor result = null;
 
 		QueryRequest request = context.getRequest();
 		Binding binding = request.getBinding();
 		if (delegate != null) {
-			result = delegate.execute(context, bookmark, pageSize);
+			result = delegate.execute(context, parameters, options);
 		}
 
 		ObjectList cols = new ObjectList();
