@@ -1,7 +1,9 @@
 package DraleNix;
 
+import java.sql.Types;
+
 class DefaultLimit extends Wrapper {
 	public DefaultLimit() {
-		super(DEFAULT_TYPE, -5);
+		super(DEFAULT_TYPE, Types.BIGINT);
 	}
 }

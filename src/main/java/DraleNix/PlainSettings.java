@@ -3,5 +3,5 @@ package DraleNix;
 /**
  * Adds nothing to <code>BaseSettings</code>.
  */
-class DefaultSettings2 extends BaseSettings {
+class PlainSettings extends BaseSettings {
 }
