@@ -19,12 +19,12 @@ class EcPublicKeyInfo extends Asn1Structure {
         algId.writeOid("1.2.840.10045.2.1"); // id-ecPublicKey
         algId.writeOid(curveOid);
 
-        ASN1Encoder encoder2 = new ASN1Encoder();
+        ASN1Encoder spki = new ASN1Encoder();
 
-        encoder2.beginSequence();
-        encoder2.writeRaw(algId.toByteArray());
-        encoder2.writeBytes(publicKeyBytes, 3);
+        spki.beginSequence();
+        spki.writeRaw(algId.toByteArray());
+        spki.writeBytes(publicKeyBytes, 3);
 
-        encoder.writeRaw(encoder2.toByteArray());
+        encoder.writeRaw(spki.toByteArray());
     }
 }

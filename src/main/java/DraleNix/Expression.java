@@ -10,7 +10,7 @@ public abstract class Expression implements SqlElement
 	@Override
 	public abstract Object clone();
 
-	protected abstract void copyFrom(Expression abstractexpression);
+	protected abstract void copyFrom(Expression source);
 
 	public ValueHolder toValueHolder() throws Exception { return ValueHolder.empty(); }
 

@@ -12,9 +12,9 @@ class FieldDecoder extends StreamDecoder {
   static final int STATE_DISPATCH   = 120;
   static final int STATE_LENGTH     = 130;
   static final int STATE_SKIP       = 131;
-  static final int STATE_PAD        = 140;
-  static final int STATE_TRAILER    = 150;
-  static final int STATE_END        = 160;
+  static final int STATE_NAME       = 140;
+  static final int STATE_COMMENT    = 150;
+  static final int STATE_HEADER_CRC = 160;
 
   /**
    * The flags byte of the header.
@@ -58,19 +58,19 @@ class FieldDecoder extends StreamDecoder {
         }
 
         if ((flags & 8) != 0) {
-          state = STATE_PAD;
+          state = STATE_NAME;
           expect(1);
           break;
         }
 
         if ((flags & 0x10) != 0) {
-          state = STATE_TRAILER;
+          state = STATE_COMMENT;
           expect(1);
           break;
         }
 
         if ((flags & 2) != 0) {
-          state = STATE_END;
+          state = STATE_HEADER_CRC;
           expect(2);
           break;
         }
@@ -88,19 +88,19 @@ class FieldDecoder extends StreamDecoder {
         }
 
         if ((flags & 8) != 0) {
-          state = STATE_PAD;
+          state = STATE_NAME;
           expect(1);
           break;
         }
 
         if ((flags & 0x10) != 0) {
-          state = STATE_TRAILER;
+          state = STATE_COMMENT;
           expect(1);
           break;
         }
 
         if ((flags & 2) != 0) {
-          state = STATE_END;
+          state = STATE_HEADER_CRC;
           expect(2);
           break;
         }
@@ -113,19 +113,19 @@ class FieldDecoder extends StreamDecoder {
         expect(0);
         
         if ((flags & 8) != 0) {
-          state = STATE_PAD;
+          state = STATE_NAME;
           expect(1);
           break;
         }
 
         if ((flags & 0x10) != 0) {
-          state = STATE_TRAILER;
+          state = STATE_COMMENT;
           expect(1);
           break;
         }
 
         if ((flags & 2) != 0) {
-          state = STATE_END;
+          state = STATE_HEADER_CRC;
           expect(2);
           break;
         }
@@ -133,17 +133,17 @@ class FieldDecoder extends StreamDecoder {
         expect(0);
         break;
 
-     case STATE_PAD:
+     case STATE_NAME:
        // Zero-terminated field.
        if ((0xFF & b[pos]) == 0) {
           if ((flags & 0x10) != 0) {
-          state = STATE_TRAILER;
+          state = STATE_COMMENT;
           expect(1);
           break;
           }
 
           if ((flags & 2) != 0) {
-            state = STATE_END;
+            state = STATE_HEADER_CRC;
             expect(2);
             break;
           }
@@ -152,11 +152,11 @@ class FieldDecoder extends StreamDecoder {
         }
         break;
 
-     case STATE_TRAILER:
+     case STATE_COMMENT:
         // Zero-terminated field.
         if ((0xFF & b[pos]) == 0) {
           if ((flags & 2) != 0) {
-            state = STATE_END;
+            state = STATE_HEADER_CRC;
             expect(2);
             break;
           }
@@ -165,7 +165,7 @@ class FieldDecoder extends StreamDecoder {
         }
         break;
 
-     case STATE_END:
+     case STATE_HEADER_CRC:
         expect(0);
         break;
     }

@@ -437,11 +437,11 @@ public class FieldValue
     }
 
     /**
-     * Sets the value of the column, the parameter tmp is ignored.
+     * Sets the value of the column, the parameter length is ignored.
      * @param value The new value
      * @return Always 0
      */
-    public int setValueTextChecked(String value, int tmp) {
+    public int setValueTextChecked(String value, int length) {
         return setRawValue(RfcValueConverter.encodeText(value));
     }
 

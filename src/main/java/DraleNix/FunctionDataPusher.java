@@ -87,7 +87,7 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 					} else {
 						params.add(col.getName());
 					}
-					if (col.getType() == 6 && col.getTypeCode() != 12)
+					if (col.getType() == 6 && col.getTypeCode() != Types.VARCHAR)
 						columnTypes.put(col.getName().toLowerCase(), col.getTypeCode());
 					if (col.getType() == 2)
 						fieldTypes.put(col.getName().toLowerCase(), col.getTypeCode());
@@ -231,16 +231,16 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 		}
 	}
 
-	private void fetchRows(RecordIterator iterator, int start, int PageSize, ApiContext ctx,
-			Hashtable<String, Integer> columnTypes2) throws ApiException {
+	private void fetchRows(RecordIterator iterator, int start, int pageSize, ApiContext ctx,
+			Hashtable<String, Integer> columnTypes) throws ApiException {
 		int counter = 0;
-		while (iterator.hasNext() && counter < PageSize) {
+		while (iterator.hasNext() && counter < pageSize) {
 			counter++;
 			OutputSink row = iterator.nextRow();
 
 			copyRow(row, ctx);
 
-			if (counter == PageSize)
+			if (counter == pageSize)
 				row.setParam("rows@next", (counter + start) + "");
 			iterator.advance(ctx);
 		}
@@ -271,12 +271,12 @@ public class FunctionDataPusher extends DbHelper implements MetaDataSource, Read
 			} else {
 
 				if (fieldTypes.containsKey(param.toLowerCase())) {
-					Integer appendToTable = fieldTypes.get(param.toLowerCase());
+					Integer sqlType = fieldTypes.get(param.toLowerCase());
 
 					try {
-						if (appendToTable == 91 || appendToTable == 93) {
+						if (sqlType == Types.DATE || sqlType == Types.TIMESTAMP) {
 							value = DateTimeValue.of(value).format("yyyyMMdd");
-						} else if (appendToTable == 92) {
+						} else if (sqlType == Types.TIME) {
 							value = DateTimeValue.of(value).format("HHmmss");
 
 						}
