@@ -1,12 +1,14 @@
 package DraleNix;
 
+import java.sql.Types;
+
 /**
  * The GETDATE function; evaluation is delegated to NowFunction.
  */
 public class GetDateFunction extends ScalarFunction {
   
 	public GetDateFunction() {
-		super("GETDATE", 93, 0,0);
+		super("GETDATE", Types.TIMESTAMP, 0,0);
 	}
 
   @Override

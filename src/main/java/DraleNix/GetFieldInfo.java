@@ -27,7 +27,7 @@ public class GetFieldInfo extends SapSession implements MetaDataSource {
             connection.initParameters();
 
             int allTypesParamIndex = -1;
-            int allTypesValue = -1;
+            int tableNameParamIndex = -1;
 
             //Look for the optional "ALL_TYPES" parameter and the "TABNAME" parameter
             Vector params = connection.getParameters();
@@ -36,10 +36,10 @@ public class GetFieldInfo extends SapSession implements MetaDataSource {
                 if ("ALL_TYPES".equals(bpm.getName())) {
                     allTypesParamIndex = i;
                 } else if ("TABNAME".equals(bpm.getName())) {
-                    allTypesValue = i;
+                    tableNameParamIndex = i;
                 }
             }
-            if (allTypesValue == -1)
+            if (tableNameParamIndex == -1)
                 throw ErrorFactory.create("GetFieldInfo", "Unable to find the parameter {0} on function module {1}.", new Object[] { "TABNAME", "DDIF_FIELDINFO_GET" });
 
             for (int t = 0; t < context.getCount(TABLES_KEY); t++) {
@@ -53,7 +53,7 @@ public class GetFieldInfo extends SapSession implements MetaDataSource {
                     ((BapiParameter) params.get(allTypesParamIndex)).setValue("T");
                 }
 
-                ((BapiParameter) params.get(allTypesValue)).setValue(tables);
+                ((BapiParameter) params.get(tableNameParamIndex)).setValue(tables);
 
                 connection.execute();
 

@@ -16,7 +16,7 @@ public class GzipInputStream extends DecoderInputStream
     private String fileName = "";
     private String comment = "";
     private int modificationSeconds = 0;
-    private long headerCrc = -1;
+    private long trailerCrc = -1;
 
     private InputStream stream = null;
 
@@ -88,22 +88,22 @@ public class GzipInputStream extends DecoderInputStream
     private String readZeroTerminated(String encoding) throws IOException
     {
         // Collect the raw bytes; they are decoded with the requested encoding afterwards.
-        ByteList u_stream = new ByteList();
+        ByteList bytes = new ByteList();
 
-        int e_limit = 500; // Max size for name fields
-        int byte_ = 0;
+        int limit = 500; // Max size for name fields
+        int nextByte = 0;
         int count = 0;
 
-        while ((byte_ = this.input.read()) > 0 && (++count <= e_limit))
+        while ((nextByte = this.input.read()) > 0 && (++count <= limit))
         {
-            u_stream.add((byte) (byte_ & 0x00FF));
+            bytes.add((byte) (nextByte & 0x00FF));
         }
 
         // Update reader position
-        position += (count + ((byte_ > 0) ? 0 : 1));
+        position += (count + ((nextByte > 0) ? 0 : 1));
 
         // The field must be zero-terminated and within the limit
-        if (byte_ == -1 || count > e_limit)
+        if (nextByte == -1 || count > limit)
         {
             throw new DecodeException(102, "File name unreadable.");
         }
@@ -111,13 +111,11 @@ public class GzipInputStream extends DecoderInputStream
         {
             if (StringUtil.isBlank(encoding) == true)
             {
-                String interimResult = StringUtil.decodeDefault(u_stream.toArray());
-                return interimResult;
+                return StringUtil.decodeDefault(bytes.toArray());
             }
             else
             {
-               String x = StringUtil.decode(u_stream.toArray(), encoding);
-               return x;
+               return StringUtil.decode(bytes.toArray(), encoding);
             }
         }
     }
@@ -157,9 +155,9 @@ public class GzipInputStream extends DecoderInputStream
      *
      * @return The stored crc
      */
-    long getHeaderCrc()
+    long getTrailerCrc()
     {
-        return headerCrc;
+        return trailerCrc;
     }
 
     /**
@@ -182,7 +180,7 @@ public class GzipInputStream extends DecoderInputStream
             {
                 byte[] trail = new byte[4];
                 new DataInputStream(stream).readFully(trail, 0, 4);
-                headerCrc = ((long) getInt(trail, 0, 4)) & 0x0000ffffffffL;
+                trailerCrc = ((long) getInt(trail, 0, 4)) & 0x0000ffffffffL;
 
                 if (stream.markSupported())
                 {
@@ -262,25 +260,25 @@ public class GzipInputStream extends DecoderInputStream
         if ((flag & 0x0004) != 0)
         {
             // The length of the extra field is stored LSB first
-            int secondByte = this.input.read();
+            int lowByte = this.input.read();
             ++position;
 
-            if (secondByte == -1)
+            if (lowByte == -1)
             {
                 throw new DecodeException(102, "The GZIP header is invalid.");
             }
 
-            byte b1 = (byte) (secondByte & 0xFF);
+            byte b1 = (byte) (lowByte & 0xFF);
 
-            int firstByte = this.input.read();
+            int highByte = this.input.read();
             ++position;
 
-            if (firstByte == -1)
+            if (highByte == -1)
             {
                 throw new DecodeException(102, "The GZIP header is invalid.");
             }
 
-            byte b2 = (byte) (firstByte & 0xFF);
+            byte b2 = (byte) (highByte & 0xFF);
 
             byte[] extra = new byte[(b1 & 0xFF) + ((b2 & 0xFF) << 8)];
             for (int counter = 0; counter < extra.length; ++counter)

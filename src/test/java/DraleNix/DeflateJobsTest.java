@@ -38,7 +38,7 @@ class DeflateJobsTest {
     void gzipReadTrailerCrcReadsTheCrc32() throws IOException {
         GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(GZ_AB));
         in.readTrailerCrc();
-        assertEquals(0x9e83486dL, in.getHeaderCrc());
+        assertEquals(0x9e83486dL, in.getTrailerCrc());
     }
 
     @Test
