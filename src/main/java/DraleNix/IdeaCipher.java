@@ -3,8 +3,8 @@ package DraleNix;
 class IdeaCipher extends BaseCipher {
     private short[] keySchedule = new short[52];
 
-    IdeaCipher(byte[] key, byte[] iv, int provider, int cipherMode, int padding) {
-        super(iv, 8, 8, provider, cipherMode, padding);
+    IdeaCipher(byte[] key, byte[] iv, int mode, int padding, int feedbackBits) {
+        super(iv, 8, 8, mode, padding, feedbackBits);
         if (variant != 4 && variant != 3) {
             IdeaKeys.expandBlockKey(key, keySchedule);
         } else {

@@ -47,10 +47,10 @@ class ImportResolver implements SymbolResolver {
         ScriptSymbol result = null;
         String prefix = "";
         String rest = name;
-        int indexOf = name.indexOf(46);
-        if (indexOf > 0) {
-            prefix = name.substring(0, indexOf);
-            rest = name.substring(indexOf + 1);
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            prefix = name.substring(0, dot);
+            rest = name.substring(dot + 1);
         }
         if (prefix != null) {
             result = resolveImport(prefix, rest, flags);

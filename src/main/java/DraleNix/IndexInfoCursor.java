@@ -15,62 +15,62 @@ final class IndexInfoCursor extends PseudoTableCursor {
     @Override
     public ResultCursor open() throws Exception {
         List outputList = new ArrayList();
-        List tableList = catalog.schemas;
+        List schemaList = catalog.schemas;
 
         if (schemaName != null && schemaName.length() > 0) {
-            tableList = new ArrayList();
-            SchemaEntry tableMetadata = catalog.findSchema(schemaName);
-            if (tableMetadata != null) tableList.add(tableMetadata);
+            schemaList = new ArrayList();
+            SchemaEntry schema = catalog.findSchema(schemaName);
+            if (schema != null) schemaList.add(schema);
         }
 
-        List columnList = new ArrayList();
+        List tableNames = new ArrayList();
 
-        Iterator it = tableList.iterator();
+        Iterator it = schemaList.iterator();
         int i;
         while (it.hasNext()) {
-            SchemaEntry tableMetadata = (SchemaEntry) it.next();
+            SchemaEntry schema = (SchemaEntry) it.next();
 
             if (tableName != null && tableName.length() > 0) {
-                columnList.add(tableName);
+                tableNames.add(tableName);
             } else {
-                TableDescriptor[] columns = new TableDescriptor[0];
+                TableDescriptor[] tables = new TableDescriptor[0];
                 try {
-                    columns = tableMetadata.metadata.getTables((String) null, (String) null);
+                    tables = schema.metadata.getTables((String) null, (String) null);
                 } catch (Exception ex) {
                     if (errorListener != null) errorListener.onError(0, this.source, StringUtil.errorMessage(ex));
                 }
 
-                for (i = 0; i < columns.length; i++) {
-                    columnList.add(columns[i].getName());
+                for (i = 0; i < tables.length; i++) {
+                    tableNames.add(tables[i].getName());
                 }
             }
 
-            Iterator iter = columnList.iterator();
+            Iterator iter = tableNames.iterator();
             while (iter.hasNext()) {
-                String colName = (String) iter.next();
+                String table = (String) iter.next();
 
-                FieldMetadata[] fields = tableMetadata.metadata.getColumns(null, null, colName);
+                FieldMetadata[] fields = schema.metadata.getColumns(null, null, table);
 
                 i = 0;
                 for (int j = 0; j < fields.length; j++) {
-                    OutputSink row = buildIndexRow(tableMetadata, fields[j], fields[j].isPrimaryKey() ? ++i : i);
+                    OutputSink row = buildIndexRow(schema, fields[j], fields[j].isPrimaryKey() ? ++i : i);
                     if (row != null) outputList.add(row);
                 }
             }
-            columnList.clear();
+            tableNames.clear();
         }
 
         return new ListResultCursor(resultColumns, outputList, this.owner);
     }
 
-    private OutputSink buildIndexRow(SchemaEntry tableMetadata, FieldMetadata fieldMetadata, int i) throws ApiException {
+    private OutputSink buildIndexRow(SchemaEntry schema, FieldMetadata fieldMetadata, int i) throws ApiException {
         OutputSink row = RowFactory.newRow();
 
         row.set("TABLE_CATALOG", "def");
-        row.set("TABLE_SCHEMA", tableMetadata.name);
+        row.set("TABLE_SCHEMA", schema.name);
         row.set("TABLE_NAME", fieldMetadata.getTableName());
         row.set("COLUMN_NAME", fieldMetadata.getColumnName());
-        row.set("INDEX_SCHEMA", tableMetadata.name);
+        row.set("INDEX_SCHEMA", schema.name);
 
         boolean isIndex = false;
         String index = fieldMetadata.getIndexDefinition();

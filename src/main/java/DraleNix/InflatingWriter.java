@@ -3,52 +3,52 @@ package DraleNix;
 class InflatingWriter implements ByteSink
 {
 
-    InflatingWriter(WriteHandler whandler, String headers, boolean dynamiccontent)
+    InflatingWriter(WriteHandler handler, String headers, boolean dynamiccontent)
     {
-        source = null;
+        target = null;
         inflater = null;
         pending = new byte[0];
-        Count = 0;
+        count = 0;
         buffer = new byte[65536];
         decoder = new ChunkDecoder();
         base64 = null;
         lineReader = new LineReader();
         dynamicContent = false;
-        source = whandler;
+        target = handler;
         dynamicContent = dynamiccontent;
         inflater = new InflateDecoder(this);
         if(headers.toLowerCase().contains("content-transfer-encoding: base64"))
             base64 = new Base64Decoder();
     }
 
-    public int decompress(byte data[], int i, int j)
+    public int decompress(byte data[], int offset, int length)
     {
-        int k;
+        int used;
         try
         {
-            if(lineReader.scan(data, i, j))
+            if(lineReader.scan(data, offset, length))
             {
                 data = lineReader.getBuffer();
-                i = lineReader.getOffset();
-                j = lineReader.getLength();
-                if(j == 0)
+                offset = lineReader.getOffset();
+                length = lineReader.getLength();
+                if(length == 0)
                     return 0;
                 if(base64 == null && lineReader.isBase64())
                     base64 = new Base64Decoder();
             }
             if(base64 != null)
             {
-                data = base64.decode(data, i, j);
-                i = 0;
-                j = data.length;
+                data = base64.decode(data, offset, length);
+                offset = 0;
+                length = data.length;
             }
             // unconsumed bytes of the previous call come first
-            byte combined[] = new byte[pending.length + j];
+            byte combined[] = new byte[pending.length + length];
             System.arraycopy(pending, 0, combined, 0, pending.length);
-            System.arraycopy(data, i, combined, pending.length, j);
-            k = inflater.decode(combined, 0);
-            pending = new byte[combined.length - k];
-            System.arraycopy(combined, k, pending, 0, combined.length - k);
+            System.arraycopy(data, offset, combined, pending.length, length);
+            used = inflater.decode(combined, 0);
+            pending = new byte[combined.length - used];
+            System.arraycopy(combined, used, pending, 0, combined.length - used);
         }
         catch(Exception exception)
         {
@@ -57,7 +57,7 @@ class InflatingWriter implements ByteSink
             else
                 throw new DecompressionException(exception, 501, "Decompression failed.");
         }
-        return k;
+        return used;
     }
 
     public long size()
@@ -66,33 +66,33 @@ class InflatingWriter implements ByteSink
     }
 
     @Override
-    public void write(byte data[], int i, int j)
+    public void write(byte data[], int offset, int length)
     {
-        total += j;
-        if(Count + j >= buffer.length)
+        total += length;
+        if(count + length >= buffer.length)
         {
-            byte chunk[] = new byte[Count + j];
-            System.arraycopy(buffer, 0, chunk, 0, Count);
-            System.arraycopy(data, i, chunk, Count, j);
+            byte chunk[] = new byte[count + length];
+            System.arraycopy(buffer, 0, chunk, 0, count);
+            System.arraycopy(data, offset, chunk, count, length);
             writeChunk(chunk, 0, chunk.length, false);
-            Count = 0;
+            count = 0;
         } else
         {
-            System.arraycopy(data, i, buffer, Count, j);
-            Count += j;
+            System.arraycopy(data, offset, buffer, count, length);
+            count += length;
         }
     }
 
-    private void writeChunk(byte data[], int i, int j, boolean flag)
+    private void writeChunk(byte data[], int offset, int length, boolean last)
     {
-        decoder.feed(data, i, j);
+        decoder.feed(data, offset, length);
         byte output[] = new byte[65536];
-        int k;
-        for(k = 0; (k = decoder.drain(output, 0, output.length)) > 0;)
+        int n;
+        for(n = 0; (n = decoder.drain(output, 0, output.length)) > 0;)
             if(dynamicContent)
-                source.writeDynamic(output, 0, k, flag);
+                target.writeDynamic(output, 0, n, last);
             else
-                source.writeContent(output, 0, k, flag);
+                target.writeContent(output, 0, n, last);
 
     }
 
@@ -101,17 +101,17 @@ class InflatingWriter implements ByteSink
         byte remaining[];
         if((remaining = lineReader.takeRemaining()) != null)
             decompress(remaining, 0, remaining.length);
-        if(Count > 0)
-            writeChunk(buffer, 0, Count, true);
+        if(count > 0)
+            writeChunk(buffer, 0, count, true);
         if(!inflater.finished)
             throw new DecompressionException(447, "No more data.");
         decoder.finish();
     }
 
-    private WriteHandler source;
+    private WriteHandler target;
     private InflateDecoder inflater;
     private byte pending[];
-    private int Count;
+    private int count;
     private byte buffer[];
     private ChunkDecoder decoder;
     private Base64Decoder base64;
