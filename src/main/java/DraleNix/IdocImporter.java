@@ -113,8 +113,8 @@ public class IdocImporter extends IdocSession implements ImportListener
         this.controlRecordFound = false;
         this.expectControlRecord = true;
         this.charCount = 0L;
-        this.format = 0;
-        this.mode = 2;
+        this.format = FORMAT_FLAT;
+        this.mode = FORMAT_AUTO;
         this.currentSegment = null;
         this.inputBytes.clear();
         this.filePath.clear();
@@ -149,7 +149,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     public int setXPath(final String xpath) {
         if (!this.isValidPath(xpath)) {
-            throw new RfcException(845, "Invalid XPath.");
+            throw new RfcException(ERROR_XPATH, "Invalid XPath.");
         }
         return 0;
     }
@@ -186,8 +186,8 @@ public class IdocImporter extends IdocSession implements ImportListener
     }
 
     public int setFormat(final int format) {
-        if (format != 0 && format != 1 && format != 2) {
-            throw new RfcException(840, "Invalid import format value.");
+        if (format != FORMAT_FLAT && format != FORMAT_XML && format != FORMAT_AUTO) {
+            throw new RfcException(ERROR_FORMAT, "Invalid import format value.");
         }
         this.format = format;
         return 0;
@@ -201,10 +201,10 @@ public class IdocImporter extends IdocSession implements ImportListener
                 created = file.createNewFile();
             }
             catch (IOException ex) {
-                throw new RfcException(841, "Error creating file: " + ex.getMessage());
+                throw new RfcException(ERROR_FILE, "Error creating file: " + ex.getMessage());
             }
             if (!created) {
-                throw new RfcException(841, "File creation failed.");
+                throw new RfcException(ERROR_FILE, "File creation failed.");
             }
         }
         FileOutputStream fileOutputStream = null;
@@ -212,7 +212,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             fileOutputStream = new FileOutputStream(file, false);
         }
         catch (FileNotFoundException ex) {
-            throw new RfcException(841, "File not found.");
+            throw new RfcException(ERROR_FILE, "File not found.");
         }
         final TextBuffer sb = new TextBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n");
@@ -254,7 +254,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             outputStreamWriter.close();
         }
         catch (IOException ex) {
-            throw new RfcException(844, "Error when writing file: " + RfcException.messageOf(ex));
+            throw new RfcException(ERROR_IO, "Error when writing file: " + RfcException.messageOf(ex));
         }
     }
 
@@ -267,13 +267,13 @@ public class IdocImporter extends IdocSession implements ImportListener
         final TextBuffer sb = new TextBuffer();
         sb.setText(text);
         this.resetParse();
-        if (this.format == 2) {
+        if (this.format == FORMAT_AUTO) {
             this.detectEncoding(sb);
         }
         else {
             this.mode = this.format;
         }
-        if (this.mode == 0) {
+        if (this.mode == FORMAT_FLAT) {
             this.feedBuffer(sb);
         }
         else {
@@ -286,14 +286,14 @@ public class IdocImporter extends IdocSession implements ImportListener
     public void processInput() {
         this.expectControlRecord = true;
         this.resetParse();
-        if (this.format == 2) {
+        if (this.format == FORMAT_AUTO) {
             this.loadPeekBuffer();
             this.detectEncoding(this.currentLine);
         }
         else {
             this.mode = this.format;
         }
-        if (this.mode == 0) {
+        if (this.mode == FORMAT_FLAT) {
             this.parseSource();
         }
         else {
@@ -806,7 +806,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void feedBufferChars(final TextBuffer sb, final boolean finish) {
         if (sb.length() == 0) {
-            throw new RfcException(843, "InputData is null.");
+            throw new RfcException(ERROR_INPUT_NULL, "InputData is null.");
         }
         for (int i = 0; i < sb.length(); ++i) {
             ++this.charCount;
@@ -822,7 +822,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void parseInputStream() {
         if (this.input == null) {
-            throw new RfcException(844, "InputStream is null.");
+            throw new RfcException(ERROR_IO, "InputStream is null.");
         }
         InputStreamReader inputStreamReader = null;
         try {
@@ -839,10 +839,10 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.finishInput();
         }
         catch (UnsupportedEncodingException ex) {
-            throw new RfcException(ex, 844, RfcException.messageOf(ex));
+            throw new RfcException(ex, ERROR_IO, RfcException.messageOf(ex));
         }
         catch (IOException ex) {
-            throw new RfcException(ex, 844, RfcException.messageOf(ex));
+            throw new RfcException(ex, ERROR_IO, RfcException.messageOf(ex));
         }
     }
 
@@ -862,7 +862,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             this.finishInput();
         }
         catch (IOException ex) {
-            throw new RfcException(ex, 844, RfcException.messageOf(ex));
+            throw new RfcException(ex, ERROR_IO, RfcException.messageOf(ex));
         }
         finally {
             if (bufferedReader != null) {
@@ -885,7 +885,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void finishInput() {
         this.flushLine();
-        this.applyDefaults();
+        this.writeSegments();
         this.complete();
     }
 
@@ -893,7 +893,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         if (this.currentLine.length() > 0) {
             // A new control record starts the next IDoc
             if (this.controlRecordFound && this.currentLine.startsWith("EDI_DC40")) {
-                this.applyDefaults();
+                this.writeSegments();
                 this.complete();
                 this.clearRootSegments();
                 this.controlRecordFound = false;
@@ -918,7 +918,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void parseSegmentLine() {
         if (this.expectControlRecord && !this.controlRecordFound) {
-            throw new RfcException(842, "Control Record not found at the first line.");
+            throw new RfcException(ERROR_PARSE, "Control Record not found at the first line.");
         }
         while (this.currentLine.length() < 63) {
             this.currentLine.append(' ');
@@ -945,7 +945,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             message.append("Invalid segment name, not found in IDoc type schema, segment name: ");
             message.append(segmentName.getText());
             message.append(".");
-            throw new RfcException(842, message.getText());
+            throw new RfcException(ERROR_PARSE, message.getText());
         }
         final DataNode segment = new DataNode();
         segmentType.copyTo(segment);
@@ -1058,7 +1058,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         sb.trim();
     }
 
-    private void applyDefaults() {
+    private void writeSegments() {
         for (int i = 0; i < this.getRootCount(); ++i) {
             this.writeSegmentPlain(this.getRootSegment(i));
         }
@@ -1095,7 +1095,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             if (this.currentLine.length() > 0) {
                 this.currentLine.clear();
             }
-            this.isSimpleTypeElement(xmlCursor);
+            this.parseXmlStream(xmlCursor);
         }
         else if (this.filePath.length() > 0) {
             this.parseXmlFile(xmlCursor);
@@ -1106,9 +1106,9 @@ public class IdocImporter extends IdocSession implements ImportListener
         this.clearCurrentLine();
     }
 
-    private void isSimpleTypeElement(final XmlCursor xmlCursor) {
+    private void parseXmlStream(final XmlCursor xmlCursor) {
         if (this.input == null) {
-            throw new RfcException(844, "InputStream is null.");
+            throw new RfcException(ERROR_IO, "InputStream is null.");
         }
         xmlCursor.loadStream(this.input);
         this.parseIdocs(xmlCursor);
@@ -1167,7 +1167,7 @@ public class IdocImporter extends IdocSession implements ImportListener
         if (this.lengthOf(path) == 0) {
             this.findIdocRoot(xmlCursor, sb);
             if (sb.length() == 0) {
-                throw new RfcException(842, "Invalid IDOC data, can't find IDOC xml tag.");
+                throw new RfcException(ERROR_PARSE, "Invalid IDOC data, can't find IDOC xml tag.");
             }
         }
         else {
@@ -1327,7 +1327,7 @@ public class IdocImporter extends IdocSession implements ImportListener
 
     private void parseSegmentNode(final XmlCursor xmlCursor, final String path, final DataNode dataNode) {
         if (this.expectControlRecord && !this.controlRecordFound) {
-            throw new RfcException(842, "Control Record not found at the first xml node.");
+            throw new RfcException(ERROR_PARSE, "Control Record not found at the first xml node.");
         }
         final TextBuffer sb = new TextBuffer();
         final int pathLength = this.lengthOf(path);
@@ -1342,7 +1342,7 @@ public class IdocImporter extends IdocSession implements ImportListener
             message.append("Invalid segment name, not found in IDoc type schema, segment name: ");
             message.append(xmlCursor.getNodeName());
             message.append(".");
-            throw new RfcException(842, message.getText());
+            throw new RfcException(ERROR_PARSE, message.getText());
         }
         segmentType.copyTo(dataNode);
         this.onSegmentStart(dataNode.getTagName(), xmlCursor.getProperty("XContents"));
@@ -1433,7 +1433,7 @@ public class IdocImporter extends IdocSession implements ImportListener
                 this.input.reset();
             }
             catch (IOException ex) {
-                throw new RfcException(ex, 844, RfcException.messageOf(ex));
+                throw new RfcException(ex, ERROR_IO, RfcException.messageOf(ex));
             }
         }
         else if (this.filePath.length() > 0) {
@@ -1444,7 +1444,7 @@ public class IdocImporter extends IdocSession implements ImportListener
                 this.currentLine.appendBytes(buffer, fileInputStream.read(buffer, 0, buffer.length));
             }
             catch (IOException ex) {
-                throw new RfcException(ex, 844, RfcException.messageOf(ex));
+                throw new RfcException(ex, ERROR_IO, RfcException.messageOf(ex));
             }
             finally {
                 if (fileInputStream != null) {
@@ -1480,15 +1480,15 @@ public class IdocImporter extends IdocSession implements ImportListener
             index = 2;
         }
         while (index < sb.length()) {
-            if (bytes[index] == 0 || bytes[index] == 32 || bytes[index] == 9 || bytes[index] == 13 || bytes[index] == 10) {
+            if (bytes[index] == 0 || bytes[index] == ' ' || bytes[index] == '\t' || bytes[index] == '\r' || bytes[index] == '\n') {
                 ++index;
             }
             else {
-                if (bytes[index] == 60) {
-                    this.mode = 1;
+                if (bytes[index] == '<') {
+                    this.mode = FORMAT_XML;
                     break;
                 }
-                this.mode = 0;
+                this.mode = FORMAT_FLAT;
                 break;
             }
         }

@@ -42,11 +42,11 @@ public class IdocSession extends SapRfcConnection {
 
     protected int suffix;
     protected ByteTextBuffer dataBuffer = new ByteTextBuffer();
-    protected FilePath outputBuffer = new FilePath();
+    protected FilePath outputFile = new FilePath();
 
     //Raw data output stream
     protected OutputStream outputStream = null;
-    //Output stream writer. Will be set a value if outputBuffer or outputStream is set
+    //Output stream writer. Will be set a value if outputFile or outputStream is set
     protected Writer writer = null;
 
     protected boolean overwrite;
@@ -79,7 +79,7 @@ public class IdocSession extends SapRfcConnection {
         suffix = SUFFIX_CRLF;
         segmentCounter = 0;
         dataBuffer.clear();
-        outputBuffer.clear();
+        outputFile.clear();
         description.clear();
 
         controlRecord.clear();
@@ -184,11 +184,11 @@ public class IdocSession extends SapRfcConnection {
     }
 
     protected void collectSegmentPath(XmlCursor cs, String targetName, TextBuffer resultPath) {
-        TextBuffer resultPath2 = new TextBuffer();
+        TextBuffer rootPath = new TextBuffer();
 
         cs.setXPath("/");
-        resultPath2.set(cs.getXPath());
-        findSegmentPath(cs, targetName, resultPath2.getString(), 0, resultPath);
+        rootPath.set(cs.getXPath());
+        findSegmentPath(cs, targetName, rootPath.getString(), 0, resultPath);
     }
 
     protected void findSegmentPath(XmlCursor cs, String targetName, String currentPath, int targetType, TextBuffer resultPath) {
@@ -358,12 +358,12 @@ public class IdocSession extends SapRfcConnection {
     }
 
     public String getOutputFile() {
-        return outputBuffer.getPath();
+        return outputFile.getPath();
     }
 
     public void setOutputFile(String text) {
-        outputBuffer.setPath(text);
-        if (outputBuffer.length() > 0)
+        outputFile.setPath(text);
+        if (outputFile.length() > 0)
             outputStream = null;
     }
 
@@ -400,7 +400,7 @@ public class IdocSession extends SapRfcConnection {
         TextBuffer parentName = new TextBuffer();
 
         //Fields
-        TextBuffer segmentTyp2 = new TextBuffer();
+        TextBuffer fieldSegmentTyp = new TextBuffer();
         TextBuffer fieldName = new TextBuffer();
         TextBuffer fieldDescription = new TextBuffer();
         TextBuffer fieldTypeName = new TextBuffer();
@@ -527,7 +527,7 @@ public class IdocSession extends SapRfcConnection {
 
         for (i = 0; i < getCurrentRowCount(); i++) {
             setCurrentRowPosition(i);
-            segmentTyp2.clear();
+            fieldSegmentTyp.clear();
             fieldName.clear();
             fieldDescription.clear();
             fieldTypeName.clear();
@@ -543,7 +543,7 @@ public class IdocSession extends SapRfcConnection {
                 colValue.set(field.getValueText());
 
                 if (colName.isEqual("SEGMENTTYP")) {
-                    segmentTyp2.set(colValue.getString());
+                    fieldSegmentTyp.set(colValue.getString());
                 }
                 else if (colName.isEqual("FIELDNAME")) {
                     fieldName.set(colValue.getString());
@@ -563,10 +563,10 @@ public class IdocSession extends SapRfcConnection {
             }
 
             segmentInfo = null;
-            if(segmentTyp2.length() > 0) {
+            if(fieldSegmentTyp.length() > 0) {
                 for (int index = 0; index < segments.size(); index++) {
                     node = (DataNode) segments.get(index);
-                    if(compareText(node.getSegmentType(), segmentTyp2.getString()) == 0) {
+                    if(compareText(node.getSegmentType(), fieldSegmentTyp.getString()) == 0) {
                         segmentInfo = node;
                         break;
                     }
@@ -726,17 +726,17 @@ public class IdocSession extends SapRfcConnection {
 
     public void setOutputStream(OutputStream outputStream) {
         this.outputStream = outputStream;
-        if (outputBuffer.length() > 0)
-            outputBuffer.clear();
+        if (outputFile.length() > 0)
+            outputFile.clear();
     }
 
-    protected void writeText2(String text) {
+    protected void writeOutput(String text) {
         if (text == null)
             return;
 
         onBytesReceived(RfcValueConverter.toBytes(text));
 
-        if (outputBuffer.length() == 0 && outputStream == null)
+        if (outputFile.length() == 0 && outputStream == null)
             dataBuffer.append(StringUtil.encode(text, encoding.getString()));
         else if (writer != null) {
             try {
@@ -750,11 +750,11 @@ public class IdocSession extends SapRfcConnection {
 
     protected void writeNewline() {
         if (suffix == SUFFIX_CR)
-            writeText2("\r");
+            writeOutput("\r");
         else if (suffix == SUFFIX_LF)
-            writeText2("\n");
+            writeOutput("\n");
         else
-            writeText2("\r\n");
+            writeOutput("\r\n");
     }
 
     protected void writeControlRecord(TextBuffer text) {
@@ -813,8 +813,8 @@ public class IdocSession extends SapRfcConnection {
     protected void openOutput() {
         if (outputStream != null)
             openWriter(outputStream, encoding.getString());
-        else if (outputBuffer.length() > 0)
-            openFile(outputBuffer.getPath(), encoding.getString());
+        else if (outputFile.length() > 0)
+            openFile(outputFile.getPath(), encoding.getString());
     }
 
     protected void writeHeader() {
@@ -831,7 +831,7 @@ public class IdocSession extends SapRfcConnection {
 
         buff.append("<IDOC>");
 
-        writeText2(buff.getString());
+        writeOutput(buff.getString());
     }
 
     protected void closeWriter() throws RfcException {
@@ -860,18 +860,18 @@ public class IdocSession extends SapRfcConnection {
             buff.append(">");
         }
 
-        writeText2(buff.getString());
+        writeOutput(buff.getString());
     }
 
     private void openFile(String outputFile, String fileEncoding) throws RfcException {
-        File outputFile2;
+        File file;
 
         try {
-            outputFile2 = new File(outputFile);
-            if (!outputFile2.exists() || append || overwrite) {
-                if (outputFile2.exists() && overwrite)
-                    outputFile2.delete();
-                openWriter(new FileOutputStream(outputFile2, append), fileEncoding);
+            file = new File(outputFile);
+            if (!file.exists() || append || overwrite) {
+                if (file.exists() && overwrite)
+                    file.delete();
+                openWriter(new FileOutputStream(file, append), fileEncoding);
             }
             else {
                 String errMsg = "File \"" + outputFile + "\" exists, but Overwrite and Append properties are both false.";
@@ -935,7 +935,7 @@ public class IdocSession extends SapRfcConnection {
             segmentTextData.set(ByteCodec.rtrim(segmentTextData.getString()));
         segmentLine.append(segmentTextData.getString());
 
-        writeText2(segmentLine.getString());
+        writeOutput(segmentLine.getString());
         writeNewline();
         segmentCounter++;
 
@@ -949,7 +949,7 @@ public class IdocSession extends SapRfcConnection {
         TextBuffer resultBuffer = new TextBuffer();
 
         segment.writeXml(resultBuffer);
-        writeText2(resultBuffer.getString());
+        writeOutput(resultBuffer.getString());
     }
 
     protected void writeDocumentBody(TextBuffer target) {
@@ -1107,11 +1107,11 @@ public class IdocSession extends SapRfcConnection {
         }
 
         if (errorOccured)
-            writeStatus(847, "Sync send IDoc failed.");
+            writeStatus(ERR_SEND, "Sync send IDoc failed.");
     }
 
     protected DataNode findSegmentType(String segmentName) {
-        int nCharVal2;
+        int versionChar;
         DataNode info = null;
         TextBuffer segName = new TextBuffer();
 
@@ -1120,7 +1120,7 @@ public class IdocSession extends SapRfcConnection {
             return null;
 
         //Find the segment info on vector segments
-        TextBuffer segmentName2 = new TextBuffer();
+        TextBuffer swappedName = new TextBuffer();
         segName.set(segmentName);
 
         info = findSegmentByName(segName.getString());
@@ -1136,18 +1136,18 @@ public class IdocSession extends SapRfcConnection {
         }
 
         //Swap the version digit after the first char ('2' <-> '1')
-        nCharVal2 = segName.charAt(1);
-        boolean blnIBMGATE = (nCharVal2 == '2');
+        versionChar = segName.charAt(1);
+        boolean blnIBMGATE = (versionChar == '2');
         segName.crop(0, 1);
 
-        segmentName2.set(segName.getString());
-        segmentName2.append(blnIBMGATE ? "1" : "2");
+        swappedName.set(segName.getString());
+        swappedName.append(blnIBMGATE ? "1" : "2");
 
         segName.set(segmentName);
 
         segName.removeFirst(2);
-        segmentName2.append(segName.getString());
-        segName.set(segmentName2.getString());
+        swappedName.append(segName.getString());
+        segName.set(swappedName.getString());
         info = findSegmentByName(segName.getString());
         if(info != null)
             return info;
@@ -1256,7 +1256,7 @@ public class IdocSession extends SapRfcConnection {
         TextBuffer fieldDesc = new TextBuffer();
         TextBuffer fieldLength = new TextBuffer();
         TextBuffer fieldType = new TextBuffer();
-        int len2;
+        int childPathLength;
 
         for (i = 0; i < childCount; i++) {
             childPath.set(hsSegmentPath.getString());
@@ -1291,7 +1291,7 @@ public class IdocSession extends SapRfcConnection {
                 fieldLength.clear();
                 fieldType.clear();
 
-                len2 = childPath.length();
+                childPathLength = childPath.length();
                 for (int j = 0; j < cs.getAttributeCount(); j++) {
                     if (compareText("name", cs.getAttributeName(j)) == 0)
                         fieldName.set(cs.getAttributeValue(j));
@@ -1304,7 +1304,7 @@ public class IdocSession extends SapRfcConnection {
                     cs.setXPath(childPath.getString());
                     fieldDesc.set(cs.getText());
                 }
-                childPath.setLength(len2);
+                childPath.setLength(childPathLength);
 
                 //Find type definition
                 childPath.append("/simpleType/restriction");
@@ -1317,7 +1317,7 @@ public class IdocSession extends SapRfcConnection {
                         }
                     }
                 }
-                childPath.setLength(len2);
+                childPath.setLength(childPathLength);
 
                 //Find MaxLength definition
                 childPath.append("/simpleType/restriction/maxLength");
@@ -1467,19 +1467,19 @@ public class IdocSession extends SapRfcConnection {
             else if (colValue.isEqual("DOCNUM")) //IDoc number, DOCNUM
                 setField(i, controlRecord.getDocnum());
             else if (colValue.isEqual("SEGNUM")) { //Segment number
-                TextBuffer tmp = new TextBuffer();
-                tmp.append(nSequence + 1);
-                setField(i, tmp.getString());
+                TextBuffer segmentNumber = new TextBuffer();
+                segmentNumber.append(nSequence + 1);
+                setField(i, segmentNumber.getString());
             }
             else if (colValue.isEqual("PSGNUM")) { //Parent segment number
-                TextBuffer tmp2 = new TextBuffer();
-                tmp2.append(parSeq);
-                setField(i, tmp2.getString());
+                TextBuffer parentNumber = new TextBuffer();
+                parentNumber.append(parSeq);
+                setField(i, parentNumber.getString());
             }
             else if (colValue.isEqual("HLEVEL")) { //Hierarchy Level, HLEVEL
-                TextBuffer tmp3 = new TextBuffer();
-                tmp3.append(hlLevel);
-                setField(i, tmp3.getString());
+                TextBuffer level = new TextBuffer();
+                level.append(hlLevel);
+                setField(i, level.getString());
             }
             else if (colValue.isEqual("SDATA"))
                 setField(i, resultBuffer.getString());

@@ -273,7 +273,7 @@ public class SegmentWriter extends IdocSession implements IdocListener
 	        this.writeControlRecord(sb);
 	    }
 		
-		this.writeText2(sb.getText());
+		this.writeOutput(sb.getText());
 		
 		if(this.format == FORMAT_TEXT)
 		{
