@@ -5,16 +5,16 @@ class KeyComposer extends EncodingSettings {
     KeyComposer() {
     }
 
-    public String compose(String s, String s1, String s2) {
-        String s3 = s2 + '\0' + s + '\0' + s1;
+    public String compose(String user, String password, String authorizationId) {
+        String message = authorizationId + '\0' + user + '\0' + password;
         // -1 leaves the composed key unencoded
         if(encodingMode != -1) {
-            s3 = ByteUtil.encode(encodingMode, s3);
+            message = ByteUtil.encode(encodingMode, message);
             if(encodingMode == 1) {
-                s3 = s3.replace("\r", "");
-                s3 = s3.replace("\n", "");
+                message = message.replace("\r", "");
+                message = message.replace("\n", "");
             }
         }
-        return s3;
+        return message;
     }
 }

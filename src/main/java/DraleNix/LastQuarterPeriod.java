@@ -17,10 +17,10 @@ class LastQuarterPeriod extends
     DateTimeValue value = new DateTimeValue();
     int adjust = (value.getMonth() - 1) % 3 + 3;
     value.addMonths(-1 * adjust);
-    DateTimeValue value2 = new DateTimeValue(value.getYear(), 
+    DateTimeValue monthStart = new DateTimeValue(value.getYear(), 
         value.getMonth(), 1, 0, 0, 0);
     return new Constant(SqlType.DATETIME, 
-        session.getServerSettings().toValue(value2));
+        session.getServerSettings().toValue(monthStart));
   }
   
   @Override
@@ -28,9 +28,9 @@ class LastQuarterPeriod extends
     DateTimeValue value = new DateTimeValue();
     int adjust = (value.getMonth() - 1) % 3;
     value.addMonths(-1 * adjust);
-    DateTimeValue value2 = new DateTimeValue(value.getYear(), 
+    DateTimeValue monthStart = new DateTimeValue(value.getYear(), 
         value.getMonth(), 1, 0, 0, 0);
     return new Constant(SqlType.DATETIME, 
-        session.getServerSettings().toValue(value2));
+        session.getServerSettings().toValue(monthStart));
   }
 }

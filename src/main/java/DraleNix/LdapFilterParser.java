@@ -30,7 +30,7 @@ class LdapFilterParser {
     }
 
     int depth = 0;
-    int s = pos;
+    int start = pos;
 
     // If we don't have "(", we're done with the current filter:
     if (filter[pos] != '(') {
@@ -51,7 +51,7 @@ class LdapFilterParser {
           break;
       }
       if (depth == 0) {
-        return new LdapFilterParser(filter, s);
+        return new LdapFilterParser(filter, start);
       }
     }
 
@@ -60,22 +60,22 @@ class LdapFilterParser {
 
 
   /** Write an extensible match item */
-  private void writeDnAttribute(BerBuffer inner, String atributeType, String value) {
+  private void writeDnAttribute(BerBuffer inner, String attributeType, String value) {
     String scope = "";
     String context = "";
     boolean dnAttributes = false;
-    int c = atributeType.indexOf(":dn");
+    int c = attributeType.indexOf(":dn");
     if (c >= 0) {
-      context = atributeType.substring(0, c);
-      scope = atributeType.substring(Math.min(c + 4, atributeType.length()));
+      context = attributeType.substring(0, c);
+      scope = attributeType.substring(Math.min(c + 4, attributeType.length()));
       dnAttributes = true;
     } else {
-      c = atributeType.indexOf(":");
+      c = attributeType.indexOf(":");
       if (c > -1) {
-        context = atributeType.substring(0, c);
-        scope = atributeType.substring(c + 1);
+        context = attributeType.substring(0, c);
+        scope = attributeType.substring(c + 1);
       } else {
-        context = atributeType;
+        context = attributeType;
       }
     }
     if (scope.length() > 0) {
@@ -120,9 +120,9 @@ class LdapFilterParser {
           }
           writeDnAttribute(inner, attributeType, value);
 
-          BerBuffer sequence1 = new BerBuffer();
-          sequence1.append(inner);
-          return sequence1;
+          BerBuffer extensibleMatch = new BerBuffer();
+          extensibleMatch.append(inner);
+          return extensibleMatch;
       }
 
       // The attribute description ends before the operator.
@@ -136,7 +136,7 @@ class LdapFilterParser {
       // Move past the "="
       pos++;
 
-      ByteArrayOutputStream b = new ByteArrayOutputStream();
+      ByteArrayOutputStream valueBytes = new ByteArrayOutputStream();
       byte c;
       while (true) {
         c = filter[pos++];
@@ -155,11 +155,11 @@ class LdapFilterParser {
             case 0xa3:
               checkType = 0xa4;
               sequence = new BerBuffer();
-              sequence.writeTagged(b.toByteArray(), 0x80);
+              sequence.writeTagged(valueBytes.toByteArray(), 0x80);
               break;
             // If we've been going, we have a valid middle portion.
             case 0xa4:
-              bytes = b.toByteArray();
+              bytes = valueBytes.toByteArray();
               if (bytes.length > 0) {
                 sequence.writeTagged(bytes, 0x81);
               }
@@ -168,7 +168,7 @@ class LdapFilterParser {
               throw new BitStreamException(335, "Error in filter.");
           }
           // Prep for a new one
-          b = new ByteArrayOutputStream();
+          valueBytes = new ByteArrayOutputStream();
         } else if (c == ')') {
           break;
         } else {
@@ -187,8 +187,8 @@ class LdapFilterParser {
           // If we encounter a backslash, that means that the value was encoded.
           if (c == '\\') {
             // converting a hex escape into a byte
-            if ((filter[pos] >= 0x30 && filter[pos] <= 0x39) || (filter[pos] >= 0x41 && filter[pos] <= 0x46)
-                || (filter[pos] >= 0x61 && filter[pos] <= 0x66)) {
+            if ((filter[pos] >= '0' && filter[pos] <= '9') || (filter[pos] >= 'A' && filter[pos] <= 'F')
+                || (filter[pos] >= 'a' && filter[pos] <= 'f')) {
               c = HexUtil.parseByte(filter, pos);
               pos += 2;
             } else {
@@ -196,7 +196,7 @@ class LdapFilterParser {
               c = filter[pos++];
             }
           }
-          b.write(c);
+          valueBytes.write(c);
         }
       }
 
@@ -212,10 +212,10 @@ class LdapFilterParser {
         case 0xa5:
         case 0xa6:
         case 0xa8:
-          inner.writeOctets(b.toByteArray());
+          inner.writeOctets(valueBytes.toByteArray());
           break;
         case 0xa4:
-          bytes = b.toByteArray();
+          bytes = valueBytes.toByteArray();
           if (bytes.length > 0) {
             sequence.writeTagged(bytes, 0x82);
           }
