@@ -74,7 +74,7 @@ public class FunctionSearchCommand extends SapSession implements MetaDataSource 
 					request.setValue(key, value);
 				}
 			}
-			request.addResult(name, (String) null);
+			request.addResult(name, null);
 		}
 	}
 }

@@ -35,7 +35,7 @@ final class IndexInfoCursor extends PseudoTableCursor {
             } else {
                 TableDescriptor[] tables = new TableDescriptor[0];
                 try {
-                    tables = schema.metadata.getTables((String) null, (String) null);
+                    tables = schema.metadata.getTables(null, null);
                 } catch (Exception ex) {
                     if (errorListener != null) errorListener.onError(0, this.source, StringUtil.errorMessage(ex));
                 }

@@ -13,12 +13,12 @@ public class MessageCatalog implements Translator {
 	}
 
 	@Override
-	public String translate(String category, String detail) {
+	public String translate(String language, String message) {
 
-		String value = detail;
-		if (category.equals(MessageFormatter.MESSAGE_CATEGORY)) {
+		String value = message;
+		if (language.equals(MessageFormatter.MESSAGE_CATEGORY)) {
 			
-			String update = this.overrides.get(detail);
+			String update = this.overrides.get(message);
 			if (!OsUtils.isEmpty(update)) {
 				value = update;
 			}
@@ -26,12 +26,12 @@ public class MessageCatalog implements Translator {
 		return value;
 	}
 
-	public static String format(String category, Object... args) {
-		return MessageFormatter.format(instance, category, args);
+	public static String format(String pattern, Object... args) {
+		return MessageFormatter.format(instance, pattern, args);
 	}
 
-	public static ApiException createException(String identifier, String category, Object... args) {
-		return MessageFormatter.createException(instance, identifier, category, args);
+	public static ApiException createException(String source, String pattern, Object... args) {
+		return MessageFormatter.createException(instance, source, pattern, args);
 	}
 
 	public static final String invalidJsonMessage = "Invalid JSON markup. Expected json, but instead found [{0}].";

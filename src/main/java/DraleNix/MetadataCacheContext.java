@@ -64,9 +64,9 @@ public class MetadataCacheContext extends BaseMetadataContext
 		}
 		
 		synchronized (cache.getLookupLock( "CATALOG", 
-				(String) null,
-				(String) null,
-				(String) null))
+				null,
+				null,
+				null))
 		{
 			try
 			{
@@ -90,9 +90,9 @@ public class MetadataCacheContext extends BaseMetadataContext
 		}
 		
 		synchronized(cache.getLookupLock("ROOT",
-				(String) null,
-				(String) null,
-				(String) null))
+				null,
+				null,
+				null))
 		{
 			boolean miss = false;
 			try
@@ -129,12 +129,12 @@ public class MetadataCacheContext extends BaseMetadataContext
 			
 			
 			if (catalogLock == null) {
-				catalogLock = cache.getUpdateLock("CATALOG", (String) null, (String) null, (String) null);
+				catalogLock = cache.getUpdateLock("CATALOG", null, null, null);
 			}
 
 			synchronized (catalogLock) {
 				if (miss) {
-					cache.addHierarchy(((String) null), ((String) null), ((String) null), "ROOT", "CATALOG");
+					cache.addHierarchy(null, null, null, "ROOT", "CATALOG");
 				}
 				cache.putCatalogs(catalogs);
 				message = Messages.format("Inserted catalog into MetaCache Success: {0} results", catalogs == null
@@ -186,7 +186,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 				return schemas;
 			}
 		}
-		synchronized(cache.getLookupLock("SCHEMA", catalog, (String)null, (String)null))
+		synchronized(cache.getLookupLock("SCHEMA", catalog, null, null))
 		{
 			try
 			{
@@ -208,7 +208,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			return schemas;
 		}	
 		
-		synchronized (cache.getLookupLock("ROOT", (String) null, (String) null, (String) null)) {
+		synchronized (cache.getLookupLock("ROOT", null, null, null)) {
 
 			boolean miss = false;
 
@@ -239,14 +239,14 @@ public class MetadataCacheContext extends BaseMetadataContext
 			connection.logEvent(message, 2, "META", "Schema");
 
 			if (schemaLock == null) {
-				schemaLock = cache.getUpdateLock("SCHEMA", catalog, (String) null, (String) null);
+				schemaLock = cache.getUpdateLock("SCHEMA", catalog, null, null);
 			}
 
 		
 			synchronized (schemaLock) {
 
 				if (miss) {
-					cache.addHierarchy(catalog, (String) null, (String) null, "CATALOG", "SCHEMA");
+					cache.addHierarchy(catalog, null, null, "CATALOG", "SCHEMA");
 				}
 				cache.putSchemas(catalog, schemas);
 				message = Messages.format("Inserted schema into MetaCache: [{0}] Success: {1} results",
@@ -345,7 +345,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			return tables;
 		}
 
-		synchronized (cache.getLookupLock("ROOT", (String) null, (String) null, (String) null)) {
+		synchronized (cache.getLookupLock("ROOT", null, null, null)) {
 			boolean miss = false;
 
 			// Now that we are synchronized, try the table lookup once again.
@@ -466,9 +466,9 @@ public class MetadataCacheContext extends BaseMetadataContext
 			return columns;
 		}
 
-		synchronized (cache.getLookupLock("ROOT", ((String) null),
-				((String) null),
-				((String) null))) {
+		synchronized (cache.getLookupLock("ROOT", null,
+				null,
+				null)) {
 			boolean miss = false;
 			try {
 				columns = cache.getColumns(catalog, schema, table);
@@ -585,9 +585,9 @@ public class MetadataCacheContext extends BaseMetadataContext
 		}
 
 		synchronized (cache.getLookupLock("ROOT",
-				((String) null),
-				((String) null),
-				((String) null))) {
+				null,
+				null,
+				null)) {
 			boolean miss = false;
 			try {
 				indexInfo = cache.getIndexes(catalog, schema, table);
@@ -686,9 +686,9 @@ public class MetadataCacheContext extends BaseMetadataContext
 		}
 
 		synchronized (cache.getLookupLock("ROOT",
-				((String) null),
-				((String) null),
-				((String) null))) {
+				null,
+				null,
+				null)) {
 			boolean miss = false;
 			try {
 				procedures = cache.getProcedures(catalog, schema, procName);
@@ -789,9 +789,9 @@ public class MetadataCacheContext extends BaseMetadataContext
 			return parameters;
 		}
 
-		synchronized (cache.getLookupLock("ROOT", ((String) null),
-				((String) null),
-				((String) null))) {
+		synchronized (cache.getLookupLock("ROOT", null,
+				null,
+				null)) {
 			boolean miss = false;
 			try {
 				parameters = cache.getProcedureParameters(catalog, schema, procName);
@@ -936,18 +936,18 @@ public class MetadataCacheContext extends BaseMetadataContext
 			
 			case Indexes:
 			{
-				String str = session.getProperty("cachemetadataindex");
-				String str1 = session.getProperty("cachemetadataindexes");
+				String value = session.getProperty("cachemetadataindex");
+				String pluralValue = session.getProperty("cachemetadataindexes");
 				
 				boolean def = session.getBooleanParameter(ConnectionOption.CacheMetadataIndex, true);
 				try
 				{
-					if(!StringUtil.isNullOrEmpty(str))
-						return StringUtil.toBoolean(str, def);
-					else if(StringUtil.isNullOrEmpty(str1))
+					if(!StringUtil.isNullOrEmpty(value))
+						return StringUtil.toBoolean(value, def);
+					else if(StringUtil.isNullOrEmpty(pluralValue))
 						return def;
 					
-					return StringUtil.toBoolean(str1, def);
+					return StringUtil.toBoolean(pluralValue, def);
 				}
 				catch(Exception ex)
 				{
@@ -962,18 +962,18 @@ public class MetadataCacheContext extends BaseMetadataContext
 			case Catalogs:
 			{
 				
-				String str = session.getProperty("cachemetadataschema");
-				String str1 = session.getProperty("cachemetadataschemas");
+				String value = session.getProperty("cachemetadataschema");
+				String pluralValue = session.getProperty("cachemetadataschemas");
 				
 				boolean def = session.getBooleanParameter(ConnectionOption.CacheMetadataSchemas, true);
 				try
 				{
-					if(!StringUtil.isNullOrEmpty(str))
-						return StringUtil.toBoolean(str, def);
-					else if(StringUtil.isNullOrEmpty(str1))
+					if(!StringUtil.isNullOrEmpty(value))
+						return StringUtil.toBoolean(value, def);
+					else if(StringUtil.isNullOrEmpty(pluralValue))
 						return def;
 					
-					return StringUtil.toBoolean(str1, def);
+					return StringUtil.toBoolean(pluralValue, def);
 				}
 				catch(Exception ex)
 				{
@@ -984,18 +984,18 @@ public class MetadataCacheContext extends BaseMetadataContext
 				return session.getBooleanProperty("cachemetadataprocedureparameters", session.getBooleanParameter(ConnectionOption.CacheMetadataProcedureParameters, true));
 			case Tables:
 			{
-				String str = session.getProperty("cachemetadatatable");
-				String str1 = session.getProperty("cachemetadatatables");
+				String value = session.getProperty("cachemetadatatable");
+				String pluralValue = session.getProperty("cachemetadatatables");
 				
 				boolean def = session.getBooleanParameter(ConnectionOption.CacheMetadataTables, true);
 				try
 				{
-					if(!StringUtil.isNullOrEmpty(str))
-						return StringUtil.toBoolean(str, def);
-					else if(StringUtil.isNullOrEmpty(str1))
+					if(!StringUtil.isNullOrEmpty(value))
+						return StringUtil.toBoolean(value, def);
+					else if(StringUtil.isNullOrEmpty(pluralValue))
 						return def;
 					
-					return StringUtil.toBoolean(str1, def);
+					return StringUtil.toBoolean(pluralValue, def);
 				}
 				catch(Exception ex)
 				{
@@ -1040,7 +1040,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			catch(CacheMissException cme)
 			{
 				ProcedureInfo[] catalogs = this.liveSource.getCatalogs();
-				cache.addHierarchy(((String)null), ((String)null), ((String)null), "ROOT", "CATALOG");
+				cache.addHierarchy(null, null, null, "ROOT", "CATALOG");
 				cache.putCatalogs(catalogs);
 				
 				return catalogs;
@@ -1062,7 +1062,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 			catch(CacheMissException cme)
 			{
 				TableInfo[] schemas= this.liveSource.getSchemas(catalog);
-				 cache.addHierarchy(catalog, ((String)null), ((String)null), "CATALOG", "SCHEMA");
+				 cache.addHierarchy(catalog, null, null, "CATALOG", "SCHEMA");
 				 cache.putSchemas(catalog, schemas);
 				
 				return schemas;
