@@ -2,6 +2,7 @@
 // interfaces - read from the plain text files in data/.
 package sapstandin;
 
+import com.sap.conn.jco.JCoMetaData;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,19 +66,19 @@ public class Ddic {
 
         public int jcoType() {
             switch (intType()) {
-                case 'C': return 0;
-                case 'D': return 1;
-                case 'P': return 2;
-                case 'T': return 3;
-                case 'X': return 4;
-                case 'h': return 5;
-                case 'N': return 6;
-                case 'F': return 7;
-                case 'I': return 8;
-                case 's': return 9;
-                case 'b': return 10;
-                case 'u': return 17;
-                default: return 29;
+                case 'C': return JCoMetaData.TYPE_CHAR;
+                case 'D': return JCoMetaData.TYPE_DATE;
+                case 'P': return JCoMetaData.TYPE_BCD;
+                case 'T': return JCoMetaData.TYPE_TIME;
+                case 'X': return JCoMetaData.TYPE_BYTE;
+                case 'h': return JCoMetaData.TYPE_TABLE;
+                case 'N': return JCoMetaData.TYPE_NUM;
+                case 'F': return JCoMetaData.TYPE_FLOAT;
+                case 'I': return JCoMetaData.TYPE_INT;
+                case 's': return JCoMetaData.TYPE_INT2;
+                case 'b': return JCoMetaData.TYPE_INT1;
+                case 'u': return JCoMetaData.TYPE_STRUCTURE;
+                default: return JCoMetaData.TYPE_STRING;
             }
         }
 
