@@ -1,5 +1,6 @@
 package DraleNix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,16 +43,16 @@ public class DataTypesTable {
 
   public final static ColumnDef[] COLUMNS =
       new ColumnDef[]{
-          new ColumnDef(TYPE_NAME_COL, 255, 12),
-          new ColumnDef(PROVIDER_DB_TYPE_COL, 255, 4),
-          new ColumnDef(COLUMN_SIZE_COL, 255, 4),
-          new ColumnDef(CREATE_FORMAT_COL, 255, 12),
-          new ColumnDef(CREATE_PARAMETERS_COL, 255, 12),
-          new ColumnDef(DATA_TYPE_COL, 255, 12),
-          new ColumnDef(IS_FIXED_LENGTH_COL, 255, 16),
-          new ColumnDef(IS_FIXED_PRECISION_SCALE_COL, 255, 16),
-          new ColumnDef(MAXIMUM_SCALE_COL, 255, 4),
-          new ColumnDef(MINIMUM_SCALE_COL, 255, 4)
+          new ColumnDef(TYPE_NAME_COL, 255, Types.VARCHAR),
+          new ColumnDef(PROVIDER_DB_TYPE_COL, 255, Types.INTEGER),
+          new ColumnDef(COLUMN_SIZE_COL, 255, Types.INTEGER),
+          new ColumnDef(CREATE_FORMAT_COL, 255, Types.VARCHAR),
+          new ColumnDef(CREATE_PARAMETERS_COL, 255, Types.VARCHAR),
+          new ColumnDef(DATA_TYPE_COL, 255, Types.VARCHAR),
+          new ColumnDef(IS_FIXED_LENGTH_COL, 255, Types.BOOLEAN),
+          new ColumnDef(IS_FIXED_PRECISION_SCALE_COL, 255, Types.BOOLEAN),
+          new ColumnDef(MAXIMUM_SCALE_COL, 255, Types.INTEGER),
+          new ColumnDef(MINIMUM_SCALE_COL, 255, Types.INTEGER)
       };
 
   /**
