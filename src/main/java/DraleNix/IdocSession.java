@@ -629,7 +629,7 @@ public class IdocSession extends SapRfcConnection {
         if (textLength(controlRecord.getDocnum()) == 0)
             throw new RfcException(ERR_STATUS, "Document number is empty, please set DOCNUM property in ControlRecordData.");
 
-        setTransactionMode(0);
+        setTransactionMode(MODE_DIRECT);
 
         setFunctionName("EDI_DOCUMENT_OPEN_FOR_READ");
         loadDefinition();
@@ -1009,7 +1009,7 @@ public class IdocSession extends SapRfcConnection {
     }
 
     private void sendAsync() {
-        setTransactionMode(1);
+        setTransactionMode(MODE_INDIRECT);
         setFunctionName("IDOC_INBOUND_ASYNCHRONOUS");
         loadDefinition();
 
@@ -1056,7 +1056,7 @@ public class IdocSession extends SapRfcConnection {
         boolean errorOccured = false;
 
         //Send immediately and commit
-        setTransactionMode(0);
+        setTransactionMode(MODE_DIRECT);
         setFunctionName("IDOC_INBOUND_SINGLE");
         loadDefinition();
 
