@@ -29,9 +29,9 @@ public class DataTable
     private static final int ERROR_INVALID_INDEX = 432;
     private static final int ERROR_INTERNAL = 508;
     private static final byte[] zeroPadText = ByteCodec.encodeString("0", false);
-    private static final byte[] zeroPadBinary = ByteCodec.encodeString("0", true);
+    private static final byte[] zeroPadUnicode = ByteCodec.encodeString("0", true);
     private static final byte[] spacePadText = ByteCodec.encodeString(" ", false);
-    private static final byte[] spacePadBinary = ByteCodec.encodeString(" ", true);
+    private static final byte[] spacePadUnicode = ByteCodec.encodeString(" ", true);
     
     public DataTable() {
         super();
@@ -279,7 +279,7 @@ public class DataTable
         if (n >= 0 && n < this.getRowCount()) {
             return 0;
         }
-        throw new RfcException(432, "Invalid Row Index.");
+        throw new RfcException(ERROR_INVALID_INDEX, "Invalid Row Index.");
     }
     
     public int setRowData(final int rowIndex, final byte[] data, final RfcBase rfcBase) throws RfcException {
@@ -303,7 +303,7 @@ public class DataTable
         else {
             resultRow.prepareValues();
             if (this.getColumnCount() == 0) {
-                throw new RfcException(508, "Internal error: Missing column information.");
+                throw new RfcException(ERROR_INTERNAL, "Internal error: Missing column information.");
             }
             for (int i = 0; i < this.getColumnCount(); ++i) {
                 int length = this.getColumnLength(i);
@@ -366,13 +366,13 @@ public class DataTable
         this.checkRowIndex(n);
         final ResultRow resultRow = (ResultRow) this.m_vecResultRows.elementAt(n);
         if (resultRow == null) {
-            throw new RfcException(508, "Error indexing row in GetRowData.");
+            throw new RfcException(ERROR_INTERNAL, "Error indexing row in GetRowData.");
         }
         final ByteTextBuffer value = new ByteTextBuffer();
         for (int i = 0; i < this.getColumnCount(); ++i) {
             final FieldValue fieldValue = (FieldValue) resultRow.getFields().elementAt(i);
             if (fieldValue == null) {
-                throw new RfcException(508, "Error building row from column data.");
+                throw new RfcException(ERROR_INTERNAL, "Error building row from column data.");
             }
             value.setBytes(fieldValue.rawValue);
             while (rowBytes.length() < fieldValue.getOffset()) {
@@ -390,7 +390,7 @@ public class DataTable
                         value.truncate(this.getColumnLength(i));
                     }
                     while (value.length() < this.getColumnLength(i)) {
-                        value.appendBytes(this.m_unicode ? DataTable.spacePadBinary : DataTable.spacePadText);
+                        value.appendBytes(this.m_unicode ? DataTable.spacePadUnicode : DataTable.spacePadText);
                     }
                     rowBytes.appendBytes(value.toBytes());
                     continue;
@@ -404,7 +404,7 @@ public class DataTable
                         value.truncate(this.getColumnLength(i));
                     }
                     while (value.length() < this.getColumnLength(i)) {
-                        value.appendBytes(this.m_unicode ? DataTable.zeroPadBinary : DataTable.zeroPadText);
+                        value.appendBytes(this.m_unicode ? DataTable.zeroPadUnicode : DataTable.zeroPadText);
                     }
                     rowBytes.appendBytes(value.toBytes());
                     continue;
@@ -424,7 +424,7 @@ public class DataTable
                         }
                         else {
                             for (int j = (this.getColumnLength(i) - value.length()) / 2, k = 0; k < j; ++k) {
-                                padding.appendBytes(DataTable.zeroPadBinary);
+                                padding.appendBytes(DataTable.zeroPadUnicode);
                             }
                         }
                         padding.appendText(value.asString());
@@ -466,21 +466,21 @@ public class DataTable
             }
         }
         while (rowBytes.length() < this.getLineLength()) {
-            rowBytes.appendByte(32);
+            rowBytes.appendByte(' ');
         }
         return rowBytes.toBytes();
     }
     
     public byte[] getRawRow(final int index) {
         if (index >= this.aRowData.size()) {
-            throw new RfcException(508, "Error indexing row in GetRowData.");
+            throw new RfcException(ERROR_INTERNAL, "Error indexing row in GetRowData.");
         }
         return ((RowBytes) this.aRowData.get(index)).toBytes();
     }
     
     public int setRawRow(final int index, final byte[] array) {
         if (index >= this.aRowData.size()) {
-            throw new RfcException(508, "Error indexing row in GetRowData.");
+            throw new RfcException(ERROR_INTERNAL, "Error indexing row in GetRowData.");
         }
         ((RowBytes) this.aRowData.get(index)).setBytes(array);
         return 0;
