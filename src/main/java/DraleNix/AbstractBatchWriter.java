@@ -356,7 +356,7 @@ abstract class AbstractBatchWriter {
 
                 // 提交事务
                 if (options.transactional && committingStep > 0 && processedRows % committingStep == 0) {
-                    commit2();
+                    commitTransaction();
 
                     if (logger != null && logLevel >= 5) {
                         logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] ",
@@ -390,7 +390,7 @@ abstract class AbstractBatchWriter {
             }
 
             if (options.transactional) {
-                commit2();
+                commitTransaction();
             }
 
             if (logger != null) {
@@ -424,7 +424,7 @@ abstract class AbstractBatchWriter {
 
             if (options.transactional) {
                 try {
-                    rollback2();
+                    rollbackTransaction();
                 } catch (Exception tx) {
                     ux1.append("Failed to rollback transaction ").append(StringUtil.toText(tx))
                             .append(System.getProperty("line.separator"));
@@ -504,11 +504,11 @@ abstract class AbstractBatchWriter {
     protected void onStart() throws Exception {
     }
 
-    protected void commit2() throws Exception {
+    protected void commitTransaction() throws Exception {
         this.connector.getConnection().commit();
     }
 
-    protected void rollback2() throws Exception {
+    protected void rollbackTransaction() throws Exception {
         this.connector.getConnection().rollback();
     }
 
