@@ -90,7 +90,7 @@ abstract class AbstractBatchWriter {
                 paramArity++;
             }
         }
-        Object[] argumentStatic = new Object[paramArity];
+        Object[] rowValues = new Object[paramArity];
 
         int processedRows = 0;
         this.keyedRows = new HashMap();
@@ -149,7 +149,7 @@ abstract class AbstractBatchWriter {
                     throw new Exception("Operation interrupted.");
                 }
 
-                StringBuilder b1 = null;
+                StringBuilder paramLog = null;
 
                 int paramIndex = 0;
 
@@ -186,13 +186,13 @@ abstract class AbstractBatchWriter {
                         }
 
                         if (checkTruncation && v != null && sourceField.getType() == Types.VARCHAR && !sourceField.isKey()) {
-                            FieldMetadata inh = cols[positions[i].intValue()];
+                            FieldMetadata targetField = cols[positions[i].intValue()];
                             String strValue = v.toString();
                             boolean adjusted = false;
 
-                            if (strValue.length() > inh.getLength() / options.charWidth) {
+                            if (strValue.length() > targetField.getLength() / options.charWidth) {
                                 if (options.isOptionSet(2)) {
-                                    v = strValue.substring(0, inh.getLength() / options.charWidth);
+                                    v = strValue.substring(0, targetField.getLength() / options.charWidth);
                                     adjusted = true;
                                 }
 
@@ -205,10 +205,10 @@ abstract class AbstractBatchWriter {
                                         if (this.logLevel >= 2) {
                                             logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
                                                     "Warning: The size of data for the column '" +
-                                                            inh.getName() + "' with size '" + strValue.length() +
+                                                            targetField.getName() + "' with size '" + strValue.length() +
                                                             "' is too large and " +
                                                             (adjusted ? "is" : "may be") +
-                                                            " truncated to '" + inh.getLength() + "'.",
+                                                            " truncated to '" + targetField.getLength() + "'.",
                                                     "SQL ", "Bulk  ");
                                         }
                                     }
@@ -216,17 +216,17 @@ abstract class AbstractBatchWriter {
 
                                 if (!adjusted && options.isStrict(1)) {
                                     throw new Exception("Warning: The size of string data for the column '" +
-                                            inh.getName() + "' with size '" + strValue.length() +
+                                            targetField.getName() + "' with size '" + strValue.length() +
                                             "' is too large.");
                                 }
                             }
 
                         } else if (v != null && sourceField.getType() == Types.BINARY && !sourceField.isKey() &&
                                    v instanceof byte[]) {
-                            FieldMetadata inh = cols[positions[i].intValue()];
+                            FieldMetadata targetField = cols[positions[i].intValue()];
                             byte[] bytearr = (byte[]) v;
 
-                            if (bytearr.length > inh.getLength() && this.logger != null) {
+                            if (bytearr.length > targetField.getLength() && this.logger != null) {
                                 if (cropWarn == null) {
                                     cropWarn = new boolean[cols.length];
                                 }
@@ -234,15 +234,15 @@ abstract class AbstractBatchWriter {
                                     cropWarn[i] = true;
                                     if (this.logLevel >= 2) {
                                         this.logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
-                                                "Warning: The size of data for the column '" + inh.getName() + "' with size '" +
-                                                bytearr.length + "' is too large and may be truncated to '" + inh.getLength() + "'.",
+                                                "Warning: The size of data for the column '" + targetField.getName() + "' with size '" +
+                                                bytearr.length + "' is too large and may be truncated to '" + targetField.getLength() + "'.",
                                                 "SQL ", "Bulk  ");
                                     }
                                 }
                             }
 
-                            if (bytearr.length > inh.getLength() && options.isStrict(1)) {
-                                throw new Exception("Warning: The size of binary data for the column '" + inh.getName() +
+                            if (bytearr.length > targetField.getLength() && options.isStrict(1)) {
+                                throw new Exception("Warning: The size of binary data for the column '" + targetField.getName() +
                                         "' with size '" + bytearr.length + "' is too large.");
                             }
                         }
@@ -252,19 +252,19 @@ abstract class AbstractBatchWriter {
                         }
 
                         if (this.logger != null && this.logLevel >= 5) {
-                            if (b1 == null) {
-                                b1 = new StringBuilder();
+                            if (paramLog == null) {
+                                paramLog = new StringBuilder();
                             } else {
-                                b1.append(", ");
+                                paramLog.append(", ");
                             }
 
-                            b1.append(MessageFormatter.format(
+                            paramLog.append(MessageFormatter.format(
                                     "[Parameter Column:{0}, DataType:{1}, Value:{2}]",
                                     new Object[] { sourceField.getDisplayName(), Integer.valueOf(sourceField.getType()),
                                             (v == null) ? "<NULL>" : v }));
                         }
 
-                        argumentStatic[paramIndex] = v;
+                        rowValues[paramIndex] = v;
                         paramIndex++;
                     }
                 }
@@ -302,7 +302,7 @@ abstract class AbstractBatchWriter {
                     rowKey.setLength(0);
                     if (this.keyedRows.containsKey(key)) {
                         processedRows--;
-                        this.keyedRows.put(key, argumentStatic.clone());
+                        this.keyedRows.put(key, rowValues.clone());
                         if (this.logger != null && this.logLevel >= 2) {
                             logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
                                     "The current row with key = '" + key + "' is a duplicate.", "SQL ", "Bulk  ");
@@ -315,9 +315,9 @@ abstract class AbstractBatchWriter {
 
                 // 当前行
                 if (options.useBatch) {
-                    addBatchRow(call, argumentStatic);
+                    addBatchRow(call, rowValues);
                 } else {
-                    result.merge(executeRow(call, argumentStatic));
+                    result.merge(executeRow(call, rowValues));
                 }
 
                 if (options.progressMonitor != null) {
@@ -326,7 +326,7 @@ abstract class AbstractBatchWriter {
 
                 if (this.logger != null && this.logLevel >= 5) {
                     logger.log(5, "[ |Q-Id]\t[SQL |Bulk  ] ",
-                            MessageFormatter.format("Prepared Parameters: {0}.", new Object[] { b1.toString() }), "SQL ",
+                            MessageFormatter.format("Prepared Parameters: {0}.", new Object[] { paramLog.toString() }), "SQL ",
                             "Bulk  ");
                 }
 
@@ -402,37 +402,37 @@ abstract class AbstractBatchWriter {
                                 "ms, Commit time: " + totalCommits + "ms", "SQL ", "Bulk  ");
             }
         } catch (Exception ex) {
-            StringBuilder ux1 = new StringBuilder();
+            StringBuilder errorText = new StringBuilder();
 
             if (ex instanceof BatchUpdateException) {
                 BatchUpdateException bex = (BatchUpdateException) ex;
                 int counter = sumUpdateCounts(bex.getUpdateCounts());
 
                 counter += result.affectedCount;
-                ux1.append(StringUtil.formatMessage("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ",
+                errorText.append(StringUtil.formatMessage("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ",
                         new String[] { ex.getMessage(), String.valueOf(counter) }));
             } else if (!StringUtil.isBlank(this.connector.getOutput())) {
-                ux1.append(this.connector.getOutput()).append(System.getProperty("line.separator"));
+                errorText.append(this.connector.getOutput()).append(System.getProperty("line.separator"));
             } else {
-                ux1.append("Failed to cache row [").append(processedRows).append("] ").append(StringUtil.toText(ex))
+                errorText.append("Failed to cache row [").append(processedRows).append("] ").append(StringUtil.toText(ex))
                         .append(System.getProperty("line.separator"));
             }
 
-            ux1.append("StackTrace:\r\n").append(StringUtil.stackTrace(ex));
+            errorText.append("StackTrace:\r\n").append(StringUtil.stackTrace(ex));
 
-            result.error = new Exception(ux1.toString(), ex);
+            result.error = new Exception(errorText.toString(), ex);
 
             if (options.transactional) {
                 try {
                     rollbackTransaction();
                 } catch (Exception tx) {
-                    ux1.append("Failed to rollback transaction ").append(StringUtil.toText(tx))
+                    errorText.append("Failed to rollback transaction ").append(StringUtil.toText(tx))
                             .append(System.getProperty("line.separator"));
                 }
             }
 
             if (this.logger != null) {
-                this.logger.log(0, "[ |Q-Id]\t[SQL |Bulk  ] ", ux1.toString(), "SQL ", "Bulk  ");
+                this.logger.log(0, "[ |Q-Id]\t[SQL |Bulk  ] ", errorText.toString(), "SQL ", "Bulk  ");
             }
 
             throw result.error;
@@ -516,21 +516,21 @@ abstract class AbstractBatchWriter {
     // 公共工具
     // =======================================================================
 
-    protected int[] findTimestampColumn(FieldMetadata[] props, String timestampCol, boolean cs) {
+    protected int[] findTimestampColumn(FieldMetadata[] props, String timestampCol, boolean caseSensitive) {
         int[] assoc = new int[2];
 
         assoc[0] = -1;
         assoc[1] = -1;
 
         if (timestampCol != null) {
-            assoc[0] = ColumnUtils.findColumnIndex(props, timestampCol, cs);
+            assoc[0] = ColumnUtils.findColumnIndex(props, timestampCol, caseSensitive);
 
             if (assoc[0] > -1) {
-                int fc = props[assoc[0]].getType();
+                int columnType = props[assoc[0]].getType();
 
-                assoc[1] = fc;
+                assoc[1] = columnType;
 
-                if (fc != 93 && fc != 91 && fc != 4 && fc != -5) {
+                if (columnType != 93 && columnType != 91 && columnType != 4 && columnType != -5) {
                     if (this.logger != null) {
                         logger.log(2, "[ |Q-Id]\t[SQL |Transc] ",
                                 "Unable to check timestamp value of the '" + timestampCol +
