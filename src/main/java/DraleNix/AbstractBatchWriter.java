@@ -530,7 +530,7 @@ abstract class AbstractBatchWriter {
 
                 assoc[1] = columnType;
 
-                if (columnType != 93 && columnType != 91 && columnType != 4 && columnType != -5) {
+                if (columnType != Types.TIMESTAMP && columnType != Types.DATE && columnType != Types.INTEGER && columnType != Types.BIGINT) {
                     if (this.logger != null) {
                         logger.log(2, "[ |Q-Id]\t[SQL |Transc] ",
                                 "Unable to check timestamp value of the '" + timestampCol +
