@@ -20,50 +20,50 @@ public abstract class AbstractDataStream implements DataSink {
 
     public abstract void flush() throws IOException;
 
-    public static void putShort(byte[] buf, int i, int j) throws IOException {
-        buf[0 + i] = (byte) (0xff & j);
-        buf[1 + i] = (byte) (0xff & j >>> 8);
+    public static void putShort(byte[] buf, int offset, int value) throws IOException {
+        buf[0 + offset] = (byte) (0xff & value);
+        buf[1 + offset] = (byte) (0xff & value >>> 8);
     }
 
-    public static void putInt(byte[] buf, int i, int j) throws IOException {
-        buf[0 + i] = (byte) (0xff & j);
-        buf[1 + i] = (byte) (0xff & j >>> 8);
-        buf[2 + i] = (byte) (0xff & j >>> 16);
-        buf[3 + i] = (byte) (0xff & j >>> 24);
+    public static void putInt(byte[] buf, int offset, int value) throws IOException {
+        buf[0 + offset] = (byte) (0xff & value);
+        buf[1 + offset] = (byte) (0xff & value >>> 8);
+        buf[2 + offset] = (byte) (0xff & value >>> 16);
+        buf[3 + offset] = (byte) (0xff & value >>> 24);
     }
 
-    public static void putLong(byte[] buf, int i, long l) throws IOException {
-        buf[0 + i] = (byte) ((int) (0xffL & l));
-        buf[1 + i] = (byte) ((int) (0xffL & l >>> 8));
-        buf[2 + i] = (byte) ((int) (0xffL & l >>> 16));
-        buf[3 + i] = (byte) ((int) (0xffL & l >>> 24));
-        buf[4 + i] = (byte) ((int) (0xffL & l >>> 32));
-        buf[5 + i] = (byte) ((int) (0xffL & l >>> 40));
-        buf[6 + i] = (byte) ((int) (0xffL & l >>> 48));
-        buf[7 + i] = (byte) ((int) (0xffL & l >>> 56));
+    public static void putLong(byte[] buf, int offset, long value) throws IOException {
+        buf[0 + offset] = (byte) ((int) (0xffL & value));
+        buf[1 + offset] = (byte) ((int) (0xffL & value >>> 8));
+        buf[2 + offset] = (byte) ((int) (0xffL & value >>> 16));
+        buf[3 + offset] = (byte) ((int) (0xffL & value >>> 24));
+        buf[4 + offset] = (byte) ((int) (0xffL & value >>> 32));
+        buf[5 + offset] = (byte) ((int) (0xffL & value >>> 40));
+        buf[6 + offset] = (byte) ((int) (0xffL & value >>> 48));
+        buf[7 + offset] = (byte) ((int) (0xffL & value >>> 56));
     }
 
-    public static void putShortBigEndian(byte[] buf, int i, int j) throws IOException {
-        buf[1 + i] = (byte) (0xff & j);
-        buf[i] = (byte) (0xff & j >>> 8);
+    public static void putShortBigEndian(byte[] buf, int offset, int value) throws IOException {
+        buf[1 + offset] = (byte) (0xff & value);
+        buf[offset] = (byte) (0xff & value >>> 8);
     }
 
-    public static void putIntBigEndian(byte[] buf, int i, int j) throws IOException {
-        buf[3 + i] = (byte) (0xff & j);
-        buf[2 + i] = (byte) (0xff & j >>> 8);
-        buf[1 + i] = (byte) (0xff & j >>> 16);
-        buf[0 + i] = (byte) (0xff & j >>> 24);
+    public static void putIntBigEndian(byte[] buf, int offset, int value) throws IOException {
+        buf[3 + offset] = (byte) (0xff & value);
+        buf[2 + offset] = (byte) (0xff & value >>> 8);
+        buf[1 + offset] = (byte) (0xff & value >>> 16);
+        buf[0 + offset] = (byte) (0xff & value >>> 24);
     }
 
-    public static void putLongBigEndian(byte[] buf, int i, long l) throws IOException {
-        buf[7 + i] = (byte) ((int) (0xffL & l));
-        buf[6 + i] = (byte) ((int) (0xffL & l >>> 8));
-        buf[5 + i] = (byte) ((int) (0xffL & l >>> 16));
-        buf[4 + i] = (byte) ((int) (0xffL & l >>> 24));
-        buf[3 + i] = (byte) ((int) (0xffL & l >>> 32));
-        buf[2 + i] = (byte) ((int) (0xffL & l >>> 40));
-        buf[1 + i] = (byte) ((int) (0xffL & l >>> 48));
-        buf[0 + i] = (byte) ((int) (0xffL & l >>> 56));
+    public static void putLongBigEndian(byte[] buf, int offset, long value) throws IOException {
+        buf[7 + offset] = (byte) ((int) (0xffL & value));
+        buf[6 + offset] = (byte) ((int) (0xffL & value >>> 8));
+        buf[5 + offset] = (byte) ((int) (0xffL & value >>> 16));
+        buf[4 + offset] = (byte) ((int) (0xffL & value >>> 24));
+        buf[3 + offset] = (byte) ((int) (0xffL & value >>> 32));
+        buf[2 + offset] = (byte) ((int) (0xffL & value >>> 40));
+        buf[1 + offset] = (byte) ((int) (0xffL & value >>> 48));
+        buf[0 + offset] = (byte) ((int) (0xffL & value >>> 56));
     }
 
     @Override
