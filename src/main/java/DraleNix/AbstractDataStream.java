@@ -200,9 +200,7 @@ public abstract class AbstractDataStream implements DataSink {
 
     protected void handleWriteError(Exception e) throws IOException {
         if (e != null) {
-            String msg = "";
-            msg = e.getMessage();
-            throw new IOException(msg);
+            throw new IOException(e.getMessage());
         } else {
             throw new IOException("Cannot write bytes to the stream.");
         }
