@@ -205,25 +205,25 @@ public class AttachmentList implements AttachmentListener {
 
 
     public String getAttachmentText(int index){
-        String sOS = session.getCharset();
-        String sResult;
+        String charset = session.getCharset();
+        String text;
 
         try {
-            byte[] byaText = session.attachments().elementAt(index).getData();
-            if (!sOS.isEmpty()){
-                sResult = new String(byaText, sOS);
+            byte[] data = session.attachments().elementAt(index).getData();
+            if (!charset.isEmpty()){
+                text = new String(data, charset);
             }
             else{
-                sResult = new String(byaText);
+                text = new String(data);
             }
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
         }
         catch (UnsupportedEncodingException e){
-            throw new RuntimeWrapper(new BitStreamException("Cannot get Files_InputData as String using charset '" + sOS + "'. " + e.getMessage()));
+            throw new RuntimeWrapper(new BitStreamException("Cannot get Files_InputData as String using charset '" + charset + "'. " + e.getMessage()));
         }
-        return sResult;
+        return text;
     }
 
 
@@ -247,9 +247,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentDataFromText(int index, String into){
+    public void setAttachmentDataFromText(int index, String text){
         try {
-            session.attachments().elementAt(index).setData(into.getBytes());
+            session.attachments().elementAt(index).setData(text.getBytes());
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
