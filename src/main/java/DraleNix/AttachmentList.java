@@ -54,9 +54,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setSourceName(String _data){
+    public void setSourceName(String _name){
         try {
-            ((SessionSetter)session).setName(_data);
+            ((SessionSetter)session).setName(_name);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -69,9 +69,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setContentType(String _data){
+    public void setContentType(String _contentType){
         try {
-            session.setContentType(_data);
+            session.setContentType(_contentType);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -84,9 +84,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setDescription(String _data){
+    public void setDescription(String _description){
         try {
-            ((SessionSetter)session).setDescription(_data);
+            ((SessionSetter)session).setDescription(_description);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -134,9 +134,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentSize(int index, long _data){
+    public void setAttachmentSize(int index, long _size){
         try {
-            session.attachments().elementAt(index).setSize(_data);
+            session.attachments().elementAt(index).setSize(_size);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -149,9 +149,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentName(int index, String _data){
+    public void setAttachmentName(int index, String _name){
         try {
-            session.attachments().elementAt(index).setName(_data);
+            session.attachments().elementAt(index).setName(_name);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -169,9 +169,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentType(int index, String _data){
+    public void setAttachmentType(int index, String _type){
         try {
-            session.attachments().elementAt(index).setType(_data);
+            session.attachments().elementAt(index).setType(_type);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -189,9 +189,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentPath(int index, String _data){
+    public void setAttachmentPath(int index, String _path){
         try {
-            session.attachments().elementAt(index).setPath(_data);
+            session.attachments().elementAt(index).setPath(_path);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -262,9 +262,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentExtension(int index, String _data){
+    public void setAttachmentExtension(int index, String _extension){
         try {
-            session.attachments().elementAt(index).setExtension(_data);
+            session.attachments().elementAt(index).setExtension(_extension);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
@@ -277,9 +277,9 @@ public class AttachmentList implements AttachmentListener {
     }
 
 
-    public void setAttachmentTitle(int index, String _data){
+    public void setAttachmentTitle(int index, String _title){
         try {
-            session.attachments().elementAt(index).setTitle(_data);
+            session.attachments().elementAt(index).setTitle(_title);
         }
         catch (BitStreamException ex){
             throw new RuntimeWrapper(ex);
