@@ -10,14 +10,14 @@ public class AesKeyDeriver {
     private byte[] verifier;
 
     public void derive(byte[] password, byte[] salt, AesKeyInfo info) {
-        int n = info.keyBits / 8;
+        int keyLength = info.keyBits / 8;
         try {
             PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator();
             gen.init(password, salt, 1000);
-            byte[] all = ((KeyParameter) gen.generateDerivedParameters((2 * n + 2) * 8)).getKey();
-            encryptionKey = ByteUtil.copyRange(all, 0, n);
-            authenticationKey = ByteUtil.copyRange(all, n, n);
-            verifier = ByteUtil.copyRange(all, 2 * n, 2);
+            byte[] all = ((KeyParameter) gen.generateDerivedParameters((2 * keyLength + 2) * 8)).getKey();
+            encryptionKey = ByteUtil.copyRange(all, 0, keyLength);
+            authenticationKey = ByteUtil.copyRange(all, keyLength, keyLength);
+            verifier = ByteUtil.copyRange(all, 2 * keyLength, 2);
         } catch (Exception e) {
             throw new CryptoException(e);
         }
