@@ -30,19 +30,19 @@ public abstract class AsymmetricAlgorithm
   }
 
   static String stripWhitespaceRange(String str, int offset, int len) {
-    int i = 0;
-    int j = 0;
+    int count = 0;
+    int pos = 0;
 
     for (int k = 0; k < len; k++) {
       if (!Character.isWhitespace(str.charAt(offset + k)))
-        i++;
+        count++;
     }
-    char[] chars = new char[i];
+    char[] chars = new char[count];
 
     for (int k = 0; k < len; k++) {
       if (!Character.isWhitespace(str.charAt(offset + k))) {
-        chars[j] = str.charAt(offset + k);
-        j++;
+        chars[pos] = str.charAt(offset + k);
+        pos++;
       }
     }
     return new String(chars);
