@@ -128,19 +128,19 @@ abstract class AbstractBatchWriter {
         }
 
         try {
-            long tickleCts = 0L;
-            long procedureCts = 0L;
-            long commitCts = 0L;
-            long totalTickles = 0L;
-            long totalProcedures = 0L;
-            long totalCommits = 0L;
+            long nextTime = 0L;
+            long processTime = 0L;
+            long commitTime = 0L;
+            long totalNextTime = 0L;
+            long totalProcessTime = 0L;
+            long totalCommitTime = 0L;
             long ls = 0L;
 
             ls = System.currentTimeMillis();
 
             while (record.hasMoreRows()) {
                 long cs = System.currentTimeMillis();
-                tickleCts += cs - ls;
+                nextTime += cs - ls;
                 ls = cs;
 
                 processedRows++;
@@ -335,23 +335,23 @@ abstract class AbstractBatchWriter {
                     cs = System.currentTimeMillis();
                     result.merge(flushBatch(call));
                     long as = System.currentTimeMillis();
-                    commitCts = as - cs;
+                    commitTime = as - cs;
                     ls = as;
 
                     if (logger != null) {
                         logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
-                                processedRows + " rows are committed. Elapsed time: " + (tickleCts + procedureCts + commitCts) +
-                                        "ms, Next time: " + tickleCts +
-                                        "ms, Process time: " + procedureCts +
-                                        "ms, Commit time: " + commitCts + "ms",
+                                processedRows + " rows are committed. Elapsed time: " + (nextTime + processTime + commitTime) +
+                                        "ms, Next time: " + nextTime +
+                                        "ms, Process time: " + processTime +
+                                        "ms, Commit time: " + commitTime + "ms",
                                 "SQL ", "Bulk  ");
                     }
 
-                    totalTickles += tickleCts;
-                    totalProcedures += procedureCts;
-                    totalCommits += commitCts;
-                    tickleCts = 0L;
-                    procedureCts = 0L;
+                    totalNextTime += nextTime;
+                    totalProcessTime += processTime;
+                    totalCommitTime += commitTime;
+                    nextTime = 0L;
+                    processTime = 0L;
                 }
 
                 // 提交事务
@@ -365,7 +365,7 @@ abstract class AbstractBatchWriter {
                 }
 
                 cs = System.currentTimeMillis();
-                procedureCts += cs - ls;
+                processTime += cs - ls;
                 ls = cs;
             }
 
@@ -373,20 +373,20 @@ abstract class AbstractBatchWriter {
                 long cs = System.currentTimeMillis();
                 result.merge(flushBatch(call));
                 long as = System.currentTimeMillis();
-                commitCts = as - cs;
+                commitTime = as - cs;
 
                 if (logger != null) {
                     logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
                             processedRows + " rows are committed. Elapsed time: " +
-                                    (tickleCts + procedureCts + commitCts) +
-                                    "ms, Next time: " + tickleCts +
-                                    "ms, Process time: " + procedureCts +
-                                    "ms, Commit time: " + commitCts +
+                                    (nextTime + processTime + commitTime) +
+                                    "ms, Next time: " + nextTime +
+                                    "ms, Process time: " + processTime +
+                                    "ms, Commit time: " + commitTime +
                                     "ms", "SQL ", "Bulk  ");
                 }
-                totalTickles += tickleCts;
-                totalProcedures += procedureCts;
-                totalCommits += commitCts;
+                totalNextTime += nextTime;
+                totalProcessTime += processTime;
+                totalCommitTime += commitTime;
             }
 
             if (options.transactional) {
@@ -396,10 +396,10 @@ abstract class AbstractBatchWriter {
             if (logger != null) {
                 logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
                         "The transfer is finished. Elapsed time: " +
-                                (totalTickles + totalProcedures + totalCommits) +
-                                "ms, Next time: " + totalTickles +
-                                "ms, Process time: " + totalProcedures +
-                                "ms, Commit time: " + totalCommits + "ms", "SQL ", "Bulk  ");
+                                (totalNextTime + totalProcessTime + totalCommitTime) +
+                                "ms, Next time: " + totalNextTime +
+                                "ms, Process time: " + totalProcessTime +
+                                "ms, Commit time: " + totalCommitTime + "ms", "SQL ", "Bulk  ");
             }
         } catch (Exception ex) {
             StringBuilder errorText = new StringBuilder();
