@@ -134,14 +134,14 @@ abstract class AbstractBatchWriter {
             long totalNextTime = 0L;
             long totalProcessTime = 0L;
             long totalCommitTime = 0L;
-            long ls = 0L;
+            long lastMillis = 0L;
 
-            ls = System.currentTimeMillis();
+            lastMillis = System.currentTimeMillis();
 
             while (record.hasMoreRows()) {
-                long cs = System.currentTimeMillis();
-                nextTime += cs - ls;
-                ls = cs;
+                long nowMillis = System.currentTimeMillis();
+                nextTime += nowMillis - lastMillis;
+                lastMillis = nowMillis;
 
                 processedRows++;
 
@@ -332,11 +332,11 @@ abstract class AbstractBatchWriter {
 
                 // 执行批量提交
                 if (options.useBatch && batchSize > 0 && processedRows % batchSize == 0) {
-                    cs = System.currentTimeMillis();
+                    nowMillis = System.currentTimeMillis();
                     result.merge(flushBatch(call));
-                    long as = System.currentTimeMillis();
-                    commitTime = as - cs;
-                    ls = as;
+                    long flushedMillis = System.currentTimeMillis();
+                    commitTime = flushedMillis - nowMillis;
+                    lastMillis = flushedMillis;
 
                     if (logger != null) {
                         logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
@@ -364,16 +364,16 @@ abstract class AbstractBatchWriter {
                     }
                 }
 
-                cs = System.currentTimeMillis();
-                processTime += cs - ls;
-                ls = cs;
+                nowMillis = System.currentTimeMillis();
+                processTime += nowMillis - lastMillis;
+                lastMillis = nowMillis;
             }
 
             if (options.useBatch) {
-                long cs = System.currentTimeMillis();
+                long nowMillis = System.currentTimeMillis();
                 result.merge(flushBatch(call));
-                long as = System.currentTimeMillis();
-                commitTime = as - cs;
+                long flushedMillis = System.currentTimeMillis();
+                commitTime = flushedMillis - nowMillis;
 
                 if (logger != null) {
                     logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ",
