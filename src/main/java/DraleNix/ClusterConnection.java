@@ -74,7 +74,7 @@ public class ClusterConnection extends AbstractConnection {
         cluster.begin();
         cluster.end();
 
-        while (state != 2) {
+        while (state != STATE_READY) {
             try {
                 if (state == STATE_DISCONNECTED) {
                     connection.open();
