@@ -100,7 +100,7 @@ public class CipherAdapter implements CipherEvents
             // defaults are applied while the engine is marked as initializing
             engine.initializing = true;
             engine.setStrict(false);
-            engine.setModeIndex(0);
+            engine.setModeIndex(MODE_CBC);
             engine.setIvText("");
             engine.setIv(new byte[0]);
             engine.setKey(new byte[0]);
@@ -108,7 +108,7 @@ public class CipherAdapter implements CipherEvents
             engine.setDataText("");
             engine.setEncodingName("");
             engine.setPadded(false);
-            engine.setPaddingIndex(0);
+            engine.setPaddingIndex(PADDING_PKCS7);
             engine.setAuthenticated(false);
         } catch (CryptoException e) {
         }
@@ -127,23 +127,23 @@ public class CipherAdapter implements CipherEvents
         try {
             int modeIndex = getModeIndex();
             switch (modeIndex) {
-            case 0:
+            case MODE_CBC:
                 return "CBC";
-            case 1:
+            case MODE_ECB:
                 return "ECB";
-            case 2:
+            case MODE_OFB:
                 return "OFB";
-            case 3:
+            case MODE_CFB:
                 return "CFB";
-            case 4:
+            case MODE_CTS:
                 return "CTS";
-            case 5:
+            case MODE_OFB8:
                 return "8OFB";
-            case 6:
+            case MODE_GCM:
                 return "GCM";
-            case 7:
+            case MODE_CFB8:
                 return "8CFB";
-            case 8:
+            case MODE_CTR:
                 return "CTR";
             default:
                 throw new CryptoException("The Enum value '" + modeIndex + "' is invalid.");
@@ -336,15 +336,15 @@ public class CipherAdapter implements CipherEvents
         try {
             int paddingIndex = getPaddingIndex();
             switch (paddingIndex) {
-            case 0:
+            case PADDING_PKCS7:
                 return "PKCS7";
-            case 1:
+            case PADDING_ZEROS:
                 return "ZEROS";
-            case 2:
+            case PADDING_NONE:
                 return "NONE";
-            case 3:
+            case PADDING_ANSIX923:
                 return "ANSIX923";
-            case 4:
+            case PADDING_ISO10126:
                 return "ISO10126";
             default:
                 throw new CryptoException("The Enum value '" + paddingIndex + "' is invalid.");
