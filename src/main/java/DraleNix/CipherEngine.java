@@ -108,14 +108,14 @@ class CipherEngine {
         if (key.length != 16 && key.length != 24 && key.length != 32) throw new CryptoException(104, "Invalid key length.");
         try {
             int m = modeIndex;
-            String padding = (m == 0 || m == 1) ? PADDINGS[paddingIndex] : "NoPadding";
+            String padding = (m == CipherAdapter.MODE_CBC || m == CipherAdapter.MODE_ECB) ? PADDINGS[paddingIndex] : "NoPadding";
             String name = "AES/" + MODES[m] + "/" + padding;
-            Cipher c = (paddingIndex == 1 || paddingIndex == 3) && !padding.equals("NoPadding")
+            Cipher c = (paddingIndex == CipherAdapter.PADDING_ZEROS || paddingIndex == CipherAdapter.PADDING_ANSIX923) && !padding.equals("NoPadding")
                 ? Cipher.getInstance(name, HashAlgorithm.BC) : Cipher.getInstance(name);
             SecretKeySpec k = new SecretKeySpec(key, "AES");
             int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            if (m == 1) c.init(op, k);
-            else if (m == 6) c.init(op, k, new GCMParameterSpec(128, iv.length == 0 ? new byte[12] : iv));
+            if (m == CipherAdapter.MODE_ECB) c.init(op, k);
+            else if (m == CipherAdapter.MODE_GCM) c.init(op, k, new GCMParameterSpec(128, iv.length == 0 ? new byte[12] : iv));
             else c.init(op, k, new IvParameterSpec(iv.length == 0 ? new byte[16] : Arrays.copyOf(iv, 16)));
             cipher = c;
             return c;
@@ -133,7 +133,7 @@ class CipherEngine {
             }
             byte[] r = c.doFinal(data);
             cipher = null;
-            if (modeIndex == 6 && encrypt) digest = Arrays.copyOfRange(r, r.length - 16, r.length);
+            if (modeIndex == CipherAdapter.MODE_GCM && encrypt) digest = Arrays.copyOfRange(r, r.length - 16, r.length);
             return r;
         } catch (Exception e) {
             cipher = null;
