@@ -413,9 +413,9 @@ public class CipherAdapter implements CipherEvents
         }
     }
 
-    public byte[] encryptBlock(byte[] input, boolean includeDigest) {
+    public byte[] encryptBlock(byte[] input, boolean isFinalBlock) {
         try {
-            return engine.encryptBlock(input, includeDigest);
+            return engine.encryptBlock(input, isFinalBlock);
         } catch (CryptoException e) {
             throw new RuntimeWrapper(e);
         }
@@ -479,9 +479,9 @@ public class CipherAdapter implements CipherEvents
     }
 
     @Override
-    public void onProgress(long progressType, int percentDone) {
+    public void onProgress(long bytes, int percent) {
         if (listener != null) {
-            listener.onProgress(progressType, percentDone);
+            listener.onProgress(bytes, percent);
         }
     }
 }
