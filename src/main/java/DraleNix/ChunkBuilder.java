@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Collects the bytes of one input chunk; append(encoding) names their text encoding (1 = base64). Base64 text
+ * Collects the bytes of one input chunk; setEncoding(encoding) names their text encoding (1 = base64). Base64 text
  * after the last whole group of four waits in the context (a StringBuilder) for the next chunk.
  */
 class ChunkBuilder {
@@ -22,7 +22,7 @@ class ChunkBuilder {
         data.write(b, 0, b.length);
     }
 
-    public void append(int encoding) {
+    public void setEncoding(int encoding) {
         this.encoding = encoding;
     }
 

@@ -107,7 +107,7 @@ class CipherDecryptor extends StreamFilter {
         ChunkBuilder chunk = new ChunkBuilder(null, context);
         chunk.append(ByteUtil.toBytes(s));
 
-        chunk.append(1);
+        chunk.setEncoding(1);
         chunk.finish();
 
         // Append transferred bytes to input accumulator.
