@@ -20,16 +20,16 @@ class CipherHelper {
         return out;
     }
 
-    static byte[] encryptSha256(byte[] secret, byte[] labelAndSeed, int length) throws Exception {
+    static byte[] prfSha256(byte[] secret, byte[] labelAndSeed, int length) throws Exception {
         return pHash("HmacSHA256", secret, labelAndSeed, length);
     }
 
-    static byte[] encryptSha384(byte[] secret, byte[] labelAndSeed, int length) throws Exception {
+    static byte[] prfSha384(byte[] secret, byte[] labelAndSeed, int length) throws Exception {
         return pHash("HmacSHA384", secret, labelAndSeed, length);
     }
 
     /** TLS 1.0/1.1: P_MD5 on the first half of the secret XOR P_SHA1 on the second. */
-    static byte[] encryptDefault(byte[] secret, byte[] labelAndSeed, int length) throws Exception {
+    static byte[] prfMd5Sha1(byte[] secret, byte[] labelAndSeed, int length) throws Exception {
         int half = (secret.length + 1) / 2;
         byte[] md5 = pHash("HmacMD5", ByteUtil.copyRange(secret, 0, half), labelAndSeed, length);
         byte[] sha = pHash("HmacSHA1", ByteUtil.copyRange(secret, secret.length - half, half), labelAndSeed, length);
@@ -38,7 +38,7 @@ class CipherHelper {
     }
 
     /** SSL 3.0: MD5(secret + SHA1("A" + secret + seed)) + MD5(secret + SHA1("BB" + ...)) + ... */
-    static byte[] encryptSsl3(byte[] secret, byte[] seed, int length) throws Exception {
+    static byte[] prfSsl3(byte[] secret, byte[] seed, int length) throws Exception {
         java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
         java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-1");
         byte[] out = new byte[length];

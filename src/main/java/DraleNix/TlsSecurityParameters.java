@@ -535,17 +535,17 @@ public class TlsSecurityParameters
   {
     if (isSsl3())
     {
-      return CipherHelper.encryptSsl3(data, additionalData, protocol);
+      return CipherHelper.prfSsl3(data, additionalData, protocol);
     }
     if (handshakeHashIndex == 1)
     {
-      return CipherHelper.encryptSha256(data, additionalData, protocol);
+      return CipherHelper.prfSha256(data, additionalData, protocol);
     }
     if (handshakeHashIndex == 2)
     {
-      return CipherHelper.encryptSha384(data, additionalData, protocol);
+      return CipherHelper.prfSha384(data, additionalData, protocol);
     }
-    return CipherHelper.encryptDefault(data, additionalData, protocol);
+    return CipherHelper.prfMd5Sha1(data, additionalData, protocol);
   }
 
   /**
