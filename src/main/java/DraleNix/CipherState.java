@@ -18,7 +18,7 @@ public class CipherState {
     }
 
     /** Whether the suite exchanges keys with an ephemeral 512-bit (export) RSA key. */
-    public boolean isRsa() {
+    public boolean isExportRsa() {
         return exportRsa;
     }
 }

@@ -444,7 +444,7 @@ public class TlsSecurityParameters
    **/
   public boolean isLargeRsaKey()
   {
-    if (readState.state.isRsa())
+    if (readState.state.isExportRsa())
     {
       // A local certificate key larger than 512 bits counts as large.
       if (localCertificate != null)
