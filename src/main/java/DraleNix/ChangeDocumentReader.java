@@ -6,8 +6,8 @@ import java.util.Vector;
 
 public class ChangeDocumentReader extends TableDataReader implements MetaDataSource, ReadHandler{
 
-    private int          pageSize2 = 50000;
-    private int          rowOffset2;
+    private int          pageSize = 50000;
+    private int          rowOffset;
     private String       currentTable;
     private boolean      applyDirectly = false;
     private Hashtable<String, String> changeNumbers  = null;
@@ -21,9 +21,9 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
     public ChangeDocumentReader(){
         hasMoreRows       = true;
         finished          = false;
-        pageSize2         = 50000;
+        pageSize          = 50000;
         rowsRead          = 0;
-        rowOffset2        = 0;
+        rowOffset         = 0;
         currentTable      = null;
         changeNumbers     = null;
         pendingKeys       = null;
@@ -63,7 +63,7 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
             String fields;
 
             if (!OsUtils.isBlank(settings.get("PageSize"))){
-                pageSize2 = IntParser.parse(settings.get("PageSize"));
+                pageSize = IntParser.parse(settings.get("PageSize"));
             }
 
             changeNumbers = new Hashtable<>();
@@ -81,8 +81,8 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
             while (hasMoreRows){
                 hasMoreRows = false;
                 rowsRead    = 0;
-                params.setParam("RowIndex", rowOffset2 + "");
-                params.setParam("RowCount", pageSize2 + "");
+                params.setParam("RowIndex", rowOffset + "");
+                params.setParam("RowCount", pageSize + "");
                 context.run(new SapTableReader(), params, this);
             }
 
@@ -123,12 +123,12 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
                 params.setParam("Table", "CDPOS");
                 params.setParam("Query", changeTableCondition + " AND CHANGENR IN " + objectClassScript.toString());
                 hasMoreRows = true;
-                rowOffset2  = 0;
+                rowOffset   = 0;
                 while (hasMoreRows){
                     hasMoreRows = false;
                     rowsRead    = 0;
-                    params.setParam("RowIndex", rowOffset2 + "");
-                    params.setParam("RowCount", pageSize2 + "");
+                    params.setParam("RowIndex", rowOffset + "");
+                    params.setParam("RowCount", pageSize + "");
                     context.run(new SapTableReader(), params, this);
                 }
             }
@@ -342,9 +342,9 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
     public void fetchNext(OutputSink sink) throws ApiException{
         if (currentTable.equals("CDHDR")){
             rowsRead++;
-            if (rowsRead == pageSize2){
+            if (rowsRead == pageSize){
                 hasMoreRows = true;
-                rowOffset2 += pageSize2;
+                rowOffset += pageSize;
             }
             if (!OsUtils.isBlank(sink.getString("changenr"))){
                 changeNumbers.put(sink.getString("changenr"), "");
@@ -353,9 +353,9 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
 
         else if (currentTable.equals("CDPOS")){
             rowsRead++;
-            if (rowsRead == pageSize2){
+            if (rowsRead == pageSize){
                 hasMoreRows = true;
-                rowOffset2 += pageSize2;
+                rowOffset += pageSize;
             }
 
             if (!OsUtils.isBlank(sink.getString("tabkey"))){
