@@ -97,7 +97,7 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
                               (applyDirectly ? "CHNGIND = 'D'" : "( CHNGIND = 'I' OR CHNGIND = 'U' )");
 
             if (this.applyDirectly){
-                keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns((ConnectionHost)settings, tableName));
+                keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns(settings, tableName));
             }
             while (changeNumbers.size() != 0){
                 objectClassScript.setLength(0);
@@ -154,7 +154,7 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
                 }
 
                 if (keyColumns == null){
-                    keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns((ConnectionHost)settings, tableName));
+                    keyColumns = buildKeyColumns(FieldFormatter.resolveKeyColumns(settings, tableName));
                 }
 
                 for (Enumeration e = tableKeyCache.keys.keys(); e.hasMoreElements();){
