@@ -21,12 +21,12 @@ public class CenterFormatter extends BaseFormatter implements Formatter {
     }
     long available = StringUtil.toLong(parameters[0], 0);
     if(text.length() < available) {      
-      String current = "";            
+      String padding = "";            
       long need = available - text.length();      
-      for(int i0 = 0; i0 < need / 2; i0++) {
-        current += gap;
+      for(int i = 0; i < need / 2; i++) {
+        padding += gap;
       }      
-      text = current + ((need - (need / 2)) == (need / 2) ? "" : "" + gap) + text + current;
+      text = padding + ((need - (need / 2)) == (need / 2) ? "" : "" + gap) + text + padding;
     }
     return text;
   }
