@@ -16,7 +16,7 @@ class CipherDecryptor extends StreamFilter {
     private ByteStore inBuffer = new ByteStore();
 
     // IV accumulator.
-    private ByteStore pendingBuffer = new ByteStore();
+    private ByteStore ivBuffer = new ByteStore();
 
     // Phase of decryption.
     private int phase; // 0 = reading IV block, 1 = decrypting data.
@@ -39,7 +39,7 @@ class CipherDecryptor extends StreamFilter {
 
         settings.setAlgorithm(algorithm);
 
-        pendingBuffer.clear();
+        ivBuffer.clear();
         result.reset();
 
         // Log state and settings.
@@ -146,22 +146,22 @@ class CipherDecryptor extends StreamFilter {
         switch (phase) {
         case 0:
             // Read up to the rest of the IV block.
-            int bytesToRead = (chunk.size() > (blockSize - pendingBuffer.size()))
-                ? (blockSize - pendingBuffer.size()) : (chunk.size());
+            int bytesToRead = (chunk.size() > (blockSize - ivBuffer.size()))
+                ? (blockSize - ivBuffer.size()) : (chunk.size());
 
             // Valid?
             if (bytesToRead > 0) {
                 // Yes - append bytes to accumulator.
-                pendingBuffer.append(chunk.getBytes(), bytesToRead);
+                ivBuffer.append(chunk.getBytes(), bytesToRead);
 
                 // Consume all read bytes.
                 consume(chunk, bytesToRead);
             }
 
             // Did we read an entire IV block?
-            if (pendingBuffer.size() == blockSize) {
+            if (ivBuffer.size() == blockSize) {
                 // Yes - feed to cipher.
-                feedCipher(pendingBuffer.getBytes());
+                feedCipher(ivBuffer.getBytes());
 
                 // Switch to data phase.
                 phase = 1;
