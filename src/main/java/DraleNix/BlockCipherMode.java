@@ -28,7 +28,7 @@ abstract class BlockCipherMode implements CipherTransform {
 
 	protected int bufferOffset;
 
-	protected BlockCipherMode(byte abyte0[], int i, int j, int k, int l, int i1)
+	protected BlockCipherMode(byte initialIv[], int blockLength, int keyLength, int cipherMode, int paddingMode, int feedbackWidth)
 	{
 		initialized = false;
 		encrypting = false;
@@ -43,12 +43,12 @@ abstract class BlockCipherMode implements CipherTransform {
 		buffer = null;
 		bufferedLength = 0;
 		bufferOffset = 0;
-		blockSize = i;
-		keySize = j;
-		feedbackBits = i1;
-		mode = k;
-		padding = l;
-		iv = abyte0 == null ? null : abyte0.clone();
+		blockSize = blockLength;
+		keySize = keyLength;
+		feedbackBits = feedbackWidth;
+		mode = cipherMode;
+		padding = paddingMode;
+		iv = initialIv == null ? null : initialIv.clone();
 		workBlock = new byte[blockSize];
 		buffer = new byte[blockSize * 2];
 		bufferedLength = 0;
@@ -68,111 +68,111 @@ abstract class BlockCipherMode implements CipherTransform {
 	}
 
 	@Override
-	public int update(byte abyte0[], int i, int j, byte abyte1[], int k)
+	public int update(byte in[], int inOff, int len, byte out[], int outOff)
 	throws Exception
 {
-	if(i + j > abyte0.length)
+	if(inOff + len > in.length)
 		throw new Exception("Input offset and length combination goes beyond bounds of array.");
-	if(k + j > abyte1.length)
+	if(outOff + len > out.length)
 		throw new Exception("Output offset and length combination goes beyond bounds of array.");
 	if(streamMode)
 	{
-		processStream(abyte0, i, j, abyte1, k);
-		return j;
+		processStream(in, inOff, len, out, outOff);
+		return len;
 	}
 	// block modes only take whole blocks
 	if(mode != 4 && mode != 3 && mode != 5 && (mode != 6 || padding != 1))
-		j = j / blockSize * blockSize;
-	return dispatch(abyte0, i, j, abyte1, k);
+		len = len / blockSize * blockSize;
+	return dispatch(in, inOff, len, out, outOff);
 }
 
-	public int dispatch(byte abyte0[], int i, int j, byte abyte1[], int k)
+	public int dispatch(byte in[], int inOff, int len, byte out[], int outOff)
 	throws Exception
 {
 	if(mode == 2)
-		processCbc(abyte0, i, j, abyte1, k);
+		processCbc(in, inOff, len, out, outOff);
 	else
 	if(mode == 1)
-		processEcb(abyte0, i, j, abyte1, k);
+		processEcb(in, inOff, len, out, outOff);
 	else
 	if(mode == 3)
 	{
 		if(feedbackBits == 8)
-			processCfb8(abyte0, i, j, abyte1, k);
+			processCfb8(in, inOff, len, out, outOff);
 		else
-			processCfb(abyte0, i, j, abyte1, k);
+			processCfb(in, inOff, len, out, outOff);
 	} else
 	if(mode == 4)
 	{
 		if(feedbackBits == 8)
-			processOfb8(abyte0, i, j, abyte1, k);
+			processOfb8(in, inOff, len, out, outOff);
 		else
-			processOfb(abyte0, i, j, abyte1, k);
+			processOfb(in, inOff, len, out, outOff);
 	} else
 	if(mode == 5)
-		return bufferAndProcess(abyte0, i, j, abyte1, k);
+		return bufferAndProcess(in, inOff, len, out, outOff);
 	else
 	if(mode == 6)
-		processCtr(abyte0, i, j, abyte1, k);
-	return j;
+		processCtr(in, inOff, len, out, outOff);
+	return len;
 }
 
 	// holds back up to two blocks and runs the rest through ECB
-	protected int bufferAndProcess(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected int bufferAndProcess(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception
 	{
-		int i1;
-		for(i1 = 0; bufferedLength + j - i1 > 2 * blockSize; i1 += blockSize);
-		byte abyte2[];
-		if(i1 > 0)
+		int processed;
+		for(processed = 0; bufferedLength + len - processed > 2 * blockSize; processed += blockSize);
+		byte combined[];
+		if(processed > 0)
 		{
-			abyte2 = new byte[bufferedLength + j];
-			System.arraycopy(buffer, 0, abyte2, 0, bufferedLength);
-			System.arraycopy(abyte0, i, abyte2, bufferedLength, j);
-			processEcb(abyte2, 0, i1, abyte1, k);
-			bufferedLength = abyte2.length - i1;
-			System.arraycopy(abyte2, i1, buffer, 0, bufferedLength);
+			combined = new byte[bufferedLength + len];
+			System.arraycopy(buffer, 0, combined, 0, bufferedLength);
+			System.arraycopy(in, inOff, combined, bufferedLength, len);
+			processEcb(combined, 0, processed, out, outOff);
+			bufferedLength = combined.length - processed;
+			System.arraycopy(combined, processed, buffer, 0, bufferedLength);
 		} else
 		{	
-			System.arraycopy(abyte0, i, buffer, bufferedLength, j);
-			bufferedLength += j;
+			System.arraycopy(in, inOff, buffer, bufferedLength, len);
+			bufferedLength += len;
 		}
-		return i1;
+		return processed;
 	}
 
 	// big-endian increment with carry
-	protected void incrementCounter(byte abyte0[])
+	protected void incrementCounter(byte counter[])
 	{
-		for(int k = abyte0.length - 1; k >= 0; k--)
+		for(int i = counter.length - 1; i >= 0; i--)
 		{
-			abyte0[k] = (byte)(abyte0[k] + 1 & 0xff);
-			if(abyte0[k] != 0)
+			counter[i] = (byte)(counter[i] + 1 & 0xff);
+			if(counter[i] != 0)
 				return;
 		}
 	}
 
-	protected abstract void processCbc(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processCbc(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processEcb(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processEcb(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processCfb(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processCfb(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processCfb8(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processCfb8(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processOfb(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processOfb(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processOfb8(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processOfb8(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processStream(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processStream(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 
-	protected abstract void processCtr(byte abyte0[], int i, int j, byte abyte1[], int k)
+	protected abstract void processCtr(byte in[], int inOff, int len, byte out[], int outOff)
 		throws Exception;
 	
 }
