@@ -73,7 +73,7 @@ public abstract class BaseFunction implements Scope {
     }
 
     /** The label of the column. */
-    public String getWidth() {
+    public String getLabel() {
         return locator != null && locator.getName() != null ? locator.getName() : name;
     }
 }

@@ -17,7 +17,7 @@ class RowNumberColumn extends BaseFunction
   @Override
   protected FieldMetadata buildMetadata(Row row) throws Exception
   {
-    return new ColumnMetaRecord(-1, "", "", "", "", getColumnName(), getWidth(), Types.INTEGER, 0, 11, 0, 0, false, false, false, true, true, false, false, null, null, null);
+    return new ColumnMetaRecord(-1, "", "", "", "", getColumnName(), getLabel(), Types.INTEGER, 0, 11, 0, 0, false, false, false, true, true, false, false, null, null, null);
   }
   
 
