@@ -36,7 +36,7 @@ public class BatchOptions implements Cloneable {
     public boolean isMode(int bit) { return (tableMode & bit) != 0; }
     public boolean isDropAllowed(int bit) { return (dropFlags & bit) != 0; }
     public boolean isTruncateAllowed(int bit) { return (truncateFlags & bit) != 0; }
-    public boolean hasSubFlag(int bit) { return (backupFlags & bit) != 0; }
+    public boolean hasBackupFlag(int bit) { return (backupFlags & bit) != 0; }
     public boolean hasMarker(int bit) { return (markers & bit) != 0; }
 
     @Override

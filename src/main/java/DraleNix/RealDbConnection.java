@@ -2860,7 +2860,7 @@ public abstract class RealDbConnection implements DataProvider,
             return new Exception("The 'GET DELETE' transfer mode cannot proceed as it requires delete capabilities.");
         }
         if (options.backupMode != 0) {
-            if (options.isMode(1) && options.hasSubFlag(1) && !this.supportsDdl(6)) {
+            if (options.isMode(1) && options.hasBackupFlag(1) && !this.supportsDdl(6)) {
                 return new Exception("The 'RENAME BACKUP MANAGER' cannot proceed as it requires drop table and rename table capabilities.");
             }
             if (options.isMode(2) && options.hasMarker(1) && (!this.supportsDdl(5) || !this.supportsDml(1))) {
