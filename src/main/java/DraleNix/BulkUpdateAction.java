@@ -20,12 +20,12 @@ class BulkUpdateAction implements TransferAction {
 	/**
 	 * The write mode handled by {@link BulkMergeWriter}.
 	 */
-	public static final int ACTION_INSERT = 2;
+	public static final int ACTION_UPSERT = 2;
 	
 	/**
 	 * The insert only write mode, handled by {@link BulkInsertWriter}.
 	 */
-	public static final int ACTION_DELETE = 3;
+	public static final int ACTION_INSERT_ONLY = 3;
 	
 	/**
 	 * The write mode handled by {@link BulkCopyTempTable}.
@@ -104,7 +104,7 @@ class BulkUpdateAction implements TransferAction {
 		/**
 		 * The value indicator whether the target table exists.
 		 */
-		public boolean altered = false;
+		public boolean tableExists = false;
 		
 		/**
 		 * The value indicator whether the table has been created. 
@@ -248,7 +248,7 @@ class BulkUpdateAction implements TransferAction {
 				
 		// truncate the existing table when requested, except in merge mode.
 		if(ACTION_MERGE != writeMode) {
-			if(options.isRequested(1) && state.altered && state.created != true) {
+			if(options.isRequested(1) && state.tableExists && state.created != true) {
 				// truncate the table //
 				truncateTable(state, table, options);
 			}
@@ -314,7 +314,7 @@ class BulkUpdateAction implements TransferAction {
 						StringUtil.contains(info.keywords, "UPDATE")) {
 						drow = createRowTransfer(options, BulkUpdateAction.ACTION_UPDATE);
 					} else {
-						drow = createRowTransfer(options, BulkUpdateAction.ACTION_DELETE);
+						drow = createRowTransfer(options, BulkUpdateAction.ACTION_INSERT_ONLY);
 					}
 
 					// append event handler here.
@@ -361,7 +361,7 @@ class BulkUpdateAction implements TransferAction {
 
 		// in merge mode, simply reconcile the source columns with the existing ones.
 		if (BulkUpdateAction.ACTION_MERGE == this.getMode()) {
-			state.altered = tableExist;
+			state.tableExists = tableExist;
 
 			return reconcileColumns(columns, tableColumns, options);
 		}
@@ -410,7 +410,7 @@ class BulkUpdateAction implements TransferAction {
 		}
 
 		// set altered indicator.
-		state.altered = tableExist;
+		state.tableExists = tableExist;
 
 		// re-read altered table as data source here.
 		if (altered)
@@ -1140,13 +1140,13 @@ class BulkUpdateAction implements TransferAction {
 	private static int optimizeAction(ConnectionLogger logger, SqlQuery table, TableState state, int action, TransferOptions options) {
 		// optimize only if current action is update or insert.
 		if(action != BulkUpdateAction.ACTION_UPDATE &&
-		    action != BulkUpdateAction.ACTION_INSERT)
+		    action != BulkUpdateAction.ACTION_UPSERT)
 			return action;
 
 		// a created or truncated table is written as insert only, unless optimization is forced //
 		if((state.created == true  || 
 			state.truncated == true) && options.forceOptimize == false)
-			return BulkUpdateAction.ACTION_DELETE;
+			return BulkUpdateAction.ACTION_INSERT_ONLY;
 
 		// optimize for insert only if there's no primary key //
 		boolean hasPk = false;
@@ -1161,7 +1161,7 @@ class BulkUpdateAction implements TransferAction {
 			// log the message if appropriate. //
 			if (logger != null)
 				logger.log(5, "[ |Q-Id]\t[SQL |Transc] ", "Optimize the action to Insert Only since there's no primary key found in the table '" + table.getQuotedName('[', ']') + "'", "SQL ", "Transc");
-			return BulkUpdateAction.ACTION_DELETE;
+			return BulkUpdateAction.ACTION_INSERT_ONLY;
 		} else {
 			return action;
 		}
@@ -1218,10 +1218,10 @@ class BulkUpdateAction implements TransferAction {
 				case BulkUpdateAction.ACTION_UPDATE :
 					return new BulkUpdateWriter(provider, this.logger, this.batchSize);
 
-				case BulkUpdateAction.ACTION_INSERT :
+				case BulkUpdateAction.ACTION_UPSERT :
 					return new BulkMergeWriter(provider, this.logger, this.batchSize);
 
-				case BulkUpdateAction.ACTION_DELETE : // create insert row transfer. 
+				case BulkUpdateAction.ACTION_INSERT_ONLY : // create insert row transfer. 
 					return new BulkInsertWriter(provider, this.logger, this.batchSize);
 
 				case BulkUpdateAction.ACTION_MERGE :
