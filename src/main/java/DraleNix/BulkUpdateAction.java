@@ -270,8 +270,8 @@ class BulkUpdateAction implements TransferAction {
 			
 						
 			// check if duplicate rows has been found.
-			HashMap target = writer.getRowCache();
-			if (target != null && target.size() > 0) {
+			HashMap rowCache = writer.getRowCache();
+			if (rowCache != null && rowCache.size() > 0) {
 
 				// calculate the start time for this operation //
 				Long startTime = System.currentTimeMillis();
@@ -293,9 +293,9 @@ class BulkUpdateAction implements TransferAction {
 				DuplicateRows duplicates = new DuplicateRows(fields);
 
 				// iterate all rows added to duplicate and copy into DuplicateRows object.
-				Iterator enumera = target.values().iterator();
-				while (enumera.hasNext()) {
-					Object currentEntry = enumera.next();
+				Iterator cachedRows = rowCache.values().iterator();
+				while (cachedRows.hasNext()) {
+					Object currentEntry = cachedRows.next();
 					if (currentEntry != null && currentEntry instanceof Object[]) {
 						duplicates.addRow((Object[]) currentEntry);
 						hasData = true;
@@ -308,20 +308,20 @@ class BulkUpdateAction implements TransferAction {
 						logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ", "Begin updating duplicate rows.", "SQL ", "Bulk  ");
 
 					// create bulk update writer,
-					AbstractBatchWriter drow = null;
-					Capabilities info = provider.getCapabilities();
+					AbstractBatchWriter duplicateWriter = null;
+					Capabilities capabilities = provider.getCapabilities();
 					if (options.writeMode != 3 && 
-						StringUtil.contains(info.keywords, "UPDATE")) {
-						drow = createRowTransfer(options, BulkUpdateAction.ACTION_UPDATE);
+						StringUtil.contains(capabilities.keywords, "UPDATE")) {
+						duplicateWriter = createRowTransfer(options, BulkUpdateAction.ACTION_UPDATE);
 					} else {
-						drow = createRowTransfer(options, BulkUpdateAction.ACTION_INSERT_ONLY);
+						duplicateWriter = createRowTransfer(options, BulkUpdateAction.ACTION_INSERT_ONLY);
 					}
 
 					// append event handler here.
-					drow.setListener(this);
+					duplicateWriter.setListener(this);
 
 					// execute the writer.
-					drow.execute(duplicates, table, state.columns, state.columnMap, options);
+					duplicateWriter.execute(duplicates, table, state.columns, state.columnMap, options);
 				}
 				long endTime = System.currentTimeMillis();
 				if(logger != null)
@@ -988,10 +988,10 @@ class BulkUpdateAction implements TransferAction {
 		// type difference can also be due to driver difference
 		if(oldColumnType != newColumnType) {
 			if(this.integralTypes.contains(oldColumnType) && this.integralTypes.contains(newColumnType)) {
-				if(this.isOrderedBefore(oldColumnType, newColumnType, this.integralTypes))
+				if(this.isOrderedAfter(oldColumnType, newColumnType, this.integralTypes))
 					return 2;
 			} else if(this.floatingTypes.contains(oldColumnType) && this.floatingTypes.contains(newColumnType)) {
-				if(this.isOrderedBefore(oldColumnType, newColumnType, this.floatingTypes))
+				if(this.isOrderedAfter(oldColumnType, newColumnType, this.floatingTypes))
 					return 2;
 			}
 		}
@@ -1400,7 +1400,7 @@ class BulkUpdateAction implements TransferAction {
 		return structure.getColumns();
 	}
 
-	private boolean isOrderedBefore(int columnType1, int columnType2, List types) {
+	private boolean isOrderedAfter(int columnType1, int columnType2, List types) {
 		if(types.indexOf(columnType1) > types.indexOf(columnType2))
 			return true;
 		return false;
