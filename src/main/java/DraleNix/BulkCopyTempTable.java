@@ -5,8 +5,8 @@ import java.util.Vector;
 
 class BulkCopyTempTable extends AbstractBatchWriter {
 
-	public BulkCopyTempTable(RealDbConnection connector, ConnectionLogger state, int actionId) {
-		super(connector, state, actionId);
+	public BulkCopyTempTable(RealDbConnection connector, ConnectionLogger logger, int logLevel) {
+		super(connector, logger, logLevel);
 	}
 
 	@Override
@@ -23,8 +23,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 						"Bulk  ");
 			}
 
-			Object syncRoot = connector.getConnection();
-			synchronized (syncRoot) {
+			synchronized (connector.getConnection()) {
 				String tempTableName = options.tempTableName;
 				if (OsUtils.isEmpty(tempTableName)) {
 					tempTableName = "cdata_temporary_table";
@@ -39,7 +38,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 								new String[] { tempTable.quote('[', ']'), "SQL ", "Bulk  " },
 								"SQL ", "Bulk  ");
 					}
-					statement = prepare(tempTable, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()), options);
+					statement = prepare(tempTable, resultSet.getColumns(), identityMapping(resultSet.getColumns()), options);
 					BatchOptions copyOptions = options.clone();
 					if (copyOptions.batchSize < 0) {
 						copyOptions.batchSize = copyOptions.batchCount * 500;
@@ -57,7 +56,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 					}
 					try {
 						this.connector.unlockTable(tempTable);
-						result = executeBulk(statement, resultSet, resultSet.getColumns(), hasKeyColumn(resultSet.getColumns()),
+						result = executeBulk(statement, resultSet, resultSet.getColumns(), identityMapping(resultSet.getColumns()),
 								copyOptions);
 					} finally {
 						this.connector.lockTable(tempTable);
@@ -172,8 +171,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 		QueryBuilder builder = new QueryBuilder(null);
 		builder.setTable(target);
 		builder.setValues(colValues);
-		String sql = this.connector.renderQuery(builder);
-		return sql;
+		return this.connector.renderQuery(builder);
 	}
 
 	@Override
@@ -280,7 +278,7 @@ class BulkCopyTempTable extends AbstractBatchWriter {
 	}
 
 	// Maps every column to its own position.
-	private Integer[] hasKeyColumn(FieldMetadata[] columns) {
+	private Integer[] identityMapping(FieldMetadata[] columns) {
 		Integer[] columnIndexes = new Integer[columns.length];
 		for (int cidx = 0; cidx < columns.length; cidx++) {
 			columnIndexes[cidx] = cidx;

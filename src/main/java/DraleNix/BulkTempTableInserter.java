@@ -11,9 +11,9 @@ class BulkTempTableInserter extends AbstractBatchWriter
   private BulkCopier bulkCopier;
   private Vector<Vector> pendingRows;
   
-  public BulkTempTableInserter(RealDbConnection connector, ConnectionLogger listener, int batchSize)
+  public BulkTempTableInserter(RealDbConnection connector, ConnectionLogger logger, int logLevel)
   {
-    super(connector, listener, batchSize);
+    super(connector, logger, logLevel);
   }
   
   @Override
@@ -41,8 +41,8 @@ class BulkTempTableInserter extends AbstractBatchWriter
         ps = prepare(tempTable, columns, mapping, options);
         
         // insert into temp 
-        BatchOptions options2 = options.clone();
-        if (options2.startRow < 0) options2.startRow = 0;
+        BatchOptions copyOptions = options.clone();
+        if (copyOptions.startRow < 0) copyOptions.startRow = 0;
         
         bulkCopier = connector.createBulkCopier(options);
         if (bulkCopier != null)
@@ -58,7 +58,7 @@ class BulkTempTableInserter extends AbstractBatchWriter
         try
         {
           connector.unlockTable(tempTable);
-          result = this.executeBulk(ps, chunk, columns, mapping, options2);
+          result = this.executeBulk(ps, chunk, columns, mapping, copyOptions);
         }
         finally
         {
@@ -191,12 +191,12 @@ class BulkTempTableInserter extends AbstractBatchWriter
     else
     {
       if (this.pendingRows == null) this.pendingRows = new Vector();
-      Vector vt = new Vector();
+      Vector row = new Vector();
       for (int ii = 0; ii < rowValues.length; ii++)
       {
-        vt.add(rowValues[ii]);
+        row.add(rowValues[ii]);
       }
-      this.pendingRows.add(vt);
+      this.pendingRows.add(row);
     }
   }
 
