@@ -75,8 +75,7 @@ class ByteArrayBuilder {
 	}
 
 	ByteArrayBuilder assignString(String s) {
-		byte[] bytes = ByteUtil.stringToBytes(s, charset);
-		return assignAll(bytes);
+		return assignAll(ByteUtil.stringToBytes(s, charset));
 	}
 
 	ByteArrayBuilder appendBytes(byte[] b) {
@@ -97,10 +96,10 @@ class ByteArrayBuilder {
 
 	ByteArrayBuilder appendRawRange(byte[] data, int start, int end) {
 		if (data != null) {
-			int estSize = end - start;
-			ensureCapacity(estSize);
-			System.arraycopy(data, start, buffer, count, estSize);
-			count += estSize;
+			int length = end - start;
+			ensureCapacity(length);
+			System.arraycopy(data, start, buffer, count, length);
+			count += length;
 
 		}
 		return this;
@@ -142,8 +141,8 @@ class ByteArrayBuilder {
 		}
 
 		int idx;
-		int o = start;
-		while ((idx = indexOfFrom(oldBytes, o)) != -1) {
+		int from = start;
+		while ((idx = indexOfFrom(oldBytes, from)) != -1) {
 			int deltaSize;
 			int srcPos = idx + oldBytes.length;
 			int nextCopyPos = idx + newBytes.length;
@@ -152,7 +151,7 @@ class ByteArrayBuilder {
 			ensureCapacity(deltaSize);
 			System.arraycopy(buffer, srcPos, buffer, nextCopyPos, size);
 			System.arraycopy(newBytes, 0, buffer, idx, newBytes.length);
-			o = idx + newBytes.length;
+			from = idx + newBytes.length;
 			count += deltaSize;
 		}
 
