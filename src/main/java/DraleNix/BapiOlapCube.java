@@ -1385,7 +1385,7 @@ public class BapiOlapCube
             TextBuffer varName = new TextBuffer();
             TextBuffer highValue = new TextBuffer();
             TextBuffer lowValue = new TextBuffer();
-            TextBuffer tmpString = new TextBuffer();
+            TextBuffer dimensionPrefix = new TextBuffer();
 
             OlapVariable variable = new OlapVariable();
 
@@ -1427,8 +1427,8 @@ public class BapiOlapCube
             highValue.setText(row.getValue("DFLT_HIGH"));
             lowValue.setText(row.getValue("DFLT_LOW"));
 
-            tmpString.setText(variable.getReferenceDimension());
-            tmpString.append(".[");
+            dimensionPrefix.setText(variable.getReferenceDimension());
+            dimensionPrefix.append(".[");
 
             if (varName.startsWith("["))
             {
@@ -1439,18 +1439,18 @@ public class BapiOlapCube
                 varName.substring(0, varName.length() - 1);
             }
 
-            if (lowValue.startsWith(tmpString.getText()))
+            if (lowValue.startsWith(dimensionPrefix.getText()))
             {
-                lowValue.substring(tmpString.length());
+                lowValue.substring(dimensionPrefix.length());
                 if (lowValue.endsWith("]"))
                 {
                     lowValue.substring(0, lowValue.length() - 1);
                 }
             }
 
-            if (highValue.startsWith(tmpString.getText()))
+            if (highValue.startsWith(dimensionPrefix.getText()))
             {
-                highValue.substring(tmpString.length());
+                highValue.substring(dimensionPrefix.length());
                 if (highValue.endsWith("]"))
                 {
                     highValue.substring(0, highValue.length() - 1);
@@ -1526,14 +1526,14 @@ public class BapiOlapCube
     /**
      * Invokes the given MDX statement and stores the dataset id for a later data fetch.
      *
-     * @param tmpMDXStatement MDX statement to invoke.
+     * @param mdx MDX statement to invoke.
      */
-    private void executeMdx(String tmpMDXStatement)
+    private void executeMdx(String mdx)
     {
         int i;
-        int j;
-        int k;
-        int rs;
+        int lineCount;
+        int lineStart;
+        int mdxLength;
 
         TextBuffer message = new TextBuffer();
 
@@ -1550,7 +1550,7 @@ public class BapiOlapCube
         propertyColumnCount = 0;
         tupleWidth = 0;
 
-        commandText.setText(tmpMDXStatement);
+        commandText.setText(mdx);
         datasetId.clear();
 
         prepareBapi("BAPI_MDDATASET_CREATE_OBJECT");
@@ -1585,18 +1585,18 @@ public class BapiOlapCube
         }
 
         // The statement is passed in lines of 75 characters.
-        rs = textLength(tmpMDXStatement);
-        j = (rs / 75) + ((rs % 75) == 0 ? 0 : 1);
-        setTableRowCount(j);
-        for (i = 0; i < j; i++)
+        mdxLength = textLength(mdx);
+        lineCount = (mdxLength / 75) + ((mdxLength % 75) == 0 ? 0 : 1);
+        setTableRowCount(lineCount);
+        for (i = 0; i < lineCount; i++)
         {
             ResultRow row = getCurrentTable().getRowObject(i);
-            k = 75 * i;
-            int sep = (rs > (k + 75)) ? (k + 75) : rs;
+            lineStart = 75 * i;
+            int lineEnd = (mdxLength > (lineStart + 75)) ? (lineStart + 75) : mdxLength;
 
             TextBuffer textBuffer = new TextBuffer();
-            textBuffer.setText(tmpMDXStatement);
-            textBuffer.substring(k, sep);
+            textBuffer.setText(mdx);
+            textBuffer.substring(lineStart, lineEnd);
 
             row.setValue(0, RfcValueConverter.toChars(textBuffer.getText()), getEncoding());
         }
@@ -1680,12 +1680,12 @@ public class BapiOlapCube
     /**
      * Reads the MDX query.
      *
-     * @param tmpCommandText The generated MDX query.
+     * @param mdx The generated MDX query.
      * @param startTuple     The start tuple position for paging.
      * @param endTuple       The end tuple position for paging.
-     * @param tmpDatasetId   The dataset id.
+     * @param dataset   The dataset id.
      */
-    private void fetchAxisData(String tmpCommandText, int startTuple, int endTuple, String tmpDatasetId)
+    private void fetchAxisData(String mdx, int startTuple, int endTuple, String dataset)
     {
         int i;
         int j;
@@ -1717,7 +1717,7 @@ public class BapiOlapCube
         // Get axis 0 data.
         prepareBapi("BAPI_MDDATASET_GET_AXIS_DATA");
         loadDefinition();
-        setParamString("DATASETID", tmpDatasetId);
+        setParamString("DATASETID", dataset);
         setParamString("AXIS", "0");
         setParamString("START_TUPLE", "0");
         setParamString("END_TUPLE", "0");
@@ -1779,7 +1779,7 @@ public class BapiOlapCube
 
         if (!columnsMapped)
         {
-            buildResultColumns(tmpCommandText);
+            buildResultColumns(mdx);
             columnsMapped = true;
         }
 
@@ -1904,7 +1904,7 @@ public class BapiOlapCube
         // Load the cell data.
         prepareBapi("BAPI_MDDATASET_GET_CELL_DATA");
         loadDefinition();
-        setParamString("DATASETID", tmpDatasetId);
+        setParamString("DATASETID", dataset);
         TextBuffer startCellParamValue = new TextBuffer();
         TextBuffer endCellParamValue = new TextBuffer();
 
@@ -2076,9 +2076,9 @@ public class BapiOlapCube
     /**
      * Build the result column list from the given MDX statement.
      *
-     * @param tmpCommandText MDX statement as a string.
+     * @param mdx MDX statement as a string.
      */
-    private void buildResultColumns(String tmpCommandText)
+    private void buildResultColumns(String mdx)
     {
         boolean add;
         int i, j;
@@ -2087,7 +2087,7 @@ public class BapiOlapCube
         TextBuffer optionPropertyKeyName = new TextBuffer();
         TextBuffer memberUniqueName = new TextBuffer();
         TextBuffer colName = new TextBuffer();
-        StringList tmpList = new StringList();
+        StringList usedNames = new StringList();
 
         for (i = 0; i < getTableCount(); i++)
         {
@@ -2118,10 +2118,10 @@ public class BapiOlapCube
             levelUniqueName.replace("]", "");
             levelUniqueName.replace(".", "_");
 
-            if (tmpList.indexOf(levelUniqueName.getText()) == -1)
+            if (usedNames.indexOf(levelUniqueName.getText()) == -1)
             {
                 resultTable.defineColumn(levelUniqueName.getText(), 0, -1, 'C');
-                tmpList.add(levelUniqueName.getText());
+                usedNames.add(levelUniqueName.getText());
                 keyColumnCount++;
             }
         }
@@ -2151,7 +2151,7 @@ public class BapiOlapCube
 
             add = !optionPropertyKeyName.isEqualTo("MEMBER_CAPTION") && !optionPropertyKeyName.isEqualTo("MEMBER_UNIQUE_NAME");
 
-            if (tmpCommandText.contains("MEMBER_CAPTION") && tmpCommandText.contains("MEMBER_UNIQUE_NAME"))
+            if (mdx.contains("MEMBER_CAPTION") && mdx.contains("MEMBER_UNIQUE_NAME"))
             {
                 add = true;
             }
@@ -2182,7 +2182,7 @@ public class BapiOlapCube
             }
         }
 
-        tmpList.clear();
+        usedNames.clear();
         for (i = 0; i < memberUniqueNames.size(); i++)
         {
             memberUniqueName.clear();
@@ -2195,14 +2195,14 @@ public class BapiOlapCube
 
             colName.setText(memberUniqueName.getText());
 
-            if (tmpList.indexOf(colName.getText()) != -1)
+            if (usedNames.indexOf(colName.getText()) != -1)
             {
                 j = 2;
                 colName.append("_");
                 colName.append(j);
                 j++;
 
-                while (tmpList.indexOf(colName.getText()) != -1)
+                while (usedNames.indexOf(colName.getText()) != -1)
                 {
                     colName.setText(memberUniqueName.getText());
                     colName.append("_");
@@ -2211,7 +2211,7 @@ public class BapiOlapCube
                 }
             }
 
-            tmpList.add(colName.getText());
+            usedNames.add(colName.getText());
             resultTable.defineColumn(colName.getText(), 0, -1, 'C');
         }
     }
@@ -2219,14 +2219,14 @@ public class BapiOlapCube
     /**
      * Checks if the given column exists in the result table.
      *
-     * @param tmpCaption Caption of the column name.
+     * @param caption Caption of the column name.
      * @return true if the the given column exists in the result table, false otherwise.
      */
-    private boolean hasColumn(String tmpCaption)
+    private boolean hasColumn(String caption)
     {
         for (int i = 0; i < resultTable.getColumnCount(); i++)
         {
-            if (compareName(resultTable.getColumnName(i), tmpCaption) == 0)
+            if (compareName(resultTable.getColumnName(i), caption) == 0)
             {
                 return true;
             }
@@ -2246,7 +2246,7 @@ public class BapiOlapCube
         OlapDimension dimension;
         boolean hasWhere;
 
-        Vector tmpVector;
+        Vector items;
 
         boolean addComma;
         TextBuffer cubeName = new TextBuffer();
@@ -2292,14 +2292,14 @@ public class BapiOlapCube
                 }
                 else
                 {
-                    TextBuffer tb = new TextBuffer();
-                    tb.append("CROSSJOIN(");
-                    tb.append(where.getText());
-                    tb.append(",");
-                    tb.append(dimension.getUniqueName());
-                    tb.append(".[LEVEL01].MEMBERS) ");
+                    TextBuffer crossJoin = new TextBuffer();
+                    crossJoin.append("CROSSJOIN(");
+                    crossJoin.append(where.getText());
+                    crossJoin.append(",");
+                    crossJoin.append(dimension.getUniqueName());
+                    crossJoin.append(".[LEVEL01].MEMBERS) ");
 
-                    where.setText(tb.getText());
+                    where.setText(crossJoin.getText());
 
                     hasWhere = true;
                 }
@@ -2318,10 +2318,10 @@ public class BapiOlapCube
             dimension = (OlapDimension) dimensions.get(i);
             if (dimension.isSelected())
             {
-                tmpVector = dimension.getProperties();
-                for (j = 0; j < tmpVector.size(); j++)
+                items = dimension.getProperties();
+                for (j = 0; j < items.size(); j++)
                 {
-                    OlapProperty property = (OlapProperty) tmpVector.get(j);
+                    OlapProperty property = (OlapProperty) items.get(j);
                     if (property.isSelected())
                     {
                         if (!addComma)
@@ -2447,17 +2447,17 @@ public class BapiOlapCube
             }
             else
             {
-                tmpVector = variable.getRanges();
-                if (tmpVector.size() > 0)
+                items = variable.getRanges();
+                if (items.size() > 0)
                 {
                     if (firstVariable)
                     {
                         mdx.append(" SAP VARIABLES ");
                     }
 
-                    for (j = 0; j < tmpVector.size(); j++)
+                    for (j = 0; j < items.size(); j++)
                     {
-                        VariableRange range = (VariableRange) tmpVector.get(j);
+                        VariableRange range = (VariableRange) items.get(j);
                         mdx.append("[");
                         mdx.append(variable.getUniqueName());
                         mdx.append("]");
@@ -2539,12 +2539,12 @@ public class BapiOlapCube
     /**
      * Sets the function module name for a given BAPI. If the new OLAP BAPIs are used, the name of the new OLAP BAPI will be used.
      *
-     * @param tmpBapiName Name of the function module.
+     * @param bapiName Name of the function module.
      */
-    private void prepareBapi(String tmpBapiName)
+    private void prepareBapi(String bapiName)
     {
         TextBuffer bapi = new TextBuffer();
-        bapi.setText(tmpBapiName);
+        bapi.setText(bapiName);
 
         if (useNewBapi && !bapi.isEqualTo("BAPI_MDDATASET_SELECT_DATA"))
         {
