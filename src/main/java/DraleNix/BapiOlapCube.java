@@ -998,11 +998,11 @@ public class BapiOlapCube
     }
 
     /**
-     * Returns the description of the current variable.
+     * Returns the reference dimension of the current variable.
      *
-     * @return Description of the current variable.
+     * @return Reference dimension of the current variable.
      */
-    public String getVariableDescription()
+    public String getVariableReferenceDimension()
     {
         if (hasVariable())
         {
@@ -1863,8 +1863,7 @@ public class BapiOlapCube
             j = propertyKeys.indexOf(optionPropertyKey.getText());
             if (j != -1)
             {
-                StringList list = this.propertyNames;
-                String name = list.get(j);
+                String name = propertyNames.get(j);
 
                 columnIndex = -1;
                 for (j = 0; j < resultTable.getColumnCount(); j++)
