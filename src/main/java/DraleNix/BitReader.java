@@ -64,11 +64,11 @@ public class BitReader {
         return readPos == limit;
     }
 
-    public int readBytes(byte[] buffr, int offset, int length) {
+    public int readBytes(byte[] buffer, int offset, int length) {
         // Get remaining complete bytes in buffer
         int bytesRead = 0;
         while (bitCount > 0 && length > 0) {
-            buffr[offset++] = (byte)bitBuffer;
+            buffer[offset++] = (byte)bitBuffer;
             bitBuffer >>= 8;
             bitCount -= 8;
             --length;
@@ -81,7 +81,7 @@ public class BitReader {
         if (length > avail) {
             length = avail;
         }
-        System.arraycopy(data, readPos, buffr, offset, length);
+        System.arraycopy(data, readPos, buffer, offset, length);
         readPos += length;
         if (((readPos - limit) & 1) != 0) {
             bitBuffer = data[readPos++] & 0xff;
