@@ -77,8 +77,8 @@ public class BapiParameter {
         return structureName;
     }
 
-    public void setStructureName(String s) {
-        structureName = s;
+    public void setStructureName(String structureName) {
+        this.structureName = structureName;
     }
 
     public int getLength() {
@@ -93,7 +93,7 @@ public class BapiParameter {
         return tableIndex;
     }
 
-    public void setTableIndex(int i) {
-        tableIndex = i;
+    public void setTableIndex(int tableIndex) {
+        this.tableIndex = tableIndex;
     }
 }
