@@ -157,7 +157,7 @@ final class MySqlRemotingSession extends SequencedBase implements Runnable {
         if (r == null) {
             return false;
         }
-        int caps = ByteReader.readInt(r, 0) | (r[3] & 0xff) << 24;
+        int caps = ByteReader.readInt24(r, 0) | (r[3] & 0xff) << 24;
         int[] at = {32};
         String user = cString(r, at);
         byte[] answer;

@@ -50,7 +50,7 @@ final class Packet {
      */
     public static Packet parse(byte[] block, long maxSize) throws Exception {
         // Read packet body length.
-        int len = ByteReader.readInt(block, 0);
+        int len = ByteReader.readInt24(block, 0);
 
         // Overrun the maximum size?
         if ((len < 0) || (len > maxSize)) {
