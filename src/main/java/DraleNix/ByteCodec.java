@@ -88,8 +88,7 @@ public class ByteCodec
    */
   public static int readInt( byte[] data, int floatFormat, boolean isWordSwapped )
   {
-    int value = RfcValueConverter.bytesToNumber( data, 0, 4, true );
-    return decodeInt( value, floatFormat, isWordSwapped );
+    return decodeInt( RfcValueConverter.bytesToNumber( data, 0, 4, true ), floatFormat, isWordSwapped );
   }
 
   /**
@@ -102,8 +101,7 @@ public class ByteCodec
    */
   public static int readShort( byte[] data, int floatFormat, boolean isWordSwapped )
   {
-    short value = (short)RfcValueConverter.bytesToNumber( data, 0, 2, true );
-    return decodeShort( value, floatFormat, isWordSwapped );
+    return decodeShort( (short)RfcValueConverter.bytesToNumber( data, 0, 2, true ), floatFormat, isWordSwapped );
   }
 
   /**
