@@ -1071,14 +1071,14 @@ class BulkUpdateAction implements TransferAction {
 
 	/**
 	 * Logs a message using the associated logger.
-	 * @param logState The log type or flag of the log.
+	 * @param level The log level.
 	 * @param prefix The log prefix.
 	 * @param message The message to write to the log.
 	 * @param args List of parameters associated to the message format.
 	 */
-	protected void log(int logState, String prefix, String message, String[] args) {
+	protected void log(int level, String prefix, String message, String[] args) {
 		if(this.logger != null)
-			this.logger.log(logState, prefix, message, args);				
+			this.logger.log(level, prefix, message, args);				
 	}
 
 	/**
@@ -1110,11 +1110,11 @@ class BulkUpdateAction implements TransferAction {
 	/**
 	 * Logs a query on the specified logger with the specified query string.
 	 * @param logger The logger to use for logging.
-	 * @param logState The transfer job's logState.
+	 * @param level The log level.
 	 * @param statement The query string to log.
 	 * @param parameters A <code>ParameterList</code> containing all the parameter of the specified query to log.
 	 */
-	protected static void logQuery(ConnectionLogger logger, int logState, Binding statement, ParameterList parameters) {
+	protected static void logQuery(ConnectionLogger logger, int level, Binding statement, ParameterList parameters) {
 		if(logger == null || statement == null)
 			return;
 		
@@ -1125,7 +1125,7 @@ class BulkUpdateAction implements TransferAction {
 		if(!StringUtil.isEmpty(args))
 			message.append(" ") .append(Messages.format("Args: [{0}].",  new Object[] { args }));
 			
-		logger.log(logState, "[ |Q-Id]\t[META|Cache ] ", message.toString(), "META", "Cache ");
+		logger.log(level, "[ |Q-Id]\t[META|Cache ] ", message.toString(), "META", "Cache ");
 	}
 	
 	/**
