@@ -20,12 +20,12 @@ class BulkUpdateAction implements TransferAction {
 	/**
 	 * The write mode handled by {@link BulkMergeWriter}.
 	 */
-	public static final int ACTION_INSERT = 2;
+	public static final int ACTION_UPSERT = 2;
 	
 	/**
 	 * The insert only write mode, handled by {@link BulkInsertWriter}.
 	 */
-	public static final int ACTION_DELETE = 3;
+	public static final int ACTION_INSERT_ONLY = 3;
 	
 	/**
 	 * The write mode handled by {@link BulkCopyTempTable}.
@@ -104,7 +104,7 @@ class BulkUpdateAction implements TransferAction {
 		/**
 		 * The value indicator whether the target table exists.
 		 */
-		public boolean altered = false;
+		public boolean tableExists = false;
 		
 		/**
 		 * The value indicator whether the table has been created. 
@@ -248,7 +248,7 @@ class BulkUpdateAction implements TransferAction {
 				
 		// truncate the existing table when requested, except in merge mode.
 		if(ACTION_MERGE != writeMode) {
-			if(options.isRequested(1) && state.altered && state.created != true) {
+			if(options.isRequested(1) && state.tableExists && state.created != true) {
 				// truncate the table //
 				truncateTable(state, table, options);
 			}
@@ -270,8 +270,8 @@ class BulkUpdateAction implements TransferAction {
 			
 						
 			// check if duplicate rows has been found.
-			HashMap target = writer.getRowCache();
-			if (target != null && target.size() > 0) {
+			HashMap rowCache = writer.getRowCache();
+			if (rowCache != null && rowCache.size() > 0) {
 
 				// calculate the start time for this operation //
 				Long startTime = System.currentTimeMillis();
@@ -293,9 +293,9 @@ class BulkUpdateAction implements TransferAction {
 				DuplicateRows duplicates = new DuplicateRows(fields);
 
 				// iterate all rows added to duplicate and copy into DuplicateRows object.
-				Iterator enumera = target.values().iterator();
-				while (enumera.hasNext()) {
-					Object currentEntry = enumera.next();
+				Iterator cachedRows = rowCache.values().iterator();
+				while (cachedRows.hasNext()) {
+					Object currentEntry = cachedRows.next();
 					if (currentEntry != null && currentEntry instanceof Object[]) {
 						duplicates.addRow((Object[]) currentEntry);
 						hasData = true;
@@ -308,20 +308,20 @@ class BulkUpdateAction implements TransferAction {
 						logger.log(2, "[ |Q-Id]\t[SQL |Bulk  ] ", "Begin updating duplicate rows.", "SQL ", "Bulk  ");
 
 					// create bulk update writer,
-					AbstractBatchWriter drow = null;
-					Capabilities info = provider.getCapabilities();
+					AbstractBatchWriter duplicateWriter = null;
+					Capabilities capabilities = provider.getCapabilities();
 					if (options.writeMode != 3 && 
-						StringUtil.contains(info.keywords, "UPDATE")) {
-						drow = createRowTransfer(options, BulkUpdateAction.ACTION_UPDATE);
+						StringUtil.contains(capabilities.keywords, "UPDATE")) {
+						duplicateWriter = createRowTransfer(options, BulkUpdateAction.ACTION_UPDATE);
 					} else {
-						drow = createRowTransfer(options, BulkUpdateAction.ACTION_DELETE);
+						duplicateWriter = createRowTransfer(options, BulkUpdateAction.ACTION_INSERT_ONLY);
 					}
 
 					// append event handler here.
-					drow.setListener(this);
+					duplicateWriter.setListener(this);
 
 					// execute the writer.
-					drow.execute(duplicates, table, state.columns, state.columnMap, options);
+					duplicateWriter.execute(duplicates, table, state.columns, state.columnMap, options);
 				}
 				long endTime = System.currentTimeMillis();
 				if(logger != null)
@@ -361,7 +361,7 @@ class BulkUpdateAction implements TransferAction {
 
 		// in merge mode, simply reconcile the source columns with the existing ones.
 		if (BulkUpdateAction.ACTION_MERGE == this.getMode()) {
-			state.altered = tableExist;
+			state.tableExists = tableExist;
 
 			return reconcileColumns(columns, tableColumns, options);
 		}
@@ -410,7 +410,7 @@ class BulkUpdateAction implements TransferAction {
 		}
 
 		// set altered indicator.
-		state.altered = tableExist;
+		state.tableExists = tableExist;
 
 		// re-read altered table as data source here.
 		if (altered)
@@ -988,10 +988,10 @@ class BulkUpdateAction implements TransferAction {
 		// type difference can also be due to driver difference
 		if(oldColumnType != newColumnType) {
 			if(this.integralTypes.contains(oldColumnType) && this.integralTypes.contains(newColumnType)) {
-				if(this.isOrderedBefore(oldColumnType, newColumnType, this.integralTypes))
+				if(this.isOrderedAfter(oldColumnType, newColumnType, this.integralTypes))
 					return 2;
 			} else if(this.floatingTypes.contains(oldColumnType) && this.floatingTypes.contains(newColumnType)) {
-				if(this.isOrderedBefore(oldColumnType, newColumnType, this.floatingTypes))
+				if(this.isOrderedAfter(oldColumnType, newColumnType, this.floatingTypes))
 					return 2;
 			}
 		}
@@ -1071,14 +1071,14 @@ class BulkUpdateAction implements TransferAction {
 
 	/**
 	 * Logs a message using the associated logger.
-	 * @param logState The log type or flag of the log.
+	 * @param level The log level.
 	 * @param prefix The log prefix.
 	 * @param message The message to write to the log.
 	 * @param args List of parameters associated to the message format.
 	 */
-	protected void log(int logState, String prefix, String message, String[] args) {
+	protected void log(int level, String prefix, String message, String[] args) {
 		if(this.logger != null)
-			this.logger.log(logState, prefix, message, args);				
+			this.logger.log(level, prefix, message, args);				
 	}
 
 	/**
@@ -1110,11 +1110,11 @@ class BulkUpdateAction implements TransferAction {
 	/**
 	 * Logs a query on the specified logger with the specified query string.
 	 * @param logger The logger to use for logging.
-	 * @param logState The transfer job's logState.
+	 * @param level The log level.
 	 * @param statement The query string to log.
 	 * @param parameters A <code>ParameterList</code> containing all the parameter of the specified query to log.
 	 */
-	protected static void logQuery(ConnectionLogger logger, int logState, Binding statement, ParameterList parameters) {
+	protected static void logQuery(ConnectionLogger logger, int level, Binding statement, ParameterList parameters) {
 		if(logger == null || statement == null)
 			return;
 		
@@ -1125,7 +1125,7 @@ class BulkUpdateAction implements TransferAction {
 		if(!StringUtil.isEmpty(args))
 			message.append(" ") .append(Messages.format("Args: [{0}].",  new Object[] { args }));
 			
-		logger.log(logState, "[ |Q-Id]\t[META|Cache ] ", message.toString(), "META", "Cache ");
+		logger.log(level, "[ |Q-Id]\t[META|Cache ] ", message.toString(), "META", "Cache ");
 	}
 	
 	/**
@@ -1140,13 +1140,13 @@ class BulkUpdateAction implements TransferAction {
 	private static int optimizeAction(ConnectionLogger logger, SqlQuery table, TableState state, int action, TransferOptions options) {
 		// optimize only if current action is update or insert.
 		if(action != BulkUpdateAction.ACTION_UPDATE &&
-		    action != BulkUpdateAction.ACTION_INSERT)
+		    action != BulkUpdateAction.ACTION_UPSERT)
 			return action;
 
 		// a created or truncated table is written as insert only, unless optimization is forced //
 		if((state.created == true  || 
 			state.truncated == true) && options.forceOptimize == false)
-			return BulkUpdateAction.ACTION_DELETE;
+			return BulkUpdateAction.ACTION_INSERT_ONLY;
 
 		// optimize for insert only if there's no primary key //
 		boolean hasPk = false;
@@ -1161,7 +1161,7 @@ class BulkUpdateAction implements TransferAction {
 			// log the message if appropriate. //
 			if (logger != null)
 				logger.log(5, "[ |Q-Id]\t[SQL |Transc] ", "Optimize the action to Insert Only since there's no primary key found in the table '" + table.getQuotedName('[', ']') + "'", "SQL ", "Transc");
-			return BulkUpdateAction.ACTION_DELETE;
+			return BulkUpdateAction.ACTION_INSERT_ONLY;
 		} else {
 			return action;
 		}
@@ -1218,10 +1218,10 @@ class BulkUpdateAction implements TransferAction {
 				case BulkUpdateAction.ACTION_UPDATE :
 					return new BulkUpdateWriter(provider, this.logger, this.batchSize);
 
-				case BulkUpdateAction.ACTION_INSERT :
+				case BulkUpdateAction.ACTION_UPSERT :
 					return new BulkMergeWriter(provider, this.logger, this.batchSize);
 
-				case BulkUpdateAction.ACTION_DELETE : // create insert row transfer. 
+				case BulkUpdateAction.ACTION_INSERT_ONLY : // create insert row transfer. 
 					return new BulkInsertWriter(provider, this.logger, this.batchSize);
 
 				case BulkUpdateAction.ACTION_MERGE :
@@ -1400,7 +1400,7 @@ class BulkUpdateAction implements TransferAction {
 		return structure.getColumns();
 	}
 
-	private boolean isOrderedBefore(int columnType1, int columnType2, List types) {
+	private boolean isOrderedAfter(int columnType1, int columnType2, List types) {
 		if(types.indexOf(columnType1) > types.indexOf(columnType2))
 			return true;
 		return false;
