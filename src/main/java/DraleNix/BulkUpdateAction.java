@@ -53,9 +53,9 @@ class BulkUpdateAction implements TransferAction {
 	protected ConnectionLogger logger;
 	
 	/**
-	 * The row buffer size.
+	 * The log level (the Verbosity setting).
 	 */
-	protected int batchSize;
+	protected int logLevel;
 	
 	/**
 	 * The global table state for the current job. 
@@ -138,26 +138,26 @@ class BulkUpdateAction implements TransferAction {
 	}
 	
 	/**
-	 * Creates a new instance of <completelink>BulkUpdateAction</completelink> class using specified data access provider, log, and buffer size.
+	 * Creates a new instance of <completelink>BulkUpdateAction</completelink> class using specified data access provider, log, and log level.
 	 * @param provider The connection provider to handle database connections and data cache file.
 	 * @param logger The logger for activation logs.
-	 * @param batchSize The row buffer size.
+	 * @param logLevel The log level (the Verbosity setting).
 	 */
-	public BulkUpdateAction(RealDbConnection provider, ConnectionLogger logger, int batchSize) {
-		this(provider, logger, batchSize, ACTION_UPDATE);
+	public BulkUpdateAction(RealDbConnection provider, ConnectionLogger logger, int logLevel) {
+		this(provider, logger, logLevel, ACTION_UPDATE);
 	}
 
 	/**
-	 * Creates a new instance of <completelink>BulkUpdateAction</completelink> class using specified data access provider, log, and buffer size.
+	 * Creates a new instance of <completelink>BulkUpdateAction</completelink> class using specified data access provider, log, and log level.
 	 * @param provider The connection provider to handle database connections and data cache file.
 	 * @param logger The logger for activation logs.
-	 * @param batchSize The row buffer size.
+	 * @param logLevel The log level (the Verbosity setting).
 	 * @param defaultMode The default table update action.
 	 */
-	public BulkUpdateAction(RealDbConnection provider, ConnectionLogger logger, int batchSize, int defaultMode) {
+	public BulkUpdateAction(RealDbConnection provider, ConnectionLogger logger, int logLevel, int defaultMode) {
 		this.provider = provider;
 		this.logger = logger;
-		this.batchSize = batchSize;
+		this.logLevel = logLevel;
 		this.defaultMode = defaultMode;
 		this.mode = BulkUpdateAction.ACTION_NONE;
 		
@@ -1216,24 +1216,24 @@ class BulkUpdateAction implements TransferAction {
 			// initialize row transfer based on writeMode parameter specified //
 			switch (writeMode) {
 				case BulkUpdateAction.ACTION_UPDATE :
-					return new BulkUpdateWriter(provider, this.logger, this.batchSize);
+					return new BulkUpdateWriter(provider, this.logger, this.logLevel);
 
 				case BulkUpdateAction.ACTION_UPSERT :
-					return new BulkMergeWriter(provider, this.logger, this.batchSize);
+					return new BulkMergeWriter(provider, this.logger, this.logLevel);
 
 				case BulkUpdateAction.ACTION_INSERT_ONLY : // create insert row transfer. 
-					return new BulkInsertWriter(provider, this.logger, this.batchSize);
+					return new BulkInsertWriter(provider, this.logger, this.logLevel);
 
 				case BulkUpdateAction.ACTION_MERGE :
-					return new BulkCopyTempTable(provider, this.logger, this.batchSize);
+					return new BulkCopyTempTable(provider, this.logger, this.logLevel);
 
 				case BulkUpdateAction.ACTION_REPLACE :
-					return new BulkTempTableInserter(provider, this.logger, this.batchSize);
+					return new BulkTempTableInserter(provider, this.logger, this.logLevel);
 				default:
 					throw new Exception("Unable the transfer rows because the 'Bulk Write Mode' is not supported.");
 			}
 		} else if (options.isEnabled(4)) {
-			return new RowByRowWriter(provider, this.logger, this.batchSize);
+			return new RowByRowWriter(provider, this.logger, this.logLevel);
 		}
 			
 		throw new Exception("Unable the transfer rows because the 'Bulk Transfer Action' is not supported.");
