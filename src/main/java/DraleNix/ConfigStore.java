@@ -39,17 +39,17 @@ class ConfigStore implements KeyValueStore
     }
 
     @Override
-    public boolean isAvailable(String s) throws Exception
+    public boolean isAvailable(String name) throws Exception
     {
         return true;
     }
 
     @Override
-    public String getValue(String s) throws Exception
+    public String getValue(String key) throws Exception
     {
-        if (values.containsKey(s))
+        if (values.containsKey(key))
         {
-            return values.get(s);
+            return values.get(key);
         }
         else
         {
@@ -58,7 +58,7 @@ class ConfigStore implements KeyValueStore
     }
 
     @Override
-    public void setOption(String s, int i) throws Exception
+    public void setOption(String name, int value) throws Exception
     {
     }
 
@@ -69,9 +69,9 @@ class ConfigStore implements KeyValueStore
     }
 
     @Override
-    public void delete(String s) throws Exception
+    public void delete(String key) throws Exception
     {
-        values.remove(s);
+        values.remove(key);
     }
     
 }

@@ -4,15 +4,15 @@ import java.util.Vector;
 
 class ConsoleLogger extends LoggerBase {
 
-    public ConsoleLogger(String s, String s1, Vector vector) {
-        super(s, s1, vector);
+    public ConsoleLogger(String name, String target, Vector filters) {
+        super(name, target, filters);
     }
 
     @Override
-    protected void writeMessage(int i, String s, boolean flag) throws Exception {
+    protected void writeMessage(int level, String message, boolean flag) throws Exception {
         synchronized(lock) {
-            if(s != null && System.out != null) {
-                System.out.println(s);
+            if(message != null && System.out != null) {
+                System.out.println(message);
             }
         }
     }
