@@ -9,13 +9,13 @@ final class ConstraintMatcher implements JoinMatcher {
     }
 
     @Override
-    public boolean matches(ColumnReference jri1, ColumnReference jri2) {
-        if(!comparer.sameTable(jri1.getTable(), jri2.getTable())) {
+    public boolean matches(ColumnReference left, ColumnReference right) {
+        if(!comparer.sameTable(left.getTable(), right.getTable())) {
             return false;
         } else {
             // either side may reference the other
-            boolean result = StringUtil.equalsIgnoreCase(jri1.getColumn(), jri2.getReferencedColumn());
-            result |= StringUtil.equalsIgnoreCase(jri2.getColumn(), jri1.getReferencedColumn());
+            boolean result = StringUtil.equalsIgnoreCase(left.getColumn(), right.getReferencedColumn());
+            result |= StringUtil.equalsIgnoreCase(right.getColumn(), left.getReferencedColumn());
             return result;
         }
     }

@@ -10,7 +10,7 @@ class ContentInfoSequence extends SequenceOf {
 
 
   @Override
-  public void encodeContent(BerBuffer exactCert) throws BitStreamException {
+  public void encodeContent(BerBuffer out) throws BitStreamException {
     BerBuffer temp = new BerBuffer();
     for (int i = 0; i < items.size(); i++) {
       if (items.get(i) instanceof ContentInfo) {
@@ -21,7 +21,7 @@ class ContentInfoSequence extends SequenceOf {
       }
     }
     temp.wrap(tag);
-    exactCert.append(temp.toEncoded());
+    out.append(temp.toEncoded());
   }
 
 

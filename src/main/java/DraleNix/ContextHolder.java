@@ -7,9 +7,9 @@ public final class ContextHolder
         current.set(null);
     }
 
-    public static void set(SessionContext sessioncontext)
+    public static void set(SessionContext context)
     {
-        current.set(sessioncontext);
+        current.set(context);
     }
 
     public static SessionContext get()
