@@ -2,16 +2,17 @@ package DraleNix;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 class ColumnMetaData implements ResultSetMetaData
 {
-    protected ColumnMetaData(ColumnMeta odbccolumns[])
+    protected ColumnMetaData(ColumnMeta sourceColumns[])
     {
         columnTypeNames = null;
-        columns = normalizeColumns(odbccolumns);
+        columns = normalizeColumns(sourceColumns);
         if(columns != null)
         {
-            columnTypeNames = new String[odbccolumns.length];
+            columnTypeNames = new String[sourceColumns.length];
         }
     }
 
@@ -48,15 +49,15 @@ class ColumnMetaData implements ResultSetMetaData
     @Override
     public int isNullable(int i) throws SQLException
     {
-        return !columns[i - 1].isNullable() ? 0 : 1;
+        return !columns[i - 1].isNullable() ? COLUMN_NO_NULLS : COLUMN_NULLABLE;
     }
 
     @Override
     public boolean isSigned(int i) throws SQLException
     {
-        String s = null;
-        if((s = columns[i - 1].getAttribute("IsUnsigned")) != null)
-            return OsUtils.equalsIgnoreCase("false", s);
+        String unsigned = null;
+        if((unsigned = columns[i - 1].getAttribute("IsUnsigned")) != null)
+            return OsUtils.equalsIgnoreCase("false", unsigned);
         else
             return false;
     }
@@ -70,10 +71,10 @@ class ColumnMetaData implements ResultSetMetaData
     @Override
     public String getColumnLabel(int i) throws SQLException
     {
-        String s = columns[i - 1].getLabel();
-        if(s == null || s.length() <= 0)
-            s = getColumnName(i);
-        return s;
+        String label = columns[i - 1].getLabel();
+        if(label == null || label.length() <= 0)
+            label = getColumnName(i);
+        return label;
     }
 
     @Override
@@ -91,44 +92,44 @@ class ColumnMetaData implements ResultSetMetaData
     @Override
     public int getPrecision(int i) throws SQLException
     {
-        int k = getColumnType(i);
-        int j = columns[i - 1].getLength();
-        if(j <= -1)
+        int type = getColumnType(i);
+        int length = columns[i - 1].getLength();
+        if(length <= -1)
             return 0;
-        switch(k)
+        switch(type)
         {
-        case -6:
-        case -5:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 8:
+        case Types.TINYINT:
+        case Types.BIGINT:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+        case Types.INTEGER:
+        case Types.SMALLINT:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             return columns[i - 1].getPrecision();
 
-        case -4:
-        case -3:
-        case -2:
-        case 12:
-        case 16:
-        case 91:
-        case 92:
-        case 93:
-        case 1111:
-        case 2000:
-        case 2004:
-            return j;
+        case Types.LONGVARBINARY:
+        case Types.VARBINARY:
+        case Types.BINARY:
+        case Types.VARCHAR:
+        case Types.BOOLEAN:
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
+        case Types.OTHER:
+        case Types.JAVA_OBJECT:
+        case Types.BLOB:
+            return length;
         }
-        return j;
+        return length;
     }
 
     @Override
     public int getScale(int i) throws SQLException
     {
-        int j = columns[i - 1].getScale();
-        if(j > -1)
-            return j;
+        int scale = columns[i - 1].getScale();
+        if(scale > -1)
+            return scale;
         else
             return 0;
     }
@@ -154,13 +155,13 @@ class ColumnMetaData implements ResultSetMetaData
     @Override
     public int getColumnType(int i) throws SQLException
     {
-        int sqltype = columns[i - 1].getSqlType();
-        if(1111 == (0xffff & sqltype))
+        int sqlType = columns[i - 1].getSqlType();
+        if(Types.OTHER == (0xffff & sqlType))
         {
-            return 1111;
+            return Types.OTHER;
         } else
         {
-            return sqltype;
+            return sqlType;
         }
     }
 
@@ -169,17 +170,17 @@ class ColumnMetaData implements ResultSetMetaData
     {
         if(columnTypeNames[i - 1] == null)
         {
-            ColumnMeta odbccolumn = columns[i - 1];
-            String s;
+            ColumnMeta column = columns[i - 1];
+            String typeName;
             try
             {
-                s = TypeNames.getTypeName(odbccolumn, null);
+                typeName = TypeNames.getTypeName(column, null);
             }
-            catch(ApiException jdbcexception)
+            catch(ApiException e)
             {
-                throw SqlExceptionFactory.create(jdbcexception);
+                throw SqlExceptionFactory.create(e);
             }
-            columnTypeNames[i - 1] = s;
+            columnTypeNames[i - 1] = typeName;
         }
         return columnTypeNames[i - 1];
     }
@@ -214,17 +215,17 @@ class ColumnMetaData implements ResultSetMetaData
         return false;
     }
 
-    // BIT columns (type 16) are reported as INTEGER (type 4)
-    private ColumnMeta[] normalizeColumns(ColumnMeta odbccolumns[])
+    // BOOLEAN columns are reported as INTEGER
+    private ColumnMeta[] normalizeColumns(ColumnMeta sourceColumns[])
     {
-        ColumnMeta normalized[] = new ColumnMeta[odbccolumns.length];
-        for(int i = 0; i < odbccolumns.length; i++)
+        ColumnMeta normalized[] = new ColumnMeta[sourceColumns.length];
+        for(int i = 0; i < sourceColumns.length; i++)
         {
-            ColumnMeta odbccolumn = odbccolumns[i];
-            if(odbccolumns[i].getSqlType() == 16)
-                normalized[i] = new ColumnMeta(odbccolumn.getQualifier(), odbccolumn.getTableName(), odbccolumn.getAlias(), odbccolumn.getName(), odbccolumn.getLabel(), 4, odbccolumn.getLength());
+            ColumnMeta column = sourceColumns[i];
+            if(sourceColumns[i].getSqlType() == Types.BOOLEAN)
+                normalized[i] = new ColumnMeta(column.getQualifier(), column.getTableName(), column.getAlias(), column.getName(), column.getLabel(), Types.INTEGER, column.getLength());
             else
-                normalized[i] = odbccolumn;
+                normalized[i] = column;
         }
 
         return normalized;
