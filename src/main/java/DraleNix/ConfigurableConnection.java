@@ -81,7 +81,7 @@ public class ConfigurableConnection implements EngineConnection {
     }
 
     @Override
-    public TableInfo[] getTables(String what) throws Exception {
+    public TableInfo[] getTables(String catalog) throws Exception {
         throw new Exception("Not implemented");
     }
 
@@ -101,12 +101,12 @@ public class ConfigurableConnection implements EngineConnection {
     }
 
     @Override
-    public ParameterInfo[] getParameters(String catalog, String schema, String table) throws Exception {
+    public ParameterInfo[] getParameters(String catalog, String schema, String procedure) throws Exception {
         throw new Exception("Not implemented");
     }
 
     @Override
-    public ViewInfo[] getViews(String catalog, String schema, String table) throws Exception {
+    public ViewInfo[] getViews(String catalog, String schema, String procedure) throws Exception {
         throw new Exception("Not implemented");
     }
 
@@ -150,7 +150,7 @@ public class ConfigurableConnection implements EngineConnection {
     }
 
     @Override
-    public void logEvent(String p1, int p2, String p3, String p4) {
+    public void logEvent(String eventName, int categoryId, String category, String message) {
         throw new RuntimeException("Not implemented");
     }
 
@@ -342,7 +342,7 @@ public class ConfigurableConnection implements EngineConnection {
     }
 
     @Override
-    public void handleError(Exception e, int i1) {
+    public void handleError(Exception e, int code) {
         throw new RuntimeException("Not implemented");
     }
 
