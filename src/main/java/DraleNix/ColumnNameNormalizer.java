@@ -47,14 +47,14 @@ class ColumnNameNormalizer extends QueryRewriter {
         	SqlQuery t = query.findTable(table == null ? null : table.getAlias());
         	
             String origName = column.getName();
-            String tname = StringUtil.normalize(t.getName()+"["+origName+"]");
+            String tableColumn = StringUtil.normalize(t.getName()+"["+origName+"]");
             String name = "";
-            if (usedNames.containsKey(tname)) {
-            	name = usedNames.get(tname);
+            if (usedNames.containsKey(tableColumn)) {
+            	name = usedNames.get(tableColumn);
             }
             else {
             	name = normalizeName(usedNames, t, origName, maxLength, stripVowels);
-                usedNames.put(tname, name);
+                usedNames.put(tableColumn, name);
             }
             
             NamedFieldRef newField;
@@ -78,23 +78,23 @@ class ColumnNameNormalizer extends QueryRewriter {
         return super.normalizeColumn(column);
     }
     
-    public static String normalizeName(Hashtable<String, String> usedNames0, SqlQuery t, String name, int maxLength0, boolean stripVowels0) throws Exception {
+    public static String normalizeName(Hashtable<String, String> usedNames, SqlQuery t, String name, int maxLength, boolean stripVowels) throws Exception {
         String n = name;
 
-        if (stripVowels0) {
+        if (stripVowels) {
             for (String vowel : VOWELS) {
                 n = n.replace(vowel, "");
             }
         }
 
-        if (maxLength0 != -1) {
-            maxLength0--;
-            if (maxLength0 > 0 && n.length() > maxLength0) {
-                n = n.substring(0, maxLength0);
+        if (maxLength != -1) {
+            maxLength--;
+            if (maxLength > 0 && n.length() > maxLength) {
+                n = n.substring(0, maxLength);
             }
 
-            if (hasConflict(usedNames0, t, n)) {
-                n = resolveConflict(usedNames0, t, n, maxLength0);
+            if (hasConflict(usedNames, t, n)) {
+                n = resolveConflict(usedNames, t, n, maxLength);
                 if (n == null) {
                     throw UnsupportedException.create("ColumnNameNormalizer", "Cannot resolve the conflicted column [{0}]", new Object[]{name});
                 }
@@ -104,13 +104,13 @@ class ColumnNameNormalizer extends QueryRewriter {
         return n;
     }
 
-    private static boolean hasConflict(Hashtable<String, String> usedNames0, SqlQuery t, String name) {
-        if (usedNames0 != null) {
+    private static boolean hasConflict(Hashtable<String, String> usedNames, SqlQuery t, String name) {
+        if (usedNames != null) {
         	String title = StringUtil.normalize(t.getName()+"[");
-            Enumeration<?> n = usedNames0.keys();
-            while (n.hasMoreElements()) {
-                String key = (String) n.nextElement();
-                if (StringUtil.textEquals(name, usedNames0.get(key))) {
+            Enumeration<?> keys = usedNames.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                if (StringUtil.textEquals(name, usedNames.get(key))) {
                 	if (key.length() > title.length() && StringUtil.textEquals(title, key.substring(0,title.length()) )) return true;
                 }
             }
@@ -118,18 +118,18 @@ class ColumnNameNormalizer extends QueryRewriter {
         return false;
     }
 
-    private static String resolveConflict(Hashtable<String, String> usedNames0, SqlQuery t, String name, int maxLength0) throws Exception {
+    private static String resolveConflict(Hashtable<String, String> usedNames, SqlQuery t, String name, int maxLength) throws Exception {
         //Remove last character
         if (StringUtil.isEmpty(name)) return null;
         String n = name.substring(0, name.length() - 1);
 
-        int a = maxLength0 - n.length();
-        for (int i = 0; (i+"").length() <= a; i++) {
+        int room = maxLength - n.length();
+        for (int i = 0; (i+"").length() <= room; i++) {
         	//Append and check
-            if (!ColumnNameNormalizer.hasConflict(usedNames0, t, n + i)) return n + i;
+            if (!ColumnNameNormalizer.hasConflict(usedNames, t, n + i)) return n + i;
         }
 
         //Start Recursion with new n
-        return ColumnNameNormalizer.resolveConflict(usedNames0, t, n, maxLength0);
+        return ColumnNameNormalizer.resolveConflict(usedNames, t, n, maxLength);
     }
 }
