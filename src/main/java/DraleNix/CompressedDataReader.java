@@ -24,13 +24,13 @@ class CompressedDataReader extends DecoderBase
           this.inflaterInput = new InflaterInput(this.input, this.source);
           this.decoderStream = new InflaterStream(this.inflaterInput);
           this.decoderStream.start();
-          this.state = 1;
+          this.state = STATE_ACTIVE;
           break;
-        case 1:
+        case STATE_ACTIVE:
           break;
         case 7:
           return false;
-        case 14:
+        case STATE_FINISHING:
           this.state = 7;
           return true;
         default:
@@ -57,7 +57,7 @@ class CompressedDataReader extends DecoderBase
   
   @Override
   public void finish() {
-    this.state = 14;
+    this.state = STATE_FINISHING;
   }
   
   public void setSource(DataSource source) {
