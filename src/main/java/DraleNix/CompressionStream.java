@@ -11,11 +11,11 @@ public class CompressionStream implements CompressionEventListener {
 	private CompressionEventListener listener = null;
 
 	public CompressionStream() {
-		this((CompressionEventListener) null);
+		this(null);
 	}
 
 	public CompressionStream(CompressionEventListener listener) {
-		this(listener, (Object) null);
+		this(listener, null);
 	}
 
 	public CompressionStream(CompressionEventListener listener, Object parent) {
@@ -28,8 +28,8 @@ public class CompressionStream implements CompressionEventListener {
 
 			engine.setDeferred(false);
 			engine.setInfo("");
-			((EngineOptions) engine).setWindowSize(4);
-			engine.setCompressionLevel(0);
+			engine.setWindowSize(4);
+			engine.setCompressionLevel(COMPRESSION_DEFLATE);
 			engine.setEncoding( "");
 			engine.setDictionary( "");
 			engine.setComment( "");
@@ -97,7 +97,7 @@ public class CompressionStream implements CompressionEventListener {
 	public void setWindowSize(int value) {
 		try {
 
-			((EngineOptions) this.engine).setWindowSize(value);
+			this.engine.setWindowSize(value);
 
 		}
 		catch (BitStreamException ex) {
