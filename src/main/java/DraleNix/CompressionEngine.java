@@ -77,7 +77,7 @@ class CompressionEngine implements EngineOptions {
     }
 
     public void setCompressionLevel(int method) throws BitStreamException {
-        if (method != 0 && method != 1) {
+        if (method != CompressionStream.COMPRESSION_DEFLATE && method != CompressionStream.COMPRESSION_LZC) {
             throw new BitStreamException(201, "The Enum value '" + method + "' is invalid.");
         }
         this.method = method;
@@ -139,7 +139,7 @@ class CompressionEngine implements EngineOptions {
         Map<String, Object> p = new HashMap<>();
         p.put("info", info);
         p.put("windowsize", windowSize);
-        p.put("compressionmethod", method == 0 ? "DEFLATE" : "LZCCOMPRESS");
+        p.put("compressionmethod", method == CompressionStream.COMPRESSION_DEFLATE ? "DEFLATE" : "LZCCOMPRESS");
         p.put("encoding", encoding);
         p.put("dictionary", dictionary);
         p.put("comment", comment);
@@ -231,7 +231,7 @@ class CompressionEngine implements EngineOptions {
         InputStream counter = new ByteArrayInputStream(blockIn.toByteArray());
         try (InputStream d = decompressor(counter)) {
             d.transferTo(plain);
-            finished = method == 0;
+            finished = method == CompressionStream.COMPRESSION_DEFLATE;
         } catch (EOFException e) {
             // the rest of the stream comes with the next block
         } catch (IOException | RuntimeException e) {
@@ -362,11 +362,11 @@ class CompressionEngine implements EngineOptions {
     }
 
     private OutputStream compressor(OutputStream out) throws IOException {
-        return method == 0 ? new GzipOutput(out, comment, getCharset()) : new LzcOutput(out);
+        return method == CompressionStream.COMPRESSION_DEFLATE ? new GzipOutput(out, comment, getCharset()) : new LzcOutput(out);
     }
 
     private InputStream decompressor(InputStream in) throws IOException {
-        if (method == 1) {
+        if (method == CompressionStream.COMPRESSION_LZC) {
             return new ZCompressorInputStream(in);
         }
         GzipInputStream gz = new GzipInputStream(in);
