@@ -72,11 +72,11 @@ class CompressionEngine implements EngineOptions {
         windowSize = size;
     }
 
-    public int getCompressionLevel() {
+    public int getCompressionMethod() {
         return method;
     }
 
-    public void setCompressionLevel(int method) throws BitStreamException {
+    public void setCompressionMethod(int method) throws BitStreamException {
         if (method != CompressionStream.COMPRESSION_DEFLATE && method != CompressionStream.COMPRESSION_LZC) {
             throw new BitStreamException(201, "The Enum value '" + method + "' is invalid.");
         }

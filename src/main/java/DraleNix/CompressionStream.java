@@ -29,7 +29,7 @@ public class CompressionStream implements CompressionEventListener {
 			engine.setDeferred(false);
 			engine.setInfo("");
 			engine.setWindowSize(4);
-			engine.setCompressionLevel(COMPRESSION_DEFLATE);
+			engine.setCompressionMethod(COMPRESSION_DEFLATE);
 			engine.setEncoding( "");
 			engine.setDictionary( "");
 			engine.setComment( "");
@@ -106,7 +106,7 @@ public class CompressionStream implements CompressionEventListener {
 	}
 
 	public int getCompressionLevel() {
-		return this.engine.getCompressionLevel();
+		return this.engine.getCompressionMethod();
 	}
 
 	public String getCompressionMethod() {
@@ -133,7 +133,7 @@ public class CompressionStream implements CompressionEventListener {
 	public void setCompressionLevel(int value) {
 		try {
 
-			this.engine.setCompressionLevel(value);
+			this.engine.setCompressionMethod(value);
 
 		}
 		catch (BitStreamException ex) {
