@@ -77,7 +77,7 @@ public class ConnectionParameters {
         sncEnabled = false;
         sncQop = -1;
         setSapSystemNumber(0);
-        language.set("EN");
+        language.set(DEFAULT_LANGUAGE);
     }
 
     public ConnectionParameters(final String destination, final String client, final String user, final String password) {
@@ -110,7 +110,7 @@ public class ConnectionParameters {
         this.user.set(user);
         this.password.set(password);
         setSapSystemNumber(0);
-        language.set("EN");
+        language.set(DEFAULT_LANGUAGE);
     }
 
     public String getClient() {
@@ -356,7 +356,7 @@ public class ConnectionParameters {
         msServ.clear();
         group.clear();
         r3Name.clear();
-        language.set("EN");
+        language.set(DEFAULT_LANGUAGE);
         ssoTicket.clear();
         return 0;
     }
