@@ -327,8 +327,8 @@ public class ConnectionParameters {
         return 0;
     }
 
-    public int setSapSystemNumber(final int sapNr) throws RfcException {
-        sapSystemNumber = sapNr;
+    public int setSapSystemNumber(final int sapSystemNumber) throws RfcException {
+        this.sapSystemNumber = sapSystemNumber;
         systemNumber.set(sapSystemNumber > 9 ? "" : "0");
         systemNumber.append(sapSystemNumber);
         return 0;
@@ -361,20 +361,20 @@ public class ConnectionParameters {
         return 0;
     }
 
-    private int appendIntParam(final TextBuffer tb, final String name, final int i) {
-        tb.append(' ');
-        tb.append(name);
-        tb.append('=');
-        tb.append(i);
+    private int appendIntParam(final TextBuffer text, final String name, final int value) {
+        text.append(' ');
+        text.append(name);
+        text.append('=');
+        text.append(value);
         return 0;
     }
 
-    private int appendStringParam(final TextBuffer text, final String name, final String s) {
-        return appendQuotedParam(text, name, s, false);
+    private int appendStringParam(final TextBuffer text, final String name, final String value) {
+        return appendQuotedParam(text, name, value, false);
     }
 
-    private int appendQuotedParam(final TextBuffer text, final String name, final String s, final boolean quoted) {
-        if (lengthOf(s) == 0) {
+    private int appendQuotedParam(final TextBuffer text, final String name, final String value, final boolean quoted) {
+        if (lengthOf(value) == 0) {
             return 0;
         }
         text.append(' ');
@@ -383,7 +383,7 @@ public class ConnectionParameters {
         if (quoted) {
             text.append('"');
         }
-        text.append(s);
+        text.append(value);
         if (quoted) {
             text.append('"');
         }
