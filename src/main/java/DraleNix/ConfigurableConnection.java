@@ -200,7 +200,7 @@ public class ConfigurableConnection implements EngineConnection {
     }
 
     @Override
-    public ConnectionLogger getConnectionState() {
+    public ConnectionLogger getConnectionLogger() {
         if (settingsSource == null) {
             return null;
         }

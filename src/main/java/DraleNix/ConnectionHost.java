@@ -9,14 +9,14 @@ public interface ConnectionHost {
         return getPropertyValue(name);
     }
 
-    ConnectionLogger getConnectionState();
+    ConnectionLogger getConnectionLogger();
 
     default ConnectionLogger getState() {
-        return getConnectionState();
+        return getConnectionLogger();
     }
 
     default ConnectionLogger getLogger() {
-        return getConnectionState();
+        return getConnectionLogger();
     }
 
     String getUser();

@@ -860,7 +860,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 		}
 		catch(Exception ex)
 		{
-			ConnectionLogger cm = this.connection.getConnectionState();
+			ConnectionLogger cm = this.connection.getConnectionLogger();
 			if(cm != null)
 				
 			cm.trace(1, "MetadataCacheContex", StringUtil.getExceptionMessage(ex));
