@@ -22,7 +22,7 @@ public class AlterTableCommand extends ConnectionRequest {
 
         this.ifNotExists = ParserHelper.parseIfExists(parser);
 
-        String[] qualifiedName = ParserHelper.parseQualifiedName(parser, session);
+        String[] qualifiedName = ParserHelper.parseQualifiedName(parser, sqlDialect);
         this.tableName = qualifiedName[2];
         this.table = new SqlQuery(qualifiedName[0], qualifiedName[1],
                 this.tableName, this.tableName);
@@ -93,7 +93,7 @@ public class AlterTableCommand extends ConnectionRequest {
                 parser.expect(Token.CLOSE_PAREN.text);
                 parser.expect("REFERENCES");
 
-                SqlQuery rightTable = ParserHelper.parseTableName(parser, session);
+                SqlQuery rightTable = ParserHelper.parseTableName(parser, sqlDialect);
                 parser.expect(Token.OPEN_PAREN.text);
 
                 ObjectList rightColumns = ParserHelper.parseColumnNames(parser, this);
@@ -103,7 +103,7 @@ public class AlterTableCommand extends ConnectionRequest {
             } else if (token.matches("CONSTRAINT")) {
                 parser.read();
 
-                SqlQuery tableName = ParserHelper.parseTableName(parser, session);
+                SqlQuery tableName = ParserHelper.parseTableName(parser, sqlDialect);
                 TableConstraint constraint = ParserHelper.parseConstraint(parser, this);
 
                 return new ConstraintDefinition(tableName, constraint);
@@ -114,7 +114,7 @@ public class AlterTableCommand extends ConnectionRequest {
             }
 
             if (token.equals(Token.OPEN_PAREN)) {
-                ParserHelper.parseColumnDefinitions(parser, columns, session);
+                ParserHelper.parseColumnDefinitions(parser, columns, sqlDialect);
             } else {
                 if (token.matches("IF")) {
                     parser.read();
@@ -124,9 +124,9 @@ public class AlterTableCommand extends ConnectionRequest {
                     ifNotExists = true;
                 }
 
-                ColumnDefinition column = session != null ? session.parseExtension(parser) : null;
+                ColumnDefinition column = sqlDialect != null ? sqlDialect.parseExtension(parser) : null;
                 if (null == column) {
-                    column = ParserHelper.parseColumnDefinition(parser, session);
+                    column = ParserHelper.parseColumnDefinition(parser, sqlDialect);
                 }
 
                 columns.add(column);
@@ -158,7 +158,7 @@ public class AlterTableCommand extends ConnectionRequest {
 
                 return new DropColumnCommand(columns, ifExists);
             } else if (token.matches("CONSTRAINT")) {
-                SqlQuery tableName = ParserHelper.parseTableName(parser, session);
+                SqlQuery tableName = ParserHelper.parseTableName(parser, sqlDialect);
 
                 return new DropConstraintCommand(tableName);
             } else {
@@ -167,7 +167,7 @@ public class AlterTableCommand extends ConnectionRequest {
         } else if (token.matches("ALTER")) {
             parser.read();
             parser.expect("COLUMN");
-            columns.add(ParserHelper.parseColumnDefinition(parser, session));
+            columns.add(ParserHelper.parseColumnDefinition(parser, sqlDialect));
 
             return new AlterColumnCommand(columns);
         } else if (token.matches("RENAME")) {
@@ -187,7 +187,7 @@ public class AlterTableCommand extends ConnectionRequest {
             } else {
                 parser.expect("TO");
 
-                String[] qualifiedName = ParserHelper.parseQualifiedName(parser, session);
+                String[] qualifiedName = ParserHelper.parseQualifiedName(parser, sqlDialect);
 
                 return new RenameTableCommand(new SqlQuery(qualifiedName[0], qualifiedName[1], qualifiedName[2]));
             }

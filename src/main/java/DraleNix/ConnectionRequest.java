@@ -4,7 +4,7 @@ package DraleNix;
 public class ConnectionRequest implements SqlCommand, SqlElement, Cloneable {
     protected SqlQuery table;
     protected String tableName;
-    protected SqlDialect session;
+    protected SqlDialect sqlDialect;
     protected CommandFactory factory;
     private ObjectList<ColumnReference> columns = new ObjectList<ColumnReference>();
     private String text;
@@ -59,7 +59,7 @@ public class ConnectionRequest implements SqlCommand, SqlElement, Cloneable {
     protected void copyFrom(ConnectionRequest request) {
         this.table = request.table;
         this.tableName = request.tableName;
-        this.session = request.session;
+        this.sqlDialect = request.sqlDialect;
         this.factory = request.factory;
         this.columns = request.columns;
         this.text = request.text;
