@@ -77,7 +77,7 @@ public class ConnectionParameters {
         sncEnabled = false;
         sncQop = -1;
         setSapSystemNumber(0);
-        language.set("EN");
+        language.set(DEFAULT_LANGUAGE);
     }
 
     public ConnectionParameters(final String destination, final String client, final String user, final String password) {
@@ -110,7 +110,7 @@ public class ConnectionParameters {
         this.user.set(user);
         this.password.set(password);
         setSapSystemNumber(0);
-        language.set("EN");
+        language.set(DEFAULT_LANGUAGE);
     }
 
     public String getClient() {
@@ -327,8 +327,8 @@ public class ConnectionParameters {
         return 0;
     }
 
-    public int setSapSystemNumber(final int sapNr) throws RfcException {
-        sapSystemNumber = sapNr;
+    public int setSapSystemNumber(final int sapSystemNumber) throws RfcException {
+        this.sapSystemNumber = sapSystemNumber;
         systemNumber.set(sapSystemNumber > 9 ? "" : "0");
         systemNumber.append(sapSystemNumber);
         return 0;
@@ -356,25 +356,25 @@ public class ConnectionParameters {
         msServ.clear();
         group.clear();
         r3Name.clear();
-        language.set("EN");
+        language.set(DEFAULT_LANGUAGE);
         ssoTicket.clear();
         return 0;
     }
 
-    private int appendIntParam(final TextBuffer tb, final String name, final int i) {
-        tb.append(' ');
-        tb.append(name);
-        tb.append('=');
-        tb.append(i);
+    private int appendIntParam(final TextBuffer text, final String name, final int value) {
+        text.append(' ');
+        text.append(name);
+        text.append('=');
+        text.append(value);
         return 0;
     }
 
-    private int appendStringParam(final TextBuffer text, final String name, final String s) {
-        return appendQuotedParam(text, name, s, false);
+    private int appendStringParam(final TextBuffer text, final String name, final String value) {
+        return appendQuotedParam(text, name, value, false);
     }
 
-    private int appendQuotedParam(final TextBuffer text, final String name, final String s, final boolean quoted) {
-        if (lengthOf(s) == 0) {
+    private int appendQuotedParam(final TextBuffer text, final String name, final String value, final boolean quoted) {
+        if (lengthOf(value) == 0) {
             return 0;
         }
         text.append(' ');
@@ -383,7 +383,7 @@ public class ConnectionParameters {
         if (quoted) {
             text.append('"');
         }
-        text.append(s);
+        text.append(value);
         if (quoted) {
             text.append('"');
         }
