@@ -26,7 +26,7 @@ public class StyleFormatter extends BaseFormatter implements Formatter {
 		return ("<span style=\"" + escapeHtml(parameters[0]) + "\">" + escapeHtml(value) + "</span>");
 	}
 
-	private static String escapeHtml(String text) {
+	static String escapeHtml(String text) {
 		if (text == null) {
 			return "";
 		}

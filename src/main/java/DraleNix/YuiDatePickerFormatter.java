@@ -240,33 +240,16 @@ public class YuiDatePickerFormatter implements FormatterPlugin{
       html.append("</script>\r\n");
 
       // create the button and the date element.
-      html.append("<div class='" + htmlEncode(id) + "box'>\r\n");
+      html.append("<div class='" + StyleFormatter.escapeHtml(id) + "box'>\r\n");
       html.append("   <div class='datefield'>\r\n");
-      html.append("      <label for='" + htmlEncode(id) + "date'>" + htmlEncode(title) + " </label><input type='text' id='" + htmlEncode(id) + "date' name='" + htmlEncode(id) + "date' value='" + htmlEncode(startDate) + "' />\r\n");
-      html.append("\t\t\t\t\t\t<button class='" + htmlEncode(id) + "button' type='button' id='" + htmlEncode(id) + "show' title='Show Calendar'>\r\n");
-      html.append("\t\t\t\t\t\t\t<img src='" + htmlEncode(datePath) + "' width='25' height='19' alt='Calendar' >\r\n");
+      html.append("      <label for='" + StyleFormatter.escapeHtml(id) + "date'>" + StyleFormatter.escapeHtml(title) + " </label><input type='text' id='" + StyleFormatter.escapeHtml(id) + "date' name='" + StyleFormatter.escapeHtml(id) + "date' value='" + StyleFormatter.escapeHtml(startDate) + "' />\r\n");
+      html.append("\t\t\t\t\t\t<button class='" + StyleFormatter.escapeHtml(id) + "button' type='button' id='" + StyleFormatter.escapeHtml(id) + "show' title='Show Calendar'>\r\n");
+      html.append("\t\t\t\t\t\t\t<img src='" + StyleFormatter.escapeHtml(datePath) + "' width='25' height='19' alt='Calendar' >\r\n");
       html.append("\t\t\t\t\t\t</button>\r\n");
       html.append("   </div>\r\n");
       html.append("</div>\r\n");
 
       return js + html.toString();
-    }
-
-    private static String htmlEncode(String s) {
-      if (s == null) return "";
-      StringBuilder sb = new StringBuilder(s.length());
-      for (int i = 0; i < s.length(); i++) {
-        char c = s.charAt(i);
-        switch (c) {
-          case '&': sb.append("&amp;"); break;
-          case '<': sb.append("&lt;"); break;
-          case '>': sb.append("&gt;"); break;
-          case '"': sb.append("&quot;"); break;
-          case '\'': sb.append("&#39;"); break;
-          default: sb.append(c);
-        }
-      }
-      return sb.toString();
     }
 
 }
