@@ -78,13 +78,7 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
             params.setParam("Table", "CDHDR");
 
             // page through the change headers until a page comes back short
-            while (hasMoreRows){
-                hasMoreRows = false;
-                rowsRead    = 0;
-                params.setParam("RowIndex", rowOffset + "");
-                params.setParam("RowCount", pageSize + "");
-                context.run(new SapTableReader(), params, this);
-            }
+            readPages();
 
             params.setParam("RowIndex", "0");
             params.setParam("RowCount", "50000");
@@ -122,15 +116,7 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
                 params.setParam("Cols",  "TABKEY");
                 params.setParam("Table", "CDPOS");
                 params.setParam("Query", changeTableCondition + " AND CHANGENR IN " + objectClassScript.toString());
-                hasMoreRows = true;
-                rowOffset   = 0;
-                while (hasMoreRows){
-                    hasMoreRows = false;
-                    rowsRead    = 0;
-                    params.setParam("RowIndex", rowOffset + "");
-                    params.setParam("RowCount", pageSize + "");
-                    context.run(new SapTableReader(), params, this);
-                }
+                readPages();
             }
 
             params.setParam("RowIndex", "0");
@@ -181,6 +167,18 @@ public class ChangeDocumentReader extends TableDataReader implements MetaDataSou
                 startQuery(context, objectClassScript.toString());
                 objectClassScript.setLength(0);
             }
+        }
+    }
+
+    private void readPages() throws ApiException{
+        hasMoreRows = true;
+        rowOffset   = 0;
+        while (hasMoreRows){
+            hasMoreRows = false;
+            rowsRead    = 0;
+            params.setParam("RowIndex", rowOffset + "");
+            params.setParam("RowCount", pageSize + "");
+            context.run(new SapTableReader(), params, this);
         }
     }
 
