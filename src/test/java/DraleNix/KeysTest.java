@@ -32,8 +32,9 @@ class KeysTest {
         EdDsaKey own = new EdDsaKey(255, PUB, SEED, "Ed25519", "");
         assertEquals(255, own.getKeySize());
         PublicKey pub = KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(((PublicKey) own.publicKeyObject).getEncoded()));
-        s.initVerify(pub);
-        assertTrue(s.verify(HexUtil.decode(SIG)));
+        Signature verifier = Signature.getInstance("Ed25519", HashAlgorithm.BC);
+        verifier.initVerify(pub);
+        assertTrue(verifier.verify(HexUtil.decode(SIG)));
         assertEquals("1.3.101.113", EdDsaKey.curveOid(4));
         assertEquals(280, assertThrows(CryptoException.class, () -> new EdDsaKey(255, new byte[5], null, "Ed25519", "")).getCode());
     }
