@@ -25,7 +25,16 @@ public class BufferSet implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        BufferSet copy = (BufferSet) super.clone();
+        copy.firstBuffer = new ByteAccumulator();
+        copy.firstBuffer.setBytes(firstBuffer.getBytes());
+        copy.secondBuffer = new ByteAccumulator();
+        copy.secondBuffer.setBytes(secondBuffer.getBytes());
+        copy.thirdBuffer = new ByteAccumulator();
+        copy.thirdBuffer.setBytes(thirdBuffer.getBytes());
+        copy.fourthBuffer = new ByteAccumulator();
+        copy.fourthBuffer.setBytes(fourthBuffer.getBytes());
+        return copy;
     }
 
 }
