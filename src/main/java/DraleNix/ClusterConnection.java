@@ -283,6 +283,9 @@ public class ClusterConnection extends AbstractConnection {
 
             throw ex;
         }
+
+        cluster.onTransactionEnd();
+        switchChannel();
     }
 
     private void switchChannel() throws Exception {

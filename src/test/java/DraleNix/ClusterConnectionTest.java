@@ -58,6 +58,17 @@ class ClusterConnectionTest {
     }
 
     @Test
+    void rollbackEndsTheTransactionOnTheCurrentChannel() throws Exception {
+        ClusterConnection cc = cluster();
+        cc.connect();
+        cc.beginTransaction();
+        manager.setCurrent(b);
+        cc.rollback();
+        assertTrue(b.isActive());
+        assertTrue(calls.contains("setTransactionIsolation@b"));
+    }
+
+    @Test
     void passesOtherErrorsOnUnwrapped() throws Exception {
         ClusterConnection cc = cluster();
         cc.connect();
