@@ -572,6 +572,7 @@ public abstract class RealDbConnection implements DataProvider,
                     return new TableDescriptor[]{table};
                 }
             }
+            return new TableDescriptor[0];
         }
         return result;
     }

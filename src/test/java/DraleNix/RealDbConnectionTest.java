@@ -58,6 +58,7 @@ class RealDbConnectionTest {
         TableDescriptor[] tables = c.getTables(null, null, "test_meta", new String[]{"TABLE"});
         assertEquals(1, tables.length);
         assertEquals("TABLE", tables[0].getTableType());
+        assertEquals(0, c.getTables(null, null, "test_none", new String[]{"TABLE"}).length);
         ColumnMeta[] cols = c.getColumns(tables[0].getCatalog(), tables[0].getSchema(), "test_meta");
         assertEquals(2, cols.length);
         assertEquals("a", cols[0].getName());
