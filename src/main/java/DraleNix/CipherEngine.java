@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import javax.crypto.Cipher;
@@ -26,6 +27,7 @@ class CipherEngine {
     private int paddingIndex;
     private String ivText = "";
     private byte[] iv = new byte[0];
+    private byte[] generatedIv;
     private byte[] key = new byte[0];
     private byte[] salt = new byte[0];
     private String dataText = "";
@@ -114,6 +116,10 @@ class CipherEngine {
                 ? Cipher.getInstance(name, HashAlgorithm.BC) : Cipher.getInstance(name);
             SecretKeySpec k = new SecretKeySpec(key, "AES");
             int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+            if (encrypt && m != CipherAdapter.MODE_ECB && (iv.length == 0 || iv == generatedIv)) {
+                iv = generatedIv = new byte[m == CipherAdapter.MODE_GCM ? 12 : 16];
+                new SecureRandom().nextBytes(iv);
+            }
             if (m == CipherAdapter.MODE_ECB) c.init(op, k);
             else if (m == CipherAdapter.MODE_GCM) c.init(op, k, new GCMParameterSpec(128, iv.length == 0 ? new byte[12] : iv));
             else c.init(op, k, new IvParameterSpec(iv.length == 0 ? new byte[16] : Arrays.copyOf(iv, 16)));

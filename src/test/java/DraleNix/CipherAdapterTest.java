@@ -49,6 +49,18 @@ class CipherAdapterTest {
     }
 
     @Test
+    void encryptsWithAFreshIvWhenNoneIsSet() {
+        CipherAdapter c = new CipherAdapter();
+        c.setKey(KEY);
+        c.setModeName("GCM");
+        byte[] first = c.encryptBlock(TEXT, true);
+        CipherAdapter d = aes("GCM", "NONE");
+        d.setIv(c.getIv());
+        assertFalse(java.util.Arrays.equals(first, c.encryptBlock(TEXT, true)));
+        assertArrayEquals(TEXT, d.decryptBlock(first, true));
+    }
+
+    @Test
     void streamsAndSaltText() {
         CipherAdapter c = aes("CBC", "PKCS7");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
