@@ -18,7 +18,9 @@ public class RecordReader {
         List<OutputSink> rows = new ArrayList<OutputSink>();
         String text = value.trim();
         if (text.startsWith("<")) {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
             for (Element item : XmlCursor.children(root)) {
                 OutputSink row = new OutputSink();
                 for (Element f : XmlCursor.children(item)) {
