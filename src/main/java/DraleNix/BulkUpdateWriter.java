@@ -27,11 +27,7 @@ class BulkUpdateWriter extends BulkInsertWriter {
     @Override
     protected String buildSql(SqlQuery table, FieldMetadata[] cols, Integer[] positions, BatchOptions options)
             throws Exception {
-        IdentifierCase names = connector.identifierCase.clone();
-        names.setPreserveCase(true);
-        names.setQuoted(true);
-        SqlRenderer renderer = SqlRenderer.create();
-        renderer.setIdentifierCase(names);
+        SqlDialect dialect = SqlDialect.forName("Sqlite");
         List<Integer> sets = new ArrayList<Integer>();
         List<Integer> keys = new ArrayList<Integer>();
         StringBuilder set = new StringBuilder();
@@ -44,10 +40,10 @@ class BulkUpdateWriter extends BulkInsertWriter {
             FieldMetadata col = cols[positions[i].intValue()];
             if (col.isPrimaryKey()) {
                 keys.add(arg++);
-                where.append(where.length() > 0 ? " AND " : "").append(names.applyCase(col.getColumnName())).append(" = ?");
+                where.append(where.length() > 0 ? " AND " : "").append(dialect.quote(col.getColumnName())).append(" = ?");
             } else {
                 sets.add(arg++);
-                set.append(set.length() > 0 ? ", " : "").append(names.applyCase(col.getColumnName())).append(" = ?");
+                set.append(set.length() > 0 ? ", " : "").append(dialect.quote(col.getColumnName())).append(" = ?");
             }
         }
         if (keys.isEmpty() || sets.isEmpty()) {
@@ -55,7 +51,7 @@ class BulkUpdateWriter extends BulkInsertWriter {
         }
         sets.addAll(keys);
         order = sets.stream().mapToInt(Integer::intValue).toArray();
-        return "UPDATE " + renderer.renderIdentifier(table) + " SET " + set + " WHERE " + where;
+        return "UPDATE " + dialect.quoteTable(table) + " SET " + set + " WHERE " + where;
     }
 
     @Override
